@@ -1,0 +1,8 @@
+package app.callback.registry
+
+/**
+ * Single notification hook handed out by a CallbackProvider.
+ */
+interface Callback2 {
+    fun onReady()
+}

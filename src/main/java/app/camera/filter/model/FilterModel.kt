@@ -1,0 +1,12 @@
+package app.camera.filter.model
+
+data class FilterModel (
+    val name:String? = null,
+    val path :String? = null,
+    var needDecorate:Boolean = false
+){
+    override fun toString(): String {
+        // The toString label stays "OfFilterModel" even though the class name is different.
+        return "OfFilterModel(name=$name, path=$path, isNeedDecorate=$needDecorate)"
+    }
+}

@@ -1,0 +1,13 @@
+package app.camera.renderpicture;
+
+/**
+ * Constants fixed for the release build of the GM flavor; DEBUG is false.
+ */
+public final class RenderPictureBuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.pririvia.camera.renderpicture";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "GM";
+  public static final int VERSION_CODE = -1;
+  public static final String VERSION_NAME = "";
+}

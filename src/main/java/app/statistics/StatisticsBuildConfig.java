@@ -1,0 +1,13 @@
+package app.statistics;
+
+/**
+ * Constants fixed for the release build of the GM flavor.
+ */
+public final class StatisticsBuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.pririvia.statistics";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "GM";
+  public static final int VERSION_CODE = -1;
+  public static final String VERSION_NAME = "";
+}

@@ -1,0 +1,3 @@
+package com.dralavo.storage.upload.aliyun
+
+class UploadException(msg: String) : Exception(msg)

@@ -1,0 +1,4 @@
+package com.norvino.apm.reporter.api;
+
+public final class R {
+}

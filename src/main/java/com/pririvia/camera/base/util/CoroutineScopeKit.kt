@@ -1,0 +1,69 @@
+package com.pririvia.camera.base.util
+
+import app.camera.util.BuglyHelper
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+import l.b.t_2
+
+/**
+ * Provides some useful coroutine functions.
+ *
+ * @see [kotlinx.coroutines.CoroutineScope].
+ */
+object CoroutineScopeKit {
+    /**
+     * Launches a new coroutine without blocking the current thread and returns a [Deferred]
+     * for the future result of this coroutine and handle exceptions.
+     *
+     * @see [kotlinx.coroutines.CoroutineScope.async].
+     *
+     * @param [dispatcher] Coroutine context to use.
+     * @param [block] The code to launch in a new coroutine.
+     */
+    fun <T> CoroutineScope.catchAsync(
+        dispatcher: CoroutineDispatcher = Dispatchers.Default,
+        block: suspend CoroutineScope.() -> T,
+    ): Deferred<T?> {
+        return async(dispatcher) {
+            try {
+                block()
+            } catch (e: Exception) {
+                // t_2 is swallowed without being reported. Other exceptions are reported, and the
+                // result becomes null.
+                if (e !is t_2) {
+                    BuglyHelper.reportException(e)
+                }
+                // A null result can mean failure or a block that returned null.
+                null
+            }
+        }
+    }
+
+    /**
+     * Launches a new coroutine without blocking the current thread and handle exceptions.
+     *
+     * @see [kotlinx.coroutines.CoroutineScope.launch].
+     *
+     * @param [dispatcher] Coroutine context to use.
+     * @param [block] The side-effect only code to launch in a new coroutine.
+     */
+    fun <T> CoroutineScope.catchLaunch(
+        dispatcher: CoroutineDispatcher = Dispatchers.Default,
+        block: suspend CoroutineScope.() -> T,
+    ): Job {
+        return launch(dispatcher) {
+            try {
+                block()
+            } catch (e: Exception) {
+                if (e !is t_2) {
+                    BuglyHelper.reportException(e)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.pririvia.camera.camera.ui
+
+import com.pririvia.camera.camera.R
+import com.pririvia.camera.camera.filmbox.FilmBoxInsideView
+import app.device.AppPreferences
+import app.device.SoundManager
+import app.film.animation.AnimationManager
+import app.film.animation.FlipAnimation
+import app.core.base.film.util.playSound
+import kotlinx.coroutines.delay
+
+/**
+ * Sound and shadow animation start together with the flip; the shadow direction depends on whether
+ * the box is closed.
+ */
+suspend fun checkBoxFlipAnimStart(fragment: FilmBoxFragment) {
+    playSound(SoundManager.instance, R.raw.openbox)
+    fragment.view?.findViewById<FilmBoxInsideView>(R.id.mInsideView)?.shadowLineAnim(fragment.isBoxClosed)
+    // Wait until the flip is halfway before opening the film cover
+    delay(FlipAnimation.flipDuration / 2)
+    // Quick switch opens the cover automatically, but only if the box is still front facing at the
+    // halfway point.
+    if (fragment.flipAnimation?.isFrontFacing == true && AppPreferences.instance.isQuickSwitchFilm) {
+        AnimationManager.isIdle.filmFlipAnim = false
+        fragment.view?.findViewById<FilmBoxInsideView>(R.id.mInsideView)?.clickFilmCover()
+    }
+}

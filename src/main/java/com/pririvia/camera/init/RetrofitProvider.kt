@@ -1,0 +1,19 @@
+package com.pririvia.camera.init
+
+import app.net.api.RetrofitClient
+import app.config2.ConfigConstants
+import app.platform.http.upload.core.IRetrofitProvider
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+
+class RetrofitProvider: IRetrofitProvider {
+    override fun getRetrofit(): Retrofit {
+        // The base URL comes from ConfigConstants; RxJava2 adapter lets upload APIs return Rx
+        // types.
+        return RetrofitClient.FACTORY
+            .createBuilder(null, ConfigConstants.getActivityUrl())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .build();
+    }
+
+}

@@ -1,0 +1,47 @@
+package com.pririvia.camera.netcenter.api.bean
+
+import app.camera.util.DeviceUtils
+import app.device.LogFileWriter
+import h.f.a.b.e0
+import h.f.a.b.u
+
+import java.io.File
+
+import org.json.JSONObject
+
+import tv.athena.util.RuntimeInfo
+
+class FeedbackLocalData(
+    var bugType: String,
+    var filmName: String?,
+    var advice: String,
+    var contact: String,
+    var image: File?
+) {
+    /**
+     * Points at the current log file path when the object is built, whether or not that file
+     * exists.
+     */
+    val log = File(LogFileWriter.instance.logFilePath)
+
+    fun getInfo(): String {
+        // The last three flags are fixed strings, not read from the device or account.
+        val infoMap = mapOf<String, String>(
+            "deviceName" to "${u.j()}(${u.k()})",
+            "deviceModelName" to "${DeviceUtils.getBrand()} ${DeviceUtils.getModel()}",
+            "appVersionShort" to DeviceUtils.getAppVersionName(RuntimeInfo.sAppContext),
+            "UUID" to u.o(),
+            "systemVersion" to DeviceUtils.getSystemVersion(),
+            "systemName" to "Android",
+            "systemModel" to DeviceUtils.getModel(),
+            "appBundleId" to DeviceUtils.getPackageName(RuntimeInfo.sAppContext),
+            "isProductionEnv" to "YES",
+            "isUseTest" to "NO",
+            "isNotPurchase" to "NO",
+            "countryCode" to DeviceUtils.getCountryCode(RuntimeInfo.sAppContext),
+            "language" to e0.k()
+        )
+        // Serializes the map as one flat JSON object of string values.
+        return JSONObject(infoMap).toString()
+    }
+}

@@ -1,0 +1,6 @@
+package com.pririvia.camera.netcenter.api.bean
+
+/**
+ * Named type for a top-level JSON array of FilmInfoRspItem entries.
+ */
+class FilmInfoRsp : ArrayList<FilmInfoRspItem>()

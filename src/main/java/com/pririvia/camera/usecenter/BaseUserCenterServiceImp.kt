@@ -1,0 +1,367 @@
+package com.pririvia.camera.usecenter
+
+import android.app.Dialog
+import android.content.Context
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import com.blankj.utilcode.util.LogUtils
+import com.pririvia.camera.common.widget.OpenFilmBoxDialog
+import com.pririvia.camera.data.api.DataService
+import com.pririvia.camera.data.api.bean.Film
+import com.pririvia.camera.good.api.GoodService
+import com.pririvia.camera.good.api.bean.Good
+import com.pririvia.camera.netcenter.api.NetCenterService
+import com.pririvia.camera.netcenter.api.bean.ActivityDrawRsp
+import com.pririvia.camera.netcenter.api.bean.UserSyncData
+import com.pririvia.camera.netcenter.api.bean.UserUpdateData
+import com.pririvia.camera.netcenter.api.bean.req.ActivityDrawReq
+import com.pririvia.camera.netcenter.api.bean.req.PhoneBindReq
+import com.pririvia.camera.netcenter.api.bean.req.PhoneUnbindReq
+import com.pririvia.camera.netcenter.api.bean.resp.PurchaseResp
+import com.pririvia.camera.usecenter.api.UserCenterService
+import com.pririvia.camera.usecenter.api.bean.PurchaseResult
+import com.pririvia.camera.usecenter.api.bean.User
+import com.pririvia.camera.usecenter.api.listener.OnLoginCallback
+import com.pririvia.camera.usecenter.widget.LoginDialog
+import com.pririvia.camera.usecenter.widget.NewLoginDialog
+import com.pririvia.camera.usecenter.widget.PrivacyDialog
+import com.pririvia.camera.usecenter.widget.TrialEndsDialog
+import com.google.gson.Gson
+import usecenter.film.PurchaseHelper
+import app.base.core.user.StatefulUserCache
+import java.io.File
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+import kotlin.jvm.JvmStatic
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+import tv.athena.core.axis.Axis
+
+abstract class BaseUserCenterServiceImp: UserCenterService {
+
+    override val isVIP: Boolean
+        get() = userLiveData.value?.subscriptionVip == true
+
+    override suspend fun setName(name: String): Boolean? {
+        var success = false
+        try {
+            val updateData = UserUpdateData()
+            updateData.name = name
+            val rsp = Axis.getService(NetCenterService::class.java)?.userUpdateAsync(updateData)?.await()
+            rsp?.let {
+                StatefulUserCache.name = rsp.name
+                StatefulUserCache.icon = rsp.icon
+
+                LogUtils.F("设置用户名称成功")
+                success = true
+            }
+            userLiveData.postValue(StatefulUserCache.user)
+        } catch (e: Exception) {
+            LogUtils.q("设置用户名称错误，$e")
+        }
+        return success
+    }
+
+    override suspend fun setAvatar(file: File): Boolean? {
+        var success = false
+        try {
+            val updateData = UserUpdateData()
+            updateData.icon = file
+            val rsp = Axis.getService(NetCenterService::class.java)?.userUpdateAsync(updateData)?.await()
+            rsp?.let {
+                StatefulUserCache.icon = rsp.name
+                StatefulUserCache.icon = rsp.icon
+                LogUtils.F("设置用户头像成功")
+                userLiveData.postValue(StatefulUserCache.user)
+                success = true
+            }
+        } catch (e: Exception) {
+            LogUtils.q("设置用户头像错误，$e")
+        }
+        return success
+    }
+
+    override suspend fun bindPhone(phone: String, code: String) {
+        val phoneBindReq = PhoneBindReq(phone, code)
+        Axis.getService(NetCenterService::class.java)
+            ?.bindPhoneAsync(phoneBindReq)?.await()
+
+        StatefulUserCache.phone = phone
+        userLiveData.postValue(StatefulUserCache.user)
+    }
+
+    override suspend fun unbindPhone(phone: String, code: String) {
+        val phoneUnbindReq = PhoneUnbindReq(phone, code)
+        Axis.getService(NetCenterService::class.java)
+            ?.unbindPhoneAsync(phoneUnbindReq)?.await()
+
+        StatefulUserCache.phone = ""
+        userLiveData.postValue(StatefulUserCache.user)
+    }
+
+    override suspend fun searchPurchase(email: String): ArrayList<PurchaseResp>? {
+        return Axis.getService(NetCenterService::class.java)
+            ?.searchPurchaseAsync(email)?.await()
+    }
+
+    override suspend fun refreshUserAfterGpSubscription(userUpdateData: UserSyncData): Boolean {
+        try {
+            LogUtils.F("GP订阅成功，开始同步purchaseToken给服务端, userId:" + userUpdateData.user?.name + ", sku:" + userUpdateData.subscribe?.sku)
+            LogUtils.F("GP订阅成功，开始同步purchaseToken给服务端, token:" + (if (userUpdateData.subscribe?.purchaseToken == null) null else "***"))
+            val rsp = Axis.getService(NetCenterService::class.java)?.userAsync(userUpdateData)?.await()
+
+            rsp?.run {
+                StatefulUserCache.uid = rsp.user.id
+                StatefulUserCache.name = rsp.user.name
+                StatefulUserCache.icon = rsp.user.icon
+                StatefulUserCache.phone = rsp.user.phone
+                StatefulUserCache.subscription = rsp.userSubscription
+
+                val newUserInfo = User(
+                    StatefulUserCache.uid,
+                    StatefulUserCache.token,
+                    StatefulUserCache.name,
+                    StatefulUserCache.icon,
+                    StatefulUserCache.phone,
+                rsp.userSubscription?.valid ?: false,
+                    rsp.user.origin
+                )
+                LogUtils.F("GP订阅成功后同步信息成功，vip：" + rsp.userSubscription?.valid)
+                userLiveData.postValue(newUserInfo)
+                return true
+            }
+            LogUtils.F("GP订阅成功后同步信息失败, refreshUserAfterGpSubscription")
+        } catch (e: Exception) {
+            LogUtils.F("GP订阅成功后同步信息失败2，$e}")
+        }
+
+        val newUserInfo = User(
+            StatefulUserCache.uid,
+            StatefulUserCache.token,
+            StatefulUserCache.name,
+            StatefulUserCache.icon,
+            StatefulUserCache.phone,
+            true,
+            "google"
+        )
+        userLiveData.postValue(newUserInfo)
+        // 这次订阅成功了，临时设置为vip，无论有没有用户信息
+        LogUtils.F("GP订阅成功后同步信息失败，但是因为购买成功，此次仍然视为vip，即内存态vip}")
+        return true
+    }
+
+    override suspend fun activityDraw(activityDrawReq: ActivityDrawReq): ActivityDrawRsp? {
+        //调用抽奖接口
+        val token = Axis.getService(UserCenterService::class.java)?.getUserInfoFromSp()?.token ?: ""
+        return Axis.getService(NetCenterService::class.java)
+            ?.activityDrawAsync(token, activityDrawReq)?.await()
+    }
+
+    override suspend fun refreshUserInfo(): Boolean {
+        return try {
+            val rsp = Axis.getService(NetCenterService::class.java)?.userAsync()?.await()
+            rsp?.run {
+                StatefulUserCache.uid = rsp.user.id
+                StatefulUserCache.name = rsp.user.name
+                StatefulUserCache.icon = rsp.user.icon
+                StatefulUserCache.phone = rsp.user.phone
+                StatefulUserCache.origin = rsp.user.origin
+                StatefulUserCache.subscription = rsp.userSubscription
+
+                val newUserInfo = StatefulUserCache.user
+                LogUtils.F("refreshUserInfo 刷新用户信息，vip：" + rsp.userSubscription?.valid)
+                userLiveData.postValue(newUserInfo)
+                true
+            } ?: false
+        } catch (e: Exception) {
+            userLiveData.postValue(StatefulUserCache.user)
+            LogUtils.F("refreshUserInfo 刷新用户信息，false vip from sp：" + StatefulUserCache.subscription?.valid)
+            false
+        }
+    }
+
+    override suspend fun checkBeforeUsingFilm(activity: FragmentActivity, film: Film, showTrialEndsDialog: Boolean): Boolean {
+        LogUtils.F("胶卷 ${film.tip}, isPurchase ${film.isPurchase}, isTry ${film.isTry}, isBuy ${film.isBuy}, isVIP() ${isVIP}")
+        if (isVIP) {
+            return true
+        }
+
+        Axis.getService(GoodService::class.java)?.wxGoods?.get(film.tip)?.let { good ->
+            LogUtils.F("Good, ${Gson().toJson(good)}")
+
+            if (!film.isBuy) {
+                if (good.state == Good.State.LIMITED_CLOSE || good.state == Good.State.COMING_SOON) {
+                    return false
+                }
+            }
+
+            val userInfo = Axis.getService(UserCenterService::class.java)?.getUserInfoFromSp()
+            LogUtils.F("Good.isPurchase ${good.isAvailable}, Film.isPurchase ${film.isPurchase}, Film.isBuy ${film.isBuy}, UserInfo $userInfo")
+            val isCrack = (userInfo == null && good.isAvailable && film.isBuy)
+            LogUtils.F("isCrack, $isCrack")
+            if (isCrack) {
+                LogUtils.F("进入【防破解】逻辑")
+                if (showTrialEndsDialog) {
+                    withContext(Dispatchers.Main.immediate) {
+                        Axis.getService(UserCenterService::class.java)
+                            ?.getTrialEndsDialog(activity, film)
+                            ?.show()
+                    }
+                }
+                return false
+            }
+        }
+
+        val result = Axis.getService(DataService::class.java)?.isFilmTrialEnd(film.tip) ?: true
+        LogUtils.F("checkBeforeUsingFilm 拍照次数result: $result, film.isBuy ${film.isBuy}, showTrialEndsDialog $showTrialEndsDialog")
+        if (film.isBuy || result) {
+            return true
+        }
+        if (showTrialEndsDialog) {
+            val user = Axis.getService(UserCenterService::class.java)?.getUser()?.value
+            if (user?.checkValid() != true && film.isFreeAllTime) {
+                LogUtils.F("设置页跳转个人信息页, 用户未登录")
+                NewLoginDialog(activity).show()
+            } else {
+                withContext(Dispatchers.Main.immediate) {
+                    Axis.getService(UserCenterService::class.java)
+                        ?.getTrialEndsDialog(activity, film)
+                        ?.show()
+                }
+            }
+        }
+
+
+        return false
+    }
+
+    override suspend fun GPLogin(activity: FragmentActivity): MutableLiveData<User>? {
+        return userLiveData
+    }
+
+    override fun logoutQuietly(context: Context) {
+        StatefulUserCache.uid = "0"
+        StatefulUserCache.token = ""
+        StatefulUserCache.name = ""
+        StatefulUserCache.icon = ""
+
+        userLiveData.postValue(null)
+        LogUtils.F("退出登录")
+    }
+
+    override fun logout(activity: FragmentActivity) {
+        StatefulUserCache.uid = "0"
+        StatefulUserCache.token = ""
+        StatefulUserCache.name = ""
+        StatefulUserCache.icon = ""
+
+        Axis.getService(DataService::class.java)!!
+            .commonViewModel(activity)
+            .resetFilm()
+
+        userLiveData.postValue(null)
+        LogUtils.F("退出登录")
+    }
+
+    override suspend fun purchase(activity: FragmentActivity, film: Film, payType: Int) : Boolean {
+        val result = purchaseWithResult(activity, film.tip, payType)
+
+        if (result.status == PurchaseResult.State.LOGOUT) {
+            getLoginDialog(activity).show()
+        } else if (result.status == PurchaseResult.State.SUCCESS) {
+            OpenFilmBoxDialog(activity, film.name, film.unpackSVGA, film.cover2d[0])
+        }
+
+        return result.status == PurchaseResult.State.SUCCESS || result.status == PurchaseResult.State.OWNED
+    }
+
+    override suspend fun purchaseWithResult(activity: FragmentActivity, tip: String, payType: Int) : PurchaseResult {
+        return suspendCoroutine { cont ->
+            com.pririvia.camera.usecenter.purchase(activity, tip, payType).run {
+                var stopped = false
+                val poster = Observer<PurchaseResult> {
+                    removeObservers(activity)
+                    if (!stopped) {
+                        // 防止Coroutine重复回调多次报错
+                        cont.resume(it)
+                        stopped = true
+                    }
+                }
+                observeForever(poster)
+            }
+        }
+    }
+
+    companion object {
+
+        @JvmStatic
+        val userLiveData = MutableLiveData<User>()
+
+    }
+
+
+
+    override fun userHadPurchase(fragmentActivity: FragmentActivity): Boolean {
+        return PurchaseHelper.hasUserFilms(fragmentActivity)
+    }
+
+    override fun getUserType(fragmentActivity: FragmentActivity): String {
+        return PurchaseHelper.channelTypeOf(fragmentActivity)
+    }
+
+    override fun getPrivacyDialog(
+        activity: FragmentActivity,
+        confirmListener: View.OnClickListener?,
+        needUpdate: Boolean,
+    ): Dialog {
+        return PrivacyDialog(activity, confirmListener, needUpdate)
+    }
+
+    override fun getTrialEndsDialog(activity: FragmentActivity, film: Film): Dialog? {
+        var trialEndsDialog: Dialog? = null
+        runBlocking {
+            val isBuy = Axis.getService(DataService::class.java)
+                ?.getCommonViewModel(activity)?.queryFilmByTipAsync(film.tip)?.await()?.isBuy ?: true
+            if (!isBuy) {
+                trialEndsDialog = TrialEndsDialog(activity, film)
+            }
+        }
+        return trialEndsDialog
+    }
+
+    override fun getTrialEndsDialogAsync(activity: FragmentActivity, film: Film): Deferred<TrialEndsDialog?> {
+        return CoroutineScope(Dispatchers.Default).async {
+            val result = Axis.getService(DataService::class.java)
+                ?.getCommonViewModel(activity)?.queryFilmByTipAsync(film.tip)?.await()
+
+            if (result?.isBuy != true) {
+                TrialEndsDialog(activity, film)
+            } else {
+                null
+            }
+        }
+    }
+
+    override fun getUserInfoFromSp(): User? {
+        return if (StatefulUserCache.token.isNotEmpty()) {
+            StatefulUserCache.user
+        } else {
+            null
+        }
+    }
+
+    override fun getUser(): MutableLiveData<User> {
+        return userLiveData
+    }
+
+    override fun getLoginDialog(activity: FragmentActivity, callback: OnLoginCallback?): Dialog {
+        return LoginDialog(activity, callback)
+    }
+
+}

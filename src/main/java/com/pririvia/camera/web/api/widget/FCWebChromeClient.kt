@@ -1,0 +1,44 @@
+package com.pririvia.camera.web.api.widget
+
+import android.view.View
+import android.webkit.WebChromeClient
+import android.webkit.WebView
+import android.widget.ProgressBar
+import android.widget.TextView
+
+import com.blankj.utilcode.util.LogUtils
+
+import h.f.a.b.n0
+
+class FCWebChromeClient : WebChromeClient() {
+
+    var titleView: TextView? = null
+    var progress: ProgressBar? = null
+    var title = ""
+
+    override fun onProgressChanged(view: WebView?, newProgress: Int) {
+
+        view?.evaluateJavascript("javascript:" + n0.v("web/FCSDK.js"), null)
+
+        if (newProgress == 100) {
+            if (title.isNotEmpty()) {
+                titleView?.text = title
+            }
+            progress?.visibility = View.GONE
+        } else {
+            progress?.progress = newProgress
+        }
+
+        view?.let {
+            LogUtils.F("Webview 加载 ${view.url} 进度 $newProgress" )
+        }
+        super.onProgressChanged(view, newProgress)
+    }
+
+    override fun onReceivedTitle(view: WebView?, title: String?) {
+        super.onReceivedTitle(view, title)
+        if (title != null && title.isNotEmpty()) {
+            this.title = title
+        }
+    }
+}

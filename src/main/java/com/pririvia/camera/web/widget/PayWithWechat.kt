@@ -1,0 +1,73 @@
+package com.pririvia.camera.web.widget
+
+import app.camera.util.BuglyHelper
+import app.camera.util.UserSession
+import app.camera.core.ui.toast.AppToast
+import h.h.wechat.WechatManager
+import com.blankj.utilcode.util.LogUtils
+import com.pririvia.camera.netcenter.api.NetCenterService
+import com.pririvia.camera.netcenter.api.bean.NetCenterException
+import com.pririvia.camera.netcenter.api.bean.WXPayData
+import com.pririvia.camera.usecenter.R as UseCenterR
+import tv.athena.core.axis.Axis
+
+/**
+ * 向服务端下单后拉起微信支付，结果通过 [callback] 回调。
+ */
+suspend fun payWithWechat(args: JSSDKImpl.SdkArgs, impl: JSSDKImpl, callback: PurchaseCallback?) {
+    try {
+        val service = Axis.getService(NetCenterService::class.java)
+        // Without the network service nothing is reported to the callback and loading stays shown.
+        if (service == null) {
+            return
+        }
+
+        val resultD = service.wxPayAsync(
+            WXPayData(
+                UserSession.getGoogleId()!!,
+                args.optionsText
+            )
+        )?.await()
+
+        // With no order returned, the function ends without calling the callback or dismissing
+        // loading.
+        resultD ?: return
+        val appOrderId = resultD.appOrderId
+        val sign = resultD.payUrl.sign
+        val appid = resultD.payUrl.partnerid
+        val prepayid = resultD.payUrl.prepayid
+        val noncestr = resultD.payUrl.noncestr
+        val timestamp = resultD.payUrl.timestamp
+
+        LogUtils.F("订单已确认，正在发起微信支付")
+        impl.runDismissLoading()
+
+        // 返回 true 时提示未安装微信，并按支付失败处理
+        val isPaySelf = WechatManager.getInstance().pay(
+            prepayid, appid, timestamp, noncestr, sign, appOrderId
+        )
+        // True means WeChat is not installed, so this counts as a failed payment.
+        if (isPaySelf) {
+            AppToast.setLastResId(UseCenterR.string.usercenter_no_wechat)
+            callback?.fail()
+        }
+    } catch (ex: Exception) {
+        LogUtils.q("微信支付失败: ${ex.message}", ex)
+        impl.runDismissLoading()
+
+        // Errors thrown by the callback are reported on their own so the original exception is
+        // still reported below.
+        try {
+            // A 400 whose message is "good have bought" is treated as success with an empty order
+            // id.
+            if (ex is NetCenterException && ex.code == 400 && ex.message == "good have bought") {
+                 callback?.success("")
+            }else {
+                callback?.fail()
+            }
+        }catch (ex: Exception) {
+            BuglyHelper.reportException(ex)
+        }
+        BuglyHelper.reportException(ex)
+    }
+}

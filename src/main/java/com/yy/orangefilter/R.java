@@ -1,0 +1,4 @@
+package com.yy.orangefilter;
+
+public final class R {
+}

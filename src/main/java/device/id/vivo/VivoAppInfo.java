@@ -1,0 +1,11 @@
+package device.id.vivo;
+
+/**
+ * Holds the application id.
+ */
+public class VivoAppInfo {
+    /**
+     * This field is null until a caller assigns it.
+     */
+    public String appId;
+}

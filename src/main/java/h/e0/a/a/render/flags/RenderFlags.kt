@@ -1,0 +1,10 @@
+package h.e0.a.a.render.flags
+
+/**
+ * Both flags start false and are plain mutable fields with no validation or coupling between them.
+ */
+class RenderFlags {
+
+    var isTransitionEffect: Boolean = false
+    var isContentEffect: Boolean = false
+}

@@ -1,0 +1,14 @@
+package h.h.wechat;
+
+/**
+ * These are compile-time constants, so code that reads them inlines the values when it is
+ * compiled.
+ */
+public final class WechatConfig {
+  public static final boolean DEBUG = false;
+  public static final String APP_PACKAGE = "com.zenmeto.wechat";
+  public static final String BUILD_TYPE = "release";
+  public static final String CHANNEL = "GM";
+  public static final int VERSION_CODE = -1;
+  public static final String VERSION_NAME = "";
+}

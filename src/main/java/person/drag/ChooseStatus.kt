@@ -1,0 +1,8 @@
+package person.drag
+
+import com.pririvia.camera.person.constants.DragFromType
+
+/**
+ * Holds the current selection state and where the drag started.
+ */
+data class ChooseStatus(var isChoosing: Boolean, var index: Int, var from: DragFromType)
