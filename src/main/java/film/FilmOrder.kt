@@ -53,3 +53,12 @@ fun reorderFilms(filmList: List<Film>, pushFilm: Film): List<Film> {
     }
     return newFilmList
 }
+
+/**
+ * 调用方写作 FilmOrder.maxOrder / FilmOrder.reorder
+ */
+object FilmOrder {
+    val maxOrder get() = MAX_ORDER
+
+    fun reorder(filmList: List<Film>, pushFilm: Film): List<Film> = reorderFilms(filmList, pushFilm)
+}

@@ -9,7 +9,7 @@ import java.io.File
  * Deletes each photo row and, only when the repository reports exactly one row removed, its
  * effect, negative and original files; posts how many rows went.
  */
-internal fun deletePhotos(
+internal fun deletePhotosTask(
     photos: ArrayList<Photo>,
     deletedCount: MutableLiveData<Int>,
     model: CommonViewModel

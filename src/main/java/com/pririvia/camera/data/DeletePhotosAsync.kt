@@ -8,7 +8,7 @@ import java.io.File
  * Same deletion as deletePhotos but returns the count instead of posting it; an empty list returns
  * 0 and still refreshes the lists.
  */
-internal fun deletePhotosAsync(
+internal fun deletePhotosAsyncTask(
     photos: ArrayList<Photo>,
     model: CommonViewModel
 ): Int {

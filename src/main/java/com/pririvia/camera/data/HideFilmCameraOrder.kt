@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 /**
  * Zeroes both orders of the film; result is posted true even when no film matches the tip.
  */
-internal fun hideFilmCameraOrder(
+internal fun hideFilmCameraOrderTask(
     tip: String,
     result: MutableLiveData<Boolean>,
     model: CommonViewModel

@@ -3,7 +3,7 @@ package com.pririvia.camera.data
 /**
  * Returns false when the tip is unknown or the update changed no rows.
  */
-internal fun hideFilmCameraOrderAsync(
+internal fun hideFilmCameraOrderAsyncTask(
     tip: String,
     model: CommonViewModel
 ): Boolean {

@@ -3,7 +3,7 @@ package com.pririvia.camera.data
 /**
  * Throws when no film matches the tip.
  */
-internal fun increaseCameraIndex(
+internal fun increaseCameraIndexTask(
     tip: String,
     model: CommonViewModel
 ) {

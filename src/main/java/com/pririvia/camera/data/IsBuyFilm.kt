@@ -6,7 +6,7 @@ import java.util.Collections
 /**
  * On an empty cache, the result is the last listed film's isBuy, not a match on tip.
  */
-internal fun isBuyFilm(tip: String): Boolean {
+internal fun isBuyFilmTask(tip: String): Boolean {
     var isBuy = false
     val temp = boughtFilmPhotos.value
     if (temp.isNullOrEmpty()) {

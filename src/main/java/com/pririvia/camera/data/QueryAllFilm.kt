@@ -8,12 +8,12 @@ import tv.athena.core.axis.Axis
 /**
  * With no service response every stored film is posted unfiltered.
  */
-internal suspend fun queryAllFilm(data: MutableLiveData<List<Film>>) {
+internal suspend fun queryAllFilmTask(data: MutableLiveData<List<Film>>) {
     val filmInfoRsp = Axis.getService(OvoService::class.java)?.getFilmInfoRspData()
     val filmList = filmPhotoRepository.queryFilmAll()
     val resList = arrayListOf<Film>()
     if (filmInfoRsp != null) {
-        val tipList = arrayListOf<String>()
+        val tipList = arrayListOf<String?>()
         filmInfoRsp.forEach {
             tipList.add(it.tip)
         }

@@ -6,6 +6,6 @@ import com.pririvia.camera.data.api.bean.Photo
 /**
  * Posts every stored photo without filtering.
  */
-internal fun queryAllPhoto(data: MutableLiveData<List<Photo>>) {
+internal fun queryAllPhotoTask(data: MutableLiveData<List<Photo>>) {
     data.postValue(filmPhotoRepository.queryPhotoAll())
 }

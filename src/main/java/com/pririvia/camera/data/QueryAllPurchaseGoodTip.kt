@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 /**
  * Collects tips of films whose isPurchase is exactly 1.
  */
-internal fun queryAllPurchaseGoodTip(data: MutableLiveData<ArrayList<String>>) {
+internal fun queryAllPurchaseGoodTipTask(data: MutableLiveData<ArrayList<String>>) {
     val filmList = filmPhotoRepository.queryFilmAll()
     val resList = arrayListOf<String>()
     filmList.forEach {

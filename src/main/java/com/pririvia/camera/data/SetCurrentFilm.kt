@@ -7,9 +7,9 @@ internal fun CommonViewModel.setCurrentFilmAction(tip: String) {
     newDBFilm ?: return
     val currentFilmPhotoValue = currentFilmPhoto.value
     if (currentFilmPhotoValue?.film != null) {
-        currentFilmPhotoValue.film?.use = false
+        currentFilmPhotoValue.film?.isUse = false
     }
-    newDBFilm.use = true
+    newDBFilm.isUse = true
     // Needs a current film with a non-null film, or this throws before anything is saved; the new
     // film's flag is only saved after it.
     filmPhotoRepository.updateFilm(currentFilmPhotoValue?.film!!)

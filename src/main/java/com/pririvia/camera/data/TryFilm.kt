@@ -5,7 +5,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.pririvia.camera.data.api.bean.Film
 import film.FilmOrder
 
-internal fun CommonViewModel.tryFilmAction(tip: String, data: MutableLiveData<Film?>) {
+internal fun CommonViewModel.tryFilmAction(tip: String, data: MutableLiveData<Film>) {
     // The tip must exist in the database; a missing film throws here.
     val filmBean = filmPhotoRepository.queryFilmByTip(tip)!!
     val reportMap: HashMap<String, Any?> = hashMapOf()

@@ -1,14 +1,30 @@
 package com.pririvia.camera.netcenter
 
-import app.net.api.RetrofitClient
+import android.annotation.SuppressLint
+import com.pririvia.camera.netcenter.feedbackAsync as feedback
+import com.pririvia.camera.netcenter.getPrivacyConfigAsync as getPrivacyConfig
+import com.pririvia.camera.netcenter.getProductConfigAsync as getProductConfig
+import com.pririvia.camera.netcenter.getStartPopConfigAsync as getStartPopConfig
+import com.pririvia.camera.netcenter.getSysConfigAsync as getSysConfig
+import com.pririvia.camera.netcenter.loadHolidayActivityInfoAsync as loadHolidayActivityInfo
+import com.pririvia.camera.netcenter.photoUploadAsync as photoUpload
+import com.pririvia.camera.netcenter.sampleUploadAsync as sampleUpload
+import com.pririvia.camera.netcenter.searchPurchaseAsync as searchPurchase
+import com.pririvia.camera.netcenter.smsCodeAsync as smsCode
+import com.pririvia.camera.netcenter.unbindPhoneAsync as unbindPhone
+import com.pririvia.camera.netcenter.uploadWorksAsync as uploadWorks
+import com.pririvia.camera.netcenter.userAsync as user
+import com.pririvia.camera.netcenter.userAsync as userSync
+import com.pririvia.camera.netcenter.userLoginAsync as userLogin
+import com.pririvia.camera.netcenter.userOffAsync as userOff
+
+import com.blankj.utilcode.util.LogUtils
+import com.pririvia.camera.base.app.RuntimeContext
 import com.pririvia.camera.netcenter.api.NetCenterService
 import com.pririvia.camera.netcenter.api.bean.ActivityDrawRsp
-import com.pririvia.camera.netcenter.api.bean.CommonConfigRsp
 import com.pririvia.camera.netcenter.api.bean.FeedbackLocalData
 import com.pririvia.camera.netcenter.api.bean.FilmInfoRsp
-import com.pririvia.camera.netcenter.api.bean.SubscriptionConfigDto
 import com.pririvia.camera.netcenter.api.bean.UploadWorksData
-import com.pririvia.camera.netcenter.api.bean.UserCommonRsp
 import com.pririvia.camera.netcenter.api.bean.UserLoginData
 import com.pririvia.camera.netcenter.api.bean.UserSyncData
 import com.pririvia.camera.netcenter.api.bean.UserUpdateData
@@ -23,213 +39,208 @@ import com.pririvia.camera.netcenter.api.bean.req.PhoneBindReq
 import com.pririvia.camera.netcenter.api.bean.req.PhoneUnbindReq
 import com.pririvia.camera.netcenter.api.bean.req.SampleUploadReq
 import com.pririvia.camera.netcenter.api.bean.req.SmsCodeData
-import com.pririvia.camera.netcenter.api.bean.resp.HolidayActivityResp
-import com.pririvia.camera.netcenter.api.bean.resp.PrivacyResp
-import com.pririvia.camera.netcenter.api.bean.resp.PurchaseResp
-import com.pririvia.camera.netcenter.api.bean.resp.QRCodeResp
-import com.pririvia.camera.netcenter.api.bean.resp.StartPopConfigResp
 import com.pririvia.camera.netcenter.util.awaitForRequest
+import com.pririvia.camera.usecenter.api.UserCenterService
+import com.belviren.hiidostatis.api.HiidoSDK
+
+import app.camera.util.CommonUtils
+import app.net.api.RetrofitClient
+
+import h.u.a.e.i.q.d
+
+import java.util.HashMap
+
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
-import okhttp3.MediaType.Companion.toMediaType
+
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
 
+import tv.athena.annotation.ServiceRegister
+import tv.athena.core.axis.Axis
+
 /**
- * Implements NetCenterService by delegating every call to RetrofitClient.FACTORY.service(). Two
- * styles are used: some methods return the service's own Deferred directly, others wrap a call in
- * a fresh CoroutineScope(Dispatchers.IO).async.
+ * Registered so that callers obtain this implementation through Axis by the NetCenterService
+ * interface. Every *Async method starts a new CoroutineScope on Dispatchers.Default, so the work
+ * is not tied to the caller's scope. Cancelling the caller does not cancel the request, and an
+ * exception surfaces only when the returned Deferred is awaited.
+ *
+ * The calls with no request file of their own (userOnline, userUpdate, wxPay, wxPayQuery) go to
+ * RetrofitClient.FACTORY.service() directly, in the private functions at the end.
  */
+@ServiceRegister(serviceInterface = NetCenterService::class)
+@Suppress("unused")
 class NetCenterServiceImpl : NetCenterService {
 
     /**
-     * The privacyAgree argument is never read. The client is rebuilt from the privacy policy
-     * config whether or not consent was given.
+     * Falls back to an empty token when the user service, the stored user info or its token is
+     * absent. The request is still sent in that case, with an empty "token" entry.
      */
-    override fun privacyConfirmInit(privacyAgree: Boolean) {
-        RetrofitClient.buildRetrofit(DynamicConfig.getPrivacyPolicyConfig())
+    private fun readUserToken() = Axis.getService(UserCenterService::class.java)?.getUserInfoFromSp()?.token ?: ""
+
+    @SuppressLint("MissingPermission")
+    override fun photoUploadAsync(uploadPhotoData: UploadPhotoData) = CoroutineScope(Dispatchers.Default).async {
+        photoUpload(uploadPhotoData)
     }
 
-    override fun getSysConfigAsync(key: String): Deferred<QRCodeResp?> {
-        // The scope is created per call and tied to no lifecycle, so cancelling a caller does not
-        // cancel this request. Callers must hold the Deferred and cancel it themselves.
-        val httpConfigAsync = CoroutineScope(Dispatchers.IO).async {
-            val call = RetrofitClient.FACTORY.service().getSysConfig(key)
-            call.await()
-        }
-        return httpConfigAsync
-    }
-
-    override fun loadHolidayActivityInfoAsync(currentDate: String): Deferred<HolidayActivityResp?> {
-        val holidayActivityInfoAsync = CoroutineScope(Dispatchers.IO).async {
-            val call = RetrofitClient.FACTORY.service().loadHolidayActivityInfo(currentDate)
-            call.await()
-        }
-        return holidayActivityInfoAsync
-    }
-
-    override fun getCommonConfigAsync(): Deferred<CommonConfigRsp?> {
-        return RetrofitClient.FACTORY.service().getCommonConfigAsync()
-    }
-
-    override fun getProductConfigAsync(): Deferred<SubscriptionConfigDto?> {
-        return RetrofitClient.FACTORY.service().getProductConfigAsync()
-    }
-
-    override fun getPrivacyConfigAsync(): Deferred<PrivacyResp?> {
-        return RetrofitClient.FACTORY.service().getPrivacyConfig()
-    }
-
-    override fun getStartPopConfigAsync(): Deferred<StartPopConfigResp?> {
-        return RetrofitClient.FACTORY.service().getStartPopConfigAsync()
-    }
-
-    override fun getFilmInfoAsync(): Deferred<FilmInfoRsp?> {
-        return RetrofitClient.FACTORY.service().getFilmInfoAsync()
-    }
-
-    override fun userAsync(
-        data: UserSyncData
-    ): Deferred<UserCommonRsp?> {
-        // Each userAsync overload maps to a distinct service call. The no-argument version sends
-        // null as the body to usrAsync, and the token version goes to usrTokenAsync.
-        return RetrofitClient.FACTORY.service().usrAsync(data)
-    }
-
-    override fun userAsync(): Deferred<UserCommonRsp?> {
-        return RetrofitClient.FACTORY.service().usrAsync(null)
-    }
-
-    override fun userAsync(
-        token: String,
-        data: UserSyncData
-    ): Deferred<UserCommonRsp?> {
-        return RetrofitClient.FACTORY.service().usrTokenAsync(token, data)
-    }
-
-    override fun userLoginAsync(data: UserLoginData): Deferred<UserCommonRsp?> {
-        return RetrofitClient.FACTORY.service().loginAsync(data)
-    }
-
-    override fun userOffAsync(): Deferred<ResponseBody?> {
-        return CoroutineScope(Dispatchers.IO).async {
-            val call = RetrofitClient.FACTORY.service().userOff()
-            // awaitForRequest is used here rather than await. If it throws, the exception surfaces
-            // when the caller awaits the returned Deferred.
-            call.awaitForRequest()
-        }
-    }
-
-    override fun photoUploadAsync(data: UploadPhotoData): Deferred<ResponseBody?> {
-        return RetrofitClient.FACTORY.service().uploadAsync(
-            filmId = data?.fId,
-            picFile = data?.imgFile,
-            metaFile = data?.metaFile?.getBytes()?.toRequestBody("multipart/form-data".toMediaType()),
-            time = data?.time,
-            exposure = data?.exposure,
-            salt = data?.salt,
-            srcJson = data?.jsonSrc,
-            isOfficial = data?.isOfficial,
-            designId = data?.designId,
-            srcImgMd5 = data?.srcImgMd5
-        )
-    }
-
-    override fun feedbackAsync(data: FeedbackLocalData): Deferred<Boolean> {
-        var imgs: List<MultipartBody.Part?>? = null
-        // Text fields are also sent with the multipart/form-data media type, not text/plain as in
-        // userUpdateAsync.
-        var mediaType = "multipart/form-data".toMediaTypeOrNull()
-        data?.let {
-            var imgFiles = it.imgFiles;
-            if (imgFiles != null) {
-                // Files that do not exist become null entries rather than being filtered out, so
-                // the list keeps one slot per input file.
-                imgs = imgFiles.map {
-                    if (it.exists()) {
-                        MultipartBody.Part.createFormData(
-                            "img", it.name,
-                            RequestBody.create(
-                                mediaType, it
-                            )
-                        )
-                    } else {
-                        null
-                    }
-                }
-            }
-        }
-        return RetrofitClient.FACTORY.service().feedbackAsync(
-            RequestBody.create(mediaType, data?.content + ""),
-            RequestBody.create(mediaType, data?.contactMethod + ""),
-            RequestBody.create(mediaType, data?.phoneModel + ""),
-            RequestBody.create(mediaType, data?.phoneType + ""),
-            imgs
-        )
-    }
-
-    override fun sampleUploadAsync(data: UploadSampleData): Deferred<Boolean> {
-        val mediaType = "multipart/form-data".toMediaTypeOrNull()
-        var img: MultipartBody.Part? = null
-
-        // The image part is attached only when the file is set and exists on disk. Otherwise the
-        // upload goes out without an img part.
-        if (data != null && data.imgFile != null && data.imgFile.exists()) {
-            img = MultipartBody.Part.createFormData(
-                "img", data.imgFile.name,
-                RequestBody.create(
-                    mediaType, data.imgFile
-                )
-            )
-        }
-
-        return RetrofitClient.FACTORY.service().jsonFilmUploadAsync(
-            RequestBody.create(mediaType, data?.filmTip + ""),
-            RequestBody.create(mediaType, data?.jsonUrl + ""),
-            RequestBody.create(mediaType, data?.jsonMd5 + ""),
-            RequestBody.create(mediaType, data?.from + ""),
-            RequestBody.create(mediaType, data?.deviceId + ""),
-            RequestBody.create(mediaType, data?.name + ""),
-            RequestBody.create(mediaType, data?.phone + ""),
-            img
-        )
+    @SuppressLint("MissingPermission")
+    override fun sampleUploadAsync(sampleData: UploadSampleData): Deferred<Boolean> = CoroutineScope(Dispatchers.Default).async {
+        sampleUpload(sampleData)
     }
 
     /**
-     * This overload sends a request object instead of multipart parts and returns the raw
-     * ResponseBody.
+     * The token is read inside the coroutine, so the request uses whatever is stored when it runs,
+     * not when it was scheduled.
      */
-    override fun sampleUploadAsync(req: SampleUploadReq): Deferred<ResponseBody?> {
-        return CoroutineScope(Dispatchers.IO).async {
-            val call = RetrofitClient.FACTORY.service().sampleUpload(req)
-            call.awaitForRequest()
+    override fun sampleUploadAsync(data: SampleUploadReq): Deferred<ResponseBody?> = CoroutineScope(Dispatchers.Default).async {
+        val map = HashMap<String, String>()
+        map["token"] = readUserToken()
+        val call = RetrofitClient.FACTORY.createService(map).uploadSample(data)
+        awaitForRequest(call)
+    }
+
+    override fun smsCodeAsync(data: SmsCodeData) = CoroutineScope(Dispatchers.Default).async {
+        smsCode(data)
+    }
+
+    override fun bindPhoneAsync(data: PhoneBindReq) = CoroutineScope(Dispatchers.Default).async {
+        val call = RetrofitClient.FACTORY.createDefaultService().bindPhone(data)
+        // The response body is discarded. The Deferred yields true whenever awaitForRequest
+        // returns, and anything it throws reaches the caller through await.
+        awaitForRequest(call)
+        true
+    }
+
+    override fun unbindPhoneAsync(data: PhoneUnbindReq) = CoroutineScope(Dispatchers.Default).async {
+        unbindPhone(data)
+    }
+
+    override fun userOnlineAsync() = CoroutineScope(Dispatchers.Default).async {
+        userOnline()
+    }
+
+    override fun userOffAsync() = CoroutineScope(Dispatchers.Default).async {
+        userOff()
+    }
+
+    /**
+     * Does nothing unless the user has agreed. The calls that read device and context data run
+     * only after that agreement.
+     */
+    override fun privacyConfirmInit(privacyAgree: Boolean) {
+        if (privacyAgree) {
+            // Extra info is set outside the try, so a failure here is not caught by the handler
+            // below.
+            CommonUtils.setExtraInfo(HiidoSDK.D().u(RuntimeContext.getContext()))
+            // A failure while obtaining the client id is logged and swallowed. Startup continues
+            // with the client id left unset.
+            try {
+                LogUtils.d0("NetCenterServiceImpl", "privacyConfirmInit ")
+                CommonUtils.setClientId(d.a(RuntimeContext.getContext()))
+            } catch (e: Exception) {
+                e.printStackTrace()
+                LogUtils.d0("NetCenterServiceImpl", "getAndroidID exception " + e.message)
+            }
         }
     }
 
-    override fun uploadWorksAsync(data: UploadWorksData): Deferred<Boolean> {
-        var img: MultipartBody.Part? = null
-        val mediaType = "multipart/form-data".toMediaTypeOrNull()
-
-        if (data != null && data.imgFile != null && data.imgFile.exists()) {
-            img = MultipartBody.Part.createFormData(
-                "img", data.imgFile.name,
-                RequestBody.create(
-                    mediaType, data.imgFile
-                )
-            )
-        }
-
-        // A missing or nonexistent image file still triggers the upload, with img null.
-        return RetrofitClient.FACTORY.service().uploadWorksAsync(data?.fId, img)
+    override fun userLoginAsync(data: UserLoginData) = CoroutineScope(Dispatchers.Default).async {
+        userLogin(data)
     }
 
-    override fun userOnlineAsync(): Deferred<Boolean> {
-        return CoroutineScope(Dispatchers.IO).async {
+    override fun userUpdateAsync(data: UserUpdateData) = CoroutineScope(Dispatchers.Default).async {
+        userUpdate(data)
+    }
+
+    override fun getFilmInfoAsync(): Deferred<FilmInfoRsp?> = CoroutineScope(Dispatchers.Default).async {
+        val map = HashMap<String, String>()
+        map["token"] = readUserToken()
+        val call = RetrofitClient.FACTORY.createService(map).getFilmInfo()
+        awaitForRequest(call)
+    }
+
+    override fun userAsync() = CoroutineScope(Dispatchers.Default).async {
+        user()
+    }
+
+    override fun feedbackAsync(localData: FeedbackLocalData) = CoroutineScope(Dispatchers.Default).async {
+        feedback(localData)
+    }
+
+    override fun loadHolidayActivityInfoAsync(url: String)=CoroutineScope(Dispatchers.Default).async {
+        loadHolidayActivityInfo(url)
+    }
+
+    override fun getStartPopConfigAsync() = CoroutineScope(Dispatchers.Default).async {
+        getStartPopConfig()
+    }
+
+    /**
+     * Unlike the other token-carrying calls, this one uses the token passed in rather than the
+     * stored user token. A caller can therefore draw for a token that is not yet saved.
+     */
+    override fun activityDrawAsync(token: String, data: ActivityDrawReq): Deferred<ActivityDrawRsp?> =
+        CoroutineScope(Dispatchers.Default).async {
+            val map = HashMap<String, String>()
+            map["token"] = token
+            val call = RetrofitClient.FACTORY.createService(map).activityDraw(data)
+            awaitForRequest(call)
+        }
+
+    override fun getSysConfigAsync(type: String) = CoroutineScope(Dispatchers.Default).async {
+        getSysConfig(type)
+    }
+
+    override fun getPrivacyConfigAsync() = CoroutineScope(Dispatchers.Default).async {
+        getPrivacyConfig()
+    }
+
+    /**
+     * Overloads of userAsync differ only by parameters. This one lets userSync supply its own
+     * token, while the token-taking overload below passes an explicit one.
+     */
+    override fun userAsync(data: UserSyncData) = CoroutineScope(Dispatchers.Default).async {
+        userSync(data)
+    }
+
+    override fun wxPayAsync(data: WXPayData) = CoroutineScope(Dispatchers.Default).async {
+        wxPay(data)
+    }
+
+    override fun wxPayQueryAsync(data: WXPayQueryData) = CoroutineScope(Dispatchers.Default).async {
+        wxPayQuery(data)
+    }
+
+    override fun getProductConfigAsync() = CoroutineScope(Dispatchers.Default).async {
+        getProductConfig()
+    }
+
+    override fun userAsync(token: String, data: UserSyncData) = CoroutineScope(Dispatchers.Default).async {
+        userSync(token, data)
+    }
+
+    override fun uploadWorksAsync(data: UploadWorksData) = CoroutineScope(Dispatchers.Default).async {
+        uploadWorks(data)
+    }
+
+    override fun getCommonConfigAsync() = CoroutineScope(Dispatchers.Default).async {
+        val map = HashMap<String, String>()
+        map["token"] = readUserToken()
+        val call = RetrofitClient.FACTORY.createService(map).getCommonConfig()
+        awaitForRequest(call)
+    }
+
+    override fun searchPurchaseAsync(goodId: String) = CoroutineScope(Dispatchers.Default).async {
+        searchPurchase(goodId)
+    }
+
+    private suspend fun userOnline(): Boolean {
+        return run {
             val call = RetrofitClient.FACTORY.service().userOnline()
             // The response is discarded. The Deferred yields true whenever awaitForRequest returns
             // without throwing.
@@ -238,8 +249,8 @@ class NetCenterServiceImpl : NetCenterService {
         }
     }
 
-    override fun userUpdateAsync(data: UserUpdateData): Deferred<UserUpdateRsp?> {
-        return CoroutineScope(Dispatchers.IO).async {
+    private suspend fun userUpdate(data: UserUpdateData): UserUpdateRsp? {
+        return run {
             val params = HashMap<String, RequestBody>()
             val name = data.name
             val icon = data.icon
@@ -264,42 +275,18 @@ class NetCenterServiceImpl : NetCenterService {
         }
     }
 
-    override fun smsCodeAsync(data: SmsCodeData): Deferred<Int?> {
-        return RetrofitClient.FACTORY.service().loadSmsCodeAsync(data)
-    }
-
-    override fun bindPhoneAsync(req: PhoneBindReq): Deferred<Boolean> {
-        return RetrofitClient.FACTORY.service().loadPhoneBindAsync(req)
-    }
-
-    override fun unbindPhoneAsync(req: PhoneUnbindReq): Deferred<Boolean> {
-        return RetrofitClient.FACTORY.service().loadPhoneUnbindAsync(req)
-    }
-
-    override fun activityDrawAsync(
-        activityNumber: String,
-        req: ActivityDrawReq
-    ): Deferred<ActivityDrawRsp?> {
-        return RetrofitClient.FACTORY.service().loadActivityDrawAsync(activityNumber, req)
-    }
-
-    override fun wxPayAsync(data: WXPayData): Deferred<WXPayRep?> {
-        return CoroutineScope(Dispatchers.IO).async {
+    private suspend fun wxPay(data: WXPayData): WXPayRep? {
+        return run {
             val call = RetrofitClient.FACTORY.service().loadWXPayAsync(data)
             call.awaitForRequest()
         }
     }
 
-    override fun wxPayQueryAsync(data: WXPayQueryData): Deferred<Boolean> {
-        return CoroutineScope(Dispatchers.IO).async {
+    private suspend fun wxPayQuery(data: WXPayQueryData): Boolean {
+        return run {
             val call = RetrofitClient.FACTORY.service().loadWXPayQueryAsync(data)
             // status 1 means the payment succeeded
             call.awaitForRequest().status == 1
         }
     }
-
-    override fun searchPurchaseAsync(uid: String): Deferred<ArrayList<PurchaseResp?>?> {
-        return RetrofitClient.FACTORY.service().loadSearchPurchaseAsync(uid)
-    }
-
 }

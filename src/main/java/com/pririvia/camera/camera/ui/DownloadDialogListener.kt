@@ -4,6 +4,10 @@ import android.app.Dialog
 import com.pririvia.camera.data.api.FilmDownloadZipListener
 import com.pririvia.camera.data.api.bean.Film
 
+/**
+ * Closes the dialog on any terminal outcome: download failure, unzip success or unzip failure. A
+ * successful download alone leaves it open for the unzip step.
+ */
 class DownloadDialogListener(private val dialog: Dialog?) :
     FilmDownloadZipListener {
 

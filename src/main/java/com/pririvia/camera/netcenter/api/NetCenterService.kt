@@ -161,5 +161,5 @@ interface NetCenterService {
     /**
      * 查询购买记录
      */
-    fun searchPurchaseAsync(uid: String): Deferred<ArrayList<PurchaseResp?>?>
+    fun searchPurchaseAsync(uid: String): Deferred<ArrayList<PurchaseResp>?>
 }
