@@ -43,7 +43,7 @@ class StartServiceImpl : StartService {
      * @param filmTip 胶卷提示 / Film tip
      */
     override fun toStart(context: Context, filmTip: String) {
-        StartActivity.start(context, filmTip)
+        StartActivity.launchWithFilmTip(context, filmTip)
     }
 
     /**
@@ -55,6 +55,6 @@ class StartServiceImpl : StartService {
      * @param action 动作标识 / Action identifier
      */
     override fun toStartFromPush(context: Context, action: String) {
-        StartActivity.startFromPush(context, action)
+        StartActivity.launchFromPush(context, action)
     }
 }

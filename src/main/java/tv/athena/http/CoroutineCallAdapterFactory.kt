@@ -1,11 +1,10 @@
 package tv.athena.http
 
-import java.lang.annotation.Annotation
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
-import l.b.a1
-import l.b.f0
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Deferred as a1
 
 import tv.athena.http.api.IHttpService
 import tv.athena.http.api.IRequest
@@ -70,26 +69,26 @@ class CoroutineCallAdapterFactory private constructor() : RequestAdapter.Factory
         }
 
         override fun adapt(request: IRequest<T>): a1<IResponse<T>> {
-            val d = f0.c<IResponse<T>>()
+            val d = CompletableDeferred<IResponse<T>>()
 
             // 取消时同时取消请求
-            d.b0 {
+            d.invokeOnCompletion {
                 if (d.isCancelled) {
                     request.cancel()
                 }
             }
 
-            request.enqueue(object : ICallback {
+            request.enqueue(object : ICallback<T> {
 
-                override fun onFailure(request: IRequest, t: Throwable?) {
+                override fun onFailure(request: IRequest<T>, t: Throwable?) {
                     // A null throwable is replaced, so d always completes exceptionally on
                     // failure.
-                    d.g(t ?: Exception("http request error $request"))
+                    d.completeExceptionally(t ?: Exception("http request error $request"))
                 }
 
-                override fun onResponse(response: IResponse) {
+                override fun onResponse(response: IResponse<T>) {
                     // The full response is passed on even if its result is null.
-                    d.j0(response)
+                    d.complete(response)
                 }
             })
 
@@ -104,28 +103,28 @@ class CoroutineCallAdapterFactory private constructor() : RequestAdapter.Factory
         }
 
         override fun adapt(request: IRequest<T>): a1<T> {
-            val d = f0.c<T>()
+            val d = CompletableDeferred<T>()
 
             // 取消时同时取消请求
-            d.b0 {
+            d.invokeOnCompletion {
                 if (d.isCancelled) {
                     request.cancel()
                 }
             }
 
-            request.enqueue(object : ICallback {
+            request.enqueue(object : ICallback<T> {
 
-                override fun onFailure(request: IRequest, t: Throwable?) {
-                    d.g(t ?: Exception("http request error $request"))
+                override fun onFailure(request: IRequest<T>, t: Throwable?) {
+                    d.completeExceptionally(t ?: Exception("http request error $request"))
                 }
 
-                override fun onResponse(response: IResponse) {
-                    val resultResponse: T? = response.result
+                override fun onResponse(response: IResponse<T>) {
+                    val resultResponse: T? = response.getResult()
                     // A null result completes d exceptionally instead of completing it with null.
                     if (resultResponse != null) {
-                        d.j0(resultResponse)
+                        d.complete(resultResponse)
                     } else {
-                        d.g(Exception("http response error $response"))
+                        d.completeExceptionally(Exception("http response error $response"))
                     }
                 }
             })

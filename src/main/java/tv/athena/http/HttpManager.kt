@@ -8,6 +8,8 @@ import okhttp3.Cache
 import okhttp3.Call
 import okhttp3.FormBody
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -43,11 +45,11 @@ object HttpManager {
     var TAG: String = "HttpManager"
         private set
 
-    val TEXT: MediaType? = MediaType.parse("text/plain; charset=utf-8")
+    val TEXT: MediaType? = "text/plain; charset=utf-8".toMediaTypeOrNull()
 
-    val STREAM: MediaType? = MediaType.parse("application/octet-stream")
+    val STREAM: MediaType? = "application/octet-stream".toMediaTypeOrNull()
 
-    val JSON: MediaType? = MediaType.parse("application/json; charset=utf-8")
+    val JSON: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
 
     private fun <T> buildOkHttpCall(request: RequestImpl<T>): Call {
         val okHttpClient = mOkHttpClient
@@ -142,7 +144,7 @@ object HttpManager {
 
         // If mMultiPartType does not parse, setType is skipped and the builder keeps its own
         // default type.
-        val mediaType = MediaType.parse(request.mMultiPartType)
+        val mediaType = request.mMultiPartType?.toMediaTypeOrNull()
 
         mediaType?.let {
             //Set parts
@@ -155,9 +157,9 @@ object HttpManager {
             for (multipartBody in it) {
 
                 builder.addFormDataPart(
-                        multipartBody.name,
-                        multipartBody.fileName,
-                        RequestBody.create(MediaType.parse(multipartBody.mimeType), multipartBody.file)
+                        multipartBody.getName(),
+                        multipartBody.getFileName(),
+                        multipartBody.getFile().asRequestBody(multipartBody.getMimeType().toMediaTypeOrNull())
                 )
             }
         }
@@ -192,7 +194,7 @@ object HttpManager {
         //from mHeaders find contentType
         val contentType = request.getHeader("Content-Type")
 
-        val mediaType: MediaType? = contentType?.let { MediaType.parse(it) }
+        val mediaType: MediaType? = contentType?.toMediaTypeOrNull()
 
         //String值
         if (body is String) {
@@ -281,7 +283,7 @@ object HttpManager {
     private fun <T> onRequestIntercept(request: RequestImpl<T>): Boolean {
         //Request interceptor,if false,the request cancel
 
-        for (interceptor in mHttpService.getRequestInterceptors()) {
+        for (interceptor in mHttpService.requestInterceptors) {
             // The first interceptor returning false stops the loop, and the interceptors after it
             // never run.
             if (!interceptor.intercept(request)) {
@@ -313,10 +315,10 @@ object HttpManager {
     internal fun <T> parseResponse(request: RequestImpl<T>, response: Response?): ResponseImpl<T> {
         val responseImpl = ResponseImpl<T>(request.mResponseType)
         response?.let {
-            responseImpl.mCode = it.code()
-            responseImpl.okHttpResponseBody = it.body()
+            responseImpl.mCode = it.code
+            responseImpl.okHttpResponseBody = it.body
             responseImpl.mRequest = request
-            val headers = it.headers()
+            val headers = it.headers
             headers?.let { header ->
                 header.toMultimap().let { headersMap ->
                     for ((key, value) in headersMap) {
@@ -356,14 +358,14 @@ object HttpManager {
 
         requestImpl.mCall?.enqueue(object : okhttp3.Callback {
 
-            override fun onFailure(call: okhttp3.Call?, e: IOException?) {
+            override fun onFailure(call: okhttp3.Call, e: IOException) {
                 onResponseIntercept(requestImpl, null, e)
                 callback.onFailure(requestImpl, e)
             }
 
 
             //Response body
-            override fun onResponse(call: okhttp3.Call?, response: okhttp3.Response?) {
+            override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
                 val responseImpl = parseResponse(requestImpl, response)
                 //2xx
                 val isRightRespond = (200..299).let { it.contains(responseImpl.mCode) }
@@ -375,7 +377,7 @@ object HttpManager {
 
                 } else {
                     val httpException =
-                            response?.let { HttpException(it.code(), it.message()) }
+                            response?.let { HttpException(it.code, it.message) }
                     callback.onFailure(requestImpl, httpException)
                 }
             }
@@ -429,16 +431,16 @@ object HttpManager {
         builder.retryOnConnectionFailure(true)
 
         //Connection timeout
-        builder.connectTimeout(mHttpService.getConnTimeout(), TimeUnit.SECONDS)
+        builder.connectTimeout(mHttpService.connTimeout, TimeUnit.SECONDS)
 
         //Read time
-        builder.readTimeout(mHttpService.getReadTimeout(), TimeUnit.MILLISECONDS)
+        builder.readTimeout(mHttpService.readTimeout, TimeUnit.MILLISECONDS)
 
         //Write time
-        builder.writeTimeout(mHttpService.getWirteTimeout(), TimeUnit.MILLISECONDS)
+        builder.writeTimeout(mHttpService.wirteTimeout, TimeUnit.MILLISECONDS)
 
         //DNS configuration
-        val dns = mHttpService.getDns()
+        val dns = mHttpService.dns
 
         dns?.let {
             val okHttpDns = OkHttpDns(dns)
@@ -446,15 +448,15 @@ object HttpManager {
         }
 
         /**  retry count**/
-        if (mHttpService.getRetryCount() > 0) {
-            val retryCount = mHttpService.getRetryCount()
+        if (mHttpService.retryCount > 0) {
+            val retryCount = mHttpService.retryCount
             // Added as an application interceptor, so the retry wraps the cache, network and
             // logging steps added after it.
             builder.addInterceptor(RetryInterceptor(retryCount))
         }
 
         /** Cache capability**/
-        if (mHttpService.getUseCache()) {
+        if (mHttpService.useCache) {
             val file: File = File(StorageUtils.getCacheDir(RuntimeInfo.sAppContext).toString(), "network")
             // 10 * 1024 * 1024 = 10485760 bytes, a fixed 10 MB disk cache under the app cache
             // directory's "network" folder.
@@ -462,19 +464,19 @@ object HttpManager {
 
             builder.cache(Cache(file, maxSize))
             // add Interceptor
-            val maxAge = mHttpService.getMaxAge()
+            val maxAge = mHttpService.maxAge
             // The network interceptor acts on responses coming from the server before they are
             // stored; the application interceptor below acts on requests before the cache is
             // consulted. Both use the same getMaxAge value.
             builder.addNetworkInterceptor(ResponseCacheInterceptor(maxAge))
             // net interceptor
-            val maxAgeNet = mHttpService.getMaxAge()
+            val maxAgeNet = mHttpService.maxAge
             builder.addInterceptor(NetCacheInterceptor(maxAgeNet))
         }
 
 
         //Inner Log printer
-        if (mHttpService.getUseLog()) {
+        if (mHttpService.useLog) {
             val interceptor = HttpLoggingInterceptor(object : HttpLoggingInterceptor.Logger {
                 override fun log(message: String) {
                     KLog.d("HttpLog", " $message")
@@ -486,7 +488,7 @@ object HttpManager {
         }
 
         //HostNameVerifier
-        val hostnameVerifier = mHttpService.getHostnameVerifier()
+        val hostnameVerifier = mHttpService.hostnameVerifier
         hostnameVerifier?.let {
             builder.hostnameVerifier(hostnameVerifier)
         }

@@ -107,7 +107,7 @@ class HttpService : IHttpService, AxisLifecycle {
         val request = builder.toRequest()
         // The response type is set after toRequest, on the same RequestImpl that the builder
         // returns.
-        request.setMResponseType(ClazzTypeUtils.getCallResponseType(returnType))
+        request.mResponseType = ClazzTypeUtils.getCallResponseType(returnType)
         val message = "cost = ${System.currentTimeMillis() - start} "
         return callAdapter<Any, Any>(returnType, methodAnnotations).adapt(request)
     }
@@ -122,7 +122,7 @@ class HttpService : IHttpService, AxisLifecycle {
         var start = adapterFactories.indexOf(skipPast) + 1
         for (i in start until adapterFactories.size) {
             adapterFactories[i].get(returnType, annotations, this)?.let {
-                return it
+                return it as RequestAdapter<R, T>
             }
         }
         // Thrown when every registered factory returns null for this return type and annotations.
@@ -133,7 +133,7 @@ class HttpService : IHttpService, AxisLifecycle {
 
     override fun <T> buildRequest(resultType: Class<T>): IRequest<T> {
         val request = RequestImpl<T>()
-        request.setMResponseType(resultType)
+        request.mResponseType = resultType
         return request
     }
 
@@ -141,7 +141,7 @@ class HttpService : IHttpService, AxisLifecycle {
      * Each interface method call on the returned proxy builds and adapts a fresh request through
      * loadApiService.
      */
-    override fun <T : Any> create(service: Class<T>): T {
+    override fun <T> create(service: Class<T>): T {
         ClazzTypeUtils.validateServiceInterface(service)
         return Proxy.newProxyInstance(
             service.classLoader, arrayOf<Class<*>>(service),

@@ -8,7 +8,7 @@ import okhttp3.RequestBody
 import okio.Buffer
 import okio.BufferedSink
 import okio.ForwardingSink
-import okio.Okio
+import okio.buffer
 import okio.Sink
 
 import tv.athena.http.api.callback.IProgressListener
@@ -55,7 +55,7 @@ class ProgressRequestBody(var requestBody: RequestBody, var callback: IProgressL
 
     override fun writeTo(outputSink: BufferedSink) {
         if (bufferedSink == null) {
-            bufferedSink = Okio.buffer(sink(outputSink))
+            bufferedSink = sink(outputSink).buffer()
         }
 
         requestBody.writeTo(bufferedSink!!)

@@ -94,7 +94,7 @@ class RequestBuilder<T> {
      * 设置请求体
      */
     fun setBody(body: Any): RequestBuilder<T> {
-        mRequest.setMBody(body)
+        mRequest.mBody = body
         return this
     }
 

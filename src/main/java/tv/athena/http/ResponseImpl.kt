@@ -52,14 +52,14 @@ class ResponseImpl<T>(private val mResponseType: Type) : IResponse<T> {
                         // be used on this response afterwards.
                         okHttpResponseBody?.byteStream() as T
                     } else {
-                        JsonParser.parseObject(content = getContent()!!, type = mResponseType)
+                        JsonParser.parseObject(jsonStr = getContent()!!, type = mResponseType)
                     }
                 }
                 is ParameterizedType -> {
-                    JsonParser.parseObject(content = getContent()!!, type = mResponseType)
+                    JsonParser.parseObject(jsonStr = getContent()!!, type = mResponseType)
                 }
                 else -> {
-                    JsonParser.parseObject(content = getContent()!!, type = mResponseType)
+                    JsonParser.parseObject(jsonStr = getContent()!!, type = mResponseType)
                 }
             }
         } catch (e: Exception) {

@@ -23,7 +23,7 @@ class AxisCenter {
                     try {
                         point = mCenter[clazz]
                         if (point == null) {
-                            point = (Class.forName("${clazz.canonicalName}\$\$AxisBinder").newInstance() as? AxisProvider)
+                            point = (Class.forName("${clazz.canonicalName}\$\$AxisBinder").newInstance() as? AxisProvider<T>)
                                 ?.buildAxisPoint(clazz)
                             // init() runs before the instance is stored, so other threads never
                             // see an uninitialized point in the map.

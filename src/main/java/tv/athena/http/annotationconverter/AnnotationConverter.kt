@@ -85,7 +85,7 @@ object AnnotationConverter {
                     throw parameterError("@Url  must be of type String: $rawType")
                 }
                 // Stores args by string interpolation, so a null argument becomes the text "null".
-                request.setMGotUrl("${args}")
+                request.mGotUrl = "${args}"
             }
             is Header -> {
                 if (rawType != String::class.java) {

@@ -20,7 +20,7 @@ interface RequestAdapter<R, T> {
         /**
          * Returns null when this factory cannot handle the given return type and annotations.
          */
-        abstract fun get(returnType:Type, annotations: Array<Annotation>, httpService:IHttpService): RequestAdapter<*, *>?
+        abstract fun get(returnType:Type, annotations: Array<out Annotation>, httpService:IHttpService): RequestAdapter<*, *>?
 
     }
 }

@@ -13,7 +13,7 @@ import tv.athena.http.api.IDns
 class OkHttpDns(val proxyDns: IDns) : Dns {
 
     @Throws(UnknownHostException::class)
-    override fun lookup(hostname: String?): List<InetAddress> {
+    override fun lookup(hostname: String): List<InetAddress> {
         // An empty list from proxyDns is returned as is, without falling back.
         return proxyDns.lookup(hostname) ?: Dns.SYSTEM.lookup(hostname)
     }

@@ -22,6 +22,7 @@ import tv.athena.filetransfer.impl.util.ServiceForegroundHelper
 import tv.athena.filetransfer.impl.util.ServiceMessageManager
 import tv.athena.http.api.IHttpService
 import tv.athena.klog.api.KLog
+import tv.athena.klog.api.ILogService
 
 /**
  * Runs as the file transfer service: it takes commands through a Messenger, holds a CPU wake lock

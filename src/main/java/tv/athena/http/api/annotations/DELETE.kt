@@ -1,0 +1,8 @@
+package tv.athena.http.api.annotations
+
+/**
+ * HTTP DELETE method: [url] is appended to the base url that [baseUrlMapping] names in the HTTP config.
+ */
+@Target(AnnotationTarget.FUNCTION)
+@Retention(AnnotationRetention.RUNTIME)
+annotation class DELETE(val url: String = "", val baseUrlMapping: String = "")

@@ -1,0 +1,8 @@
+package tv.athena.http.api.annotations
+
+/**
+ * The argument, a Map<String, String>, is sent as query (GET) parameters.
+ */
+@Target(AnnotationTarget.VALUE_PARAMETER)
+@Retention(AnnotationRetention.RUNTIME)
+annotation class GetParamMap
