@@ -67,16 +67,16 @@ public class GlideImageLoader implements ImageLoader2<ImageView> {
         // TextUtils.isEmpty guards null before contains is called. Null or empty URLs, and URLs
         // without ".gif" anywhere in them, take the second chain.
         if (!TextUtils.isEmpty(url) && url.contains(".gif")) {
-            requestManager.w().format(DecodeFormat.PREFER_ARGB_8888).load(url)
+            requestManager.asDrawable().format(DecodeFormat.PREFER_ARGB_8888).load(url)
                     .r0(centerCrop)
                     .t0(WebpDrawable.class, new WebpDrawableTransformation(centerCrop))
-                    .w0(R.drawable.img_default_cover_bg)
+                    .placeholder(R.drawable.img_default_cover_bg)
                     .into(view);
         } else {
             requestManager.load(url)
                     .r0(centerCrop)
                     .t0(WebpDrawable.class, new WebpDrawableTransformation(centerCrop))
-                    .w0(R.drawable.img_default_cover_bg)
+                    .placeholder(R.drawable.img_default_cover_bg)
                     .into(view);
         }
     }
@@ -87,7 +87,7 @@ public class GlideImageLoader implements ImageLoader2<ImageView> {
         requestManager.load(url)
                 .r0(centerCrop)
                 .t0(WebpDrawable.class, new WebpDrawableTransformation(centerCrop))
-                .w0(placeholder)
+                .placeholder(placeholder)
                 .into(view);
     }
 
@@ -98,7 +98,7 @@ public class GlideImageLoader implements ImageLoader2<ImageView> {
         requestManager.load(url)
                 .r0(transformation)
                 .t0(WebpDrawable.class, new WebpDrawableTransformation(transformation))
-                .w0(placeholder)
+                .placeholder(placeholder)
                 .into(view);
     }
 
@@ -106,7 +106,7 @@ public class GlideImageLoader implements ImageLoader2<ImageView> {
     public void loadCircle(ImageView view, String url) {
         // Circle loads set no WebpDrawable transformation; only the bitmap transform is applied.
         requestManager.load(url)
-                .w0(R.drawable.img_default_cover_bg)
+                .placeholder(R.drawable.img_default_cover_bg)
                 .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                 .into(view);
     }
@@ -114,7 +114,7 @@ public class GlideImageLoader implements ImageLoader2<ImageView> {
     @Override
     public void loadCircleWithPlaceholder(ImageView view, String url, int placeholder) {
         requestManager.load(url)
-                .w0(placeholder)
+                .placeholder(placeholder)
                 .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                 .into(view);
     }
@@ -130,12 +130,12 @@ public class GlideImageLoader implements ImageLoader2<ImageView> {
         // Both branches convert radiusDp to pixels with DisplayUtils.dipToPixels. Zero or more
         // adds a CenterCrop ahead of RoundedCorners; a negative value passes RoundedCorners alone.
         if (radiusDp >= 0) {
-            options.O0(new CenterCrop(), new RoundedCorners(DisplayUtils.dipToPixels(radiusDp)));
+            options.transform(new CenterCrop(), new RoundedCorners(DisplayUtils.dipToPixels(radiusDp)));
         } else {
-            options.J0(new RoundedCorners(DisplayUtils.dipToPixels(radiusDp)));
+            options.transform(new RoundedCorners(DisplayUtils.dipToPixels(radiusDp)));
         }
         requestManager.load(url)
-                .w0(placeholder)
+                .placeholder(placeholder)
                 .apply(options)
                 .into(view);
     }

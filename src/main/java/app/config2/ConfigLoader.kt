@@ -6,7 +6,7 @@ import com.pririvia.camera.base.app.RuntimeContext
 import com.pririvia.camera.common.api.bean.Config
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import h.f.a.b.n0
+import com.blankj.utilcode.util.ResourceUtils
 import org.json.JSONArray
 
 object ConfigLoader {
@@ -43,12 +43,12 @@ object ConfigLoader {
                         "TH" -> "film-init-bought-th"
                         else -> defaultFreeJsonName
                     }
-                    LogUtils.F(
+                    LogUtils.i(
                         "初始化已购买胶卷的配置为 " + region + ", " + defaultFreeJsonName
                     )
                     // The asset path is built from the chosen name; for example, region "RU" reads
                     // static/config/film-init-bought-ru.json.
-                    val defaultScanJsonStr: String = n0.v("static/config/$defaultFreeJsonName.json")
+                    val defaultScanJsonStr: String = ResourceUtils.readAssets2String("static/config/$defaultFreeJsonName.json")
                     val defaultFreeConfigType = object : TypeToken<ArrayList<String?>?>() {}.type
                     // Gson returns null for empty JSON, so filmInitCanUseList can end up null.
                     // Malformed JSON throws and stops the whole parse.
@@ -62,14 +62,14 @@ object ConfigLoader {
                 }
 
                 "film-store-order"->{
-                    val sJson = n0.v("static/config/$sJsonName.json")
+                    val sJson = ResourceUtils.readAssets2String("static/config/$sJsonName.json")
                     // The JSONArray constructor throws if the asset is not a valid JSON array.
                     val filmsJsonAarray =  JSONArray(sJson)
                     config.storeTabFilmsJsonAarray = filmsJsonAarray
                 }
 
                 "film-order"->{
-                    val filmOrderJson: String = n0.v("static/config/$sJsonName.json")
+                    val filmOrderJson: String = ResourceUtils.readAssets2String("static/config/$sJsonName.json")
                     val filmOrderListType = object : TypeToken<ArrayList<String?>?>() {}.type
                     config.filmOrderList = Gson().fromJson<ArrayList<String>>(filmOrderJson, filmOrderListType)
                 }

@@ -183,7 +183,7 @@ object FileCopyHelper {
             oldExif.saveAttributes()
         } catch (e: Exception) {
             // Errors are logged and reported, never rethrown.
-            LogUtils.q("EXIF Replace Error: $e")
+            LogUtils.d("EXIF Replace Error: $e")
             BuglyHelper.reportException(e)
         }
     }
@@ -271,7 +271,7 @@ object FileCopyHelper {
             // and reported, not thrown.
             exif.saveAttributes()
         } catch (e: Exception) {
-            LogUtils.q("EXIF Write Error: $e")
+            LogUtils.d("EXIF Write Error: $e")
             BuglyHelper.reportException(e)
         }
     }

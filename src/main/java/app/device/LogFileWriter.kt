@@ -18,6 +18,9 @@ import java.nio.charset.Charset
  */
 object LogFileWriter {
 
+    val instance: LogFileWriter
+        get() = this
+
     fun deleteLogFile() {
         val file = File(getLogFilePath())
         if (file.exists()) {
@@ -64,16 +67,16 @@ object LogFileWriter {
     }
 
     fun configure() {
-        LogUtils.A().apply {
-            A(getLogDirPath())
-            D("fimo")
-            J(15)
-            G(true)
-            w(false)
+        LogUtils.getConfig().apply {
+            setDir(getLogDirPath())
+            setFilePrefix("fimo")
+            setSaveDays(15)
+            setLog2FileSwitch(true)
+            setBorderSwitch(false)
             // Replaces each " [x(y)]:" block with ":", e.g. "msg [Foo(Bar.kt:12)]: hi" becomes
             // "msg: hi".
             val matcherInfoRegex = " \\[.+\\(.+\\)\\]:".toRegex()
-            E { path, content ->
+            setFileWriter { path, content ->
                 writeLogLine(matcherInfoRegex, path, content)
             }
         }

@@ -8,7 +8,7 @@ import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
 import app.camera.util.BitmapFileWriter
-import app.camera.util.CameraFileCopier
+import app.camera.util.MediaSaver
 import app.loading2.FileSuffixUtils
 import com.pririvia.camera.base.app.RuntimeContext
 import com.pririvia.camera.base.bean.SuffixFormatType
@@ -132,7 +132,7 @@ object PhotoSaver {
     ) {
         // A true result takes the MediaStore insert path. Otherwise the JPEG is written straight
         // to a file and a media scan is requested.
-        if (RuntimeContext.q()) {
+        if (RuntimeContext.isAboveAndroid9()) {
             PhotoSaver.saveToGallery(context, bitmap)
         } else {
             PhotoSaver.saveToExternalDir(context, bitmap)
@@ -176,10 +176,10 @@ object PhotoSaver {
             val destinationFile = getSaveFile(format, photoType)
 
             val appContext = context.applicationContext
-            val destinationUri = CameraFileCopier.insertImage(
+            val destinationUri = MediaSaver.saveFile(
                 context = appContext,
-                sourceFile = originFile,
-                targetFile = destinationFile
+                file = originFile,
+                dstFile = destinationFile
             ) ?: return FimoResult(FimoResultType.Exception)
 
             val sourceUri = Uri.fromFile(originFile)

@@ -20,7 +20,7 @@ object SoundManager {
         soundPoolMap.get(soundRes)?.takeIf { it >= 0 }?.let { soundId ->
             soundPool.play(soundId, 1f, 1f, 1, 0, 1f)
         } ?: run {
-            LogUtils.q("soundRes:${soundRes} not found")
+            LogUtils.d("soundRes:${soundRes} not found")
         }
     }
 
@@ -29,7 +29,7 @@ object SoundManager {
         // fails, so a stored 0 lets the load be tried again.
         if ((soundPoolMap.get(soundRes) ?: -1) > 0) return
         try {
-            soundPoolMap.put(soundRes, soundPool.load(RuntimeContext.a(), soundRes, 1))
+            soundPoolMap.put(soundRes, soundPool.load(RuntimeContext.getAppContext(), soundRes, 1))
         } catch (e: Exception) {
             BuglyHelper.reportException(e)
         }

@@ -81,7 +81,7 @@ object ThumbnailLoader {
         )
         // The shared canvas is retargeted on every call, so calls must not overlap.
         canvas.setBitmap(currPageBitmap)
-        canvas.drawColor(ResourcesCompat.getColor(RuntimeContext.a().resources, backgroundColorRes, null))
+        canvas.drawColor(ResourcesCompat.getColor(RuntimeContext.getAppContext().resources, backgroundColorRes, null))
         // Centres the sampled bitmap, leaving the background colour visible on the shorter axis.
         canvas.drawBitmap(
             scaleBitmap,

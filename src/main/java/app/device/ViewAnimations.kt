@@ -425,3 +425,12 @@ fun View.fadeOutAndHide(duration: Long=defaultDuration,
 
     animate.start()
 }
+
+/**
+ * Shows the view from transparent and fades it in to toAlpha.
+ */
+fun View.fadeInAndShow(toAlpha: Float = 1f, duration: Long = defaultDuration) {
+    alpha = 0f
+    visibility = View.VISIBLE
+    animate().alpha(toAlpha).setDuration(duration).setListener(null).start()
+}

@@ -55,8 +55,8 @@ object HttpDnsResolver {
         RuntimeInfo.getSAppContext(),
         APP_ID,
         DnsConfig(),
-        CommonUtils.extraInfo,
-        CommonUtils.country
+        CommonUtils.getExtraInfo(),
+        CommonUtils.getCountry()
     ).also {
         // 设置是否需要做域名预加载
         it.setPreloadEnabled(true)

@@ -57,53 +57,53 @@ class GlideImageLoader2(obj: Any?) : ImageLoader2<ImageView> {
     // Standard load functions
     override fun load(target: ImageView, url: String, placeholderRes: Int) {
         requestManager.load(url)
-            .w0(placeholderRes)
+            .placeholder(placeholderRes)
             .into(target)
     }
 
     override fun load(target: ImageView, url: String, placeholderRes: Int, width: Int, height: Int) {
         requestManager.load(url)
-            .w0(placeholderRes)
+            .placeholder(placeholderRes)
             .override(width, height)
             .into(target)
     }
 
     override fun load(target: ImageView, url: String, placeholder: Drawable?) {
         requestManager.load(url)
-            .x0(placeholder)
+            .placeholder(placeholder)
             .into(target)
     }
 
     override fun load(target: ImageView, uri: Uri, placeholderRes: Int) {
         requestManager.load(uri)
-            .w0(placeholderRes)
+            .placeholder(placeholderRes)
             .into(target)
     }
 
     override fun load(target: ImageView, resId: Int, placeholderRes: Int) {
         requestManager.load(resId)
-            .w0(placeholderRes)
+            .placeholder(placeholderRes)
             .into(target)
     }
 
     // Circular or rounded load functions
     override fun loadCircle(target: ImageView, uri: Uri, placeholderRes: Int) {
         requestManager.load(uri)
-            .w0(placeholderRes)
+            .placeholder(placeholderRes)
             .apply(RequestOptions.bitmapTransform(CircleCrop()))
             .into(target)
     }
 
     override fun loadCircle(target: ImageView, url: String, placeholderRes: Int) {
         requestManager.load(url)
-            .w0(placeholderRes)
+            .placeholder(placeholderRes)
             .apply(RequestOptions.bitmapTransform(CircleCrop()))
             .into(target)
     }
 
     override fun load(target: ImageView, resId: Int, placeholder: Drawable?) {
         requestManager.load(resId)
-            .x0(placeholder)
+            .placeholder(placeholder)
             .apply(RequestOptions.bitmapTransform(CircleCrop()))
             .into(target)
     }
@@ -113,14 +113,14 @@ class GlideImageLoader2(obj: Any?) : ImageLoader2<ImageView> {
             // A negative radius skips both center crop and rounding, leaving the image
             // untransformed.
             if (radiusDp >= 0) {
-                O0(
+                transform(
                     CenterCrop(),
                     RoundedCorners(DensityHelper.dpToPx(target.context, radiusDp))
                 )
             }
         }
         requestManager.load(uri)
-            .w0(placeholderRes)
+            .placeholder(placeholderRes)
             .apply(opts)
             .into(target)
     }
@@ -128,14 +128,14 @@ class GlideImageLoader2(obj: Any?) : ImageLoader2<ImageView> {
     override fun loadRound(target: ImageView, url: String, radiusDp: Float, placeholderRes: Int) {
         val opts = RequestOptions().apply {
             if (radiusDp >= 0) {
-                O0(
+                transform(
                     CenterCrop(),
                     RoundedCorners(DensityHelper.dpToPx(target.context, radiusDp))
                 )
             }
         }
         requestManager.load(url)
-            .w0(placeholderRes)
+            .placeholder(placeholderRes)
             .apply(opts)
             .into(target)
     }
@@ -149,15 +149,15 @@ class GlideImageLoader2(obj: Any?) : ImageLoader2<ImageView> {
             // Extra options are applied only when some modifier has created them.
             if (options == null) {
                 requestManager
-                    .t()
+                    .asBitmap()
                     .load(model)
-                    .j()
+                    .centerCrop()
                     .into(callback)
             } else {
                 requestManager
-                    .t()
+                    .asBitmap()
                     .load(model)
-                    .j()
+                    .centerCrop()
                     .apply(requestOptions)
                     .into(callback)
             }
@@ -169,9 +169,9 @@ class GlideImageLoader2(obj: Any?) : ImageLoader2<ImageView> {
      */
     override fun loadBitmapUrl(url: String, onSuccess: (Bitmap) -> Unit, onError: (Exception) -> Unit) {
         requestManager
-            .t()
+            .asBitmap()
             .load(url)
-            .j()
+            .centerCrop()
             .into(BitmapCallbackTarget(onError, onSuccess))
     }
 
@@ -199,7 +199,7 @@ class GlideImageLoader2(obj: Any?) : ImageLoader2<ImageView> {
      * converts dp to pixels.
      */
     override fun centerCropRadius(cornerRadius: Float): ImageLoader2<ImageView> {
-        options = requestOptions.O0(
+        options = requestOptions.transform(
             CenterCrop(),
             RoundedCorners(cornerRadius.toInt())
         )
@@ -207,38 +207,38 @@ class GlideImageLoader2(obj: Any?) : ImageLoader2<ImageView> {
     }
 
     override fun centerCrop(): ImageLoader2<ImageView> {
-        options = requestOptions.j()
+        options = requestOptions.centerCrop()
         return this
     }
 
     override fun horizontal(orient: Float): ImageLoader2<ImageView> {
-        options = requestOptions.J0(RotateToLandscape(orient))
+        options = requestOptions.transform(RotateToLandscape(orient))
         return this
     }
 
     override fun rotate(degrees: Float): ImageLoader2<ImageView> {
-        options = requestOptions.J0(RotationTransformation(degrees))
+        options = requestOptions.transform(RotationTransformation(degrees))
         return this
     }
 
     override fun vertical(orient: Float): ImageLoader2<ImageView> {
-        options = requestOptions.J0(RotateToPortrait(orient))
+        options = requestOptions.transform(RotateToPortrait(orient))
         return this
     }
 
     override fun placeholderRes(resId: Int): ImageLoader2<ImageView> {
-        options = requestOptions.w0(resId)
+        options = requestOptions.placeholder(resId)
         return this
     }
 
     override fun placeholder(drawable: Drawable?): ImageLoader2<ImageView> {
         // A null drawable leaves any earlier placeholder in place.
-        drawable?.let { options = requestOptions.x0(it) }
+        drawable?.let { options = requestOptions.placeholder(it) }
         return this
     }
 
     override fun circleCrop(): ImageLoader2<ImageView> {
-        options = requestOptions.J0(CircleCrop())
+        options = requestOptions.transform(CircleCrop())
         return this
     }
 
@@ -248,11 +248,11 @@ class GlideImageLoader2(obj: Any?) : ImageLoader2<ImageView> {
         imageView?.let {
             // Extra options are applied only when some modifier has created them.
             if (options == null) {
-                requestManager.t()
+                requestManager.asBitmap()
                     .load(model)
                     .into(it)
             } else {
-                requestManager.t()
+                requestManager.asBitmap()
                     .load(model)
                     .apply(requestOptions)
                     .into(it)

@@ -1,7 +1,7 @@
 package app.loading2
 
 import android.app.Activity
-import com.pririvia.camera.base.widget.CommonLoadingView
+import com.widget.CommonLoadingView
 
 /**
  * Adapts CommonLoadingView to LoadingView for one activity. The view is built at construction, so

@@ -2,7 +2,7 @@ package app.presenter
 
 import com.pririvia.camera.common.app.FimoBaseActivity
 import com.pririvia.camera.web.api.WebService
-import app.util.lazy.WeakHolder
+import app.lazy.WeakHolder
 import app.callback2.StringResultCallback
 import tv.athena.core.axis.Axis
 

@@ -26,9 +26,9 @@ class PushTokenReporter : TokenReporter {
                     ?.subscribeOn(b.e())
                     ?.observeOn(b.e())
                     ?.subscribe({
-                        LogUtils.F("GP  上报token 成功 channelType=$channelType, channelTypeId: ${getAbroadChannelIdMap()[channelType] ?: -1} token=$token result=$it   hidoId: ${CommonUtils.getExtraInfo()}")
+                        LogUtils.i("GP  上报token 成功 channelType=$channelType, channelTypeId: ${getAbroadChannelIdMap()[channelType] ?: -1} token=$token result=$it   hidoId: ${CommonUtils.getExtraInfo()}")
                     }) {
-                        LogUtils.F("上报token失败， channelType=$channelType, throwable: $it")
+                        LogUtils.i("上报token失败， channelType=$channelType, throwable: $it")
                     }
             }
 
@@ -39,9 +39,9 @@ class PushTokenReporter : TokenReporter {
                     ?.subscribeOn(b.e())
                     ?.observeOn(b.e())
                     ?.subscribe({
-                        LogUtils.F("非 GP 上报token 成功 channelType=$channelType, channelTypeId: ${getChannelIdMap()[channelType] ?: ""} token=$token result=$it   hidoId: ${CommonUtils.getExtraInfo()}")
+                        LogUtils.i("非 GP 上报token 成功 channelType=$channelType, channelTypeId: ${getChannelIdMap()[channelType] ?: ""} token=$token result=$it   hidoId: ${CommonUtils.getExtraInfo()}")
                     }) {
-                        LogUtils.F("上报token失败， channelType=$channelType, throwable: $it")
+                        LogUtils.i("上报token失败， channelType=$channelType, throwable: $it")
                     }
             }
         }

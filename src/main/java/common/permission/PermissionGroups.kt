@@ -72,7 +72,7 @@ object PermissionGroups {
      * 需要动态申请的
      */
     val runtimePermissions: List<String>
-        get() = if (RuntimeContext.isAndroidQOrLater()) {
+        get() = if (RuntimeContext.isAboveAndroid9()) {
             // From Android Q on, ACCESS_MEDIA_LOCATION is requested in addition to the two storage
             // permissions.
             mediaPermissions

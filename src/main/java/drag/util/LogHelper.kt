@@ -18,20 +18,20 @@ object LogHelper {
      */
     fun logDebug(msg: String) {
         // Debug, info and error each map to a single LogUtils call; messages go through unchanged.
-        LogUtils.q(msg)
+        LogUtils.d(msg)
     }
 
     /**
      * 输出信息日志
      */
     fun logInfo(msg: String) {
-        LogUtils.F(msg)
+        LogUtils.i(msg)
     }
 
     /**
      * 输出错误日志
      */
     fun logError(msg: String) {
-        LogUtils.c0(msg)
+        LogUtils.e(msg)
     }
 }

@@ -42,7 +42,7 @@ class GoodServiceImpl : GoodService {
     val filmInfoMap: MutableMap<String, FilmInfoRspItem> = mutableMapOf()
 
     override fun setGoodByOvoRsp(activity: FragmentActivity, result: List<FilmInfoRspItem>?) {
-        LogUtils.F("OVORsp，开始解析 ovo film")
+        LogUtils.i("OVORsp，开始解析 ovo film")
         // Each response replaces all earlier film info, so films missing from it go back to not
         // registered.
         filmInfoMap.clear()
@@ -77,13 +77,13 @@ class GoodServiceImpl : GoodService {
                 product.available = it.isPurchase != null && it.isPurchase == 1
                 goods[filmType] = product
             } catch (e: Exception) {
-                LogUtils.q("OVORsp，解析 ovo film 错误, $e")
+                LogUtils.d("OVORsp，解析 ovo film 错误, $e")
             }
         }
         // postValue lets this run off the main thread; getWXGoods keeps returning the old map
         // until the posted value is applied.
         wxGoodsLiveData.postValue(goods)
-        LogUtils.F("OVORsp，解析 ovo film 完成，" + Gson().toJson(goods))
+        LogUtils.i("OVORsp，解析 ovo film 完成，" + Gson().toJson(goods))
     }
 
     /**

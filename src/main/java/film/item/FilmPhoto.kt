@@ -43,7 +43,7 @@ class FilmPhoto(film: Film?, photo: Photo) {
                     ret = toSdf.format(fromSdf.parse(photo.time))
                 } catch (e: Exception) {
                     // Any unparsable time is logged and turned into "" so the getter never throws.
-                    LogUtils.q("日期解析错误，$e")
+                    LogUtils.d("日期解析错误，$e")
                     ret = ""
                 }
             }

@@ -61,7 +61,7 @@ object FlutterInitializer {
         // This rebuilds the engine whenever the cache entry is gone, regardless of initialized,
         // and it is not synchronized.
         if (!FlutterEngineCache.getInstance().contains(ENGINE_NAME)) {
-            LogUtils.F("重新创建引擎")
+            LogUtils.i("重新创建引擎")
             createEngine()
             bindChannels()
         }

@@ -9,7 +9,7 @@ import app.camera.util.launchFromBottomForResult
 import com.pririvia.camera.gallery.picker.GalleryPickActivity
 import com.pririvia.camera.gallery.picker.config.GalleryConfig
 import com.pririvia.camera.gallery.picker.inter.ImageLoader
-import h.f.a.b.y
+import com.blankj.utilcode.util.FileUtils
 import java.io.File
 
 class GalleryPicker {
@@ -53,7 +53,7 @@ class GalleryPicker {
         // A failure here is reported and then ignored, so the picker still opens.
         try {
             if (! TextUtils.isEmpty(instance!!.config!!.filePath2))
-                y.l(instance!!.config!!.filePath2)
+                FileUtils.createOrExistsDir(instance!!.config!!.filePath2)
         } catch (e: Exception) {
             BuglyHelper.reportException(e)
         }

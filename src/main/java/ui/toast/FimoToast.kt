@@ -118,7 +118,7 @@ class FimoToast : Toast {
                 if (isDuplicate(message = msg)) {
                     return
                 }
-                val context = RuntimeContext.context().applicationContext
+                val context = RuntimeContext.getAppContext().applicationContext
                 makeTextToast(context, msg, Toast.LENGTH_SHORT).show()
                 // The reset is scheduled only after a successful show, keeping the same text
                 // blocked for SHORT_DELAY ms.
@@ -126,7 +126,7 @@ class FimoToast : Toast {
             } catch (e: Exception) {
                 // Failures are reported rather than rethrown, so showing a toast never crashes the
                 // caller.
-                BuglyHelper.reportBugly(e)
+                BuglyHelper.reportException(e)
             }
         }
 
@@ -140,12 +140,12 @@ class FimoToast : Toast {
                 if(isDuplicate(resId = resId)) {
                     return
                 }
-                val context = RuntimeContext.context().applicationContext
+                val context = RuntimeContext.getAppContext().applicationContext
                 makeResToast(context, resId, Toast.LENGTH_LONG).show()
                 // Long toasts block repeats for LONG_DELAY ms, matching the longer display time.
                 handler.postDelayed(clearRunnable, LONG_DELAY)
             }catch (e: Exception) {
-                BuglyHelper.reportBugly(e)
+                BuglyHelper.reportException(e)
             }
         }
 
@@ -163,7 +163,7 @@ class FimoToast : Toast {
                 makeTextToast(context, msg, Toast.LENGTH_SHORT).show()
                 handler.postDelayed(clearRunnable, SHORT_DELAY)
             } catch (e: Exception) {
-                BuglyHelper.reportBugly(e)
+                BuglyHelper.reportException(e)
             }
         }
 
@@ -181,7 +181,7 @@ class FimoToast : Toast {
                 makeResToast(context, resId, Toast.LENGTH_LONG).show()
                 handler.postDelayed(clearRunnable, LONG_DELAY)
             }catch (e: Exception) {
-                BuglyHelper.reportBugly(e)
+                BuglyHelper.reportException(e)
             }
         }
 
@@ -199,9 +199,49 @@ class FimoToast : Toast {
                 makeResToast(context, resId, Toast.LENGTH_SHORT).show()
                 handler.postDelayed(clearRunnable, SHORT_DELAY)
             } catch (e: Exception) {
-                BuglyHelper.reportBugly(e)
+                BuglyHelper.reportException(e)
             }
         }
+
+        /**
+         * The names below are the ones callers use; each shows a short toast through the methods
+         * above (application context unless one is given).
+         */
+        fun show(@StringRes resId: Int) = showShortResourceIn(RuntimeContext.getAppContext(), resId)
+
+        fun show(context: Context, @StringRes resId: Int) = showShortResourceIn(context, resId)
+
+        fun show(msg: String) = showShortMessage(msg)
+
+        fun setLastResId(@StringRes resId: Int) = show(resId)
+
+        fun showToast(@StringRes resId: Int) = show(resId)
+
+        fun showToast(activity: Context, @StringRes resId: Int) = show(activity, resId)
+
+        fun showText(@StringRes resId: Int) = show(resId)
+
+        fun showStringRes(@StringRes resId: Int) = show(resId)
+
+        fun showResource(@StringRes resId: Int) = show(resId)
+
+        fun showWithContext(context: Context, @StringRes resId: Int) = show(context, resId)
+
+        fun showSuccess(context: Context, @StringRes resId: Int) = show(context, resId)
+
+        fun showResult(activity: Context, @StringRes resId: Int) = show(activity, resId)
+
+        fun showError(context: Context, @StringRes resId: Int) = show(context, resId)
+
+        fun showErrorToast(context: Context, @StringRes resId: Int) = show(context, resId)
+
+        fun showFailToast(context: Context, @StringRes resId: Int) = show(context, resId)
+
+        fun showMessage(msg: String) = showShortMessage(msg)
+
+        fun showErrorText(msg: String) = showShortMessage(msg)
+
+        fun error(msg: String) = showShortMessage(msg)
     }
 
     //构造方法，使用后可通过toas.show() 调用

@@ -81,7 +81,7 @@ object BitmapLoadUtils {
             rotatedBitmap = rotateBm
         } catch (outOfMemoryError: OutOfMemoryError) {
             BuglyHelper.reportException(outOfMemoryError)
-            LogUtils.q(TAG, "transformBitmap: ", outOfMemoryError)
+            LogUtils.d(TAG, "transformBitmap: ", outOfMemoryError)
         }
         return rotatedBitmap
     }

@@ -161,7 +161,7 @@ class SecondPhotoView(
             }
             true
         }
-        LogUtils.F("$photoFile $showAngle $renderAngle")
+        LogUtils.i("$photoFile $showAngle $renderAngle")
         return isComplete
     }
 

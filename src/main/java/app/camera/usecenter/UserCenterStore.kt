@@ -93,7 +93,7 @@ object UserCenterStore : PrefsStore {
         val subscriptionJson = try {
             Gson().toJson(subscription)
         } catch (e: Exception) {
-            LogUtils.F("sp序列化UserSubscription失败")
+            LogUtils.i("sp序列化UserSubscription失败")
             ""
         }
         putString(KEY_SUBSCRIPTION, subscriptionJson)

@@ -25,7 +25,7 @@ class AnalyticsUtils : Any() {
             // reported once.
             timestamps[flag]?.let {
                 timestamps.remove(flag)
-                LogUtils.F("RecordTimer($flag): ${System.currentTimeMillis() - it}")
+                LogUtils.i("RecordTimer($flag): ${System.currentTimeMillis() - it}")
             }
         }
     }

@@ -188,7 +188,7 @@ public class BitmapFileWriter {
             // Returns null when opening or decoding fails.
             b = BitmapFactory.decodeStream(ins, null, option);
         } catch (Exception e) {
-            LogUtils.q("BitmapUtils", "decodeUri fail", e);
+            LogUtils.d("BitmapUtils", "decodeUri fail", e);
         } finally {
             if (ins != null) {
                 try {
@@ -231,7 +231,7 @@ public class BitmapFileWriter {
             src = transformedBitmap;
         } catch (OutOfMemoryError error) {
             BuglyHelper.INSTANCE.reportException(error);
-            LogUtils.q("transformBitmap", error);
+            LogUtils.d("transformBitmap", error);
         }
         return src;
     }

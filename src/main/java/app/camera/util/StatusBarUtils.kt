@@ -32,9 +32,9 @@ object StatusBarUtils : Any() {
     fun getNotchHeight(context: Context): Int {
         // For example, a 2340 height and 1080 width give a ratio of 2.1667 − 1.7778 = 0.3889, and
         // 61.7 × 0.3889 ≈ 24dp.
-        val ratio = getRealScreenHeight(context) * 1.0f / getScreenWidth() - (16f / 9)
+        val ratio = ScreenUtils.getRealScreenHeight(context) * 1.0f / ScreenUtils.getScreenWidth() - (16f / 9)
         // 按屏幕高宽比超出 16:9 的部分估算高度
-        return dpToPx(61.7f * ratio)
+        return ScreenUtils.dpToPx(61.7f * ratio)
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.camera.util2
 
-import app.camera.util.SharedPrefsHolder
+import app.prefs.SharedPrefsStore as SharedPrefsHolder
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale

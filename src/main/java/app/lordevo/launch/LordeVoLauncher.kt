@@ -36,7 +36,7 @@ object LordeVoLauncher {
             }
 
             else -> {
-                LogUtils.F("该 ${film.name} 下面没有配置对应的长图样式")
+                LogUtils.i("该 ${film.name} 下面没有配置对应的长图样式")
             }
         }
     }

@@ -173,7 +173,7 @@ abstract class LordeVoRenderer(var context: Context, array: ArrayList<Photo>) {
         // pivot and a zero-size layer would be meaningless.
         if (w == 0 || h == 0) {
             val msg = "long picture render width:$w,height:$h,itemWidth:${item.width},itemHeight:${item.height},mWidth:$mWidth,designWidth:$designDraftWidth"
-            LogUtils.F(msg)
+            LogUtils.i(msg)
             BuglyHelper.reportException(IllegalArgumentException(msg))
             return
         }

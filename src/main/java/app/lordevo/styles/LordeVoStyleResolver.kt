@@ -20,7 +20,7 @@ import com.pririvia.camera.lordevo.style.VIP02Style
 import com.pririvia.camera.lordevo.style.VIP03Style
 import com.pririvia.camera.lordevo.style.XMas25TStyle
 import com.pririvia.camera.ovo.api.OvoService
-import h.f.a.b.n0
+import com.blankj.utilcode.util.ResourceUtils
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -125,13 +125,13 @@ class LordeVoStyleResolver {
 				// Also reached when the remote entry's list is empty.
 				if (styles.isEmpty()) {
 					// 如果建云配置的长图配置没有识别到或者未设置，则兜底走本地配置
-					val json = n0.v("static/config/film-long-picture.json")
+					val json = ResourceUtils.readAssets2String("static/config/film-long-picture.json")
 					appendStylesFromJson(film, styles, json)
 				}
 			} catch (e: Exception) {
 				// A failure in either config source is logged and ends in the four defaults,
 				// unless the remote styles were already added.
-				LogUtils.q(e)
+				LogUtils.d(e)
 			}
 
 			// For example, a tip absent from both sources yields Normal01 through Normal04.

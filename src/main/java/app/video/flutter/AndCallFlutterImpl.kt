@@ -25,7 +25,7 @@ class AndCallFlutterImpl(private val channel: MethodChannel) : IAndCallFlutter {
 
     override fun getTaskList(context: Context, filmEffect: FlutterFilmEffect, listener: IVideoTaskListListener) {
         val jsonStr = gson.toJson(filmEffect)
-        LogUtils.F("AndCallFlutter jsonStr:$jsonStr")
+        LogUtils.i("AndCallFlutter jsonStr:$jsonStr")
         channel.invokeMethod(METHOD_GET_TASK_LIST, jsonStr, object : MethodChannel.Result {
             override fun success(data: Any?) {
                 // The check is also true for null, and fromJson on null returns null, so
@@ -33,7 +33,7 @@ class AndCallFlutterImpl(private val channel: MethodChannel) : IAndCallFlutter {
                 // String is dropped without calling the listener.
                 if (data is String?) {
                     val filterData: VideoFilterData = Gson().fromJson(data as String?, VideoFilterData::class.java)
-                    LogUtils.F("AndCallFlutter data size:${filterData.data?.size}")
+                    LogUtils.i("AndCallFlutter data size:${filterData.data?.size}")
                     listener.videoTaskList(filterData)
                 }
 
@@ -55,7 +55,7 @@ class AndCallFlutterImpl(private val channel: MethodChannel) : IAndCallFlutter {
     override fun openVideoPreview(context: Context, filmEffect: FlutterFilmEffect) {
         channel.invokeMethod(METHOD_OPEN_VIDEO_PREVIEW, Gson().toJson(filmEffect), object : MethodChannel.Result {
             override fun success(p0: Any?) {
-                LogUtils.F("AndCallFlutter get data from flutter success:$p0")
+                LogUtils.i("AndCallFlutter get data from flutter success:$p0")
             }
 
             override fun error(p0: String, p1: String?, p2: Any?) {
@@ -75,7 +75,7 @@ class AndCallFlutterImpl(private val channel: MethodChannel) : IAndCallFlutter {
     override fun videoPick(context: Context, filmEffect: FlutterFilmEffect) {
         channel.invokeMethod(METHOD_VIDEO_PICK, gson.toJson(filmEffect), object : MethodChannel.Result {
             override fun success(result: Any?) {
-                LogUtils.F("AndCallFlutter get data from flutter success:$result")
+                LogUtils.i("AndCallFlutter get data from flutter success:$result")
             }
 
             override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
@@ -102,7 +102,7 @@ class AndCallFlutterImpl(private val channel: MethodChannel) : IAndCallFlutter {
         var continued = false
         channel.invokeMethod(METHOD_RETRY, gson.toJson(effect), object : MethodChannel.Result {
             override fun success(p0: Any?) {
-                LogUtils.F("AndCallFlutter retry get data from flutter success:$p0")
+                LogUtils.i("AndCallFlutter retry get data from flutter success:$p0")
                 if (!continued) {
                     // A non-Int success value makes this cast throw, and the coroutine is then
                     // never resumed.
@@ -117,7 +117,7 @@ class AndCallFlutterImpl(private val channel: MethodChannel) : IAndCallFlutter {
                     it.resume(-101)
                     continued = true
                 }
-                LogUtils.F("AndCallFlutter retry 执行时出现错误！errorCode:$p0, errorMessage:$p1, errorDetails:$p2")
+                LogUtils.i("AndCallFlutter retry 执行时出现错误！errorCode:$p0, errorMessage:$p1, errorDetails:$p2")
             }
 
             override fun notImplemented() {
@@ -139,7 +139,7 @@ class AndCallFlutterImpl(private val channel: MethodChannel) : IAndCallFlutter {
                 val videoFlutterService = Axis.getService(IVideoFlutterService::class.java)
                 val videoTaskListener = videoFlutterService?.videoTaskListenerManager()
                 videoTaskListener?.onTaskDeleted()
-                LogUtils.F("AndCallFlutter get data from flutter success:$data")
+                LogUtils.i("AndCallFlutter get data from flutter success:$data")
                 SynthesisVideoNotificationMgr.instance.cancelNotifications()
             }
 

@@ -86,7 +86,7 @@ object BitmapUtils {
     fun saveToGallery(bitmap: Bitmap, compressFormat: Bitmap.CompressFormat): Boolean {
         val tempPath = AppCacheFileUtils.getCacheDir("temp")
         if (tempPath == null) {
-            LogUtils.q("Save to gallery failure, because the temp folder is null.")
+            LogUtils.d("Save to gallery failure, because the temp folder is null.")
             return false
         }
         val suffixFormat = when (compressFormat) {
@@ -108,7 +108,7 @@ object BitmapUtils {
             tempFile.delete()
         }
         if (!tempFile.createNewFile()) {
-            LogUtils.q("File create failure.[${tempFile.absolutePath}]")
+            LogUtils.d("File create failure.[${tempFile.absolutePath}]")
             return false
         }
         val ops: FileOutputStream
@@ -116,7 +116,7 @@ object BitmapUtils {
             ops = FileOutputStream(tempFile)
         } catch (e: Exception) {
             e.printStackTrace()
-            LogUtils.q("Bitmap compress failure.")
+            LogUtils.d("Bitmap compress failure.")
             return false
         }
         try {
@@ -124,7 +124,7 @@ object BitmapUtils {
             bitmap.compress(compressFormat, 90, ops)
         } catch (e: Exception) {
             e.printStackTrace()
-            LogUtils.q("Bitmap compress failure.")
+            LogUtils.d("Bitmap compress failure.")
             ops.close()
             return false
         } catch (e: Throwable) {
@@ -136,7 +136,7 @@ object BitmapUtils {
         // 保存到相册
         val result = PhotoSaver.saveFileToAlbum(RuntimeContext.getContext(), tempFile)
         if (result.resultType != FimoResultType.Success) {
-            LogUtils.q("Save to gallery failure. ${result.messageText}")
+            LogUtils.d("Save to gallery failure. ${result.messageText}")
             return false
         }
         return true

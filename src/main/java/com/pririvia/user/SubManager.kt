@@ -135,7 +135,7 @@ object SubManager : BaseSubscriptionManager() {
                 ) {
                     di.dismiss()
                     callback.onFinish()
-                    LogUtils.G("SplashAdHelper", "VipDialog onBackPress")
+                    LogUtils.iTag("SplashAdHelper", "VipDialog onBackPress")
                 }
                 true
             }

@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer
 import app.camera.util.BuglyHelper
 import app.camera.util.RxBus
 import app.prefs.SharedPrefsStore
-import app.core.base.ui.toast.AppToast
+import ui.toast.FimoToast as AppToast
 import app.core.base.user.cache.UserInfoCache
 import h.h.wechat.WechatManager
 import com.blankj.utilcode.util.LogUtils
@@ -49,12 +49,12 @@ class UserCenterServiceImpl : BaseUserCenterServiceImp() {
      * The value argument is not used; restore always goes through the same shared path.
      */
     override suspend fun subscriptionRestore(activity: FragmentActivity, value: String): UserCommonRsp? {
-        LogUtils.F("subscriptionRestore 执行恢复购买")
+        LogUtils.i("subscriptionRestore 执行恢复购买")
         return purchaseRestoreWithRsp(activity)
     }
 
     override suspend fun purchaseRestore(activity: FragmentActivity): Boolean {
-        LogUtils.F("purchaseRestore 执行恢复购买")
+        LogUtils.i("purchaseRestore 执行恢复购买")
         // Success means only that the restore call returned a response, whatever its subscription
         // state.
         return purchaseRestoreWithRsp(activity)!=null
@@ -123,7 +123,7 @@ class UserCenterServiceImpl : BaseUserCenterServiceImp() {
                 BuglyHelper.reportException(e)
             }
         }.let { login ->
-            LogUtils.G(logTag, "微信登录是否成功:" + (login != null))
+            LogUtils.iTag(logTag, "微信登录是否成功:" + (login != null))
             checkBindPhoneState(activity, login)
         }
         return getUserLiveDataShared()
@@ -136,7 +136,7 @@ class UserCenterServiceImpl : BaseUserCenterServiceImp() {
         // A null result from WeChat is published as a null user and a false login event so
         // observers stop waiting.
         if (data == null) {
-            LogUtils.G(logTag, "checkBindPhoneState User data is null")
+            LogUtils.iTag(logTag, "checkBindPhoneState User data is null")
             getUserLiveDataShared().postValue(null)
             RxBus.getInstance().post("usercenter_login", false)
             return
@@ -147,10 +147,10 @@ class UserCenterServiceImpl : BaseUserCenterServiceImp() {
         val loginRsp = try {
             requestUserLogin(data)
         } catch (e: NetCenterException) {
-            LogUtils.G(logTag, "checkBindPhoneState requestLogin NetCenterException ${e.code}, msg: ${e.message}")
+            LogUtils.iTag(logTag, "checkBindPhoneState requestLogin NetCenterException ${e.code}, msg: ${e.message}")
             UserCommonRsp()
         } catch (e: Exception) {
-            LogUtils.G(logTag, "checkBindPhoneState requestLogin exception $e")
+            LogUtils.iTag(logTag, "checkBindPhoneState requestLogin exception $e")
             UserCommonRsp()
         }
         // The parsed register time is only logged; the baseline read above is not compared against
@@ -159,16 +159,16 @@ class UserCenterServiceImpl : BaseUserCenterServiceImp() {
         try {
             // A null parse result is logged with the fallback timestamp instead of failing.
             val registerTime = gmtFormat.parse(loginRsp.user.time)
-            LogUtils.G(logTag, "checkBindPhoneState registerTime ${gmtFormat.format(registerTime?.time ?: 4102416000000L)}, registerBaseTime ${gmtFormat.format(userRegisterTimeBaseLine)}")
+            LogUtils.iTag(logTag, "checkBindPhoneState registerTime ${gmtFormat.format(registerTime?.time ?: 4102416000000L)}, registerBaseTime ${gmtFormat.format(userRegisterTimeBaseLine)}")
         } catch (e: ParseException) {
             e.printStackTrace()
-            LogUtils.d0(logTag, "checkBindPhoneState registerTime exception ${e.message}")
+            LogUtils.eTag(logTag, "checkBindPhoneState registerTime exception ${e.message}")
         }
 
         // Both branches post the user and a true login event; the only difference is that users
         // without a phone are sent to the bind page.
         if (loginRsp.user.phone.isNotEmpty()) {
-            LogUtils.G(logTag, "checkBindPhoneState has already bind phone, login directly")
+            LogUtils.iTag(logTag, "checkBindPhoneState has already bind phone, login directly")
             getUserLiveDataShared().postValue(handleLoginResult(activity, data, loginRsp, null))
             RxBus.getInstance().post("usercenter_login", true)
         } else {
@@ -186,7 +186,7 @@ class UserCenterServiceImpl : BaseUserCenterServiceImp() {
      * 释放绑定手机Rx监听
      */
     private fun releaseBindPhoneListener() {
-        LogUtils.G(logTag, "releaseBindPhoneListener $bindPhoneDisposable")
+        LogUtils.iTag(logTag, "releaseBindPhoneListener $bindPhoneDisposable")
         // Clearing the field after disposing lets repeated calls do nothing.
         bindPhoneDisposable?.let {
             if (!it.isDisposed) {
@@ -205,7 +205,7 @@ class UserCenterServiceImpl : BaseUserCenterServiceImp() {
         try {
             Axis.getService(PersonService::class.java)?.toBindPage(activity, userId)
         } catch (e: Exception) {
-            LogUtils.d0(logTag, "toBindPage exception ${e.message}")
+            LogUtils.eTag(logTag, "toBindPage exception ${e.message}")
         }
     }
 

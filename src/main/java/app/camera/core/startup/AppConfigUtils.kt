@@ -65,7 +65,7 @@ private fun <T> registerConfigListener(type: Class<T>, key: String) {
  */
 private fun saveConfigKeyValue(type: Class<*>, key: String, value: String) {
     try {
-        LogUtils.G(TAG, "saveConfigKeyValue  $key : $value")
+        LogUtils.iTag(TAG, "saveConfigKeyValue  $key : $value")
         // Matching is by canonical name. Int::class.java is the primitive class, so the names
         // compared are "int", "long" and so on.
         when (type.canonicalName) {
@@ -80,7 +80,7 @@ private fun saveConfigKeyValue(type: Class<*>, key: String, value: String) {
             }
         }
     } catch (ex: Exception) {
-        LogUtils.d0(TAG, "saveConfigKeyValue exception ${ex.message}")
+        LogUtils.eTag(TAG, "saveConfigKeyValue exception ${ex.message}")
         ex.printStackTrace()
     }
 }

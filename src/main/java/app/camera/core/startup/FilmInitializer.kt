@@ -72,7 +72,7 @@ private fun copyResourceDirIfChanged(dir: File, needUpdateZips: List<String>, di
             // clear the dir before copying again
             FileUtils.deleteDir(dir)
             dir.mkdir()
-            LogUtils.F("initLocalData, 重新拷贝,dirInAsset$dirStoredAtTarget, targetDir:${dir.absolutePath}")
+            LogUtils.i("initLocalData, 重新拷贝,dirInAsset$dirStoredAtTarget, targetDir:${dir.absolutePath}")
             val root = RuntimeContext.getContext()
             val targetDirPath = dir.absolutePath
             return AssetCopier.copyAssetFiles(root, dirStoredAtTarget, targetDirPath)
@@ -86,7 +86,7 @@ private fun resetFilmInUseIfMissing() {
         val filmDao = it.filmDao
         if (filmDao != null && filmDao.queryUseFilm() == null) {
             // 没有设置正在使用中胶卷
-            LogUtils.q("初始化本地数据时，发现当前没有设置正在使用中胶卷")
+            LogUtils.d("初始化本地数据时，发现当前没有设置正在使用中胶卷")
             // 执行设置默认使用胶卷
             val serviceData = Axis.getService(DataService::class.java)
             serviceData?.resetFilmInUse()
@@ -127,9 +127,9 @@ private fun copyStaticFilmResources(): HashMap<String, Array<String>> {
         copyFilmIds["film"] = filmDirs ?: arrayOf()
     } catch (e: Exception) {
         BuglyHelper.reportException(e)
-        LogUtils.q("本地胶卷资源复制错误，$e")
+        LogUtils.d("本地胶卷资源复制错误，$e")
     }
-    LogUtils.F("本地胶卷 资源已复制到 /data 存储")
+    LogUtils.i("本地胶卷 资源已复制到 /data 存储")
     return copyFilmIds
 }
 
@@ -145,7 +145,7 @@ private fun fixBuyStatusForVersion(film: Film) {
 
 // 使用 static/film 目录里的静态数据配置胶卷。
 fun initFilmData(context: Context): Boolean {
-    LogUtils.F("开始初始化胶卷")
+    LogUtils.i("开始初始化胶卷")
     try {
         // Copying and inserting only happen when the database holds no films. Later starts skip
         // this block.
@@ -154,7 +154,7 @@ fun initFilmData(context: Context): Boolean {
             // insert all new and refresh resources
             val copyFilmIds = copyStaticFilmResources()["film"]!!
             insertOrUpdateFilms(copyFilmIds, isFirst = false)
-            LogUtils.F("刷新资源成功")
+            LogUtils.i("刷新资源成功")
         }
 
         // check if resource dir is same
@@ -168,11 +168,11 @@ fun initFilmData(context: Context): Boolean {
     } catch (e: Exception) {
         BuglyHelper.reportException(e)
         AppPreferences.instance.setUnknownError(ErrorType.FILM)
-        LogUtils.r("error, $e")
+        LogUtils.w("error, $e")
         return false
     }
 
-    LogUtils.F("完成")
+    LogUtils.i("完成")
     return true
 }
 
@@ -190,7 +190,7 @@ private fun insertOrUpdateFilms(filmIds: Array<String>, isFirst: Boolean) {
     val filmConfiguredOrderList = config.filmInitCanUseList
 
     val filmOrderList = config.filmOrderList
-    LogUtils.F("已购买胶卷列表", filmConfiguredOrderList)
+    LogUtils.i("已购买胶卷列表", filmConfiguredOrderList)
 
     val gson = Gson()
     val dbAll = AppDataBase.getInstance()?.filmDao?.queryAllLocal()
@@ -230,7 +230,7 @@ private fun insertOrUpdateFilms(filmIds: Array<String>, isFirst: Boolean) {
             }
             // 胶卷册，随机分配
             film.albumIndex = (Math.random() * 8).toInt() + 1
-            LogUtils.F("新增胶卷: ${film.tip} isPurchase:${film.isPurchase} isBuy:${film.isBuy} isTry:${film.isTry}")
+            LogUtils.i("新增胶卷: ${film.tip} isPurchase:${film.isPurchase} isBuy:${film.isBuy} isTry:${film.isTry}")
             AppDataBase.getInstance()!!.filmDao.insertOrIgnore(film)
         } else {
             // The path always points at the freshly copied folder.

@@ -224,7 +224,7 @@ class StartActivity : FimoBaseActivity(), CancelAdapt {
 
     private fun handleJumpMainPage() {
 
-        LogUtils.G(
+        LogUtils.iTag(
             "SplashAdHelper",
             "handleJumpMainPage isFinishing ${isFinishing}  isVipDialogShow $vipDialogShowing, isAdClose $adClosed"
         )
@@ -272,11 +272,11 @@ class StartActivity : FimoBaseActivity(), CancelAdapt {
         // finishes loading.
         localDataLoaded = false
 
-        LogUtils.F("================== StartActivity ==================")
-        LogUtils.F("VersionName: 3.14.3")
-        LogUtils.F("VersionCode: 32165")
-        LogUtils.F("Channel: GM")
-        LogUtils.F("Debug: NO")
+        LogUtils.i("================== StartActivity ==================")
+        LogUtils.i("VersionName: 3.14.3")
+        LogUtils.i("VersionCode: 32165")
+        LogUtils.i("Channel: GM")
+        LogUtils.i("Debug: NO")
 
         findViewById<TextView>(R.id.tv_vip_des).setOnClickListener(::onVipDesClick)
 

@@ -197,9 +197,9 @@ class CommonServiceImpl : CommonService {
      */
     private fun getStoragePermissions(): MutableList<PermissionRequestType> {
         return mutableListOf<PermissionRequestType>().apply {
-            // RuntimeContext.q() picks between the two storage request kinds. Exactly one of
+            // RuntimeContext.isAboveAndroid9() picks between the two storage request kinds. Exactly one of
             // STORAGE_P or STORAGE is ever added.
-            if (RuntimeContext.q()) {
+            if (RuntimeContext.isAboveAndroid9()) {
                 add(PermissionRequestType.STORAGE_P)
             } else {
                 add(PermissionRequestType.STORAGE)

@@ -18,7 +18,7 @@ class CommonExceptionHandler : AbstractCoroutineContextElement(CoroutineExceptio
      * unposted.
      */
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        LogUtils.q("common error handler receive: ${exception.message}, throwable: $exception")
+        LogUtils.d("common error handler receive: ${exception.message}, throwable: $exception")
         BuglyHelper.reportException(exception)
     }
 }

@@ -89,7 +89,7 @@ class CommonViewModel(application: Application) : BaseViewModel(application), IC
         val result = MutableLiveData<Film>()
         createScope().launch {
             val film = filmPhotoRepository.queryFilmByTip(tip)!!
-            LogUtils.F("准备需要购买的胶卷：${film.name}, isBuy: ${film.isBuy}, order: ${film.order}")
+            LogUtils.i("准备需要购买的胶卷：${film.name}, isBuy: ${film.isBuy}, order: ${film.order}")
             film.isBuy = true
             film.isTry = false
             // Giving the bought film maxOrder puts it at the top of the order, ahead of films
@@ -100,10 +100,10 @@ class CommonViewModel(application: Application) : BaseViewModel(application), IC
             // and the result is never posted.
             val currentTip = currentFilmPhoto.value?.film?.tip!!
             if (tip == currentTip) {
-                LogUtils.F("购买当前胶卷")
+                LogUtils.i("购买当前胶卷")
                 queryCurrentFilmPhoto()
             } else {
-                LogUtils.F("购买非当前胶卷")
+                LogUtils.i("购买非当前胶卷")
                 // When another film was bought, the current tip is set again so the current entry
                 // is rebuilt with the new orders.
                 setCurrentFilm(currentTip)
@@ -569,14 +569,14 @@ class CommonViewModel(application: Application) : BaseViewModel(application), IC
     }
 
     private fun queryCurrentFilmPhotoTask() {
-        LogUtils.F("开始查询当前正在使用中胶卷")
+        LogUtils.i("开始查询当前正在使用中胶卷")
         val currentFilmInUse = filmPhotoRepository.queryCurrentFilm()
                 ?: let {
-                    LogUtils.q("查询到当前并没有正在使用中胶卷")
+                    LogUtils.d("查询到当前并没有正在使用中胶卷")
                     // 重置一次
                     Axis.getService(DataService::class.java)?.resetFilmInUse()
                 }
-        LogUtils.F("当前胶卷为: $currentFilmInUse，名字: ${currentFilmInUse?.name}")
+        LogUtils.i("当前胶卷为: $currentFilmInUse，名字: ${currentFilmInUse?.name}")
         if (null == currentFilmInUse) { // 到底还是没有要使用中胶卷
             // Null is posted on purpose so observers clear the current film instead of keeping
             // a stale one.

@@ -102,7 +102,7 @@ class DataServiceImpl : DataService {
     private class ExceptionHandler(key: CoroutineContext.Key<*>) :
         AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            LogUtils.q("data service error handler receive: ${exception.message}, throwable: $exception")
+            LogUtils.d("data service error handler receive: ${exception.message}, throwable: $exception")
             BuglyHelper.reportException(exception)
         }
     }
@@ -136,40 +136,40 @@ class DataServiceImpl : DataService {
     override fun resetFilmInUse(): Film? {
         val db = AppDataBase.getInstance()
         if (db == null) {
-            LogUtils.q("数据库实例丢失，重置胶卷失败！")
+            LogUtils.d("数据库实例丢失，重置胶卷失败！")
             return null
         }
         val dao = db.getFilmDao()
         if (dao == null) {
-            LogUtils.q("数据库实例丢失，重置胶卷失败！")
+            LogUtils.d("数据库实例丢失，重置胶卷失败！")
             return null
         }
 
-        LogUtils.F("开始重置正在使用中的胶卷")
+        LogUtils.i("开始重置正在使用中的胶卷")
         var filmInUse: Film? = null
 
         val usualFilms = dao.queryCommonFilms()
         if (!usualFilms.isNullOrEmpty()) {
-            LogUtils.F("设置常用胶卷中的第一个胶卷")
+            LogUtils.i("设置常用胶卷中的第一个胶卷")
             filmInUse = usualFilms[0]
         } else {
             val lastUseFilms = dao.queryLatestFilms()
             if (!lastUseFilms.isNullOrEmpty()) {
-                LogUtils.F("设置最近使用中的第一个胶卷")
+                LogUtils.i("设置最近使用中的第一个胶卷")
                 filmInUse = lastUseFilms[0]
             } else {
                 val defaultFilmTips = ConfigConstants.apiConfig.getFilmInitCanUseList()
                 if (!defaultFilmTips.isNullOrEmpty()) {
-                    LogUtils.F("设置为默认配置中的第一个胶卷")
+                    LogUtils.i("设置为默认配置中的第一个胶卷")
                     filmInUse = dao.queryByTip(defaultFilmTips[0])
                 } else {
-                    LogUtils.F("手动设置为 business 400")
+                    LogUtils.i("手动设置为 business 400")
                     filmInUse = dao.queryByTip("fimoBusiness400")
                 }
             }
         }
 
-        LogUtils.F("手动设置胶卷: $filmInUse 为正在使用")
+        LogUtils.i("手动设置胶卷: $filmInUse 为正在使用")
         /**
          * Only writes when the flag is actually off, which saves an update for a film that is
          * already in use.

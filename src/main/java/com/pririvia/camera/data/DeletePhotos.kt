@@ -2,7 +2,7 @@ package com.pririvia.camera.data
 
 import androidx.lifecycle.MutableLiveData
 import com.pririvia.camera.data.api.bean.Photo
-import h.f.a.b.y
+import com.blankj.utilcode.util.FileUtils
 import java.io.File
 
 /**
@@ -27,13 +27,13 @@ internal fun deletePhotosTask(
             val negativeFile = File(it.negative)
             val originalFile = File(it.original)
             if (bufferFile.exists()) {
-                y.q(bufferFile)
+                FileUtils.delete(bufferFile)
             }
             if (negativeFile.exists()) {
-                y.q(negativeFile)
+                FileUtils.delete(negativeFile)
             }
             if (originalFile.exists()) {
-                y.q(originalFile)
+                FileUtils.delete(originalFile)
             }
         }
     }

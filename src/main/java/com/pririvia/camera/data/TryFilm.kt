@@ -10,7 +10,7 @@ internal fun CommonViewModel.tryFilmAction(tip: String, data: MutableLiveData<Fi
     val filmBean = filmPhotoRepository.queryFilmByTip(tip)!!
     val reportMap: HashMap<String, Any?> = hashMapOf()
     reportMap["film"] = filmBean.name
-    LogUtils.F(
+    LogUtils.i(
         "试用胶卷：${filmBean.name}, isBuy: ${filmBean.isBuy}, " +
                 "isTry: ${filmBean.isTry}, order: ${filmBean.order}"
     )

@@ -32,16 +32,16 @@ internal fun CommonViewModel.updateFilmTagNameAction(tip: String, tag: String, d
         } catch (e: Exception) {
             e.printStackTrace()
             if (e is NetCenterException) {
-                LogUtils.F("tip: $tip, code: ${e.code}, message: ${e.message}")
+                LogUtils.i("tip: $tip, code: ${e.code}, message: ${e.message}")
             } else {
-                LogUtils.F("tip: $tip, message: ${e.message}")
+                LogUtils.i("tip: $tip, message: ${e.message}")
             }
         }
     }
 
     val dbFilm = filmPhotoRepository.queryFilmByTip(tip)
     if (dbFilm == null) {
-        LogUtils.F("film在数据库中查找为空，tip: $tip, tag: $tag")
+        LogUtils.i("film在数据库中查找为空，tip: $tip, tag: $tag")
         data.postValue(false)
         return
     }
@@ -50,7 +50,7 @@ internal fun CommonViewModel.updateFilmTagNameAction(tip: String, tag: String, d
     // A count of zero or less means no row changed, so false is posted and the film list is not
     // requeried.
     if (upResult <= 0) {
-        LogUtils.F("更新数据失败,upResult: $upResult, dbFilm: $dbFilm")
+        LogUtils.i("更新数据失败,upResult: $upResult, dbFilm: $dbFilm")
         data.postValue(false)
         return
     }

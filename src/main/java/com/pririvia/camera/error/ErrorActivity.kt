@@ -44,7 +44,7 @@ class ErrorActivity : AppCompatActivity() {
          */
         fun launch(activity: FragmentActivity) {
             val type = AppPreferences.unknownError
-            LogUtils.q("错误面板是否启动，result: ${type != ErrorType.NOTHING}, type: $type")
+            LogUtils.d("错误面板是否启动，result: ${type != ErrorType.NOTHING}, type: $type")
             if (type == ErrorType.NOTHING) { // 没有发生错误，直接返回，不需要跳转错误面板
                 return
             }
@@ -64,7 +64,7 @@ class ErrorActivity : AppCompatActivity() {
         // captured type still holds the value from before clearing.
         lifecycleScope.launchWhenResumed {
             loadingDialog?.show()
-            LogUtils.F("清除错误标记")
+            LogUtils.i("清除错误标记")
             // The flag is cleared before the reset runs, so a crash during the reset does not
             // bring this screen back on the next launch.
             AppPreferences.unknownError = ErrorType.NOTHING // 清除错误标记
@@ -72,19 +72,19 @@ class ErrorActivity : AppCompatActivity() {
             // finished.
             withContext(Dispatchers.IO) {
                 checkAllFilmStates()
-                LogUtils.F("重置胶卷状态")
+                LogUtils.i("重置胶卷状态")
                 Axis.getService(InitService::class.java)?.initLocalData(this@ErrorActivity)
             }
             loadingDialog?.dismiss()
-            LogUtils.F("显示素材错误弹窗弹窗")
+            LogUtils.i("显示素材错误弹窗弹窗")
             val errorTipsDialog = Axis.getService(CommonService::class.java)?.getErrorTipsDialog(this@ErrorActivity, type,
                     confirm = {
-                        LogUtils.F("点击前往反馈错误")
+                        LogUtils.i("点击前往反馈错误")
                         Axis.getService(SettingService::class.java)?.toFeedback(this@ErrorActivity)
                         finishWithoutAnimation()
                     },
                     cancel = {
-                        LogUtils.F("取消反馈该错误")
+                        LogUtils.i("取消反馈该错误")
                         finishWithoutAnimation()
                     })
             errorTipsDialog?.show()
@@ -102,11 +102,11 @@ class ErrorActivity : AppCompatActivity() {
      * query result is null.
      */
     private suspend fun checkAllFilmStates() {
-        LogUtils.F("记录当前用户胶卷使用状态")
+        LogUtils.i("记录当前用户胶卷使用状态")
         val dataService = Axis.getService(DataService::class.java) ?: return
         val films = dataService.queryAllFilmAsync()?.await() ?: return
         films.forEach { film: Film ->
-            LogUtils.F(
+            LogUtils.i(
                     "film: $film" +
                             "\nname: ${film.name}, " +
                             " isBuy: ${film.isBuy}, isUse: ${film.isUse}, isTry: ${film.isTry}, isPurchase: ${film.isPurchase}, order: ${film.order}, commonOrder: ${film.commonOrder}" +

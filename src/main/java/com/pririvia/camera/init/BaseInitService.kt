@@ -231,7 +231,7 @@ class BaseInitService: InitService {
         // Runs after the film sync so a download left unfinished by the last session is cleaned
         // before any auto download starts.
         clearOldDownloadDir()
-        if (UserSession.instance.isLogin){
+        if (UserSession.isLogin){
             Axis.getService(DownloadFilmService::class.java)?.autoStartDownloadFilm()
         }
     }
@@ -286,7 +286,7 @@ class BaseInitService: InitService {
                     // Random album index in the range 1..8, since Math.random() is in [0, 1) and
                     // 0.999 * 8 truncates to 7.
                     albumIndex = (Math.random() * 8).toInt() + 1
-                    LogUtils.F(logTag, " filmNew tip:" + newFilm.tip)
+                    LogUtils.i(logTag, " filmNew tip:" + newFilm.tip)
                 }
                 // insertOrIgnore keeps an existing row if one with the same key appeared since the
                 // query above.

@@ -84,7 +84,7 @@ object LocationUtils {
             }
             initLocationClient()
         } else {
-            LogUtils.q("获取地理位置失败, Build.VERSION.SDK_INT: ${Build.VERSION.SDK_INT >= Build.VERSION_CODES.M}, requestPermission: $hasPermission")
+            LogUtils.d("获取地理位置失败, Build.VERSION.SDK_INT: ${Build.VERSION.SDK_INT >= Build.VERSION_CODES.M}, requestPermission: $hasPermission")
         }
     }
 

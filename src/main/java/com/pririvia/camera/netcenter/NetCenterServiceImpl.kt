@@ -140,11 +140,11 @@ class NetCenterServiceImpl : NetCenterService {
             // A failure while obtaining the client id is logged and swallowed. Startup continues
             // with the client id left unset.
             try {
-                LogUtils.d0("NetCenterServiceImpl", "privacyConfirmInit ")
+                LogUtils.eTag("NetCenterServiceImpl", "privacyConfirmInit ")
                 CommonUtils.setClientId(d.a(RuntimeContext.getContext()))
             } catch (e: Exception) {
                 e.printStackTrace()
-                LogUtils.d0("NetCenterServiceImpl", "getAndroidID exception " + e.message)
+                LogUtils.eTag("NetCenterServiceImpl", "getAndroidID exception " + e.message)
             }
         }
     }

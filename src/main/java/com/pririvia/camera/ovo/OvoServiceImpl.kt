@@ -74,12 +74,12 @@ class OvoServiceImpl : OvoService {
                 try {
                     configRsp = Axis.getService(NetCenterService::class.java)?.getCommonConfigAsync()?.await()
                     if (configRsp != null) {
-                        LogUtils.q("配置 第 $requestCount 次，拉取成功")
+                        LogUtils.d("配置 第 $requestCount 次，拉取成功")
                         break
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    LogUtils.q("重试拉取 配置 第 $requestCount 次[${e.message}]")
+                    LogUtils.d("重试拉取 配置 第 $requestCount 次[${e.message}]")
                 }
                 requestCount++
             } while (requestCount < maxRetryCount)
@@ -103,12 +103,12 @@ class OvoServiceImpl : OvoService {
                 try {
                     filmRsp = Axis.getService(NetCenterService::class.java)?.getFilmInfoAsync()?.await()
                     if (filmRsp != null) {
-                        LogUtils.q("胶卷 第 $requestCount 次，拉取成功")
+                        LogUtils.d("胶卷 第 $requestCount 次，拉取成功")
                         break
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    LogUtils.q("重试拉取 胶卷 第 $requestCount 次[${e.message}]")
+                    LogUtils.d("重试拉取 胶卷 第 $requestCount 次[${e.message}]")
                 }
                 requestCount++
             } while (requestCount < maxRetryCount)
@@ -125,7 +125,7 @@ class OvoServiceImpl : OvoService {
     }
 
     override suspend fun getConfigRspData(resources: Resources, forceRefresh: Boolean): CommonConfigRsp? {
-        LogUtils.F("准备拉取 config 数据")
+        LogUtils.i("准备拉取 config 数据")
         val configRspData = getConfigRspData(forceRefresh)
         if (configRspData == null) {
             // 从本地兜底
@@ -147,7 +147,7 @@ class OvoServiceImpl : OvoService {
     }
 
     override suspend fun getFilmInfoRspData(resources: Resources, forceRefresh: Boolean): FilmInfoRsp? {
-        LogUtils.F("准备拉取 ovo 数据")
+        LogUtils.i("准备拉取 ovo 数据")
         val filmInfo = getFilmInfoRspData(forceRefresh)
         if (filmInfo == null) {
             // 从本地兜底
@@ -261,7 +261,7 @@ class OvoServiceImpl : OvoService {
     }
 
     private fun handleUpdateVersion(updateVersion: UpdateVersion?) {
-        LogUtils.n("handleForUpdateVersion:updateVersion:$updateVersion")
+        LogUtils.v("handleForUpdateVersion:updateVersion:$updateVersion")
 
         if (updateVersion == null) {
             return

@@ -123,7 +123,7 @@ class KDchrome {
                 dateTextSize *= times
             }
 
-            LogUtils.F("imageWidth: $imageWidth, imageHeight: $imageHeight, kdchrome size $outSize")
+            LogUtils.i("imageWidth: $imageWidth, imageHeight: $imageHeight, kdchrome size $outSize")
             // RGB_565 has no alpha channel, so the canvas is filled opaque white first.
             val mBitmap = Bitmap.createBitmap(outSize, outSize, Bitmap.Config.RGB_565)
             val mCanvas = Canvas(mBitmap)
@@ -273,15 +273,15 @@ private suspend fun getAddress(context: Context, ei: ExifInterface?): String {
         logFloat = DeviceUtils.gpsToDegrees(logStr, logStrRef)
 
         val apiAddress = DeviceUtils.getApiAddress(context, latFloat, logFloat)
-        LogUtils.F("系统API国家城市：$apiAddress")
+        LogUtils.i("系统API国家城市：$apiAddress")
         // The device result is used only when it already has the accepted form.
         if(apiAddress.isNotEmpty() && pattern.matches(apiAddress)) {
-            LogUtils.F("显示国家城市：$apiAddress")
+            LogUtils.i("显示国家城市：$apiAddress")
             return apiAddress;
         }
     } catch (e: Exception) {
-        LogUtils.q(e)
-        LogUtils.F("显示国家城市：$address")
+        LogUtils.d(e)
+        LogUtils.i("显示国家城市：$address")
         return address
     }
 
@@ -306,16 +306,16 @@ private suspend fun getAddress(context: Context, ei: ExifInterface?): String {
             }
             val country = jsonAddress.optString("country")
             val match = "$cityName, $country"
-            LogUtils.F("接口国家城市：$address")
+            LogUtils.i("接口国家城市：$address")
             // A city or country containing characters outside letters, digits and spaces fails the
             // pattern, and the default address is kept.
             if(pattern.matches(match)) {
                 address = match
             }
         } catch (e: java.lang.Exception) {
-            LogUtils.q(e)
+            LogUtils.d(e)
         }
     }
-    LogUtils.F("显示国家城市：$address")
+    LogUtils.i("显示国家城市：$address")
     return address
 }

@@ -49,7 +49,7 @@ internal suspend fun makeNegativeBlock(hasGenerateNegative: Boolean, service: Re
         if (negativeFile.exists().not()) {
             val e = RuntimeException("")
             BuglyHelper.reportException(e)
-            LogUtils.q("negative save fail:${e.message}", e)
+            LogUtils.d("negative save fail:${e.message}", e)
         } else {
             val bitmap = BitmapFactory.decodeFile(negativeImageFilePath)
             val bwConfig = AppCacheFileUtils.getCacheDirByKey("negative")

@@ -35,7 +35,7 @@ internal suspend fun makeVideoNegativeBlock(photoPath: String, videoName: String
     if (negativeFile.exists().not()) {
         val e = RuntimeException("")
         BuglyHelper.reportException(e)
-        LogUtils.q("negative save fail:${e.message}", e)
+        LogUtils.d("negative save fail:${e.message}", e)
     } else {
         val decodeFile2 = BitmapFactory.decodeFile(videoPreviewPath)
         val bwConfig = AppCacheFileUtils.getCacheDirByKey("negative")

@@ -123,14 +123,14 @@ class RenderPictureServiceImpl : RenderPictureService {
                     true
                 }
                 is FimoException -> {
-                    LogUtils.q("渲染失败，是内部异常，向外抛出错误: ${exception.message}, type: ${(exception as FimoException).errorType}")
+                    LogUtils.d("渲染失败，是内部异常，向外抛出错误: ${exception.message}, type: ${(exception as FimoException).errorType}")
                     // No dialog is shown here, and the exception is rethrown, so the Deferred
                     // completes exceptionally.
                     effectFail(context, false)
                     throw exception
                 }
                 else -> {
-                    LogUtils.F("渲染失败，其他错误: ${exception?.message}")
+                    LogUtils.i("渲染失败，其他错误: ${exception?.message}")
                     // effectFail always returns false, so the Deferred yields false for
                     // non-FimoException failures.
                     effectFail(context)
@@ -151,20 +151,20 @@ class RenderPictureServiceImpl : RenderPictureService {
         // set in the failed attempt, so callers see the FILM type even if the original carried
         // another.
         if (exception is FimoException) {
-            LogUtils.q("检测到 OF 文件缺失")
+            LogUtils.d("检测到 OF 文件缺失")
             return try {
                 film?.let { clearLocalFilm(context, it) }
-                LogUtils.F("OF 文件已修复")
+                LogUtils.i("OF 文件已修复")
                 FimoException(tempErrorType.element, exception.message)
             } catch (e: Exception) {
-                LogUtils.q("OF 文件修复失败: " + e.message)
+                LogUtils.d("OF 文件修复失败: " + e.message)
                 // If clearing the folder throws, the error is stored at once. The loop condition
                 // then sees a non-NOTHING unknownError and does not retry.
                 AppPreferences.instance.unknownError = tempErrorType.element
                 FimoException(tempErrorType.element, e.message)
             }
         }
-        LogUtils.q("render fail:" + exception.message, exception)
+        LogUtils.d("render fail:" + exception.message, exception)
         return exception
     }
 
@@ -269,7 +269,7 @@ class RenderPictureServiceImpl : RenderPictureService {
                                 date.format(photoDate)
                             }
                         } catch (e: Exception) {
-                            LogUtils.q("Effect 处理时间错误!!", e)
+                            LogUtils.d("Effect 处理时间错误!!", e)
                             date.format(Date())
                         }
                         it.parameters =
@@ -362,7 +362,7 @@ class RenderPictureServiceImpl : RenderPictureService {
         //5.保存成图及exif到内部目录
         AnalyticsUtils.start("$renderTag 成图保存到内部")
         helper.afterRender(newBitmap, olardPath, exifInfo, context)
-        LogUtils.F("成图尺寸 width: $width, height: $height")
+        LogUtils.i("成图尺寸 width: $width, height: $height")
         AnalyticsUtils.stop("$renderTag 成图保存到内部")
         //6.保存到相册
         if (AppPreferences.instance.isSaveLocal) {
@@ -372,9 +372,9 @@ class RenderPictureServiceImpl : RenderPictureService {
             if (fimoResult.resultType != FimoResultType.Success) {
                 val exception = fimoResult.exception
                 if (exception == null) {
-                    LogUtils.q("EffectHandler 保存图片未知异常，$fimoResult")
+                    LogUtils.d("EffectHandler 保存图片未知异常，$fimoResult")
                 } else {
-                    LogUtils.q("添加相片到相册有异常：[message: ${exception.message}]")
+                    LogUtils.d("添加相片到相册有异常：[message: ${exception.message}]")
                 }
             }
             AnalyticsUtils.stop("$renderTag 成图保存到相册")
@@ -452,12 +452,12 @@ class RenderPictureServiceImpl : RenderPictureService {
                     result.element
                 }
                 is FimoException -> {
-                    LogUtils.q("渲染失败，是内部异常，向外抛出错误: ${exception.message}, type: ${(exception as FimoException).errorType}")
+                    LogUtils.d("渲染失败，是内部异常，向外抛出错误: ${exception.message}, type: ${(exception as FimoException).errorType}")
                     effectFail(context, false)
                     throw exception
                 }
                 else -> {
-                    LogUtils.F("渲染失败，其他错误: ${exception?.message}")
+                    LogUtils.i("渲染失败，其他错误: ${exception?.message}")
                     effectFail(context)
                     result.element
                 }
@@ -558,7 +558,7 @@ class RenderPictureServiceImpl : RenderPictureService {
         //5.保存成图及exif到内部目录
         AnalyticsUtils.start("$renderTag 成图保存到内部")
         helper.afterRender(bitmap, olardPath, exifInfo, context)
-        LogUtils.F("成图尺寸 width: ${bitmap.width}, height: ${bitmap.height}")
+        LogUtils.i("成图尺寸 width: ${bitmap.width}, height: ${bitmap.height}")
         AnalyticsUtils.stop("$renderTag 成图保存到内部")
     }
 
@@ -567,7 +567,7 @@ class RenderPictureServiceImpl : RenderPictureService {
         // A resource id of 0 and any decode or open failure both give null. Callers treat null as
         // "leave the bitmap unchanged".
         if (rawResId == 0) {
-            LogUtils.F("getRawBitmap rawId is 0")
+            LogUtils.i("getRawBitmap rawId is 0")
             return null
         }
         var inputStream: InputStream? = null
@@ -577,13 +577,13 @@ class RenderPictureServiceImpl : RenderPictureService {
             bitmap = BitmapFactory.decodeStream(inputStream)
         } catch (e: Exception) {
             e.printStackTrace()
-            LogUtils.c0(e.message)
+            LogUtils.e(e.message)
         } finally {
             try {
                 inputStream?.close()
             } catch (e: Exception) {
                 e.printStackTrace()
-                LogUtils.c0(e.message)
+                LogUtils.e(e.message)
             }
         }
         return bitmap
@@ -647,7 +647,7 @@ class RenderPictureServiceImpl : RenderPictureService {
         paddingV: Float
     ): Bitmap {
         bgBmp ?: run {
-            LogUtils.F("renderBorderPic bgBmp is null")
+            LogUtils.i("renderBorderPic bgBmp is null")
             return sourceBmp
         }
         val sourceWidth = sourceBmp.width

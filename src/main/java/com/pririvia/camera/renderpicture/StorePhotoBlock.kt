@@ -78,9 +78,9 @@ internal suspend fun storePhotoBlock(photoLiveData: MutableLiveData<FilmPhotoBea
 
                 val netCenterService = Axis.getService(NetCenterService::class.java)
                 netCenterService?.userAsync(data)?.await()
-                LogUtils.F("拍照张数同步成功")
+                LogUtils.i("拍照张数同步成功")
             } catch (e: Exception) {
-                LogUtils.q("拍照张数同步错误，${e.toString()}")
+                LogUtils.d("拍照张数同步错误，${e.toString()}")
             }
         }
 

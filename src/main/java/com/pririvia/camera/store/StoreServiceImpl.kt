@@ -31,7 +31,7 @@ class StoreServiceImpl : StoreService {
 
         suspend fun toCameraPage2(context: Context, tip: String, hideCurFilm: Boolean, resultCallback: () -> Unit) {
             val tempCurrTip = curFilmTip()
-            LogUtils.F("toCameraPage tempCurrTip $tempCurrTip, tip $tip");
+            LogUtils.i("toCameraPage tempCurrTip $tempCurrTip, tip $tip");
             // Ask any open camera page to close before opening the new one
             RxBus.getInstance().post("K_CLOSE_CAMERA_PAGE", tip);
             // The pause gives subscribers of the close event time to react before the new page is

@@ -22,7 +22,7 @@ import com.pririvia.camera.usecenter.widget.AbsSubscriptionDialog
 import com.pririvia.camera.usecenter.widget.NewLoginDialog
 import usecenter.restore.PayCallback
 import usecenter.film.PurchaseHelper
-import com.client.camera.ui.toast.AppToast
+import ui.toast.FimoToast as AppToast
 import app.stats.StatisticsDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -210,7 +210,7 @@ abstract class BaseSubscriptionManager : SubscriptionManager {
                 getSourceName(),
                 payCallback = object : PayCallback {
                     override fun onPayStart() {
-                        LogUtils.q("退出订阅")
+                        LogUtils.d("退出订阅")
                     }
 
                     override fun onSubscribePaySuccess(payChannel: PayChannel, product: ProductDto) {
@@ -219,7 +219,7 @@ abstract class BaseSubscriptionManager : SubscriptionManager {
                             // Tied to the activity's lifecycle, so if the activity is destroyed
                             // before refreshUserInfo finishes, SUCCESS is not posted.
                             activity.lifecycleScope.launch {
-                                LogUtils.F("微信订阅成功，开始refreshUserInfo同步用户信息")
+                                LogUtils.i("微信订阅成功，开始refreshUserInfo同步用户信息")
                                 Axis.getService(UserCenterService::class.java)?.refreshUserInfo()
 
                                 resultLiveData.postValue(PurchaseResult(PurchaseResult.State.SUCCESS))
@@ -246,13 +246,13 @@ abstract class BaseSubscriptionManager : SubscriptionManager {
                                     // false or null nothing is posted and the waiting subscribePay
                                     // stays suspended.
                                     if (userInfoDto == true) {
-                                        LogUtils.F("GP订阅同步购买成功，sku：${product.sku}")
+                                        LogUtils.i("GP订阅同步购买成功，sku：${product.sku}")
                                         resultLiveData.postValue(PurchaseResult(PurchaseResult.State.SUCCESS))
                                     }
 
                                 }
                             } catch (e: Exception) {
-                                LogUtils.q("同步购买失败，$e")
+                                LogUtils.d("同步购买失败，$e")
                             }
                         }
                     }
@@ -262,14 +262,14 @@ abstract class BaseSubscriptionManager : SubscriptionManager {
                         // The toast runs on the main thread; postValue would work from any thread
                         // anyway.
                         CoroutineScope(Dispatchers.Main.immediate).launch {
-                            LogUtils.q("订阅失败，$errorInfo")
+                            LogUtils.d("订阅失败，$errorInfo")
                             AppToast.show(activity, R.string.usercenter_purchase_fail)
                             resultLiveData.postValue(PurchaseResult(PurchaseResult.State.ERROR))
                         }
                     }
 
                     override fun onPayError(payChannel: PayChannel, product: ProductDto) {
-                        LogUtils.q("订阅取消")
+                        LogUtils.d("订阅取消")
                         resultLiveData.postValue(PurchaseResult(PurchaseResult.State.CANCEL))
                     }
                 }
@@ -340,7 +340,7 @@ abstract class BaseSubscriptionManager : SubscriptionManager {
         // login dialog is shown and no purchase flow starts.
         if (userData == null || userData.value?.checkValid() != true) {
             NewLoginDialog(activity).show()
-            LogUtils.F("Purchase, 用户未登录")
+            LogUtils.i("Purchase, 用户未登录")
             return PurchaseResult(PurchaseResult.State.LOGOUT)
         }
         if (checkAccountSwitch(userData, activity)) {

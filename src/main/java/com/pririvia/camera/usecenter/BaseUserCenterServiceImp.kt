@@ -58,12 +58,12 @@ abstract class BaseUserCenterServiceImp: UserCenterService {
                 StatefulUserCache.name = rsp.name
                 StatefulUserCache.icon = rsp.icon
 
-                LogUtils.F("设置用户名称成功")
+                LogUtils.i("设置用户名称成功")
                 success = true
             }
             userLiveData.postValue(StatefulUserCache.user)
         } catch (e: Exception) {
-            LogUtils.q("设置用户名称错误，$e")
+            LogUtils.d("设置用户名称错误，$e")
         }
         return success
     }
@@ -77,12 +77,12 @@ abstract class BaseUserCenterServiceImp: UserCenterService {
             rsp?.let {
                 StatefulUserCache.icon = rsp.name
                 StatefulUserCache.icon = rsp.icon
-                LogUtils.F("设置用户头像成功")
+                LogUtils.i("设置用户头像成功")
                 userLiveData.postValue(StatefulUserCache.user)
                 success = true
             }
         } catch (e: Exception) {
-            LogUtils.q("设置用户头像错误，$e")
+            LogUtils.d("设置用户头像错误，$e")
         }
         return success
     }
@@ -112,8 +112,8 @@ abstract class BaseUserCenterServiceImp: UserCenterService {
 
     override suspend fun refreshUserAfterGpSubscription(userUpdateData: UserSyncData): Boolean {
         try {
-            LogUtils.F("GP订阅成功，开始同步purchaseToken给服务端, userId:" + userUpdateData.user?.name + ", sku:" + userUpdateData.subscribe?.sku)
-            LogUtils.F("GP订阅成功，开始同步purchaseToken给服务端, token:" + (if (userUpdateData.subscribe?.purchaseToken == null) null else "***"))
+            LogUtils.i("GP订阅成功，开始同步purchaseToken给服务端, userId:" + userUpdateData.user?.name + ", sku:" + userUpdateData.subscribe?.sku)
+            LogUtils.i("GP订阅成功，开始同步purchaseToken给服务端, token:" + (if (userUpdateData.subscribe?.purchaseToken == null) null else "***"))
             val rsp = Axis.getService(NetCenterService::class.java)?.userAsync(userUpdateData)?.await()
 
             rsp?.run {
@@ -132,13 +132,13 @@ abstract class BaseUserCenterServiceImp: UserCenterService {
                 rsp.userSubscription?.valid ?: false,
                     rsp.user.origin
                 )
-                LogUtils.F("GP订阅成功后同步信息成功，vip：" + rsp.userSubscription?.valid)
+                LogUtils.i("GP订阅成功后同步信息成功，vip：" + rsp.userSubscription?.valid)
                 userLiveData.postValue(newUserInfo)
                 return true
             }
-            LogUtils.F("GP订阅成功后同步信息失败, refreshUserAfterGpSubscription")
+            LogUtils.i("GP订阅成功后同步信息失败, refreshUserAfterGpSubscription")
         } catch (e: Exception) {
-            LogUtils.F("GP订阅成功后同步信息失败2，$e}")
+            LogUtils.i("GP订阅成功后同步信息失败2，$e}")
         }
 
         val newUserInfo = User(
@@ -152,7 +152,7 @@ abstract class BaseUserCenterServiceImp: UserCenterService {
         )
         userLiveData.postValue(newUserInfo)
         // 这次订阅成功了，临时设置为vip，无论有没有用户信息
-        LogUtils.F("GP订阅成功后同步信息失败，但是因为购买成功，此次仍然视为vip，即内存态vip}")
+        LogUtils.i("GP订阅成功后同步信息失败，但是因为购买成功，此次仍然视为vip，即内存态vip}")
         return true
     }
 
@@ -175,25 +175,25 @@ abstract class BaseUserCenterServiceImp: UserCenterService {
                 StatefulUserCache.subscription = rsp.userSubscription
 
                 val newUserInfo = StatefulUserCache.user
-                LogUtils.F("refreshUserInfo 刷新用户信息，vip：" + rsp.userSubscription?.valid)
+                LogUtils.i("refreshUserInfo 刷新用户信息，vip：" + rsp.userSubscription?.valid)
                 userLiveData.postValue(newUserInfo)
                 true
             } ?: false
         } catch (e: Exception) {
             userLiveData.postValue(StatefulUserCache.user)
-            LogUtils.F("refreshUserInfo 刷新用户信息，false vip from sp：" + StatefulUserCache.subscription?.valid)
+            LogUtils.i("refreshUserInfo 刷新用户信息，false vip from sp：" + StatefulUserCache.subscription?.valid)
             false
         }
     }
 
     override suspend fun checkBeforeUsingFilm(activity: FragmentActivity, film: Film, showTrialEndsDialog: Boolean): Boolean {
-        LogUtils.F("胶卷 ${film.tip}, isPurchase ${film.isPurchase}, isTry ${film.isTry}, isBuy ${film.isBuy}, isVIP() ${isVIP}")
+        LogUtils.i("胶卷 ${film.tip}, isPurchase ${film.isPurchase}, isTry ${film.isTry}, isBuy ${film.isBuy}, isVIP() ${isVIP}")
         if (isVIP) {
             return true
         }
 
         Axis.getService(GoodService::class.java)?.wxGoods?.get(film.tip)?.let { good ->
-            LogUtils.F("Good, ${Gson().toJson(good)}")
+            LogUtils.i("Good, ${Gson().toJson(good)}")
 
             if (!film.isBuy) {
                 if (good.state == Good.State.LIMITED_CLOSE || good.state == Good.State.COMING_SOON) {
@@ -202,11 +202,11 @@ abstract class BaseUserCenterServiceImp: UserCenterService {
             }
 
             val userInfo = Axis.getService(UserCenterService::class.java)?.getUserInfoFromSp()
-            LogUtils.F("Good.isPurchase ${good.isAvailable}, Film.isPurchase ${film.isPurchase}, Film.isBuy ${film.isBuy}, UserInfo $userInfo")
+            LogUtils.i("Good.isPurchase ${good.isAvailable}, Film.isPurchase ${film.isPurchase}, Film.isBuy ${film.isBuy}, UserInfo $userInfo")
             val isCrack = (userInfo == null && good.isAvailable && film.isBuy)
-            LogUtils.F("isCrack, $isCrack")
+            LogUtils.i("isCrack, $isCrack")
             if (isCrack) {
-                LogUtils.F("进入【防破解】逻辑")
+                LogUtils.i("进入【防破解】逻辑")
                 if (showTrialEndsDialog) {
                     withContext(Dispatchers.Main.immediate) {
                         Axis.getService(UserCenterService::class.java)
@@ -219,14 +219,14 @@ abstract class BaseUserCenterServiceImp: UserCenterService {
         }
 
         val result = Axis.getService(DataService::class.java)?.isFilmTrialEnd(film.tip) ?: true
-        LogUtils.F("checkBeforeUsingFilm 拍照次数result: $result, film.isBuy ${film.isBuy}, showTrialEndsDialog $showTrialEndsDialog")
+        LogUtils.i("checkBeforeUsingFilm 拍照次数result: $result, film.isBuy ${film.isBuy}, showTrialEndsDialog $showTrialEndsDialog")
         if (film.isBuy || result) {
             return true
         }
         if (showTrialEndsDialog) {
             val user = Axis.getService(UserCenterService::class.java)?.getUser()?.value
             if (user?.checkValid() != true && film.isFreeAllTime) {
-                LogUtils.F("设置页跳转个人信息页, 用户未登录")
+                LogUtils.i("设置页跳转个人信息页, 用户未登录")
                 NewLoginDialog(activity).show()
             } else {
                 withContext(Dispatchers.Main.immediate) {
@@ -252,7 +252,7 @@ abstract class BaseUserCenterServiceImp: UserCenterService {
         StatefulUserCache.icon = ""
 
         userLiveData.postValue(null)
-        LogUtils.F("退出登录")
+        LogUtils.i("退出登录")
     }
 
     override fun logout(activity: FragmentActivity) {
@@ -266,7 +266,7 @@ abstract class BaseUserCenterServiceImp: UserCenterService {
             .resetFilm()
 
         userLiveData.postValue(null)
-        LogUtils.F("退出登录")
+        LogUtils.i("退出登录")
     }
 
     override suspend fun purchase(activity: FragmentActivity, film: Film, payType: Int) : Boolean {

@@ -13,7 +13,7 @@ import com.pririvia.camera.usecenter.api.bean.User
 
 import app.stats.StatisticsDispatcher
 import app.core.base.user.cache.UserInfoCache
-import app.core.base.widget.toast.ToastUtil
+import ui.toast.FimoToast as ToastUtil
 
 import java.util.HashMap
 
@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 import tv.athena.core.axis.Axis
 
 suspend fun requestUserLogin(data: UserLoginData): UserCommonRsp? {
-    LogUtils.F("准备开始登录...")
+    LogUtils.i("准备开始登录...")
     // Throws if NetCenterService is not registered; handleLoginResult's try does not cover this
     // call.
     return Axis.getService(NetCenterService::class.java)!!.userLoginAsync(data).await()
@@ -71,13 +71,13 @@ suspend fun handleLoginResult(
         val resultTemp = if (loginResult.user.sync == UserCommonRsp.Sync.NOT_SYNC
             && localFilms != null
         ) {
-            LogUtils.F("开始进行首次同步, $localFilms")
+            LogUtils.i("开始进行首次同步, $localFilms")
             val syncData = UserSyncData().apply {
                 films = localFilms
             }
             val syncResult = Axis.getService(NetCenterService::class.java)!!
                 .userAsync(loginResult.user.token, syncData)?.await()
-            LogUtils.F("首次同步完成")
+            LogUtils.i("首次同步完成")
             syncResult
         } else {
             loginResult
@@ -86,14 +86,14 @@ suspend fun handleLoginResult(
         val dataService = Axis.getService(DataService::class.java)
         val viewModel = dataService!!.getCommonViewModel(activity)
 
-        LogUtils.F("登录成功")
+        LogUtils.i("登录成功")
 
         // A null sync response fails here and falls into the catch, which reports the login as
         // failed.
         val result = resultTemp!!
 
-        LogUtils.F("username: ${result.user.name}")
-        LogUtils.F("films: ${result.films}")
+        LogUtils.i("username: ${result.user.name}")
+        LogUtils.i("films: ${result.films}")
 
         // The user is cached before the film steps run, so an error in those steps returns null
         // while the cache already holds the new login.
@@ -151,7 +151,7 @@ suspend fun handleLoginResult(
 
         user
     } catch (e: Exception) {
-        LogUtils.q("登录服务发生错误，$e")
+        LogUtils.d("登录服务发生错误，$e")
         // Falls back to a fixed message when the exception has none.
         ToastUtil.showShortMessage(e.message ?: "登录失败")
         reportLoginFailed(loginData, e.toString())

@@ -19,7 +19,7 @@ import com.pririvia.camera.usecenter.api.listener.OnPayCallback
 import com.pririvia.camera.usecenter.util.checkAccountSwitch
 import com.pririvia.camera.usecenter.widget.SubRecDialog
 import app.stats.StatisticsDispatcher
-import app.kit.base.ui.toast.ToastHelper
+import ui.toast.FimoToast as ToastHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -49,7 +49,7 @@ fun purchase(
 
     // 未登录，返回
     if (user == null || curUser == null || !curUser.checkValid()) {
-        LogUtils.F("Purchase, 用户未登录")
+        LogUtils.i("Purchase, 用户未登录")
         data.postValue(PurchaseResult(PurchaseResult.State.LOGOUT))
         return data
     }
@@ -92,7 +92,7 @@ fun purchase(
 
         if (continuePay) {
             // 用户继续 一次性购买
-            LogUtils.F("用户继续购买")
+            LogUtils.i("用户继续购买")
             val loadingDialog = Axis.getService(CommonService::class.java)?.getLoadingDialog(activity)
             try {
                 loadingDialog?.show()
@@ -190,7 +190,7 @@ fun purchase(
                     data,
                     loadingDialog
                 )
-                LogUtils.q("支付失败, $e")
+                LogUtils.d("支付失败, $e")
             }
         } else {
             // 决定订阅
@@ -222,7 +222,7 @@ private fun payFail(
         StatisticsDispatcher.getInstance().logEventWithParams("80001", "1003",
         hashMapOf("key1" to (tip ?: "")
         ))
-        LogUtils.F("$message result:${result.toString()}")
+        LogUtils.i("$message result:${result.toString()}")
 
         dialog?.dismiss()
         // OWNED is routed through this failure path only to close the dialog and record the event,
@@ -244,7 +244,7 @@ private fun paySuccess(
     activity: FragmentActivity, film: Film, orderId: String, data: MutableLiveData<PurchaseResult>,
     dialog: Dialog? = null
 ) {
-    LogUtils.F("${film.name} 购买成功了！！！准备刷新当前胶卷状态")
+    LogUtils.i("${film.name} 购买成功了！！！准备刷新当前胶卷状态")
     // The result is posted only after the buyFilm LiveData emits; if that service, view model or
     // LiveData is null, the dialog is never dismissed and no SUCCESS is posted.
     CoroutineScope(Dispatchers.Main).launch {
@@ -257,7 +257,7 @@ private fun paySuccess(
         filmUpdate?.observe(
             activity
         ) {
-            LogUtils.F("刷新当前胶卷状态完成")
+            LogUtils.i("刷新当前胶卷状态完成")
             // 关闭弹窗
             dialog?.dismiss()
             //上报统计
@@ -282,7 +282,7 @@ private fun payCancel(
         StatisticsDispatcher.getInstance().logEventWithParams("80001", "1004",
         hashMapOf("key1" to (tip ?: "")
         ))
-        LogUtils.F("取消购买了")
+        LogUtils.i("取消购买了")
 
         dialog?.dismiss()
         data.postValue(PurchaseResult(PurchaseResult.State.CANCEL))
@@ -302,7 +302,7 @@ private fun syncFilm(
 ) {
     CoroutineScope(Dispatchers.IO).launch {
         try {
-            LogUtils.F("开始同步购买：$pay")
+            LogUtils.i("开始同步购买：$pay")
             // GP purchases look up the Google Play goods table and every other pay type uses the
             // WX table; a film missing from the chosen table fails the sync via the catch below.
             val good: Good = (if (pay == FilmPay.GP) {
@@ -329,7 +329,7 @@ private fun syncFilm(
             // paySuccess and payFail both switch to their own main-thread coroutines, so calling
             // them from this IO scope is allowed.
             paySuccess(activity, film, orderId, data, dialog)
-            LogUtils.F("同步购买成功：$pay")
+            LogUtils.i("同步购买成功：$pay")
         } catch (e: Exception) {
             payFail(
                 film.tip,
@@ -337,7 +337,7 @@ private fun syncFilm(
                 data,
                 dialog
             )
-            LogUtils.q("同步购买失败，$e")
+            LogUtils.d("同步购买失败，$e")
         }
     }
 }

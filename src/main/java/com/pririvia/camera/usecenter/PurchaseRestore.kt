@@ -25,7 +25,7 @@ suspend fun FragmentActivity.purchaseRestore(
     filmList: List<UserSyncData.Film>?, subscription: UserSubscription? = null
 ): UserCommonRsp? {
     try {
-        LogUtils.F("开始恢复购买")
+        LogUtils.i("开始恢复购买")
         val userSyncData = UserSyncData()
         userSyncData.films = filmList
         userSyncData.subscribe = subscription
@@ -61,7 +61,7 @@ suspend fun FragmentActivity.purchaseRestore(
         userSyncDataRsp.films.forEach {
             goodIds.add(it.goodId)
         }
-        LogUtils.F("恢复购买结束")
+        LogUtils.i("恢复购买结束")
         // LiveData observe must run on the main thread; the film-common update happens only if
         // restoreFilm emits true, and may happen after this function returns.
         withContext(Dispatchers.Main) {
@@ -81,7 +81,7 @@ suspend fun FragmentActivity.purchaseRestore(
     } catch (e: Exception) {
         // Every exception, including network and null-service failures, is reduced to a null
         // result.
-        LogUtils.q("恢复购买失败，$e")
+        LogUtils.d("恢复购买失败，$e")
         return null
     }
 }

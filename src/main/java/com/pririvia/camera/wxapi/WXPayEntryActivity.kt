@@ -21,7 +21,7 @@ class WXPayEntryActivity : CWXPayEntryActivity() {
         if (e != null) {
             BuglyHelper.reportException(e)
         }
-        LogUtils.q("支付失败，msg: ${e?.message}，error: $e")
+        LogUtils.d("支付失败，msg: ${e?.message}，error: $e")
         RxBus.getInstance().post("usercenter_wechat_pay", "")
     }
 
@@ -42,7 +42,7 @@ class WXPayEntryActivity : CWXPayEntryActivity() {
                         ?.await()
                     // Only a completed query counts as a successful payment
                     if (result != null) {
-                        LogUtils.F("支付成功")
+                        LogUtils.i("支付成功")
                         RxBus.getInstance().post("usercenter_wechat_pay", orderId)
                     }
                 } catch (e: Exception) {

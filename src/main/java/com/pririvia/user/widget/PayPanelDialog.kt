@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import app.camera.util.BuglyHelper
 import app.camera.util.RxBus
 import app.camera.util.UserSession
-import app.camera.core.ui.toast.ToastUtil
+import ui.toast.FimoToast as ToastUtil
 import usecenter.film.PurchaseHelper
 import app.stats.StatisticsDispatcher
 import h.h.wechat.WechatManager
@@ -85,11 +85,11 @@ class PayPanelDialog(activity: FragmentActivity, film: Film,
             return
         }
         findViewById<Button>(R.id.buy).isEnabled = false
-        LogUtils.F("点击确认支付，发起订单")
+        LogUtils.i("点击确认支付，发起订单")
 
         // 未找到商品
         if (filmGood == null) {
-            LogUtils.F("没有找到对应的商品")
+            LogUtils.i("没有找到对应的商品")
             mListener?.fail()
             dismiss(true)
             return
@@ -117,7 +117,7 @@ class PayPanelDialog(activity: FragmentActivity, film: Film,
                 val noncestr = wxPayRep.payUrl.noncestr
                 val timestamp = wxPayRep.payUrl.timestamp
 
-                LogUtils.F("订单已确认，正在发起微信支付")
+                LogUtils.i("订单已确认，正在发起微信支付")
                 // true when WeChat is not available on the device
                 val noWechat = WechatManager.getInstance().pay(
                     prepayId, partnerId, timestamp, noncestr, sign, appOrderId
@@ -130,7 +130,7 @@ class PayPanelDialog(activity: FragmentActivity, film: Film,
                     dismiss(true)
                 }
             } catch (e: Exception) {
-                LogUtils.q("微信支付失败: ${e.message}", e)
+                LogUtils.d("微信支付失败: ${e.message}", e)
                 try {
                     if (e is NetCenterException) {
                         // A 400 carrying exactly "good have bought" is reported as success with an
@@ -165,7 +165,7 @@ class PayPanelDialog(activity: FragmentActivity, film: Film,
         // success() as the result. A payload that is not a String throws here and never reaches
         // the error handler.
         val result = it as String?
-        LogUtils.F("确认支付？${!result.isNullOrEmpty()}，监听器状态：${mListener != null}")
+        LogUtils.i("确认支付？${!result.isNullOrEmpty()}，监听器状态：${mListener != null}")
         if (result.isNullOrEmpty()) {
             mListener?.fail()
         } else {

@@ -3,7 +3,7 @@ package com.pririvia.user.widget
 import androidx.fragment.app.FragmentActivity
 import app.camera.util.BuglyHelper
 import app.camera.util.UserSession
-import app.camera.core.ui.toast.ToastUtil
+import ui.toast.FimoToast as ToastUtil
 import usecenter.restore.PayCallback
 import h.h.wechat.WechatManager
 import com.blankj.utilcode.util.LogUtils
@@ -42,7 +42,7 @@ class SubscriptionDialog(
             // Payment does not resume after login. The listener only logs, so the user has to tap
             // the product again.
             LoginDialog(activity, LoginStateListener()).show()
-            LogUtils.F("startPay, 用户未登录")
+            LogUtils.i("startPay, 用户未登录")
             return
         }
         // The product is recorded before the order request, so it is set even when the request
@@ -65,7 +65,7 @@ class SubscriptionDialog(
                 val prepayId = wxPayRep.payUrl.prepayid
                 val noncestr = wxPayRep.payUrl.noncestr
                 val timestamp = wxPayRep.payUrl.timestamp
-                LogUtils.F("订单已确认，正在发起微信支付")
+                LogUtils.i("订单已确认，正在发起微信支付")
                 // true when WeChat is not available on the device
                 val noWechat = WechatManager.getInstance().pay(
                     prepayId, partnerId, timestamp, noncestr, sign, appOrderId
@@ -85,7 +85,7 @@ class SubscriptionDialog(
                     }
                 }
             } catch (e: Exception) {
-                LogUtils.q("微信支付失败: ${e.message}", e)
+                LogUtils.d("微信支付失败: ${e.message}", e)
                 // Guarding the callback and dismiss keeps the original exception reported even if
                 // either of them throws.
                 try {
@@ -108,7 +108,7 @@ class SubscriptionDialog(
 
         override fun loginState(isLogin: Boolean) {
             if (isLogin) {
-                LogUtils.F("startPay loginState isLogin $isLogin")
+                LogUtils.i("startPay loginState isLogin $isLogin")
             }
         }
     }

@@ -67,7 +67,7 @@ public abstract class CWXEntryActivity extends FragmentActivity implements IWXAP
     public void parseAccessToken(String data) {
         try {
             JSONObject jsonObject = new JSONObject(data);
-            LogUtils.F("json: " + data);
+            LogUtils.i("json: " + data);
             openId = jsonObject.getString("openid");
             unionId = jsonObject.getString("unionid");
             String access_token = jsonObject.getString("access_token");

@@ -3,7 +3,7 @@ package com.midaza.push.lockscreen.video
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
-import app.common.base.util.ScreenUtils
+import app.camera.util.ScreenUtils
 import com.melvirex.vfly.bean.ScreenPushMsg
 import com.ui.fragment.BizBaseFragment
 import com.midaza.push.R

@@ -9,7 +9,7 @@ import com.midaza.push.R
 import com.midaza.push.lockscreen.ScreenPushActivity
 import com.midaza.push.lockscreen.notifyClicked
 import com.midaza.push.lockscreen.reportPushClick
-import app.common.base.util.ScreenUtils
+import app.camera.util.ScreenUtils
 import app.common.image.ImageLoader
 import app.push.notification.PushNotificationHelper
 import app.push.notification.PushPlaceholderColors

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import app.camera.util.BuglyHelper
 import app.camera.util.ScreenUtils
 import app.image.ImageLoaderFactory
-import app.camera.core.ui.toast.AppToast
+import ui.toast.FimoToast as AppToast
 import com.pririvia.camera.album.R
 import com.pririvia.camera.data.api.bean.AlbumStyle
 import com.pririvia.camera.data.api.bean.FilmPhotoBean

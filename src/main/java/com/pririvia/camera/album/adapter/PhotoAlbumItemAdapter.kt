@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.camera.util.ScreenUtils
 import app.image.ImageLoaderFactory
-import app.camera.common.ui.toast.AppToast
+import ui.toast.FimoToast as AppToast
 import com.blankj.utilcode.util.LogUtils
 import com.pririvia.camera.album.R
 import com.pririvia.camera.data.api.bean.FilmPhotoBean
@@ -148,7 +148,7 @@ class PhotoAlbumItemAdapter(
                     // Shows today's month and day in MMdd form on the import card.
                     date = SimpleDateFormat("MMdd", Locale.getDefault()).format(System.currentTimeMillis())
                 } catch (e: Exception) {
-                    LogUtils.q("日期解析错误，$e")
+                    LogUtils.d("日期解析错误，$e")
                 }
                 tvDate.text = date
                 // Returns early, so the import card gets no long-click handler.
@@ -194,7 +194,7 @@ class PhotoAlbumItemAdapter(
                             ).parse(photo.time)
                         )
                     } catch (e: Exception) {
-                        LogUtils.q("日期解析错误，$e")
+                        LogUtils.d("日期解析错误，$e")
                     }
                 }
                 index.text = date

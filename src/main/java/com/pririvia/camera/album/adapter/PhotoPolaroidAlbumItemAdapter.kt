@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.camera.util.ScreenUtils
 import app.image.ImageLoaderFactory
-import app.camera.common.ui.toast.AppToast
+import ui.toast.FimoToast as AppToast
 import com.pririvia.camera.album.R
 import com.pririvia.camera.data.api.bean.FilmPhotoBean
 import com.pririvia.camera.data.api.bean.Photo

@@ -13,7 +13,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.pririvia.camera.album.R
 import com.pririvia.camera.data.api.bean.FilmPhotoBean
 import com.pririvia.camera.data.api.bean.Photo
-import app.core.base.ui.toast.AppToast
+import ui.toast.FimoToast as AppToast
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -131,7 +131,7 @@ class UploadPhotoAlbumItemAdapter(
                     .format(SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.getDefault())
                         .parse(photo.time))
             } catch (exception: Exception) {
-                LogUtils.q("日期解析错误，$exception")
+                LogUtils.d("日期解析错误，$exception")
             }
         }
 

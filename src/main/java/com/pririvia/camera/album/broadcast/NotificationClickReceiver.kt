@@ -27,7 +27,7 @@ class NotificationClickReceiver : BroadcastReceiver() {
         if (filmTip.isNullOrEmpty()) {
             return
         }
-        LogUtils.F("进入 NotificationClickReceiver 的 onReceive  action: ${intent?.action}")
+        LogUtils.i("进入 NotificationClickReceiver 的 onReceive  action: ${intent?.action}")
         CoroutineScope(Dispatchers.Default).launch {
             // Outside the main process the film cannot be queried here, so the tip is handed to
             // StartService to start the app instead.

@@ -227,6 +227,14 @@ public class RuntimeContext {
         return appContext;
     }
 
+    public static Context getContext() {
+        return appContext;
+    }
+
+    public static Context getApplicationContext() {
+        return appContext;
+    }
+
     public static boolean isDebugMode() {
         return debugMode;
     }

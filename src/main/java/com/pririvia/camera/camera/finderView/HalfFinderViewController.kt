@@ -381,7 +381,7 @@ class HalfFinderViewController(
             true
         }
 
-        LogUtils.F("$photoFile $showAngle $renderAngle")
+        LogUtils.i("$photoFile $showAngle $renderAngle")
         refreshImages()
         return saved
     }

@@ -168,9 +168,9 @@ class CameraViewModel : ViewModel() {
                     this.filmsCommonOrder = commonOrder
                 }
             )?.await()
-            LogUtils.F("常用胶卷同步服务端成功, $commonOrder")
+            LogUtils.i("常用胶卷同步服务端成功, $commonOrder")
         } catch (e: Exception) {
-            LogUtils.F("常用胶卷同步服务端失败, $commonOrder")
+            LogUtils.i("常用胶卷同步服务端失败, $commonOrder")
         }
     }
 

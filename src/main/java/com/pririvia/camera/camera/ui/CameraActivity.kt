@@ -226,10 +226,10 @@ class CameraActivity : FimoBaseUserActivity(),
         )
         compositeDisposable.add(
             RxBus.getInstance().getObservable("CAMERA_KEY_EXCEPTION").subscribe {
-                LogUtils.q("拍摄页接收到异常")
+                LogUtils.d("拍摄页接收到异常")
                 if (it is FimoException) {
                     val mRoot = findViewById<FrameLayout>(R.id.mainRootFl)
-                    LogUtils.q("拍摄页弹出错误弹窗: ${mRoot == null}")
+                    LogUtils.d("拍摄页弹出错误弹窗: ${mRoot == null}")
                     mRoot?.post(errorTipsRunnable)
                 }
             }
@@ -254,7 +254,7 @@ class CameraActivity : FimoBaseUserActivity(),
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
-        LogUtils.F("已进入 Camera")
+        LogUtils.i("已进入 Camera")
         initSound()
         //init appWidget
         Axis.getService(AppWidgetService::class.java)?.init(applicationContext)
@@ -556,7 +556,7 @@ class CameraActivity : FimoBaseUserActivity(),
     private fun isVerifyPhoneDialogMax(): Boolean {
         val currentTimes = SharedPrefsStore.getInt(getVerifyPhoneKey(), 0)
         val limit = getBindPhoneDialogCountLimit()
-        LogUtils.G(TAG, "isShowVerifyDlgMax currentTimes $currentTimes, max $limit")
+        LogUtils.iTag(TAG, "isShowVerifyDlgMax currentTimes $currentTimes, max $limit")
         return currentTimes >= limit
     }
 
@@ -604,7 +604,7 @@ class CameraActivity : FimoBaseUserActivity(),
     }
 
     private fun showStartPopDialog(rsp: StartPopConfigResp) {
-        LogUtils.G(TAG, "showStartPopDialog rsp $rsp")
+        LogUtils.iTag(TAG, "showStartPopDialog rsp $rsp")
         if (rsp.pop.isNullOrEmpty()) {
             isStartPopShown = true
             return
@@ -616,7 +616,7 @@ class CameraActivity : FimoBaseUserActivity(),
 
     private suspend fun getStartPopConfig(block: () -> Unit) {
         if (StartPopDate.isShownToday()) {
-            LogUtils.F("今日不再显示 StartPopDialog")
+            LogUtils.i("今日不再显示 StartPopDialog")
             isStartPopShown = true
             block()
             return
@@ -639,7 +639,7 @@ class CameraActivity : FimoBaseUserActivity(),
         Axis.getService(DataService::class.java)
             ?.getCommonViewModel(this@CameraActivity)
             ?.tryFilm(filmId)
-        LogUtils.F("发出关闭仓门的操作")
+        LogUtils.i("发出关闭仓门的操作")
         RxBus.getInstance().post("CAMERA_KEY_CLOSE_FILM_BOX", true)
     }
 
@@ -673,7 +673,7 @@ class CameraActivity : FimoBaseUserActivity(),
         lifecycleScope.launch {
             cameraViewModel?.useFilm(filmId, isTry)
             if (closeBox) {
-                LogUtils.F("发出关闭仓门的操作")
+                LogUtils.i("发出关闭仓门的操作")
                 RxBus.getInstance().post("CAMERA_KEY_CLOSE_FILM_BOX", true)
             } else {
                 filmBoxFragment?.onFilmUsed()
@@ -683,7 +683,7 @@ class CameraActivity : FimoBaseUserActivity(),
 
     private fun showTipForNewPkg() {
         val phoneType = Build.MANUFACTURER
-        LogUtils.G(TAG, "showTipForNewPkg phoneType $phoneType, pkg $packageName")
+        LogUtils.iTag(TAG, "showTipForNewPkg phoneType $phoneType, pkg $packageName")
         if (PACKAGE_NAME != packageName) {
             return
         }
@@ -712,7 +712,7 @@ class CameraActivity : FimoBaseUserActivity(),
                     )
                 startActivity(intent)
             } catch (e: Exception) {
-                LogUtils.d0(TAG, "showTipForNewPkg exception ${e.message}")
+                LogUtils.eTag(TAG, "showTipForNewPkg exception ${e.message}")
                 val wMod =
                     Axis.getService(WebService::class.java)
                 wMod?.toWebView(

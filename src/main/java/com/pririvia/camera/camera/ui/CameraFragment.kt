@@ -554,7 +554,7 @@ class CameraFragment : BaseCameraFragment(), View.OnClickListener, PreviewStateL
     }
 
     private fun applyFilmFilter(film: Film?) {
-        LogUtils.F("Control Realtime Filter Device Level: ${DevicePerformance.getDeviceLevel()}")
+        LogUtils.i("Control Realtime Filter Device Level: ${DevicePerformance.getDeviceLevel()}")
         val filterParams = buildFilterParams(film)
         if (film == null) {
             viewfinderController?.pauseFocus()

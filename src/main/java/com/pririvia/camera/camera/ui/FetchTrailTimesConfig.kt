@@ -16,8 +16,8 @@ internal suspend fun fetchTrailTimesConfig() {
             config = data.toInt()
         }
     } catch (e: Exception) {
-        LogUtils.G("CameraActivity", "fetchTrailTimesConfig exception ${e.message}")
+        LogUtils.iTag("CameraActivity", "fetchTrailTimesConfig exception ${e.message}")
     }
-    LogUtils.G("CameraActivity", "fetchTrailTimesConfig result $config")
+    LogUtils.iTag("CameraActivity", "fetchTrailTimesConfig result $config")
     PreferenceUtil.putIntByKey("sp_key_trail_times", config)
 }

@@ -66,10 +66,10 @@ import com.yy.android.ofcamerarender.ofcamera.controls.FlashMode
 
 import app.camera.util.AnalyticsUtils
 import app.camera.util.BuglyHelper
-import app.camera.util.RotateTransformation
+import app.device.RotateTransformation
 import app.camera.util.RxBus
 import app.camera.util.ScreenUtils
-import app.camera.util.SharedPrefsHolder
+import app.prefs.SharedPrefsStore as SharedPrefsHolder
 import app.film.animation.AnimationManager
 import app.film.animation.FilmCallback
 import app.film.animation.FlipAnimation
@@ -80,7 +80,7 @@ import app.camera.util2.DarkModeUtils
 import app.camera.util2.FeatureFlags
 import lib.kit.app.camera.state.play
 import lib.kit.app.common.guide.TipsManager
-import lib.kit.app.common.ui.AppToast
+import ui.toast.FimoToast as AppToast
 import app.device.AppPreferences
 import app.device.DeviceInfo2
 import app.device.SoundManager
@@ -155,7 +155,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
             return
         }
 
-        LogUtils.F("打开仓门")
+        LogUtils.i("打开仓门")
         // The film window is made unclickable before the box opens, so it cannot start a second
         // action while the flip runs.
         view?.findViewById<FilmBoxFrontView>(R.id.mFrontView)
@@ -184,11 +184,11 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
         // Shooting is ignored during box or list animations and when no film photo is selected.
         if (hostActivity == null || !AnimationManager.instance.isIdle()) return
         if (viewModel?.currentFilmPhoto == null) return
-        LogUtils.F("点击拍摄按钮")
+        LogUtils.i("点击拍摄按钮")
 
         val bean = viewModel?.currentFilmPhoto
         if (bean == null) {
-            LogUtils.F("当前胶卷照片实例为空，取消拍照")
+            LogUtils.i("当前胶卷照片实例为空，取消拍照")
             return
         }
 
@@ -198,7 +198,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
             // Only an explicit refusal stops the shot; a missing service gives null and the shot
             // continues.
             if (cameraGranted == false) {
-                LogUtils.F("没有拍照权限，取消后续拍摄步骤")
+                LogUtils.i("没有拍照权限，取消后续拍摄步骤")
                 FeatureFlags.setPaused(false)
                 return@launch
             }
@@ -209,7 +209,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
                 val photosGranted = Axis.getService(CommonService::class.java)
                     ?.requirePhotosAsync(requireActivity())
                 if (photosGranted == false) {
-                    LogUtils.F("没有相册权限，取消后续拍摄步骤，是否开启保存到本地："
+                    LogUtils.i("没有相册权限，取消后续拍摄步骤，是否开启保存到本地："
                             + AppPreferences.isSaveToLocalEnabled()
                             + ",是否开启保存原图: "
                             + AppPreferences.isSaveOriginalEnabled())
@@ -226,7 +226,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
 
             val film = bean.film
             if (film == null) {
-                LogUtils.q("当前胶卷为空，取消拍照")
+                LogUtils.d("当前胶卷为空，取消拍照")
                 FeatureFlags.setPaused(false)
                 return@launch
             }
@@ -238,7 +238,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
                     return@launch
                 }
                 AppToast.show("Film error")
-                LogUtils.F("胶卷配置错误：tip:" + film.tip + ", ofZipUrl:" + film.ofZipUrl)
+                LogUtils.i("胶卷配置错误：tip:" + film.tip + ", ofZipUrl:" + film.ofZipUrl)
                 return@launch
             }
 
@@ -283,7 +283,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
         }
 
         if (hostActivity == null) return
-        LogUtils.F("点击进入相册页")
+        LogUtils.i("点击进入相册页")
 
         viewModel?.currentFilm?.let { film ->
             val hashMap = HashMap<String, String>()
@@ -552,7 +552,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
     override fun onDestroy() {
         super.onDestroy()
         AnimationManager.instance.setIntercepted(false)
-        LogUtils.F("box clear")
+        LogUtils.i("box clear")
 
         filmDialog?.let {
             it.clear()
@@ -800,7 +800,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
         // Marks a film change in progress so other animations are held back while the list exits
         // and the shuttle flies to the cover.
         AnimationManager.instance.setFilmChanging(true)
-        LogUtils.n(TAG, real.toString())
+        LogUtils.v(TAG, real.toString())
         viewModel?.selectFilm(real.film!!.tip, real.film?.isBuy)
 
         view?.findViewById<FilmBoxInsideView>(R.id.mInsideView)
@@ -829,7 +829,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
                     ?.let {
                         Glide.with(it)
                                 .load(real.film!!.cover2d[0] as String)
-                                .J0(RotateTransformation(180F))
+                                .transform(RotateTransformation(180F))
                                 .into(view?.findViewById<ImageView>(R.id.mShuttleView)!!)
                     }
         }
@@ -849,7 +849,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
     }
 
     private suspend fun startTakePhoto(film: Film) {
-        LogUtils.F("准备开始拍摄")
+        LogUtils.i("准备开始拍摄")
 
         // The film usage check runs again here even though onShutterClicked already made it; a
         // refusal here also clears the paused flag.
@@ -891,7 +891,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
      * Shooting sets the paused flag for its whole duration; onPhotoResult clears it on failure.
      */
     private fun startShooting() {
-        LogUtils.F("开始拍摄")
+        LogUtils.i("开始拍摄")
         FeatureFlags.setPaused(true)
         // The gallery loading indicator is shown when there is no renderer or the renderer is
         // still busy with the previous photo.
@@ -1115,12 +1115,12 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
         }
 
         override fun onDownloadFail(throwable: Throwable?) {
-            LogUtils.F("download start fail")
+            LogUtils.i("download start fail")
             dismissIfNeeded()
         }
 
         override fun onDownloadStart() {
-            LogUtils.F("download start")
+            LogUtils.i("download start")
         }
 
         override fun onDownloadProgress(progress: Float) {
@@ -1128,17 +1128,17 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
         }
 
         override fun onDownloadSuccess(filePath: String?) {
-            LogUtils.F("download success, filePath $filePath")
+            LogUtils.i("download success, filePath $filePath")
             dismissIfNeeded()
         }
 
         override fun onUnZipFail(throwable: Throwable?) {
-            LogUtils.F("unzip start fail")
+            LogUtils.i("unzip start fail")
             dismissIfNeeded()
         }
 
         override fun onUnZipStart() {
-            LogUtils.F("unzip start")
+            LogUtils.i("unzip start")
         }
 
         override fun onUnZipProgress(progress: Float) {
@@ -1146,7 +1146,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
         }
 
         override fun onUnZipSuccess(dirPath: String?) {
-            LogUtils.F("unzip success, dirPath $dirPath")
+            LogUtils.i("unzip success, dirPath $dirPath")
             dismissIfNeeded()
         }
 
@@ -1216,7 +1216,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
             val drawable =
                 ThumbnailLoader.createThumbnail(
                     film.cover2d[0] as String,
-                    size = AutoSizeUtils.dp2px(RuntimeContext.getApp(), 500f)
+                    size = AutoSizeUtils.dp2px(RuntimeContext.getAppContext(), 500f)
                 )
             // A film whose thumbnail cannot be created is left out rather than given a shortcut
             // without an icon.
@@ -1250,7 +1250,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
 
     private fun reportRenderException(e: Exception){
         if (e is FimoException) {
-            LogUtils.q("拍摄页发送内部错误： " + e.message + ", type: " + e.errorType)
+            LogUtils.d("拍摄页发送内部错误： " + e.message + ", type: " + e.errorType)
             RxBus.getInstance().post("CAMERA_KEY_EXCEPTION", e)
         }
     }

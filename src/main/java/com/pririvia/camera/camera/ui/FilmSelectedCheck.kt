@@ -18,7 +18,7 @@ internal suspend fun checkFilmSelected(fragment: FilmBoxFragment, bean: FilmPhot
         return
     }
     try {
-        LogUtils.F("在试用到期页点击订阅 VIP 按钮")
+        LogUtils.i("在试用到期页点击订阅 VIP 按钮")
         val userCenterService = Axis.getService(UserCenterService::class.java)
         // With no user center service or subscription manager this returns silently, so the film
         // is never selected.
@@ -30,6 +30,6 @@ internal suspend fun checkFilmSelected(fragment: FilmBoxFragment, bean: FilmPhot
             FilmSelectedResult(fragment, bean, view)
         )
     } catch (e: Exception) {
-        LogUtils.q("订阅失败", e)
+        LogUtils.d("订阅失败", e)
     }
 }

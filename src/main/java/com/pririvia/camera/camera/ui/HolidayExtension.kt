@@ -21,7 +21,7 @@ internal fun onHolidayStatusChanged(
     context: FimoBaseActivity<*>,
     status: HolidayActivityStatus?
 ) {
-    LogUtils.n("loadStatus statusLiveData.observe ${status?.value}")
+    LogUtils.v("loadStatus statusLiveData.observe ${status?.value}")
     // Only the IN_PROCESS status triggers the check; null and every other status are ignored.
     if (status != null && status == HolidayActivityStatus.IN_PROCESS) {
         checkoutHolidayActivityStatus(context)

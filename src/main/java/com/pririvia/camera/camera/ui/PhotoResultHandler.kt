@@ -83,7 +83,7 @@ class PhotoResultHandler(private val fragment: PolaroidFragment) : PhotoRenderer
                 // Only FimoException is logged and broadcast on the bus; other exceptions are
                 // swallowed after the animation is cleared.
                 if (e is FimoException) {
-                    LogUtils.q("拍摄页发送内部错误： ${e.message}, type: ${e.errorType}")
+                    LogUtils.d("拍摄页发送内部错误： ${e.message}, type: ${e.errorType}")
                     RxBus.getInstance().post("CAMERA_KEY_EXCEPTION", e)
                 }
             }

@@ -144,10 +144,10 @@ class PolaroidActivity : FimoBaseUserActivity(), ShutterController {
             })
         disposables.add(RxBus.getInstance().getObservable("CAMERA_KEY_EXCEPTION")
             .subscribe {
-                LogUtils.q("拍摄页接收到异常")
+                LogUtils.d("拍摄页接收到异常")
                 if (it is FimoException ) {
                     val rootMissing = findViewById<FrameLayout>(R.id.mainRootFl) == null
-                    LogUtils.q("拍摄页弹出错误弹窗: $rootMissing")
+                    LogUtils.d("拍摄页弹出错误弹窗: $rootMissing")
                     findViewById<FrameLayout>(R.id.mainRootFl)?.post(errorTipsRunnable)
                 }
             })
@@ -380,7 +380,7 @@ class PolaroidActivity : FimoBaseUserActivity(), ShutterController {
      */
     private suspend fun getStartPopConfig(onEnd: () -> Unit) {
         if (StartPopDate.isShownToday()) {
-            LogUtils.F("今日不再显示 StartPopDialog")
+            LogUtils.i("今日不再显示 StartPopDialog")
             popShown = true
             onEnd()
             return
@@ -480,7 +480,7 @@ class PolaroidActivity : FimoBaseUserActivity(), ShutterController {
     private fun showTipForNewPkg() {
         //判断手机品牌,如果是华为则跳过该弹框
         val phoneType = Build.MANUFACTURER
-        LogUtils.G(TAG,"showTipForNewPkg phoneType $phoneType, pkg $packageName")
+        LogUtils.iTag(TAG,"showTipForNewPkg phoneType $phoneType, pkg $packageName")
         if(OLD_FILM_PACKAGE != packageName || AndroidUtil.PhoneType.HUAWEI.name.equals(phoneType, true)){
             return
         }
@@ -498,7 +498,7 @@ class PolaroidActivity : FimoBaseUserActivity(), ShutterController {
                 try {
                     startActivity(Intent("android.intent.action.VIEW", Uri.parse(avoidUrl)))
                 } catch (e: Exception) {
-                    LogUtils.d0(TAG,"showTipForNewPkg exception ${e.message}")
+                    LogUtils.eTag(TAG,"showTipForNewPkg exception ${e.message}")
                     Axis.getService(WebService::class.java)?.toWebView(
                         this,
                         avoidUrl
@@ -555,7 +555,7 @@ class PolaroidActivity : FimoBaseUserActivity(), ShutterController {
      */
     private fun tryFilmAndClose(tip: String) {
         Axis.getService(DataService::class.java)?.getCommonViewModel(this)?.tryFilm(tip)
-        LogUtils.F("发出关闭仓门的操作")
+        LogUtils.i("发出关闭仓门的操作")
         RxBus.getInstance().post("CAMERA_KEY_CLOSE_FILM_BOX", true)
     }
 
@@ -583,7 +583,7 @@ class PolaroidActivity : FimoBaseUserActivity(), ShutterController {
         lifecycleScope.launch {
             cameraViewModel?.useFilm(tip,isBuy)
                 if(closeFilm){
-                    LogUtils.F("发出关闭仓门的操作")
+                    LogUtils.i("发出关闭仓门的操作")
                     RxBus.getInstance().post("CAMERA_KEY_CLOSE_FILM_BOX", true)
                 }
         }
@@ -605,7 +605,7 @@ class PolaroidActivity : FimoBaseUserActivity(), ShutterController {
     private fun isShowVerifyDlgMax(): Boolean {
         val previousTimes = SharedPrefsStore.getInt(getVerifyPhoneKey(), 0)
         val max = getVerifyMaxCount()
-        LogUtils.G(TAG,"isShowVerifyDlgMax currentTimes $previousTimes, max ${max}")
+        LogUtils.iTag(TAG,"isShowVerifyDlgMax currentTimes $previousTimes, max ${max}")
         return previousTimes >= max
     }
 

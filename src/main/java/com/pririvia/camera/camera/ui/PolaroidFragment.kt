@@ -63,7 +63,7 @@ import app.device.AppPreferences
 import app.device.SoundManager
 import app.base.module.device.util.animateAlphaWithListener
 import app.base.module.device.util.fadeOutAndHide
-import app.base.module.device.toast.AppToast
+import ui.toast.FimoToast as AppToast
 import app.image.ImageLoaderFactory
 import app.stats.StatisticsDispatcher
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -739,7 +739,7 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
 
     private fun observeViewModel() {
         disposables.add(
-            RxBus.getInstance().observable("K_FILM_BOX_STATUS")
+            RxBus.getInstance().getObservable("K_FILM_BOX_STATUS")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { ready ->
                     if (ready is Boolean) {
@@ -827,14 +827,14 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
             // A null result (the service is unavailable) is not treated as denial, so capture goes
             // on. Each early exit clears the muted flag so that the shutter is not left blocked.
             if (cannext == false) {
-                LogUtils.F("没有拍照权限，取消后续拍摄步骤")
+                LogUtils.i("没有拍照权限，取消后续拍摄步骤")
                 FeatureFlags.setMuted(false)
                 return@launch
             }
             if (AppPreferences.isSaveLocal || AppPreferences.isSaveOriginalPicture){
                 cannext = Axis.getService(CommonService::class.java)?.requirePhotosAsync(requireActivity())
                 if (cannext == false) {
-                    LogUtils.F("没有相册权限，取消后续拍摄步骤，是否开启保存到本地：${AppPreferences.isSaveLocal},是否开启保存原图: ${AppPreferences.isSaveOriginalPicture}")
+                    LogUtils.i("没有相册权限，取消后续拍摄步骤，是否开启保存到本地：${AppPreferences.isSaveLocal},是否开启保存原图: ${AppPreferences.isSaveOriginalPicture}")
                     FeatureFlags.setMuted(false)
                     return@launch
                 }
@@ -849,7 +849,7 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
                         downloadFilm(film)
                     } else {
                         AppToast.error("Film error")
-                        LogUtils.F("胶卷配置错误：tip:${film.tip}, ofZipUrl:${film.ofZipUrl}")
+                        LogUtils.i("胶卷配置错误：tip:${film.tip}, ofZipUrl:${film.ofZipUrl}")
                     }
                     return@launch
                 }
@@ -914,7 +914,7 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
     }
 
     private fun applyFilter(filmConfig: Film?) {
-        LogUtils.F("Control Realtime Filter Device Level: " + AppPreferences.deviceLevel)
+        LogUtils.i("Control Realtime Filter Device Level: " + AppPreferences.deviceLevel)
         val nextHashMap = buildFilterParams(filmConfig)
         if (filmConfig == null) {
             finderViewController?.pauseFocus()
@@ -1061,7 +1061,7 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
             return
         }
 
-        LogUtils.F("点击进入相册页")
+        LogUtils.i("点击进入相册页")
 
         val film = cameraViewModel?.film
         film?.let {

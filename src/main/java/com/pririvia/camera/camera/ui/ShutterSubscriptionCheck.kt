@@ -9,7 +9,7 @@ import app.stats.StatisticsDispatcher
 
 internal suspend fun checkShutterSubscription(fragment: FilmBoxFragment) {
     try {
-        LogUtils.F("拍摄双尺寸，用户不是 VIP，弹出订阅页面")
+        LogUtils.i("拍摄双尺寸，用户不是 VIP，弹出订阅页面")
         // If the service or manager is missing, the chain yields null, no page opens and the
         // result log prints null.
         val result = Axis.getService(UserCenterService::class.java)
@@ -37,8 +37,8 @@ internal suspend fun checkShutterSubscription(fragment: FilmBoxFragment) {
             }
         // Runs after subscribePay returns; a thrown exception skips this log and is only logged
         // below.
-        LogUtils.F("订阅结果 result: ${result?.status}")
+        LogUtils.i("订阅结果 result: ${result?.status}")
     } catch (e: Exception) {
-        LogUtils.q("订阅失败", e)
+        LogUtils.d("订阅失败", e)
     }
 }

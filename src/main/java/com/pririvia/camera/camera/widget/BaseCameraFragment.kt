@@ -168,8 +168,8 @@ open class BaseCameraFragment : BaseFragment(), PhotoRenderer {
         setupCameraListener()
 
         // 监听像素设置变化
-        pictureSizeDisposable = RxBus.instance()
-            .addObserver("CAMERA_KEY_SET_PICTURE_SIZE").subscribe {
+        pictureSizeDisposable = RxBus.getInstance()
+            .getObservable("CAMERA_KEY_SET_PICTURE_SIZE").subscribe {
                 view?.findViewById<CameraView>(R.id.cameraView)?.setHd(AppPreferences.isCameraHd)
             }
     }
@@ -262,7 +262,7 @@ open class BaseCameraFragment : BaseFragment(), PhotoRenderer {
                 // Each facing's list is filled only once, on the first options callback while that
                 // facing is active. Later callbacks leave a non-empty list untouched.
                 if (facing == FacingMode.FACING_BACK && backPictureSizes.isEmpty()) {
-                    LogUtils.F("CameraX-Back-Size: " + options.supportedPictureSizes)
+                    LogUtils.i("CameraX-Back-Size: " + options.supportedPictureSizes)
                     backPictureSizes.clear()
                     for (size in options.supportedPictureSizes) {
                         // Only sizes with width/height strictly between 0.74 and 0.76 (about 3:4)
@@ -275,11 +275,11 @@ open class BaseCameraFragment : BaseFragment(), PhotoRenderer {
                             )
                         }
                     }
-                    LogUtils.F("CameraX-Back-Size(3:4): $backPictureSizes")
+                    LogUtils.i("CameraX-Back-Size(3:4): $backPictureSizes")
                 }
 
                 if (facing == FacingMode.FACING_FRONT && frontPictureSizes.isEmpty()) {
-                    LogUtils.F("CameraX-Front-Size: " + options.supportedPictureSizes)
+                    LogUtils.i("CameraX-Front-Size: " + options.supportedPictureSizes)
                     frontPictureSizes.clear()
                     for (size in options.supportedPictureSizes) {
                         val s = size.width.toFloat() / size.height.toFloat()
@@ -289,7 +289,7 @@ open class BaseCameraFragment : BaseFragment(), PhotoRenderer {
                             )
                         }
                     }
-                    LogUtils.F("CameraX-Front-Size(3:4): $frontPictureSizes")
+                    LogUtils.i("CameraX-Front-Size(3:4): $frontPictureSizes")
                 }
                 // 首次强制进行档次检测
                 if (AppPreferences.deviceLevel == DeviceLevel.NONE) {
@@ -310,7 +310,7 @@ open class BaseCameraFragment : BaseFragment(), PhotoRenderer {
                             level = DeviceLevel.LOW
                         }
                         AppPreferences.deviceLevel = level
-                        LogUtils.F("初始化 Device Level: $level, max: $maxLength")
+                        LogUtils.i("初始化 Device Level: $level, max: $maxLength")
                     }
                 }
                 // Flash is reapplied after the options are known, and FeatureFlags is re-enabled,
@@ -338,7 +338,7 @@ open class BaseCameraFragment : BaseFragment(), PhotoRenderer {
                 try {
                     handlePictureResult(result)
                 } catch (e: Exception) {
-                    LogUtils.q(e)
+                    LogUtils.d(e)
                 }
             }
         })
@@ -387,7 +387,7 @@ open class BaseCameraFragment : BaseFragment(), PhotoRenderer {
         view?.findViewById<TakePicTipView>(R.id.takePicTipView)?.show()
 
         pictureCallback = photoResultListener
-        LogUtils.F("CameraX-EV: " + view!!.findViewById<CameraView>(R.id.cameraView).ev)
+        LogUtils.i("CameraX-EV: " + view!!.findViewById<CameraView>(R.id.cameraView).ev)
         AnalyticsUtils.begin("CameraX-Photo")
         view?.findViewById<CameraView>(R.id.cameraView)?.takePicture()
 
@@ -407,8 +407,8 @@ open class BaseCameraFragment : BaseFragment(), PhotoRenderer {
             ?: throw RuntimeException("currFinderViewController is null!!!")
         AnalyticsUtils.end("CameraX-Photo")
 
-        LogUtils.F("CameraX-HD: " + AppPreferences.isCameraHd)
-        LogUtils.F("CameraX-Size: width " + result.width2 + ", height: " + result.height2)
+        LogUtils.i("CameraX-HD: " + AppPreferences.isCameraHd)
+        LogUtils.i("CameraX-Size: width " + result.width2 + ", height: " + result.height2)
         view?.findViewById<CameraView>(R.id.cameraView)?.setFlash(flashMode)
         // File writing and EXIF work run off the main thread. savePhotoInfo and the failure
         // callback are switched back to Main.
@@ -443,7 +443,7 @@ open class BaseCameraFragment : BaseFragment(), PhotoRenderer {
 
 
                 val picBmp = result.bitmap2
-                LogUtils.F("OriginPicBmp, width: " + picBmp.width
+                LogUtils.i("OriginPicBmp, width: " + picBmp.width
                         + " height: " + picBmp.height)
 
                 val picExif = ExifInterface(photoFile.absolutePath)
@@ -475,7 +475,7 @@ open class BaseCameraFragment : BaseFragment(), PhotoRenderer {
                 exif2.saveAttributes()
                 AnalyticsUtils.end("[PictureTaken]Total-Handle")
             } catch (e: Exception) {
-                LogUtils.F("CameraX-Photo-Bitmap Error: $e")
+                LogUtils.i("CameraX-Photo-Bitmap Error: $e")
                 BuglyHelper.reportException(e)
             }
             val saved = withContext(Dispatchers.Main) {

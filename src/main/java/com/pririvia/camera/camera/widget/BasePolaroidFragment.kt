@@ -134,7 +134,7 @@ open class BasePolaroidFragment : BaseFragment(), PhotoRenderer {
                 // Filled once per facing. The isEmpty guard means later option changes for the
                 // same facing never rebuild the list, until onDestroy clears it.
                 if (facing == FacingMode.FACING_BACK && backPictureSizes.isEmpty()) {
-                    LogUtils.F("CameraX-Back-Size:" + " ${options.l()}")
+                    LogUtils.i("CameraX-Back-Size:" + " ${options.l()}")
 
                     backPictureSizes.clear()
                     options.l().forEach {
@@ -148,11 +148,11 @@ open class BasePolaroidFragment : BaseFragment(), PhotoRenderer {
                         }
                     }
 
-                    LogUtils.F("CameraX-Back-Size(3:4):" + " $backPictureSizes")
+                    LogUtils.i("CameraX-Back-Size(3:4):" + " $backPictureSizes")
                 }
 
                 if (facing == FacingMode.FACING_FRONT && frontPictureSizes.isEmpty()) {
-                    LogUtils.F("CameraX-Front-Size:" + " ${options.l()}")
+                    LogUtils.i("CameraX-Front-Size:" + " ${options.l()}")
 
                     frontPictureSizes.clear()
                     options.l().forEach {
@@ -162,7 +162,7 @@ open class BasePolaroidFragment : BaseFragment(), PhotoRenderer {
                         }
                     }
 
-                    LogUtils.F("CameraX-Front-Size(3:4):" + " $frontPictureSizes")
+                    LogUtils.i("CameraX-Front-Size(3:4):" + " $frontPictureSizes")
                 }
 
                 // The device level is computed only while it is still NONE, and only from
@@ -184,7 +184,7 @@ open class BasePolaroidFragment : BaseFragment(), PhotoRenderer {
                                 else -> DeviceLevel.LOW
                             }
                             AppPreferences.deviceLevel = level
-                            LogUtils.F("初始化 Device Level: $level, max: $max")
+                            LogUtils.i("初始化 Device Level: $level, max: $max")
                         }
                     }
                 }
@@ -207,7 +207,7 @@ open class BasePolaroidFragment : BaseFragment(), PhotoRenderer {
                 try {
                     handlePictureResult(result)
                 } catch (e: Exception) {
-                    LogUtils.q(e)
+                    LogUtils.d(e)
                 }
             }
 
@@ -271,8 +271,8 @@ open class BasePolaroidFragment : BaseFragment(), PhotoRenderer {
 
         AnalyticsUtils.endTrace("CameraX-Photo")
         val isHdValue = AppPreferences.isCameraHD()
-        LogUtils.F("CameraX-HD: $isHdValue")
-        LogUtils.F("CameraX-Size: width $bitmapWidth, height: $bitmapHeight")
+        LogUtils.i("CameraX-HD: $isHdValue")
+        LogUtils.i("CameraX-Size: width $bitmapWidth, height: $bitmapHeight")
 
         cameraView?.setFlash(flashMode)
 
@@ -309,7 +309,7 @@ open class BasePolaroidFragment : BaseFragment(), PhotoRenderer {
                 }
 
                 val resizedRawBmp = result.bitmap
-                LogUtils.F("OriginPicBmp, width: ${resizedRawBmp.width} height: ${resizedRawBmp.height}")
+                LogUtils.i("OriginPicBmp, width: ${resizedRawBmp.width} height: ${resizedRawBmp.height}")
 
                 // The copied EXIF is rewritten to match the saved bitmap. Orientation is forced to
                 // 1 because the saved pixels are the ones to show as they are.
@@ -340,7 +340,7 @@ open class BasePolaroidFragment : BaseFragment(), PhotoRenderer {
 
                 AnalyticsUtils.endTrace("[PictureTaken]Total-Handle")
             } catch (e: Exception) {
-                LogUtils.F("CameraX-Photo-Bitmap Error: $e")
+                LogUtils.i("CameraX-Photo-Bitmap Error: $e")
 
                 BuglyHelper.reportException(e)
             }
@@ -473,7 +473,7 @@ open class BasePolaroidFragment : BaseFragment(), PhotoRenderer {
         // HD is re-applied whenever the picture-size event is posted. This subscription is
         // disposed in onDestroy.
         pictureSizeDisposable =
-            RxBus.instance().addObserver("CAMERA_KEY_SET_PICTURE_SIZE").F6 {
+            RxBus.getInstance().getObservable("CAMERA_KEY_SET_PICTURE_SIZE").subscribe {
                 cameraView?.setHd(AppPreferences.isCameraHD())
             }
     }
@@ -538,7 +538,7 @@ open class BasePolaroidFragment : BaseFragment(), PhotoRenderer {
         takePicTipView?.show()
         this.pictureCallback = callback
 
-        LogUtils.F("CameraX-EV: ${cameraView.ev}")
+        LogUtils.i("CameraX-EV: ${cameraView.ev}")
 
         AnalyticsUtils.beginTrace("CameraX-Photo")
         cameraView?.takePicture()

@@ -4,7 +4,7 @@ import android.view.OrientationEventListener;
 
 import com.pririvia.camera.base.app.RuntimeContext;
 
-import app.util.lazy.SingletonProvider;
+import app.lazy.LazyValue;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * 陀螺仪发方向的 sensor
  */
 public class GyroOrientationManager {
-    public static final SingletonProvider<GyroOrientationManager, Void> singletonHolder = new SingletonProvider<GyroOrientationManager, Void>() {
+    public static final LazyValue<GyroOrientationManager, Void> singletonHolder = new LazyValue<GyroOrientationManager, Void>() {
         @Override
         public GyroOrientationManager create(Void args) {
             return new GyroOrientationManager();
@@ -39,7 +39,7 @@ public class GyroOrientationManager {
     public int orientation = GyroOrientation.ROTATION_0;
     public ConcurrentHashMap<Integer, OrientationCallback> listeners = new ConcurrentHashMap<>();
 
-    public OrientationEventListener orientationListener = new OrientationEventListener(RuntimeContext.a()) {
+    public OrientationEventListener orientationListener = new OrientationEventListener(RuntimeContext.getAppContext()) {
         @Override
         public void onOrientationChanged(int paramAnonymousInt) {
             // The listener reports -1 when the device lies flat and no orientation is known, so

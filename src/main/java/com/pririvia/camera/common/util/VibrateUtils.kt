@@ -25,7 +25,7 @@ class VibrateUtils {
 
     private fun getVibrator() : Vibrator {
         if (vibrator == null){
-            vibrator = RuntimeContext.a().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+            vibrator = RuntimeContext.getAppContext().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         }
         return vibrator!!
     }

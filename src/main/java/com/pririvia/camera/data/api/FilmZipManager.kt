@@ -3,8 +3,8 @@ package com.pririvia.camera.data.api
 import com.blankj.utilcode.util.LogUtils
 import com.pririvia.camera.base.util.AppCacheFileUtils
 import com.pririvia.camera.data.api.bean.Film
-import h.f.a.b.r0
-import app.device.b0
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.ZipUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.launchIn
@@ -117,24 +117,24 @@ object FilmZipManager {
         val localZipFileName = localZipFileNameByFilm(film)
         val localFilmDir = localFilmOfDir(film)
 
-        LogUtils.F("FilmZipManager, unZipFilm start, localFilmDir:$localFilmDir")
+        LogUtils.i("FilmZipManager, unZipFilm start, localFilmDir:$localFilmDir")
 
         try {
-            b0.e(localZipFileName, localFilmDir)
+            ZipUtils.unzipFile(localZipFileName, localFilmDir)
 
             // Marks success only when the last recorded download tip is this film, so a later
             // download of another film is not marked by mistake.
-            r0.k(SP_NAME_DOWNLOAD).let {
-                if (it.r(SP_KEY_LAST_DOWNLOAD_TIP, "") == film.tip) {
-                    it.F(SP_KEY_LAST_DOWNLOAD_IS_SUCCESS, true)
+            SPUtils.getInstance(SP_NAME_DOWNLOAD).let {
+                if (it.getString(SP_KEY_LAST_DOWNLOAD_TIP, "") == film.tip) {
+                    it.put(SP_KEY_LAST_DOWNLOAD_IS_SUCCESS, true)
                 }
             }
 
             listener?.onUnZipSuccess(film)
         } catch (e: Exception) {
             e.printStackTrace()
-            LogUtils.F("FilmZipManager, unZipFilm failed, localFilmDir:$localFilmDir")
-            LogUtils.F(TAG, "unZipFilm exception ${e.message}, ${e.stackTrace}")
+            LogUtils.i("FilmZipManager, unZipFilm failed, localFilmDir:$localFilmDir")
+            LogUtils.i(TAG, "unZipFilm exception ${e.message}, ${e.stackTrace}")
             // A failed unzip removes the folder, so the next call downloads again instead of
             // reusing a broken zip.
             delOldOfDir(film)
@@ -186,15 +186,15 @@ object FilmZipManager {
                     return
                 }
 
-                LogUtils.F(TAG, "check md5 fail:${it.absoluteFile}")
+                LogUtils.i(TAG, "check md5 fail:${it.absoluteFile}")
             }
         }
 
         // Records the tip with success set to false before downloading; unZipFilm sets it to true
         // once unzipping succeeds.
-        r0.k(SP_NAME_DOWNLOAD).let {
-            it.B(SP_KEY_LAST_DOWNLOAD_TIP, film.tip)
-            it.F(SP_KEY_LAST_DOWNLOAD_IS_SUCCESS, false)
+        SPUtils.getInstance(SP_NAME_DOWNLOAD).let {
+            it.put(SP_KEY_LAST_DOWNLOAD_TIP, film.tip)
+            it.put(SP_KEY_LAST_DOWNLOAD_IS_SUCCESS, false)
         }
 
         //下载zip解压到文件

@@ -3,7 +3,7 @@ package com.pririvia.camera.data.api
 import com.blankj.utilcode.util.LogUtils
 import com.pririvia.camera.base.util.AppCacheFileUtils
 import com.pririvia.camera.data.api.bean.Film
-import h.f.a.b.r0
+import com.blankj.utilcode.util.SPUtils
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -121,12 +121,12 @@ object VideoFilterDownloadManager {
                 return
             }
 
-            LogUtils.F(TAG, "check md5 fail:${videoBundleFile.absoluteFile}")
+            LogUtils.i(TAG, "check md5 fail:${videoBundleFile.absoluteFile}")
         }
 
-        r0.k(SP_FILTER_NAME_DOWNLOAD).let {
-            it.B(SP_FILTER_LAST_DOWNLOAD_TIP, film.tip)
-            it.F(SP_FILTER_LAST_DOWNLOAD_IS_SUCCESS, false)
+        SPUtils.getInstance(SP_FILTER_NAME_DOWNLOAD).let {
+            it.put(SP_FILTER_LAST_DOWNLOAD_TIP, film.tip)
+            it.put(SP_FILTER_LAST_DOWNLOAD_IS_SUCCESS, false)
         }
 
         //下载zip到本地目录

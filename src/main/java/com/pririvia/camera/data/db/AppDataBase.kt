@@ -121,7 +121,7 @@ abstract class AppDataBase : RoomDatabase() {
 
 
                         val updateFilmTipSql = "UPDATE photo SET filmTip=? WHERE film=?"
-                        LogUtils.q("Update database.[filmId: $filmId, filmTip: $filmTip] sql: $updateFilmTipSql")
+                        LogUtils.d("Update database.[filmId: $filmId, filmTip: $filmTip] sql: $updateFilmTipSql")
                         database.execSQL(updateFilmTipSql, arrayOf<Any>(filmTip, filmId))
                     }
                     // The cursor is closed only after the loop; an exception inside the loop
@@ -132,7 +132,7 @@ abstract class AppDataBase : RoomDatabase() {
                 // data.
                 database.query("SELECT * FROM photo WHERE filmTip=\"\"")?.let {
                     if(it.count > 0){
-                        LogUtils.F("数据库升级[6->7]: 有空的照片 ${it.count}")
+                        LogUtils.i("数据库升级[6->7]: 有空的照片 ${it.count}")
                     }
                     it.close()
                 }

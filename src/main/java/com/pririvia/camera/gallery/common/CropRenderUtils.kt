@@ -88,7 +88,7 @@ object CropRenderUtils {
         } catch (e: Exception) {
             // Copy failures are logged, not rethrown, so the caller cannot tell a partial copy
             // from a complete one.
-            LogUtils.q("CropRenderUtils", "copy file fail", e)
+            LogUtils.d("CropRenderUtils", "copy file fail", e)
         } finally {
             ExifUtils.closeQuietly(outputStream)
             ExifUtils.closeQuietly(inputStream)
@@ -222,11 +222,11 @@ object CropRenderUtils {
         val isCropChangeRect = isRectChanged(cropRect, originRect)
 
 
-        LogUtils.F("裁剪图片结果对比： origin width:${originBitmap?.width},origin height:${originBitmap?.height}" +",cropRect: ${cropRect}, imageRect: ${originRect}")
+        LogUtils.i("裁剪图片结果对比： origin width:${originBitmap?.width},origin height:${originBitmap?.height}" +",cropRect: ${cropRect}, imageRect: ${originRect}")
         // Re-encoding only happens when the crop or the orientation differs. Otherwise the source
         // bytes are copied unchanged, and false tells the caller nothing was re-encoded.
         if (isCropChangeRect) {
-            LogUtils.F("与原图不符，需要调整大小")
+            LogUtils.i("与原图不符，需要调整大小")
             // Create the cropped bitmap
             outputBitmap = Bitmap.createBitmap(
                 originBitmap!!,
@@ -235,7 +235,7 @@ object CropRenderUtils {
                 cropRect.width().toInt(),
                 cropRect.height().toInt()
             )
-            LogUtils.F("重新调整后，裁剪图片结果输出大小为 width:${outputBitmap.width} height:${outputBitmap.height}" )
+            LogUtils.i("重新调整后，裁剪图片结果输出大小为 width:${outputBitmap.width} height:${outputBitmap.height}" )
             // Write bitmap out
             saveBitmap(context, outputBitmap!!, dstPath, compressFormat, quality)
             // Write final EXIF info
@@ -243,13 +243,13 @@ object CropRenderUtils {
             return true
         } else {
             if (degrees != 0) {
-                LogUtils.F("与原图方向不符，需要调整方向")
+                LogUtils.i("与原图方向不符，需要调整方向")
                 saveBitmap(context, originBitmap!!, dstPath, compressFormat, quality)
                 // Write final EXIF info
                 copyExifData(context, cropRect, srcUri, dstPath, compressFormat)
                 return true
             } else {
-                LogUtils.F("与原图相符，可直接复制使用")
+                LogUtils.i("与原图相符，可直接复制使用")
                 copyUriToFile(context, srcUri, dstPath)
                 return false
             }
@@ -267,9 +267,9 @@ object CropRenderUtils {
         if (compressFormat == Bitmap.CompressFormat.JPEG) {
             val canGetExif = AppPreferences.instance.isCanGetPhotoExif()
             val exifSource = when {
-                // When RuntimeContext.r() holds and the preference disallows reading photo EXIF,
+                // When RuntimeContext.isAboveAndroid9() holds and the preference disallows reading photo EXIF,
                 // no source metadata is passed on; only the crop size is written.
-                RuntimeContext.r() && !canGetExif -> null
+                RuntimeContext.isAboveAndroid9() && !canGetExif -> null
                 else -> FileCopyHelper.getExifSource(context, srcFile)
             }
 
@@ -297,7 +297,7 @@ object CropRenderUtils {
 
 
     private fun isRectChanged(cropRect: RectF, imageRect: RectF): Boolean {
-        LogUtils.F("cropRect:${cropRect}, imageRect:${imageRect}")
+        LogUtils.i("cropRect:${cropRect}, imageRect:${imageRect}")
         // This is an exact float comparison, so any nonzero offset counts as a change.
         return abs(cropRect.left - imageRect.left) > 0
                 || abs(cropRect.top - imageRect.top) > 0
@@ -371,7 +371,7 @@ object CropRenderUtils {
                     // Any render failure cancels this job, so later photos are skipped. The error
                     // dialog appears only for a FimoException whose type is not NOTHING.
                     this.cancel()
-                    LogUtils.q("导入页弹出错误弹窗")
+                    LogUtils.d("导入页弹出错误弹窗")
                     if (e is FimoException && e.errorType != ErrorType.NOTHING) {
                         Axis.getService(ErrorService::class.java)?.showError(context)
                     }
@@ -416,7 +416,7 @@ object CropRenderUtils {
                     renderPath = deferred?.await()
                 } catch (e: Exception) {
                     this.cancel()
-                    LogUtils.q("导入页弹出错误弹窗")
+                    LogUtils.d("导入页弹出错误弹窗")
                     if (e is FimoException && e.errorType != ErrorType.NOTHING) {
                         Axis.getService(ErrorService::class.java)?.showError(context)
                     }

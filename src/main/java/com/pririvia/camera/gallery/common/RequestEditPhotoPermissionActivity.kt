@@ -48,7 +48,7 @@ class RequestEditPhotoPermissionActivity : AppCompatActivity() {
             // The write request is only needed on Android R or later, and only when the preference
             // that allows reading photo EXIF is on; otherwise the caller may edit right away.
             val needWritePermission: Boolean =
-                RuntimeContext.isAtLeastR() &&
+                RuntimeContext.isAboveAndroid10() &&
                         AppPreferences.instance.isCanGetPhotoExif()
             if (needWritePermission) {
                 val intent = Intent(activity, RequestEditPhotoPermissionActivity::class.java)
@@ -88,12 +88,12 @@ class RequestEditPhotoPermissionActivity : AppCompatActivity() {
     private fun requestWritePermission(selectWriteUris: List<Uri>) {
         // The check is repeated because createWriteRequest exists only on R and later and rejects
         // an empty list.
-        if (RuntimeContext.isAtLeastR() && selectWriteUris.isNotEmpty()) {
+        if (RuntimeContext.isAboveAndroid10() && selectWriteUris.isNotEmpty()) {
             val pi: PendingIntent = MediaStore.createWriteRequest(contentResolver, selectWriteUris)
             // The system dialog's answer arrives in onActivityResult under writeRequestCode.
             startIntentSenderForResult(pi.intentSender, writeRequestCode, null, 0, 0, 0);
         } else {
-            LogUtils.q("向用户请求照片权限无效，请求的照片数量 : ${selectWriteUris.size},Android 版本是否高于 Android 10？" + RuntimeContext.isAtLeastR());
+            LogUtils.d("向用户请求照片权限无效，请求的照片数量 : ${selectWriteUris.size},Android 版本是否高于 Android 10？" + RuntimeContext.isAboveAndroid10());
             finishWithoutAnimation();
         }
     }

@@ -10,7 +10,7 @@ import android.view.animation.AccelerateInterpolator
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.camera.core.common.toast.AppToast
+import ui.toast.FimoToast as AppToast
 import app.camera.core.crop.engine.callback.CropResultCallbackApi
 import app.camera.util.BuglyHelper
 import app.camera.util.StatusBarUtils

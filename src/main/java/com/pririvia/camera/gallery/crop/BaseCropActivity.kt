@@ -3,7 +3,7 @@ package com.pririvia.camera.gallery.crop
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import app.camera.core.common.toast.AppToast
+import ui.toast.FimoToast as AppToast
 import com.pririvia.camera.common.app.FimoBaseActivity
 import com.pririvia.camera.gallery.R
 import com.pririvia.camera.gallery.common.RequestEditPhotoPermissionActivity

@@ -19,7 +19,7 @@ class CropActivity : BaseCropActivity() {
 
     override fun onPreInit() {
         super.onPreInit()
-        LogUtils.F("进入裁剪页了")
+        LogUtils.i("进入裁剪页了")
         // The view model and helper are made inside a coroutine, so later steps reach them only
         // through null-safe calls.
         lifecycleScope.launch {

@@ -45,7 +45,7 @@ class CropColorFilterEffectActivity(
     }
 
     override fun onInitData(savedInstanceState: Bundle?) {
-        LogUtils.F("进入裁剪页了")
+        LogUtils.i("进入裁剪页了")
         super.onInitData(savedInstanceState)
         // The !! depends on onPreInit having set viewModel before this runs; otherwise it throws.
         previewHelper = CropColorFilterPreviewHelper(this, findViewById(R.id.crop_main), viewModel!!)

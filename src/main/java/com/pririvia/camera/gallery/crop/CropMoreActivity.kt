@@ -47,7 +47,7 @@ import app.core.base.image.ImageLoader
 import app.core.base.ui.anim.animateScale
 import app.core.base.ui.anim.clearScaleAnimation
 import app.core.base.ui.anim.startCombinedAnimation
-import app.core.base.ui.toast.ToastHelper
+import ui.toast.FimoToast as ToastHelper
 import app.camera.util.BitmapFileWriter
 import app.camera.util.BuglyHelper
 import app.camera.util.ScreenUtils
@@ -354,7 +354,7 @@ internal class CropMoreActivity : BaseCropActivity() {
 
   override fun onInitData(prestrain: Bundle?) {
     super.onInitData(prestrain)
-    LogUtils.F("进入多重裁剪页了")
+    LogUtils.i("进入多重裁剪页了")
     initCropViews()
     setupViews()
   }
@@ -568,7 +568,7 @@ internal class CropMoreActivity : BaseCropActivity() {
           compressQuality,
           object : CropResultCallbackApi {
             override fun onError(e: Throwable) {
-              LogUtils.q("渲染图片失败", e)
+              LogUtils.d("渲染图片失败", e)
               continuation.resumeWithException(e)
             }
 
@@ -581,7 +581,7 @@ internal class CropMoreActivity : BaseCropActivity() {
             ) {
               val path: String? = resultUri.path
               if (path.isNullOrEmpty()) {
-                LogUtils.F("渲染图片失败，路径丢失")
+                LogUtils.i("渲染图片失败，路径丢失")
                 continuation.resumeWithException(IllegalArgumentException("output uri path is null"))
               } else {
                 continuation.resume(resultUri.path!!)
@@ -594,7 +594,7 @@ internal class CropMoreActivity : BaseCropActivity() {
   private fun doEffectAction(paths: ArrayList<String>) {
     val curFilm: Film? = this.film
     curFilm ?: let {
-      LogUtils.q("胶卷找不到了！！！")
+      LogUtils.d("胶卷找不到了！！！")
       return
     }
     val params = HashMap<String, String>()
@@ -614,7 +614,7 @@ internal class CropMoreActivity : BaseCropActivity() {
       val options = BitmapFactory.Options()
       options.inJustDecodeBounds = true
       BitmapFactory.decodeFile(path, options)
-      LogUtils.F("裁剪的图片尺寸 width: ${options.outWidth} height: ${options.outHeight}")
+      LogUtils.i("裁剪的图片尺寸 width: ${options.outWidth} height: ${options.outHeight}")
       // Landscape output gets 0 degrees, portrait or square gets 270.
       val srcDegree = if (options.outWidth > options.outHeight) 0 else 270
       photos.add(RenderOrgPhoto(path, srcDegree))

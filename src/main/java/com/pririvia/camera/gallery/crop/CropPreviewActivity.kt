@@ -37,7 +37,7 @@ class CropPreviewActivity : BaseCropActivity() {
     override fun onAfterInit(savedInstanceState: Bundle?) {
         super.onAfterInit(savedInstanceState)
         commonViewModel = Axis.getService(DataService::class.java)?.getCommonViewModel(this)
-        LogUtils.F("已内购的胶卷商品标识: ${commonViewModel?.boughtFilmsGoodTip()}")
+        LogUtils.i("已内购的胶卷商品标识: ${commonViewModel?.boughtFilmsGoodTip()}")
         observeFilms()
         Axis.getService(OvoService::class.java)?.storeTabFilmList?.observe(this,
             androidx.lifecycle.Observer { list ->
@@ -56,7 +56,7 @@ class CropPreviewActivity : BaseCropActivity() {
 
     override fun onPreInit() {
         super.onPreInit()
-        LogUtils.F("进入裁剪页了")
+        LogUtils.i("进入裁剪页了")
         lifecycleScope.launch {
             // lifecycleScope runs on Dispatchers.Main.immediate, so this assignment runs right
             // away when called on the main thread. onInitData's !! relies on it having happened.

@@ -32,7 +32,7 @@ class CropWithEffectActivity(
     }
 
     override fun onInitData(savedInstanceState: Bundle?) {
-        LogUtils.F("进入裁剪页了")
+        LogUtils.i("进入裁剪页了")
         super.onInitData(savedInstanceState)
         val boxContainer = findViewById<ConstraintLayout>(R.id.crop_main)
         // The helper needs the crop container, so it is created after super.onInitData has set up

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import app.camera.util.CommonUtils
 import app.camera.util.FileUtils
 import app.camera.util.UserSession
-import app.camera.util.SharedPrefsHolder
+import app.prefs.SharedPrefsStore as SharedPrefsHolder
 import ui.toast.FimoToast
 import app.device.AppPreferences
 import share.util.ShareUtils

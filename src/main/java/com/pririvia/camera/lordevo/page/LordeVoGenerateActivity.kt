@@ -21,7 +21,7 @@ import app.camera.util.StatusBarUtils
 import share.util.ShareUtils
 import app.device.PhotoSaver
 import app.camera.base.ui.ext.fadeTo
-import app.camera.base.ui.widget.AppToast
+import ui.toast.FimoToast as AppToast
 import app.stats.StatisticsDispatcher
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
@@ -88,7 +88,7 @@ class LordeVoGenerateActivity : BaseActivity() {
         }
         when (view.id) {
             R.id.confirm -> {
-                LogUtils.F("长图生成页:点击完成")
+                LogUtils.i("长图生成页:点击完成")
                 // The result is set before leaving so the caller of startActivityForResult sees
                 // RESULT_OK.
                 setResult(Activity.RESULT_OK)
@@ -96,7 +96,7 @@ class LordeVoGenerateActivity : BaseActivity() {
                 generateJob = null
             }
             R.id.save -> lordeVoView?.let { view ->
-                LogUtils.F("长图生成页:点击保存")
+                LogUtils.i("长图生成页:点击保存")
                 // 20005 埋点，1003 点击保存
                 StatisticsDispatcher.getInstance().logEventWithParams("20005", "1003",
                         hashMapOf(
@@ -116,10 +116,10 @@ class LordeVoGenerateActivity : BaseActivity() {
                     val result = PhotoSaver.saveFromPath(this@LordeVoGenerateActivity, tempFilePath)
                     withContext(Dispatchers.Main) {
                         if (result.resultType == FimoResultType.Success) {
-                            LogUtils.F("长图生成页:保存成功")
+                            LogUtils.i("长图生成页:保存成功")
                             progressDialog?.setMaxWaiting(0L)
                         } else {
-                            LogUtils.F("长图生成页:保存失败, $result")
+                            LogUtils.i("长图生成页:保存失败, $result")
                             val resultText = if (result.messageText.isNullOrEmpty()) {
                                 "保存失败"
                             } else {
@@ -138,7 +138,7 @@ class LordeVoGenerateActivity : BaseActivity() {
             R.id.share -> {
                 // Share needs a network connection. Without one the click is rejected before
                 // anything is cut or written.
-                if (!NetworkUtils.z()) {
+                if (!NetworkUtils.isConnected()) {
                     AppToast.showResource(R.string.common_check_network_for_share)
                     return
                 }
@@ -200,7 +200,7 @@ class LordeVoGenerateActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        LogUtils.F("进入长图选择页")
+        LogUtils.i("进入长图选择页")
         // This 0.88 must stay in step with the factor used to size print_glow below.
         card?.scaleX = 0.88f
         card?.scaleY = 0.88f
@@ -320,7 +320,7 @@ class LordeVoGenerateActivity : BaseActivity() {
                 }
 
                 if (builder == null || bmp == null) {
-                    LogUtils.q("builder: ${builder == null}, bmp: ${bmp == null}")
+                    LogUtils.d("builder: ${builder == null}, bmp: ${bmp == null}")
                     finish()
                     return@launch
                 }
@@ -353,7 +353,7 @@ class LordeVoGenerateActivity : BaseActivity() {
             generateJob = null
         }
         VibrateUtils.vibrator.cancelVibration()
-        LogUtils.F("退出长图生成页")
+        LogUtils.i("退出长图生成页")
         // The temp file is removed only when the page is destroyed. Until then it is shared by
         // save and share.
         DelayedTasks.post { deleteTempFile() }

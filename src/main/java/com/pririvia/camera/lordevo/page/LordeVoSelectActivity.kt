@@ -60,7 +60,7 @@ class LordeVoSelectActivity : FimoBaseActivity() {
 
     public override fun initView(bundle: Bundle?) {
         super.initView(bundle)
-        LogUtils.F("进入长图选择页")
+        LogUtils.i("进入长图选择页")
         filmTip = intent.getStringExtra("ext_film_tip") ?: ""
         StatisticsDispatcher.getInstance().reportEvent("20005", "1001",
             hashMapOf("key1" to filmTip))
@@ -280,13 +280,13 @@ class LordeVoSelectActivity : FimoBaseActivity() {
                     else {
                         lifecycleScope.launch {
                             try {
-                                LogUtils.F("在试用到期页点击订阅 VIP 按钮")
+                                LogUtils.i("在试用到期页点击订阅 VIP 按钮")
                                 val us = Axis.getService(UserCenterService::class.java) ?: return@launch
                                 val subscriptionManager = us.subscriptionManager ?: return@launch
                                 subscriptionManager
                                     .subscribePay(this@LordeVoSelectActivity, 7)
                             } catch (e: Exception) {
-                                LogUtils.q("订阅失败", e)
+                                LogUtils.d("订阅失败", e)
                             }
                         }
                     }
@@ -315,7 +315,7 @@ class LordeVoSelectActivity : FimoBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        LogUtils.F("退出长图选择页")
+        LogUtils.i("退出长图选择页")
         recyclerView?.clearOnScrollListeners()
     }
 }

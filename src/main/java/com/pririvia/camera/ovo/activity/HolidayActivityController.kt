@@ -5,7 +5,7 @@ import android.view.View
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.callback2.StringResultCallback
-import app.camera.util.SharedPrefsHolder.SharedPrefsStore
+import app.prefs.SharedPrefsStore
 import com.blankj.utilcode.util.LogUtils
 import com.pririvia.camera.base.widget.BaseDialog
 import com.pririvia.camera.common.widget.FimoButton
@@ -157,7 +157,7 @@ object HolidayActivityController {
     fun loadStatus(): LiveData<HolidayActivityStatus> {
         // Each call starts a new IO coroutine that no lifecycle cancels.
         CoroutineScope(Dispatchers.IO).launch {
-            LogUtils.n("loadStatus:url:$infoUrl")
+            LogUtils.v("loadStatus:url:$infoUrl")
             // Network failures are logged and give null.
             val holidayStatus: HolidayActivityResp? = try {
                 val awaitResult =
@@ -166,14 +166,14 @@ object HolidayActivityController {
                         ?.await()
                 awaitResult
             } catch (e: Exception) {
-                LogUtils.q("获取活动异常 [${e.message}]")
+                LogUtils.d("获取活动异常 [${e.message}]")
                 null
             }
-            LogUtils.n("loadStatus:holidayStatus?.status:${holidayStatus?.toString()}")
+            LogUtils.v("loadStatus:holidayStatus?.status:${holidayStatus?.toString()}")
             // A null result keeps the earlier response and LiveData value.
             if (holidayStatus != null) {
                 holidayStatus.promote?.forEach {
-                    LogUtils.n("loadStatus:promote tip:${it}")
+                    LogUtils.v("loadStatus:promote tip:${it}")
                 }
                 // holidayResp is set before the post, so getStatusValue sees the new status before
                 // LiveData observers do.
@@ -191,7 +191,7 @@ object HolidayActivityController {
     }
 
     fun showDialog(context: Context, click: StringResultCallback) {
-        LogUtils.n("HolidayActivityStatus::${holidayResp?.status}")
+        LogUtils.v("HolidayActivityStatus::${holidayResp?.status}")
         // Skipped only when the dialog was dismissed before and the activity allows a single
         // showing.
         val firstShow = SharedPrefsStore.getBoolean(firstShowKey, false)

@@ -55,13 +55,13 @@ object DownloadFilmUtil {
         // Marks that the user has started a download at least once. autoStartDownloadFilm acts
         // only when this flag is set.
         KvStore.getInstance("Download").put("hadStartDownload", true)
-        LogUtils.F("开始下载胶卷：${item.tip}")
+        LogUtils.i("开始下载胶卷：${item.tip}")
         FilmZipManager.downloadAndUnZip(createFilmFromRspDto(item), object : FilmDownloadZipListener {
             override fun onDownloadProgress(film: Film, progress: Int) {
             }
 
             override fun onDownloadFail(film: Film, reason: String?) {
-                LogUtils.F("下载胶卷失败：${film.tip}")
+                LogUtils.i("下载胶卷失败：${film.tip}")
                 StatisticsDispatcher.getInstance().logEventWithParams(
                     "90002",
                     "9003",
@@ -90,11 +90,11 @@ object DownloadFilmUtil {
             }
 
             override fun onDownloadSuccess(film: Film) {
-                LogUtils.F("下载胶卷成功：${film.tip}")
+                LogUtils.i("下载胶卷成功：${film.tip}")
             }
 
             override fun onUnZipFail(film: Film, reason: String?) {
-                LogUtils.F("解压胶卷失败：${film.tip}")
+                LogUtils.i("解压胶卷失败：${film.tip}")
                 StatisticsDispatcher.getInstance().logEventWithParams(
                     "90002",
                     "9003",
@@ -117,7 +117,7 @@ object DownloadFilmUtil {
             override fun onUnZipSuccess(film: Film) {
                 unzippedTips.add(film.tip)
                 reportProgress(queue, true, originType)
-                LogUtils.F("解压胶卷成功：${film.tip}")
+                LogUtils.i("解压胶卷成功：${film.tip}")
                 if (queue.size == 0) {
                     StatisticsDispatcher.getInstance().logEventWithParams(
                         "90002",
@@ -194,7 +194,7 @@ object DownloadFilmUtil {
     fun autoStartDownloadFilm() {
         // Automatic resume needs a network connection, a download started earlier, and VIP status.
         // If any of these is missing it returns quietly.
-        if (!NetworkUtils.C()) {
+        if (!NetworkUtils.isConnected()) {
             return
         }
         // 从未开始过下载胶卷，直接return

@@ -72,7 +72,7 @@ class VerifyCodeView : RelativeLayout {
 
         // Marks every box enabled and calls KeyboardUtils on the input again after the field was
         // hidden by disable().
-        etCode?.let { KeyboardUtils.t(it) }
+        etCode?.let { KeyboardUtils.showSoftInput(it) }
     }
 
     fun disable() {
@@ -86,7 +86,7 @@ class VerifyCodeView : RelativeLayout {
             }
         }
         etCode?.let {
-            KeyboardUtils.o(it)
+            KeyboardUtils.hideSoftInput(it)
             it.visibility = GONE
         }
     }

@@ -170,7 +170,7 @@ abstract class BaseFilmRenderHelper(
                 exif = exif,
             )
         } catch (e: Exception) {
-            LogUtils.q("make effect exif error: $e")
+            LogUtils.d("make effect exif error: $e")
         }
     }
 
@@ -184,12 +184,12 @@ abstract class BaseFilmRenderHelper(
         // Either switch being off skips the whole copy.
         if (!AppPreferences.instance.isSaveOriginalPicture || !saveOriginalPicture) return
 
-        LogUtils.F("开始保存原图")
+        LogUtils.i("开始保存原图")
 
         // 检查原图保存路径是否存在
         val saveDirectory = AppCacheFileUtils.getDir("Camera")
         if (!saveDirectory.exists()) {
-            LogUtils.q("DCIM/Camera not exists")
+            LogUtils.d("DCIM/Camera not exists")
             return
         }
 
@@ -206,6 +206,6 @@ abstract class BaseFilmRenderHelper(
             PhotoSaver.instance.saveFromPath(context, p.path, FimoSavePhotoType.ORIGINAL)
         }
         AnalyticsUtils.instance.trackEnd("[PictureTaken]Copy-Bitmap-Local")
-        LogUtils.F("保存原图成功")
+        LogUtils.i("保存原图成功")
     }
 }

@@ -94,7 +94,7 @@ class Tse50FilmRenderHelper(film: Film) :
         filter.parameters = buildFilterParams(filterParams)
         val bitmap = OFRender.render(listOf(filter), false).await()
         AnalyticsUtils.startTrace("[PictureTaken]Save-Bitmap-Local")
-        LogUtils.F("开始保存原图")
+        LogUtils.i("开始保存原图")
         // The first original photo's file is the save target, so the list must not be empty.
         PhotoSaver.saveBitmapToAlbum(
             context,
@@ -102,7 +102,7 @@ class Tse50FilmRenderHelper(film: Film) :
             bitmap,
             FimoSavePhotoType.ORIGINAL
         )
-        LogUtils.F("保存原图成功")
+        LogUtils.i("保存原图成功")
         AnalyticsUtils.endTrace("[PictureTaken]Save-Bitmap-Local")
     }
 

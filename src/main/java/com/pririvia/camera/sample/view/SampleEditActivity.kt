@@ -34,10 +34,10 @@ import com.pririvia.camera.web.api.WebService
 import app.camera.util.StatusBarUtils
 import app.drag.DragManager
 import app.image.ImageLoaderFactory
-import app.foundation.core.util.ScreenUtils
+import app.camera.util.ScreenUtils
 import sample.ImageViewProvider
 import sample.image.SampleImageCompressor
-import app.camera.base.common.toast.AppToast
+import ui.toast.FimoToast as AppToast
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -220,7 +220,7 @@ class SampleEditActivity : FimoBaseUserActivity() {
             }
             if (editError is Exception) {
                 editError.printStackTrace()
-                LogUtils.q("上传失败，" + editError.message)
+                LogUtils.d("上传失败，" + editError.message)
                 withContext(Dispatchers.Main) {
                     AppToast.show(R.string.sample_upload_failure)
                     dismissLoading()

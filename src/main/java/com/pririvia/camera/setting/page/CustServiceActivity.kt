@@ -42,7 +42,7 @@ class CustServiceActivity : FimoBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        LogUtils.F("进入联系客服页")
+        LogUtils.i("进入联系客服页")
 
         val navBackIv = findViewById<ImageView>(R.id.nav_back)
         navBackIv.setOnClickListener { closeActivity(it) }

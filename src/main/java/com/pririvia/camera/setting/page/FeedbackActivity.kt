@@ -27,7 +27,7 @@ import app.device.LogFileWriter
 import app.device.LogReportUtils
 import app.image.ImageLoaderFactory
 import gallery.picker.GalleryPicker
-import app.camera.core.service.ui.ToastHelper
+import ui.toast.FimoToast as ToastHelper
 import app.framework.core.security.AppSignatureHelper
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
@@ -357,22 +357,22 @@ class FeedbackActivity : FimoBaseActivity(), FilmNameAdpter.OnFilmSelectedListen
                 // The connectivity check runs on the IO dispatcher; the toast and return happen
                 // back on the main thread, and the finally block still dismisses the loading
                 // dialog on this early return.
-                val isConnected = withContext(Dispatchers.IO) { NetworkUtils.z() }
+                val isConnected = withContext(Dispatchers.IO) { NetworkUtils.isConnected() }
                 if (!isConnected) {
-                    LogUtils.F("网络未连接")
+                    LogUtils.i("网络未连接")
                     ToastHelper.showToast(this@FeedbackActivity, R.string.setting_network_not_connected)
                     return@launch
                 }
 
-                LogUtils.F("UserName: ${AppPreferences.instance.userName}")
-                LogUtils.F("UserAvatar: ${AppPreferences.instance.userAvatar}")
+                LogUtils.i("UserName: ${AppPreferences.instance.userName}")
+                LogUtils.i("UserAvatar: ${AppPreferences.instance.userAvatar}")
                 // The token value itself is never written to the log; only whether it is null is
                 // recorded.
-                LogUtils.F("UserToken: ${if (AppPreferences.instance.userToken2 == null) "null" else "***"}")
+                LogUtils.i("UserToken: ${if (AppPreferences.instance.userToken2 == null) "null" else "***"}")
 
-                LogUtils.F("AppSignatureMD5: ${AppSignatureHelper.getSignatureMd5()}")
+                LogUtils.i("AppSignatureMD5: ${AppSignatureHelper.getSignatureMd5()}")
 
-                LogUtils.F("请求意见反馈")
+                LogUtils.i("请求意见反馈")
 
                 // Building the payload, copying the image, merging logs and sending all run off
                 // the main thread; any exception thrown here lands in the catch below, so success
@@ -421,7 +421,7 @@ class FeedbackActivity : FimoBaseActivity(), FilmNameAdpter.OnFilmSelectedListen
                 withContext(Dispatchers.IO) {
                     LogFileWriter.instance.deleteLogFile()
                 }
-                LogUtils.F("意见反馈失败，$e")
+                LogUtils.i("意见反馈失败，$e")
                 BuglyHelper.reportException(e)
                 ToastHelper.showResult(activity = this@FeedbackActivity, R.string.setting_submit_fail)
             } finally {

@@ -45,7 +45,7 @@ class LogOutActivity : FimoBaseActivity() {
             FimoWebView(this)
         } catch (e: Exception) {
             e.printStackTrace()
-            LogUtils.q("加载注销须知 异常: ${e.message}")
+            LogUtils.d("加载注销须知 异常: ${e.message}")
             return
         }
         val settings = webView?.settings
@@ -59,26 +59,26 @@ class LogOutActivity : FimoBaseActivity() {
         lifecycleScope.launch{
             try {
                 showLoading()
-                var netConnected = withContext(Dispatchers.IO){ NetworkUtils.z() }
+                var netConnected = withContext(Dispatchers.IO){ NetworkUtils.isConnected() }
                 if (netConnected) {
-                    LogUtils.F("开始注销")
+                    LogUtils.i("开始注销")
                     // Any exception from the await or the local logout lands in the inner catch,
                     // so finish and local logout run only after the server call succeeds.
                     withContext(Dispatchers.IO) {
                         try {
                             val userService = Axis.getService(NetCenterService::class.java)
                             userService?.userOffAsync()?.await()
-                            LogUtils.F("用户接口访问注销成功")
+                            LogUtils.i("用户接口访问注销成功")
                             // 先清空个人登录信息
                             Axis.getService(UserCenterService::class.java)?.logout(this@LogOutActivity)
                             finish()
                         } catch (e: Exception) {
-                            LogUtils.F("用户接口访问注销失败")
+                            LogUtils.i("用户接口访问注销失败")
                             FimoToast.showFailToast(this@LogOutActivity, R.string.setting_submit_fail)
                         }
                     }
                 } else {
-                    LogUtils.F( "网络未连接")
+                    LogUtils.i( "网络未连接")
                     FimoToast.showToast(this@LogOutActivity, R.string.setting_network_not_connected)
                 }
             } catch (e: Exception) {
@@ -87,7 +87,7 @@ class LogOutActivity : FimoBaseActivity() {
                 withContext(Dispatchers.IO) {
                     LogFileWriter.instance.deleteLogFile()
                 }
-                LogUtils.F("用户注销失败，$e")
+                LogUtils.i("用户注销失败，$e")
                 BuglyHelper.reportException(e)
                 FimoToast.showFailToast(this@LogOutActivity, R.string.setting_submit_fail)
             } finally {

@@ -33,7 +33,7 @@ import com.pririvia.camera.usecenter.api.listener.OnLoginCallback
 import app.camera.util.RxBus
 import app.camera.util.StatusBarUtils
 import app.camera.util.UserSession
-import ui.toast.ToastHelper
+import ui.toast.FimoToast as ToastHelper
 import app.device.AppPreferences
 import app.stats.StatisticsDispatcher
 
@@ -80,7 +80,7 @@ class SettingActivity : FimoBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LogUtils.F("进入设置页")
+        LogUtils.i("进入设置页")
 
         //初始化视图相关
         findViewById<ImageView>(R.id.nav_back).apply {
@@ -89,9 +89,9 @@ class SettingActivity : FimoBaseActivity() {
 
         //照片信息设置是否显示
         findViewById<RelativeLayout>(R.id.picInfoLL).apply {
-            // The picture-info row is shown only when RuntimeContext.r() is true; its toggles are
+            // The picture-info row is shown only when RuntimeContext.isAboveAndroid9() is true; its toggles are
             // still wired up either way.
-            if (!RuntimeContext.r()) {
+            if (!RuntimeContext.isAboveAndroid9()) {
                 visibility = View.GONE
             } else {
                 visibility = View.VISIBLE
@@ -386,12 +386,12 @@ class SettingActivity : FimoBaseActivity() {
             // successful purchase does not start the download; the user has to tap again.
             lifecycleScope.launch {
                 try {
-                    LogUtils.F("下载全部胶卷，用户不是 VIP，弹出订阅页面")
+                    LogUtils.i("下载全部胶卷，用户不是 VIP，弹出订阅页面")
                     val subscriptionManager = Axis.getService(UserCenterService::class.java)?.subscriptionManager
                     val result = subscriptionManager?.subscribePay(this@SettingActivity, 9)
-                    LogUtils.F("订阅结果 result: ${result?.status}")
+                    LogUtils.i("订阅结果 result: ${result?.status}")
                 } catch (e: Exception) {
-                    LogUtils.q("订阅失败", e)
+                    LogUtils.d("订阅失败", e)
                 }
             }
             return
@@ -523,7 +523,7 @@ class SettingActivity : FimoBaseActivity() {
         // A null service, a null user or a user failing checkValid() all count as logged out.
         val isLogin = user?.checkValid() ?: false
         if (!isLogin) {
-            LogUtils.F("设置页跳转个人信息页, 用户未登录")
+            LogUtils.i("设置页跳转个人信息页, 用户未登录")
             val serviceUserCenter = Axis.getService(UserCenterService::class.java)
             // When logged out, the login dialog is shown first. toLogOut runs only if login
             // succeeds and the refreshed user passes checkValid(); cancelling does nothing. A null
@@ -557,7 +557,7 @@ class SettingActivity : FimoBaseActivity() {
         val user = userCenterService?.user?.value
         val isLogin = user?.checkValid() ?: false
         if (!isLogin) {
-            LogUtils.F("设置页跳转个人信息页, 用户未登录")
+            LogUtils.i("设置页跳转个人信息页, 用户未登录")
             val serviceUserCenter = Axis.getService(UserCenterService::class.java)
             // Same login gate as logout: UserInfoActivity opens only after a successful login with
             // a valid user, and cancelling does nothing.

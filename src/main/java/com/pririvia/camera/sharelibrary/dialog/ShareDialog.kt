@@ -173,7 +173,7 @@ class ShareDialog(context: Context, layoutId: Int) : BaseDialog(context, layoutI
             val path = ImageShareHelper.saveBitmap(bitmap)
 
             if (path.isNullOrEmpty()) {
-                LogUtils.q("分享失败，保存失败. $path")
+                LogUtils.d("分享失败，保存失败. $path")
                 return@launch
             }
 
@@ -209,7 +209,7 @@ class ShareDialog(context: Context, layoutId: Int) : BaseDialog(context, layoutI
                             continuation.resume(bitmap)
                         }
                         override fun onLoadFailed() {
-                            LogUtils.q("分享失败. $path")
+                            LogUtils.d("分享失败. $path")
                             continuation.resume(null)
                         }
                     })
@@ -217,7 +217,7 @@ class ShareDialog(context: Context, layoutId: Int) : BaseDialog(context, layoutI
             }
 
             if (bitmap == null) {
-                LogUtils.q("分享失败，bitmap 为空. $imgPath")
+                LogUtils.d("分享失败，bitmap 为空. $imgPath")
                 return@launch
             }
 
@@ -233,7 +233,7 @@ class ShareDialog(context: Context, layoutId: Int) : BaseDialog(context, layoutI
             }
 
             if (srcPath.isNullOrEmpty()) {
-                LogUtils.q("分享失败，保存失败. $srcPath")
+                LogUtils.d("分享失败，保存失败. $srcPath")
                 return@launch
             }
 

@@ -181,7 +181,7 @@ abstract class AbsSubscriptionDialog(
     private fun onWechatPayResult(it: Any?) {
         if (clickedProduct == null) return
         val payResult = it as String?
-        LogUtils.F("确认支付？微信支付：${payResult.isNullOrEmpty().not()}，监听器状态：${callback != null}")
+        LogUtils.i("确认支付？微信支付：${payResult.isNullOrEmpty().not()}，监听器状态：${callback != null}")
         if (payResult.isNullOrEmpty()) {
             if (callback != null) {
                 callback.onPaySuccess(PayChannel.WX, clickedProduct!!, payResult)
@@ -387,7 +387,7 @@ abstract class AbsSubscriptionDialog(
                 loadingView = RestorePurchaseController(activity)
             }
             loadingView?.showLoading()
-            LogUtils.F("订阅页面， 开始恢复购买..")
+            LogUtils.i("订阅页面， 开始恢复购买..")
             StatisticsDispatcher.getInstance().logKeyValue("80008", "1001")
             CoroutineScope(Dispatchers.IO).launch {
                 val userCenterService = Axis.getService(UserCenterService::class.java)
@@ -400,7 +400,7 @@ abstract class AbsSubscriptionDialog(
                     dto = Axis.getService(UserCenterService::class.java)?.subscriptionRestore(activity, sku)
                 }
 
-                LogUtils.F("$TAG, 订阅恢复购买结束，成功与否：${dto}， sku：${sku}")
+                LogUtils.i("$TAG, 订阅恢复购买结束，成功与否：${dto}， sku：${sku}")
                 if (dto != null) {
                     StatisticsDispatcher.getInstance().logKeyValue("80008", "1002")
                 } else {
@@ -486,7 +486,7 @@ abstract class AbsSubscriptionDialog(
 
         // 6. 设置点击事件
         payButton.setOnClickListener {
-            LogUtils.F("点击开始订阅")
+            LogUtils.i("点击开始订阅")
             // 订阅点击打点
             // 第一维度：缓存政策或者缓存胶片分类名字（UI名字）  第二维度：胶片名字（sku） "第三维度：ff 或者 bp
             var currentSelectType = "bp"

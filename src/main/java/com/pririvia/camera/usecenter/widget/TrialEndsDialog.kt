@@ -149,7 +149,7 @@ class TrialEndsDialog(activity: FragmentActivity, film: Film) :
             film: Film,
             view: View,
         ) {
-            LogUtils.F("在试用到期页面点击购买按钮")
+            LogUtils.i("在试用到期页面点击购买按钮")
             // Returns early when the dialog's film field has been cleared, even though a film
             // argument is passed in.
             if (dialog.film == null) {
@@ -179,11 +179,11 @@ class TrialEndsDialog(activity: FragmentActivity, film: Film) :
             // closes; exceptions are caught and logged.
             CoroutineScope(Dispatchers.Main.immediate).launch {
                 try {
-                    LogUtils.F("在试用到期页点击订阅 VIP 按钮")
+                    LogUtils.i("在试用到期页点击订阅 VIP 按钮")
                     val result = Axis.getService(UserCenterService::class.java)?.subscriptionManager?.
                     subscribePay(activity, 2)
                 } catch (e:Exception){
-                    LogUtils.q("订阅失败",e)
+                    LogUtils.d("订阅失败",e)
                 }
             }
         }

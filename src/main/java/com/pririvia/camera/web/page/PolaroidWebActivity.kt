@@ -145,7 +145,7 @@ class PolaroidWebActivity : WebViewActivity() {
     }
 
     private fun onPhotosUpdated(list: ArrayList<FilmPhotoBean>) {
-        LogUtils.F("详情页监听到数据更新")
+        LogUtils.i("详情页监听到数据更新")
         list.forEach {
             val curFilm = film
             if (curFilm != null) {
@@ -153,7 +153,7 @@ class PolaroidWebActivity : WebViewActivity() {
                 // film causes a redraw.
                 if (it.film!!.tip == curFilm.tip) {
                     if (it.film!!.isBuy != curFilm.isBuy) {
-                        LogUtils.F("其中一项数据是当前的 film 而且购买的状态不同，则刷新当前 film")
+                        LogUtils.i("其中一项数据是当前的 film 而且购买的状态不同，则刷新当前 film")
                         // Changes the cached film in place so that later price clicks see the new
                         // state.
                         curFilm.isBuy = it.film!!.isBuy
@@ -170,12 +170,12 @@ class PolaroidWebActivity : WebViewActivity() {
     private fun subscribeVip() {
         lifecycleScope.launch {
             try {
-                LogUtils.F("在试用到期页点击订阅 VIP 按钮")
+                LogUtils.i("在试用到期页点击订阅 VIP 按钮")
                 // A missing service or manager ends the coroutine quietly; exceptions from the
                 // call are only logged.
                 Axis.getService(UserCenterService::class.java)?.subscriptionManager?.subscribePay(this@PolaroidWebActivity, 3) ?: return@launch
             } catch (e: Exception) {
-                LogUtils.q("订阅失败", e)
+                LogUtils.d("订阅失败", e)
             }
         }
     }

@@ -105,7 +105,7 @@ open class WebViewActivity : FimoBaseActivity() {
         if (requestCode == 68 && resultCode == Activity.RESULT_OK) {
             val photoUri = data?.getParcelableExtra<Uri>("ext_pick_photo_path") ?: return
             val expendData = data?.getStringExtra("ext_expend_data") ?: return
-            LogUtils.F("WebView","photoUri: $photoUri, expendData: $expendData")
+            LogUtils.i("WebView","photoUri: $photoUri, expendData: $expendData")
             webview.setGalleryPickResult(expendData, photoUri)
         }
     }
@@ -127,7 +127,7 @@ open class WebViewActivity : FimoBaseActivity() {
             super.onCreate(savedInstanceState)
         } catch (e: Exception) {
             e.printStackTrace()
-            LogUtils.q("WebView 异常: ${e.message}, 打开连接: $url")
+            LogUtils.d("WebView 异常: ${e.message}, 打开连接: $url")
             FimoToast.showToast(R.string.web_webview_tip)
             finish()
             return
@@ -162,7 +162,7 @@ open class WebViewActivity : FimoBaseActivity() {
             if (shareEnabled) {
                 findViewById<ImageView>(R.id.nav_share_view).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.nav_share_view).setOnClickListener {
-                    val isNetWork = NetworkUtils.z()
+                    val isNetWork = NetworkUtils.isConnected()
                     if (!isNetWork) {
                         FimoToast.showToast(R.string.share_check_network_for_share)
                         return@setOnClickListener
@@ -251,12 +251,12 @@ open class WebViewActivity : FimoBaseActivity() {
     @MessageBinding(scheduler = 0)
     fun onMessageEvent(event: WebLoadStatusEvent) {
         if (paused) {
-            LogUtils.F("dev_user", "暂停中，不进行处理。[$url] $event")
+            LogUtils.i("dev_user", "暂停中，不进行处理。[$url] $event")
             return
         }
         if (!event.isSuccess) {
             showNetworkError()
-            LogUtils.F("dev_user", "onMessageEvent: failure [$url]")
+            LogUtils.i("dev_user", "onMessageEvent: failure [$url]")
         }
     }
 

@@ -57,9 +57,9 @@ import app.web.bitmap.BitmapUtils
 import gallery.picker.GalleryPicker
 import share.util.ShareUtils
 import app.device.AppPreferences
-import app.core.base.support.toast.AppToast
+import ui.toast.FimoToast as AppToast
 import app.core.sharing.callback.ShareResultListener
-import h.f.a.b.u
+import com.blankj.utilcode.util.DeviceUtils as UtilDeviceUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -109,7 +109,7 @@ class JSSDKImpl(val context: Context) : JSSDK() {
     }
 
     private fun logError(tag: String, e: Exception) {
-        LogUtils.q("JSSDK Error, $tag, $e")
+        LogUtils.d("JSSDK Error, $tag, $e")
     }
 
     // 购买电影胶卷
@@ -209,7 +209,7 @@ class JSSDKImpl(val context: Context) : JSSDK() {
             }
             Axis.getService(AlbumService::class.java)?.preview(context as Activity, imageData, index, ImagePreviewType.FILMDETAIL)
         } catch (e: Exception) {
-            BuglyHelper.report(e)
+            BuglyHelper.reportException(e)
         }
     }
 
@@ -218,10 +218,10 @@ class JSSDKImpl(val context: Context) : JSSDK() {
     fun info(args: String) {
         val (uuid) = parseArgs("info", args)
         val countryCode = DeviceUtils.getCountryCode(context)
-        val deviceName = u.j() + "(" + u.k() + ")"
+        val deviceName = UtilDeviceUtils.getManufacturer() + "(" + UtilDeviceUtils.getModel() + ")"
         val deviceModelName = DeviceUtils.getDeviceBrand() + ' ' + DeviceUtils.getDeviceModel()
         val appVersionShort = DeviceUtils.getAppVersion(context)
-        val uuidShort = u.o()
+        val uuidShort = UtilDeviceUtils.getUniqueDeviceId()
         val osName = "Android"
         val systemVersion = DeviceUtils.getSystemVersion()
         val appBundleId = DeviceUtils.getBundleId(context)
@@ -276,7 +276,7 @@ class JSSDKImpl(val context: Context) : JSSDK() {
     @JavascriptInterface
     fun log(args: String) {
         val (_, msg) = parseArgs("log", args)
-        LogUtils.F("[web] $msg")
+        LogUtils.i("[web] $msg")
     }
 
     //purchase    微信支付
@@ -306,7 +306,7 @@ class JSSDKImpl(val context: Context) : JSSDK() {
         compositeDisposable.b(RxBus.getInstance().getObservable("usercenter_wechat_pay")
                 .subscribe({
                     val result = it as String?
-                    LogUtils.F("确认支付？${!result.isNullOrEmpty()}，监听器状态：${payCallback != null}")
+                    LogUtils.i("确认支付？${!result.isNullOrEmpty()}，监听器状态：${payCallback != null}")
                     if (result.isNullOrEmpty()) {
                         payCallback.fail()
                     } else {
@@ -331,7 +331,7 @@ class JSSDKImpl(val context: Context) : JSSDK() {
         if (context is FragmentActivity) {
             CoroutineScope(Dispatchers.IO).launch {
                 if (UserInfoCache.getToken().isEmpty()) {
-                    LogUtils.q("JSSDK", "User token is empty.")
+                    LogUtils.d("JSSDK", "User token is empty.")
                     sendToWeb(uuid, "\"-2\"")
                     return@launch
                 }
@@ -339,39 +339,39 @@ class JSSDKImpl(val context: Context) : JSSDK() {
                     Axis.getService(UserCenterService::class.java)?.purchaseFilm(context, options)
                 }
                 if (result == null) {
-                    LogUtils.q("JSSDK", "购买失败, result null")
+                    LogUtils.d("JSSDK", "购买失败, result null")
                     sendToWeb(uuid, RESULT_FALSE)
                     return@launch
                 }
                 when (result.status) {
                     PurchaseResult.State.SUCCESS -> {
-                        LogUtils.F("购买成功， $options")
+                        LogUtils.i("购买成功， $options")
                         sendToWeb(uuid, RESULT_TRUE)
                     }
                     PurchaseResult.State.ERROR -> {
-                        LogUtils.q("JSSDK", "购买失败：result:" + result.orderId)
+                        LogUtils.d("JSSDK", "购买失败：result:" + result.orderId)
                         sendToWeb(uuid, RESULT_FALSE)
                     }
                     PurchaseResult.State.LOGOUT -> {
-                        LogUtils.q("JSSDK", "未登录")
+                        LogUtils.d("JSSDK", "未登录")
                         sendToWeb(uuid, "\"-2\"")
                     }
                     PurchaseResult.State.OWNED -> {
-                        LogUtils.q("JSSDK", "已拥有")
+                        LogUtils.d("JSSDK", "已拥有")
                         sendToWeb(uuid, "\"-1\"")
                     }
                     PurchaseResult.State.CANCEL -> {
-                        LogUtils.q("JSSDK", "取消")
+                        LogUtils.d("JSSDK", "取消")
                         sendToWeb(uuid, RESULT_FALSE)
                     }
                     PurchaseResult.State.NOT_PREPARED -> {
-                        LogUtils.q("JSSDK", "胶卷未准备")
+                        LogUtils.d("JSSDK", "胶卷未准备")
                         sendToWeb(uuid, "\"-3\"")
                     }
                 }
             }
         } else {
-            LogUtils.q("JSSDK", "上下文类型不符, ${context.javaClass.canonicalName}")
+            LogUtils.d("JSSDK", "上下文类型不符, ${context.javaClass.canonicalName}")
             sendToWeb(uuid, RESULT_FALSE)
         }
     }
@@ -420,7 +420,7 @@ class JSSDKImpl(val context: Context) : JSSDK() {
             }
             if (shareImg.indexOf("http") == 0) {    // 网络图片
                 try {
-                    val imageFile = Glide.D(context).v().d(shareImg).y1().get()
+                    val imageFile = Glide.with(context).asFile().load(shareImg).submit().get()
                     SystemShareHelper.shareImageFile(context, imageFile, shareTitle)
                     awaitingShareResult = true
                     pendingShareUuid = sendUUIDStr
@@ -574,7 +574,7 @@ class JSSDKImpl(val context: Context) : JSSDK() {
                 try {
                     val bitmap = BitmapUtils.decodeBase64(base64Str)
                     if (bitmap == null) {
-                        LogUtils.F("唤起自定义分享失败, bitmap=null")
+                        LogUtils.i("唤起自定义分享失败, bitmap=null")
                         return
                     }
                     ShareDialog(context)
@@ -620,7 +620,7 @@ class JSSDKImpl(val context: Context) : JSSDK() {
         }
 
         if (filmModel == null) {
-            LogUtils.F("CommonVewModel is NULL. arg: $args")
+            LogUtils.i("CommonVewModel is NULL. arg: $args")
             return
         }
 
@@ -689,7 +689,7 @@ class JSSDKImpl(val context: Context) : JSSDK() {
             Axis.getService(SampleService::class.java)?.toChooseSample(context as FragmentActivity, uuid, themeTitle, themeId)
         } catch (e: Exception) {
             sendToWeb(uuid, "")
-            BuglyHelper.report(e)
+            BuglyHelper.reportException(e)
         }
     }
 
@@ -768,7 +768,7 @@ class JSSDKImpl(val context: Context) : JSSDK() {
                 Gson().toJson(resultGoodList)
             } catch (e: Exception) {
                 e.printStackTrace()
-                LogUtils.q("json 转换出错。resultGoodListSize: " + resultGoodList.size)
+                LogUtils.d("json 转换出错。resultGoodListSize: " + resultGoodList.size)
                 null
             }
             if (json == null) {
@@ -850,15 +850,15 @@ class JSSDKImpl(val context: Context) : JSSDK() {
             CoroutineScope(Dispatchers.IO).launch {
                 val result = Axis.getService(UserCenterService::class.java)?.purchaseRestore(context)
                 if (result == true) {
-                    LogUtils.F("恢复成功")
+                    LogUtils.i("恢复成功")
                     sendToWeb(uuid, RESULT_TRUE)
                 } else {
-                    LogUtils.q("JSSDK", "恢复失败：result:$result")
+                    LogUtils.d("JSSDK", "恢复失败：result:$result")
                     sendToWeb(uuid, RESULT_FALSE)
                 }
             }
         } else {
-            LogUtils.q("JSSDK", "上下文类型不符, ${context.javaClass.canonicalName}")
+            LogUtils.d("JSSDK", "上下文类型不符, ${context.javaClass.canonicalName}")
             sendToWeb(uuid, RESULT_FALSE)
         }
     }
@@ -1018,12 +1018,12 @@ class JSSDKImpl(val context: Context) : JSSDK() {
                 if (isSuccess && useCenterUser != null) {
                     sendToWeb(uuid, "\"${useCenterUser.token}\"")
                     val cost = System.currentTimeMillis() - start
-                    LogUtils.F("Login success[$cost]")
+                    LogUtils.i("Login success[$cost]")
                 }
             }
         } else {
             sendToWeb(uuid, "\"${user.token}\"")
-            LogUtils.F("Obtain success[${System.currentTimeMillis() - start}]")
+            LogUtils.i("Obtain success[${System.currentTimeMillis() - start}]")
         }
     }
 

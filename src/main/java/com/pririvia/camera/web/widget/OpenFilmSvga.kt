@@ -19,7 +19,7 @@ suspend fun openFilmSvga(
     ).await()
     // A null result ends here without posting any result for args.uuidText.
     if (data == null) {
-        LogUtils.F("没有查询到胶卷")
+        LogUtils.i("没有查询到胶卷")
         return
     }
 

@@ -2,7 +2,7 @@ package com.pririvia.camera.web.widget
 
 import app.camera.util.BuglyHelper
 import app.camera.util.UserSession
-import app.camera.core.ui.toast.AppToast
+import ui.toast.FimoToast as AppToast
 import h.h.wechat.WechatManager
 import com.blankj.utilcode.util.LogUtils
 import com.pririvia.camera.netcenter.api.NetCenterService
@@ -39,7 +39,7 @@ suspend fun payWithWechat(args: JSSDKImpl.SdkArgs, impl: JSSDKImpl, callback: Pu
         val noncestr = resultD.payUrl.noncestr
         val timestamp = resultD.payUrl.timestamp
 
-        LogUtils.F("订单已确认，正在发起微信支付")
+        LogUtils.i("订单已确认，正在发起微信支付")
         impl.runDismissLoading()
 
         // 返回 true 时提示未安装微信，并按支付失败处理
@@ -52,7 +52,7 @@ suspend fun payWithWechat(args: JSSDKImpl.SdkArgs, impl: JSSDKImpl, callback: Pu
             callback?.fail()
         }
     } catch (ex: Exception) {
-        LogUtils.q("微信支付失败: ${ex.message}", ex)
+        LogUtils.d("微信支付失败: ${ex.message}", ex)
         impl.runDismissLoading()
 
         // Errors thrown by the callback are reported on their own so the original exception is

@@ -13,15 +13,15 @@ import tv.athena.core.axis.Axis
 suspend fun JSSDKImpl.purchaseVipResult(callbackId: String) {
     try {
         var result: PurchaseResult? = null
-        LogUtils.F("抽奖弹出订阅页面")
+        LogUtils.i("抽奖弹出订阅页面")
         val userCenterService = Axis.getService(UserCenterService::class.java)
         result =
             userCenterService?.subscriptionManager?.subscribePay(context as FragmentActivity, 10)
-        LogUtils.F("订阅结果 result: ${result?.status}")
+        LogUtils.i("订阅结果 result: ${result?.status}")
         JSSDKImpl.postResult(this, callbackId, "1")
 
     } catch (ex: Exception) {
-        LogUtils.q("订阅失败", ex)
+        LogUtils.d("订阅失败", ex)
         // An empty result string tells the page the subscription call threw.
         JSSDKImpl.postResult(this, callbackId, "")
     }

@@ -21,7 +21,7 @@ class UserTokenLoginCallback(
      */
     override fun cancel() {
         JSSDKImpl.postResult(impl, callbackId, "\"\"")
-        LogUtils.q("Login cancel[" + (System.currentTimeMillis() - startTime) + "]")
+        LogUtils.d("Login cancel[" + (System.currentTimeMillis() - startTime) + "]")
     }
 
     override fun loginState(isLogin: Boolean) {

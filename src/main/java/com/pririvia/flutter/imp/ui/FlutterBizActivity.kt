@@ -59,7 +59,7 @@ class FlutterBizActivity : FlutterActivity(), IVideoTaskListener {
             mDeleteDialog: FimoDialog,
             view: View?
         ) {
-            LogUtils.F("视频页：点击确认删除")
+            LogUtils.i("视频页：点击确认删除")
             val filterService = Axis.getService(IVideoFlutterService::class.java)
             filterService?.andCallFlutterAPI()?.deleteTask(idList, object : IVideoTasksDeleteListener {
                 override fun onTaskDelete(success: Boolean) {
@@ -144,14 +144,14 @@ class FlutterBizActivity : FlutterActivity(), IVideoTaskListener {
         if (progress != null) {
             val result: Boolean = VideoUtils.insertVideoToMediaStore(destPath, this, progress.total)
             if (!result) {
-                LogUtils.q("视频页：保存视频失败,")
+                LogUtils.d("视频页：保存视频失败,")
                 loadingDialog.dismiss()
                 return
             }
         }
         // Marks the single item as done.
         loadingDialog.setIndex(1, 1)
-        LogUtils.F("视频页：保存视频成功")
+        LogUtils.i("视频页：保存视频成功")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -287,7 +287,7 @@ class ImageActivity: FimoBaseActivity(), ImageFragment.PreviewListener{
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LogUtils.F("开始预览图片")
+        LogUtils.i("开始预览图片")
         shareDialog = ShareDialog(this)
     }
 
@@ -298,7 +298,7 @@ class ImageActivity: FimoBaseActivity(), ImageFragment.PreviewListener{
 
     override fun onDestroy() {
         super.onDestroy()
-        LogUtils.F("退出预览图片")
+        LogUtils.i("退出预览图片")
         // The shared static list is cleared as well, since the caller's list was stored there by
         // reference in start().
         images?.clear()
@@ -527,7 +527,7 @@ class ImageActivity: FimoBaseActivity(), ImageFragment.PreviewListener{
         // a deletion.
         val curImg: Image? = images?.get(pagerAdapter!!.currentPosition)
         if (curImg == null || TextUtils.isEmpty(curImg.path)) {
-            LogUtils.F("预览页：保存失败，照片路径丢失")
+            LogUtils.i("预览页：保存失败，照片路径丢失")
             ToastUtil.showToast(R.string.album_cant_find_photo)
         } else {
             lifecycleScope.launch {
@@ -541,7 +541,7 @@ class ImageActivity: FimoBaseActivity(), ImageFragment.PreviewListener{
                     if (File(path).exists()) {
                         val result = PhotoSaver.saveFromPath(this@ImageActivity, path)
                         if (result.resultType == FimoResultType.Success) {
-                            LogUtils.F("预览页：保存成功")
+                            LogUtils.i("预览页：保存成功")
                             FimoToast.showSuccess(
                                 this@ImageActivity,
                                 R.string.album_download_success
@@ -549,11 +549,11 @@ class ImageActivity: FimoBaseActivity(), ImageFragment.PreviewListener{
                         } else {
                             val errorMsg =
                                 ExceptionMapper.withDetail(getString(R.string.album_save_failure), result)
-                            LogUtils.q("预览页：保存失败，$errorMsg")
+                            LogUtils.d("预览页：保存失败，$errorMsg")
                             FimoToast.showErrorText(errorMsg)
                         }
                     } else {
-                        LogUtils.F("预览页：保存失败，找不到该照片")
+                        LogUtils.i("预览页：保存失败，找不到该照片")
                         FimoToast.showError(
                             this@ImageActivity,
                             R.string.album_cant_find_photo
@@ -572,7 +572,7 @@ class ImageActivity: FimoBaseActivity(), ImageFragment.PreviewListener{
      */
     fun share(v: View) {
         // Sharing needs a network, so it stops before any stats are reported.
-        if (!NetworkUtils.z()) { //检查是否有网络
+        if (!NetworkUtils.isConnected()) { //检查是否有网络
             FimoToast.showText(R.string.share_check_network_for_share)
             return
         }
@@ -692,14 +692,14 @@ class ImageActivity: FimoBaseActivity(), ImageFragment.PreviewListener{
      */
     private fun deleteCurrentPhoto() {
         if (pagerAdapter == null || images == null) {
-            LogUtils.q(ImageActivity::class.java.simpleName, "pagerAdapter or sImageList is null！！！")
+            LogUtils.d(ImageActivity::class.java.simpleName, "pagerAdapter or sImageList is null！！！")
             return
         }
         val curPos: Int = findViewById<ViewPager>(R.id.contentViewPager)?.currentItem ?:return
         val curImg = images!![curPos]
 
         if (TextUtils.isEmpty(curImg.path)) {
-            LogUtils.F("预览页：删除失败，照片路径丢失")
+            LogUtils.i("预览页：删除失败，照片路径丢失")
             ToastUtil.showToast(R.string.album_cant_find_photo)
         } else {
             // Every photo is queried to find the one whose id matches, because deletion takes the
@@ -713,7 +713,7 @@ class ImageActivity: FimoBaseActivity(), ImageFragment.PreviewListener{
                             images!!.removeAt(curPos)
                             if (images!!.size > 0) {
                                 pagerAdapter!!.setItems(images, true)
-                                LogUtils.F("预览页：删除成功")
+                                LogUtils.i("预览页：删除成功")
                                 // If the last item was removed, the pager moves to the new last
                                 // item. Otherwise it stays on the index that now holds the next
                                 // photo.
@@ -722,7 +722,7 @@ class ImageActivity: FimoBaseActivity(), ImageFragment.PreviewListener{
                                     true
                                 )
                             } else {
-                                LogUtils.F("预览页：删除成功，照片已空，退出预览页")
+                                LogUtils.i("预览页：删除成功，照片已空，退出预览页")
                                 animateBackToThumb(false)
                             }
                             // 用于刷新相册首页

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.common.base.ext.activity.launchActivity
-import app.common.base.ui.toast.AppToast
+import ui.toast.FimoToast as AppToast
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.pririvia.camera.album.R
@@ -151,7 +151,7 @@ class UploadFilmAlbumActivity : FimoBaseUserActivity() {
         // The connectivity check runs on the IO dispatcher, and its result decides between
         // uploading and showing a network error toast.
         val isConnected =  withContext(Dispatchers.IO){
-            NetworkUtils.z()
+            NetworkUtils.isConnected()
         }
 
         if (isConnected) {
@@ -188,7 +188,7 @@ class UploadFilmAlbumActivity : FimoBaseUserActivity() {
                         // an upload is running changes the count and the index lookups used for
                         // the remaining uploads.
                         if (currentIndex >= selectedPhotos.size) {
-                            LogUtils.F("上传作品成功 hadUploadUrl:  $hadUploadUrl")
+                            LogUtils.i("上传作品成功 hadUploadUrl:  $hadUploadUrl")
                             lifecycleScope.launch(handler) {
                                 //作品投稿
                                 try {
@@ -205,15 +205,15 @@ class UploadFilmAlbumActivity : FimoBaseUserActivity() {
                                     // null await value. Either way the activity stays open with no
                                     // toast shown.
                                     if (result != null) {
-                                        LogUtils.F("投稿成功")
+                                        LogUtils.i("投稿成功")
                                         Sly.postMessage(UploadFilmAlbumResultEvent(uuid,"1","投稿成功"))
                                         finish()
                                     } else {
-                                        LogUtils.F("投稿失败：e:  null")
+                                        LogUtils.i("投稿失败：e:  null")
                                     }
                                     progressDialog?.dismiss()
                                 } catch (e: Exception) {
-                                    LogUtils.F("投稿失败：e:  $e")
+                                    LogUtils.i("投稿失败：e:  $e")
                                     AppToast.showErrorToast(this@UploadFilmAlbumActivity, R.string.network_error)
                                     progressDialog?.dismiss()
                                 }
@@ -231,7 +231,7 @@ class UploadFilmAlbumActivity : FimoBaseUserActivity() {
                 uploadViewModel?.uploadImageFile(selectedPhotos[currentIndex].effect,this@UploadFilmAlbumActivity,uploaderCallback)
             }
         }else{
-            LogUtils.F("网络未连接")
+            LogUtils.i("网络未连接")
             AppToast.showToast(this@UploadFilmAlbumActivity, R.string.network_error)
         }
 
@@ -249,7 +249,7 @@ class UploadFilmAlbumActivity : FimoBaseUserActivity() {
     class UploadExceptionHandler(key: CoroutineExceptionHandler.Key, private val activity: UploadFilmAlbumActivity, private val dialog: Dialog?) :
         AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            LogUtils.F("上传作品捕获到异常: $exception")
+            LogUtils.i("上传作品捕获到异常: $exception")
             AppToast.showErrorToast(activity, R.string.network_error)
             dialog?.dismiss()
 

@@ -1,6 +1,6 @@
 package com.pririvia.camera.album.ui.activity
 
-import app.camera.core.media.toast.ToastHelper
+import ui.toast.FimoToast as ToastHelper
 import com.blankj.utilcode.util.LogUtils
 import com.pririvia.camera.album.R
 import com.pririvia.flutter.api.listener.IVideoTasksDeleteListener
@@ -15,7 +15,7 @@ class VideoDeleteListener(val activity: AlbumActivity) : IVideoTasksDeleteListen
         if (success) {
             refreshVideoFragment(activity)
             exitChooseModeFor(activity)
-            LogUtils.F("视频导入：删除视频成功")
+            LogUtils.i("视频导入：删除视频成功")
             ToastHelper.show(activity, R.string.album_delete_success)
         } else {
             exitChooseModeFor(activity)

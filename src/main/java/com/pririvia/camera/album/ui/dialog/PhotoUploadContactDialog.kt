@@ -24,7 +24,7 @@ import app.camera.util.LocaleHelper
 import app.camera.util.ScreenUtils
 import app.device.AppPreferences
 import app.device.FontTextChecker
-import lib.camera.kit.app.ui.ToastUtil
+import ui.toast.FimoToast as ToastUtil
 
 import tv.athena.core.axis.Axis
 

@@ -20,7 +20,7 @@ import gallery.picker.GalleryPicker
 import film.render.FilmRenderCallback
 import app.camera.util.ScreenUtils
 import app.camera.util.StatusBarUtils
-import app.util.lazy.WeakHolder
+import app.lazy.WeakHolder
 import app.thread2.DelayedTasks
 import app.stats.StatisticsDispatcher
 import com.blankj.utilcode.util.LogUtils
@@ -143,7 +143,7 @@ class FilmAlbumFragment : BaseAlbumFragment() {
                 // result logs and stops.
                 val filmPhotoList = viewModel?.queryFilmPhoto(listOf(film))?.await()
                 if (filmPhotoList.isNullOrEmpty()) {
-                    LogUtils.q("找不到对应的 Film Photo 实体类，film 名字: ${film.name}")
+                    LogUtils.d("找不到对应的 Film Photo 实体类，film 名字: ${film.name}")
                     return@launch
                 }
                 val currentLiveData = filmPhotoList[0]
@@ -158,7 +158,7 @@ class FilmAlbumFragment : BaseAlbumFragment() {
                         additionalData = additionalData,
                     )?.await()
                 } catch (e: Exception) {
-                    LogUtils.q("裁剪页弹出错误面板")
+                    LogUtils.d("裁剪页弹出错误面板")
                     // Exceptions that are not FimoException end the coroutine without any UI.
                     // ErrorType.NOTHING is also silent. Any other type shows the error panel and
                     // closes the activity.
@@ -507,7 +507,7 @@ class FilmAlbumFragment : BaseAlbumFragment() {
             photoCount = photos.size
             scrollListener?.onPositionChanged(photoCount)
 
-            LogUtils.F("${bean.film?.tip}胶卷相册页, 照片数:${bean.photos?.size ?: 0}")
+            LogUtils.i("${bean.film?.tip}胶卷相册页, 照片数:${bean.photos?.size ?: 0}")
         }
 
     }

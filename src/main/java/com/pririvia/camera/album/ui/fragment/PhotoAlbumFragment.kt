@@ -190,7 +190,7 @@ class PhotoAlbumFragment : com.pririvia.camera.album.app.BaseAlbumFragment() {
                     showAlbumContent(dataList?.size ?: 0)
                     if (recyclerView == null) {
                         setupAlbumView(dataList ?: mutableListOf(), allBoughtFilmPhotos)
-                        LogUtils.F("进入全部相册页，照片数:" + (dataList?.size ?: 0))
+                        LogUtils.i("进入全部相册页，照片数:" + (dataList?.size ?: 0))
                     }
                     scrollListener?.onPositionChanged(dataList?.size ?: 0)
                 }
@@ -210,7 +210,7 @@ class PhotoAlbumFragment : com.pririvia.camera.album.app.BaseAlbumFragment() {
                     adapter.setData(dataList)
                     adapter.notifyDataSetChanged()
                     scrollListener?.onPositionChanged(dataList?.size ?: 0)
-                    LogUtils.F("全部相册页，照片数:" + (dataList?.size ?: 0))
+                    LogUtils.i("全部相册页，照片数:" + (dataList?.size ?: 0))
                 }
             }
         }

@@ -52,7 +52,7 @@ class UploadPhotoAlbumFragment : BaseAlbumFragment() {
                     // visibility and the scroll position.
                     if (recyclerView == null) {
                         initAlbumView(photos, boughtPhotos)
-                        LogUtils.F("进入全部相册页，照片数:${photos.size}")
+                        LogUtils.i("进入全部相册页，照片数:${photos.size}")
                     }
                     scrollListener?.onPositionChanged(photos.size)
                 }
@@ -69,7 +69,7 @@ class UploadPhotoAlbumFragment : BaseAlbumFragment() {
                     // updatePhotos is followed by a full refresh, so every visible cell rebinds.
                     adapter.notifyDataSetChanged()
                     scrollListener?.onPositionChanged(photos.size)
-                    LogUtils.F("全部相册页，照片数:${photos.size}")
+                    LogUtils.i("全部相册页，照片数:${photos.size}")
                 }
             }
         }

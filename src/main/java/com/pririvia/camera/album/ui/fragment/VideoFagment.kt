@@ -32,7 +32,7 @@ import com.pririvia.flutter.imp.VideoFilterTask
 import app.album.film.FilmSizeCalc
 import app.device.AppPreferences
 import app.device.VideoUtils
-import app.camera.core.device.toast.AppToast
+import ui.toast.FimoToast as AppToast
 import app.camera.filter.model.TryOriginalState
 import app.camera.util.ScreenUtils
 import app.camera.util.StatusBarUtils
@@ -125,7 +125,7 @@ class VideoFagment : BaseAlbumFragment() {
                                 // not a VIP: start the subscription flow
                                 CoroutineScope(Dispatchers.Main.immediate).launch {
                                     try {
-                                        LogUtils.F("在视频导入页点击订阅 VIP 按钮")
+                                        LogUtils.i("在视频导入页点击订阅 VIP 按钮")
                                         val userCenterService =
                                             Axis.getService(UserCenterService::class.java)
                                                 ?: return@launch
@@ -146,7 +146,7 @@ class VideoFagment : BaseAlbumFragment() {
                                                     "key2" to type))
                                         })
                                     } catch (e: Exception) {
-                                        LogUtils.q("订阅失败", e)
+                                        LogUtils.d("订阅失败", e)
                                     }
                                 }
                             } else {
@@ -160,7 +160,7 @@ class VideoFagment : BaseAlbumFragment() {
                     filmPhotoBean?.film?.let { film ->
                         ensureFilterAndPreview(film, position)
                     } ?: run {
-                        LogUtils.F(TAG, "filmInUse?.film error")
+                        LogUtils.i(TAG, "filmInUse?.film error")
                     }
                 }
             }
@@ -184,7 +184,7 @@ class VideoFagment : BaseAlbumFragment() {
                 lifecycleScope.launch {
                     val film = filmPhotoBean?.film?.tip
                     if (film == null) {
-                        LogUtils.F(TAG, "openFlutterVideoPreview film tip:null")
+                        LogUtils.i(TAG, "openFlutterVideoPreview film tip:null")
                         return@launch
                     }
                     // The zip path is resolved on the IO dispatcher; both the tip and the path
@@ -193,10 +193,10 @@ class VideoFagment : BaseAlbumFragment() {
                         resolveLocalZipPath(filmPhotoBean!!.film!!)
                     }
                     if (localZipPath == null) {
-                        LogUtils.F(TAG, "openFlutterVideoPreview effectZipPath:null")
+                        LogUtils.i(TAG, "openFlutterVideoPreview effectZipPath:null")
                         return@launch
                     }
-                    LogUtils.F(TAG, "openFlutterVideoPick effectZipPath:$localZipPath")
+                    LogUtils.i(TAG, "openFlutterVideoPick effectZipPath:$localZipPath")
                     context?.let {
                         val retry = Axis.getService(
                             IVideoFlutterService::class.java
@@ -204,7 +204,7 @@ class VideoFagment : BaseAlbumFragment() {
                             it,
                             FlutterFilmEffect(film, videoFilterTask.taskId, localZipPath)
                         )
-                        LogUtils.F(TAG, "task retry success:$retry")
+                        LogUtils.i(TAG, "task retry success:$retry")
                     }
                     // registerRecyclerView runs after a retry or preview request so the shared
                     // scroll handling follows this fragment's list.
@@ -316,7 +316,7 @@ class VideoFagment : BaseAlbumFragment() {
                 )
             )
         } else {
-            LogUtils.F(TAG, "tryOpenVideoPreview filmInUse?.film error")
+            LogUtils.i(TAG, "tryOpenVideoPreview filmInUse?.film error")
         }
     }
 
@@ -329,11 +329,11 @@ class VideoFagment : BaseAlbumFragment() {
             ) {
                 val film = filmPhotoBean?.film?.tip
                 if (film == null) {
-                    LogUtils.F(TAG, "openFlutterVideoPick film tip:null")
+                    LogUtils.i(TAG, "openFlutterVideoPick film tip:null")
                     return@launch
                 }
                 val localZipPath = resolveLocalZipPath(filmPhotoBean!!.film!!)
-                LogUtils.F(TAG, "openFlutterVideoPick effectZipPath:$localZipPath")
+                LogUtils.i(TAG, "openFlutterVideoPick effectZipPath:$localZipPath")
                 context?.let {
                     Axis.getService(
                         IVideoFlutterService::class.java
@@ -354,7 +354,7 @@ class VideoFagment : BaseAlbumFragment() {
     private fun ensureFilterAndPick(film: Film, position: Int, videoPickStart: Int?) {
         if (film.videoFilterZipUrl.isBlank()) {
             AppToast.show("video filter error")
-            LogUtils.F("视频滤镜配置错误：tip:${film.tip}, videoFilterZip:${film.videoFilterZipUrl}")
+            LogUtils.i("视频滤镜配置错误：tip:${film.tip}, videoFilterZip:${film.videoFilterZipUrl}")
             return
         }
 
@@ -387,7 +387,7 @@ class VideoFagment : BaseAlbumFragment() {
     private fun ensureFilterAndPreview(film: Film, position: Int) {
         if (film.videoFilterZipUrl.isBlank()) {
             AppToast.show("video filter error")
-            LogUtils.F("tryOpenVideoPreview 视频滤镜配置错误：tip:${film.tip}, videoFilterZip:${film.videoFilterZipUrl}")
+            LogUtils.i("tryOpenVideoPreview 视频滤镜配置错误：tip:${film.tip}, videoFilterZip:${film.videoFilterZipUrl}")
             return
         }
 
@@ -417,11 +417,11 @@ class VideoFagment : BaseAlbumFragment() {
         lifecycleScope.launch {
             val film = filmPhotoBean?.film?.tip
             if (film == null) {
-                LogUtils.F(TAG, "openFlutterVideoPreview film tip:null")
+                LogUtils.i(TAG, "openFlutterVideoPreview film tip:null")
                 return@launch
             }
             val localZipPath = resolveLocalZipPath(filmPhotoBean!!.film!!)
-            LogUtils.F(TAG, "openFlutterVideoPick effectZipPath:$localZipPath")
+            LogUtils.i(TAG, "openFlutterVideoPick effectZipPath:$localZipPath")
             context?.let { c ->
                 Axis.getService(
                     IVideoFlutterService::class.java
@@ -443,7 +443,7 @@ class VideoFagment : BaseAlbumFragment() {
     }
 
     override fun onDestroyView() {
-        LogUtils.F("VideoFragment onDestroyView")
+        LogUtils.i("VideoFragment onDestroyView")
         taskListener?.let {
             Axis.getService(IVideoFlutterService::class.java)?.videoTaskListenerManager()
                 ?.unRegisterListener(it)

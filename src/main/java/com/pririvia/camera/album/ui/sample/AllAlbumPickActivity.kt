@@ -32,7 +32,7 @@ import com.pririvia.camera.data.api.bean.Photo
 import com.pririvia.camera.netcenter.api.NetCenterService
 import com.pririvia.camera.netcenter.api.bean.UploadWorksData
 
-import app.device.AppPrefs
+import app.device.AppPreferences.AppPrefs
 import shared.camera.core.ext.util.CrashReporter
 import app.camera.util.StatusBarUtils
 import shared.camera.core.ext.util.dpToPx
@@ -129,7 +129,7 @@ class AllAlbumPickActivity : FimoBaseActivity() {
         printButton?.setOnClickListener { onConfirmClick(it) }
         // The tips show only while the pref is false. It becomes true on close or auto-hide, so
         // the tips appear at most until they are dismissed once.
-        if (!AppPrefs.SampleUploadTipsShow) {
+        if (!AppPrefs().isSampleUploadTipsShow) {
             this.findViewById<FimoTextView>(R.id.tips)?.visibility = View.VISIBLE
             this.findViewById<View>(R.id.close_tips)?.visibility = View.VISIBLE
             this.findViewById<FimoTextView>(R.id.tips)?.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
@@ -209,7 +209,7 @@ class AllAlbumPickActivity : FimoBaseActivity() {
     }
 
     private fun onCloseTipsClick(view: View) {
-        AppPrefs.SampleUploadTipsShow = true
+        AppPrefs().isSampleUploadTipsShow = true
         // reverse() plays the slide-in backwards, moving the tips back above the screen. Both
         // close paths set SampleUploadTipsShow so the tips are not shown again.
         tipsAnimator?.reverse()
@@ -227,7 +227,7 @@ class AllAlbumPickActivity : FimoBaseActivity() {
                         // This gives up before the loading dialog is shown if there is no
                         // selection. If the adapter is null, nothing is uploaded.
                         if (adapter?.getSelectedPhotos() == null) return
-                        LogUtils.F("开始上传样片")
+                        LogUtils.i("开始上传样片")
                         showLoadingDialog2()
                         val selectedPhotos = adapter?.getSelectedPhotos() ?: return
                         with(CoroutineScopeKit) {
@@ -294,7 +294,7 @@ class AllAlbumPickActivity : FimoBaseActivity() {
      * left out, so the result can be shorter than the input.
      */
     private fun compressPhotos(photos: ArrayList<Photo>): List<UploadWorksData.Image> {
-        LogUtils.F("开始压缩样片，样片总数为：" + photos.size)
+        LogUtils.i("开始压缩样片，样片总数为：" + photos.size)
         val images: MutableList<UploadWorksData.Image> = ArrayList()
         var photoSuccCount = 0
         for (photo in photos) {
@@ -331,7 +331,7 @@ class AllAlbumPickActivity : FimoBaseActivity() {
                     )
                 )
             } catch (e: Exception) {
-                LogUtils.F("第" + photoSuccCount + "张图片压缩失败，原因：" + e.message)
+                LogUtils.i("第" + photoSuccCount + "张图片压缩失败，原因：" + e.message)
                 CrashReporter.reportException(e)
             }
         }
@@ -382,10 +382,10 @@ class AllAlbumPickActivity : FimoBaseActivity() {
                 0 -> {
                     val result = msg.obj as? Boolean
                     if (result == true) {
-                        LogUtils.F("上传成功")
+                        LogUtils.i("上传成功")
                         activityRef.get()?.showResultDialog(true)
                     } else {
-                        LogUtils.q("上传失败")
+                        LogUtils.d("上传失败")
                         activityRef.get()?.showResultDialog(false)
                     }
                 }
@@ -400,7 +400,7 @@ class AllAlbumPickActivity : FimoBaseActivity() {
                 }
                 // hide the tips
                 2 -> {
-                    AppPrefs.SampleUploadTipsShow = true
+                    AppPrefs().isSampleUploadTipsShow = true
                     activityRef.get()?.tipsAnimator?.reverse()
                 }
             }

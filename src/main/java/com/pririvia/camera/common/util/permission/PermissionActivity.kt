@@ -241,7 +241,7 @@ class PermissionActivity : AppCompatActivity() {
         AppPreferences.getInstance().setPermissionFlag(false)
         permissionType = intent.getSerializableExtra(KEY_PERMISSION_TYPE) as PermissionType?
         val permissions = intent.getStringArrayListExtra(KEY_PENDING_PERMISSIONS) ?: ArrayList<String>()
-        LogUtils.F("开始请求权限: $permissionType, permissions: $permissions")
+        LogUtils.i("开始请求权限: $permissionType, permissions: $permissions")
         val permissionType = this.permissionType
         if (permissionType != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val shouldShowDialog = when (permissionType) {
@@ -279,7 +279,7 @@ class PermissionActivity : AppCompatActivity() {
                 else -> true
             }
             if (shouldShowDialog) {
-                LogUtils.F("之前请求过对应权限，弹窗提示用户手动开启对应权限: $permissionType")
+                LogUtils.i("之前请求过对应权限，弹窗提示用户手动开启对应权限: $permissionType")
                 showPermissionDialog(permissionType)
                 // The dialog path never calls requestPermissions; either button finishes with
                 // false.
@@ -309,7 +309,7 @@ class PermissionActivity : AppCompatActivity() {
                 finishWithResult(true)
                 return
             }
-            LogUtils.F("请求权限: $requestPermissions")
+            LogUtils.i("请求权限: $requestPermissions")
             ActivityCompat.requestPermissions(
                 this,
                 requestPermissions.toTypedArray<String>(),
@@ -318,7 +318,7 @@ class PermissionActivity : AppCompatActivity() {
             return
         }
         // Reached on API below 23 or when no type was passed; both are reported as granted.
-        LogUtils.F("版本低于 6.0，默认有权限")
+        LogUtils.i("版本低于 6.0，默认有权限")
         finishWithResult(true)
     }
 
@@ -354,7 +354,7 @@ class PermissionActivity : AppCompatActivity() {
             // location permission, was denied; after that location is not requested with storage
             // again.
             if (result != locationPermissionResult) {
-                LogUtils.q("已拒绝地理位置权限请求，后续不再发起该权限请求")
+                LogUtils.d("已拒绝地理位置权限请求，后续不再发起该权限请求")
                 AppPreferences.getInstance().setNeedLocationPermission(false)
             }
             result = locationPermissionResult

@@ -41,7 +41,7 @@ import app.camera.util.LocaleHelper
 import app.camera.util.RxBus
 import app.camera.util.ScreenUtils
 import app.camera.util.StatusBarUtils
-import lib.app.core.widget.toast.ToastHelper
+import ui.toast.FimoToast as ToastHelper
 import app.image.ImageLoaderFactory
 import share.util.ShareUtils
 
@@ -133,7 +133,7 @@ class FilmDetailActivity : FimoBaseActivity() {
         val filmTip = intent.getStringExtra(FILM_TIP_KEY)
         // Without a tip there is nothing to look up, so the page closes at once.
         if (filmTip.isNullOrEmpty()) {
-            LogUtils.q("can't find this film")
+            LogUtils.d("can't find this film")
             finish()
             return
         }
@@ -265,7 +265,7 @@ class FilmDetailActivity : FimoBaseActivity() {
         panelFragment.setEventListener(object : FilmDetailPanelFragment.OnEventListener {
 
             override fun onUseClicked() {
-                LogUtils.F("FilmDetail use btn: ${film.name}")
+                LogUtils.i("FilmDetail use btn: ${film.name}")
                 // The page finishes before switching to the camera. The callback posts the
                 // use-film event with the tip and finishes again.
                 lifecycleScope.launch {
@@ -278,7 +278,7 @@ class FilmDetailActivity : FimoBaseActivity() {
             }
 
             override fun onTryUseClicked() {
-                LogUtils.F("FilmDetail try btn: ${film.name}")
+                LogUtils.i("FilmDetail try btn: ${film.name}")
                 lifecycleScope.launch {
                     // Unlike use, the page is not finished until the camera callback runs. The
                     // callback posts the try-film event instead.
@@ -291,7 +291,7 @@ class FilmDetailActivity : FimoBaseActivity() {
 
             override fun onBuyClicked() {
                 val filmName = film.name
-                LogUtils.F("FilmDetail buy: $filmName")
+                LogUtils.i("FilmDetail buy: $filmName")
                 val buyMap = HashMap<String, String>()
                 buyMap["film"] = filmName
                 StatisticsDispatcher.getInstance().logEventWithParams("StoreView_BuyOnClick", "", buyMap)
@@ -309,13 +309,13 @@ class FilmDetailActivity : FimoBaseActivity() {
             override fun onProClicked() {
                 lifecycleScope.launch {
                     try {
-                        LogUtils.F("在试用到期页点击订阅 VIP 按钮")
+                        LogUtils.i("在试用到期页点击订阅 VIP 按钮")
                         val subscriptionManager =
                             Axis.getService(UserCenterService::class.java)?.subscriptionManager ?: return@launch
                         // The purchase result is not read, and failures are only logged.
                         val result = subscriptionManager.subscribePay(this@FilmDetailActivity, 1)
                     } catch (e: Exception) {
-                        LogUtils.q("订阅失败", e)
+                        LogUtils.d("订阅失败", e)
                     }
 
 
@@ -345,7 +345,7 @@ class FilmDetailActivity : FimoBaseActivity() {
 
     private fun onShareClick(v: View?) {
         // Sharing needs a network connection. Without one, a toast is shown instead of the dialog.
-        if (!NetworkUtils.z()) {
+        if (!NetworkUtils.isConnected()) {
             ToastHelper.show(R.string.common_check_network_for_share)
         } else {
             shareDialog?.show()
@@ -374,13 +374,13 @@ class FilmDetailActivity : FimoBaseActivity() {
                                 cardFragment: FilmDetailCardFragment,
                                 panelFragment: FilmDetailPanelFragment,
                                 list: ArrayList<FilmPhotoBean>) {
-        LogUtils.F("详情页监听到数据更新")
+        LogUtils.i("详情页监听到数据更新")
         list.forEach {
             // Refreshes only when the entry is the film on screen and its bought flag differs.
             // film.isBuy is updated before the card and panel are rebound, so identical updates
             // cause no redraw.
             if (it.film!!.tip == film.tip && it.film!!.isBuy != film.isBuy) {
-                LogUtils.F("其中一项数据是当前的 film 而且购买的状态不同，则刷新当前 film")
+                LogUtils.i("其中一项数据是当前的 film 而且购买的状态不同，则刷新当前 film")
                 film.isBuy = it.film!!.isBuy
                 cardFragment.bindFilmDetail()
                 panelFragment.refreshButtons()
@@ -441,7 +441,7 @@ class FilmDetailActivity : FimoBaseActivity() {
             webView = FimoWebView(this)
         } catch (e: Exception) {
             e.printStackTrace()
-            LogUtils.q("WebView 异常: ${e.message}, 胶卷：${film.toString()}")
+            LogUtils.d("WebView 异常: ${e.message}, 胶卷：${film.toString()}")
             ToastHelper.show(R.string.film_webview_tip)
             return
         }
@@ -456,7 +456,7 @@ class FilmDetailActivity : FimoBaseActivity() {
      */
     private fun showError(filmTip: String) {
         val errMsg = "this film $filmTip find error"
-        LogUtils.q(errMsg)
+        LogUtils.d(errMsg)
         // report the exception
         BuglyHelper.reportException(IllegalArgumentException(errMsg))
         // The error is logged and reported before the page closes.

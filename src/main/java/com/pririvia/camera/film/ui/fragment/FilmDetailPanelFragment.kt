@@ -133,7 +133,7 @@ class FilmDetailPanelFragment : Fragment() {
         val bean = activity.filmPhotoBean
         val film = bean?.film
         if (film == null) {
-            LogUtils.F("详情页 film photo bean 数据丢失")
+            LogUtils.i("详情页 film photo bean 数据丢失")
             return
         }
 
@@ -145,7 +145,7 @@ class FilmDetailPanelFragment : Fragment() {
         if ("GM" != "GP" && Axis.getService(GoodService::class.java)?.wXGoods == null) {
             val observer = object : Observer<Map<String, ButtonStyleBean>> {
                 override fun onChanged(map: Map<String, ButtonStyleBean>?) {
-                    LogUtils.F("onChanged $map")
+                    LogUtils.i("onChanged $map")
                     if (map != null) {
                         // Refreshes once the goods arrive, then drops this observer so it runs
                         // only once. If the goods are still null on the refresh, a new observer is

@@ -361,7 +361,7 @@ class CropColorFilterPreviewHelper(activity: FragmentActivity?, mainLayout: Cons
                 showWaitingDialog()
                 val film = getColorViewModel().film
                 if (film == null) {
-                    LogUtils.q("film is NULL!")
+                    LogUtils.d("film is NULL!")
                     return@launch
                 }
 

@@ -26,7 +26,7 @@ import crop.launch.CropHelper
 import crop.launch.CropLauncher
 import app.camera.base.ui.anim.animateAlpha
 import app.camera.base.ui.anim.startCombinedAnimation
-import ui.toast.ToastHelper
+import ui.toast.FimoToast as ToastHelper
 import app.camera.filter.model.TryOriginalState
 import app.stats.StatisticsDispatcher
 import com.blankj.utilcode.util.LogUtils
@@ -253,7 +253,7 @@ open class CropViewHelper(
     }
 
     private fun onSaveClick(view: View) {
-        LogUtils.F("点击了裁剪按钮")
+        LogUtils.i("点击了裁剪按钮")
         // The film check, the try-original check and the VIP check run in this order. Any early
         // return skips beginCropAndSave, so no crop happens without passing all three.
         activity!!.lifecycleScope.launch {
@@ -280,7 +280,7 @@ open class CropViewHelper(
                             // never directly here.
                             activity?.lifecycleScope?.launch {
                                 try {
-                                    LogUtils.F("点击切换摄像头尺寸按钮，用户不是 VIP，弹出订阅页面")
+                                    LogUtils.i("点击切换摄像头尺寸按钮，用户不是 VIP，弹出订阅页面")
                                     val userCenterService = Axis.getService(UserCenterService::class.java)
                                     val result = userCenterService?.getSubscriptionManager()?.subscribePay(
                                         this@CropViewHelper.activity!!,
@@ -299,9 +299,9 @@ open class CropViewHelper(
                                             )
                                         )
                                     }
-                                    LogUtils.F("订阅结果 result: ${result?.status}")
+                                    LogUtils.i("订阅结果 result: ${result?.status}")
                                 } catch (e: Exception) {
-                                    LogUtils.q("订阅失败", e)
+                                    LogUtils.d("订阅失败", e)
                                 }
                             }
                             return@launch
@@ -414,7 +414,7 @@ open class CropViewHelper(
         ToastHelper.showLongResourceIn(activity!!, R.string.gallery_import_img_fail)
         activity!!.setResult(96, Intent().putExtra("com.pririvia.camera.crop.Error", throwable))
         BuglyHelper.reportException(throwable)
-        LogUtils.q(throwable)
+        LogUtils.d(throwable)
         activity!!.finish()
     }
 
@@ -444,14 +444,14 @@ open class CropViewHelper(
         CoroutineScope(Dispatchers.Main.immediate).launch {
             try {
                 val outputUri = awaitCroppedUri()
-                LogUtils.F("开始渲染图片")
+                LogUtils.i("开始渲染图片")
                 val path = outputUri.path
                 if (path.isNullOrEmpty()) {
                     throw IllegalArgumentException("output uri path is null")
                 }
                 val activity = activity
                 if (activity == null) {
-                    LogUtils.q("确认 activity 是否开启")
+                    LogUtils.d("确认 activity 是否开启")
                     return@launch
                 }
                 // With no crop listener, the saved file is the whole result and the screen closes

@@ -219,7 +219,7 @@ class CropPreviewViewModel : CropViewModel() {
 
         val film = film
         if (film == null) {
-            LogUtils.q("胶卷丢失了！！！")
+            LogUtils.d("胶卷丢失了！！！")
             liveData.postValue(false)
             return liveData
         }
@@ -259,7 +259,7 @@ class CropPreviewViewModel : CropViewModel() {
             // height) gets 0. Square or landscape gets 270.
             options.inJustDecodeBounds = true
             BitmapFactory.decodeFile(photoPath, options)
-            LogUtils.F("裁剪的图片尺寸 width: ${options.outWidth} height: ${options.outHeight}")
+            LogUtils.i("裁剪的图片尺寸 width: ${options.outWidth} height: ${options.outHeight}")
             renderOrgPhotos.add(RenderOrgPhoto(photoPath, if (options.outWidth < options.outHeight) 0 else 270))
             // Only an explicit false uses the crop listener. Null or true takes the
             // render-callback path.
@@ -273,7 +273,7 @@ class CropPreviewViewModel : CropViewModel() {
                         val photoBeans = commonVM?.queryFilmPhoto(listOf(film))?.await()
                         // With no photo bean the returned liveData never receives a value.
                         if (photoBeans.isNullOrEmpty()) {
-                            LogUtils.q("找不到对应的 Film Photo 实体类，film 名字: ${film.name}")
+                            LogUtils.d("找不到对应的 Film Photo 实体类，film 名字: ${film.name}")
                             return@launch
                         }
                         val photoBean = photoBeans[0]
@@ -287,7 +287,7 @@ class CropPreviewViewModel : CropViewModel() {
                             render(activity, photoLiveData,
                                 renderOrgPhotos, 2, effectMap).await()
                         } catch (e: Exception) {
-                            LogUtils.q("裁剪页弹出错误面板")
+                            LogUtils.d("裁剪页弹出错误面板")
                             // Only a FimoException whose errorType is not NOTHING shows the error
                             // panel and closes the activity. Any other exception is only logged.
                             if (e is FimoException && e.errorType != ErrorType.NOTHING) {
@@ -337,7 +337,7 @@ class CropPreviewViewModel : CropViewModel() {
         }
         renderer?.failureCallback = { status, errMsg ->
             isRenderFinished = true
-            LogUtils.q("crop fail, msg:$errMsg")
+            LogUtils.d("crop fail, msg:$errMsg")
         }
         return previewBitmap
     }
@@ -461,7 +461,7 @@ class CropPreviewViewModel : CropViewModel() {
                                     throw IllegalArgumentException(rExpMassage)
                                 }
                             } catch (e: Exception) {
-                                LogUtils.q("Effect 处理时间错误!!", e)
+                                LogUtils.d("Effect 处理时间错误!!", e)
                             }
                             val dateString = simpleDateFormat.format(date)
                             mEffect.parameters = listOf(FilterParam("Text", info.stickerText!!.replace("{time}", dateString, false)))
@@ -501,18 +501,18 @@ class CropPreviewViewModel : CropViewModel() {
             } catch(e: Exception) {
                 // Both exception branches end by posting false.
                 if (e is FimoException) {
-                    LogUtils.q("检测到 OF 文件缺失")
+                    LogUtils.d("检测到 OF 文件缺失")
                     try {
                         val valueCopy = filmPhotoBean.value
                         if (valueCopy != null && valueCopy.film != null) {
 
                         }
-                        LogUtils.F("OF 文件已修复")
+                        LogUtils.i("OF 文件已修复")
                     } catch (ie: Exception) {
-                        LogUtils.q("OF 文件修复失败: ${ie.message}")
+                        LogUtils.d("OF 文件修复失败: ${ie.message}")
                     }
                 } else {
-                    LogUtils.q("render fail:" + e.message, e)
+                    LogUtils.d("render fail:" + e.message, e)
                 }
                 resultLiveData.postValue(false)
             }

@@ -41,7 +41,7 @@ open class CropViewModel : ViewModel() {
         val currentFilm = film
         // Without a film, the caller gets false at once and nothing is reported.
         if(currentFilm ==null) {
-            LogUtils.q("胶卷已丢失");
+            LogUtils.d("胶卷已丢失");
             liveData.postValue(false);
             return liveData;
         }
@@ -59,7 +59,7 @@ open class CropViewModel : ViewModel() {
             BitmapFactory.decodeFile(photoPath, bitmapOption);
             val bitmapWidth:Int = bitmapOption.outWidth
             val bitmapHeight:Int = bitmapOption.outHeight
-            LogUtils.F("裁剪的图片尺寸 width: $bitmapWidth height: $bitmapHeight")
+            LogUtils.i("裁剪的图片尺寸 width: $bitmapWidth height: $bitmapHeight")
 
             var renderPhotoList: MutableList<RenderOrgPhoto> = arrayListOf()
             var degree = 0

@@ -45,7 +45,7 @@ class CropWithEffectViewModel : CropViewModel() {
         val film = film
 
         if (film == null) {
-            LogUtils.q("胶卷丢失了！！！")
+            LogUtils.d("胶卷丢失了！！！")
             // No film, so no render starts and the caller receives false.
             result.postValue(false)
 
@@ -87,7 +87,7 @@ class CropWithEffectViewModel : CropViewModel() {
             // the file cannot be read.
             option.inJustDecodeBounds = true
             BitmapFactory.decodeFile(photoPath, option)
-            LogUtils.F("裁剪的图片尺寸 width: ${option.outWidth}" + " height: ${option.outHeight}")
+            LogUtils.i("裁剪的图片尺寸 width: ${option.outWidth}" + " height: ${option.outHeight}")
 
             photos.add(
                 RenderOrgPhoto(
@@ -201,7 +201,7 @@ class CropWithEffectViewModel : CropViewModel() {
         // A failure also sets rendered, so a success arriving afterwards is ignored.
         renderer?.failureCallback = { _, msg ->
             rendered = true
-            LogUtils.q("crop fail, msg:$msg")
+            LogUtils.d("crop fail, msg:$msg")
         }
 
         return renderResult

@@ -70,7 +70,7 @@ class GalleryPickViewModel : ViewModel() {
     var avatarCircle = false
 
     private val exceptionHandler = CoroutineExceptionHandler { _, exception ->
-        LogUtils.q("GalleryPick", "选择图片数据错误", exception)
+        LogUtils.d("GalleryPick", "选择图片数据错误", exception)
     }
 
     private fun createCoroutineScope(): CoroutineScope {

@@ -2,8 +2,8 @@ package com.pririvia.camera.netcenter.api.bean
 
 import app.camera.util.DeviceUtils
 import app.device.LogFileWriter
-import h.f.a.b.e0
-import h.f.a.b.u
+import com.blankj.utilcode.util.LanguageUtils
+import com.blankj.utilcode.util.DeviceUtils as UtilDeviceUtils
 
 import java.io.File
 
@@ -27,10 +27,10 @@ class FeedbackLocalData(
     fun getInfo(): String {
         // The last three flags are fixed strings, not read from the device or account.
         val infoMap = mapOf<String, String>(
-            "deviceName" to "${u.j()}(${u.k()})",
+            "deviceName" to "${UtilDeviceUtils.getManufacturer()}(${UtilDeviceUtils.getModel()})",
             "deviceModelName" to "${DeviceUtils.getBrand()} ${DeviceUtils.getModel()}",
             "appVersionShort" to DeviceUtils.getAppVersionName(RuntimeInfo.sAppContext),
-            "UUID" to u.o(),
+            "UUID" to UtilDeviceUtils.getUniqueDeviceId(),
             "systemVersion" to DeviceUtils.getSystemVersion(),
             "systemName" to "Android",
             "systemModel" to DeviceUtils.getModel(),
@@ -39,7 +39,7 @@ class FeedbackLocalData(
             "isUseTest" to "NO",
             "isNotPurchase" to "NO",
             "countryCode" to DeviceUtils.getCountryCode(RuntimeInfo.sAppContext),
-            "language" to e0.k()
+            "language" to LanguageUtils.getSystemLanguage().language
         )
         // Serializes the map as one flat JSON object of string values.
         return JSONObject(infoMap).toString()

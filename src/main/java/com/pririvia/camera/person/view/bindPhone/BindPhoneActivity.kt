@@ -36,7 +36,7 @@ import kotlinx.coroutines.withContext
 import tv.athena.annotation.MessageBinding
 import tv.athena.core.axis.Axis
 import tv.athena.core.sly.Sly
-import app.base.common.ui.toast.AppToast
+import ui.toast.FimoToast as AppToast
 
 /**
  * 绑定手机号界面
@@ -255,7 +255,7 @@ class BindPhoneActivity : FimoBaseUserActivity() {
             Sly.postMessage(BindPhoneResultEvent(uuid, false))
         }
         RxBus.getInstance().post("usercenter_bind_phone", false)
-        LogUtils.G(TAG, "click back button and exit bindPhone page")
+        LogUtils.iTag(TAG, "click back button and exit bindPhone page")
         this.finish()
     }
 
@@ -275,7 +275,7 @@ class BindPhoneActivity : FimoBaseUserActivity() {
 
     private fun showKeyboard() {
         this.findViewById<EditText?>(R.id.phone_info)?.let {
-            KeyboardUtils.t(it)
+            KeyboardUtils.showSoftInput(it)
         }
     }
 
@@ -374,7 +374,7 @@ class BindPhoneActivity : FimoBaseUserActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        LogUtils.G(TAG, "onBackPressed")
+        LogUtils.iTag(TAG, "onBackPressed")
         RxBus.getInstance().post("usercenter_bind_phone", false)
     }
 

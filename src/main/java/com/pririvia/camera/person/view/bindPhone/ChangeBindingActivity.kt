@@ -16,7 +16,7 @@ import com.pririvia.camera.person.constants.VerifyPhoneType
 import com.pririvia.camera.usecenter.api.bean.User
 import com.pririvia.camera.usecenter.app.FimoBaseUserActivity
 import drag.util.LogHelper
-import app.lib.android.util.ScreenUtils
+import app.camera.util.ScreenUtils
 import tv.athena.annotation.MessageBinding
 import tv.athena.core.sly.Sly
 

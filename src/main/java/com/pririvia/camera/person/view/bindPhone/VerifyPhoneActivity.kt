@@ -12,7 +12,7 @@ import app.camera.util.StatusBarUtils
 import drag.util.LogHelper
 import app.person.film.PhoneMasker
 import app.person.film.SmsCountdown
-import app.camera.base.widget.toast.AppToast
+import ui.toast.FimoToast as AppToast
 import app.lib.util.screen.ScreenMetrics
 import com.blankj.utilcode.util.KeyboardUtils
 import com.pririvia.camera.common.widget.LoadingDialog

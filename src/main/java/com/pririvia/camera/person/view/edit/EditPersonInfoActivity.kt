@@ -34,7 +34,7 @@ import app.image.ImageLoaderFactory
 import app.camera.core.gallery.crop.launch.UriPathResolver
 import drag.util.AvatarCacheCleaner
 import gallery.picker.GalleryPicker
-import app.common.android.util.ScreenUtils
+import app.camera.util.ScreenUtils
 import ui.toast.FimoToast
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -78,7 +78,7 @@ internal class EditPersonInfoActivity : FimoBaseUserActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LogUtils.F("进入个人信息编辑页面....")
+        LogUtils.i("进入个人信息编辑页面....")
     }
 
     override fun onInitViews() {
@@ -145,10 +145,10 @@ internal class EditPersonInfoActivity : FimoBaseUserActivity() {
             val uri = data?.getParcelableExtra<Uri>("ext_pick_photo_path")
             if (uri == null) {
                 FimoToast.show(R.string.person_avatar_crop_error)
-                LogUtils.F("头像裁剪失败")
+                LogUtils.i("头像裁剪失败")
             } else {
                 showPickedAvatar(uri)
-                LogUtils.F("头像路径：$uri")
+                LogUtils.i("头像路径：$uri")
             }
         }
     }
@@ -171,7 +171,7 @@ internal class EditPersonInfoActivity : FimoBaseUserActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        LogUtils.F("退出个人信息编辑页面....")
+        LogUtils.i("退出个人信息编辑页面....")
         Sly.unSubscribe(this)
         AvatarCacheCleaner.clearAvatarCache(this)
         loadingDialog5 = null

@@ -486,7 +486,7 @@ class PersonPageActivity : FimoBaseUserActivity() {
         // The guide plays only on the first visit when the portable list is empty. The flag is
         // cleared on the first emission either way, so it is tried once.
         if (info.fetchFilmList().size == 0 && FilmPreferences.isFirstToPersonPage) {
-            LogUtils.F("开始播放个人页引导...")
+            LogUtils.i("开始播放个人页引导...")
             guideHelper?.showGuideAnim()
         }
         FilmPreferences.isFirstToPersonPage = false
@@ -728,14 +728,14 @@ class PersonPageActivity : FimoBaseUserActivity() {
                 // The previous loading state is released before a new restore starts.
                 purchaseBinder.release()
                 // 开始恢复购买
-                LogUtils.F("开始恢复购买..")
+                LogUtils.i("开始恢复购买..")
                 CoroutineScope(Dispatchers.IO).launch {
                     StatisticsDispatcher.getInstance().logEvent("80008", "1001")
                     // A missing service gives null, which is logged and reported as failure like
                     // false.
                     val result = Axis.getService(UserCenterService::class.java)
                         ?.purchaseRestore(this@PersonPageActivity)
-                    LogUtils.F("恢复购买结束，成功与否：$result")
+                    LogUtils.i("恢复购买结束，成功与否：$result")
                     if (result == true) {
                         StatisticsDispatcher.getInstance().logEvent("80008", "1002")
                     } else {
@@ -752,13 +752,13 @@ class PersonPageActivity : FimoBaseUserActivity() {
                 // Subscription errors are only logged and never leave this coroutine.
                 lifecycleScope.launch {
                     try {
-                        LogUtils.F("在试用到期页点击订阅 VIP 按钮")
+                        LogUtils.i("在试用到期页点击订阅 VIP 按钮")
                         val result = Axis.getService(UserCenterService::class.java)
                             ?.subscriptionManager
                             ?.subscribePay(this@PersonPageActivity, 4)
-                        LogUtils.F("订阅结果 result: ${result?.status}")
+                        LogUtils.i("订阅结果 result: ${result?.status}")
                     } catch (e: Exception) {
-                        LogUtils.q("订阅失败", e)
+                        LogUtils.d("订阅失败", e)
                     }
                 }
             }
@@ -847,7 +847,7 @@ class PersonPageActivity : FimoBaseUserActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LogUtils.F("进入个人页....")
+        LogUtils.i("进入个人页....")
         Sly.subscribe(this)
         viewModel = ViewModelProvider(this).get(PersonViewModel::class.java)
         filmTypeHelper = FilmShowTypePopup(this)
@@ -862,7 +862,7 @@ class PersonPageActivity : FimoBaseUserActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        LogUtils.F("退出个人页....")
+        LogUtils.i("退出个人页....")
         // Skipped on the logout paths, where releasePortableOnDestroy is false.
         if (releasePortableOnDestroy) portableHelper?.saveExpandedState()
         filmTypeHelper?.release()
@@ -893,13 +893,13 @@ class PersonPageActivity : FimoBaseUserActivity() {
                 filmsCommonOrder = film
             }
             Axis.getService(NetCenterService::class.java)?.userAsync(syncRequest)?.await()
-            LogUtils.F("常用胶卷同步服务端成功, $film")
+            LogUtils.i("常用胶卷同步服务端成功, $film")
         } catch (ex: Exception) {
             // Server errors also log their code.
             if (ex is NetCenterException) {
-                LogUtils.F("常用胶卷同步服务端失败, $film, ${ex.code}, ${ex.message}")
+                LogUtils.i("常用胶卷同步服务端失败, $film, ${ex.code}, ${ex.message}")
             } else {
-                LogUtils.F("常用胶卷同步服务端失败, $film, ${ex.message}")
+                LogUtils.i("常用胶卷同步服务端失败, $film, ${ex.message}")
             }
         }
     }

@@ -76,7 +76,7 @@ class TagActivity: FimoBaseUserActivity() {
         }
         // Without a tip nothing can be looked up, so only the back button is wired.
         if (filmTip.isEmpty()) {
-            LogUtils.F("获取胶卷数据失败，filmTip: $filmTip")
+            LogUtils.i("获取胶卷数据失败，filmTip: $filmTip")
             return
         }
         findViewById<ImageView>(R.id.clear)?.setOnClickListener {
@@ -85,7 +85,7 @@ class TagActivity: FimoBaseUserActivity() {
         // Posted so the keyboard is requested after the field is attached and focusable.
         findViewById<EditText>(R.id.film_tag)?.post {
             findViewById<EditText>(R.id.film_tag)?.let {
-                KeyboardUtils.t(it)
+                KeyboardUtils.showSoftInput(it)
                 it.setSelection(it.text.length)
             }
         }
@@ -188,7 +188,7 @@ class TagActivity: FimoBaseUserActivity() {
         // Observed with this activity as owner, so updates stop once it is destroyed.
         dataService?.getCommonViewModel(this@TagActivity)?.queryFilmByTip(filmTip)?.observe(this@TagActivity) {
             if (it == null) {
-                LogUtils.F("film 查询为空，filmTip: $filmTip")
+                LogUtils.i("film 查询为空，filmTip: $filmTip")
             } else {
                 filmItem = FilmWrapper(it)
                 showFilmInfo()
@@ -197,7 +197,7 @@ class TagActivity: FimoBaseUserActivity() {
     }
 
     private fun submitTag() {
-        KeyboardUtils.o(findViewById<EditText>(R.id.film_tag))
+        KeyboardUtils.hideSoftInput(findViewById<EditText>(R.id.film_tag))
         val newTag = findViewById<EditText>(R.id.film_tag)?.text?.toString() ?: ""
         val film = filmItem?.getFilm() ?: return
         showLoading()
@@ -209,9 +209,9 @@ class TagActivity: FimoBaseUserActivity() {
             // an error.
             if (it == true) {
                 finish()
-                LogUtils.F("tip: ${film.name}, tag: $newTag 更新成功")
+                LogUtils.i("tip: ${film.name}, tag: $newTag 更新成功")
             } else {
-                KeyboardUtils.t(findViewById<EditText>(R.id.film_tag))
+                KeyboardUtils.showSoftInput(findViewById<EditText>(R.id.film_tag))
                 FimoToast.show(R.string.person_complete_error)
             }
             dismissLoading()

@@ -24,9 +24,9 @@ import com.pririvia.camera.sample.view.SampleEditActivity
 import com.pririvia.camera.sample.view.sampleChoose.adapter.SampleChooseAdapter
 import com.pririvia.camera.usecenter.api.bean.User
 import com.pririvia.camera.usecenter.app.FimoBaseUserActivity
-import app.lib.utils.common.ScreenUtils
+import app.camera.util.ScreenUtils
 import app.camera.util.StatusBarUtils
-import app.camera.base.common.toast.ToastUtil
+import ui.toast.FimoToast as ToastUtil
 import sample.image.SampleImageCompressor
 import film.item.FilmPhoto
 import kotlinx.android.synthetic.main.sample_activity_sample_pick.*
@@ -133,7 +133,7 @@ class SampleChooseActivity : FimoBaseUserActivity() {
     override fun getLayoutId() = R.layout.sample_activity_sample_pick
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LogUtils.F("进入SampleChooseActivity页面")
+        LogUtils.i("进入SampleChooseActivity页面")
 
         setSlyEnabled(false)
         Sly.subscribe(this)
@@ -159,7 +159,7 @@ class SampleChooseActivity : FimoBaseUserActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        LogUtils.F("退出SampleChooseActivity页面")
+        LogUtils.i("退出SampleChooseActivity页面")
         viewModel = null
         adapter?.setListener(null)
         Sly.unSubscribe(this)
@@ -197,7 +197,7 @@ class SampleChooseActivity : FimoBaseUserActivity() {
 
     private fun confirmSelection() {
         if (type == TYPE_SAMPLE_UPLOAD) {
-            LogUtils.F("lastSelectPhoto: ${selectedPhoto?.toString() ?: "空的"} film: ${selectedPhoto?.film?.name ?: "空的"}")
+            LogUtils.i("lastSelectPhoto: ${selectedPhoto?.toString() ?: "空的"} film: ${selectedPhoto?.film?.name ?: "空的"}")
             selectedPhoto?.let {
                 // A photo whose tip matched no film cannot be edited, so confirming does nothing.
                 val film = it.film ?: return
@@ -325,7 +325,7 @@ class SampleChooseActivity : FimoBaseUserActivity() {
             // Each failed check below hides the loading dialog and shows the same failure toast.
             // The screen stays open and no event is posted.
             if (!file.exists()) {
-                LogUtils.q("文件不存在: ${file.absolutePath}")
+                LogUtils.d("文件不存在: ${file.absolutePath}")
                 withContext(Dispatchers.Main) {
                     dismissLoading()
                     ToastUtil.show(R.string.sample_upload_failure)
@@ -335,19 +335,19 @@ class SampleChooseActivity : FimoBaseUserActivity() {
             // The compressed file is uploaded, not the original.
             val compress = SampleImageCompressor.compressImage(file)
             if (compress == null) {
-                LogUtils.q("文件压缩失败：${file.absolutePath}")
+                LogUtils.d("文件压缩失败：${file.absolutePath}")
                 withContext(Dispatchers.Main) {
                     dismissLoading()
                     ToastUtil.show(R.string.sample_upload_failure)
                 }
                 return@launch
             } else {
-                LogUtils.F("org: ${file.length()}; compress: ${compress.length()} | path: ${compress.absoluteFile}")
+                LogUtils.i("org: ${file.length()}; compress: ${compress.length()} | path: ${compress.absoluteFile}")
             }
 
             val filmName = photoWrapper.filmName
             if (filmName.isEmpty()) {
-                LogUtils.q("FilmName is empty.")
+                LogUtils.d("FilmName is empty.")
                 withContext(Dispatchers.Main) {
                     dismissLoading()
                     ToastUtil.show(R.string.sample_upload_failure)
@@ -358,7 +358,7 @@ class SampleChooseActivity : FimoBaseUserActivity() {
             val filmTip = photoWrapper.film?.tip
             // An empty tip fails the same way as a missing film.
             if (filmTip.isNullOrEmpty()) {
-                LogUtils.q("Film tip is null.")
+                LogUtils.d("Film tip is null.")
                 withContext(Dispatchers.Main) {
                     dismissLoading()
                     ToastUtil.show(R.string.sample_upload_failure)
@@ -373,7 +373,7 @@ class SampleChooseActivity : FimoBaseUserActivity() {
                 result = responseBody?.let { String(it.bytes(), Charsets.UTF_8) }
             } catch (e: UnknownHostException) {
                 e.printStackTrace()
-                LogUtils.q("上传失败，${e.message}")
+                LogUtils.d("上传失败，${e.message}")
                 withContext(Dispatchers.Main) {
                     dismissLoading()
                     ToastUtil.show(R.string.sample_upload_failure)
@@ -381,7 +381,7 @@ class SampleChooseActivity : FimoBaseUserActivity() {
                 return@launch
             } catch (e: Exception) {
                 e.printStackTrace()
-                LogUtils.q("上传失败，${e.message}")
+                LogUtils.d("上传失败，${e.message}")
 
                 // Other failures post status -2 with the message and a code. The code comes from
                 // NetCenterException, or is 400 for any other exception.

@@ -136,7 +136,7 @@ class SearchActivity : FimoBaseUserActivity() {
         val key = o as String
         val filmCode =
             films?.values?.lastOrNull { film -> film.tip == key }?.tip ?: return
-        LogUtils.F("Store use: $filmCode")
+        LogUtils.i("Store use: $filmCode")
         //统计
         val map = HashMap<String, String>()
         map.put("key1",filmCode)
@@ -155,7 +155,7 @@ class SearchActivity : FimoBaseUserActivity() {
         val map = HashMap<String, String>()
         map.put("key1",filmCode)
         StatisticsDispatcher.getInstance().logEventWithParams("40005", "1002",map)
-        LogUtils.F("Store try: $filmCode")
+        LogUtils.i("Store try: $filmCode")
         finish()
     }
 

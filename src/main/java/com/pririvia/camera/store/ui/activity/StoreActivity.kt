@@ -46,7 +46,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import me.jessyan.autosize.utils.AutoSizeUtils
 import tv.athena.core.axis.Axis
-import ui.toast.ToastHelper
+import ui.toast.FimoToast as ToastHelper
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 public class StoreActivity : FimoBaseUserActivity() {
@@ -98,7 +98,7 @@ public class StoreActivity : FimoBaseUserActivity() {
         val goods = Axis.getService(GoodService::class.java)?.wxGoods
         // Goods data can be missing if remote init failed earlier, so it is requested again here.
         if (goods.isNullOrEmpty()) {
-            LogUtils.F("拿不到 WXGoods，尝试重新初始化远程数据")
+            LogUtils.i("拿不到 WXGoods，尝试重新初始化远程数据")
             // The init runs in a scope tied to this activity's SupervisorJob, so it is cancelled
             // in onDestroy.
             CoroutineScope(Dispatchers.Main + coroutineScope).launch {
@@ -120,7 +120,7 @@ public class StoreActivity : FimoBaseUserActivity() {
         // 用户购买的影卷数据
         commonViewModel = Axis.getService(DataService::class.java)?.getCommonViewModel(
                 this)
-        LogUtils.F("已内购的胶卷商品标识: ${commonViewModel?.boughtFilmsGoodTip()}")
+        LogUtils.i("已内购的胶卷商品标识: ${commonViewModel?.boughtFilmsGoodTip()}")
         commonViewModel?.queryBoughtFilmPhoto()?.observe(this, {
             onBoughtFilmPhotosChanged(it)
         })
@@ -217,12 +217,12 @@ public class StoreActivity : FimoBaseUserActivity() {
             onAppBarOffsetChanged(layout, offset)
         })
 
-        disposables.add(RxBus.instance.getObservable("STORE_KEY_USE_FILM").
+        disposables.add(RxBus.getInstance().getObservable("STORE_KEY_USE_FILM").
         subscribe {
             onUseFilmEvent(it)
         })
 
-        disposables.add(RxBus.instance.getObservable("STORE_KEY_TRY_FILM").
+        disposables.add(RxBus.getInstance().getObservable("STORE_KEY_TRY_FILM").
         subscribe {
             onTryFilmEvent(it)
         })
@@ -231,7 +231,7 @@ public class StoreActivity : FimoBaseUserActivity() {
 
     override fun onInitData(savedInstanceState: Bundle?) {
         super.onInitData(savedInstanceState)
-        LogUtils.F("进入商店页")
+        LogUtils.i("进入商店页")
 
         nav_safe_top.layoutParams.height = StatusBarUtils.getStatusBarHeight()
     }
@@ -304,7 +304,7 @@ public class StoreActivity : FimoBaseUserActivity() {
                     // reload happens once.
                     val observer = object : Observer<Map<String, ButtonStyleBean>?> {
                         override fun onChanged(t: Map<String, ButtonStyleBean>?) {
-                            LogUtils.F("onChanged $t")
+                            LogUtils.i("onChanged $t")
                             if (null != t) {
                                 loadData()
                                 var wxGoods = Axis.getService(GoodService::class.java)
@@ -453,7 +453,7 @@ public class StoreActivity : FimoBaseUserActivity() {
         // 直接进行内购订阅事宜
         lifecycleScope.launch {
             try {
-                LogUtils.F("在试用到期页点击订阅 VIP 按钮")
+                LogUtils.i("在试用到期页点击订阅 VIP 按钮")
                 if (!loggedIn) {
                     // Marks that a login started from here should lead to the Person page; see
                     // onUserChanged.
@@ -464,7 +464,7 @@ public class StoreActivity : FimoBaseUserActivity() {
                 // The 3 is passed through to subscribePay as is.
                 sm.subscribePay(this@StoreActivity, 3)
             } catch (e: Exception) {
-                LogUtils.q("订阅失败", e)
+                LogUtils.d("订阅失败", e)
             }
         }
     }
@@ -550,7 +550,7 @@ public class StoreActivity : FimoBaseUserActivity() {
             it.value.tip == cover
         }?.value
         val tip = film?.tip ?: return
-        LogUtils.F("Store use: $tip")
+        LogUtils.i("Store use: $tip")
         StatisticsDispatcher.instance.logEventWithParams("40005", "1003", hashMapOf("key" to tip))
         finish()
     }
@@ -562,7 +562,7 @@ public class StoreActivity : FimoBaseUserActivity() {
         }?.value
         val tip = film?.tip ?: return
         StatisticsDispatcher.instance.logEventWithParams("40005", "1002", hashMapOf("key1" to tip))
-        LogUtils.F("Store try: $tip")
+        LogUtils.i("Store try: $tip")
         finish()
     }
 

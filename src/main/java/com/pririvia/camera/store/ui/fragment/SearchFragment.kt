@@ -126,7 +126,7 @@ class SearchFragment : Fragment() {
                 val name = films?.firstOrNull {
                     it.tip == tip
                 }?.name ?: return
-                LogUtils.F("Store try btn: $name")
+                LogUtils.i("Store try btn: $name")
                 lifecycleScope.launch {
                     StoreServiceImpl.toCameraPage2(requireContext(), tip, true) {
                         RxBus.getInstance().post("STORE_KEY_TRY_FILM", tip)
@@ -138,7 +138,7 @@ class SearchFragment : Fragment() {
                 // 在试用到期页点击订阅 VIP 按钮
                 lifecycleScope.launch {
                     try {
-                        LogUtils.F("在试用到期页点击订阅 VIP 按钮")
+                        LogUtils.i("在试用到期页点击订阅 VIP 按钮")
                         // 调用 UserCenterService 的订阅支付接口
                         val userCenterService = Axis.getService(UserCenterService::class.java)
                         // When the service or subscription manager is missing, the click does
@@ -147,7 +147,7 @@ class SearchFragment : Fragment() {
 
                         subscriptionManager.subscribePay(requireActivity(), 3)
                     } catch (e: Exception) {
-                        LogUtils.q("订阅失败", e)
+                        LogUtils.d("订阅失败", e)
                     }
                 }
             }
@@ -159,11 +159,11 @@ class SearchFragment : Fragment() {
                 // Purchase needs the full Film object, so an unknown tip stops here before the
                 // stats event is sent.
                 if (curFilm == null) {
-                    LogUtils.F("Store buy, film not found!!")
+                    LogUtils.i("Store buy, film not found!!")
                     return
                 }
                 val name = curFilm.tip
-                LogUtils.F("Store buy: $name")
+                LogUtils.i("Store buy: $name")
                 // 埋点：购买素材item
                 val hashMap = HashMap<String, String>()
                 hashMap["key1"] = name
@@ -177,7 +177,7 @@ class SearchFragment : Fragment() {
                 val name = films?.firstOrNull {
                     it.tip == tip
                 }?.name ?: ""
-                LogUtils.F("Store use btn: $name")
+                LogUtils.i("Store use btn: $name")
                 lifecycleScope.launch {
                     StoreServiceImpl.toCameraPage2(requireContext(), tip, false) {
                         RxBus.getInstance().post("STORE_KEY_USE_FILM", tip)

@@ -71,7 +71,7 @@ class StoreTabFragment : Fragment() {
                 // A use click still goes through with an unknown tip. Only the logged name falls
                 // back to empty.
                 val name = films?.firstOrNull { it.tip == tip }?.name ?: ""
-                LogUtils.F("Store use btn: $name")
+                LogUtils.i("Store use btn: $name")
                 lifecycleScope.launch {
                     StoreServiceImpl.toCameraPage2(requireContext(), tip, false) {
                         RxBus.getInstance().post("STORE_KEY_USE_FILM", tip)
@@ -82,7 +82,7 @@ class StoreTabFragment : Fragment() {
             override fun onTryClick(tip: String) {
                 // Unlike use, trying a tip that matches no film does nothing at all.
                 val name = films?.firstOrNull { it.tip == tip }?.name ?: return
-                LogUtils.F("Store try btn: $name")
+                LogUtils.i("Store try btn: $name")
                 lifecycleScope.launch {
                     StoreServiceImpl.toCameraPage2(requireContext(), tip, true) {
                         RxBus.getInstance().post("STORE_KEY_TRY_FILM", tip)
@@ -93,11 +93,11 @@ class StoreTabFragment : Fragment() {
             override fun onBuyClick(tip: String) {
                 val film = films?.firstOrNull { it.tip == tip }
                 if (film == null) {
-                    LogUtils.F("Store buy, film not found!!")
+                    LogUtils.i("Store buy, film not found!!")
                     return
                 }
                 val filmTip = film.tip
-                LogUtils.F("Store buy: $filmTip")
+                LogUtils.i("Store buy: $filmTip")
                 val params = HashMap<String, String>()
                 params["key1"] = filmTip
                 StatisticsDispatcher.getInstance().logEventWithParams("40005", "1004", params)
@@ -111,14 +111,14 @@ class StoreTabFragment : Fragment() {
             override fun onProClick(tip: String) {
                 lifecycleScope.launch {
                     try {
-                        LogUtils.F("在试用到期页点击订阅 VIP 按钮")
+                        LogUtils.i("在试用到期页点击订阅 VIP 按钮")
                         // If the service or subscription manager is missing, the click is silently
                         // ignored.
                         val userCenterService = Axis.getService(UserCenterService::class.java) ?: return@launch
                         val manager = userCenterService.getSubscriptionManager() ?: return@launch
                         manager.subscribePay(requireActivity(), 3)
                     } catch (ex: Exception) {
-                        LogUtils.q("订阅失败", ex)
+                        LogUtils.d("订阅失败", ex)
                     }
                 }
             }

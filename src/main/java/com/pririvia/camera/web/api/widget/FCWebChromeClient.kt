@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import com.blankj.utilcode.util.LogUtils
 
-import h.f.a.b.n0
+import com.blankj.utilcode.util.ResourceUtils
 
 class FCWebChromeClient : WebChromeClient() {
 
@@ -18,7 +18,7 @@ class FCWebChromeClient : WebChromeClient() {
 
     override fun onProgressChanged(view: WebView?, newProgress: Int) {
 
-        view?.evaluateJavascript("javascript:" + n0.v("web/FCSDK.js"), null)
+        view?.evaluateJavascript("javascript:" + ResourceUtils.readAssets2String("web/FCSDK.js"), null)
 
         if (newProgress == 100) {
             if (title.isNotEmpty()) {
@@ -30,7 +30,7 @@ class FCWebChromeClient : WebChromeClient() {
         }
 
         view?.let {
-            LogUtils.F("Webview 加载 ${view.url} 进度 $newProgress" )
+            LogUtils.i("Webview 加载 ${view.url} 进度 $newProgress" )
         }
         super.onProgressChanged(view, newProgress)
     }

@@ -31,7 +31,7 @@ class FCWebViewClient : WebViewClient() {
 
         val ip = getIPAddress()
 
-        LogUtils.q("WebView load error. \n" +
+        LogUtils.d("WebView load error. \n" +
                 "- error code: $errorCode \n" +
                 "- error des: $description \n" +
                 "- error url: $failingUrl \n" +

@@ -17,7 +17,7 @@ import androidx.lifecycle.OnLifecycleEvent
 
 import com.pririvia.camera.web.api.WebService
 
-import h.f.a.b.c
+import com.blankj.utilcode.util.AppUtils
 
 import tv.athena.core.axis.Axis
 
@@ -97,7 +97,7 @@ class FimoWebView : WebView, LifecycleObserver {
 
         val userAgentString = webSettings?.userAgentString ?: ""
 
-        webSettings?.userAgentString = "$userAgentString fimo(${c.D(context.packageName)})"
+        webSettings?.userAgentString = "$userAgentString fimo(${AppUtils.getAppVersionName(context.packageName)})"
 
         webSettings?.run {
             javaScriptEnabled = true

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.person.film.FilmItemHelper
 import person.drag.FilmWrapper
 import app.device.TextEllipsizer
-import app.shared.base.ui.toast.ToastHelper
+import ui.toast.FimoToast as ToastHelper
 import com.pririvia.camera.base.widget.WaveView
 import com.pririvia.camera.person.R
 import com.pririvia.camera.person.constants.FilmPorStatus
