@@ -2,8 +2,8 @@ package app.filter
 
 import app.effect.config.Effect2
 import app.effect.texture.BitmapTexture
-import app.filter.model.FilterModel
-import app.filter.model.ModelFilter
+import app.filter.state.OFFilterModel as FilterModel
+import app.filter.render.FilterRenderer as ModelFilter
 import app.log.logSimpleName
 import app.log.logSimpleNameInfo
 import app.util.FileHasher
@@ -29,7 +29,7 @@ class FilterManager(private var cameraView: CameraView?) {
         // An existing ModelFilter is reused by swapping its models; a filter of another type is
         // replaced here, not released.
         if (oldFilter is ModelFilter) {
-            oldFilter.models = modelList
+            oldFilter.updateModels(modelList)
             logSimpleNameInfo("is our filter, just change the models")
         } else {
             // not us.
@@ -113,6 +113,6 @@ class FilterManager(private var cameraView: CameraView?) {
         // Has no effect unless the current filter is a ModelFilter.
         cameraView?.filter.takeIf { it is ModelFilter }?.run {
             this as ModelFilter
-        }?.setPreviewSize(width , height)
+        }?.setSize(width , height)
     }
 }

@@ -21,4 +21,15 @@ fun Any.logSimpleNameError(e: Throwable) {
 fun Any.logSimpleNameInfo(msg: String) {
     this::class.java.simpleName
 }
+
+fun Any.logSimpleNameDebug(msg: String) {
+    this::class.java.simpleName
+}
 ////////////////////////////////////////////////////////////////////////////////////////////////////
+
+/** The same logs for callers that pass the object first. */
+@JvmName("logSimpleNameOf")
+fun logSimpleName(obj: Any, msg: String) = obj.logSimpleName(msg)
+
+@JvmName("logSimpleNameInfoOf")
+fun logSimpleNameInfo(obj: Any, msg: String) = obj.logSimpleNameInfo(msg)

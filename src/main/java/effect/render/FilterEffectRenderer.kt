@@ -2,7 +2,7 @@ package effect.render
 
 import android.opengl.GLES20
 import app.config.MaskLayer
-import app.filter.model.FilterModel
+import app.camera.filter.model.FilterModel
 import app.log.logSimpleName
 import app.log.logSimpleNameInfo
 import app.log.logSimpleNameWithError

@@ -89,3 +89,7 @@ private fun createSpecialHelper(film: Film): BaseFilmRenderHelper? {
         else -> null
     }
 }
+
+object FilmRenderFactory {
+    fun createRenderHelper(film: Film, flag: Int): BaseFilmRenderHelper = film.createRenderHelper(flag)
+}

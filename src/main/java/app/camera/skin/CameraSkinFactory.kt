@@ -7,6 +7,7 @@ import com.pririvia.camera.data.api.bean.FilmCameraSkinStyle
  * A null film or an unlisted style falls back to Film135Skin. STYLE_120SPAN uses the BaseFilmSkin
  * base class itself.
  */
+object CameraSkinFactory {
 fun createSkin(film:Film?): CameraSkin = when (film?.cameraSkin) {
     FilmCameraSkinStyle.STYLE_120SPAN -> BaseFilmSkin()
     FilmCameraSkinStyle.STYLE_CENTURIA100 -> DefaultCameraSkin()
@@ -20,4 +21,5 @@ fun createSkin(film:Film?): CameraSkin = when (film?.cameraSkin) {
     FilmCameraSkinStyle.STYLE_2020NY120 -> Ny120Skin()
     FilmCameraSkinStyle.STYLE_RDP3 -> Rdp3Skin()
     else -> Film135Skin()
+}
 }

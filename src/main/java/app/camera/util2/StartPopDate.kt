@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
+object StartPopDate {
 /**
  * 保存启动弹窗显示日期的键
  */
@@ -28,4 +29,5 @@ fun markShownToday() {
     val sdf = SimpleDateFormat("yyyyMMdd", Locale.US)
     val today = sdf.format(Date())
     SharedPrefsHolder.putString(DATE_KEY,today)
+}
 }

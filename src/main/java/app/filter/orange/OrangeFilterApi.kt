@@ -7,6 +7,8 @@ import com.orangefilter.OrangeFilter
  * Thin wrapper over the OrangeFilter calls used by FilterEngine.
  */
 internal object OrangeFilterApi {
+    val instance: OrangeFilterApi get() = this
+
     fun createContext():Int{
         return OrangeFilter.createContext()
     }

@@ -7,20 +7,23 @@ import com.otaliastudios.opengl.program.GlProgram
 import com.otaliastudios.opengl.texture.GlFramebuffer
 import com.otaliastudios.opengl.texture.GlTexture
 import effect.render.FilterEffectRenderer
-import h.x.b.c.f_2
+import com.otaliastudios.cameraview.filter.Filter
+import com.otaliastudios.cameraview.filter.NoFilter
+import com.otaliastudios.cameraview.size.Size
+import com.otaliastudios.opengl.core.Egloo
 
 /**
  * Each frame has two passes: the OES input is drawn into an offscreen texture and run through the
  * chain, then the flip filter draws to the default framebuffer.
  */
-class FilterRenderer(var models: List<OFFilterModel>) : h.x.a.a0.b {
+class FilterRenderer(var models: List<OFFilterModel>) : Filter {
     companion object {
         val TAG: String = FilterRenderer::class.java.simpleName
     }
     // 尺寸
-    var inputSize: h.x.a.k0.b? = null
+    var inputSize: Size? = null
 
-    private val oesFilter = OesTextureFilter()
+    private val oesFilter = NoFilter()
     private val oesState = RenderState()
 
     private val flipFilter = VerticalFlipFilter()
@@ -28,11 +31,11 @@ class FilterRenderer(var models: List<OFFilterModel>) : h.x.a.a0.b {
 
     private val chain = FilterEffectRenderer()
 
-    override fun c(): String {
+    override fun getVertexShader(): String {
         return "uniform mat4 uMVPMatrix;\nuniform mat4 uTexMatrix;\nattribute vec4 aPosition;\nattribute vec4 aTextureCoord;\nvarying vec2 vTextureCoord;\nvoid main() {\n    gl_Position = uMVPMatrix * aPosition;\n    vTextureCoord = (uTexMatrix * aTextureCoord).xy;\n}\n"
     }
 
-    override fun g(): String {
+    override fun getFragmentShader(): String {
         return "#extension GL_OES_EGL_image_external : require\nprecision mediump float;\nvarying vec2 vTextureCoord;\nuniform samplerExternalOES sTexture;\nvoid main() {\n    gl_FragColor = texture2D(sTexture, vTextureCoord);\n}\n"
     }
 
@@ -53,8 +56,8 @@ class FilterRenderer(var models: List<OFFilterModel>) : h.x.a.a0.b {
             return true
         }
         try {
-            val w = state.size?.d() ?: return false
-            val h = state.size?.c() ?: return false
+            val w = state.size?.width ?: return false
+            val h = state.size?.height ?: return false
             state.texture = GlTexture(
                 GLES20.GL_TEXTURE0,
                 GLES20.GL_TEXTURE_2D,
@@ -64,7 +67,7 @@ class FilterRenderer(var models: List<OFFilterModel>) : h.x.a.a0.b {
             state.framebuffer = GlFramebuffer()
             state.framebuffer?.let { framebuffer ->
                 val texture = state.texture ?: return false
-                framebuffer.e(texture)
+                framebuffer.attach(texture)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -79,8 +82,8 @@ class FilterRenderer(var models: List<OFFilterModel>) : h.x.a.a0.b {
             return true
         }
         try {
-            val w = state.size?.d() ?: return false
-            val h = state.size?.c() ?: return false
+            val w = state.size?.width ?: return false
+            val h = state.size?.height ?: return false
             chain.initialize(w, h, models)
             chain.isInitialized = true
             return true
@@ -106,17 +109,17 @@ class FilterRenderer(var models: List<OFFilterModel>) : h.x.a.a0.b {
     // 设置并生成渲染program
     private fun setupProgram(
         state: RenderState,
-        filter: h.x.a.a0.b
+        filter: Filter
     ): Boolean {
         if(state.programReady) {
             return true
         }
         try {
-            val programFactory = GlProgram.e
-            val vertexShader = filter.c()
-            val fragmentShader = filter.g()
-            state.program = programFactory.a(vertexShader, fragmentShader)
-            filter.i(state.program)
+            val programFactory = GlProgram
+            val vertexShader = filter.vertexShader
+            val fragmentShader = filter.fragmentShader
+            state.program = programFactory.create(vertexShader, fragmentShader)
+            filter.onCreate(state.program)
 
         } catch (e: Exception) {
             // On failure programReady stays false, so the next frame retries.
@@ -132,10 +135,10 @@ class FilterRenderer(var models: List<OFFilterModel>) : h.x.a.a0.b {
             return true
         }
         try {
-            state.framebuffer?.g()
+            state.framebuffer?.release()
             state.framebuffer = null
 
-            state.texture?.j()
+            state.texture?.release()
             state.texture = null
 
         } catch (e: Exception) {
@@ -149,7 +152,7 @@ class FilterRenderer(var models: List<OFFilterModel>) : h.x.a.a0.b {
     // 销毁program
     private fun releaseProgram(
         state: RenderState,
-        filter: h.x.a.a0.b
+        filter: Filter
     ): Boolean {
         if (!state.programReady) {
             return true
@@ -170,19 +173,19 @@ class FilterRenderer(var models: List<OFFilterModel>) : h.x.a.a0.b {
     // 更新尺寸
     private fun updateSize(
         state: RenderState,
-        filter: h.x.a.a0.b
+        filter: Filter
     ): Boolean {
         val newSize = inputSize
         // An unchanged size does nothing here; the framebuffer is rebuilt at a new size only
-        // because j() released it first.
+        // because setSize() released it first.
         if (newSize == null || newSize == state.size) {
             return true
         }
         try {
             state.size = inputSize
-            val w = inputSize?.d() ?: return false
-            val h = inputSize?.c() ?: return false
-            filter.j(w, h)
+            val w = inputSize?.width ?: return false
+            val h = inputSize?.height ?: return false
+            filter.setSize(w, h)
 
             "maybeSetSize: $inputSize"
         } catch (e: Exception) {
@@ -192,13 +195,13 @@ class FilterRenderer(var models: List<OFFilterModel>) : h.x.a.a0.b {
         return true
     }
 
-    override fun a(): h.x.a.a0.b {
+    override fun copy(): Filter {
         // The copy builds its own GL state; only models and size carry over.
         val filterCopy = FilterRenderer(models)
         inputSize?.let { size ->
-            val w = size.d() ?: return filterCopy
-            val h = size.c() ?: return filterCopy
-            filterCopy.j(w, h)
+            val w = size.width ?: return filterCopy
+            val h = size.height ?: return filterCopy
+            filterCopy.setSize(w, h)
         }
         return filterCopy
     }
@@ -206,11 +209,11 @@ class FilterRenderer(var models: List<OFFilterModel>) : h.x.a.a0.b {
     /**
      * Ignored, because each pass links and keeps its own program in setupProgram.
      */
-    override fun i(program: Int) {
+    override fun onCreate(program: Int) {
     }
 
     // 渲染绘制
-    override fun e(timestamp: Long, transformMatrix: FloatArray) {
+    override fun draw(timestamp: Long, transformMatrix: FloatArray) {
 
         try {
             // Step 1: 渲染 OES 纹理并应用滤镜
@@ -223,11 +226,11 @@ class FilterRenderer(var models: List<OFFilterModel>) : h.x.a.a0.b {
             GLES20.glUseProgram(oesState.program)
 
             // Bound before drawing so the OES frame lands in oesState.texture, not on screen.
-            oesState.framebuffer?.b()
+            oesState.framebuffer?.bind()
             GLES20.glClearColor(0f, 0f, 0f, 0f)
-            oesFilter.e(timestamp, transformMatrix)
+            oesFilter.draw(timestamp, transformMatrix)
             // 获取离屏纹理并渲染滤镜链
-            val textureId = oesState.texture?.e() ?: return
+            val textureId = oesState.texture?.id ?: return
             chain.render(textureId)
             chain.clearTexture()
             // Step 2: 渲染到屏幕
@@ -235,7 +238,7 @@ class FilterRenderer(var models: List<OFFilterModel>) : h.x.a.a0.b {
             setupProgram(flipState, flipFilter)
             GLES20.glUseProgram(flipState.program)
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0)
-            flipFilter.e(timestamp, f_2.f)
+            flipFilter.draw(timestamp, Egloo.IDENTITY_MATRIX)
             chain.unbindTexture()
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
             GLES20.glUseProgram(0)
@@ -246,10 +249,10 @@ class FilterRenderer(var models: List<OFFilterModel>) : h.x.a.a0.b {
     }
 
     // 设置渲染尺寸
-    override fun j(width: Int, height: Int) {
-        inputSize = h.x.a.k0.b(width, height)
+    override fun setSize(width: Int, height: Int) {
+        inputSize = Size(width, height)
         chain.resize(width, height)
-        // Releases everything so the next e() rebuilds programs and framebuffers at the new size.
+        // Releases everything so the next draw() rebuilds programs and framebuffers at the new size.
         onDestroy()
     }
     fun updateModels(list: List<OFFilterModel>) {

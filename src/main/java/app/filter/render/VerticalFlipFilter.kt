@@ -1,21 +1,21 @@
 package app.filter.render
 
 import android.opengl.Matrix
-import h.x.a.a0.a_2
+import com.otaliastudios.cameraview.filter.BaseFilter
 
-class VerticalFlipFilter : a_2() {
+class VerticalFlipFilter : BaseFilter() {
 
     /**
      * A scratch copy, so the caller's matrix is never modified.
      */
     private val flippedMatrix = FloatArray(16)
 
-    override fun g(): String {
+    override fun getFragmentShader(): String {
         return FRAGMENT_SHADER
     }
 
     // 对传入的变换矩阵做垂直翻转后再交给父类处理
-    override fun s(timestamp: Long, transformMatrix: FloatArray) {
+    override fun onPreDraw(timestamp: Long, transformMatrix: FloatArray) {
         // 复制传入的矩阵到 flippedMatrix
         System.arraycopy(transformMatrix, 0, flippedMatrix, 0, 16)
         // 绕中心沿 X 轴旋转 180 度，实现垂直翻转
@@ -25,7 +25,7 @@ class VerticalFlipFilter : a_2() {
         Matrix.rotateM(flippedMatrix, 0, 180f, 1f, 0f, 0f)
         Matrix.translateM(flippedMatrix, 0, -0.5f, -0.5f, 0f)
 
-        super.s(timestamp, flippedMatrix)
+        super.onPreDraw(timestamp, flippedMatrix)
     }
 
     companion object {

@@ -19,4 +19,7 @@ data class OFFilterModel(
     var label: String? = null
 
     var paramValues: Map<Int, MaskLayer>? = null
+
+    /** MD5 of the effect package file. */
+    var md5: String? = null
 }

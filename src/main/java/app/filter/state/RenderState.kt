@@ -8,7 +8,7 @@ import com.otaliastudios.opengl.texture.GlTexture
  */
 class RenderState {
     var program: Int = -1
-    var size: h.x.a.k0.b? = null
+    var size: com.otaliastudios.cameraview.size.Size? = null
 
     var texture: GlTexture? = null
     var framebuffer: GlFramebuffer? = null

@@ -29,7 +29,7 @@ class FilterTask(ofFilter: Effect2) {
      * always cleared.
      */
     fun releaseAll(contextId: Int, releaseTextures: Boolean) {
-        logSimpleNameInfo(this, "【Release】Release effect.[path: $path, ofRealPath: $realPath, ofEffect: $effect, params: $params, textures size: ${textureSpecs?.size}, textureSize: $textureSize, effect id: $effectId, texture id: ${outputTexture.getTextureId()}, ]")
+        logSimpleNameInfo(this, "【Release】Release effect.[path: $path, ofRealPath: $realPath, ofEffect: $effect, params: $params, textures size: ${textureSpecs?.size}, textureSize: $textureSize, effect id: $effectId, texture id: ${outputTexture.textureId}, ]")
         params?.clear()
         textureSize = Size2(-1, -1)
         releaseEffect(contextId)

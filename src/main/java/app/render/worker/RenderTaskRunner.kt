@@ -4,8 +4,8 @@ import app.effect.size.Size2
 import app.effect.texture.BitmapTexture
 import app.effect.texture.IndexTexture
 import app.effect.texture.ResourceTexture
-import app.gl.core.trace.TraceLog
-import app.gl.core.texture.GlTexture2
+import app.render.gl.util.TraceLog
+import app.gl.core.GlTexture2
 import app.log.logSimpleNameInfo
 import app.render.model.FilterTask
 import app.render.model.RenderTask

@@ -63,6 +63,8 @@ import java.util.Locale
 class RenderPictureServiceImpl : RenderPictureService {
     private val renderTag = "RenderPhoto"
 
+    fun getRenderTag(): String = renderTag
+
     override suspend fun makeVideoNegative(
         sourcePath: String,
         targetPath: String,

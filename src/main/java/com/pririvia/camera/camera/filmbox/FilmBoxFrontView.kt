@@ -29,10 +29,10 @@ import com.pririvia.camera.data.api.bean.Frame
 import app.film.animation.FilmCallback
 import app.camera.util2.DarkModeUtils
 import app.camera.util2.FeatureFlags
-import app.kit.core.camera.film.invokeIfSupported
+import app.camera.util2.invokeIfSupported
 import app.camera.skin.CameraSkin
 import app.camera.skin.CameraSkinFactory
-import app.kit.core.camera.film.skin.setBackgroundOrHide
+import app.camera.skin.setBackgroundOrHide
 import app.device.AppPreferences
 import app.kit.core.common.ext.ScreenAdapter
 import app.device.SoundManager

@@ -13,8 +13,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.camera.skin.CameraSkinFactory
 import app.camera.util.ScreenUtils
 import app.device.AppPreferences
-import app.core.shared.device.support.animateAlphaWithListener
-import app.core.shared.device.support.fadeOutAndHide
+import app.device.animateAlphaWithListener
+import app.device.fadeOutAndHide
 import app.film.animation.AnimationManager
 import app.film.animation.FilmCallback
 import app.image.ImageLoaderFactory

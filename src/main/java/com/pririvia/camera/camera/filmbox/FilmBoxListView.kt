@@ -15,14 +15,14 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.camera.core.base.task.DelayedTasks
+import app.thread2.DelayedTasks
 import app.camera.util.LocaleHelper
 import app.camera.util.ScreenUtils
 import app.device.AppPreferences
 import app.camera.core.common.util.DeviceInfo
 import app.device.TextEllipsizer
-import app.camera.core.common.util.animateAlphaWithListener
-import app.camera.core.common.util.fadeOutAndHide
+import app.device.animateAlphaWithListener
+import app.device.fadeOutAndHide
 import app.film.animation.AnimationManager
 import app.film.animation.FilmCallback
 import app.camera.util2.ViewLayoutUtils

@@ -3,7 +3,7 @@ package com.pririvia.camera.camera.filmbox
 import android.view.View
 import android.view.ViewTreeObserver
 import androidx.recyclerview.widget.RecyclerView
-import app.camera.core.base.task.DelayedTasks
+import app.thread2.DelayedTasks
 import app.camera.core.common.util.DeviceInfo
 import com.pririvia.camera.camera.R
 import com.pririvia.camera.data.api.bean.Film

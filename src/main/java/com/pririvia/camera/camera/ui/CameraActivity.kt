@@ -53,9 +53,9 @@ import app.prefs.SharedPrefsStore
 import app.device.AppPreferences
 import app.device.LogFileWriter
 import app.core.base.ui.kit.ScreenHelperImpl
-import app.core.base.ui.kit.animateAlphaWithListener
-import app.core.base.ui.kit.fadeOutAndHide
-import app.core.base.ui.kit.moveToAnotherViewPosition
+import app.device.animateAlphaWithListener
+import app.device.fadeOutAndHide
+import app.device.moveToAnotherViewPosition
 import app.camera.finder.FinderViewFactory
 import app.camera.render.ShutterController
 import app.film.animation.AnimationManager
@@ -63,7 +63,7 @@ import app.camera.util2.DarkModeUtils
 import app.camera.util2.OrientationUtils
 import app.camera.util2.StartPopDate
 import app.camera.util2.ViewLayoutUtils
-import app.core.base.camera.util.setScreenBrightness
+import app.camera.util2.setScreenBrightness
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale

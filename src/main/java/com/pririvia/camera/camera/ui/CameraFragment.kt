@@ -60,19 +60,19 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import kotlinx.coroutines.launch
 import lib.core.app.base.ext.DevicePerformance
-import lib.core.app.base.ext.animateToAlpha
-import lib.core.app.base.ext.hideWithFade
+import app.device.animateAlphaWithListener as animateToAlpha
+import app.device.fadeOutAndHide as hideWithFade
 import app.camera.finder.FinderViewController
 import app.camera.finder.FinderViewFactory
 import app.camera.util2.DarkModeUtils
 import app.camera.util2.FeatureFlags
 import app.camera.skin.CameraSkin
 import app.camera.skin.CameraSkinFactory
-import lib.core.app.camera.helper.skin.setBackgroundOrHide
+import app.camera.skin.setBackgroundOrHide
 import app.camera.render.PreviewStateListener
 import app.camera.util.RxBus
 import app.camera.util.ScreenUtils
-import lib.core.app.common.util.StatusBarHelper
+import app.camera.util.StatusBarHelper
 import me.jessyan.autosize.utils.AutoSizeUtils
 import tv.athena.core.axis.Axis
 import java.math.RoundingMode

@@ -6,7 +6,7 @@ import app.device.AppPreferences
 import app.device.SoundManager
 import app.film.animation.AnimationManager
 import app.film.animation.FlipAnimation
-import app.core.base.film.util.playSound
+import app.camera.util2.invokeIfSupported
 import kotlinx.coroutines.delay
 
 /**
@@ -14,7 +14,7 @@ import kotlinx.coroutines.delay
  * the box is closed.
  */
 suspend fun checkBoxFlipAnimStart(fragment: FilmBoxFragment) {
-    playSound(SoundManager.instance, R.raw.openbox)
+    SoundManager.invokeIfSupported(R.raw.openbox)
     fragment.view?.findViewById<FilmBoxInsideView>(R.id.mInsideView)?.shadowLineAnim(fragment.isBoxClosed)
     // Wait until the flip is halfway before opening the film cover
     delay(FlipAnimation.flipDuration / 2)

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import com.pririvia.camera.camera.R
 import com.pririvia.camera.camera.filmbox.FilmBoxListView
 import app.device.AppPreferences
-import app.core.base.device.support.moveToAnotherViewPosition
+import app.device.moveToAnotherViewPosition
 import app.film.animation.AnimationManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

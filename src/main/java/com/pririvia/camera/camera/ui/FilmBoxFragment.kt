@@ -78,15 +78,14 @@ import app.camera.render.PreviewStateListener
 import app.camera.render.ShutterController
 import app.camera.util2.DarkModeUtils
 import app.camera.util2.FeatureFlags
-import lib.kit.app.camera.state.play
 import lib.kit.app.common.guide.TipsManager
 import ui.toast.FimoToast as AppToast
 import app.device.AppPreferences
 import app.device.DeviceInfo2
 import app.device.SoundManager
 import app.device.ThumbnailLoader
-import lib.kit.app.common.utils.animateScale
-import lib.kit.app.common.utils.startShuttleTransition
+import app.device.animateScale
+import app.device.startShuttleTransition
 import app.stats.StatisticsDispatcher
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -867,7 +866,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
 
         // 前置闪光灯
         if (shutterController?.isFrontFlashOn == true) {
-            shutterController?.hideTips()
+            shutterController?.onSlideOffset(1f)
             Handler(Looper.getMainLooper())
                 .postDelayed({ startShootingIfAttached() }, 500L)
         } else {

@@ -47,11 +47,11 @@ import com.yy.android.ofcamerarender.ofcamera.controls.FlashMode
 import app.camera.render.ShutterController
 import app.camera.util.RxBus
 import app.camera.util.ScreenUtils
-import app.camera.core.common.util.logWarning
+import app.camera.util.logWarning
 import app.prefs.SharedPrefsStore
 import app.camera.util2.OrientationUtils
 import app.camera.util2.StartPopDate
-import app.camera.core.shoot.util.setScreenBrightness
+import app.camera.util2.setScreenBrightness
 import app.camera.finder.FinderViewFactory
 import app.film.animation.AnimationManager
 import app.device.AppPreferences

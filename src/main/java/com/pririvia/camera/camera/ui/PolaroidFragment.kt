@@ -56,13 +56,13 @@ import app.camera.finder.FinderViewFactory
 import app.camera.render.PreviewStateListener
 import app.camera.util2.DarkModeUtils
 import app.camera.util2.FeatureFlags
-import app.base.module.camera.control.invokeIfSupported
+import app.camera.util2.invokeIfSupported
 import app.camera.skin.CameraSkin
 import app.camera.skin.CameraSkinFactory
 import app.device.AppPreferences
 import app.device.SoundManager
-import app.base.module.device.util.animateAlphaWithListener
-import app.base.module.device.util.fadeOutAndHide
+import app.device.animateAlphaWithListener
+import app.device.fadeOutAndHide
 import ui.toast.FimoToast as AppToast
 import app.image.ImageLoaderFactory
 import app.stats.StatisticsDispatcher

@@ -26,12 +26,12 @@ import app.camera.util.BitmapFileWriter
 import app.camera.util.BuglyHelper
 import app.camera.util.RxBus
 import app.camera.util2.FeatureFlags
-import app.main.core.camera.util.invokeIfSupported
+import app.camera.util2.invokeIfSupported
 import app.device.AppPreferences
 import app.device.FileCopyHelper
 import app.device.SoundManager
 import app.result.PictureResult
-import app.view.camera.CameraOptions
+import com.otaliastudios.cameraview.CameraOptions
 import io.reactivex.rxjava3.disposables.Disposable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -408,7 +408,7 @@ open class BaseCameraFragment : BaseFragment(), PhotoRenderer {
         AnalyticsUtils.end("CameraX-Photo")
 
         LogUtils.i("CameraX-HD: " + AppPreferences.isCameraHd)
-        LogUtils.i("CameraX-Size: width " + result.width2 + ", height: " + result.height2)
+        LogUtils.i("CameraX-Size: width " + result.width + ", height: " + result.height)
         view?.findViewById<CameraView>(R.id.cameraView)?.setFlash(flashMode)
         // File writing and EXIF work run off the main thread. savePhotoInfo and the failure
         // callback are switched back to Main.
@@ -432,11 +432,11 @@ open class BaseCameraFragment : BaseFragment(), PhotoRenderer {
                 // 源文件的保存
                 photoFile.createNewFile()
                 AnalyticsUtils.begin("[PictureTaken]Save-Org")
-                BitmapFileWriter.saveBitmap(result.bitmap2, photoFile.absolutePath)
+                BitmapFileWriter.saveBitmap(result.bitmap, photoFile.absolutePath)
                 AnalyticsUtils.end("[PictureTaken]Save-Org")
 
                 // 拷贝 EXIF
-                val exif = result.exif2
+                val exif = result.exif
                 // The capture's EXIF is copied onto the new file first. The dimension, software
                 // and orientation tags below are then overwritten on top of it.
                 exif?.let { FileCopyHelper.copyExif(photoPath, it) }

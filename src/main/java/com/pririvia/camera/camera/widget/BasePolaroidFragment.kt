@@ -8,7 +8,7 @@ import androidx.exifinterface.media.ExifInterface
 import app.camera.finder.FinderViewController
 import app.camera.render.PhotoRenderer
 import app.camera.util2.FeatureFlags
-import app.core.main.camera.util.invokeIfSupported
+import app.camera.util2.invokeIfSupported
 import app.camera.util.AnalyticsUtils
 import app.camera.util.BitmapFileWriter
 import app.camera.util.BuglyHelper
@@ -29,7 +29,7 @@ import com.pririvia.camera.data.api.bean.CameraViewfinderRatio
 import com.yy.android.ofcamerarender.ofcamera.controls.FacingMode
 import com.yy.android.ofcamerarender.ofcamera.controls.FlashMode
 import com.yy.android.ofcamerarender.ofcamera.controls.SizeMode
-import h.x.a.t_2
+import com.otaliastudios.cameraview.CameraOptions
 import java.io.File
 import kotlinx.android.synthetic.main.polaroid_fragment.*
 import kotlinx.coroutines.CoroutineScope
@@ -58,7 +58,7 @@ open class BasePolaroidFragment : BaseFragment(), PhotoRenderer {
 
     var finderViewController: FinderViewController? = null
 
-    private lateinit var pictureSizeDisposable: j.c.b1.c.d
+    private lateinit var pictureSizeDisposable: io.reactivex.rxjava3.disposables.Disposable
 
     var zoom: Float = 0f
         set(value) {
@@ -128,23 +128,23 @@ open class BasePolaroidFragment : BaseFragment(), PhotoRenderer {
                 tapHandled = true
             }
 
-            override fun onOptionsChange(options: t_2) {
+            override fun onOptionsChange(options: CameraOptions) {
                 super.onOptionsChange(options)
 
                 // Filled once per facing. The isEmpty guard means later option changes for the
                 // same facing never rebuild the list, until onDestroy clears it.
                 if (facing == FacingMode.FACING_BACK && backPictureSizes.isEmpty()) {
-                    LogUtils.i("CameraX-Back-Size:" + " ${options.l()}")
+                    LogUtils.i("CameraX-Back-Size:" + " ${options.supportedPictureSizes}")
 
                     backPictureSizes.clear()
-                    options.l().forEach {
+                    options.supportedPictureSizes.forEach {
 
                         // The ratio is d()/c(). A 3000x4000 size gives 0.75, so it is kept. A
                         // 4000x3000 size gives 1.333, so it is dropped. Only sizes strictly
                         // between 0.74 and 0.76 count as 3:4 portrait.
-                        val ratio = it.d().toFloat() / it.c()
+                        val ratio = it.width.toFloat() / it.height
                         if (0.74f < ratio && ratio < 0.76f) {
-                            backPictureSizes.add(Size(it.d(), it.c()))
+                            backPictureSizes.add(Size(it.width, it.height))
                         }
                     }
 
@@ -152,13 +152,13 @@ open class BasePolaroidFragment : BaseFragment(), PhotoRenderer {
                 }
 
                 if (facing == FacingMode.FACING_FRONT && frontPictureSizes.isEmpty()) {
-                    LogUtils.i("CameraX-Front-Size:" + " ${options.l()}")
+                    LogUtils.i("CameraX-Front-Size:" + " ${options.supportedPictureSizes}")
 
                     frontPictureSizes.clear()
-                    options.l().forEach {
-                        val ratio = it.d().toFloat() / it.c()
+                    options.supportedPictureSizes.forEach {
+                        val ratio = it.width.toFloat() / it.height
                         if (0.74f < ratio && ratio < 0.76f) {
-                            frontPictureSizes.add(Size(it.d(), it.c()))
+                            frontPictureSizes.add(Size(it.width, it.height))
                         }
                     }
 
@@ -168,13 +168,13 @@ open class BasePolaroidFragment : BaseFragment(), PhotoRenderer {
                 // The device level is computed only while it is still NONE, and only from
                 // back-camera options. Once it is stored, later calls skip this block.
                 if (AppPreferences.deviceLevel == DeviceLevel.NONE) {
-                    if (options.l().isNotEmpty()) {
+                    if (options.supportedPictureSizes.isNotEmpty()) {
                         if (facing == FacingMode.FACING_BACK) {
                             var max = 0
-                            options.l().forEach {
+                            options.supportedPictureSizes.forEach {
                                 // max is the largest width or height seen across all sizes. A
                                 // 6000x8000 option gives max 8000, which is SUPER.
-                                max = Math.max(Math.max(max, it.c()), it.d())
+                                max = Math.max(Math.max(max, it.height), it.width)
                             }
 
                             val level = when {

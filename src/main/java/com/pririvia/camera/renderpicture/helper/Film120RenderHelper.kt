@@ -1,7 +1,7 @@
 package com.pririvia.camera.renderpicture.helper
 
 import android.graphics.BitmapFactory
-import app.camera.core.common.util.isWithin
+import app.camera.util.isWithin
 import app.film.render.PlainFilmRenderHelper
 import app.effect.size.Size2
 import com.pririvia.camera.data.api.bean.Film

@@ -3,12 +3,12 @@ package com.yy.android.ofcamerarender.ofrender
 import android.content.Context
 import android.graphics.Bitmap
 import app.effect.config.Effect2
-import app.camera.engine.core.base.util.createScope
-import app.camera.engine.core.base.util.log.logSimpleNameInfo
+import app.util.createScope
+import app.log.logSimpleNameInfo
 import app.render.RenderManager
 import app.render.callback.ResultListener
 import h.e0.a.a.render.flags.RenderFlags
-import app.camera.engine.core.render.gl.util.TraceLog
+import app.render.gl.util.TraceLog
 import app.render.model.FilterTask
 import app.render.model.FrameResult
 import app.render.model.RenderTask
@@ -102,7 +102,7 @@ object OFRender {
                     it[0]?.let { result ->
                         for (resFilter in filters) {
                             resFilter.parameters?.forEach {
-                                when (it.presetValue) {
+                                when (it.preset) {
                                     OFFilterParamPreset.FACE_CENTER_X -> {
                                         // -1f is treated as "no value", leaving the preset's
                                         // existing value in place.

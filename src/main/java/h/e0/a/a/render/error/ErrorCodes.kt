@@ -5,6 +5,8 @@ package h.e0.a.a.render.error
  */
 object ErrorCodes {
 
+    val instance: ErrorCodes get() = this
+
     // OfRender error from 50000
     object ErrorCode2 {
         /** Egl 创建失败 Egl create failure */

@@ -2,7 +2,7 @@ package h.e0.a.a.render.support
 
 import android.graphics.Bitmap
 import android.opengl.GLES20
-import app.camera.ofrender.core.render.gl.common.texture.GlTexture2
+import app.gl.core.GlTexture2
 import java.nio.IntBuffer
 
 object BitmapReader {

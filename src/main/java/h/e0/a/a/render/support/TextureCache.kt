@@ -1,10 +1,10 @@
 package h.e0.a.a.render.support
 
 import app.effect.texture.Texture
-import app.camera.ofrender.core.base.util.log.logSimpleName
-import app.camera.ofrender.core.base.util.log.logSimpleNameInfo
-import app.camera.ofrender.core.render.gl.common.texture.GlTexture2
-import app.camera.ofrender.core.render.model.InputTextureHolder
+import app.log.logSimpleName
+import app.log.logSimpleNameInfo
+import app.gl.core.GlTexture2
+import app.render.model.SimpleTextureHolder
 import app.render.model.RefCountedTexture
 import app.render.model.TextureHolder
 
@@ -46,7 +46,7 @@ class TextureCache {
 
     fun getOrCreateInputInfo(index: Int): TextureHolder {
         val cachedValue = inputInfos[index]
-        val textureInfo = cachedValue ?: InputTextureHolder()
+        val textureInfo = cachedValue ?: SimpleTextureHolder()
         inputInfos[index] = textureInfo
         return textureInfo
     }

@@ -1,7 +1,7 @@
 package h.e0.a.a.render.support
 
-import app.camera.ofrender.core.base.util.log.logSimpleName
-import app.camera.ofrender.core.render.gl.common.texture.GlTexture2
+import app.log.logSimpleName
+import app.gl.core.GlTexture2
 import app.render.model.RefCountedTexture
 import app.render.model.TextureHolder
 

@@ -1,6 +1,6 @@
 package h.e0.a.a.render.support
 
-import app.camera.ofrender.core.base.util.log.logSimpleNameInfo
+import app.log.logSimpleNameInfo
 import com.yy.android.ofcamerarender.ofrender.config.Constant
 
 /**
