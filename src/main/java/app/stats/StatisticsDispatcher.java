@@ -3,6 +3,7 @@ package app.stats;
 import android.content.Context;
 
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -111,6 +112,10 @@ public class StatisticsDispatcher implements StatisticsSvc {
                 svc.logEventWithParams(eventId,labelId,properties);
             }
         }
+    }
+
+    public void logEventWithParams(String eventId, String labelId, Map<String, String> properties) {
+        logEventWithParams(eventId, labelId, new HashMap<>(properties));
     }
 
     /**

@@ -1,7 +1,7 @@
 package flutter.video
 
 import app.video.flutter.ChannelRegistry
-import app.video.flutter.VideoTaskChannel
+import app.video.flutter.LogChannel
 import com.blankj.utilcode.util.LogUtils
 import com.pririvia.flutter.imp.channel.IFlutterChannel
 import io.flutter.embedding.engine.FlutterEngine
@@ -23,7 +23,7 @@ object FlutterInitializer {
     private var flutterEngine: FlutterEngine? = null
 
     // 需要绑定到引擎的 Channel 列表
-    private val channels: MutableList<IFlutterChannel> = mutableListOf(VideoTaskChannel(), ChannelRegistry)
+    private val channels: MutableList<IFlutterChannel> = mutableListOf(LogChannel(), ChannelRegistry)
 
     //原子布尔类型，用多个线程访问和修改这个布尔值是线程安全的
     private val initialized = AtomicBoolean(false)

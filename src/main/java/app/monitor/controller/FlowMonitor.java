@@ -3,7 +3,7 @@ package app.monitor.controller;
 import android.net.TrafficStats;
 import app.executor.ExecutorHub;
 import app.executor.ExecutorHub.ExecutorTask;
-import app.executor.QueueExecutor;
+import app.stat.task.QueueExecutor;
 import app.log.PerfLog;
 import app.perf.stat.PerfUtils;
 import java.io.BufferedReader;

@@ -6,7 +6,7 @@ import android.os.Debug.MemoryInfo;
 
 import app.executor.ExecutorHub;
 import app.executor.ExecutorHub.ExecutorTask;
-import app.executor.QueueExecutor;
+import app.stat.task.QueueExecutor;
 import app.log.PerfLog;
 import app.perf.stat.PerfUtils;
 

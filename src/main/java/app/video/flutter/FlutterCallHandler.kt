@@ -6,7 +6,7 @@ import androidx.core.content.FileProvider
 import app.device.AppPreferences
 import app.stats.StatisticsDispatcher
 import app.util.FileProviderHelper
-import app.video.listener.VideoTaskListenerImpl
+import app.flutter.video.VideoTaskListener
 import com.pririvia.flutter.api.IVideoFlutterService
 import com.pririvia.flutter.api.pojo.FlutterFilmEffect
 import com.pririvia.flutter.imp.VideoFilterTask
@@ -27,7 +27,7 @@ class FlutterCallHandler(private val channel: MethodChannel) : MethodChannel.Met
      * One instance is registered in init and removed in dispose. It has to be the same object, or
      * unRegisterListener cannot find it.
      */
-    private val taskListener = VideoTaskListenerImpl()
+    private val taskListener = VideoTaskListener()
     private val gson = Gson()
 
     /**
@@ -106,7 +106,7 @@ class FlutterCallHandler(private val channel: MethodChannel) : MethodChannel.Met
             }
             METHOD_TIME_EFFECT_ON -> {
                 val showPhotoDateTime =
-                    AppPreferences.instance.isShowPhotoDate()
+                    AppPreferences.instance.isShowPhotoDate
                 KLog.i(TAG, "timeEffectOn:$showPhotoDateTime")
                 result.success(showPhotoDateTime)
             }

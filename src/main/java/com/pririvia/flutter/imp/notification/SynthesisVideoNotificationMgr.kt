@@ -32,6 +32,7 @@ object SynthesisVideoNotificationMgr {
 
     // Set once the user has answered the notification permission dialog
     const val refuseFlagKey = "had_refuse"
+    val instance: SynthesisVideoNotificationMgr get() = this
     private var notificationManager: NotificationManager? = null
     private var processingBuilder: NotificationCompat.Builder? = null
     private var completeBuilder: NotificationCompat.Builder? = null

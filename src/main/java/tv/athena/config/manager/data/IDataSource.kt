@@ -8,7 +8,7 @@ interface IDataSource {
     /**
      * onError may be null, so callers must tolerate errors being dropped.
      */
-    fun getConfigs(request: ConfigRequest , onSuccess: (ConfigResponse) -> Unit , onError: ((Throwable) -> Unit)? = null)
+    fun getConfigs(request: ConfigRequest , onSuccess: (ConfigResponse) -> Unit , onError: ((Throwable?) -> Unit)? = null)
 
     fun updateConfigs(response: ConfigResponse)
 }
