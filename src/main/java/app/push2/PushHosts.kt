@@ -23,4 +23,8 @@ object PushHosts {
         } else {
             PROD_URL
         }
+
+    /** The push server's base URL, with the trailing slash that Retrofit needs. */
+    @JvmStatic
+    fun getServerUrl(): String = "$hostPushUrl/"
 }

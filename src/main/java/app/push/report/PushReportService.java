@@ -9,7 +9,7 @@ import com.pririvia.push.bean.UserId;
 import app.camera.util.CommonUtils;
 import app.push2.PushHosts;
 
-import j.c.b1.b.g0;
+import io.reactivex.rxjava3.core.Single;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
@@ -53,11 +53,11 @@ public class PushReportService implements ReportService {
      */
     public interface PushReportApi {
         @POST("v1/reportToken")
-        g0<PushResponse> reportToken(@Body PushTokenData pushTokenData);
+        Single<PushResponse> reportToken(@Body PushTokenData pushTokenData);
         @POST("v1/reportToken2")
-        g0<PushResponse> reportToken2(@Body PushTokenData pushTokenData);
+        Single<PushResponse> reportToken2(@Body PushTokenData pushTokenData);
         @POST("v1/reportPushStatus")
-        g0<PushResponse> reportPushStatus(@Body PushResultData pushResultData);
+        Single<PushResponse> reportPushStatus(@Body PushResultData pushResultData);
     }
 
 
@@ -76,19 +76,19 @@ public class PushReportService implements ReportService {
     }
 
     @Override
-    public g0<PushResponse> reportPushResult(long msgId, int pushType, int resultCode) {
+    public Single<PushResponse> reportPushResult(long msgId, int pushType, int resultCode) {
         PushResultData pushResultData = new PushResultData(buildUserId(), pushType, msgId, resultCode);
         return reportApi.reportPushStatus(pushResultData);
     }
 
     @Override
-    public g0<PushResponse> reportPushToken(String customId, int pushType, String token) {
+    public Single<PushResponse> reportPushToken(String customId, int pushType, String token) {
         PushTokenData pushTokenData = new PushTokenData(buildUserId(), pushType, customId, token);
         return reportApi.reportToken(pushTokenData);
     }
 
     @Override
-    public g0<PushResponse> reportPushToken2(String customId, String pushType, String token) {
+    public Single<PushResponse> reportPushToken2(String customId, String pushType, String token) {
         PushTokenData pushTokenData = new PushTokenData(buildUserId(), pushType, customId, token);
         return reportApi.reportToken2(pushTokenData);
     }

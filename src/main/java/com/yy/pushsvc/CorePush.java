@@ -20,7 +20,7 @@ import com.yy.pushsvc.register.IRegister;
 import com.yy.pushsvc.services.report.YYTokenBindHttp;
 import com.yy.pushsvc.services.report.YYTokenUnBindHttp;
 
-import apm.monitor.api.core.report.ApmReporter2;
+import apm.report.sdk.core.api.ApmReporter2;
 
 /**
  * Shared push behaviour that forwards each call to the matching singleton manager.

@@ -12,7 +12,7 @@ import com.yy.pushsvc.newregist.IRegisterManager;
 import com.yy.pushsvc.register.IAddChannelLister;
 import com.yy.pushsvc.register.IRegister;
 
-import h.r.a.a.a.b;
+import apm.report.sdk.core.api.ApmReporter2;
 
 /**
  * 描述：对外提供的接口，用于注册或者解绑
@@ -72,7 +72,7 @@ public interface IDuowanPush extends IAddChannelLister, IRegisterManager {
 
     int uploadNotificationShowEvtToHiido(Context context, String _traceId, long _appId, long _uid, boolean foreground);
 
-    void setApmReporter(b apmReporter);
+    void setApmReporter(ApmReporter2 apmReporter);
 
     void dealWithCustomNotification(String id, long customId, String content, int customTyp, int uid);
 }

@@ -14,7 +14,7 @@ import com.yy.pushsvc.services.outline.aidl.IPushSvcInterface;
 import com.yy.pushsvc.services.outline.aidl.IPushUnreadCallback;
 import com.yy.pushsvc.util.AppRuntimeUtil;
 
-import sdk.device.common.core.identity.util.DeviceIdUtil;
+import h.u.a.e.i.q.d;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -120,7 +120,7 @@ public class FetchOutlineMsgService extends Service {
 				final boolean inForeground = isFrontGround;
 				HashMap<String, String> params = new HashMap<String, String>() {
 					{
-						put("deviceId", DeviceIdUtil.getDeviceId(FetchOutlineMsgService.this.getBaseContext()));
+						put("deviceId", d.e(FetchOutlineMsgService.this.getBaseContext()));
 						put("appid", appid + "");
 						// Despite the name, this is the current time in milliseconds.
 						put("lastPullSec", System.currentTimeMillis() + "");

@@ -21,7 +21,7 @@ import com.yy.pushsvc.util.AppRuntimeUtil;
 import com.yy.pushsvc.util.PushHttpUtil;
 import com.yy.pushsvc.util.StringUtil;
 
-import sdk.device.core.identity.util.hdid.DeviceIdUtil;
+import h.u.a.e.i.q.d;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -394,7 +394,7 @@ public class YYPushDeviceInfoHttp implements IReportThirdToken {
     private void setReportValue() {
         try {
             Context context = YYPushManager.getInstance().getContext();
-            String hdid = DeviceIdUtil.getHdid(context);
+            String hdid = d.e(context);
             PushLog.inst().log("YYPushDeviceInfoHttp.setReportValue hdid:" + hdid);
             mJsonData.put("appID", AppRuntimeUtil.getAppKey(context));
             mJsonData.put("tokenID", TokenStore.getInstance().getTokenID());

@@ -16,7 +16,7 @@ import com.yy.pushsvc.util.PushDBHelper;
 import com.yy.pushsvc.util.PushHttpUtil;
 import com.yy.pushsvc.util.StringUtil;
 
-import device.identity.hdid.core.util.helper.DeviceIdHelper;
+import h.u.a.e.i.q.d;
 
 import org.json.JSONObject;
 
@@ -137,7 +137,7 @@ public class YYTokenBindHttp
                 mJsonData.put("thirdtokenSys", systoken);
                 mJsonData.put("thirdtokenNonSys", thirdPatoken);
                 mJsonData.put("thirdtokenMask", String.valueOf(tokenMask));
-                mJsonData.put("hdid", DeviceIdHelper.getHdid(context));
+                mJsonData.put("hdid", d.e(context));
                 mJsonData.put("appTicket", ticketInfo.appTicket);
                 mJsonData.put("account", ticketInfo.uid);
                 mJsonData.put("appTicketType", String.valueOf(ticketInfo.tickType));

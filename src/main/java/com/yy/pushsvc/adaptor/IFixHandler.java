@@ -1,0 +1,5 @@
+package com.yy.pushsvc.adaptor;
+
+public interface IFixHandler {
+    void fixed(Object... args);
+}

@@ -1,0 +1,5 @@
+package com.yy.pushsvc.core.log;
+
+public interface ILogHandler {
+    void i(String log);
+}

@@ -1,0 +1,9 @@
+package com.yy.pushsvc.facknotification;
+
+import android.content.Context;
+
+public interface IScreenCache {
+    NotificationEntity getEntity(Context context);
+
+    boolean saveEntity(NotificationEntity entity, Context context);
+}

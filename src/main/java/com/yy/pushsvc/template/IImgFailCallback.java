@@ -1,0 +1,5 @@
+package com.yy.pushsvc.template;
+
+public interface IImgFailCallback {
+    void onImgLoadFail(String url);
+}
