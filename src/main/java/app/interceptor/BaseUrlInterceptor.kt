@@ -1,6 +1,6 @@
 package app.interceptor
 
-import app.config2.ConfigConstants.ApiConfig
+import app.config2.ConfigConstants as ApiConfig
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
 import okhttp3.Response

@@ -7,7 +7,7 @@ import okhttp3.RequestBody
 import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
 import okio.Buffer
-import tv.athena.util.encode.MD5Utils
+import app.file.Md5Util as MD5Utils
 import java.io.IOException
 import java.nio.charset.Charset
 
@@ -69,7 +69,7 @@ class SignInterceptor : Interceptor {
         }
         val resString = body.readString(CHARSET)
         //验证
-        val rSign = MD5Utils.getMD5String(buildSignPayload(resString))
+        val rSign = MD5Utils.stringMd5(buildSignPayload(resString))
         if (rSign != sign.toLowerCase()) {
             val builder = responseRoot.newBuilder()
             builder.code(403)
@@ -99,7 +99,7 @@ class SignInterceptor : Interceptor {
         }
 
         val content = buildSignPayload(bodyStr)
-        val rest = MD5Utils.getMD5String(content)
+        val rest = MD5Utils.stringMd5(content)
         val log = "加密内容：$content, 结果：$rest"
 
         val headersBuilder = request.headers.newBuilder()

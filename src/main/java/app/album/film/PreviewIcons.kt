@@ -24,7 +24,7 @@ object PreviewIcons {
      */
     fun getPreviewDisableIcon(): Int {
         // 读取样式，结果未使用
-        AppPreferences.getLordeVoBtnStyle()
+        AppPreferences.instance.lordeVoBtnStyle
         // The style preference is read here, but the icon returned never depends on it.
         return R.mipmap.album_preview_disable
     }
@@ -40,7 +40,7 @@ object PreviewIcons {
         // Only a tag containing both "zh" and "cn" selects the Chinese artwork; every other locale
         // gets the "_en" variant.
         val isCN = LocaleHelper.isChineseLocale()
-        AppPreferences.getLordeVoBtnStyle()
+        AppPreferences.instance.lordeVoBtnStyle
         return if (isCN) {
             R.mipmap.album_preview_make_disable
         } else {
@@ -59,7 +59,7 @@ object PreviewIcons {
         // Same locale rule as the disabled icon, so the enabled and disabled make icons always
         // match in language.
         val isCN = LocaleHelper.isChineseLocale()
-        AppPreferences.getLordeVoBtnStyle()
+        AppPreferences.instance.lordeVoBtnStyle
         return if (isCN) {
             R.mipmap.album_preview_make
         } else {
@@ -75,7 +75,7 @@ object PreviewIcons {
      * @return 预览图标资源 ID / Preview icon resource ID
      */
     fun getPreviewIcon(): Int {
-        AppPreferences.getLordeVoBtnStyle()
+        AppPreferences.instance.lordeVoBtnStyle
         return R.mipmap.album_preview
     }
 
@@ -88,6 +88,6 @@ object PreviewIcons {
      */
     fun recordFlag(flag: String) {
         // Stores the flag that the icon getters read; it does not change which icon they return.
-        AppPreferences.setLordeVoBtnStyle(flag)
+        AppPreferences.instance.lordeVoBtnStyle = flag
     }
 }

@@ -5,4 +5,4 @@ import app.config2.ConfigConstants
 /**
  * 用户 excel 地址
  */
-fun getExcelUrl(): String = ConfigConstants.getServerUrl() + "fimo-user/user/excel"
+fun getExcelUrl(): String = ConfigConstants.serverUrl + "fimo-user/user/excel"

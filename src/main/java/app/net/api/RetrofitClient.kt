@@ -26,12 +26,16 @@ import java.util.concurrent.TimeUnit
 
 class RetrofitClient {
 
-    companion object ServiceFactory {
+    companion object FACTORY {
         fun createDefaultService(): ApiService {
             return createService(null)
         }
 
-        fun createService(headers: HashMap<String, String>?, serverUrl: String = ConfigConstants.getServerUrl()): ApiService {
+        fun service(): ApiService = createDefaultService()
+
+        fun getService(): ApiService = createDefaultService()
+
+        fun createService(headers: HashMap<String, String>?, serverUrl: String = ConfigConstants.serverUrl): ApiService {
             return createRetrofitBuilder2(headers, serverUrl).build().create(ApiService::class.java)
         }
 
@@ -41,7 +45,7 @@ class RetrofitClient {
          * @param serverUrl String
          * @return Retrofit.Builder
          */
-        fun createRetrofitBuilder2(headers: HashMap<String, String>?, serverUrl: String = ConfigConstants.getServerUrl()): Retrofit.Builder {
+        fun createRetrofitBuilder2(headers: HashMap<String, String>?, serverUrl: String = ConfigConstants.serverUrl): Retrofit.Builder {
             // Interceptors run in the order added, so headers are set before base URL rewriting,
             // signing, logging and caching see the request.
             val builder = OkHttpClient.Builder()

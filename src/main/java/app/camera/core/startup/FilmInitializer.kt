@@ -186,7 +186,7 @@ private fun refreshExpandFields() {
 
 
 private fun insertOrUpdateFilms(filmIds: Array<String>, isFirst: Boolean) {
-    val config = ConfigConstants.getConfig()
+    val config = ConfigConstants.config
     val filmConfiguredOrderList = config.filmInitCanUseList
 
     val filmOrderList = config.filmOrderList

@@ -360,7 +360,7 @@ class CommonViewModel(application: Application) : BaseViewModel(application), IC
         val result = MutableLiveData<Boolean>()
         createScope().launch {
             val filmInitCanUseList =
-                ConfigConstants.ApiConfig.getConfig().filmInitCanUseList
+                ConfigConstants.config.filmInitCanUseList
             val filmList = filmPhotoRepository.queryFilmAll()
             filmList.forEach {
                 // Purchasable films lose all state and order; the others get their starting order

@@ -13,7 +13,7 @@ import com.pririvia.camera.data.api.bean.ICommonViewModel
 import com.pririvia.camera.data.api.bean.IFilmPhotoRepository
 import com.pririvia.camera.data.db.AppDataBase
 import com.google.gson.reflect.TypeToken
-import app.base.util.json.JsonUtils
+import com.blankj.utilcode.util.GsonUtils as JsonUtils
 import app.camera.util.BuglyHelper
 import app.config2.ConfigConstants
 import app.device.AppPreferences
@@ -39,7 +39,7 @@ class DataServiceImpl : DataService {
     private val exceptionHandler = ExceptionHandler(CoroutineExceptionHandler)
 
     override suspend fun isFilmTrialEnd(tip: String): Boolean = withContext(Dispatchers.Default + exceptionHandler) {
-        val recordStr = AppPreferences.filmTrialRecord
+        val recordStr = AppPreferences.instance.filmTrialRecord
         val recordMap = if (recordStr.isEmpty()) HashMap<String, Int>() else JsonUtils.fromJson<HashMap<String, Int>>(
             recordStr, TrialTimesTypeToken().type
         )
@@ -115,14 +115,14 @@ class DataServiceImpl : DataService {
     override suspend fun recordFilmTrialEnds(tip: String) = withContext(Dispatchers.Default + exceptionHandler) {
         // 记录试用的是否用完
         // 格式: {胶卷tip: 已试用次数}
-        val recordStr = AppPreferences.filmTrialRecord
+        val recordStr = AppPreferences.instance.filmTrialRecord
         val recordMap = if (recordStr.isEmpty()) HashMap<String, Int>() else JsonUtils.fromJson<HashMap<String, Int>>(
             recordStr, TrialTimesRecordTypeToken().type
         )
         val times = recordMap[tip] ?: 0
         recordMap[tip] = times + 1
         val recordNew = JsonUtils.toJson(recordMap)
-        AppPreferences.filmTrialRecord = recordNew
+        AppPreferences.instance.filmTrialRecord = recordNew
     }
 
     class TrialTimesTypeToken : TypeToken<HashMap<String, Int>>()
@@ -139,7 +139,7 @@ class DataServiceImpl : DataService {
             LogUtils.d("数据库实例丢失，重置胶卷失败！")
             return null
         }
-        val dao = db.getFilmDao()
+        val dao = db.filmDao
         if (dao == null) {
             LogUtils.d("数据库实例丢失，重置胶卷失败！")
             return null
@@ -158,7 +158,7 @@ class DataServiceImpl : DataService {
                 LogUtils.i("设置最近使用中的第一个胶卷")
                 filmInUse = lastUseFilms[0]
             } else {
-                val defaultFilmTips = ConfigConstants.apiConfig.getFilmInitCanUseList()
+                val defaultFilmTips = ConfigConstants.config.filmInitCanUseList
                 if (!defaultFilmTips.isNullOrEmpty()) {
                     LogUtils.i("设置为默认配置中的第一个胶卷")
                     filmInUse = dao.queryByTip(defaultFilmTips[0])
@@ -174,8 +174,8 @@ class DataServiceImpl : DataService {
          * Only writes when the flag is actually off, which saves an update for a film that is
          * already in use.
          */
-        if (filmInUse != null && !filmInUse.isUse()) {
-            filmInUse.setUse(true)
+        if (filmInUse != null && !filmInUse.isUse) {
+            filmInUse.isUse = true
             dao.update(filmInUse)
         }
 

@@ -11,7 +11,7 @@ class RetrofitProvider: IRetrofitProvider {
         // The base URL comes from ConfigConstants; RxJava2 adapter lets upload APIs return Rx
         // types.
         return RetrofitClient.FACTORY
-            .createBuilder(null, ConfigConstants.getActivityUrl())
+            .createRetrofitBuilder2(null, ConfigConstants.activityUrl)
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build();
     }

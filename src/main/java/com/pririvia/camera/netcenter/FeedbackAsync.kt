@@ -43,7 +43,7 @@ suspend fun feedbackAsync(data: FeedbackLocalData): Boolean{
     params["token"] = token.toRequestBody("text/plain".toMediaTypeOrNull())
     params["platform"] = "2".toRequestBody("text/plain".toMediaTypeOrNull())
 
-    val call = RetrofitClient.getService().feedback(params, imageBody, logBody)
+    val call = RetrofitClient.getService().submitFeedback(params, imageBody, logBody)
 
     return call.awaitForRequest().let { true }
 }

@@ -8,5 +8,5 @@ import app.net.api.RetrofitClient
  * Suspends until the privacy config request completes through awaitForRequest.
  */
 suspend fun getPrivacyConfigAsync(): PrivacyResp{
-    return RetrofitClient.getService().getPrivacyConfig().awaitForRequest()
+    return RetrofitClient.getService().fetchPrivacyConfig().awaitForRequest()
 }

@@ -9,6 +9,6 @@ import app.net.api.RetrofitClient
  */
 suspend fun getProductConfigAsync(): SubscriptionConfigDto {
 
-    return RetrofitClient.getService().getProductConfig().awaitForRequest()
+    return RetrofitClient.getService().fetchSubscriptionConfig().awaitForRequest()
 
 }

@@ -8,5 +8,5 @@ import app.net.api.RetrofitClient
  * Suspends until the start popup config request completes through awaitForRequest.
  */
 suspend fun getStartPopConfigAsync(): StartPopConfigResp{
-    return RetrofitClient.getService().getStartPopConfig().awaitForRequest()
+    return RetrofitClient.getService().fetchStartPopConfig().awaitForRequest()
 }

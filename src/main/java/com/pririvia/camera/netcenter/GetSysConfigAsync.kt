@@ -8,5 +8,5 @@ import app.net.api.RetrofitClient
  * Passes key unchanged to getSysConfig and awaits the QRCodeResp result.
  */
 suspend fun getSysConfigAsync(key: String): QRCodeResp{
-    return RetrofitClient.getService().getSysConfig(key).awaitForRequest()
+    return RetrofitClient.getService().fetchQRCodeConfig(key).awaitForRequest()
 }

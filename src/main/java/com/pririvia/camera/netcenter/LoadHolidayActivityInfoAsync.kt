@@ -9,6 +9,6 @@ import app.net.api.RetrofitClient
  */
 suspend fun loadHolidayActivityInfoAsync(holidayId: String): HolidayActivityResp {
 
-    return RetrofitClient.getService().loadHolidayActivityInfo(holidayId).awaitForRequest()
+    return RetrofitClient.getService().fetchHolidayActivity(holidayId).awaitForRequest()
 
 }

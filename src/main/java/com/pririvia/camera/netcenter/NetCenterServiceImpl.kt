@@ -160,7 +160,7 @@ class NetCenterServiceImpl : NetCenterService {
     override fun getFilmInfoAsync(): Deferred<FilmInfoRsp?> = CoroutineScope(Dispatchers.Default).async {
         val map = HashMap<String, String>()
         map["token"] = readUserToken()
-        val call = RetrofitClient.FACTORY.createService(map).getFilmInfo()
+        val call = RetrofitClient.FACTORY.createService(map).fetchFilmInfo()
         awaitForRequest(call)
     }
 
@@ -188,7 +188,7 @@ class NetCenterServiceImpl : NetCenterService {
         CoroutineScope(Dispatchers.Default).async {
             val map = HashMap<String, String>()
             map["token"] = token
-            val call = RetrofitClient.FACTORY.createService(map).activityDraw(data)
+            val call = RetrofitClient.FACTORY.createService(map).drawActivity(data)
             awaitForRequest(call)
         }
 
@@ -231,7 +231,7 @@ class NetCenterServiceImpl : NetCenterService {
     override fun getCommonConfigAsync() = CoroutineScope(Dispatchers.Default).async {
         val map = HashMap<String, String>()
         map["token"] = readUserToken()
-        val call = RetrofitClient.FACTORY.createService(map).getCommonConfig()
+        val call = RetrofitClient.FACTORY.createService(map).fetchCommonConfig()
         awaitForRequest(call)
     }
 
@@ -241,7 +241,7 @@ class NetCenterServiceImpl : NetCenterService {
 
     private suspend fun userOnline(): Boolean {
         return run {
-            val call = RetrofitClient.FACTORY.service().userOnline()
+            val call = RetrofitClient.FACTORY.service().fetchOnline()
             // The response is discarded. The Deferred yields true whenever awaitForRequest returns
             // without throwing.
             call.awaitForRequest()
@@ -270,21 +270,21 @@ class NetCenterServiceImpl : NetCenterService {
             } else {
                 null
             }
-            val call = RetrofitClient.FACTORY.service().userUpdate(params, iconPart)
+            val call = RetrofitClient.FACTORY.service().updateUser(params, iconPart)
             call.awaitForRequest()
         }
     }
 
     private suspend fun wxPay(data: WXPayData): WXPayRep? {
         return run {
-            val call = RetrofitClient.FACTORY.service().loadWXPayAsync(data)
+            val call = RetrofitClient.FACTORY.service().createWxPay(data)
             call.awaitForRequest()
         }
     }
 
     private suspend fun wxPayQuery(data: WXPayQueryData): Boolean {
         return run {
-            val call = RetrofitClient.FACTORY.service().loadWXPayQueryAsync(data)
+            val call = RetrofitClient.FACTORY.service().queryWxPay(data)
             // status 1 means the payment succeeded
             call.awaitForRequest().status == 1
         }

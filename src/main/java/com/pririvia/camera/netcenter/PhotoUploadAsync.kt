@@ -22,5 +22,5 @@ suspend fun photoUploadAsync(data: UploadPhotoData): ResponseBody {
     val body = MultipartBody.Part.createFormData("image",data.image.name, RequestBody.create(
         "multipart/form-data".toMediaTypeOrNull(), data.image))
 
-    return RetrofitClient.getService().uploadPhoto(data.url, params, body).awaitForRequest()
+    return RetrofitClient.getService().uploadFile(data.url, params, body).awaitForRequest()
 }

@@ -39,7 +39,7 @@ suspend fun sampleUploadAsync(data: UploadSampleData): Boolean{
     params["appVersion"] = DeviceUtils.getAppVersionName(
             RuntimeInfo.sAppContext).toRequestBody("text/plain".toMediaTypeOrNull())
 
-    val call = RetrofitClient.getService().uploadSample(params,body)
+    val call = RetrofitClient.getService().createSample(params,body)
 
     return call.awaitForRequest().let { true }
 }

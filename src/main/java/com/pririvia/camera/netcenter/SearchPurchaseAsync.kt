@@ -10,6 +10,6 @@ import app.net.api.RetrofitClient
  */
 internal suspend fun searchPurchaseAsync(token: String): ArrayList<PurchaseResp>? {
     return awaitForRequest(
-        RetrofitClient.FACTORY.createDefaultService().searchPurchase(token)
+        RetrofitClient.FACTORY.createDefaultService().fetchPurchases(token)
     )
 }

@@ -12,6 +12,6 @@ import app.net.api.RetrofitClient
 internal suspend fun smsCodeAsync(data: SmsCodeData): Int? {
     val cmd = SmsCodeReq(data.phone, data.type.value)
     return awaitForRequest(
-        RetrofitClient.FACTORY.createDefaultService().smsCode(req = cmd),
+        RetrofitClient.FACTORY.createDefaultService().requestSmsCode(req = cmd),
     ).time
 }

@@ -9,5 +9,5 @@ import app.net.api.RetrofitClient
  * Fetches the user through the default service with no extra headers.
  */
 internal suspend fun userAsync(): UserCommonRsp? = awaitForRequest(
-    RetrofitClient.FACTORY.createDefaultService().user()
+    RetrofitClient.FACTORY.createDefaultService().fetchUser()
 )

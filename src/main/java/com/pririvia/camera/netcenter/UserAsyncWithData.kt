@@ -12,7 +12,7 @@ import app.net.api.RetrofitClient
 internal suspend fun userAsync(data: UserSyncData): UserCommonRsp? {
 
     return awaitForRequest(
-        RetrofitClient.FACTORY.createDefaultService().userSync(
+        RetrofitClient.FACTORY.createDefaultService().syncUser(
             data = data
         )
     )

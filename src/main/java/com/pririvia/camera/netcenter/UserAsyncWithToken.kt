@@ -14,7 +14,7 @@ internal suspend fun userAsync(token: String, data: UserSyncData): UserCommonRsp
     headers["token"] = token
 
     return awaitForRequest(
-        RetrofitClient.FACTORY.createService(headers).userSync(
+        RetrofitClient.FACTORY.createService(headers).syncUser(
             data = data
         )
     )

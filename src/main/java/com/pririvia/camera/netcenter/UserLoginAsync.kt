@@ -12,7 +12,7 @@ import app.net.api.RetrofitClient
 internal suspend fun userLoginAsync(data: UserLoginData): UserCommonRsp? {
 
     return awaitForRequest(
-        RetrofitClient.FACTORY.createDefaultService().userLogin(
+        RetrofitClient.FACTORY.createDefaultService().login(
             data = data
         )
     )

@@ -10,5 +10,5 @@ import okhttp3.ResponseBody
  * Hands back the raw response body for the caller to read.
  */
 internal suspend fun userOffAsync(): ResponseBody? = awaitForRequest(
-        RetrofitClient.FACTORY.createDefaultService().userOff()
+        RetrofitClient.FACTORY.createDefaultService().logOff()
 )

@@ -13,31 +13,31 @@ import tv.athena.annotation.ServiceRegister
 @ServiceRegister(serviceInterface = DownloadFilmService::class)
 class DownloadFilmServiceImpl : DownloadFilmService {
     override fun autoStartDownloadFilm() {
-        DownloadFilmUtil.instance.autoStartDownload()
+        DownloadFilmUtil.autoStartDownloadFilm()
     }
 
     override suspend fun startDownloadFilm(type: DownloadOriginType) {
-        DownloadFilmUtil.instance.startDownloadFilm(type)
+        DownloadFilmUtil.startDownloadFilm(type)
     }
 
     override suspend fun getDownloadStatus(): DownloadType {
-        return DownloadFilmUtil.instance.getDownloadStatus()
+        return DownloadFilmUtil.getDownloadStatus()
     }
 
     /**
      * Only one callback is held; setting a new one replaces the previous.
      */
     override fun setRefreshProgressCallBack(callback: (Int) -> Unit) {
-        DownloadFilmUtil.instance.setProgressCallback(callback)
+        DownloadFilmUtil.setProgressCallBack(callback)
     }
 
     override fun getCurrentProgress(): Int {
-        return DownloadFilmUtil.instance.getProgress()
+        return DownloadFilmUtil.getDownloadProgress()
     }
 
     override fun removeRefreshProgressCallBack() {
         // Removing installs an empty callback instead of null, so progress updates still have a
         // target but do nothing.
-        DownloadFilmUtil.instance.setProgressCallback {  }
+        DownloadFilmUtil.setProgressCallBack {  }
     }
 }

@@ -114,7 +114,7 @@ class OvoServiceImpl : OvoService {
             } while (requestCount < maxRetryCount)
             // This runs before the null check, so the download list is also handed a null result
             // after all retries fail.
-            DownloadFilmUtil.instance.updateFilmList(filmRsp)
+            DownloadFilmUtil.updateFilmList(filmRsp)
             if (filmRsp == null) {
                 return null
             }
@@ -174,7 +174,7 @@ class OvoServiceImpl : OvoService {
         // Default tabs fill in only when nothing has been posted yet; since postValue is deferred,
         // a pending post can still be seen as empty here and get overwritten by the defaults.
         if (storeTabFilmList.value.isNullOrEmpty()) {
-            val resultArray = ConfigConstants.ApiConfig.getConfig().storeTabFilmsJsonAarray
+            val resultArray = ConfigConstants.config.storeTabFilmsJsonAarray
             // An empty default array leaves the LiveData untouched instead of posting an empty
             // list.
             if (resultArray.length() == 0) {
@@ -272,7 +272,7 @@ class OvoServiceImpl : OvoService {
         val forceUpdate = DeviceUtils.isForceUpdate(updateVersion.forceUpdate)
 
         // 这里判断用户是否点忽略版本和服务器返回的强制升级状态，如果用户点击忽略版本则判断是否需要强制升级，如果需要强制升级则即使之前点了忽略版本也要弹出升级界面
-        if ((AppPreferences.instance.getIgnoreVersionUpdate() != updateVersion.version || forceUpdate) && diffVersion < 0) {
+        if ((AppPreferences.instance.ignoreVersionUpdate != updateVersion.version || forceUpdate) && diffVersion < 0) {
             Sly.postMessage(UpdateVersionEvent(updateVersion))
         }
     }

@@ -61,7 +61,7 @@ class StoreServiceImpl : StoreService {
      * The tab index is passed straight to the store launcher.
      */
     override fun toStore(context: Context, tabIndex: Int) {
-        StoreActivity.LAUNCHER.start(context, tabIndex)
+        StoreActivity.start(context, tabIndex)
     }
 
 }

@@ -192,7 +192,7 @@ abstract class BaseUserCenterServiceImp: UserCenterService {
             return true
         }
 
-        Axis.getService(GoodService::class.java)?.wxGoods?.get(film.tip)?.let { good ->
+        Axis.getService(GoodService::class.java)?.getWXGoods()?.get(film.tip)?.let { good ->
             LogUtils.i("Good, ${Gson().toJson(good)}")
 
             if (!film.isBuy) {

@@ -20,7 +20,7 @@ data class UploadInfo(
             arrayListOf<Multipart>().apply {
                 // Multipart's class loader is needed so readList can rebuild each element through
                 // Multipart.CREATOR.
-                parcel.readList(this, Multipart::class.java.classLoader)
+                parcel.readList(this as MutableList<Any?>, Multipart::class.java.classLoader)
             },
             parcel.readHashMap(HashMap::class.java.classLoader) as? HashMap<String, String>,
             parcel.readHashMap(HashMap::class.java.classLoader) as? HashMap<String, String>,
@@ -29,11 +29,11 @@ data class UploadInfo(
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(url)
-        parcel.writeList(multipart)
+        parcel.writeList(multipart as MutableList<Any?>)
         // writeMap accepts null, and the matching readHashMap returns null, so absent params or
         // headers stay null.
-        parcel.writeMap(params)
-        parcel.writeMap(header)
+        parcel.writeMap(params as MutableMap<Any?, Any?>?)
+        parcel.writeMap(header as MutableMap<Any?, Any?>?)
         parcel.writeInt(priority)
     }
 

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import app.build3.c
 import app.build3.d
-import tv.athena.util.encode.MD5Utils
+import app.file.Md5Util as MD5Utils
 import java.io.File
 
 /**

@@ -16,11 +16,11 @@ import com.pririvia.camera.netcenter.api.bean.FilmInfoRspItem
 @Keep
 interface GoodService {
 
-    val wXGoodsLiveData: MutableLiveData<Map<String, ButtonStyleBean>?>?
+    fun getWXGoodsLiveData(): MutableLiveData<Map<String, ButtonStyleBean>>?
 
-    val wXGoods: Map<String, ButtonStyleBean>?
+    fun getWXGoods(): Map<String, ButtonStyleBean>?
 
-    val gPGoods: Map<String, ButtonBean>?
+    fun getGPGoods(): Map<String, ButtonBean>?
 
     fun setGoodByOvoRsp(fragmentActivity: FragmentActivity, payGoods: List<FilmInfoRspItem>?)
 

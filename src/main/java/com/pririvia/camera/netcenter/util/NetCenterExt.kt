@@ -11,7 +11,9 @@ import tv.athena.core.sly.Sly
 /**
  * 发送http请求
  */
-suspend fun <T : Any> awaitForRequest(call: Call<T>): T? {
+suspend fun <T : Any> Call<T>.awaitForRequest(): T = awaitForRequest(this)
+
+suspend fun <T : Any> awaitForRequest(call: Call<T>): T {
     try {
         return call.await()
     } catch (httpException: HttpException) {

@@ -271,7 +271,6 @@ object DownloadFilmUtil {
         refreshProgressCallBack = callback
     }
 
-    @Synchronized
     suspend fun startDownloadFilm(originType: DownloadOriginType) {
         if (downloadType == DownloadType.DOWNLOADING) {
             return

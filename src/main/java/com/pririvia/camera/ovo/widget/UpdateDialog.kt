@@ -63,7 +63,7 @@ class UpdateDialog(context: Context, update: UpdateVersion) :
             } else {
                 // A null version is stored as "1.0.0" so the ignore preference always gets a
                 // value.
-                AppPreferences.instance.setIgnoreVersionUpdate(update.version ?: "1.0.0")
+                AppPreferences.instance.ignoreVersionUpdate = update.version ?: "1.0.0"
             }
         }
         downloadBtn.setOnClickListener { view ->

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.camera.util.DebouncedClickListener
 import app.camera.util.LocaleHelper
 import app.image.ImageLoaderFactory
-import app.camera.core.view.widget.visibility.applyVisibility
+import app.view.visibility.applyVisibility
 import com.bumptech.glide.Glide
 import com.pririvia.camera.common.widget.FimoButton
 import com.pririvia.camera.data.api.FilmUtil
@@ -42,7 +42,7 @@ class StoreListAdapter(
      * button's label.
      */
     var buttonConfigs: Map<String, Map<String, String>>? = null
-    private var itemClickListener: OnItemClickListener? = null
+    var itemClickListener: OnItemClickListener? = null
 
     fun setOnItemClickListener(onItemClickListener: OnItemClickListener) {
         this.itemClickListener = onItemClickListener
@@ -54,7 +54,7 @@ class StoreListAdapter(
      */
     private fun handleForHolidayActivity(film: Film, holder: ContentViewHolder) {
         context?.let { ctx ->
-            HolidayActivityController.bindActivityButtons(ctx, film, holder.tryUseButton, holder.priceButton) { url ->
+            HolidayActivityController.bindButtons(ctx, film, holder.tryUseButton, holder.priceButton) { url ->
                 Axis.getService(WebService::class.java)?.toWebView(ctx, url)
             }
         }

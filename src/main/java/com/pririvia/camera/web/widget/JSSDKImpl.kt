@@ -731,7 +731,7 @@ class JSSDKImpl(val context: Context) : JSSDK() {
             return
         }
 
-        val goods = goodService.wxGoods
+        val goods = goodService.getWXGoods()
         val activity = context as? FragmentActivity ?: run {
             sendToWeb(uuid, "null")
             return
@@ -746,7 +746,7 @@ class JSSDKImpl(val context: Context) : JSSDK() {
 
             val tempGoods = if (goods.isNullOrEmpty()) {
                 Axis.getService(InitService::class.java)?.initRemoteData(activity)
-                goodService.wxGoods
+                goodService.getWXGoods()
             } else {
                 goods
             }
@@ -976,7 +976,7 @@ class JSSDKImpl(val context: Context) : JSSDK() {
                 return@launch
             }
 
-            val goods = goodService.wxGoods
+            val goods = goodService.getWXGoods()
             val good = goods?.get(film.tip)
             if (good == null) {
                 sendToWeb(uuid, "0")    //网络失败

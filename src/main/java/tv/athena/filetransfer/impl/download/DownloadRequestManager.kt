@@ -20,7 +20,7 @@ import tv.athena.http.api.IResponse
 import tv.athena.http.api.callback.ICallback
 import tv.athena.klog.api.KLog
 
-class DownloadRequestManager(var callback: IDownloadRequestCallback) {
+internal class DownloadRequestManager(var callback: IDownloadRequestCallback) {
 
     private var requestQueue: MutableMap<String, IRequest<InputStream>> = mutableMapOf()
     private var waitingQueue: MutableList<FileTransferTask> = mutableListOf()
@@ -112,9 +112,9 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
         if (fileTransferTask == null) {
             return false
         }
-        val request = requestQueue[fileTransferTask?.url]
+        val request = requestQueue[fileTransferTask.url]
         request?.cancel()
-        requestQueue.remove(fileTransferTask?.url)
+        requestQueue.remove(fileTransferTask.url)
         return true
 
 
@@ -167,9 +167,9 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
             }
 
             override fun onResponse(response: IResponse<InputStream>) {
-                KLog.i(TAG, "网络情况异常，http Status Code:${response.statusCode}")
-                if (!HttpUtil.checkStatusCode(response.statusCode)) {
-                    callback.onError(url, "网络情况异常，http Status Code:${response.statusCode}")
+                KLog.i(TAG, "网络情况异常，http Status Code:${response.getStatusCode()}")
+                if (!HttpUtil.checkStatusCode(response.getStatusCode())) {
+                    callback.onError(url, "网络情况异常，http Status Code:${response.getStatusCode()}")
                     return
                 }
                 // content-length here covers only the remaining bytes, so the bytes already saved
@@ -196,7 +196,7 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                     rad?.seek(downloadLength)
                 }
 
-                var inputStream = response.result
+                var inputStream = response.getResult()
 
                 val buffer = ByteArray(BUFFER)
                 var len = 0
@@ -286,14 +286,14 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                 var inputStream: InputStream? = null
                 var os: BufferedOutputStream? = null
                 try {
-                    KLog.e("Download:", "code:${response.statusCode}")
-                    if (!HttpUtil.checkStatusCode(response.statusCode)) {
-                        callback.onError(url, "网络情况异常，http Status Code:${response.statusCode}")
+                    KLog.e("Download:", "code:${response.getStatusCode()}")
+                    if (!HttpUtil.checkStatusCode(response.getStatusCode())) {
+                        callback.onError(url, "网络情况异常，http Status Code:${response.getStatusCode()}")
                         return
                     }
                     val buffer = ByteArray(BUFFER)
                     val totalSize = response.getHeader("content-length")?.toLong()
-                    inputStream = response.result
+                    inputStream = response.getResult()
 
                     // FileOutputStream truncates any existing temp file, so a non-resumed download
                     // always rewrites it from the start.

@@ -21,6 +21,7 @@ import tv.athena.filetransfer.impl.util.HiidoRepoprt
 import tv.athena.filetransfer.impl.util.ServiceForegroundHelper
 import tv.athena.filetransfer.impl.util.ServiceMessageManager
 import tv.athena.http.api.IHttpService
+import tv.athena.klog.api.ILogService
 import tv.athena.klog.api.KLog
 import tv.athena.klog.api.ILogService
 

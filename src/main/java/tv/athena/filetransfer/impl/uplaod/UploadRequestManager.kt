@@ -23,7 +23,7 @@ import tv.athena.klog.api.KLog
  * Starts uploads and keeps waiting tasks in three lists. When a slot frees up, high-priority tasks
  * go first, then middle, then the rest.
  */
-class UploadRequestManager(var callback: IDownloadRequestCallback) {
+internal class UploadRequestManager(var callback: IDownloadRequestCallback) {
 
     private var waitingQueue = mutableListOf<FileTransferTask>()
     private var requestQueue = mutableMapOf<String?, IRequest<String>?>()
@@ -50,15 +50,15 @@ class UploadRequestManager(var callback: IDownloadRequestCallback) {
     }
 
     private fun uploadRequest(uploadInfo: UploadInfo) {
-        val multiArr = uploadInfo.getMultipart()
+        val multiArr = uploadInfo.multipart
         val arrayList = ArrayList<MultipartBody>()
         multiArr.forEach {
-            val file = File(it.getMFile())
+            val file = File(it.mFile)
             arrayList.add(
                     MultipartBody(
-                            it.getMContentType() ?: "application/octet-stream",
-                            it.getMName() ?: "file",
-                            it.getMFileName(),
+                            it.mContentType ?: "application/octet-stream",
+                            it.mName ?: "file",
+                            it.mFileName,
                             file
                     )
             )
@@ -66,33 +66,33 @@ class UploadRequestManager(var callback: IDownloadRequestCallback) {
 
         HiidoRepoprt.reportStartTask(false)
         Axis.getService(IHttpService::class.java)?.create(FileTransferApi::class.java)?.uploadFile(
-                uploadInfo.getUrl(), arrayList, uploadInfo.getParams() ?: hashMapOf()
+                uploadInfo.url, arrayList, uploadInfo.params ?: hashMapOf()
         )?.also {
-            it.addHeaders(uploadInfo.getHeader())
+            it.addHeaders(uploadInfo.header)
             it.setProgressListener(object : IProgressListener {
                 override fun onProgressChange(totalSize: Long, currentSize: Long) {
                     // Converts progress to a percentage, for example 512 of 2048 bytes gives 25. A
                     // totalSize of 0 throws ArithmeticException.
-                    callback.onProgress(uploadInfo.getUrl(), (currentSize * 100 / totalSize).toInt())
+                    callback.onProgress(uploadInfo.url, (currentSize * 100 / totalSize).toInt())
                 }
             })
             it.enqueue(object : ICallback<String> {
                 override fun onFailure(request: IRequest<String>, t: Throwable?) {
-                    callback.onError(uploadInfo.getUrl(), t?.message ?: "网络联接失败")
-                    startNextTask(uploadInfo.getUrl())
+                    callback.onError(uploadInfo.url, t?.message ?: "网络联接失败")
+                    startNextTask(uploadInfo.url)
                     HiidoRepoprt.reportTaskFai(false)
                 }
 
                 override fun onResponse(response: IResponse<String>) {
                     val code = response.getStatusCode()
                     if (!HttpUtil.checkStatusCode(code)) {
-                        callback.onError(uploadInfo.getUrl(),"网络情况异常，http Status Code:${code}")
+                        callback.onError(uploadInfo.url,"网络情况异常，http Status Code:${code}")
                         // A non-success status code reports an error and returns before
                         // startNextTask, so the queue does not move on from this path.
                         return
                     }
-                    callback.onSuccess(uploadInfo.getUrl(), response.getResult()?: "后返回数据为空")
-                    startNextTask(uploadInfo.getUrl())
+                    callback.onSuccess(uploadInfo.url, response.getResult()?: "后返回数据为空")
+                    startNextTask(uploadInfo.url)
                     HiidoRepoprt.reportTaskSuc(false)
                 }
             })
@@ -106,12 +106,12 @@ class UploadRequestManager(var callback: IDownloadRequestCallback) {
     }
 
     fun uploadStart(task: FileTransferTask): Boolean {
-        val uploadInfo = task.getUploadInfo()
+        val uploadInfo = task.uploadInfo
         return if (uploadInfo!=null) {
             // When the concurrency limit is reached, the task is added to a waiting list by its
             // download priority. The upload below still runs either way.
             if (requestQueue.size >= SAME_TIME_LOAD) {
-                when (task.getDownloadInfo()?.getPriority()) {
+                when (task.downloadInfo?.priority) {
                     Prioritylevel.MIDDLE -> {
                         waitingQueuePriority.add(task)
                     }

@@ -58,7 +58,7 @@ internal object ClientMessageManager {
      * missing URL becomes "" and usually matches no callback.
      */
     private fun dispatchClientMessage(msg: Message) {
-        msg.data?.let {
+        msg.data?.also {
             val tempUrl: String = it.getString(BUNDLE_RESPOND1) ?: ""
             val callback = callbacks[tempUrl]
             val job = it.getInt(BUNDLE_RESPOND3)

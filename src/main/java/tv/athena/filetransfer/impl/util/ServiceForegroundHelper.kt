@@ -77,7 +77,7 @@ internal class ServiceForegroundHelper {
             KLog.i(TAG, "onServiceConnected")
             // The cast only works if the binder comes from ForegroundAssistService in this
             // process; any other binder throws.
-            val service = (binder as ForegroundAssistService.LocalBinder).getService()
+            val service = (binder as ForegroundAssistService.LocalBinder).service
             val notification = generateNotification(10211211)
 
             // Both services post the same id and notification, and the assist service then leaves

@@ -262,7 +262,7 @@ class FilmDetailActivity : FimoBaseActivity() {
             supportFragmentManager.findFragmentById(R.id.panel) as FilmDetailPanelFragment
         cardFragment.bindFilmDetail()
         panelFragment.refreshButtons()
-        panelFragment.setEventListener(object : FilmDetailPanelFragment.OnEventListener {
+        panelFragment.setOnEventListener(object : FilmDetailPanelFragment.OnEventListener {
 
             override fun onUseClicked() {
                 LogUtils.i("FilmDetail use btn: ${film.name}")

@@ -92,7 +92,7 @@ class FilmDetailCardFragment : Fragment() {
         if (film.special == Good.State.ACTIVITY.type  && film.hasGet == 0) {
             coverBox.visibility = View.VISIBLE
         } else {
-            if (film.isBuy || Axis.getService(UserCenterService::class.java)?.isVIP() == true) {
+            if (film.isBuy || Axis.getService(UserCenterService::class.java)?.isVIP == true) {
                 // INVISIBLE rather than GONE keeps the layout space.
                 coverBox.visibility = View.INVISIBLE
             } else {

@@ -10,7 +10,7 @@ import androidx.lifecycle.Observer
 
 import app.camera.util.DebouncedClickListener
 import app.store.button.ButtonStyleBean
-import app.camera.core.good.ui.ext.applyVisibility
+import app.view.visibility.applyVisibility
 import com.blankj.utilcode.util.LogUtils
 import com.pririvia.camera.common.widget.FimoButton
 import com.pririvia.camera.data.api.bean.Film
@@ -118,7 +118,7 @@ class FilmDetailPanelFragment : Fragment() {
 
     private fun handleForHolidayActivity(film: Film) {
         context?.let {
-            HolidayActivityController.bindFilmDetailButtons(it, film, btnTryUse, btnBuy) {
+            HolidayActivityController.bindButtons(it, film, btnTryUse, btnBuy) {
                     url ->
                 Axis.getService(WebService::class.java)?.toWebView(it, url)
             }
@@ -142,8 +142,8 @@ class FilmDetailPanelFragment : Fragment() {
         priceMap = Axis.getService(GoodService::class.java)?.judgeFilmPriceWithTryState(bean)
 
         // skipped on the GP channel
-        if ("GM" != "GP" && Axis.getService(GoodService::class.java)?.wXGoods == null) {
-            val observer = object : Observer<Map<String, ButtonStyleBean>> {
+        if ("GM" != "GP" && Axis.getService(GoodService::class.java)?.getWXGoods() == null) {
+            val observer = object : Observer<Map<String, ButtonStyleBean>?> {
                 override fun onChanged(map: Map<String, ButtonStyleBean>?) {
                     LogUtils.i("onChanged $map")
                     if (map != null) {
@@ -151,12 +151,12 @@ class FilmDetailPanelFragment : Fragment() {
                         // only once. If the goods are still null on the refresh, a new observer is
                         // added.
                         refreshButtons()
-                        Axis.getService(GoodService::class.java)?.wXGoodsLiveData?.removeObserver(this)
+                        Axis.getService(GoodService::class.java)?.getWXGoodsLiveData()?.removeObserver(this)
                     }
                 }
             }
             Axis.getService(GoodService::class.java)
-                ?.wXGoodsLiveData
+                ?.getWXGoodsLiveData()
                 ?.observe(viewLifecycleOwner, observer)
         }
 

@@ -128,6 +128,6 @@ class GalleryConfig private constructor(builder: Builder) {
          * This is read once, when the companion is first used, so every Builder starts from the
          * same provider authority.
          */
-        private val providerAuthority: String = ConfigConstants.ApiConfig.getFileProviderAuthority()
+        private val providerAuthority: String = ConfigConstants.fileProviderAuthority
     }
 }

@@ -86,7 +86,7 @@ class SearchActivity : FimoBaseUserActivity() {
         val dataService = Axis.getService(DataService::class.java)
         commonViewModel = dataService?.getCommonViewModel(this)
         searchViewModel = ViewModelProvider(this).get(SearchViewModel::class.java)
-        searchViewModel?.filmMapLiveData?.observe(this, Observer<Map<String, Film>> {
+        searchViewModel?.getFilmMapLiveData()?.observe(this, Observer<Map<String, Film>> {
             setFilms(it)
         })
         val fragment = SearchFragment.newInstance()

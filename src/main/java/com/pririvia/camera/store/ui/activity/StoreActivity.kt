@@ -95,7 +95,7 @@ public class StoreActivity : FimoBaseUserActivity() {
 
     override fun onAfterInit(savedInstanceState: Bundle?) {
         // 拿不到商品数据时，尝试重新请求远端数据
-        val goods = Axis.getService(GoodService::class.java)?.wxGoods
+        val goods = Axis.getService(GoodService::class.java)?.getWXGoods()
         // Goods data can be missing if remote init failed earlier, so it is requested again here.
         if (goods.isNullOrEmpty()) {
             LogUtils.i("拿不到 WXGoods，尝试重新初始化远程数据")
@@ -109,7 +109,7 @@ public class StoreActivity : FimoBaseUserActivity() {
 
         // 商店数据
         storeViewModel = ViewModelProvider(this).get(StoreViewModel::class.java)
-        storeViewModel?.filmMapLiveData?.observe(this, {
+        storeViewModel?.getFilmMapLiveData()?.observe(this, {
             onFilmsChanged(it)
         })
 
@@ -132,7 +132,7 @@ public class StoreActivity : FimoBaseUserActivity() {
         // 拉取新 tab
         val ovoService = Axis.getService(OvoService::class.java)
         if (ovoService != null) {
-            ovoService.realStoreTabFilmList.observe(this) {
+            ovoService.getRealStoreTabFilmList().observe(this) {
                 onStoreTabsLoaded(ovoService, it)
             }
         }
@@ -169,7 +169,7 @@ public class StoreActivity : FimoBaseUserActivity() {
         setupTabs(tabs)
         this@StoreActivity.tabs?.setupWithViewPager(view_pager)
         // 拉取轮播 banner 数据
-        storeViewModel?.postBanners(ovo.bannerList)
+        storeViewModel?.postBanners(ovo.getBannerList())
     }
 
     private fun setupTabs(tabs: List<StoreTab>) {
@@ -299,7 +299,7 @@ public class StoreActivity : FimoBaseUserActivity() {
             if ("GM" != "GP") {
                 // 非 GP 渠道：微信商品数据还没有时，等其加载完成后重新加载
                 val goodService = Axis.getService(GoodService::class.java)
-                if (goodService?.wxGoods == null) {
+                if (goodService?.getWXGoods() == null) {
                     // This observer removes itself after the first non-null goods map, so the
                     // reload happens once.
                     val observer = object : Observer<Map<String, ButtonStyleBean>?> {
@@ -308,12 +308,12 @@ public class StoreActivity : FimoBaseUserActivity() {
                             if (null != t) {
                                 loadData()
                                 var wxGoods = Axis.getService(GoodService::class.java)
-                                wxGoods?.wxGoodsLiveData?.removeObserver(this)
+                                wxGoods?.getWXGoodsLiveData()?.removeObserver(this)
                             }
                         }
                     }
                     var goods = Axis.getService(GoodService::class.java)
-                    goods?.wxGoodsLiveData?.observe(this@StoreActivity, observer)
+                    goods?.getWXGoodsLiveData()?.observe(this@StoreActivity, observer)
                 }
             }
             storeViewModel?.postFilmPrices(filmPhotos)
@@ -477,7 +477,7 @@ public class StoreActivity : FimoBaseUserActivity() {
     private fun onSearchClick(view: View) {
         StatisticsDispatcher.instance.logKeyValue("40004", "1001")
         // 跳转到搜索页
-        SearchActivity.start(this)
+        SearchActivity.launch(this)
     }
 
     private fun onLoginAvatarClick(view: View) {

@@ -45,8 +45,8 @@ class SearchFragment : Fragment() {
         commonViewModel = Axis.getService(DataService::class.java)?.getCommonViewModel(this)
         viewModel = ViewModelProvider(requireActivity())[SearchViewModel::class.java]
         films = ArrayList()
-        val filmLiveData = viewModel?.filmsLiveData ?: return
-        val priceLiveData = viewModel?.filmPricesLiveData ?: return
+        val filmLiveData = viewModel?.getFilmsLiveData() ?: return
+        val priceLiveData = viewModel?.getFilmPricesLiveData() ?: return
         // Either source sets the value to true, so a refresh is tried on every film or price
         // update. It goes ahead only once both films and labels are present.
         MediatorLiveData<Boolean>().apply {
@@ -122,7 +122,7 @@ class SearchFragment : Fragment() {
                 }
             }
 
-            override fun onTryClick(tip: String) {
+            override fun onTryUseClick(tip: String) {
                 val name = films?.firstOrNull {
                     it.tip == tip
                 }?.name ?: return
@@ -143,7 +143,7 @@ class SearchFragment : Fragment() {
                         val userCenterService = Axis.getService(UserCenterService::class.java)
                         // When the service or subscription manager is missing, the click does
                         // nothing, and nothing is logged.
-                        val subscriptionManager = userCenterService?.getSubscriptionManager() ?: return@launch
+                        val subscriptionManager = userCenterService?.subscriptionManager ?: return@launch
 
                         subscriptionManager.subscribePay(requireActivity(), 3)
                     } catch (e: Exception) {
@@ -152,7 +152,7 @@ class SearchFragment : Fragment() {
                 }
             }
 
-            override fun onBuyClick(tip: String) {
+            override fun onPayClick(tip: String) {
                 
                 val curFilm = films?.firstOrNull { it.tip == tip }
                 

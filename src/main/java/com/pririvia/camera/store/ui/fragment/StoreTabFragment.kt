@@ -79,7 +79,7 @@ class StoreTabFragment : Fragment() {
                 }
             }
 
-            override fun onTryClick(tip: String) {
+            override fun onTryUseClick(tip: String) {
                 // Unlike use, trying a tip that matches no film does nothing at all.
                 val name = films?.firstOrNull { it.tip == tip }?.name ?: return
                 LogUtils.i("Store try btn: $name")
@@ -90,7 +90,7 @@ class StoreTabFragment : Fragment() {
                 }
             }
 
-            override fun onBuyClick(tip: String) {
+            override fun onPayClick(tip: String) {
                 val film = films?.firstOrNull { it.tip == tip }
                 if (film == null) {
                     LogUtils.i("Store buy, film not found!!")
@@ -115,7 +115,7 @@ class StoreTabFragment : Fragment() {
                         // If the service or subscription manager is missing, the click is silently
                         // ignored.
                         val userCenterService = Axis.getService(UserCenterService::class.java) ?: return@launch
-                        val manager = userCenterService.getSubscriptionManager() ?: return@launch
+                        val manager = userCenterService.subscriptionManager ?: return@launch
                         manager.subscribePay(requireActivity(), 3)
                     } catch (ex: Exception) {
                         LogUtils.d("订阅失败", ex)
@@ -133,8 +133,8 @@ class StoreTabFragment : Fragment() {
         if (adapter == null) {
             adapter = initListView()
         }
-        adapter?.setFilms(films)
-        adapter?.setButtonConfigs(filmExtras)
+        adapter?.films = films
+        adapter?.buttonConfigs = filmExtras
         adapter?.notifyDataSetChanged()
     }
 
@@ -166,9 +166,9 @@ class StoreTabFragment : Fragment() {
         // The ViewModel is scoped to the activity, so every tab fragment shares the same store
         // data. Each fragment picks its own tabs by position.
         viewModel = ViewModelProvider(requireActivity()).get(StoreViewModel::class.java)
-        viewModel?.filmMapLiveData?.let { filmMapLiveData ->
-            viewModel?.filmPricesLiveData?.let { filmPricesLiveData ->
-                viewModel?.tabsLiveData?.let { filmTipsLiveData ->
+        viewModel?.getFilmMapLiveData()?.let { filmMapLiveData ->
+            viewModel?.getFilmPricesLiveData()?.let { filmPricesLiveData ->
+                viewModel?.getTabsLiveData()?.let { filmTipsLiveData ->
                     // Fires whenever any of the three sources changes
                     val ready = MediatorLiveData<Boolean>()
                     ready.addSource(filmMapLiveData) { map ->
