@@ -46,7 +46,7 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     var loadingDialog: LoadingView? = null
 
-    protected abstract val layoutId: Int
+    protected abstract fun getLayoutId(): Int
 
     /**
      * Always null here; when layoutId is not positive no content view is set.
@@ -66,7 +66,7 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     private fun initContentView() {
         // A positive layoutId wins; contentView is used only when layoutId is zero or negative.
-        val layoutId = layoutId
+        val layoutId = getLayoutId()
         val contentView = contentView
         if (layoutId > 0 || contentView != null) {
             if (layoutId > 0) {

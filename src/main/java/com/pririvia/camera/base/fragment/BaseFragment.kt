@@ -24,7 +24,7 @@ abstract class BaseFragment : Fragment() {
     /**
      * return fragment layoutId
      */
-    protected abstract val layoutId: Int
+    protected abstract fun getLayoutId(): Int
 
     /**
      * Kept across view recreation so the same view is reused instead of inflated again.
@@ -95,7 +95,7 @@ abstract class BaseFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         if (contentView == null) {
             //set layout res for child
-            contentView = inflater.inflate(layoutId, container, false)
+            contentView = inflater.inflate(getLayoutId(), container, false)
         } else {
             // A reused view is detached from its old parent so it can be returned again.
             if (contentView!!.parent != null) {

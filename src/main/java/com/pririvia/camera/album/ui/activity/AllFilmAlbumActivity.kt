@@ -31,7 +31,7 @@ class AllFilmAlbumActivity : FimoBaseActivity() {
         }
     }
 
-    override val layoutId = R.layout.album_all_film_activity
+    override fun getLayoutId() = R.layout.album_all_film_activity
 
     val disposables = b()
 

@@ -61,7 +61,7 @@ class UploadFilmAlbumActivity : FimoBaseUserActivity() {
     /**
      * 内容视图
      */
-    override val layoutId = R.layout.album_upload_film_album_activity
+    override fun getLayoutId() = R.layout.album_upload_film_album_activity
 
     /**
      * 视图已经ready

@@ -37,8 +37,7 @@ import tv.athena.core.axis.Axis
 import tv.athena.core.sly.Sly
 
 class VerifyPhoneActivity : FimoBaseUserActivity() {
-    override val layoutId: Int
-        get() = R.layout.person_activity_verify_phone
+    override fun getLayoutId(): Int = R.layout.person_activity_verify_phone
     private var phone: String? = null
     private var verifyType: VerifyPhoneType? = null
     private var smsType: SmsCodeType? = null

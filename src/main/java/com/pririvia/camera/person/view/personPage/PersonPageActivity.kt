@@ -87,8 +87,7 @@ class PersonPageActivity : FimoBaseUserActivity() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.person_activity_main
+    override fun getLayoutId(): Int = R.layout.person_activity_main
 
     override fun onLayoutReady() {
     }
