@@ -1,6 +1,6 @@
 package export.download
 
-import app.net.api.ExcelUrl
+import app.net.api.getExcelUrl
 import com.pririvia.camera.base.util.AppCacheFileUtils
 import java.io.File
 
@@ -28,7 +28,7 @@ object ExportManager {
         // A millisecond timestamp keeps each export in its own file, e.g. "1700000000000.xlsx".
         val fileName = System.currentTimeMillis().toString() + ".xlsx"
 
-        HttpDownloader.download(token, ExcelUrl.excelUrl, EXPORT_DIR.absolutePath, fileName, ExportCallbackAdapter(listener, fileName))
+        HttpDownloader.download(token, getExcelUrl(), EXPORT_DIR.absolutePath, fileName, ExportCallbackAdapter(listener, fileName))
     }
 
     private class ExportCallbackAdapter(private val listener: ExportListener?, private val fileName: String) : HttpDownloader.DownloadListener2 {

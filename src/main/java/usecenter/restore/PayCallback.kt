@@ -7,23 +7,23 @@ import com.pririvia.camera.usecenter.subscription.PayChannel
  * @Description: 支付流程统一回调接口。
  */
 interface PayCallback {
-    /** 开始支付 */
+    /** 支付弹窗关闭 */
     fun onPayStart()
 
     /**
      * 支付成功。
-     * @param subsChannel 支付渠道
-     * @param product     本次购买的商品
-     * @param memberDays  会员赠送天数文案，可能为 null
+     * @param payChannel 支付渠道
+     * @param product    本次购买的商品
      */
-    fun onPaySuccess(subsChannel: PayChannel, product: ProductDto, memberDays: String?)
+    fun onSubscribePaySuccess(payChannel: PayChannel, product: ProductDto)
 
     /**
      * 支付错误/失败。
-     * @param product 本次购买的商品
+     * @param product   本次购买的商品
+     * @param errorInfo 失败信息，可能为 null
      */
-    fun onPayError(channel: PayChannel, product: ProductDto)
+    fun onSubscribePayFail(payChannel: PayChannel, product: ProductDto, errorInfo: String?)
 
     /** 取消支付 */
-    fun onPayCancel(channel: PayChannel, product: ProductDto)
+    fun onSubscribePayCancel(payChannel: PayChannel, product: ProductDto)
 }

@@ -11,12 +11,14 @@ import com.pririvia.camera.person.R
 import com.pririvia.camera.person.constants.FilmShowType
 import com.pririvia.camera.person.view.personPage.adapter.viewholder.FilmItemViewHolder
 
+object FilmItemHelper {
+
 /**
  * 缩略图
  */
-fun FilmItemViewHolder.getThumbnailView(presetSlot: Int): ImageView? {
+fun getThumbnailView(holder: FilmItemViewHolder, presetSlot: Int): ImageView? = with(holder) {
     // Only slots 0 to 3 exist. Any other index falls back to slot 0 instead of returning null.
-    return when (presetSlot) {
+    when (presetSlot) {
         0 -> film0Cover
         1 -> film1Cover
         2 -> film2Cover
@@ -28,9 +30,9 @@ fun FilmItemViewHolder.getThumbnailView(presetSlot: Int): ImageView? {
 /**
  * 预设位覆盖元素
  */
-fun FilmItemViewHolder.getOverlayView(presetSlot: Int): View? {
+fun getOverlayView(holder: FilmItemViewHolder, presetSlot: Int): View? = with(holder) {
     // Slots outside 0 to 3 map to slot 0.
-    return when (presetSlot) {
+    when (presetSlot) {
         0 -> film0Line
         1 -> film1Line
         2 -> film2Line
@@ -42,9 +44,9 @@ fun FilmItemViewHolder.getOverlayView(presetSlot: Int): View? {
 /**
  * 文件名
  */
-fun FilmItemViewHolder.getTitleView(presetSlot: Int): TextView? {
+fun getTitleView(holder: FilmItemViewHolder, presetSlot: Int): TextView? = with(holder) {
     // Slots outside 0 to 3 map to slot 0.
-    return when (presetSlot) {
+    when (presetSlot) {
         0 -> film0Name
         1 -> film1Name
         2 -> film2Name
@@ -56,9 +58,9 @@ fun FilmItemViewHolder.getTitleView(presetSlot: Int): TextView? {
 /**
  * 预设位容器元素
  */
-fun FilmItemViewHolder.getCardLayout(presetSlot: Int): ConstraintLayout? {
+fun getCardLayout(holder: FilmItemViewHolder, presetSlot: Int): ConstraintLayout? = with(holder) {
     // Slots outside 0 to 3 map to slot 0.
-    return when (presetSlot) {
+    when (presetSlot) {
         0 -> film0NameWrapper
         1 -> film1NameWrapper
         2 -> film2NameWrapper
@@ -70,9 +72,9 @@ fun FilmItemViewHolder.getCardLayout(presetSlot: Int): ConstraintLayout? {
 /**
  * 预设位 - 便携标识
  */
-fun FilmItemViewHolder.getBadgeView(presetSlot: Int): ImageView? {
+fun getBadgeView(holder: FilmItemViewHolder, presetSlot: Int): ImageView? = with(holder) {
     // Slots outside 0 to 3 map to slot 0.
-    return when (presetSlot) {
+    when (presetSlot) {
         0 -> film0Package
         1 -> film1Package
         2 -> film2Package
@@ -84,9 +86,9 @@ fun FilmItemViewHolder.getBadgeView(presetSlot: Int): ImageView? {
 /**
  * 预设位 - 容器元素
  */
-fun FilmItemViewHolder.getFooterLayout(presetSlot: Int): ConstraintLayout? {
+fun getFooterLayout(holder: FilmItemViewHolder, presetSlot: Int): ConstraintLayout? = with(holder) {
     // Slots outside 0 to 3 map to slot 0.
-    return when (presetSlot) {
+    when (presetSlot) {
         0 -> film0Layout
         1 -> film1Layout
         2 -> film2Layout
@@ -132,4 +134,5 @@ fun setMargins2(view: ImageView?, top: Int, bottom: Int = 0) {
             view.layoutParams = params
         }
     }
+}
 }

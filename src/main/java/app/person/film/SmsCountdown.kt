@@ -14,14 +14,13 @@ class SmsCountdown {
     private var listener: CountdownListener? = null
 
     // 停止计时并返回倒计时结束的时间戳，无剩余秒数时返回 NO_COUNTDOWN_MS
-    val deadline: Long
-        get() {
-            cancelCallbacks()
-            // Stops any pending ticks, so reading this ends the countdown. With 30 seconds left it
-            // returns now plus 30000 ms.
-            return if (secondsLeft < 1) NO_COUNTDOWN_MS
-            else System.currentTimeMillis() + secondsLeft * 1000L
-        }
+    fun getDeadline(): Long {
+        cancelCallbacks()
+        // Stops any pending ticks, so calling this ends the countdown. With 30 seconds left it
+        // returns now plus 30000 ms.
+        return if (secondsLeft < 1) NO_COUNTDOWN_MS
+        else System.currentTimeMillis() + secondsLeft * 1000L
+    }
 
     fun release() {
         handler.removeCallbacksAndMessages(null)

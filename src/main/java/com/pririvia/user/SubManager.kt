@@ -19,7 +19,7 @@ import com.pririvia.camera.usecenter.widget.AbsSubscriptionDialog
 import com.pririvia.user.widget.SubscriptionDialog
 
 import app.camera.util.BuglyHelper
-import com.pririvia.splash.SubscribeResultCallback
+import app.core.subscribe.SubscribeCallback
 import usecenter.restore.PayCallback
 
 import kotlinx.coroutines.Dispatchers
@@ -48,7 +48,7 @@ object SubManager : BaseSubscriptionManager() {
         )
     }
 
-    override suspend fun loadConfig(): SubscriptionConfigDto? {
+    override suspend fun loadSubscriptionConfig(): SubscriptionConfigDto? {
         // The config is cached after the first non-null result, so later calls skip the network; a
         // null or failed fetch leaves it null and the next call retries.
         if (subscriptionConfig != null) {
@@ -74,7 +74,7 @@ object SubManager : BaseSubscriptionManager() {
     suspend fun loadConfigAndShowSubscribeDlg(
         activity: FragmentActivity,
         type: String,
-        callback: SubscribeResultCallback
+        callback: SubscribeCallback
     ) {
         // The user's film count is passed as the dialog's currentUserType; it falls back to 0 when
         // the service, view model or list is null.
@@ -86,7 +86,7 @@ object SubManager : BaseSubscriptionManager() {
         // callbacks below require.
         val config =
             withContext(Dispatchers.IO) {
-                loadConfig()
+                loadSubscriptionConfig()
             }
         if (config != null) {
             val dialog = createSubscriptionDialog(
@@ -96,9 +96,9 @@ object SubManager : BaseSubscriptionManager() {
                 type,
                 object : PayCallback {
                     override fun onPayStart() {
-                        // onFinish fires as soon as payment starts, and may fire again on success
+                        // onDialogClosed fires as soon as payment starts, and may fire again on success
                         // or on back press.
-                        callback.onFinish()
+                        callback.onDialogClosed()
                     }
 
                     override fun onSubscribePayFail(payChannel: PayChannel, product: ProductDto, orderId: String?) {
@@ -121,7 +121,7 @@ object SubManager : BaseSubscriptionManager() {
                     override fun onSubscribePaySuccess(payChannel: PayChannel, product: ProductDto) {
                         activity.lifecycleScope.launch(Dispatchers.Main) {
                             ToastUtil.showToast("下次启动生效")
-                            callback.onFinish()
+                            callback.onDialogClosed()
                         }
 
                     }
@@ -134,17 +134,17 @@ object SubManager : BaseSubscriptionManager() {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP
                 ) {
                     di.dismiss()
-                    callback.onFinish()
+                    callback.onDialogClosed()
                     LogUtils.iTag("SplashAdHelper", "VipDialog onBackPress")
                 }
                 true
             }
             dialog.show()
-            callback.onShown(true)
+            callback.onDialogShowChanged(true)
         } else {
-            // onShown(false) tells the caller that no dialog appeared because no config could be
+            // onDialogShowChanged(false) tells the caller that no dialog appeared because no config could be
             // loaded.
-            callback.onShown(false)
+            callback.onDialogShowChanged(false)
         }
     }
 }

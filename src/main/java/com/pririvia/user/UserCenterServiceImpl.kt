@@ -9,7 +9,7 @@ import app.camera.util.BuglyHelper
 import app.camera.util.RxBus
 import app.prefs.SharedPrefsStore
 import ui.toast.FimoToast as AppToast
-import app.core.base.user.cache.UserInfoCache
+import app.camera.usecenter.UserCenterStore
 import h.h.wechat.WechatManager
 import com.blankj.utilcode.util.LogUtils
 import com.zenmeto.wechat.bean.WechatLoginResult
@@ -27,6 +27,7 @@ import com.pririvia.camera.usecenter.api.UserCenterService
 import com.pririvia.camera.usecenter.api.bean.User
 import com.pririvia.camera.usecenter.api.listener.OnPayCallback
 import com.pririvia.camera.usecenter.handleLoginResult
+import com.pririvia.camera.usecenter.purchaseRestore
 import com.pririvia.camera.usecenter.requestUserLogin
 import com.pririvia.user.widget.PayPanelDialog
 import io.reactivex.rxjava3.disposables.Disposable
@@ -64,12 +65,12 @@ class UserCenterServiceImpl : BaseUserCenterServiceImp() {
      * 会员恢复购买
      */
     private suspend fun purchaseRestoreWithRsp(activity: FragmentActivity): UserCommonRsp? {
-        // top-level function, called by its full name because this class has a member of the same name
-        val rsp = com.pririvia.camera.usecenter.purchaseRestore(activity, null)
+        // top-level extension function; this class has a member of the same name without a receiver
+        val rsp = activity.purchaseRestore(null)
         if (rsp != null) {
             // Subscription validity defaults to false when the response has no subscription.
             val user = User(rsp.user.id, rsp.user.token, rsp.user.name, rsp.user.icon, rsp.user.phone,
-                            rsp.userSubscription?.valid ?: false, UserInfoCache.getCachedUserInfo())
+                            rsp.userSubscription?.valid ?: false, UserCenterStore.getLoginType())
             getUserLiveDataShared().postValue(user)
         }
         return rsp
@@ -86,17 +87,17 @@ class UserCenterServiceImpl : BaseUserCenterServiceImp() {
                 val isResumed = Ref.BooleanRef()
                 loginData.observe(activity, object : Observer<WechatLoginResult?> {
                     override fun onChanged(wechatLoginResult: WechatLoginResult?) {
-                        if (wechatLoginResult!!.getType() == WechatLoginResultType.SUCCESS) {
+                        if (wechatLoginResult!!.errCode == WechatLoginResultType.SUCCESS) {
                             val userData = UserLoginData(UserLoginData.Orgin.WX,
-                                                         wechatLoginResult.getUserId(),
-                                                         wechatLoginResult.getAccessToken())
-                            userData.name = wechatLoginResult.getName()
-                            userData.sex = when (wechatLoginResult.getSex()) {
+                                                         wechatLoginResult.openId,
+                                                         wechatLoginResult.unionId)
+                            userData.name = wechatLoginResult.name
+                            userData.sex = when (wechatLoginResult.sex) {
                                 1 -> UserSex.MALE
                                 2 -> UserSex.FEMALE
                                 else -> UserSex.UNKNOW
                             }
-                            userData.icon = wechatLoginResult.getIcon()
+                            userData.icon = wechatLoginResult.avatar
                             userData.email = ""
                             // A continuation may be resumed only once; the flag keeps later
                             // emissions on loginData from throwing after the first result.
@@ -145,7 +146,7 @@ class UserCenterServiceImpl : BaseUserCenterServiceImp() {
         // Any login failure is swapped for an empty UserCommonRsp, so the flow below always
         // continues and the phone check decides the outcome.
         val loginRsp = try {
-            requestUserLogin(data)
+            requestUserLogin(data) ?: UserCommonRsp()
         } catch (e: NetCenterException) {
             LogUtils.iTag(logTag, "checkBindPhoneState requestLogin NetCenterException ${e.code}, msg: ${e.message}")
             UserCommonRsp()
@@ -216,7 +217,7 @@ class UserCenterServiceImpl : BaseUserCenterServiceImp() {
         releaseBindPhoneListener()
     }
 
-    override fun getSubscriptionManager(): SubscriptionManager = SubManager
+    override val subscriptionManager: SubscriptionManager = SubManager
 
     companion object {
         const val logTag = "UserCenterServiceImpl"

@@ -268,7 +268,7 @@ abstract class BaseSubscriptionManager : SubscriptionManager {
                         }
                     }
 
-                    override fun onPayError(payChannel: PayChannel, product: ProductDto) {
+                    override fun onSubscribePayCancel(payChannel: PayChannel, product: ProductDto) {
                         LogUtils.d("订阅取消")
                         resultLiveData.postValue(PurchaseResult(PurchaseResult.State.CANCEL))
                     }
@@ -335,7 +335,7 @@ abstract class BaseSubscriptionManager : SubscriptionManager {
         // statistics, so a later call overwrites the source for any flow still open.
         this.entrySource = entrySource
         val userService = Axis.getService(UserCenterService::class.java)
-        val userData = userService?.getUser()
+        val userData = userService?.user
         // A missing user service, a missing value or an invalid user all count as logged out; the
         // login dialog is shown and no purchase flow starts.
         if (userData == null || userData.value?.checkValid() != true) {

@@ -30,7 +30,7 @@ import com.pririvia.camera.usecenter.widget.PrivacyDialog
 import com.pririvia.camera.usecenter.widget.TrialEndsDialog
 import com.google.gson.Gson
 import usecenter.film.PurchaseHelper
-import app.base.core.user.StatefulUserCache
+import app.camera.usecenter.UserCenterStore
 import java.io.File
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -55,13 +55,13 @@ abstract class BaseUserCenterServiceImp: UserCenterService {
             updateData.name = name
             val rsp = Axis.getService(NetCenterService::class.java)?.userUpdateAsync(updateData)?.await()
             rsp?.let {
-                StatefulUserCache.name = rsp.name
-                StatefulUserCache.icon = rsp.icon
+                UserCenterStore.setName(rsp.name)
+                UserCenterStore.setAvatar(rsp.icon)
 
                 LogUtils.i("设置用户名称成功")
                 success = true
             }
-            userLiveData.postValue(StatefulUserCache.user)
+            userLiveData.postValue(UserCenterStore.getUser())
         } catch (e: Exception) {
             LogUtils.d("设置用户名称错误，$e")
         }
@@ -75,10 +75,10 @@ abstract class BaseUserCenterServiceImp: UserCenterService {
             updateData.icon = file
             val rsp = Axis.getService(NetCenterService::class.java)?.userUpdateAsync(updateData)?.await()
             rsp?.let {
-                StatefulUserCache.icon = rsp.name
-                StatefulUserCache.icon = rsp.icon
+                UserCenterStore.setAvatar(rsp.name)
+                UserCenterStore.setAvatar(rsp.icon)
                 LogUtils.i("设置用户头像成功")
-                userLiveData.postValue(StatefulUserCache.user)
+                userLiveData.postValue(UserCenterStore.getUser())
                 success = true
             }
         } catch (e: Exception) {
@@ -92,8 +92,8 @@ abstract class BaseUserCenterServiceImp: UserCenterService {
         Axis.getService(NetCenterService::class.java)
             ?.bindPhoneAsync(phoneBindReq)?.await()
 
-        StatefulUserCache.phone = phone
-        userLiveData.postValue(StatefulUserCache.user)
+        UserCenterStore.setPhone(phone)
+        userLiveData.postValue(UserCenterStore.getUser())
     }
 
     override suspend fun unbindPhone(phone: String, code: String) {
@@ -101,8 +101,8 @@ abstract class BaseUserCenterServiceImp: UserCenterService {
         Axis.getService(NetCenterService::class.java)
             ?.unbindPhoneAsync(phoneUnbindReq)?.await()
 
-        StatefulUserCache.phone = ""
-        userLiveData.postValue(StatefulUserCache.user)
+        UserCenterStore.setPhone("")
+        userLiveData.postValue(UserCenterStore.getUser())
     }
 
     override suspend fun searchPurchase(email: String): ArrayList<PurchaseResp>? {
@@ -117,18 +117,18 @@ abstract class BaseUserCenterServiceImp: UserCenterService {
             val rsp = Axis.getService(NetCenterService::class.java)?.userAsync(userUpdateData)?.await()
 
             rsp?.run {
-                StatefulUserCache.uid = rsp.user.id
-                StatefulUserCache.name = rsp.user.name
-                StatefulUserCache.icon = rsp.user.icon
-                StatefulUserCache.phone = rsp.user.phone
-                StatefulUserCache.subscription = rsp.userSubscription
+                UserCenterStore.setId(rsp.user.id)
+                UserCenterStore.setName(rsp.user.name)
+                UserCenterStore.setAvatar(rsp.user.icon)
+                UserCenterStore.setPhone(rsp.user.phone)
+                UserCenterStore.setSubscription(rsp.userSubscription)
 
                 val newUserInfo = User(
-                    StatefulUserCache.uid,
-                    StatefulUserCache.token,
-                    StatefulUserCache.name,
-                    StatefulUserCache.icon,
-                    StatefulUserCache.phone,
+                    UserCenterStore.getId(),
+                    UserCenterStore.getToken(),
+                    UserCenterStore.getName(),
+                    UserCenterStore.getAvatar(),
+                    UserCenterStore.getPhone(),
                 rsp.userSubscription?.valid ?: false,
                     rsp.user.origin
                 )
@@ -142,11 +142,11 @@ abstract class BaseUserCenterServiceImp: UserCenterService {
         }
 
         val newUserInfo = User(
-            StatefulUserCache.uid,
-            StatefulUserCache.token,
-            StatefulUserCache.name,
-            StatefulUserCache.icon,
-            StatefulUserCache.phone,
+            UserCenterStore.getId(),
+            UserCenterStore.getToken(),
+            UserCenterStore.getName(),
+            UserCenterStore.getAvatar(),
+            UserCenterStore.getPhone(),
             true,
             "google"
         )
@@ -167,21 +167,21 @@ abstract class BaseUserCenterServiceImp: UserCenterService {
         return try {
             val rsp = Axis.getService(NetCenterService::class.java)?.userAsync()?.await()
             rsp?.run {
-                StatefulUserCache.uid = rsp.user.id
-                StatefulUserCache.name = rsp.user.name
-                StatefulUserCache.icon = rsp.user.icon
-                StatefulUserCache.phone = rsp.user.phone
-                StatefulUserCache.origin = rsp.user.origin
-                StatefulUserCache.subscription = rsp.userSubscription
+                UserCenterStore.setId(rsp.user.id)
+                UserCenterStore.setName(rsp.user.name)
+                UserCenterStore.setAvatar(rsp.user.icon)
+                UserCenterStore.setPhone(rsp.user.phone)
+                UserCenterStore.setLoginType(rsp.user.origin)
+                UserCenterStore.setSubscription(rsp.userSubscription)
 
-                val newUserInfo = StatefulUserCache.user
+                val newUserInfo = UserCenterStore.getUser()
                 LogUtils.i("refreshUserInfo 刷新用户信息，vip：" + rsp.userSubscription?.valid)
                 userLiveData.postValue(newUserInfo)
                 true
             } ?: false
         } catch (e: Exception) {
-            userLiveData.postValue(StatefulUserCache.user)
-            LogUtils.i("refreshUserInfo 刷新用户信息，false vip from sp：" + StatefulUserCache.subscription?.valid)
+            userLiveData.postValue(UserCenterStore.getUser())
+            LogUtils.i("refreshUserInfo 刷新用户信息，false vip from sp：" + UserCenterStore.getSubscription()?.valid)
             false
         }
     }
@@ -224,7 +224,7 @@ abstract class BaseUserCenterServiceImp: UserCenterService {
             return true
         }
         if (showTrialEndsDialog) {
-            val user = Axis.getService(UserCenterService::class.java)?.getUser()?.value
+            val user = Axis.getService(UserCenterService::class.java)?.user?.value
             if (user?.checkValid() != true && film.isFreeAllTime) {
                 LogUtils.i("设置页跳转个人信息页, 用户未登录")
                 NewLoginDialog(activity).show()
@@ -246,20 +246,20 @@ abstract class BaseUserCenterServiceImp: UserCenterService {
     }
 
     override fun logoutQuietly(context: Context) {
-        StatefulUserCache.uid = "0"
-        StatefulUserCache.token = ""
-        StatefulUserCache.name = ""
-        StatefulUserCache.icon = ""
+        UserCenterStore.setId("0")
+        UserCenterStore.setToken("")
+        UserCenterStore.setName("")
+        UserCenterStore.setAvatar("")
 
         userLiveData.postValue(null)
         LogUtils.i("退出登录")
     }
 
     override fun logout(activity: FragmentActivity) {
-        StatefulUserCache.uid = "0"
-        StatefulUserCache.token = ""
-        StatefulUserCache.name = ""
-        StatefulUserCache.icon = ""
+        UserCenterStore.setId("0")
+        UserCenterStore.setToken("")
+        UserCenterStore.setName("")
+        UserCenterStore.setAvatar("")
 
         Axis.getService(DataService::class.java)!!
             .commonViewModel(activity)
@@ -349,16 +349,18 @@ abstract class BaseUserCenterServiceImp: UserCenterService {
     }
 
     override fun getUserInfoFromSp(): User? {
-        return if (StatefulUserCache.token.isNotEmpty()) {
-            StatefulUserCache.user
+        return if (UserCenterStore.getToken().isNotEmpty()) {
+            UserCenterStore.getUser()
         } else {
             null
         }
     }
 
-    override fun getUser(): MutableLiveData<User> {
-        return userLiveData
-    }
+    @Suppress("UNCHECKED_CAST")
+    override val user: MutableLiveData<User?>
+        get() = userLiveData as MutableLiveData<User?>
+
+    fun getUserLiveDataShared(): MutableLiveData<User> = userLiveData
 
     override fun getLoginDialog(activity: FragmentActivity, callback: OnLoginCallback?): Dialog {
         return LoginDialog(activity, callback)

@@ -12,7 +12,7 @@ import com.pririvia.camera.netcenter.api.bean.UserSyncData
 import com.pririvia.camera.usecenter.api.bean.User
 
 import app.stats.StatisticsDispatcher
-import app.core.base.user.cache.UserInfoCache
+import app.camera.usecenter.UserCenterStore
 import ui.toast.FimoToast as ToastUtil
 
 import java.util.HashMap
@@ -97,13 +97,13 @@ suspend fun handleLoginResult(
 
         // The user is cached before the film steps run, so an error in those steps returns null
         // while the cache already holds the new login.
-        UserInfoCache.saveId(result.user.id)
-        UserInfoCache.saveToken(result.user.token)
-        UserInfoCache.saveName(result.user.name)
-        UserInfoCache.saveIcon(result.user.icon)
-        UserInfoCache.savePhone(result.user.phone)
-        UserInfoCache.saveOrigin(result.user.origin)
-        UserInfoCache.saveSubscription(result.userSubscription)
+        UserCenterStore.setId(result.user.id)
+        UserCenterStore.setToken(result.user.token)
+        UserCenterStore.setName(result.user.name)
+        UserCenterStore.setAvatar(result.user.icon)
+        UserCenterStore.setPhone(result.user.phone)
+        UserCenterStore.setLoginType(result.user.origin)
+        UserCenterStore.setSubscription(result.userSubscription)
 
         val user = User(
             result.user.id,
@@ -131,7 +131,7 @@ suspend fun handleLoginResult(
 
         // If restore never reports true, this never resumes and the login does not finish.
         suspendCoroutine<Boolean> { continuation ->
-            val listToRestore = mutableListOf<String>()
+            val listToRestore = arrayListOf<String>()
             result.films.forEach {
                 listToRestore.add(it.goodId)
             }

@@ -314,15 +314,15 @@ private fun syncFilm(
             val userSyncData = UserSyncData()
             val filmsList = ArrayList<UserSyncData.Film>()
             val syncFilm = UserSyncData.Film().apply {
-                this.setOrderId(orderId)
-                this.setGoodId(film.tip)
-                this.setGoodPrice(good.amount)
-                this.setGoodPriceLocal(good.priceText)
-                this.setLocation(good.currency)
-                this.setPay(pay)
+                this.orderId = orderId
+                this.goodId = film.tip
+                this.goodPrice = good.amount
+                this.goodPriceLocal = good.priceText
+                this.location = good.currency
+                this.pay = pay
             }
             filmsList.add(syncFilm)
-            userSyncData.setFilms(filmsList)
+            userSyncData.films = filmsList
 
             // Waits for the server sync; a null service skips the sync yet still reports success.
             Axis.getService(NetCenterService::class.java)?.userAsync(userSyncData)?.await()

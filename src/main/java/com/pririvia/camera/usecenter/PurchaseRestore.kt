@@ -2,7 +2,7 @@ package com.pririvia.camera.usecenter
 
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
-import app.base.common.user.cache.UserInfoCache
+import app.camera.usecenter.UserCenterStore
 import com.blankj.utilcode.util.LogUtils
 import com.pririvia.camera.data.api.DataService
 import com.pririvia.camera.netcenter.api.NetCenterService
@@ -32,14 +32,14 @@ suspend fun FragmentActivity.purchaseRestore(
         // Both service lookups use !!, so a missing Axis binding throws and ends in the catch
         // below, returning null.
         val netCenterService = Axis.getService(NetCenterService::class.java)!!
-        val userSyncDataRsp = netCenterService.userAsync(userSyncData).await()
+        val userSyncDataRsp = netCenterService.userAsync(userSyncData).await() ?: return null
         val dataService = Axis.getService(DataService::class.java)!!
         val dataServiceViewModel = dataService.getCommonViewModel(this)
         // 先更新下用户信息
-        UserInfoCache.setUserId(userSyncDataRsp.user.id)
-        UserInfoCache.setUserName(userSyncDataRsp.user.name)
-        UserInfoCache.setUserIcon(userSyncDataRsp.user.icon)
-        UserInfoCache.setUserSubscription(userSyncDataRsp.userSubscription)
+        UserCenterStore.setId(userSyncDataRsp.user.id)
+        UserCenterStore.setName(userSyncDataRsp.user.name)
+        UserCenterStore.setAvatar(userSyncDataRsp.user.icon)
+        UserCenterStore.setSubscription(userSyncDataRsp.userSubscription)
         val map = HashMap<String, String>()
         // Keyed by goodId, so a later duplicate goodId overwrites the earlier tag name.
         userSyncDataRsp.films.forEach {

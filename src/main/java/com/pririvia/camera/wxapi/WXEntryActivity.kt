@@ -42,8 +42,8 @@ class WXEntryActivity : CWXEntryActivity() {
         CoroutineScope(Dispatchers.IO).launch {
              try {
                 val result =
-                    Fuel.d(accesstokenUrl, null)
-                        .z(4000).awaitString()
+                    Fuel.get(accesstokenUrl, null)
+                        .timeout(4000).awaitString()
                     handleAccessTokenResponse(this@WXEntryActivity, result)
                  
             } catch (e: Exception) {
@@ -57,8 +57,8 @@ class WXEntryActivity : CWXEntryActivity() {
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val result =
-                    Fuel.d(getuserinfoUrl, null)
-                        .z(4000).awaitString()
+                    Fuel.get(getuserinfoUrl, null)
+                        .timeout(4000).awaitString()
                 handleUserInfoResponse(this@WXEntryActivity, result)
 
             } catch (e: Exception) {

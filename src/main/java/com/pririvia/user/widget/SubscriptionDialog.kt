@@ -34,7 +34,7 @@ class SubscriptionDialog(
 
     override fun startPay(product: ProductDto) {
         val service = Axis.getService(UserCenterService::class.java)
-        val value = service?.getUser()
+        val value = service?.user
         // A user counts as logged in only when the service, the user holder and its value all
         // exist and checkValid() passes.
         val isLogin = value != null && value.value != null && value.value!!.checkValid()
@@ -74,7 +74,7 @@ class SubscriptionDialog(
                 // outside this method.
                 if (noWechat) {
                     ToastUtil.show(R.string.usercenter_no_wechat)
-                    callback?.onPayFailed(
+                    callback?.onSubscribePayFail(
                         PayChannel.WX,
                         product, activity.getString(R.string.usercenter_no_wechat)
                     )
@@ -89,7 +89,7 @@ class SubscriptionDialog(
                 // Guarding the callback and dismiss keeps the original exception reported even if
                 // either of them throws.
                 try {
-                    callback?.onPayFailed(PayChannel.WX, product, e.toString())
+                    callback?.onSubscribePayFail(PayChannel.WX, product, e.toString())
                     if (isAutoDismiss) {
                         dismiss()
                     }

@@ -8,7 +8,7 @@ import android.widget.ProgressBar
 import export.download.ExportListener
 import export.download.ExportManager
 import ui.toast.FimoToast
-import app.camera.core.user.UserInfoCache
+import app.camera.usecenter.UserCenterStore
 import com.pririvia.camera.base.widget.BaseDialog
 import com.pririvia.camera.common.R as CommonR
 import com.pririvia.camera.setting.R
@@ -34,7 +34,7 @@ class ExportUserInfoDialog(context: Context) :
     private fun dismissOnClick(v: View) = dismiss()
 
     private fun startDownload() {
-        ExportManager.exportExcel(UserInfoCache.exportUrl(), object : ExportListener {
+        ExportManager.exportExcel(UserCenterStore.getToken(), object : ExportListener {
             override fun onSuccess(path: String) {
                 // Results that arrive after the dialog is closed are dropped, so no page opens
                 // once the user has closed it.

@@ -58,7 +58,7 @@ class LogOutActivity : FimoBaseActivity() {
     private fun startLogOut() {
         lifecycleScope.launch{
             try {
-                showLoading()
+                showLoadingDialog()
                 var netConnected = withContext(Dispatchers.IO){ NetworkUtils.isConnected() }
                 if (netConnected) {
                     LogUtils.i("开始注销")
@@ -91,7 +91,7 @@ class LogOutActivity : FimoBaseActivity() {
                 BuglyHelper.reportException(e)
                 FimoToast.showFailToast(this@LogOutActivity, R.string.setting_submit_fail)
             } finally {
-                hideLoading()
+                dismissLoadingDialog()
             }
         }
     }
@@ -100,7 +100,7 @@ class LogOutActivity : FimoBaseActivity() {
         return R.layout.setting_activity_logout
     }
 
-    override fun initData() {
+    override fun onInitData(savedInstanceState: Bundle?) {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

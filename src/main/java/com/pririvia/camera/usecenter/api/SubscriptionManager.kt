@@ -23,5 +23,5 @@ interface SubscriptionManager {
 
     suspend fun clearSubscriptionConfig()
 
-    suspend fun getSubscriptionConfigDto():SubscriptionConfigDto
+    suspend fun getSubscriptionConfigDto():SubscriptionConfigDto?
 }

@@ -16,8 +16,8 @@ import tv.athena.core.sly.Sly
 
 abstract class FimoBaseUserActivity : FimoBaseActivity() {
 
-    private var userLiveData: MutableLiveData<User>? = null
-    private var userObserver: androidx.lifecycle.Observer<User>? = null
+    private var userLiveData: MutableLiveData<User?>? = null
+    private var userObserver: androidx.lifecycle.Observer<User?>? = null
     var slyEnabled = true
 
     override fun onLayoutReady() {}
@@ -26,7 +26,7 @@ abstract class FimoBaseUserActivity : FimoBaseActivity() {
         super.onCreate(savedInstanceState)
 
         // Observer is kept in a field so onDestroy can remove the same instance.
-        userObserver = androidx.lifecycle.Observer<User> {
+        userObserver = androidx.lifecycle.Observer<User?> {
             onUserChanged(it)
         }
         userLiveData = Axis.getService(UserCenterService::class.java)?.user

@@ -15,7 +15,7 @@ import java.util.Locale
  * Only a user whose login type is "google" (case-insensitive) is asked. Every other user, or a
  * null user, yields false at once without showing anything.
  */
-suspend fun MutableLiveData<User>.checkAccountSwitch(activity: FragmentActivity) = value?.loginType?.lowercase(Locale.ROOT)
+suspend fun checkAccountSwitch(userLiveData: MutableLiveData<out User?>, activity: FragmentActivity) = userLiveData.value?.loginType?.lowercase(Locale.ROOT)
     .takeIf { "google" == it }
     ?.run {
         // Suspends until one of the two dialog buttons resumes it with true (switch) or false

@@ -184,14 +184,14 @@ abstract class AbsSubscriptionDialog(
         LogUtils.i("确认支付？微信支付：${payResult.isNullOrEmpty().not()}，监听器状态：${callback != null}")
         if (payResult.isNullOrEmpty()) {
             if (callback != null) {
-                callback.onPaySuccess(PayChannel.WX, clickedProduct!!, payResult)
+                callback.onSubscribePayFail(PayChannel.WX, clickedProduct!!, payResult)
             }
             if (isAutoDismiss) {
                 dismiss()
             }
         } else {
             if (callback != null) {
-                callback.onPayCancel(PayChannel.WX, clickedProduct!!)
+                callback.onSubscribePaySuccess(PayChannel.WX, clickedProduct!!)
             }
             dismiss()
         }
@@ -203,7 +203,7 @@ abstract class AbsSubscriptionDialog(
      */
     private fun onWechatPayError(it: Any?) {
         if (callback != null) {
-            callback.onPaySuccess(PayChannel.WX, clickedProduct!!, "error:$it")
+            callback.onSubscribePayFail(PayChannel.WX, clickedProduct!!, "error:$it")
         }
         if (isAutoDismiss) {
             dismiss()
@@ -496,7 +496,7 @@ abstract class AbsSubscriptionDialog(
             StatisticsDispatcher.getInstance().logEventWithParams(
                 "80002",
                 "1002",
-                mapOf(
+                hashMapOf(
                     "key1" to cahcheOriginalTypeString,
                     "key2" to (productDto.sku ?: ""),
                     "key3" to currentSelectType,

@@ -20,7 +20,7 @@ import com.pririvia.camera.web.api.WebService
 import app.camera.util.LocaleHelper
 import app.camera.util.RxBus
 import app.camera.util.UserSession
-import lib.common.core.util.thread.DelayedTasks
+import app.thread2.DelayedTasks
 import app.device.AppPreferences
 import ui.toast.FimoToast
 import app.stats.StatisticsDispatcher
@@ -56,7 +56,7 @@ class LoginDialog : BaseDialog {
             findViewById<TextView>(R.id.note)?.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9f)
         }
         // The terms checkbox starts ticked if the terms were accepted on an earlier login.
-        findViewById<CheckBox>(R.id.check).isChecked = AppPreferences.isCheckTerms()
+        findViewById<CheckBox>(R.id.check).isChecked = AppPreferences.instance.isCheckTerms
 
         updateLoginButtons(false)
 
@@ -201,14 +201,14 @@ class LoginDialog : BaseDialog {
             return false
         }
         // Acceptance is stored only once a login actually proceeds, not when the box is ticked.
-        AppPreferences.setCheckTerms(true)
+        AppPreferences.instance.isCheckTerms = true
         return true
     }
 
     fun clear() {
         // Release is posted rather than run directly, so any click or bus callback already in
         // progress finishes before its views and listeners are cleared.
-        DelayedTasks.post(this::releaseResources)
+        DelayedTasks.postToMain(this::releaseResources)
     }
 
     override fun dismiss() {

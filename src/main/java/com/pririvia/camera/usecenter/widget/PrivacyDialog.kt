@@ -41,7 +41,7 @@ class PrivacyDialog(context: Context, confirmListener: View.OnClickListener?, ne
                 "10001",
                 "2001",
                 hashMapOf(
-                    "key1" to webService?.privacyPolicy,
+                    "key1" to webService?.getPrivacyPolicy(),
                     "key2" to SimpleDateFormat(
                         "yyyy:MM:dd HH:mm:ss ",
                         Locale.US

@@ -29,7 +29,7 @@ import com.pririvia.camera.usecenter.api.UserCenterService
 import com.pririvia.camera.usecenter.api.bean.User
 import com.pririvia.camera.usecenter.app.FimoBaseUserActivity
 import drag.util.LogHelper
-import app.support.common.util.ScreenMetrics
+import app.camera.util.ScreenUtils as ScreenMetrics
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -105,7 +105,7 @@ class BindPhoneActivity : FimoBaseUserActivity() {
             setGetCodeButtonEnabled(false)
             // time is never null here. It comes either from the cache, from the server, or from
             // the 180 fallback.
-            delayHelper.seconds = time
+            delayHelper.setSeconds(time)
             delayHelper.start()
         }
     }
@@ -232,7 +232,7 @@ class BindPhoneActivity : FimoBaseUserActivity() {
         }
         // The listener must be set before any start() call, so that ticks and finish reach the
         // button.
-        delayHelper.listener = object : SmsCountdown.CountdownListener {
+        delayHelper.setListener(object : SmsCountdown.CountdownListener {
             override fun onFinish() {
                 this@BindPhoneActivity.setGetCodeButtonEnabled(true)
                 this@BindPhoneActivity.findViewById<TextView?>(R.id.tvGetCode)?.text =
@@ -246,7 +246,7 @@ class BindPhoneActivity : FimoBaseUserActivity() {
                     this@BindPhoneActivity.getString(R.string.person_second, seconds).format()
                 this@BindPhoneActivity.setGetCodeButtonEnabled(false)
             }
-        }
+        })
     }
 
     private fun onBackClick(v: View) {

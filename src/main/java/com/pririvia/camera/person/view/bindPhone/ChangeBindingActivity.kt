@@ -70,7 +70,7 @@ class ChangeBindingActivity : FimoBaseUserActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Called before super.onCreate, presumably so the base class skips its own subscription;
         // this activity subscribes manually below.
-        setSlyEnabled(false)
+        slyEnabled = false
         super.onCreate(savedInstanceState)
         Sly.subscribe(this)
         LogHelper.logInfo("进入ChangeBindingActivity界面")

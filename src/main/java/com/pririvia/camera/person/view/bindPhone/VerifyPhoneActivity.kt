@@ -13,7 +13,7 @@ import drag.util.LogHelper
 import app.person.film.PhoneMasker
 import app.person.film.SmsCountdown
 import ui.toast.FimoToast as AppToast
-import app.lib.util.screen.ScreenMetrics
+import app.camera.util.ScreenUtils as ScreenMetrics
 import com.blankj.utilcode.util.KeyboardUtils
 import com.pririvia.camera.common.widget.LoadingDialog
 import com.pririvia.camera.netcenter.api.NetCenterService
@@ -41,12 +41,12 @@ class VerifyPhoneActivity : FimoBaseUserActivity() {
     private var phone: String? = null
     private var verifyType: VerifyPhoneType? = null
     private var smsType: SmsCodeType? = null
-    private var loadingDialog: LoadingDialog? = null
+    private var loadingDialog2: LoadingDialog? = null
     private val countdownTimer = SmsCountdown()
     private var uuid : String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setSlyEnabled(true)
+        slyEnabled = true
         super.onCreate(savedInstanceState)
         readIntentExtras(intent)
         initViews()
@@ -58,8 +58,8 @@ class VerifyPhoneActivity : FimoBaseUserActivity() {
         // The input listener is cleared so a late code entry cannot start a request on a destroyed
         // activity.
         findViewById<VerifyCodeView>(R.id.verify_code)?.setOnInputListener(null)
-        loadingDialog?.dismiss()
-        loadingDialog = null
+        loadingDialog2?.dismiss()
+        loadingDialog2 = null
         // The deadline is read before release(). A value of -1000 means no countdown is running,
         // and then nothing is saved.
         val finishTime = countdownTimer.getDeadline()
@@ -243,13 +243,13 @@ class VerifyPhoneActivity : FimoBaseUserActivity() {
 
             // The saved countdown is reused only for the same phone and the same SMS type.
             // Switching from bind to unbind for one number starts fresh.
-            if (savedState?.phoneNumber == targetPhone && savedState?.smsType == smsType) {
+            if (savedState?.phone == targetPhone && savedState?.type == smsType) {
                 val currentTime = System.currentTimeMillis()
                 // savedState holds an absolute deadline in epoch milliseconds, so the difference
                 // is the whole seconds still left. For example, a deadline 95,400 ms ahead gives
                 // 95. A remaining time under 2 s or over COUNTDOWN_SECONDS is not reused, and a
                 // new code is requested instead.
-                val diff = (savedState!!.timestampMillis - currentTime).div(1000)
+                val diff = (savedState!!.timestamp - currentTime).div(1000)
                 if (2L <= diff && diff <= COUNTDOWN_SECONDS) {
                     delayTime = diff.toInt()
                 }
@@ -430,15 +430,15 @@ class VerifyPhoneActivity : FimoBaseUserActivity() {
     }
 
     private fun showLoading() {
-        if (loadingDialog == null) {
-            loadingDialog = LoadingDialog(this, "svga/loading_normal.svga")
+        if (loadingDialog2 == null) {
+            loadingDialog2 = LoadingDialog(this, "svga/loading_normal.svga")
         }
-        loadingDialog?.show()
+        loadingDialog2?.show()
     }
 
     private fun hideLoading() {
         // hide() keeps the dialog instance for reuse. It is dismissed only in onDestroy.
-        loadingDialog?.hide()
+        loadingDialog2?.hide()
     }
 
     companion object {
@@ -453,6 +453,12 @@ class VerifyPhoneActivity : FimoBaseUserActivity() {
         const val COLOR_WHITE = "#FFFFFF"
 
         var savedState: SmsCountdown.DelayInfo? = null
+
+        fun cacheDelay(info: SmsCountdown.DelayInfo) {
+            savedState = info
+        }
+
+        fun getCachedDelay(): SmsCountdown.DelayInfo? = savedState
 
         fun start(activity: FragmentActivity, phone: String, verifyType: VerifyPhoneType, uuid : String = "") {
             val intent = Intent(activity, VerifyPhoneActivity::class.java)

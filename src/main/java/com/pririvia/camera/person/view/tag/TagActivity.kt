@@ -33,7 +33,7 @@ class TagActivity: FimoBaseUserActivity() {
     private var filmItem: FilmWrapper? = null
     private var tagWatcher: TextWatcher? = null
 
-    private var loadingDialog: LoadingDialog? = null
+    private var loadingDialog2: LoadingDialog? = null
 
     private var filmTip: String = ""
 
@@ -59,7 +59,7 @@ class TagActivity: FimoBaseUserActivity() {
     override fun onDestroy() {
         super.onDestroy()
         findViewById<EditText>(R.id.film_tag)?.removeTextChangedListener(tagWatcher)
-        loadingDialog = null
+        loadingDialog2 = null
         findViewById<EditText>(R.id.film_tag)?.setOnKeyListener(null)
     }
 
@@ -171,15 +171,15 @@ class TagActivity: FimoBaseUserActivity() {
     }
 
     private fun dismissLoading() {
-        loadingDialog?.dismiss()
+        loadingDialog2?.dismiss()
     }
 
     private fun showLoading() {
-        if (loadingDialog == null) {
-            loadingDialog = LoadingDialog(this@TagActivity, "svga/loading_normal.svga")
+        if (loadingDialog2 == null) {
+            loadingDialog2 = LoadingDialog(this@TagActivity, "svga/loading_normal.svga")
         }
-        loadingDialog?.setCancelable(false)
-        loadingDialog?.show()
+        loadingDialog2?.setCancelable(false)
+        loadingDialog2?.show()
     }
 
     private fun queryFilm() {

@@ -353,7 +353,7 @@ class PersonPageAdapter(context: Context) :
             } else {
                 normalStrokeWidth
             }
-        FilmItemHelper.applyFrame(thumbImageView, iconSize, strokeWidth)
+        FilmItemHelper.setMargins2(thumbImageView, iconSize, strokeWidth)
 
         // 角标
         badgeImageView?.visibility =
