@@ -16,10 +16,10 @@ class SampleServiceImpl : SampleService {
     }
 
     override fun toChooseSample(activity: FragmentActivity, uuid: String, theme: String, type: Int) {
-        SampleChooseActivity.startChooseSample(activity, uuid, theme, type)
+        SampleChooseActivity.startChoose(activity, uuid, theme, type)
     }
 
     override fun toChooseUploadPhoto(activity: FragmentActivity, uuid: String, type: Int, uploadUrl: String) {
-        SampleChooseActivity.startChooseUploadPhoto(activity, uuid, type, uploadUrl)
+        SampleChooseActivity.startUpload(activity, uuid, type, uploadUrl)
     }
 }

@@ -1,6 +1,7 @@
 package aliyun.upload
 
 import app.rx.adapter.CallbackSingleSource
+import app.rx.adapter.CallbackSingleSource.SingleCallback
 import app.upload.core.UploadResult
 
 import com.alibaba.sdk.android.oss.ClientException

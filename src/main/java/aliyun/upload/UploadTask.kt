@@ -1,6 +1,7 @@
 package aliyun.upload
 
 import app.rx.adapter.CallbackStreamSource
+import app.rx.adapter.CallbackStreamSource.StreamCallback
 import app.upload.core.UploadResult
 
 import com.alibaba.sdk.android.oss.ClientException

@@ -53,7 +53,7 @@ object SampleImageCompressor {
             return null
         }
         // 复制源文件的Exif数据到样片
-        FileCopyHelper.copyExif(sampleFile.absolutePath, sourceFile.absolutePath, false)
+        FileCopyHelper.copyExifTags(sampleFile.absolutePath, sourceFile.absolutePath, false)
         // 重新设置分辨率
         val attribute = ExifInterface(sampleFile)
         // The copied EXIF still describes the source size, so all four dimension tags are reset to
@@ -67,7 +67,7 @@ object SampleImageCompressor {
     }
 
     private fun createSampleFile(): File? {
-        val rootFile = AppCacheFileUtils.getCacheDir("temp") ?: return null
+        val rootFile = AppCacheFileUtils.getCacheDirByKey("temp") ?: return null
         val sampleDir = File(rootFile, SAMPLE_DIR_NAME)
         var sampleDirCreated = true
         if (sampleDir.exists()) {

@@ -5,7 +5,7 @@ import com.pririvia.camera.common.api.CommonService
 import com.pririvia.camera.sharelibrary.R
 import com.umeng.commonsdk.UMConfigure
 import com.umeng.socialize.PlatformConfig
-import share.platform.PlatformCheck
+import app.share.PlatformCheck
 import tv.athena.core.axis.Axis
 import tv.athena.util.RuntimeInfo
 
@@ -69,21 +69,21 @@ object ShareUtils {
         }
 
         // 是否显示微信好友和朋友圈
-        val isShowWechat = PlatformCheck.isWechatAvailable(context)
+        val isShowWechat = PlatformCheck.isWechatInstalled(context)
         // 是否显示QQ和QQ空间
-        val isShowQQ = PlatformCheck.isQQAvailable(context)
+        val isShowQQ = PlatformCheck.isQqInstalled(context)
         // 是否显示微博
-        val isShowWeibo = PlatformCheck.isWeiboAvailable(context)
+        val isShowWeibo = PlatformCheck.isWeiboInstalled(context)
 
         // 32 is always set, so any flag value other than -1 is at least 32.
         var ret = 32
         if (isShowWechat) {
             // Both WeChat bits are set together, friend chat and moments.
-            ret = ret or 1 or 2
+            ret = ret or 4 or 8
         }
         if (isShowQQ) {
             // QQ and QQ Zone are likewise set as a pair.
-            ret = ret or 4 or 8
+            ret = ret or 1 or 2
         }
 
         // With every platform available the result is 63 (32 + 1 + 2 + 4 + 8 + 16).

@@ -1,6 +1,7 @@
 package app.camera.util
 
 import android.content.Context
+import android.content.res.Resources
 import android.os.Build
 import android.view.View
 import android.view.ViewGroup
@@ -55,6 +56,15 @@ object StatusBarUtils : Any() {
         val cutout = insets.displayCutout
         safeInsetTop = cutout?.safeInsetTop ?: 0
         return safeInsetTop
+    }
+
+    /**
+     * The system status bar height in px, 0 where the platform names none.
+     */
+    fun getStatusBarHeight(): Int {
+        val res = Resources.getSystem()
+        val id = res.getIdentifier("status_bar_height", "dimen", "android")
+        return if (id > 0) res.getDimensionPixelSize(id) else 0
     }
 
     fun getCachedInsetTop(): Int {

@@ -6,11 +6,11 @@ import android.graphics.Bitmap
  * Saves or uploads images. Uploads report through success and error callbacks.
  */
 interface ImageShareApi {
-    fun saveBitmapToFile(bitmap: Bitmap): String?
+    fun saveBitmap(bitmap: Bitmap): String?
 
-    fun uploadFile(file: String, success: (String) -> Unit, error: (String) -> Unit)
+    fun shareLocalImage(file: String, success: (String) -> Unit, error: (String?) -> Unit)
 
-    fun uploadBitmap(bitmap: Bitmap, success: (String) -> Unit, error: (String) -> Unit)
+    fun shareBitmap(bitmap: Bitmap, success: (String) -> Unit, error: (String?) -> Unit)
 
-    fun uploadImages(streamPath: ArrayList<String>, success: (List<String>) -> Unit, error: (String) -> Unit)
+    fun shareImages(streamPath: ArrayList<String>, success: (List<String>) -> Unit, error: (String?) -> Unit)
 }

@@ -3,13 +3,13 @@ package app.share.image
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
-import app.share.file.ShareFileManager
+import app.share.ShareFileManager
 import share.util.ShareUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.pririvia.camera.base.util.AppCacheFileUtils
-import lib.share.ImageShareApi
+import app.lib.share.ImageShareApi
 import java.io.File
 import java.util.Locale
 
@@ -18,15 +18,15 @@ object ImageShareHelper : ImageShareApi {
         try {
             // Path one wins whenever it exists, and path two is tried only otherwise.
             val rootPath = when {
-                AppCacheFileUtils.getFile(ShareUtils.getPathOne()).exists() -> {
-                    AppCacheFileUtils.getFile(ShareUtils.getPathOne()).absolutePath
+                AppCacheFileUtils.getCacheDirByKey(ShareUtils.pathOne).exists() -> {
+                    AppCacheFileUtils.getCacheDirByKey(ShareUtils.pathOne).absolutePath
                 }
 
-                AppCacheFileUtils.getFile(ShareUtils.getPathTwo()).exists() -> {
-                    AppCacheFileUtils.getFile(ShareUtils.getPathTwo()).absolutePath
+                AppCacheFileUtils.getCacheDirByKey(ShareUtils.pathTwo).exists() -> {
+                    AppCacheFileUtils.getCacheDirByKey(ShareUtils.pathTwo).absolutePath
                 }
                 else -> {
-                    "外部文件夹路径有误：${ShareUtils.getPathOne()} ${ShareUtils.getPathTwo()}"
+                    "外部文件夹路径有误：${ShareUtils.pathOne} ${ShareUtils.pathTwo}"
                     // Returns null when neither folder exists, and also when looking them up
                     // throws.
                     return null
@@ -34,7 +34,7 @@ object ImageShareHelper : ImageShareApi {
             }
             return rootPath
         } catch (e: Exception) {
-            "外部文件夹路径有误：${ShareUtils.getPathOne()} ${ShareUtils.getPathTwo()}"
+            "外部文件夹路径有误：${ShareUtils.pathOne} ${ShareUtils.pathTwo}"
             return null
         }
     }
@@ -62,7 +62,7 @@ object ImageShareHelper : ImageShareApi {
         // onError.
         val shareRootPath = getShareRootPath() ?: return
         val tempFolder = getTempFolder(shareRootPath) ?: return
-        ShareFileManager.shareBatch(
+        ShareFileManager.copyFilesAsync(
             tempFolder.absolutePath,
             imgList,
             BatchShareCallback(onSuccess, onError)
@@ -76,7 +76,7 @@ object ImageShareHelper : ImageShareApi {
         private val onSuccessCallback: (List<String>) -> Unit,
         private val onErrorCallback: (String?) -> Unit
     ) : ShareFileManager.ShareCallback {
-        override fun onSuccess(srcPaths: List<String>) {
+        override fun onSuccessList(srcPaths: List<String>) {
             onSuccessCallback.invoke(srcPaths)
         }
 
@@ -84,7 +84,7 @@ object ImageShareHelper : ImageShareApi {
             onErrorCallback.invoke(errorMsg)
         }
 
-        override fun onSingleSuccess(srcPath: String) {
+        override fun onSuccess(srcPath: String) {
         }
 
     }
@@ -96,7 +96,7 @@ object ImageShareHelper : ImageShareApi {
     override fun saveBitmap(imgBitmap: Bitmap): String? {
         val shareRootPath = getShareRootPath() ?: return null
         val tempFolder = getTempFolder(shareRootPath) ?: return null
-        return ShareFileManager.saveBitmapToFile(
+        return ShareFileManager.compressBitmap(
             tempFolder,
             imgBitmap, Bitmap.CompressFormat.JPEG
         )
@@ -109,7 +109,7 @@ object ImageShareHelper : ImageShareApi {
     ) {
         val shareRootPath = getShareRootPath() ?: return
         val tempFolder = getTempFolder(shareRootPath) ?: return
-        ShareFileManager.shareLocal(
+        ShareFileManager.copyFileAsync(
             tempFolder.absolutePath,
             imgLocal,
             LocalShareCallback(onSuccess, onError)
@@ -125,7 +125,7 @@ object ImageShareHelper : ImageShareApi {
         private val onErrorCallback: (String?) -> Unit
     ) : ShareFileManager.ShareCallback {
 
-        override fun onSingleSuccess(srcPath: String) {
+        override fun onSuccess(srcPath: String) {
             onSuccessCallback.invoke(srcPath)
         }
 
@@ -133,21 +133,21 @@ object ImageShareHelper : ImageShareApi {
             onErrorCallback.invoke(errorMsg)
         }
 
-        override fun onSuccess(srcPaths: List<String>) {
+        override fun onSuccessList(srcPaths: List<String>) {
         }
     }
 
     override fun shareBitmap(
-        imgBitmap: Bitmap,
-        onSuccess: (String) -> Unit,
-        onError: (String?) -> Unit
+        bitmap: Bitmap,
+        successCb: (String) -> Unit,
+        errorCb: (String?) -> Unit
     ) {
         val shareRootPath = getShareRootPath() ?: return
         val tempFolder = getTempFolder(shareRootPath) ?: return
-        ShareFileManager.shareBitmapFile(
+        ShareFileManager.saveBitmapAsync(
             tempFolder.absolutePath,
-            imgBitmap,
-            BitmapShareCallback(onSuccess, onError)
+            bitmap,
+            BitmapShareCallback(successCb, errorCb)
         )
     }
 
@@ -159,7 +159,7 @@ object ImageShareHelper : ImageShareApi {
         private val onErrorCallback: (String?) -> Unit
     ) : ShareFileManager.ShareCallback {
 
-        override fun onSingleSuccess(srcPath: String) {
+        override fun onSuccess(srcPath: String) {
             onSuccessCallback.invoke(srcPath)
         }
 
@@ -167,7 +167,7 @@ object ImageShareHelper : ImageShareApi {
             onErrorCallback.invoke(errorMsg)
         }
 
-        override fun onSuccess(srcPaths: List<String>) {
+        override fun onSuccessList(srcPaths: List<String>) {
         }
     }
 
@@ -195,9 +195,9 @@ object ImageShareHelper : ImageShareApi {
 
     fun loadBitmap(context: Context, url: String, listener: BitmapListener) {
         Glide.with(context)
-            .t()
+            .asBitmap()
             .load(url)
-            .j()
+            .centerCrop()
             .into(GlideBitmapTarget(listener))
     }
 

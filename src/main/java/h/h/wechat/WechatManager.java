@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.MutableLiveData;
 
 import com.zenmeto.wechat.bean.WechatLoginResult;
@@ -105,13 +106,13 @@ public class WechatManager {
         api.registerApp(this.appId);
 
         // 监听微信刷新广播，重新注册该app
-        context.registerReceiver(new BroadcastReceiver() {
+        ContextCompat.registerReceiver(context, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // 将该app注册到微信
                 api.registerApp(WechatManager.this.appId);
             }
-        }, new IntentFilter(com.tencent.mm.opensdk.constants.ConstantsAPI.ACTION_REFRESH_WXAPP));
+        }, new IntentFilter(com.tencent.mm.opensdk.constants.ConstantsAPI.ACTION_REFRESH_WXAPP), ContextCompat.RECEIVER_EXPORTED);
     }
 
     /**
@@ -183,7 +184,7 @@ public class WechatManager {
         checkInit();
         final boolean installed = isWxInstalled();
         if (installed) {
-            WechatShareService.b(context, targetUrl, title, desc, imageUrl, isFriend);
+            WechatShareService.startShareWebpage(context, targetUrl, title, desc, imageUrl, isFriend);
             return false;
         } else {
             return true;
@@ -194,7 +195,7 @@ public class WechatManager {
         checkInit();
         final boolean installed = isWxInstalled();
         if (installed) {
-            WechatShareService.c(context, bitmap, title, isFriend);
+            WechatShareService.startShareImageFile(context, bitmap, title, isFriend);
             return false;
         } else {
             return true;
@@ -205,7 +206,7 @@ public class WechatManager {
         checkInit();
         final boolean installed = isWxInstalled();
         if (installed) {
-            WechatShareService.d(context, bitmap, isFriend);
+            WechatShareService.startShareBitmap(context, bitmap, isFriend);
             return false;
         } else {
             return true;

@@ -31,6 +31,10 @@ import com.pririvia.camera.netcenter.api.delOldOfDir
 import com.pririvia.camera.ovo.api.DownloadFilmService
 import com.pririvia.camera.ovo.api.OvoService
 import com.pririvia.camera.usecenter.api.UserCenterService
+import app.config2.ConfigConstants
+import h.h.wechat.WechatConfig
+import h.h.wechat.WechatManager
+import share.util.ShareUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -176,6 +180,8 @@ class BaseInitService: InitService {
         AppDataBase.init(context);
         SharedPrefsStore.init(context)
         CacheSetup.initAppCacheDirs()
+        ShareUtils.setPaths("temp", "export")
+        ShareUtils.setFileProviderAuthority(ConfigConstants.fileProviderAuthority)
         LogFileWriter.instance.configure()
         initNetwork(context)
         // Without privacy consent, only privacy-free setup runs here; third-party libraries wait
@@ -244,6 +250,7 @@ class BaseInitService: InitService {
             // main process.
             checkForegroundIfMainProcess(context)
             preloadSubscriptionConf()
+            WechatManager.getInstance().init(context, WechatConfig.APP_ID, WechatConfig.APP_SECRET)
         }
     }
 

@@ -72,7 +72,7 @@ object LibUMengShareHelper {
     /**
      * 透传回调结果
      */
-    fun handleActivityResult(mContext: Context, requestCode: Int, resultCode: Int, data: Intent) {
+    fun onActivityResult(mContext: Context, requestCode: Int, resultCode: Int, data: Intent) {
         // Call this from the host activity's onActivityResult so UMeng can deliver results to the
         // share listener.
         UMShareAPI.get(mContext).onActivityResult(requestCode, resultCode, data)
@@ -91,7 +91,7 @@ object LibUMengShareHelper {
         resImageId: Int? = null,
         bitmap: Bitmap? = null,
         bytes: ByteArray? = null,
-        localImgPaths: java.util.ArrayList<String?>? = null,
+        localImgPaths: java.util.ArrayList<String>? = null,
         title: String?,
         needSourceCopy: Boolean = true,
         callback: ShareCallback?,
@@ -115,7 +115,7 @@ object LibUMengShareHelper {
                 }
                 val imgFailedLambda: (String?) -> Unit = {
                 }
-                shareApi.uploadFile(localImgPath, imgSucceedLambda, imgFailedLambda)
+                shareApi.shareLocalImage(localImgPath, imgSucceedLambda, imgFailedLambda)
             }
             // This branch shares on its own, immediately or asynchronously, so it must not fall
             // through to the final doShareImage.
@@ -133,7 +133,7 @@ object LibUMengShareHelper {
                 }
                 val imagesFailedLambda: (String?) -> Unit = {
                 }
-                shareApi.uploadImages(localImgPaths, imagesSucceedLambda, imagesFailedLambda)
+                shareApi.shareImages(localImgPaths, imagesSucceedLambda, imagesFailedLambda)
             }
             return
         }

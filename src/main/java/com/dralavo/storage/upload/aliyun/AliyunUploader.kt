@@ -1,5 +1,6 @@
 package com.dralavo.storage.upload.aliyun
 
+import aliyun.upload.OssServer
 import android.text.TextUtils
 import com.alibaba.sdk.android.oss.ClientConfiguration
 import com.alibaba.sdk.android.oss.OSS
@@ -7,14 +8,14 @@ import com.alibaba.sdk.android.oss.OSSClient
 import com.alibaba.sdk.android.oss.common.OSSLog
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider
 import com.google.gson.Gson
-import com.dralavo.base.file.MD5
+import tv.athena.util.encode.MD5Utils
 import app.upload.core.UploadConfig
 import app.upload.core.UploadResult
 import com.dralavo.storage.upload.core.Uploader
 import io.reactivex.Observable
 import java.security.SecureRandom
 import java.util.Locale
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 
 /**
@@ -67,7 +68,7 @@ object AliyunUploader : Uploader {
                 maxErrorRetry = 2 // 失败尝试次数
             }
 
-            mOss = OSSClient(UploadConfig.context, endPoint, mTokenProvider, conf)
+            mOss = OSSClient(UploadConfig.mContext, endPoint, mTokenProvider, conf)
         }
     }
 
@@ -96,7 +97,7 @@ object AliyunUploader : Uploader {
         val timestamp: Long = System.currentTimeMillis() / 1000
         val randomStr: String = mRandom.nextInt(1_000_000).toString()
         // 签名: os + event + randomStr + timestamp 的 MD5
-        val sign: String = MD5.md5("${os}STSToken${randomStr}${timestamp}")
+        val sign: String = MD5Utils.getMD5String("${os}STSToken${randomStr}${timestamp}")
         map["event"] = "STSToken"
         map["signature"] = sign
         map["timestamp"] = timestamp
@@ -105,9 +106,9 @@ object AliyunUploader : Uploader {
         //使用Gson
         val gson = Gson()
         val jsonBody = gson.toJson(map)
-        val body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonBody)
+        val body = RequestBody.create("application/json;charset=utf-8".toMediaTypeOrNull(), jsonBody)
 
-        return mOssServer.getSTS(body)
+        return mOssServer.getStsToken(body)
             .map(StsUploadMapper(filePath))
             .flatMap(UploadRequestFlatMapper)
     }
@@ -119,7 +120,7 @@ object AliyunUploader : Uploader {
         val timestamp: Long = System.currentTimeMillis() / 1000
         val randomStr: String = mRandom.nextInt(1_000_000).toString()
         // 签名: os + event + randomStr + timestamp 的 MD5
-        val sign: String = MD5.md5("${os}STSToken${randomStr}${timestamp}")
+        val sign: String = MD5Utils.getMD5String("${os}STSToken${randomStr}${timestamp}")
         map["event"] = "STSToken"
         map["signature"] = sign
         map["timestamp"] = timestamp
@@ -128,9 +129,9 @@ object AliyunUploader : Uploader {
         //使用Gson
         val gson = Gson()
         val jsonBody = gson.toJson(map)
-        val body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonBody)
+        val body = RequestBody.create("application/json;charset=utf-8".toMediaTypeOrNull(), jsonBody)
 
-        return mOssServer.getSTS(body)
+        return mOssServer.getStsToken(body)
             .map(ProgressStsUploadMapper(filePath))
             .flatMap(ProgressUploadRequestFlatMapper)
     }
@@ -142,7 +143,7 @@ object AliyunUploader : Uploader {
         val timestamp: Long = System.currentTimeMillis() / 1000
         val randomStr: String = mRandom.nextInt(1_000_000).toString()
         // 签名: os + event + randomStr + timestamp 的 MD5
-        val sign: String = MD5.md5("${os}STSToken${randomStr}${timestamp}")
+        val sign: String = MD5Utils.getMD5String("${os}STSToken${randomStr}${timestamp}")
         map["event"] = "STSToken"
         map["signature"] = sign
         map["timestamp"] = timestamp
@@ -151,9 +152,9 @@ object AliyunUploader : Uploader {
         //使用Gson
         val gson = Gson()
         val jsonBody = gson.toJson(map)
-        val body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonBody)
+        val body = RequestBody.create("application/json;charset=utf-8".toMediaTypeOrNull(), jsonBody)
 
-        return mOssServer.getFimoSTS(body)
+        return mOssServer.getUploadInfo(body)
             .map(FimoUploadMapper(filePath))
             .flatMap(FimoUploadRequestFlatMapper)
     }

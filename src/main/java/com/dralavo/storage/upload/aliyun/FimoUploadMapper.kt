@@ -1,9 +1,10 @@
 package com.dralavo.storage.upload.aliyun
 
+import aliyun.upload.AliyunUploadRequest
 import io.reactivex.functions.Function
 
-class FimoUploadMapper(private val filePath: String) : Function<FimoTokenData, UploadRequest> {
-    override fun apply(result: FimoTokenData): UploadRequest {
+class FimoUploadMapper(private val filePath: String) : Function<FimoTokenData, AliyunUploadRequest> {
+    override fun apply(result: FimoTokenData): AliyunUploadRequest {
         val akId = result.accessKeyId
         val akSecret = result.accessKeySecret
         val securityToken = result.securityToken
@@ -16,12 +17,12 @@ class FimoUploadMapper(private val filePath: String) : Function<FimoTokenData, U
             result.domain + "/" + objectKey
         }
 
-        return UploadRequest(
+        return AliyunUploadRequest(
             url = endpoint,
-            objectKey = objectKey,
-            filePath = filePath,
+            objectName = objectKey,
+            uploadFilePath = filePath,
             bucketName = result.bucketName,
-            ossClient = AliyunUploader.mOss
+            oss = AliyunUploader.mOss
         )
     }
 }

@@ -1,10 +1,11 @@
 package com.dralavo.storage.upload.aliyun
 
 import com.dralavo.storage.upload.core.Rsp
+import aliyun.upload.AliyunUploadRequest
 import io.reactivex.functions.Function
 
-class StsUploadMapper(private val filePath: String) : Function<Rsp<TokenData>, UploadRequest> {
-    override fun apply(wupResult: Rsp<TokenData>): UploadRequest {
+class StsUploadMapper(private val filePath: String) : Function<Rsp<TokenData>, AliyunUploadRequest> {
+    override fun apply(wupResult: Rsp<TokenData>): AliyunUploadRequest {
         if (wupResult.code < 0 || wupResult.data == null) {
             throw UploadException("getSTS fail code=" + wupResult.code)
         }
@@ -21,12 +22,12 @@ class StsUploadMapper(private val filePath: String) : Function<Rsp<TokenData>, U
             stsRsp.server_name + "/" + objectKey
         }
 
-        return UploadRequest(
+        return AliyunUploadRequest(
             url = endpoint,
-            objectKey = objectKey,
-            filePath = filePath,
+            objectName = objectKey,
+            uploadFilePath = filePath,
             bucketName = stsRsp.bucket_name,
-            ossClient = AliyunUploader.mOss
+            oss = AliyunUploader.mOss
         )
     }
 }

@@ -1,12 +1,14 @@
 package com.dralavo.storage.upload.aliyun
 
+import aliyun.upload.AliyunUploadRequest
+import aliyun.upload.ProgressUploadTask
 import app.rx.adapter.Converters
 import app.upload.core.UploadResult
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 
-object UploadRequestFlatMapper : Function<UploadRequest, Observable<UploadResult>> {
-    override fun apply(uploadRequest: UploadRequest): Observable<UploadResult> {
-        return Converters.fromCallback(ProgressUploadTask(uploadRequest))
+object UploadRequestFlatMapper : Function<AliyunUploadRequest, Observable<UploadResult>> {
+    override fun apply(uploadRequest: AliyunUploadRequest): Observable<UploadResult> {
+        return Converters.fromCallbackSingle(ProgressUploadTask(uploadRequest))
     }
 }

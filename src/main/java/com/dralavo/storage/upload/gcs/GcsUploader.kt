@@ -17,8 +17,7 @@ import com.dralavo.storage.upload.gcs.api.UploadFileApi
 import com.dralavo.storage.upload.gcs.request.GcsUploadRequest
 import j.c.c1.b
 import j.c.z
-import k.x1.d
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONStringer
@@ -106,11 +105,11 @@ object GcsUploader : Uploader {
                 .observeOn(b.d())
                 .flatMap { request ->
                     val resumeUrl = request.gcsResumableMateUrl()
-                    LogProxy.info(TAG, "uploadFile resumeUrl:$resumeUrl")
+                    LogProxy.i(TAG, "uploadFile resumeUrl:$resumeUrl")
                     // A null cache control still sends {"cacheControl":""}.
                     val cacheControl = this.buildCacheControlJson(request.cacheControl ?: "")
-                    LogProxy.info(TAG, "cacheControl:$cacheControl")
-                    val body = RequestBody.create(MediaType.parse("application/json"), cacheControl)
+                    LogProxy.i(TAG, "cacheControl:$cacheControl")
+                    val body = RequestBody.create("application/json".toMediaTypeOrNull(), cacheControl)
                     // Sends the file's MIME type and byte length up front. The body length header
                     // is the byte count of the encoded JSON, not its character count.
                     return@flatMap uploadApi.getUploadLocation(resumeUrl,
@@ -118,13 +117,13 @@ object GcsUploader : Uploader {
                             File(filePath).length().toString(),
                             "Bearer ${request.token}",
                             "application/json; charset=UTF-8",
-                            cacheControl.toByteArray(d.b).size.toString(), body)
+                            cacheControl.toByteArray(Charsets.UTF_8).size.toString(), body)
                             .observeOn(b.d())
                             .map {
                                 // This header is the session URL the upload targets; it stays null
                                 // if the header is missing.
                                 val location = it.headers().get("location")
-                                LogProxy.info(TAG, "uploadFile location:$location")
+                                LogProxy.i(TAG, "uploadFile location:$location")
                                 request.uploadUrl = location
                                 return@map request
                             }
@@ -148,20 +147,20 @@ object GcsUploader : Uploader {
                 .observeOn(b.d())
                 .flatMap { request ->
                     val resumeUrl = request.gcsResumableMateUrl()
-                    LogProxy.info(TAG, "uploadFileWithProgress resumeUrl:$resumeUrl")
+                    LogProxy.i(TAG, "uploadFileWithProgress resumeUrl:$resumeUrl")
                     val cacheControl = this.buildCacheControlJson(request.cacheControl ?: "")
-                    LogProxy.info(TAG, "cacheControl:$cacheControl")
-                    val body = RequestBody.create(MediaType.parse("application/json"), cacheControl)
+                    LogProxy.i(TAG, "cacheControl:$cacheControl")
+                    val body = RequestBody.create("application/json".toMediaTypeOrNull(), cacheControl)
                     return@flatMap uploadApi.getUploadLocation(resumeUrl,
                             MimeTypeHelper.getMimeType(File(filePath)),
                             File(filePath).length().toString(),
                             "Bearer ${request.token}",
                             "application/json; charset=UTF-8",
-                            cacheControl.toByteArray(d.b).size.toString(), body)
+                            cacheControl.toByteArray(Charsets.UTF_8).size.toString(), body)
                             .observeOn(b.d())
                             .map {
                                 val location = it.headers().get("location")
-                                LogProxy.info(TAG, "uploadFileWithProgress location:$location")
+                                LogProxy.i(TAG, "uploadFileWithProgress location:$location")
                                 request.uploadUrl = location
                                 return@map request
                             }

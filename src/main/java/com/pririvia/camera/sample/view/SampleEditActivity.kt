@@ -141,7 +141,7 @@ class SampleEditActivity : FimoBaseUserActivity() {
             // preview can find this ImageView for its drag transition.
             DragManager.getInstance().registerView(hashCode(), ImageViewProvider(imageView))
             // A null effect becomes an empty URL for the preview.
-            val image = Image(expansionPhoto.id, expansionPhoto.effect ?: "", expansionPhoto.width, expansionPhoto.height)
+            val image = Image(expansionPhoto.id, expansionPhoto.effect ?: "", expansionPhoto.width.toFloat(), expansionPhoto.height.toFloat())
             Axis.getService(AlbumService::class.java)?.preview(
                 this@SampleEditActivity,
                 arrayListOf(image),

@@ -179,13 +179,13 @@ class ShareDialog(context: Context, layoutId: Int) : BaseDialog(context, layoutI
 
             withContext(Dispatchers.Default) {
                 LibUMengShareHelper.shareImg(
-                    activity = activity,
-                    libSharePlatform = platform,
-                    imgPath = path,
-                    description = description,
-                    isNeedHideSecureScreen = false,
-                    listener = listener,
-                    callback = ImageShareHelper
+                    mContext = activity,
+                    platform = platform,
+                    localImgPath = path,
+                    title = description,
+                    needSourceCopy = false,
+                    callback = listener,
+                    shareApi = ImageShareHelper
                 )
             }
         }
@@ -240,13 +240,13 @@ class ShareDialog(context: Context, layoutId: Int) : BaseDialog(context, layoutI
             // The platform share call runs on Dispatchers.Default, off the main thread.
             withContext(Dispatchers.Default) {
                 LibUMengShareHelper.shareImg(
-                    activity = activity,
-                    libSharePlatform = platform,
-                    imgPath = srcPath,
-                    description = description,
-                    isNeedHideSecureScreen = false,
-                    listener = listener,
-                    callback = ImageShareHelper
+                    mContext = activity,
+                    platform = platform,
+                    localImgPath = srcPath,
+                    title = description,
+                    needSourceCopy = false,
+                    callback = listener,
+                    shareApi = ImageShareHelper
                 )
             }
         }
@@ -263,12 +263,12 @@ class ShareDialog(context: Context, layoutId: Int) : BaseDialog(context, layoutI
                 imgBitmap?.let { shareBitmap(it, activity, platform) }
             } else {
                 LibUMengShareHelper.shareImg(
-                    activity = activity,
-                    libSharePlatform = platform,
-                    imgPath = imgPath,
-                    description = description,
-                    listener = listener,
-                    callback = ImageShareHelper
+                    mContext = activity,
+                    platform = platform,
+                    localImgPath = imgPath,
+                    title = description,
+                    callback = listener,
+                    shareApi = ImageShareHelper
                 )
             }
         }
@@ -382,12 +382,12 @@ class ShareDialog(context: Context, layoutId: Int) : BaseDialog(context, layoutI
             }
             ShareType.IMGS -> {
                 LibUMengShareHelper.shareImg(
-                    activity = activity,
-                    libSharePlatform = platform,
-                    imgList = imgList,
-                    description = description,
-                    listener = listener,
-                    callback = ImageShareHelper
+                    mContext = activity,
+                    platform = platform,
+                    localImgPaths = imgList,
+                    title = description,
+                    callback = listener,
+                    shareApi = ImageShareHelper
                 )
             }
             else -> {
@@ -441,7 +441,7 @@ class ShareDialog(context: Context, layoutId: Int) : BaseDialog(context, layoutI
     private fun showDialog(isNative: Boolean) {
         // Any of these skips the sheet and hands off to system sharing: the global flag, a mask
         // holding only the OTHERS bit, or an explicit native request.
-        if (ShareUtils.isSharingEnabled() || showShareItem == OTHERS || isNative) {
+        if (ShareUtils.sharingEnabled || showShareItem == OTHERS || isNative) {
             shareOthers()
             return
         }

@@ -15,7 +15,8 @@ data class GcsUploadRequest(
 
 
     companion object {
-        const val GCS_UPLOAD_BASE = "https://storage.googleapis.com/upload/storage/v1/b/"
+        // The system property fimo.api.url (a base URL ending in "/") sends uploads to that server instead.
+        val GCS_UPLOAD_BASE = (System.getProperty("fimo.api.url") ?: "https://storage.googleapis.com/") + "upload/storage/v1/b/"
     }
 
     /**

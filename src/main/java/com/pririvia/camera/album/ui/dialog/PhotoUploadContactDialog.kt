@@ -122,8 +122,8 @@ class PhotoUploadContactDialog(context: Context, l: ContactListener) :
                 // Invalid input only shows a toast; the dialog stays open and nothing is saved.
                 if (FontTextChecker.isEmail(account)) {
                     listener?.onContactConfirmed(EMAIL, account)
-                    AppPreferences.sampleUploadContact = EMAIL
-                    AppPreferences.sampleUploadEmail = account
+                    AppPreferences.instance.sampleUploadContact = EMAIL
+                    AppPreferences.instance.sampleUploadEmail = account
                     dismiss()
                 } else {
                     ToastUtil.show(context, R.string.album_error_email)
@@ -136,8 +136,8 @@ class PhotoUploadContactDialog(context: Context, l: ContactListener) :
                     FontTextChecker.isWechatAlias(wxAccount)
                 ) {
                     listener?.onContactConfirmed(WECHAT, wxAccount)
-                    AppPreferences.sampleUploadContact = WECHAT
-                    AppPreferences.sampleUploadWechat = wxAccount
+                    AppPreferences.instance.sampleUploadContact = WECHAT
+                    AppPreferences.instance.sampleUploadWechat = wxAccount
                     dismiss()
                 } else {
                     ToastUtil.show(context, R.string.album_error_wechat_id)
@@ -164,10 +164,10 @@ class PhotoUploadContactDialog(context: Context, l: ContactListener) :
 
     private fun restoreSelection() {
         val group = mRootView.findViewById<RadioGroup>(R.id.radio_group)
-        editWechat = AppPreferences.sampleUploadWechat
-        editEmail = AppPreferences.sampleUploadEmail
+        editWechat = AppPreferences.instance.sampleUploadWechat
+        editEmail = AppPreferences.instance.sampleUploadEmail
         // A saved WeChat choice is ignored outside Chinese locales, which always open on email.
-        if (AppPreferences.sampleUploadContact == EMAIL) {
+        if (AppPreferences.instance.sampleUploadContact == EMAIL) {
             group.check(R.id.radio_email)
             showEmailInput()
         } else {

@@ -201,13 +201,13 @@ class SampleChooseActivity : FimoBaseUserActivity() {
             selectedPhoto?.let {
                 // A photo whose tip matched no film cannot be edited, so confirming does nothing.
                 val film = it.film ?: return
-                SampleEditActivity.LAUNCHER.start(
-                    fragmentActivity = this,
+                SampleEditActivity.start(
+                    activity = this,
                     film = film,
                     photo = it.photo,
                     theme = theme,
                     themeId = themeId,
-                    projectId = uuid
+                    uuid = uuid
                 )
             }
         } else {
@@ -230,7 +230,7 @@ class SampleChooseActivity : FimoBaseUserActivity() {
             override fun onItemClick(i: Int, photoWrapper: FilmPhoto) {
                 // Flips the flag of the previously chosen item. That clears it before the new item
                 // is marked, or clears it when the same item is tapped again.
-                selectedPhoto?.selected = !(selectedPhoto?.selected ?: false)
+                selectedPhoto?.isSelected = !(selectedPhoto?.isSelected ?: false)
 
                 // Redraws the old cell so its selection mark disappears.
                 if (selectedPosition != -1) {
@@ -250,7 +250,7 @@ class SampleChooseActivity : FimoBaseUserActivity() {
 
                 selectedPosition = i
                 selectedPhoto = photoWrapper
-                photoWrapper.selected = true
+                photoWrapper.isSelected = true
                 adapter?.notifyItemChanged(selectedPosition)
                 updateConfirmButton()
             }

@@ -29,10 +29,10 @@ class SampleChooseAdapter(context: Context, private val data: List<FilmPhoto>) :
      * list shifts without a rebind.
      */
     private fun bindItem(viewHolder: PhotoItemViewHolder, position: Int, item: FilmPhoto) {
-        viewHolder.filmName?.text = item.getFilmName()
-        viewHolder.index?.text = item.getFormattedDate()
+        viewHolder.filmName?.text = item.filmName
+        viewHolder.index?.text = item.formattedDate
         viewHolder.photo?.let {
-            ImageLoaderFactory.forView(it).load(it, item.getPhotoUrl(), 0)
+            ImageLoaderFactory.forView(it).load(it, item.photoUrl, 0)
             it.setOnClickListener {
                 listener?.let {
                     it.onItemClick(position, item)
@@ -45,8 +45,8 @@ class SampleChooseAdapter(context: Context, private val data: List<FilmPhoto>) :
     private fun updateSelectionState(viewHolder: PhotoItemViewHolder, item: FilmPhoto) {
         // Selected photos drop the mask and show the tag; unselected ones show the mask and hide
         // the tag.
-        viewHolder.imageMask?.visibility = if (item.getSelected()) View.GONE else View.VISIBLE
-        viewHolder.selectTag?.visibility = if (item.getSelected()) View.VISIBLE else View.GONE
+        viewHolder.imageMask?.visibility = if (item.isSelected) View.GONE else View.VISIBLE
+        viewHolder.selectTag?.visibility = if (item.isSelected) View.VISIBLE else View.GONE
     }
 
     fun setListener(listener: OnItemClickListener?) {

@@ -1,0 +1,59 @@
+package com.pririvia.camera.sharelibrary.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.ViewGroup
+
+/**
+ * Lays its children out left to right, starting a new row when the next child does not fit.
+ */
+class TagFlowLayout @JvmOverloads constructor(
+    context: Context, attrs: AttributeSet? = null
+) : ViewGroup(context, attrs) {
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val maxWidth = MeasureSpec.getSize(widthMeasureSpec) - paddingLeft - paddingRight
+        val unbounded = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED
+        var x = 0
+        var rowHeight = 0
+        var height = 0
+        var width = 0
+        for (i in 0 until childCount) {
+            val child = getChildAt(i)
+            if (child.visibility == GONE) continue
+            measureChild(child, widthMeasureSpec, heightMeasureSpec)
+            if (!unbounded && x > 0 && x + child.measuredWidth > maxWidth) {
+                height += rowHeight
+                x = 0
+                rowHeight = 0
+            }
+            x += child.measuredWidth
+            width = maxOf(width, x)
+            rowHeight = maxOf(rowHeight, child.measuredHeight)
+        }
+        height += rowHeight
+        setMeasuredDimension(
+            resolveSize(width + paddingLeft + paddingRight, widthMeasureSpec),
+            resolveSize(height + paddingTop + paddingBottom, heightMeasureSpec)
+        )
+    }
+
+    override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
+        val maxRight = r - l - paddingRight
+        var x = paddingLeft
+        var y = paddingTop
+        var rowHeight = 0
+        for (i in 0 until childCount) {
+            val child = getChildAt(i)
+            if (child.visibility == GONE) continue
+            if (x > paddingLeft && x + child.measuredWidth > maxRight) {
+                x = paddingLeft
+                y += rowHeight
+                rowHeight = 0
+            }
+            child.layout(x, y, x + child.measuredWidth, y + child.measuredHeight)
+            x += child.measuredWidth
+            rowHeight = maxOf(rowHeight, child.measuredHeight)
+        }
+    }
+}
