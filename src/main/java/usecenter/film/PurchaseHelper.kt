@@ -44,7 +44,7 @@ object PurchaseHelper {
     fun hasUserFilms(fragmentActivity: FragmentActivity): Boolean {
         val userCenterService = Axis.getService(UserCenterService::class.java)
         //是否有用户信息
-        val userLiveData = userCenterService?.getUser()
+        val userLiveData = userCenterService?.user
         val user = userLiveData?.value
         if (user?.checkValid() == true) {
             val myService = Axis.getService(DataService::class.java)

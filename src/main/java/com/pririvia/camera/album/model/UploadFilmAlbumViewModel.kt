@@ -20,7 +20,7 @@ class UploadFilmAlbumViewModel : ViewModel() {
     @SuppressLint("CheckResult")
     private fun createUploadLiveData(path: String) =
         MutableLiveData<String>().also {
-            subscribeUpload(path, AliyunUploader.instance::uploadFileWithProgressForFimo, it)
+            subscribeUpload(path, AliyunUploader::uploadFileWithProgressForFimo, it)
         }
 
     private fun subscribeUpload(

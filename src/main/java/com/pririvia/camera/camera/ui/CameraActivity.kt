@@ -138,7 +138,7 @@ class CameraActivity : FimoBaseUserActivity(),
     fun shouldShowNewUserGuide(): Boolean {
         val userService = Axis.getService(UserCenterService::class.java)
 
-        val user = userService?.getUser()
+        val user = userService?.user
 
         var hadLogin = true
         if (user == null || user.value == null || (user.value as User).checkValid().not()) {

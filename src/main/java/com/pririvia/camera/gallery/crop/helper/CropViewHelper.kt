@@ -282,7 +282,7 @@ open class CropViewHelper(
                                 try {
                                     LogUtils.i("点击切换摄像头尺寸按钮，用户不是 VIP，弹出订阅页面")
                                     val userCenterService = Axis.getService(UserCenterService::class.java)
-                                    val result = userCenterService?.getSubscriptionManager()?.subscribePay(
+                                    val result = userCenterService?.subscriptionManager?.subscribePay(
                                         this@CropViewHelper.activity!!,
                                         5,
                                         true
