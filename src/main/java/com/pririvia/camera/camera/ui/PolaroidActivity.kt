@@ -541,7 +541,7 @@ class PolaroidActivity : FimoBaseUserActivity(), ShutterController {
     private fun checkPhoneBinding() {
         if (!popShown) return
         val service = Axis.getService(UserCenterService::class.java)?:return
-        val user = service.getUser()?.value?:return
+        val user = service.user.value?:return
         if(user.checkValid()){
             if(user.phone.isNullOrEmpty()){
                 //弹出提示，需要绑定手机号
