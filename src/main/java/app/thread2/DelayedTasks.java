@@ -79,6 +79,18 @@ public class DelayedTasks {
         return cachedThreadPool;
     }
 
+    public static Handler getHandler() {
+        return mainHandler;
+    }
+
+    public static boolean post(Runnable r) {
+        return mainHandler.post(r);
+    }
+
+    public static boolean postDelayed(Runnable r, long delayMillis) {
+        return mainHandler.postDelayed(r, delayMillis);
+    }
+
     public static boolean postToMainDelayed(Runnable r, long delayMillis) {
         return mainHandler.postDelayed(r, delayMillis);
     }

@@ -124,6 +124,9 @@ class CropLauncher private constructor() {
          */
         const val EXTRA_FILTER_COLOR_NAME = "filter_color_name"
 
+        @JvmStatic
+        fun getInstance(): CropLauncher = builder
+
         // singleton
         @JvmStatic
         val builder: CropLauncher

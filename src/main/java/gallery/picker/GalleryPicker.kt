@@ -94,8 +94,7 @@ class GalleryPicker {
 
         // singleton
         @JvmStatic
-        val obtain: GalleryPicker
-            get() {
+        fun getInstance(): GalleryPicker {
                 if (instance == null) {
                     synchronized(ImageLoader::class.java) {
                         if (instance == null) {
@@ -104,7 +103,7 @@ class GalleryPicker {
                     }
                 }
                 return instance!!
-            }
+        }
 
         private var instance: GalleryPicker? = null
     }

@@ -28,7 +28,7 @@ object LordeVoLauncher {
                 // The Gson round trip builds a separate Film, but the original film is what gets
                 // passed on.
                 val filmCopy = Gson().run { fromJson(toJson(film), Film::class.java) }
-                LordeVoSelectActivity.LAUNCHER.start(activity, film, photos, styles)
+                LordeVoSelectActivity.Launcher.start(activity, film, photos, styles)
             }
 
             styles.size == 1 -> {

@@ -101,3 +101,13 @@ fun computePictureInfo(
     }
     return PictureInfo(options.outWidth, options.outHeight, rotate, frame)
 }
+
+/** The callers' entry to [computePictureInfo]. */
+object PictureInfoUtils {
+    fun computePictureInfo(
+        film: Film?,
+        file: String?,
+        transformRotate: Boolean = true,
+        ignoreFrame: Boolean = false,
+    ): PictureInfo = app.picture.info.computePictureInfo(film, file, transformRotate, ignoreFrame)
+}

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import ui.toast.FimoToast as AppToast
-import app.camera.core.crop.engine.callback.CropResultCallbackApi
+import app.camera.base.module.crop.callback.CropResultCallbackApi
 import app.camera.util.BuglyHelper
 import app.camera.util.StatusBarUtils
 import com.pririvia.camera.gallery.R
@@ -164,7 +164,7 @@ class AvatarCircleCropActivity : BaseCropActivity() {
             compressFormat, compressQuality,
             object : CropResultCallbackApi {
                 // A failure sets the error result but leaves the page open.
-                override fun onCropFailure(throwable: Throwable) {
+                override fun onFailure(throwable: Throwable) {
                     AppToast.showWithContext(
                         this@AvatarCircleCropActivity,
                         R.string.gallery_import_img_fail
@@ -176,7 +176,7 @@ class AvatarCircleCropActivity : BaseCropActivity() {
                     )
                 }
 
-                override fun onCropSuccess(
+                override fun onSuccess(
                     resultUri: Uri,
                     offsetX: Int,
                     offsetY: Int,

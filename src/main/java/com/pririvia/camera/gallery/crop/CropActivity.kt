@@ -58,7 +58,7 @@ class CropActivity : BaseCropActivity() {
         lifecycleScope.launch {
             //提示信息
             val tip = intent.getStringExtra("tip") ?: ""
-            viewModel?.applyTip(this@CropActivity, tip)
+            viewModel?.init(this@CropActivity, tip)
             viewHelper?.handleIntent(intent)
         }
     }
@@ -68,7 +68,7 @@ class CropActivity : BaseCropActivity() {
         viewHelper?.release()
         // The shared launcher state is cleared when this page is destroyed, so the next crop
         // starts fresh.
-        CropLauncher.HOLDER.instance.reset()
+        CropLauncher.getInstance().reset()
     }
 
     override fun onStop() {

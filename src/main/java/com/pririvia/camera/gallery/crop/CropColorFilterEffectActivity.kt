@@ -27,7 +27,7 @@ class CropColorFilterEffectActivity(
         // created in onInitData, so it does nothing while that is still null.
         lifecycleScope.launch {
             val tip = intent.getStringExtra("tip") ?: ""
-            viewModel?.initWithTip(this@CropColorFilterEffectActivity, tip)
+            viewModel?.init(this@CropColorFilterEffectActivity, tip)
             previewHelper?.handleIntent(intent)
         }
     }
@@ -66,6 +66,6 @@ class CropColorFilterEffectActivity(
 
     override fun onStop() {
         super.onStop()
-        previewHelper?.onHostStop()
+        previewHelper?.onStop()
     }
 }

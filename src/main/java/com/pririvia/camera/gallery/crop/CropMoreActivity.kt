@@ -38,15 +38,15 @@ import com.pririvia.camera.gallery.picker.config.GalleryConfig
 import com.pririvia.camera.renderpicture.api.bean.RenderOrgPhoto
 
 import app.stats.StatisticsDispatcher
-import app.core.base.crop.edit.callback.CropResultCallbackApi
-import app.core.base.crop.edit.launch.CropManager
-import app.core.base.crop.edit.launch.CropSizeHelper
+import app.camera.base.module.crop.callback.CropResultCallbackApi
+import crop.launch.CropHelper
+import crop.launch.CropLauncher
 import app.core.base.crop.edit.rotate.CropRotationState
 import gallery.picker.GalleryPicker
-import app.core.base.image.ImageLoader
-import app.core.base.ui.anim.animateScale
-import app.core.base.ui.anim.clearScaleAnimation
-import app.core.base.ui.anim.startCombinedAnimation
+import com.bumptech.glide.Glide
+import app.device.animateScale
+import app.device.clearScaleAnimation
+import app.device.startCombinedAnimation
 import ui.toast.FimoToast as ToastHelper
 import app.camera.util.BitmapFileWriter
 import app.camera.util.BuglyHelper
@@ -71,7 +71,7 @@ import tv.athena.core.axis.Axis
 /**
  * @Desc: 多重裁剪界面.
  */
-internal class CropMoreActivity : BaseCropActivity() {
+internal open class CropMoreActivity : BaseCropActivity() {
   private var waitingDialog: Dialog? = null
   private var filmPhotoBean: FilmPhotoBean? = null
   private var film: Film? = null
@@ -419,7 +419,7 @@ internal class CropMoreActivity : BaseCropActivity() {
   }
 
   private fun applyCropDefaults() {
-    val cropSize: Float = CropSizeHelper.getCropSize(film)
+    val cropSize: Float = CropHelper.getCropSize(film)
     for (view: CropView in cropViews) {
       val overlayView = view.overlayView
       val gestureCropImageView = view.gestureCropImageView
@@ -480,7 +480,7 @@ internal class CropMoreActivity : BaseCropActivity() {
     rotationStates[index].reset()
 
     selectImageViews[index].findViewById<ImageView?>(R.id.iv_photo)?.let {
-      ImageLoader.with(this)
+      Glide.with(this)
         .load(inputUri)
         .placeholder(it.drawable)
         .into(it)
@@ -567,7 +567,7 @@ internal class CropMoreActivity : BaseCropActivity() {
           compressFormat,
           compressQuality,
           object : CropResultCallbackApi {
-            override fun onError(e: Throwable) {
+            override fun onFailure(e: Throwable) {
               LogUtils.d("渲染图片失败", e)
               continuation.resumeWithException(e)
             }
@@ -621,7 +621,7 @@ internal class CropMoreActivity : BaseCropActivity() {
     }
     lifecycleScope.launch(Dispatchers.Main) {
       // 交给渲染监听处理裁剪后的照片，结果通过 liveData 回传
-      CropManager.getInstance().getCropListener()
+      CropLauncher.getInstance().getCropListener()
         ?.renderPhotos(this@CropMoreActivity, curFilm, photos, resultLiveData, null)
     }
   }
@@ -656,7 +656,7 @@ internal class CropMoreActivity : BaseCropActivity() {
     selectImageViews.clear()
     waitingDialog = null
     closeRunnable = null
-    CropManager.getInstance().reset()
+    CropLauncher.getInstance().reset()
   }
 
   override fun onStop() {

@@ -47,11 +47,11 @@ class CropPreviewActivity : BaseCropActivity() {
         // onInitData has created previewHelper.
         lifecycleScope.launch {
             val tip =this@CropPreviewActivity.intent.getStringExtra("tip") ?: ""
-            previewViewModel?.initWithTip(this@CropPreviewActivity, tip)
+            previewViewModel?.init(this@CropPreviewActivity, tip)
             previewHelper?.handleIntent(intent)
         }
         // previewViewModel is null until onPreInit has assigned it, and then this post is skipped.
-        previewViewModel?.flagLiveData()?.postValue(false)
+        previewViewModel?.stateLiveData?.postValue(false)
     }
 
     override fun onPreInit() {
@@ -118,7 +118,7 @@ class CropPreviewActivity : BaseCropActivity() {
 
     override fun onStop() {
         super.onStop()
-        previewHelper?.onHostStop()
+        previewHelper?.onStop()
     }
 
     private fun setupPager(list: List<StoreTab>) {
@@ -143,7 +143,7 @@ class CropPreviewActivity : BaseCropActivity() {
     }
 
     private fun onStoreTabsLoaded(list: List<StoreTab>) {
-        previewViewModel?.setStoreTabs(ArrayList(list))
+        previewViewModel?.publishStoreTabs(ArrayList(list))
         setupPager(list)
         // Runs after setupPager has set the adapter, so the tabs are built from the new pages.
         findViewById<TabLayout>(R.id.tabLayout)?.apply { setupWithViewPager(this@CropPreviewActivity.findViewById<ViewPager>(R.id.viewpager)) }
@@ -152,7 +152,7 @@ class CropPreviewActivity : BaseCropActivity() {
     private fun loadData(films: List<Film>) {
         // Waits until the lifecycle is at least CREATED before passing the films on.
         lifecycleScope.launchWhenCreated {
-            previewViewModel?.setFilms(films)
+            previewViewModel?.publishFilmMap(films)
         }
     }
 

@@ -73,8 +73,8 @@ class CropPreviewFagment : Fragment(), AlbumPreviewListAdapter.FilmClickListener
         // observation is skipped.
         viewModel = activity?.let { ViewModelProvider(it).get(CropPreviewViewModel::class.java) }
         val filmMapLiveData = viewModel?.getFilmMapLiveData() ?: return
-        val filterListLiveData = viewModel?.getFilmListLiveData() ?: return
-        val selectedFilm = viewModel?.getSelectedFilmLiveData() ?: return
+        val filterListLiveData = viewModel?.getStoreTabsLiveData() ?: return
+        val selectedFilm = viewModel?.getFilmLiveData() ?: return
         val mediator = MediatorLiveData<Boolean>()
         mediator.addSource(filmMapLiveData) {
             filmMap = it
@@ -141,7 +141,7 @@ class CropPreviewFagment : Fragment(), AlbumPreviewListAdapter.FilmClickListener
         adapter?.setFilms(realFilms)
         // 手动选择第一个
         if (position == 0 && realFilms.isNotEmpty()) {
-            realFilms[0].let { viewModel?.selectFilm(it, requireActivity()) }
+            realFilms[0].let { viewModel?.loadFilm(it, requireActivity()) }
             // Guards the activity callback to once per fragment instance, while selectFilm still
             // runs on every rebuild of tab 0.
             if (preloadCount == 0) { // 仅首次加载时触发
@@ -149,7 +149,7 @@ class CropPreviewFagment : Fragment(), AlbumPreviewListAdapter.FilmClickListener
                     // Gives the selection a moment to reach observers before the activity reacts;
                     // assumes the host is a CropPreviewActivity.
                     delay(100)
-                    (activity as CropPreviewActivity).onFilmSelected(true)
+                    (activity as CropPreviewActivity).renderIfPermitted(true)
                 }
                 preloadCount++
             }
@@ -159,8 +159,8 @@ class CropPreviewFagment : Fragment(), AlbumPreviewListAdapter.FilmClickListener
 
     override fun onFilmClick(film: Film) {
         playPreviewVoice()
-        viewModel?.selectFilm(film, requireActivity())
-        (activity as CropPreviewActivity).onFilmSelected(false)
+        viewModel?.loadFilm(film, requireActivity())
+        (activity as CropPreviewActivity).renderIfPermitted(false)
     }
 
     private fun isNetworkConnected(context: Context): Boolean {

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import app.camera.base.edit.crop.state.holder.CropHolder
+import crop.launch.CropLauncher
 import app.camera.util.StatusBarUtils
 import com.blankj.utilcode.util.LogUtils
 import com.pririvia.camera.gallery.R
@@ -71,7 +71,7 @@ class CropWithEffectActivity(
         effectHelper?.release()
         // The shared crop state is cleared on destroy so a later crop session does not start from
         // stale values.
-        CropHolder.getInstance().reset()
+        CropLauncher.getInstance().reset()
     }
 
     override fun onStop() {

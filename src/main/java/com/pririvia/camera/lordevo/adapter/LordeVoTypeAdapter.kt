@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.kit.core.view.anim.animateScale
-import app.kit.core.view.anim.clearScaleAnimation
+import app.device.animateScale
+import app.device.clearScaleAnimation
 import app.lordevo.LordeVoTypeWrapper
 import com.pririvia.camera.good.api.bean.Good
 import com.pririvia.camera.lordevo.R

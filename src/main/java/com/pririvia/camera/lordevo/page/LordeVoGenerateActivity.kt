@@ -13,7 +13,7 @@ import android.view.animation.Animation
 import android.view.animation.TranslateAnimation
 import android.widget.ImageView
 import androidx.lifecycle.lifecycleScope
-import app.camera.base.core.task.DelayedTasks
+import app.thread2.DelayedTasks
 import app.camera.util.BitmapFileWriter
 import app.camera.util.BuglyHelper
 import app.camera.util.ScreenUtils

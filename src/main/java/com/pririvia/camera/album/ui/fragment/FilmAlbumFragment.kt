@@ -660,7 +660,7 @@ class FilmAlbumFragment : BaseAlbumFragment() {
         // Printing is handled only when the host is an AlbumActivity; otherwise the click does
         // nothing.
         val activity = activity as? AlbumActivity
-        activity?.printLordeVo()
+        activity?.printLordeVo(filmPhotoBean?.film ?: return, photoSelectAdapter?.selectedPhotos ?: return)
     }
 
 }

@@ -16,11 +16,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import app.camera.util.ScreenUtils
-import app.core.camera.base.task.DelayedTasks
+import app.thread2.DelayedTasks
 import app.device.AppPreferences
-import app.core.camera.common.util.animateAlpha
-import app.core.camera.gallery.crop.gesture.CropGestureListener
-import app.core.camera.gallery.crop.listener.CropStatusChangeListener
+import app.device.animateAlpha
+import app.kit.base.feature.crop.gesture.CropGestureListener
+import app.kit.base.feature.crop.callback.CropStatusChangeListener
 import crop.launch.CropHelper
 import app.file.FileUtil
 import com.blankj.utilcode.util.LogUtils
@@ -68,7 +68,7 @@ class CropColorFilterPreviewHelper(activity: FragmentActivity?, mainLayout: Cons
     private var panelHeightPx: Int = 0
 
     class NoOpCropGestureListener : CropGestureListener {
-        override fun onCropChanged(dx: Float, dy: Float) {
+        override fun onCropGesture(x: Float, y: Float) {
         }
     }
 
@@ -89,8 +89,8 @@ class CropColorFilterPreviewHelper(activity: FragmentActivity?, mainLayout: Cons
                     val angelValue = String.format("%.2f", angle)
                     visibility = if (angelValue == "0.00") View.INVISIBLE else View.VISIBLE
                 }
-                val deltaAngle = viewModel.angle - angle
-                viewModel.angle = angle
+                val deltaAngle = viewModel.lastAngle - angle
+                viewModel.lastAngle = angle
                 val myAngle = DecimalFormat("0.00").format(angle)
                 rotateText?.text = StringBuilder().apply {
                     if (angle > 0) append("+")
@@ -103,7 +103,7 @@ class CropColorFilterPreviewHelper(activity: FragmentActivity?, mainLayout: Cons
              * Saving is disabled for the duration of a rotation scroll and re-enabled when the
              * scroll ends.
              */
-            override fun end() {
+            override fun onScrollSettled() {
                 isScrolling = false
                 saveButton?.isEnabled = true
                 CoroutineScope(Dispatchers.Main.immediate).launch {
@@ -139,7 +139,7 @@ class CropColorFilterPreviewHelper(activity: FragmentActivity?, mainLayout: Cons
             onCropError(NullPointerException("兄弟，输入和输出路径都得指定才行"))
 
         // The view model starts on red, matching the initial selectedColor.
-        getColorViewModel().filterColor = FilterColor.RED
+        getColorViewModel().setFilterColor(FilterColor.RED)
 
         // The preview hint and color label apply only to Prism100 films.
         getColorViewModel().film?.apply {
@@ -161,11 +161,11 @@ class CropColorFilterPreviewHelper(activity: FragmentActivity?, mainLayout: Cons
         colorSelectView?.setOnClickListener(null)
         colorSelectView?.setOnCheckedChangeListener { group, id -> onColorSelected(group, id) }
         gestureCropImageView?.setStatusChangeListener(object : CropStatusChangeListener {
-            override fun onTransformStart() {
+            override fun onChangeStart() {
                 cropView.dismissPreview()
             }
 
-            override fun onTransformEnd() {
+            override fun onCompleteChange() {
                 if (hintPending && isScrolling) {
                 }
             }
@@ -185,7 +185,7 @@ class CropColorFilterPreviewHelper(activity: FragmentActivity?, mainLayout: Cons
      */
     private fun onColorSelected(group: RadioGroup, id: Int) {
         selectedColor = colorSelectView.getColorByResId(id)
-        getColorViewModel().filterColor = selectedColor
+        getColorViewModel().setFilterColor(selectedColor)
         rendImg(outputUri, inputUri)
     }
 
@@ -197,9 +197,9 @@ class CropColorFilterPreviewHelper(activity: FragmentActivity?, mainLayout: Cons
      */
     private fun onRotateClick(v: View?) {
         rotateImage(90f)
-        viewModel.rotate += 90f
-        if (viewModel.rotate >= 360f)
-            viewModel.rotate = 0f
+        viewModel.rotation += 90f
+        if (viewModel.rotation >= 360f)
+            viewModel.rotation = 0f
     }
 
     /**
@@ -211,8 +211,8 @@ class CropColorFilterPreviewHelper(activity: FragmentActivity?, mainLayout: Cons
         val tip = viewModel.film?.tip ?: ""
         // Polaroid and tear films keep their fixed orientation
         if (!FilmUtil.isPolaroid(tip) && !FilmUtil.isTear(tip)) {
-            isSwapOrientation = !isSwapOrientation
-            applyCropWidth(!isSwapOrientation)
+            swapOrientation = !swapOrientation
+            applyCropWidth(!swapOrientation)
         }
     }
 
@@ -423,16 +423,16 @@ class CropColorFilterPreviewHelper(activity: FragmentActivity?, mainLayout: Cons
      * The displayed image is switched to the rendered file for the selected color before saving.
      * The 100 ms delay gives setImageUri time before the base class saves.
      */
-    override fun setResultSuccess() {
+    override fun onCropSuccess() {
         val path = renderedPaths[selectedColor]
         if (path != null) {
-            gestureCropImageView.setImageUri(Uri.fromFile(File(path)), outputUri)
+            gestureCropImageView?.setImageUri(Uri.fromFile(File(path)), outputUri)
             CoroutineScope(Dispatchers.Main.immediate).launch {
                 delay(100)
-                super.setResultSuccess()
+                super.onCropSuccess()
             }
         } else
-            super.setResultSuccess()
+            super.onCropSuccess()
     }
 
     /**
@@ -441,7 +441,7 @@ class CropColorFilterPreviewHelper(activity: FragmentActivity?, mainLayout: Cons
      */
     override fun cropAndSaveImage(isExit: Boolean?) {
         if (inputUri != null) {
-            gestureCropImageView.setImageUri(inputUri!!, outputUri)
+            gestureCropImageView?.setImageUri(inputUri!!, outputUri)
             CoroutineScope(Dispatchers.Main.immediate).launch {
                 delay(100)
                 super.cropAndSaveImage(isExit)
@@ -453,7 +453,7 @@ class CropColorFilterPreviewHelper(activity: FragmentActivity?, mainLayout: Cons
         // The crop frame is hidden while the color panel is open and shown again when it closes.
         if (colorsVisible) {
             depthText?.text = activity?.resources?.getString(R.string.gallery_tse_colors)
-            overlayView2?.setShowCropFrame(false)
+            overlayView?.setShowCropFrame(false)
         } else {
             // Tags "0", "1" and "2" map to red, yellow and green. Any other tag shows the blue
             // label.
@@ -465,17 +465,17 @@ class CropColorFilterPreviewHelper(activity: FragmentActivity?, mainLayout: Cons
             }
 
             depthText?.text = str
-            overlayView2?.setShowCropFrame(true)
+            overlayView?.setShowCropFrame(true)
         }
 
-        overlayView2?.invalidate()
+        overlayView?.invalidate()
     }
 
     /**
      * Temporary render files are deleted off the main thread once the helper is destroyed.
      */
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun release() {
+        super.release()
         if (tempFiles.isNotEmpty()) {
             activity?.lifecycleScope?.launch(Dispatchers.IO) {
                 tempFiles.forEach { path -> FileUtil.forceDeletePath(path) }

@@ -24,8 +24,8 @@ import app.camera.base.module.crop.callback.CropResultCallbackApi
 import app.camera.base.module.crop.launch.CropBitmapDrawable
 import crop.launch.CropHelper
 import crop.launch.CropLauncher
-import app.camera.base.ui.anim.animateAlpha
-import app.camera.base.ui.anim.startCombinedAnimation
+import app.device.animateAlpha
+import app.device.startCombinedAnimation
 import ui.toast.FimoToast as ToastHelper
 import app.camera.filter.model.TryOriginalState
 import app.stats.StatisticsDispatcher
@@ -134,8 +134,8 @@ open class CropViewHelper(
         }
     }
 
-    open fun initListener() {
-        cropScrollView?.setCropScrollListener(createCropScrollListener())
+    open fun bindListeners() {
+        cropScrollView?.setCropScrollListener(getOnCropScrollListener())
         rotateBlock?.setOnClickListener { onResetClick(it) }
         closeButton?.setOnClickListener { onCloseClick(it) }
         val touchListener = View.OnTouchListener { view, event ->
@@ -149,7 +149,7 @@ open class CropViewHelper(
         saveButton?.setOnClickListener { onSaveClick(it) }
     }
 
-    open fun createCropScrollListener(): CropScrollView.CropScrollListener = object : CropScrollView.CropScrollListener {
+    open fun getOnCropScrollListener(): CropScrollView.CropScrollListener = object : CropScrollView.CropScrollListener {
         override fun onScrolled(value: Float) {
             rotateBlock?.let { view ->
                 val rotateStr = String.format("%.2f", value)
@@ -260,7 +260,7 @@ open class CropViewHelper(
             viewModel.film?.let {
                 val userCenterService = Axis.getService(UserCenterService::class.java) ?: return@launch
                 val activity = activity!!
-                if (!userCenterService.checkBeforeUsingFilm(activity, it)) return@launch
+                if (userCenterService.checkBeforeUsingFilm(activity, it) != true) return@launch
             }
             // Once the try-original state for key 5 is dismissed, the crop is marked checked and
             // goes ahead without the subscription gate.
@@ -370,7 +370,7 @@ open class CropViewHelper(
         // The 6:17 ratio has no button icon. When the button is hidden, only the layout is
         // updated, and it is never treated as swapped.
         if (aspectRatioButton?.visibility == View.GONE && cropRatio == CropRatio.RATIO_6_17) {
-            changeCropWidthPercent(false, cropRatio == CropRatio.RATIO_1_1)
+            applyCropWidth(false, cropRatio == CropRatio.RATIO_1_1)
             return
         }
         val res = when (cropRatio) {
@@ -380,10 +380,10 @@ open class CropViewHelper(
             else -> if (needSwap) R.mipmap.gallery_album_cut_format23 else R.mipmap.gallery_album_cut_format32
         }
         aspectRatioButton?.setImageResource(res)
-        changeCropWidthPercent(needSwap, cropRatio == CropRatio.RATIO_1_1)
+        applyCropWidth(needSwap, cropRatio == CropRatio.RATIO_1_1)
     }
 
-    private fun changeCropWidthPercent(needSwap: Boolean, aspectRatioIs1x1: Boolean = false) {
+    fun applyCropWidth(needSwap: Boolean, aspectRatioIs1x1: Boolean = false) {
         try {
             val set = ConstraintSet()
             set.clone(mainLayout)
@@ -463,7 +463,7 @@ open class CropViewHelper(
                 } else {
                     // outputUri.path was already checked to be non-empty above, so the !! cannot
                     // throw here.
-                    val livedata: LiveData<Boolean> = viewModel.saveCroppedImage(activity, outputUri.path!!, isKV)
+                    val livedata: LiveData<Boolean> = viewModel.doEffectAction(activity, outputUri.path!!, isKV)
                     livedata.observe(activity, Observer { success ->
                         if (success) onCropSuccess()
                     })
@@ -545,7 +545,7 @@ open class CropViewHelper(
         waitingDialog = null
     }
 
-    open fun cancelAnimations() {
+    open fun onStop() {
         gestureCropImageView?.cancelAllAnimations()
     }
 

@@ -16,13 +16,13 @@ import androidx.constraintlayout.widget.Group
 import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentActivity
 import app.camera.util.ScreenUtils
-import app.kit.base.common.task.DelayedTasks
+import app.thread2.DelayedTasks
 import app.kit.base.feature.crop.callback.CropPreviewCallbackApi
 import app.kit.base.feature.crop.callback.CropStatusChangeListener
 import app.kit.base.feature.crop.gesture.CropGestureListener
 import ui.toast.FimoToast
 import app.device.AppPreferences
-import app.kit.base.support.util.animateAlpha
+import app.device.animateAlpha
 import com.pririvia.camera.common.util.VibrateUtils
 import com.pririvia.camera.common.widget.CameraFocusAnimatorView
 import com.pririvia.camera.common.widget.FimoTextView
@@ -75,8 +75,8 @@ class CropViewWithEffectHelper(
                 }
 
                 // 旋转图片
-                val delta: Float = viewModel.scrollAngle - scrollValue
-                viewModel.scrollAngle = scrollValue
+                val delta: Float = viewModel.lastAngle - scrollValue
+                viewModel.lastAngle = scrollValue
                 rotateText?.text = StringBuilder().apply {
                     if (scrollValue > 0) {
                         append("+")
@@ -86,7 +86,7 @@ class CropViewWithEffectHelper(
                 rotateImage(delta)
             }
 
-            override fun end() {
+            override fun onScrollSettled() {
                 setPreviewing(false)
                 saveButton?.isEnabled = true
                 // 渲染
@@ -115,8 +115,8 @@ class CropViewWithEffectHelper(
         }
     }
 
-    override fun initListener() {
-        super.initListener()
+    override fun bindListeners() {
+        super.bindListeners()
         rotateButton?.setOnClickListener { onRotateClick(it) }
         aspectRatioButton?.setOnClickListener { onToggleClick(it) }
         depthButton?.setOnClickListener { onDepthClick(it) }
@@ -141,7 +141,7 @@ class CropViewWithEffectHelper(
                 effectViewModel.apply {
                     // Without a crop rect there is nothing to map the tap into, so the gesture is
                     // ignored.
-                    val viewRect: RectF = overlayView2.cropViewRect ?: return
+                    val viewRect: RectF = overlayView?.cropViewRect ?: return
                     // The offsets are normalised to the crop rect, running from 0 to 1. A tap at
                     // the rect's centre gives 0.5 and 0.5.
                     offsetX = (x - viewRect.left) / viewRect.width()
@@ -237,8 +237,8 @@ class CropViewWithEffectHelper(
             return
         }
         // 切换裁剪效果
-        isSwapOrientation = !isSwapOrientation
-        applyCropWidth(!isSwapOrientation)
+        swapOrientation = !swapOrientation
+        applyCropWidth(!swapOrientation)
     }
 
     private fun onRotateClick(view: View) {
@@ -251,7 +251,7 @@ class CropViewWithEffectHelper(
         focusView.rotation = viewModel.rotation
     }
 
-    override fun initRender(bitmap: Bitmap?) {
+    override fun onBitmapReady(bitmap: Bitmap?) {
         if (bitmap == null) {
             onCropError(RuntimeException("bitmap is null!!"))
             return
@@ -439,7 +439,7 @@ class CropViewWithEffectHelper(
         val bitmap = awaitPreviewBitmap()
         // The freshly cropped preview replaces all earlier pre-render bitmaps before the effect
         // parameters are updated.
-        effectViewModel.preRenderBitmaps = arrayListOf(PreRenderBitmapInfo(bitmap))
+        effectViewModel.setPreRenderBitmaps(arrayListOf(PreRenderBitmapInfo(bitmap)))
         effectViewModel.updateEffectParams()
     }
 
@@ -457,12 +457,12 @@ class CropViewWithEffectHelper(
         // it shows "T" plus the wheel value, and the frame is shown.
         if (depthMode) {
             depthText?.text = activity!!.getString(R.string.gallery_depth)
-            overlayView2?.setShowCropFrame(false)
+            overlayView?.setShowCropFrame(false)
         } else {
             depthText?.text = "T" + rollingView?.getT()
-            overlayView2?.setShowCropFrame(true)
+            overlayView?.setShowCropFrame(true)
         }
-        overlayView2?.invalidate()
+        overlayView?.invalidate()
     }
 
     private fun onBitmapLoaded(bitmap: Bitmap?) {

@@ -223,8 +223,8 @@ class CropPreviewViewModel : CropViewModel() {
             liveData.postValue(false)
             return liveData
         }
-        val orientation = ExifUtils.readExifOrientation(activity, Uri.fromFile(File(photoPath)))
-        val rotationDegree = ExifUtils.toRotation(orientation).toFloat()
+        val orientation = ExifUtils.getExifOrientation(activity, Uri.fromFile(File(photoPath)))
+        val rotationDegree = ExifUtils.getRotationDegrees(orientation).toFloat()
         // EXIF rotation is collapsed to 90 for 90 or 270 degrees and to 0 for anything else,
         // including 180.
         val rotation = when (rotationDegree) {

@@ -25,12 +25,15 @@ import tv.athena.core.axis.Axis
 
 open class CropViewModel : ViewModel() {
     val resultLiveData = MutableLiveData<Boolean>()
-    var offsetX:Float = 0f
-    var offsetY:Float = 0f;
+    open var offsetX:Float = 0f
+    open var offsetY:Float = 0f;
 
     var commonViewModel: ICommonViewModel? = null
     var params: HashMap<String, String>? =null
     var film:Film? = null
+    /** Straightening angle from the ruler and the quarter-turn rotation, in degrees. */
+    var lastAngle = 0f
+    var rotation = 0f
 
     /**
      * 点击使用：上报事件并用当前胶卷渲染 photoPath 的图片，结果发送到返回的 LiveData
@@ -87,7 +90,7 @@ open class CropViewModel : ViewModel() {
     /**
      *  加载film数据
      */
-    open suspend fun loadFilmAsync(activity:FragmentActivity, tip: String) {
+    open suspend fun init(activity:FragmentActivity, tip: String) {
         val dataService = Axis.getService(DataService::class.java);
         commonViewModel = dataService?.getCommonViewModel(activity)
         // film stays null if the service or query is unavailable.

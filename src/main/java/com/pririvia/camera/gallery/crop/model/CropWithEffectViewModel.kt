@@ -31,9 +31,9 @@ class CropWithEffectViewModel : CropViewModel() {
     private var filter: Effect2? = null
     var rendered: Boolean = false
     var effectId = 18
-    var offsetX = 0.5f
-    var offsetY = 0.5f
-    var params: HashMap<String, String> = hashMapOf()
+    override var offsetX = 0.5f
+    override var offsetY = 0.5f
+    var effectParams: HashMap<String, String> = hashMapOf()
     val renderResult: MutableLiveData<Bitmap> = MutableLiveData()
 
     override fun doEffectAction(
@@ -52,7 +52,7 @@ class CropWithEffectViewModel : CropViewModel() {
             return result
         }
 
-        val exif = ExifUtils.getRotation(ExifUtils.readExif(activity, Uri.fromFile(File(photoPath))))
+        val exif = ExifUtils.getRotationDegrees(ExifUtils.getExifOrientation(activity, Uri.fromFile(File(photoPath))))
         val extraRotation = if (exif == 90 || exif == 270) {
             90f
         } else {
@@ -72,7 +72,7 @@ class CropWithEffectViewModel : CropViewModel() {
 
             // Copy params so the offsets and angle written for this render never leak into the
             // live-preview map.
-            val renderParams = HashMap(params)
+            val renderParams = HashMap(effectParams)
             renderParams[Tse50FilmRenderHelper.centerXKey] = offsetX.toString()
             renderParams[Tse50FilmRenderHelper.centerYKey] = offsetY.toString()
             // EXIF rotations of 90 or 270 subtract 90 degrees from the crop angle, so the render
@@ -158,14 +158,14 @@ class CropWithEffectViewModel : CropViewModel() {
         val tse50 =
             Axis.getService(RenderPictureService::class.java)?.getTseEffectParam(effectId) ?: return
 
-        params[Tse50FilmRenderHelper.blurKey] = tse50.blur.toString()
-        params[Tse50FilmRenderHelper.radiusKey] = tse50.radius.toString()
-        params[Tse50FilmRenderHelper.angleKey] = angle.toString()
-        params[Tse50FilmRenderHelper.centerXKey] = offsetX.toString()
-        params[Tse50FilmRenderHelper.centerYKey] = offsetY.toString()
+        effectParams[Tse50FilmRenderHelper.blurKey] = tse50.blur.toString()
+        effectParams[Tse50FilmRenderHelper.radiusKey] = tse50.radius.toString()
+        effectParams[Tse50FilmRenderHelper.angleKey] = angle.toString()
+        effectParams[Tse50FilmRenderHelper.centerXKey] = offsetX.toString()
+        effectParams[Tse50FilmRenderHelper.centerYKey] = offsetY.toString()
 
         val pams = arrayListOf<FilterParam>()
-        params.entries.forEach {
+        effectParams.entries.forEach {
             pams.add(FilterParam(it.key, it.value))
         }
         filter?.run {

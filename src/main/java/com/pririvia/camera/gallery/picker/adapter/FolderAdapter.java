@@ -18,8 +18,8 @@ import com.pririvia.camera.gallery.R;
 import app.camera.util.ScreenUtils;
 import app.device.ViewAnimationsKt;
 import app.image.ImageLoaderFactory;
-import app.kit.core.gallery.data.model.PhotoAlbum;
-import app.kit.core.gallery.data.model.PhotoInfo;
+import app.camera.core.gallery.picker.bean.PhotoAlbum;
+import app.camera.core.gallery.picker.bean.PhotoInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +86,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ViewHolder
     try {
       if (folders != null && folders.size() > 0) {
         for (PhotoAlbum folder : folders) {
-          totalCount += folder.photos.size();
+          totalCount += folder.photoInfoList.size();
         }
       }
     } catch (Exception e) {
@@ -133,7 +133,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ViewHolder
     } else {
       PhotoAlbum folder = folders.get(position - 1);
       holder.nameText.setText(folder.name);
-      holder.countText.setText(String.valueOf(folder.photos.size()));
+      holder.countText.setText(String.valueOf(folder.photoInfoList.size()));
       loadCover(holder, folder.cover);
       holder.itemView.setOnClickListener(new View.OnClickListener() {
         @Override
