@@ -269,6 +269,8 @@ class AppPreferences : PrefsStore by SharedPrefsStore {
     var isNeedLocationPermission: Boolean
         get() = getBoolean(needLocationPermission, true)
         set(value) = putBoolean(needLocationPermission, value)
+    //权限申请页是否已显示
+    fun setPermissionDelegateShown(shown: Boolean) = putBoolean("permissionDelegateShown", shown)
     var filmTrialRecord: String
         get() = getString(AppPrefs.filmTrialRecord, "") ?: ""
         set(value) = putString(AppPrefs.filmTrialRecord, value)

@@ -11,15 +11,58 @@ import java.io.IOException
 import java.io.InputStreamReader
 import java.io.OutputStreamWriter
 import java.nio.charset.Charset
+import tv.athena.annotation.ServiceRegister
+import tv.athena.klog.api.ILogService
+import tv.athena.klog.api.KLog
 
 /**
  * Writes and merges the app's log files. LogUtils writes to dated files under temp/log, and
  * mergeLogFiles() gathers them into temp/log.txt.
  */
-object LogFileWriter {
+@ServiceRegister(serviceInterface = ILogService::class)
+object LogFileWriter : ILogService {
 
     val instance: LogFileWriter
         get() = this
+
+    /**
+     * The log service view of this writer: logPath moves the LogUtils file dir, logLevel sets
+     * KLog's level; apply() configures LogUtils with them.
+     */
+    override fun config(): ILogService.ILogConfig = object : ILogService.ILogConfig {
+        private var path: String? = null
+        private var level: Int? = null
+
+        override fun logPath(path: String): ILogService.ILogConfig = apply { this.path = path }
+
+        override fun logLevel(level: Int): ILogService.ILogConfig = apply { this.level = level }
+
+        override fun apply() {
+            configure()
+            path?.let { LogUtils.getConfig().setDir(it) }
+            level?.let { KLog.logLevel = it }
+        }
+    }
+
+    /**
+     * writeLogLine opens, writes and closes the file for every line, so no line waits in a buffer
+     * here.
+     */
+    override fun flush() {
+    }
+
+    override fun flushBlocking(timeoutMillis: Long) {
+        flush()
+    }
+
+    /**
+     * The dated files LogUtils wrote into the log directory.
+     */
+    override fun fileLogList(): Array<File>? {
+        val dir = getLogDirPath()
+        if (dir.isEmpty()) return null
+        return File(dir).listFiles { f -> f.isFile }
+    }
 
     fun deleteLogFile() {
         val file = File(getLogFilePath())

@@ -49,12 +49,12 @@ class WebServiceImpl : WebService {
     }
 
     override fun toPolaroidWebView(context: Context, url: String, tip: String) {
-        PolaroidWebActivity.LAUNCHER.launch(context, url, true,
+        PolaroidWebActivity.start(context, url, true,
             true, tip)
     }
 
-    override fun toWebView(context: Context, url: String, longClickEnabled: Boolean) {
-        WebViewActivity.launch(context, url, longClickEnabled = longClickEnabled)
+    override fun toWebView(context: Context, url: String, hasTitle: Boolean) {
+        WebViewActivity.launch(context, url, hasTitleBar = hasTitle)
     }
 
     override fun toTermsOfUse(context: Context) {

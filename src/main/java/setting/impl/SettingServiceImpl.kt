@@ -18,7 +18,7 @@ class SettingServiceImpl : SettingService {
      * Each method only opens the matching page; callers pass the context used to start it.
      */
     override fun toLogOut(context: Context) {
-        LogOutActivity.start(context)
+        LogOutActivity.launch(context)
     }
 
     override fun toSetting(context: Context) {
@@ -26,11 +26,11 @@ class SettingServiceImpl : SettingService {
     }
 
     override fun toFeedback(context: Context) {
-        FeedbackActivity.start(context)
+        FeedbackActivity.startFeedback(context)
     }
 
     override fun toFeedback(context: Context, filmName: String) {
-        FeedbackActivity.start(context, filmName)
+        FeedbackActivity.startFeedbackWithFilm(context, filmName)
     }
 
     override fun toUserInfoList(context: Context) {

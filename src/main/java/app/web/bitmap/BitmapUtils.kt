@@ -135,8 +135,8 @@ object BitmapUtils {
 
         // 保存到相册
         val result = PhotoSaver.saveFileToAlbum(RuntimeContext.getContext(), tempFile)
-        if (result.resultType != FimoResultType.Success) {
-            LogUtils.d("Save to gallery failure. ${result.messageText}")
+        if (result.state != FimoResultType.Success) {
+            LogUtils.d("Save to gallery failure. ${result.message}")
             return false
         }
         return true

@@ -43,7 +43,7 @@ class ErrorActivity : AppCompatActivity() {
          * @param activity 用于启动该界面的 activity
          */
         fun launch(activity: FragmentActivity) {
-            val type = AppPreferences.unknownError
+            val type = AppPreferences.instance.unknownError
             LogUtils.d("错误面板是否启动，result: ${type != ErrorType.NOTHING}, type: $type")
             if (type == ErrorType.NOTHING) { // 没有发生错误，直接返回，不需要跳转错误面板
                 return
@@ -54,7 +54,7 @@ class ErrorActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val type: ErrorType = AppPreferences.unknownError
+        val type: ErrorType = AppPreferences.instance.unknownError
         if (type == ErrorType.NOTHING) { // 没有发生错误，直接结束
             finishWithoutAnimation()
             return
@@ -67,7 +67,7 @@ class ErrorActivity : AppCompatActivity() {
             LogUtils.i("清除错误标记")
             // The flag is cleared before the reset runs, so a crash during the reset does not
             // bring this screen back on the next launch.
-            AppPreferences.unknownError = ErrorType.NOTHING // 清除错误标记
+            AppPreferences.instance.unknownError = ErrorType.NOTHING // 清除错误标记
             // Film queries and local data reset run on IO. The dialog is only shown once both have
             // finished.
             withContext(Dispatchers.IO) {
@@ -78,12 +78,12 @@ class ErrorActivity : AppCompatActivity() {
             loadingDialog?.dismiss()
             LogUtils.i("显示素材错误弹窗弹窗")
             val errorTipsDialog = Axis.getService(CommonService::class.java)?.getErrorTipsDialog(this@ErrorActivity, type,
-                    confirm = {
+                    positiveListener = {
                         LogUtils.i("点击前往反馈错误")
                         Axis.getService(SettingService::class.java)?.toFeedback(this@ErrorActivity)
                         finishWithoutAnimation()
                     },
-                    cancel = {
+                    negativeListener = {
                         LogUtils.i("取消反馈该错误")
                         finishWithoutAnimation()
                     })

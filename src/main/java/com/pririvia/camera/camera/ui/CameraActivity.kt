@@ -177,7 +177,7 @@ class CameraActivity : FimoBaseUserActivity(),
 
     private val errorTipsRunnable = Runnable {
         lifecycleScope.launchWhenResumed {
-            ErrorTipsBlock()
+            showErrorTipsTask(this@CameraActivity)
         }
     }
 

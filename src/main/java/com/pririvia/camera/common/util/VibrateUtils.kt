@@ -98,5 +98,14 @@ class VibrateUtils {
          * Always returns the same instance, built on first access through the holder class.
          */
         fun getInstance() = SingletonHolder.getInstance()
+
+        // Other names callers use for the same instance.
+        val instance: VibrateUtils
+            @JvmName("instanceValue") get() = getInstance()
+
+        val vibrator: VibrateUtils
+            @JvmName("vibratorValue") get() = getInstance()
+
+        fun getVibrator(): VibrateUtils = getInstance()
     }
 }

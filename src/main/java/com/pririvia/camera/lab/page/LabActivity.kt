@@ -97,10 +97,10 @@ class LabActivity : FimoBaseActivity() {
             dialog?.let {
                 val shortDes = activity.getString(R.string.share_default_des)
                 dialog.setShareLink(
-                    shareLink = "http://share.example",
-                    shareTitle = "Fimo分享测试标题",
-                    shortDes = shortDes,
-                    shareThumb = ShareUtils.getCoverResId()
+                    link = "http://share.example",
+                    title = "Fimo分享测试标题",
+                    description = shortDes,
+                    thumb = ShareUtils.getCoverResId()
                 )?.show()
             }
         }
@@ -183,7 +183,7 @@ class LabActivity : FimoBaseActivity() {
 
         private fun logout(view: View) {
             // This only clears the locally stored token. No server call is made here.
-            AppPreferences.instance.userToken = ""
+            AppPreferences.instance.userToken2 = ""
             FimoToast.showMessage("登出")
         }
     }

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.camera.util.StatusBarUtils
-import app.platform.core.utils.AppInfoUtils
+import com.blankj.utilcode.util.AppUtils
 import com.pririvia.camera.common.app.FimoBaseActivity
 import com.pririvia.camera.setting.R
 import com.pririvia.camera.web.api.WebService
@@ -36,10 +36,10 @@ class AboutActivity : FimoBaseActivity() {
         val version = findViewById<TextView>(R.id.about_version)
         // Appends the fixed "(GM)" tag to the version name from AppInfoUtils, e.g. "VERSION
         // 1.2.0(GM)".
-        version.text = "VERSION ${AppInfoUtils.getVersionName()}(GM)"
+        version.text = "VERSION ${AppUtils.getAppVersionName()}(GM)"
         val versionCode = findViewById<TextView>(R.id.about_versioncode)
         // Shows the version code minus 30002, so a code of 30015 is displayed as "VERSIONCODE 13".
-        versionCode.text = "VERSIONCODE ${AppInfoUtils.getVersionCode() - 30002}"
+        versionCode.text = "VERSIONCODE ${AppUtils.getAppVersionCode() - 30002}"
         // A long press on the version row makes the version-code line visible; returning true
         // consumes the press so no click follows.
         findViewById<RelativeLayout>(R.id.rl_version).setOnLongClickListener {
@@ -49,7 +49,7 @@ class AboutActivity : FimoBaseActivity() {
         val navBackIv = findViewById<ImageView>(R.id.nav_back)
         navBackIv.setOnClickListener { closeActivity(it) }
         // Adjusts the back button for the status bar.
-        StatusBarUtils.adaptStatusBar(navBackIv)
+        StatusBarUtils.addTopMargin(navBackIv)
 
         findViewById<TextView>(R.id.about_privacy).setOnClickListener { openPrivacyPolicy(it) }
         findViewById<TextView>(R.id.about_terms).setOnClickListener { openTermsOfUse(it) }

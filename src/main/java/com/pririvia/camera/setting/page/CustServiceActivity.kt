@@ -61,7 +61,7 @@ class CustServiceActivity : FimoBaseActivity() {
             if (isAllPermissionGranted == true) {
                 val bitmap =
                     (findViewById<ImageView>(R.id.iv_qrcode).drawable as BitmapDrawable).bitmap
-                PhotoSaver.instance.saveBitmap(this@CustServiceActivity, bitmap)
+                PhotoSaver.saveBitmap(this@CustServiceActivity, bitmap)
             }
         }
     }

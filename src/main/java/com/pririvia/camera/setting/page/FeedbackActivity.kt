@@ -28,7 +28,7 @@ import app.device.LogReportUtils
 import app.image.ImageLoaderFactory
 import gallery.picker.GalleryPicker
 import ui.toast.FimoToast as ToastHelper
-import app.framework.core.security.AppSignatureHelper
+import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.pririvia.camera.base.util.AppCacheFileUtils
@@ -115,7 +115,7 @@ class FeedbackActivity : FimoBaseActivity(), FilmNameAdpter.OnFilmSelectedListen
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StatusBarUtils.applyStatusBarPadding(findViewById(R.id.nav))
+        StatusBarUtils.addTopMargin(findViewById(R.id.nav))
 
         galleryConfig = GalleryConfig.Builder().build()
 
@@ -208,7 +208,7 @@ class FeedbackActivity : FimoBaseActivity(), FilmNameAdpter.OnFilmSelectedListen
             val commonService = Axis.getService(CommonService::class.java) ?: return@launch
             // The picker opens only if the photo permission request returns true; otherwise the
             // click has no visible effect.
-            if (commonService.requirePhotosAsync(this@FeedbackActivity)) {
+            if (commonService.requirePhotosAsync(this@FeedbackActivity) == true) {
                 GalleryPicker.getInstance()
                     .setConfig(config)
                     .launchPicker(this@FeedbackActivity)
@@ -370,7 +370,7 @@ class FeedbackActivity : FimoBaseActivity(), FilmNameAdpter.OnFilmSelectedListen
                 // recorded.
                 LogUtils.i("UserToken: ${if (AppPreferences.instance.userToken2 == null) "null" else "***"}")
 
-                LogUtils.i("AppSignatureMD5: ${AppSignatureHelper.getSignatureMd5()}")
+                LogUtils.i("AppSignatureMD5: ${AppUtils.getAppSignaturesMD5().firstOrNull()}")
 
                 LogUtils.i("请求意见反馈")
 
@@ -379,11 +379,11 @@ class FeedbackActivity : FimoBaseActivity(), FilmNameAdpter.OnFilmSelectedListen
                 // toast and navigation back only happen when sendFeedbackLog returns normally.
                 withContext(Dispatchers.IO) {
                     val feedbackData = FeedbackLocalData(
-                        type = selectedType, //反馈类型
+                        bugType = selectedType, //反馈类型
                         filmName = selectedFilm,//影卷
-                        desc = editText.text.toString(), //反馈内容
+                        advice = editText.text.toString(), //反馈内容
                         contact = contact.text.toString(), //联系方式
-                        null
+                        image = null
                     )
 
                     // The picked image is copied to a fixed file name in the "temp" cache dir, so
@@ -392,7 +392,7 @@ class FeedbackActivity : FimoBaseActivity(), FilmNameAdpter.OnFilmSelectedListen
                     selectedImageUri?.also { uri ->
                         val selectedAlbumPath =
                             AppCacheFileUtils.getCacheDir("temp").absolutePath + File.separator + "fimo_advice.jpg"
-                        BitmapFileWriter.saveBitmap(
+                        BitmapFileWriter.compressUri(
                             this@FeedbackActivity,
                             uri,
                             selectedAlbumPath
@@ -434,7 +434,7 @@ class FeedbackActivity : FimoBaseActivity(), FilmNameAdpter.OnFilmSelectedListen
      * 将影片名称加入下拉列表数据，未指定影片时默认显示第一项。
      */
     private fun populateFilmNames(filmName: String?, list: List<Film>): kotlin.Unit {
-        for (film in list.I4()) {
+        for (film in list) {
             filmNames.add(film.name)
         }
         // The first film is shown by default only when no film name was passed in; a passed name

@@ -186,7 +186,7 @@ class SettingActivity : FimoBaseActivity() {
 
         updateSkinButtons()
 
-        StatusBarUtils.adjustHeader(findViewById(R.id.header))
+        StatusBarUtils.addTopMargin(findViewById(R.id.header))
     }
 
     override fun onLayoutReady() {

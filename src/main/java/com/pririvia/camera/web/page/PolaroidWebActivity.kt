@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import app.camera.common.ui.view.ext.applyVisibility
+import app.view.visibility.applyVisibility
 import app.camera.util.RxBus
 import com.blankj.utilcode.util.LogUtils
 import com.pririvia.camera.data.api.DataService
@@ -131,7 +131,7 @@ class PolaroidWebActivity : WebViewActivity() {
     private fun onPriceClicked(filmTip: String, view: View) {
         val film = film ?: return
         // A missing user center service counts as not VIP.
-        if (!film.isBuy && !(Axis.getService(UserCenterService::class.java)?.isVIP() ?: false)) {
+        if (!film.isBuy && !(Axis.getService(UserCenterService::class.java)?.isVIP ?: false)) {
             // 没有购买并且没有订阅, 购买胶片
             if (findViewById<TextView>(R.id.tvPrice).text == PRO_LABEL) {
                 subscribeVip()
@@ -200,7 +200,7 @@ class PolaroidWebActivity : WebViewActivity() {
     private fun showOwnedState(film: Film) {
         // Only switches toward the use state and never shows the try button again, so a later loss
         // of VIP is not shown until the page is reopened.
-        if (film.isBuy || Axis.getService(UserCenterService::class.java)?.isVIP() == true) {
+        if (film.isBuy || Axis.getService(UserCenterService::class.java)?.isVIP == true) {
             // 展示为使用态
             findViewById<TextView>(R.id.tvPrice).text = USE_LABEL
             findViewById<TextView>(R.id.tvTry).visibility = View.GONE

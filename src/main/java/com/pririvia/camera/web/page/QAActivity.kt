@@ -20,7 +20,7 @@ class QAActivity : WebViewActivity() {
             Axis.getService(SettingService::class.java)?.toFeedback(this)
         }
 
-        findViewById<FimoWebView>(R.id.webview)?.setOnScrollChangedCallback(object : FimoWebView.OnScrollChangedCallback {
+        findViewById<FimoWebView>(R.id.webview)?.onScrollChangedCallback = (object : FimoWebView.OnScrollChangedCallback {
             override fun onScroll(x: Int, y: Int, oldx: Int, oldy: Int) {
                 findViewById<FimoTextView>(R.id.nav_feedback_btn)?.visibility =
                     if (y > 200) View.VISIBLE else View.INVISIBLE

@@ -146,14 +146,14 @@ open class WebViewActivity : FimoBaseActivity() {
             }
         }
         findViewById<RelativeLayout>(R.id.nav)?.visibility = if (hasTitleBar) View.VISIBLE else View.GONE
-        if (StatusBarUtils.hasNavigationBar(findViewById(R.id.nav))) {
-            findViewById<View>(R.id.status_bar_view).layoutParams.height = StatusBarUtils.getNavigationBarHeight()
+        if (StatusBarUtils.getSafeInsetTop(findViewById(R.id.nav)) > 0) {
+            findViewById<View>(R.id.status_bar_view).layoutParams.height = StatusBarUtils.getCachedInsetTop()
         }
         this.webview = findViewById(R.id.webview)
-        webview.setTitleView(findViewById(R.id.nav_title_view))
-        webview.setShareView(findViewById(R.id.nav_share_view))
-        webview.setStatusBar(findViewById(R.id.status_bar_view))
-        webview.setProgress(findViewById(R.id.progressBar))
+        webview.titleView = findViewById(R.id.nav_title_view)
+        webview.shareView = findViewById(R.id.nav_share_view)
+        webview.statusBar = findViewById(R.id.status_bar_view)
+        webview.progress = findViewById(R.id.progressBar)
         webview.settings?.layoutAlgorithm = WebSettings.LayoutAlgorithm.NORMAL
         webview.settings?.loadWithOverviewMode = true
         lifecycle.addObserver(webview)

@@ -43,15 +43,15 @@ import com.pririvia.camera.web.bean.GoodWrapper
 import com.pririvia.camera.web.page.WebViewActivity
 import com.google.gson.Gson
 import app.stats.StatisticsDispatcher
-import app.core.base.account.cache.UserInfoCache
-import app.core.base.common.task.DelayedTasks
+import app.camera.usecenter.UserCenterStore
+import app.thread2.DelayedTasks
 import app.camera.util.BitmapFileWriter
 import app.camera.util.BuglyHelper
 import app.camera.util.DeviceUtils
 import app.camera.util.LocaleHelper
 import app.camera.util.RxBus
 import app.camera.util.StatusBarUtils
-import app.core.base.common.util.ThreadLogger
+import app.log.logSimpleNameDebug
 import app.camera.util.UserSession
 import app.web.bitmap.BitmapUtils
 import gallery.picker.GalleryPicker
@@ -170,8 +170,8 @@ class JSSDKImpl(val context: Context) : JSSDK() {
     @JavascriptInterface
     fun filmData(args: String) {
         val (uuid, _) = parseArgs("filmData", args)
-        DelayedTasks.post {
-            val activity = context as? FragmentActivity ?: return@post
+        DelayedTasks.postToMain {
+            val activity = context as? FragmentActivity ?: return@postToMain
             Axis.getService(DataService::class.java)?.getCommonViewModel(activity)?.queryAllFilm()
                     ?.observe(activity, Observer { list ->
                         sendToWeb(uuid, Gson().toJson(list).toString())
@@ -182,7 +182,7 @@ class JSSDKImpl(val context: Context) : JSSDK() {
     //hideLoading
     @JavascriptInterface
     fun hideLoading(args: String?) {
-        DelayedTasks.post {
+        DelayedTasks.postToMain {
             webView?.alpha = 1.0f
             loadingView?.visibility = View.GONE
         }
@@ -217,14 +217,14 @@ class JSSDKImpl(val context: Context) : JSSDK() {
     @JavascriptInterface
     fun info(args: String) {
         val (uuid) = parseArgs("info", args)
-        val countryCode = DeviceUtils.getCountryCode(context)
+        val countryCode = DeviceUtils.getCountry(context)
         val deviceName = UtilDeviceUtils.getManufacturer() + "(" + UtilDeviceUtils.getModel() + ")"
-        val deviceModelName = DeviceUtils.getDeviceBrand() + ' ' + DeviceUtils.getDeviceModel()
-        val appVersionShort = DeviceUtils.getAppVersion(context)
+        val deviceModelName = DeviceUtils.getBrand() + ' ' + DeviceUtils.getModel()
+        val appVersionShort = DeviceUtils.getVersionName(context)
         val uuidShort = UtilDeviceUtils.getUniqueDeviceId()
         val osName = "Android"
-        val systemVersion = DeviceUtils.getSystemVersion()
-        val appBundleId = DeviceUtils.getBundleId(context)
+        val systemVersion = UtilDeviceUtils.getSDKVersionName()
+        val appBundleId = context.packageName
         val lang = if (LocaleHelper.isSimplifiedChinese()) "zh" else "en"
         val jsonObject = JSONObject()
         val user: User? = Axis.getService(UserCenterService::class.java)?.getUserInfoFromSp()
@@ -244,7 +244,7 @@ class JSSDKImpl(val context: Context) : JSSDK() {
             jsonObject.put("userName", user?.name)
             jsonObject.put("userIcon", user?.avatar)
             jsonObject.put("token", user?.token)
-            jsonObject.put("headerSafeAreaHeight", StatusBarUtils.getHeaderSafeAreaHeight())
+            jsonObject.put("headerSafeAreaHeight", StatusBarUtils.getCachedInsetTop())
 
             val subscribe = user?.subscribe
             if (subscribe != null) {
@@ -330,7 +330,7 @@ class JSSDKImpl(val context: Context) : JSSDK() {
         val (uuid, options) = parseArgs("purchaseFilm", args)
         if (context is FragmentActivity) {
             CoroutineScope(Dispatchers.IO).launch {
-                if (UserInfoCache.getToken().isEmpty()) {
+                if (UserCenterStore.getToken().isEmpty()) {
                     LogUtils.d("JSSDK", "User token is empty.")
                     sendToWeb(uuid, "\"-2\"")
                     return@launch
@@ -506,8 +506,8 @@ class JSSDKImpl(val context: Context) : JSSDK() {
                 logError("share", e)
                 return@launch
             }
-            val originBitmap = BitmapFileWriter.loadBitmapFromUri(context, photoPath) ?: return@launch
-            val shareBitmap = BitmapFileWriter.scaleDown(originBitmap, maxSize, true)
+            val originBitmap = BitmapFileWriter.decodeUri(context, photoPath) ?: return@launch
+            val shareBitmap = BitmapFileWriter.scaleBitmap(originBitmap, maxSize.toFloat(), true)
             val base64 = BitmapUtils.encodeBase64(shareBitmap)
             val resultStr = base64.replace("\n", "")
             sendToWeb(uuid, "\"data:image/jpeg;base64,$resultStr\"")
@@ -717,7 +717,7 @@ class JSSDKImpl(val context: Context) : JSSDK() {
     @JavascriptInterface
     fun pushWebViewFullscreen(args: String) {
         val (_, jSonParam) = parseArgs("pushWebViewFullscreen", args)
-        WebViewActivity.launch(context, jSonParam, shareEnabled = false)
+        WebViewActivity.launch(context, jSonParam, hasTitleBar = false)
     }
 
     //queryFilmGoods
@@ -913,7 +913,7 @@ class JSSDKImpl(val context: Context) : JSSDK() {
     fun title(args: String) {
         if (titleView == null) return
         val (_, title) = parseArgs("title", args)
-        DelayedTasks.post {
+        DelayedTasks.postToMain {
             titleView?.text = title
         }
     }
@@ -955,9 +955,9 @@ class JSSDKImpl(val context: Context) : JSSDK() {
     fun useFilm(args: String) {
         val (uuid, tip) = parseArgs("useFilm", args)
 
-        ThreadLogger.log(this, "useFilm before, thread: ${Thread.currentThread()}")
+        logSimpleNameDebug("useFilm before, thread: ${Thread.currentThread()}")
         CoroutineScope(Dispatchers.IO).launch {
-            ThreadLogger.log(this, "useFilm in, thread: ${Thread.currentThread()}")
+            logSimpleNameDebug("useFilm in, thread: ${Thread.currentThread()}")
             val activity = context as? FragmentActivity
             val dataService = Axis.getService(DataService::class.java)
             val goodService = Axis.getService(GoodService::class.java)

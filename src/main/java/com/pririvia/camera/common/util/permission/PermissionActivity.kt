@@ -238,7 +238,7 @@ class PermissionActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Set to false before any request starts.
-        AppPreferences.getInstance().setPermissionFlag(false)
+        AppPreferences.instance.setPermissionDelegateShown(false)
         permissionType = intent.getSerializableExtra(KEY_PERMISSION_TYPE) as PermissionType?
         val permissions = intent.getStringArrayListExtra(KEY_PENDING_PERMISSIONS) ?: ArrayList<String>()
         LogUtils.i("开始请求权限: $permissionType, permissions: $permissions")
@@ -291,7 +291,7 @@ class PermissionActivity : AppCompatActivity() {
             ) {
                 // Location is appended only for storage-type requests and only while the
                 // preference still asks for it.
-                if (AppPreferences.getInstance().isNeedLocationPermission()) {
+                if (AppPreferences.instance.isNeedLocationPermission) {
                     // 如果有存储权限，也需要位置信息权限的情况，增加位置信息权限请求
                     permissions.addAll(PermissionUtil.getLocationPermissionList())
                 }
@@ -355,7 +355,7 @@ class PermissionActivity : AppCompatActivity() {
             // again.
             if (result != locationPermissionResult) {
                 LogUtils.d("已拒绝地理位置权限请求，后续不再发起该权限请求")
-                AppPreferences.getInstance().setNeedLocationPermission(false)
+                AppPreferences.instance.isNeedLocationPermission = false
             }
             result = locationPermissionResult
         }

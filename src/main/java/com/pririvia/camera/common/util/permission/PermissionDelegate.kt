@@ -106,7 +106,7 @@ class PermissionDelegate : AppCompatActivity() {
                     permissionTypes,
                     ignoreShown
                 )
-                liveData.observeForever(object : Observer<Boolean> {
+                liveData.observeForever(object : Observer<Boolean?> {
                     override fun onChanged(t: Boolean?) {
                         // The flag plus removeObserver keep the continuation from resuming twice,
                         // which would throw, if more values arrive.

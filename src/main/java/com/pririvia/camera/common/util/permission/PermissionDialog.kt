@@ -34,7 +34,7 @@ class PermissionDialog(context: Context, titleStr: String, subTitleStr: String) 
         }
     }
     private fun onGoToSettingsClick(v: View) {
-        val strategy = com.pririvia.camera.base.permission.PermissionDelegate.settingsJumper
+        val strategy = com.pririvia.camera.base.permission.PermissionDelegate
         strategy.openAppSettings(context)
         dismiss()
     }
@@ -51,7 +51,7 @@ class PermissionDialog(context: Context, titleStr: String, subTitleStr: String) 
      */
     private fun onPositiveButtonClick(listener: View.OnClickListener?, v: View) {
         listener?.onClick(v)
-        val strategy = com.pririvia.camera.base.permission.PermissionDelegate.settingsJumper
+        val strategy = com.pririvia.camera.base.permission.PermissionDelegate
         strategy.openAppSettings(v.context)
         dismiss()
     }

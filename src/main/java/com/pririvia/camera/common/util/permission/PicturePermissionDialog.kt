@@ -18,7 +18,7 @@ class PicturePermissionDialog(context: Context, permissionType: PermissionType? 
     : BaseDialog(context, R.layout.common_photo_permission_dialog) {
 
     init {
-        gravity = Gravity.CENTER
+        setGravity(Gravity.CENTER)
         setCancelable(false)
         setCanceledOnTouchOutside(false)
         // WRITE, SHARE and FEEDBACK share the photo wording, PUSH gets notification wording, and
@@ -65,7 +65,7 @@ class PicturePermissionDialog(context: Context, permissionType: PermissionType? 
     }
 
     private fun onGoToSettingsClick(view: View?) {
-        PermissionDelegate.settingsJumper.jumpToSettings(context)
+        PermissionDelegate.openAppSettings(context)
         dismiss()
     }
 
@@ -78,7 +78,7 @@ class PicturePermissionDialog(context: Context, permissionType: PermissionType? 
      */
     private fun onPositiveClick(listener: View.OnClickListener?, view: View) {
         listener?.onClick(view)
-        PermissionDelegate.settingsJumper.jumpToSettings(view.context)
+        PermissionDelegate.openAppSettings(view.context)
         dismiss()
     }
 
