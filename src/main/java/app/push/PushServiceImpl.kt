@@ -6,7 +6,7 @@ import app.cache.CacheManager
 import app.push.delegate.PushDelegate
 import app.push.notification.PushNotificationHelper
 import app.push.notification.TokenCleaner
-import app.pushsdk.api.callback.PushCallback2
+import app.pushsdk.api.config.PushCallback2
 import com.melvirex.vfly.PushService
 import com.midaza.push.PushManager
 import com.midaza.push.lockscreen.showCachedPushMsg

@@ -15,7 +15,7 @@ class PushAppInfo : AppInfoProvider {
      */
     override fun isAppInBackground(): Boolean {
         return if (RuntimeContext.getApplicationContext() is BaseApplication) {
-            (RuntimeContext.getApplicationContext() as BaseApplication).getAppIsBackGround()
+            (RuntimeContext.getApplicationContext() as BaseApplication).appIsBackGround
         } else {
             false
         }

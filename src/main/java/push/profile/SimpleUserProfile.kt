@@ -3,4 +3,4 @@ package push.profile
 /**
  * The signed-in user as the push part shows it (MainService.getSimpleUserProfile).
  */
-data class SimpleUserProfile(val uid: String?, val nickname: String?, val avatar: String?)
+data class SimpleUserProfile(val nickName: String?, val avatarPath: String?, val avatarUrl: String?)

@@ -36,9 +36,9 @@ object DauReporter {
 
     fun reportDauDelayed(intent: Intent?) {
         // Runs after 2000 ms on ThreadUtils, not on the caller's thread.
-        ThreadUtils.executeAfterDelay(2000) {
+        ThreadUtils.executeAfterDelay({
             reportDauIfNewDay(intent);
-        }
+        }, 2000)
     }
 
     fun reportDauIfNewDay(intent: Intent?) {

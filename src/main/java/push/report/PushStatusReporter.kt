@@ -2,7 +2,7 @@ package push.report
 
 import android.annotation.SuppressLint
 import androidx.core.app.NotificationManagerCompat
-import app.push2.ChannelIdMaps
+import app.push2.getAbroadChannelIdMap
 import com.pririvia.push.api.ReportService
 import com.pririvia.push.api.bean.PushResponse
 import com.melvirex.vfly.bean.PushMessage
@@ -27,7 +27,7 @@ object PushStatusReporter {
             pushMessage.channelId
         } else {
             //使用约定值
-            ChannelIdMaps.getAbroadChannelIdMap()[pushMessage.channelType] ?: -1
+            getAbroadChannelIdMap()[pushMessage.channelType] ?: -1
         }
     }
 
@@ -123,7 +123,7 @@ object PushStatusReporter {
         val pushMsgApi = Axis.getService(ReportService::class.java)
         // Screen pushes always take the channel from the channelType map, with -1 when it is
         // unmapped.
-        val channelId = ChannelIdMaps.getAbroadChannelIdMap()[pushMessage?.channelType] ?: -1
+        val channelId = getAbroadChannelIdMap()[pushMessage?.channelType] ?: -1
         pushMsgApi?.reportPushResult(
             pushMessage?.pushId ?: 0,
             channelId,
@@ -158,7 +158,7 @@ object PushStatusReporter {
         }
 
         val pushMsgApi = Axis.getService(ReportService::class.java)
-        val channelId = ChannelIdMaps.getAbroadChannelIdMap()[pushMessage?.channelType] ?: -1
+        val channelId = getAbroadChannelIdMap()[pushMessage?.channelType] ?: -1
         pushMsgApi?.reportPushResult(
             pushMessage?.pushId ?: 0,
             channelId,

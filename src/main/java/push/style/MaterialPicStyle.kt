@@ -85,7 +85,7 @@ class MaterialPicStyle : DefaultPushCallback() {
                 val customDesc = pushJson["custom_desc"]?.asString
 
                 val pushMessage =
-                    PushMessage.newBuilder(msgBodyStr).setPushId(pushId).setExtra(extra).build()
+                    PushMessage.newBuilder(msgBodyStr).setPushId(pushId).setChannelType(extra).build()
 
                 pushMessage?.let { message ->
                     // report push message shown event
@@ -150,7 +150,7 @@ class MaterialPicStyle : DefaultPushCallback() {
      * 选择本地缓存的素材图片，随机选取其中一个；没有缓存时使用传入的图片
      */
     private fun chooseLocalPic(materialPicFile: String?): String? {
-        val fileResultList: Collection<File>? = PushDelegate.getMaterialFileCache()?.getMaterialFiles()
+        val fileResultList: Collection<File>? = PushDelegate.getMaterialFileCache()?.getFiles()
         var finalCachePic: String? = null
         if (!fileResultList.isNullOrEmpty()) {
             val fileResult: File? = fileResultList.random()

@@ -49,7 +49,7 @@ class MaterialProfileStyle : DefaultPushCallback() {
                 val customTitle = pushJson["custom_title"]?.asString
                 val customDesc = pushJson["custom_desc"]?.asString
 
-                val pushMessage = PushMessage.newBuilder(msgBodyStr).setPushId(pushId).setExtra(extra).build()
+                val pushMessage = PushMessage.newBuilder(msgBodyStr).setPushId(pushId).setChannelType(extra).build()
                 pushMessage?.let { message ->
                     // report push message shown event
                     PushReporter2.reportPushShown(message)

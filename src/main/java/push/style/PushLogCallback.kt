@@ -18,7 +18,7 @@ class PushLogCallback : DefaultPushCallback() {
 
 		// startTime and endTime are passed as format arguments to a message with no placeholders.
 		KLog.i(logTag, "#主动拉取用户日志#" + title + "#" + pushId, startTime, endTime)
-		PushDelegate.getUserLogger()?.pullUserLog(title, pushId, startTime, endTime)
+		PushDelegate.getUserLogger()?.onReminder(title, pushId, startTime, endTime)
 
 	}
 

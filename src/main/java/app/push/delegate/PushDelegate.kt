@@ -1,17 +1,19 @@
 package app.push.delegate
 
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import com.dralavo.commonutil.system.RuntimeContext
-import app.pushsdk.api.PushCallback
-import app.pushsdk.api.PushCallback2
-import app.pushsdk.api.PushConfig
-import app.pushsdk.api.PushDevice
-import app.pushsdk.api.PushInfo
-import app.pushsdk.api.PushInfoExtra
-import app.pushsdk.api.PushMessageHandler
-import app.pushsdk.api.PushSettings
-import app.pushsdk.api.UserInfo
-import app.pushsdk.api.UserLogger
+import app.pushsdk.api.config.AppInfoProvider
+import app.pushsdk.api.config.ChannelKeyProvider
+import app.pushsdk.api.config.MaterialFileCache
+import app.pushsdk.api.config.NotificationProcessor
+import app.pushsdk.api.config.PushCallback
+import app.pushsdk.api.config.PushCallback2
+import app.pushsdk.api.config.PushMessageHandler
+import app.pushsdk.api.config.ReminderListener
+import app.pushsdk.api.config.TokenReporter
+import app.pushsdk.api.config.UserInfo
 
 /**
  * push call back 代理，未设置代理时返回默认值
@@ -28,44 +30,56 @@ object PushDelegate : PushCallback2 {
 	 * Every getter forwards to delegate; with no delegate set, numeric getters return 0, flags
 	 * false, getAppId an empty string, and the rest null.
 	 */
-	override fun getPushPlatform(): Int {
-		return delegate?.getPushPlatform() ?: 0
+	override fun getRegType(): Int {
+		return delegate?.getRegType() ?: 0
 	}
 
-	override fun getPushConfig(): PushConfig? {
-		return delegate?.getPushConfig()
+	override fun getExtraConfig(): String? {
+		return delegate?.getExtraConfig()
 	}
 
-	override fun getPushDevice(): PushDevice? {
-		return delegate?.getPushDevice()
+	override fun getAppInfo(): AppInfoProvider? {
+		return delegate?.getAppInfo()
 	}
 
-	override fun getDeviceId(): String? {
-		return delegate?.getDeviceId()
+	override fun getTokenReporter(): TokenReporter? {
+		return delegate?.getTokenReporter()
 	}
 
-	override fun getUserInfo(): UserInfo? {
-		return delegate?.getUserInfo()
+	override fun getReminderListener(): ReminderListener? {
+		return delegate?.getReminderListener()
 	}
 
-	override fun getChannel(): String? {
-		return delegate?.getChannel()
-	}
-
-	override fun getVersionName(): String? {
-		return delegate?.getVersionName()
+	override fun getCachePath(): String? {
+		return delegate?.getCachePath()
 	}
 
 	override fun getContext(): Context? {
 		return delegate?.getContext()
 	}
 
-	override fun getPushCallback(): PushCallback? {
-		return delegate?.getPushCallback()
+	override fun getActionJumper(): PushCallback? {
+		return delegate?.getActionJumper()
 	}
 
-	override fun isDebug(): Boolean {
-		return delegate?.isDebug() ?: false
+	override fun getUserProfileProvider(): UserInfo? {
+		return delegate?.getUserProfileProvider()
+	}
+
+	override fun getMessageDispatcher(): PushMessageHandler? {
+		return delegate?.getMessageDispatcher()
+	}
+
+	override fun getFileProvider(): MaterialFileCache? {
+		return delegate?.getFileProvider()
+	}
+
+	override fun getChannelKeys(): ChannelKeyProvider? {
+		return delegate?.getChannelKeys()
+	}
+
+	override fun isDebugMode(): Boolean {
+		return delegate?.isDebugMode() ?: false
 	}
 
 	/**
@@ -73,46 +87,60 @@ object PushDelegate : PushCallback2 {
 	 */
 	override fun getAppId(): String = delegate?.getAppId() ?: ""
 
-	override fun getPushInfo(): PushInfo? {
-		return delegate?.getPushInfo()
+	override fun getLauncherIcon(): Int {
+		return delegate?.getLauncherIcon() ?: 0
 	}
 
-	override fun getNetworkType(): Int {
-		return delegate?.getNetworkType() ?: 0
+	override fun getNotificationLogo(): Int {
+		return delegate?.getNotificationLogo() ?: 0
 	}
 
-	override fun getUserLogger(): UserLogger? {
-		return delegate?.getUserLogger()
+	override fun getDefaultIcon(): Int {
+		return delegate?.getDefaultIcon() ?: 0
 	}
 
-	override fun isTestEnv(): Boolean {
-		return delegate?.isTestEnv() ?: false
+	override fun getNotificationProcessor(): NotificationProcessor? {
+		return delegate?.getNotificationProcessor()
 	}
 
-	override fun getNotificationColor(): Int {
-		return delegate?.getNotificationColor() ?: 0
+	override fun getCustomHost(): String? {
+		return delegate?.getCustomHost()
 	}
 
-	override fun getPushMessageHandler(): PushMessageHandler? {
-		return delegate?.getPushMessageHandler()
+	override fun isPushEnabled(): Boolean {
+		return delegate?.isPushEnabled() ?: false
 	}
 
-	override fun isLogEnabled(): Boolean {
-		return delegate?.isLogEnabled() ?: false
+	override fun isFeatureEnabled(): Boolean {
+		return delegate?.isFeatureEnabled() ?: false
 	}
 
-	override fun getNotificationAccentColor(): Int {
-		return delegate?.getNotificationAccentColor() ?: 0
-	}
+	/**
+	 * The push mode is the registration type: 0 reports events to the push SDK only, 1 to the
+	 * app's handlers only, any other value to both.
+	 */
+	fun getPushMode(): Int = getRegType()
 
-	override fun getPushInfoExtra(): PushInfoExtra? {
-		return delegate?.getPushInfoExtra()
-	}
+	val mode: Int get() = getPushMode()
 
-	override fun getPushSettings(): PushSettings? {
-		return delegate?.getPushSettings()
-	}
+	fun getLogoRes(): Int = getNotificationLogo()
 
+	fun getPushCallback(): PushCallback? = getActionJumper()
+
+	fun getPushMessageHandler(): PushMessageHandler? = getMessageDispatcher()
+
+	fun getUserProvider(): UserInfo? = getUserProfileProvider()
+
+	fun getMaterialFileCache(): MaterialFileCache? = getFileProvider()
+
+	fun getFallbackCallback(): NotificationProcessor? = getNotificationProcessor()
+
+	fun getUserLogger(): ReminderListener? = getReminderListener()
+
+	/** The active network, or null when there is none or no context. */
+	@Suppress("DEPRECATION")
+	val status: NetworkInfo?
+		get() = (getContext()?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)?.activeNetworkInfo
 
 	/**
 	 * RuntimeContext.h receives the callback's context before the delegate is swapped in; passing

@@ -312,9 +312,9 @@ object PushNotificationHelper {
             // 宽度为 -1 时使用屏幕宽度
             val pixelWith =
                 if (reqWith == -1) DisplayUtils.getScreenWidth() else DisplayUtils.dipToPixels(
-                    reqWith
+                    reqWith.toFloat()
                 )
-            val pixelHeight = DisplayUtils.dipToPixels(reqHeight)
+            val pixelHeight = DisplayUtils.dipToPixels(reqHeight.toFloat())
             if (picUrl == null) {
                 return null
             }

@@ -16,7 +16,7 @@ object PushReporter2 {
         // The callback fires in every push mode except 0; mode 0 gets only the upload reports
         // below.
         if (PushDelegate.getPushMode() != 0) {
-            PushDelegate.getPushCallback()?.onPushShown(pushMessage)
+            PushDelegate.getPushMessageHandler()?.onPushShown(pushMessage)
         }
     }
 
@@ -63,7 +63,7 @@ object PushReporter2 {
     fun reportPushReceived(pushMessage: PushMessage) {
         // Same mode rule as reportPushShown: no callback in mode 0.
         if (PushDelegate.getPushMode() != 0) {
-            PushDelegate.getPushCallback()?.onPushReceived(pushMessage)
+            PushDelegate.getPushMessageHandler()?.onPushClick(pushMessage)
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent
 
 import androidx.annotation.Keep
 
-import push.sdk.api.callback.PushCallback2
+import app.pushsdk.api.config.PushCallback2
 
 /**
  * Kept from shrinking so the binder below can still find this interface by name, and default

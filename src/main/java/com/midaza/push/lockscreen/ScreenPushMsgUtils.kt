@@ -216,12 +216,20 @@ fun reportPushClose(pushMsg: ScreenPushMsg?) {
 
 fun notifyClicked(pushMsg: ScreenPushMsg?) {
     if (PushDelegate.mode != 0) {
-        PushDelegate.listener?.onClicked(pushMsg)
+        PushDelegate.getPushMessageHandler()?.onScreenPushClick(pushMsg)
     }
 }
 
 fun notifyShown(pushMsg: ScreenPushMsg?) {
     if (PushDelegate.mode != 0) {
-        PushDelegate.listener?.onShown(pushMsg)
+        PushDelegate.getPushMessageHandler()?.onScreenPushShow(pushMsg)
     }
 }
+
+fun Context?.showCachedPushMsg() = showCachedPushMsg(this)
+
+fun ScreenPushMsg?.reportPushClick() = reportPushClick(this)
+
+fun ScreenPushMsg?.reportPushClose() = reportPushClose(this)
+
+fun ScreenPushMsg?.notifyClicked() = notifyClicked(this)

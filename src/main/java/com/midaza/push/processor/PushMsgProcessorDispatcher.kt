@@ -58,7 +58,7 @@ class PushMsgProcessorDispatcher : DefaultPushCallback() {
     override fun handleIntent(intent: Intent): Boolean {
         // The route resolver gets the first chance to handle the intent. The fallback callback is
         // tried next, and false is returned when neither handles it.
-        return intentRouter.getHandler(intent)?.handleIntent(intent) ?: PushDelegate.getFallbackCallback()?.handleIntent(intent) ?: false
+        return intentRouter.getHandler(intent)?.handleIntent(intent) ?: PushDelegate.getFallbackCallback()?.parseNotification(intent) ?: false
     }
 
     override fun onNotificationArrived(msgID: Long, payload: ByteArray?, channelType: String?, ctx: Context?, efoxType: Int) {
@@ -98,7 +98,7 @@ class PushMsgProcessorDispatcher : DefaultPushCallback() {
      * @param ctx 上下文
      * @param msgData 额外的消息数据
      */
-    override fun onPushMessageReceived(msgId: Long, msgBody: ByteArray?, channelType: String?, ctx: Context?, msgData: Map<String, String>?) {
+    override fun onPushMessageReceived(msgId: Long, msgBody: ByteArray?, channelType: String?, ctx: Context?, msgData: MutableMap<String, String>?) {
         // Logging runs before the null check, so messages with an empty body are still logged.
         logPushMessage(msgId, channelType, msgBody, msgData)
         msgBody?.let {

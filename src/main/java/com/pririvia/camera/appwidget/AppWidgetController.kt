@@ -19,7 +19,7 @@ import com.google.gson.reflect.TypeToken
 import app.camera.util.BuglyHelper
 import app.prefs.SharedPrefsStore
 import app.image.ImageLoaderFactory
-import app.core.base.user.UserInfoCache
+import app.core.base.user.cache.UserInfoCache
 
 object AppWidgetController {
     const val widgetJsonKey = "widget_json"
@@ -284,8 +284,8 @@ object AppWidgetController {
         // call.
         if (url.contains("http")) {
             val appContext = context.applicationContext
-            ImageLoaderFactory.forContext(appContext).load(url)
-                .submit(
+            ImageLoaderFactory.forContext(appContext).setUrl(url)
+                .loadBitmap(
                     {
                         // The callback changes the same RemoteViews object the caller already
                         // sent, and it re-sends the whole layout for every widget of this class.

@@ -16,8 +16,10 @@ import app.device.AppPreferences
 import app.device.LogFileWriter
 import app.file.TestAddressConfig
 import app.upload.core.UploadConfig
+import app.push2.PushConfig
 import app.support.common.storage.KvStore
 import com.blankj.utilcode.util.LogUtils
+import com.melvirex.vfly.PushService
 import com.pririvia.camera.data.api.FilmZipManager
 import com.pririvia.camera.data.api.bean.Film
 import com.pririvia.camera.data.db.AppDataBase
@@ -251,6 +253,7 @@ class BaseInitService: InitService {
             checkForegroundIfMainProcess(context)
             preloadSubscriptionConf()
             WechatManager.getInstance().init(context, WechatConfig.APP_ID, WechatConfig.APP_SECRET)
+            Axis.getService(PushService::class.java)?.initPush(context, PushConfig())
         }
     }
 

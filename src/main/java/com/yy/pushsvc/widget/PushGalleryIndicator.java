@@ -6,6 +6,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.yy.pushsvc.lock.R;
 
 /**
@@ -60,5 +62,27 @@ public class PushGalleryIndicator extends FrameLayout {
         FrameLayout.LayoutParams layoutParams = (LayoutParams) indicatorView.getLayoutParams();
         layoutParams.gravity = Gravity.START;
         layoutParams.width = indicatorWidth;
+    }
+
+    /**
+     * Shares the track among the pager's pages and moves the indicator as the pager scrolls, as
+     * LockActivity does by hand. One page or none hides the indicator.
+     */
+    public void setViewPager(final ViewPager viewPager) {
+        final int count = viewPager.getAdapter() == null ? 0 : viewPager.getAdapter().getCount();
+        if (count <= 1) {
+            setVisibility(View.INVISIBLE);
+            return;
+        }
+        post(() -> {
+            setIndicatorWidth(getWidth() / count);
+            indicatorView.requestLayout();
+        });
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                setIndicatorTranslationX((position % count + positionOffset) * getIndicatorWidth());
+            }
+        });
     }
 }

@@ -3,7 +3,7 @@ package com.midaza.push.lockscreen.material
 import android.os.Bundle
 import android.view.View
 import android.widget.RelativeLayout
-import app.base.image.ImageLoader
+import app.image.ImageLoaderFactory
 import app.file.DisplayUtils
 import app.push.delegate.PushDelegate
 import app.push.notification.PushNotificationHelper
@@ -30,8 +30,8 @@ class ScreenMaterialPagerFragment : BizBaseFragment(), View.OnClickListener {
         materialMsg = bundle?.getSerializable(ARG_MATERIAL_MSG) as MaterialPushMsg?
         val materialPushMsg = materialMsg
         if (materialPushMsg != null) {
-            ImageLoader.with(this)
-                .load(coverIv, materialPushMsg.coverPic, PushPlaceholderColors.randomColor())
+            ImageLoaderFactory.forFragment(this)
+                .load(coverIv, materialPushMsg.coverPic ?: "", PushPlaceholderColors.randomColor())
             titleTv.text = materialPushMsg.title
             subTitleTv.text = materialPushMsg.subTitle
             makeBtn.text = materialPushMsg.btnText
@@ -64,7 +64,7 @@ class ScreenMaterialPagerFragment : BizBaseFragment(), View.OnClickListener {
         if (v == coverIv) {
             // The action is tagged as coming from a push before it is handed to the delegate;
             // nothing is run when the action or delegate is null.
-            materialMsg?.action?.let { PushDelegate.delegate?.onAction(PushNotificationHelper.appendPushActionTag(it)) }
+            materialMsg?.action?.let { PushDelegate.getPushCallback()?.handleAction(PushNotificationHelper.appendPushActionTag(it)) }
             // Click reporting uses the host activity's message, so it only happens when hosted by
             // ScreenPushActivity; the screen is finished either way.
             if(hostActivity() is ScreenPushActivity) {

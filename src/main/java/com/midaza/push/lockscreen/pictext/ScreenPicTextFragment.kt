@@ -3,7 +3,7 @@ package com.midaza.push.lockscreen.pictext
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
-import app.base.image.ImageLoader
+import app.image.ImageLoaderFactory
 import app.file.DisplayUtils
 import app.push.delegate.PushDelegate
 import app.push.notification.PushNotificationHelper
@@ -39,7 +39,7 @@ class ScreenPicTextFragment : BizBaseFragment(), View.OnClickListener {
         if (pushMsg != null) {
             val picTextPushMsg = pushMsg.picTextPushMsg
             if (picTextPushMsg != null) {
-                ImageLoader.with(this).load(coverIv, picTextPushMsg.coverPic, PushPlaceholderColors.randomColor())
+                ImageLoaderFactory.forFragment(this).load(coverIv, picTextPushMsg.coverPic ?: "", PushPlaceholderColors.randomColor())
                 titleTv.text = picTextPushMsg.title
                 subTitleTv.text = picTextPushMsg.subTitle
             }
@@ -69,7 +69,7 @@ class ScreenPicTextFragment : BizBaseFragment(), View.OnClickListener {
         if (v == coverIv) {
             // Cover tap runs the tagged action first, then reports the click through the host's
             // message, then closes the screen.
-            pushMsg?.picTextPushMsg?.action?.let { action -> PushDelegate.delegate?.onAction(PushNotificationHelper.appendPushActionTag(action)) }
+            pushMsg?.picTextPushMsg?.action?.let { action -> PushDelegate.getPushCallback()?.handleAction(PushNotificationHelper.appendPushActionTag(action)) }
 
             if(hostActivity() is ScreenPushActivity) {
                 val hostAct = hostActivity() as ScreenPushActivity

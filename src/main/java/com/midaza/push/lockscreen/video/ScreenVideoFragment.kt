@@ -15,7 +15,7 @@ import tv.athena.klog.api.KLog
 class ScreenVideoFragment : BizBaseFragment(), View.OnClickListener {
     private var pushMsg: ScreenPushMsg? = null
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_screen_push_video
     }
 

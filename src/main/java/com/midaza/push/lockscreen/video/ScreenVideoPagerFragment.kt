@@ -10,7 +10,7 @@ import com.midaza.push.lockscreen.ScreenPushActivity
 import com.midaza.push.lockscreen.notifyClicked
 import com.midaza.push.lockscreen.reportPushClick
 import app.camera.util.ScreenUtils
-import app.common.image.ImageLoader
+import app.image.ImageLoaderFactory
 import app.push.notification.PushNotificationHelper
 import app.push.notification.PushPlaceholderColors
 import app.push.delegate.PushDelegate
@@ -31,7 +31,7 @@ class ScreenVideoPagerFragment : BizBaseFragment(), View.OnClickListener {
 
     private var videoMsg: VideoPushMsg? = null
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_screen_push_video_pager
     }
 
@@ -40,7 +40,7 @@ class ScreenVideoPagerFragment : BizBaseFragment(), View.OnClickListener {
         videoMsg = arguments?.getSerializable(VIDEO_MSG_KEY) as VideoPushMsg?
         videoMsg?.let {
             // A random placeholder colour shows until the cover image loads.
-            ImageLoader.with(this).load(coverIv, it.coverPic, PushPlaceholderColors.randomColor())
+            ImageLoaderFactory.forFragment(this).load(coverIv, it.coverPic ?: "", PushPlaceholderColors.randomColor())
             titleTv.text = it.title
             subTitleTv.text = it.subTitle
             makeBtn.text = it.btnText
@@ -75,7 +75,7 @@ class ScreenVideoPagerFragment : BizBaseFragment(), View.OnClickListener {
             // The action is tagged as push-originated before the delegate handles it. A null
             // action skips handling but still reports and finishes.
             videoMsg?.action?.let {
-                PushDelegate.delegate?.handleAction(PushNotificationHelper.appendPushActionTag(it))
+                PushDelegate.getPushCallback()?.handleAction(PushNotificationHelper.appendPushActionTag(it))
             }
             // Click reporting uses the activity's message, so it happens only inside
             // ScreenPushActivity.

@@ -95,6 +95,16 @@ class CameraActivity : FimoBaseUserActivity(),
             return isForeground
         }
 
+        /** True from onCreate to onDestroy; a push action then goes to this screen. */
+        val isAlive: Boolean get() = isForeground
+
+        /** A push action handed to the live screen; it is handled as a scheme action when set. */
+        var message: String? = null
+            set(value) {
+                field = value
+                handleSchemeAction(value)
+            }
+
         fun handleSchemeAction(action: String?) {
             if (action == null) {
                 return
