@@ -11,6 +11,6 @@ public class ImQosStatis {
      */
     public void report(int scene, String uri, long timeCost, String code){
         PerfLog.debug(IM_TAG, "reportImMetrics: scode=%d, uri=%s, timecost=%d, respCode=%s", scene, uri, timeCost, code);
-        HiidoSDK.C().j0(scene, uri, timeCost, code);
+        HiidoSDK.getInstance().reportWithType(scene, uri, timeCost, code);
     }
 }

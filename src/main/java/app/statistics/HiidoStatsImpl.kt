@@ -14,7 +14,7 @@ private const val APP_ID_HIDO = 0L
 
 class HiidoStatsImpl : StatisticsSvc {
     override fun logEventWithLabel(context: Context?, event: String?, label: String?) {
-        HiidoSDK.D().B0(APP_ID_HIDO, event, label)
+        HiidoSDK.getInstance().reportTimesEvent(APP_ID_HIDO, event, label)
     }
 
     /**
@@ -24,24 +24,24 @@ class HiidoStatsImpl : StatisticsSvc {
     }
 
     override fun onPageStart(context: Context?, page: String?) {
-        HiidoSDK.D().A0(APP_ID_HIDO, page)
+        HiidoSDK.getInstance().reportTimesEvent(APP_ID_HIDO, page)
     }
 
     override fun onPageEnd(context: Context?) {
         // Only Activity contexts are passed on. Other contexts, and null, are ignored.
         if (context is Activity) {
-            HiidoSDK.D().K(APP_ID_HIDO, context)
+            HiidoSDK.getInstance().reportActivityEnd(APP_ID_HIDO, context)
         }
     }
 
     override fun logError(error: String?) {
-        HiidoSDK.D().A0(APP_ID_HIDO, error)
+        HiidoSDK.getInstance().reportTimesEvent(APP_ID_HIDO, error)
     }
 
     override fun onResume(context: Context?) {
         // Non-Activity contexts produce no resume report.
         if (context is Activity) {
-            HiidoSDK.D().I(
+            HiidoSDK.getInstance().reportPageAction(
                 context,
                 HiidoSDK.PageActionReportOption.REPORT_ON_FUTURE_RESUME
             )
@@ -49,7 +49,7 @@ class HiidoStatsImpl : StatisticsSvc {
     }
 
     override fun logKeyValue(key: String?, value: String?) {
-        HiidoSDK.D().B0(APP_ID_HIDO, key, value)
+        HiidoSDK.getInstance().reportTimesEvent(APP_ID_HIDO, key, value)
     }
 
     override fun logEvent(eventId: String?) {
@@ -65,6 +65,6 @@ class HiidoStatsImpl : StatisticsSvc {
                 property.putString(entry.key, entry.value)
             }
         }
-        HiidoSDK.D().C0(APP_ID_HIDO, context, eventId, property)
+        HiidoSDK.getInstance().reportTimesEvent(APP_ID_HIDO, context, eventId, property)
     }
 }

@@ -378,7 +378,7 @@ public class PerfFacade {
                 PerfLog.debug("MetricsStatHelper", "scode:" + sceneCode + " addStat business:" + bussiness + " perfType:" + perfType + " value:" + extKey);
                 // perfMonitorConfig and extras are accepted but not passed on; only scene code,
                 // business, type and the parsed value reach the statistics call.
-                HiidoSDK.C().o0(sceneCode, bussiness, perfType, extKey, null);
+                HiidoSDK.getInstance().reportCountWithMap(sceneCode, bussiness, perfType, extKey, null);
             }
 
             public static void reportMetricSecondary(int sceneCode, String perfType, String bussiness, HashMap<String, String> perfMonitorConfig, HashMap<String, String> data, HashMap<String, String> extras) {

@@ -31,7 +31,7 @@ public class MetricCache implements NetProvider.Collector {
         for(Map.Entry<String, Map<String, Accumulator>> entry : accumulators.entrySet()){
             try {
                 StatisContent statisContent = new StatisContent(eventId);
-                statisContent.i("eventid", key);
+                statisContent.putString("eventid", key);
                 if(!entry.getKey().isEmpty()){
                     //tag key
                     String[] tagKeys = entry.getKey().split(",");
@@ -39,7 +39,7 @@ public class MetricCache implements NetProvider.Collector {
                         String[] pair = tagKeys[i].split("=");
                         // A piece without '=' fails on pair[1]; only that pair is skipped.
                         try {
-                            statisContent.i(pair[0], pair[1]);
+                            statisContent.putString(pair[0], pair[1]);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -49,15 +49,15 @@ public class MetricCache implements NetProvider.Collector {
                 if(tagMap != null && !tagMap.isEmpty()){
                     //补充tag
                     for (Map.Entry<String, String> e : tagMap.entrySet()){
-                        statisContent.i(e.getKey(), e.getValue());
+                        statisContent.putString(e.getKey(), e.getValue());
                     }
                 }
                 for (Map.Entry<String, Accumulator> e : entry.getValue().entrySet()) {
                     //metric name
                     if(e.getValue().value instanceof Long){
-                        statisContent.h(e.getKey(), e.getValue().value.longValue());
+                        statisContent.putLong(e.getKey(), e.getValue().value.longValue());
                     }else {
-                        statisContent.f(e.getKey(), e.getValue().value.doubleValue());
+                        statisContent.putDouble(e.getKey(), e.getValue().value.doubleValue());
                     }
                 }
                 statisContents.add(statisContent);

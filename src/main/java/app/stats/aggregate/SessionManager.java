@@ -72,7 +72,7 @@ public class SessionManager implements NetProvider {
             if(contents != null && !contents.isEmpty()){
                 for (StatisContent c : contents){
                     // Every outgoing content is tagged with the session id.
-                    c.i("session", this.sessionId);
+                    c.putString("session", this.sessionId);
                     context.send(c);
                 }
             }

@@ -517,6 +517,10 @@ public class HiidoSDK {
         return DeviceUtil.getAndroidId(ContextUtil.getAppContext(context));
     }
 
+    public String getMac(Context context) {
+        return DeviceUtil.getMac(ContextUtil.getAppContext(context));
+    }
+
     /**
      * 获取设备ID的回调接口
      */

@@ -1,16 +1,16 @@
 package tv.athena.hiido.api
 
-import h.e0.d.a.i_2
-import h.e0.d.d.k.a_2
+import statis.sdk.core.api.ConfigStore
+import statis.sdk.core.info.listener.Callback2
 
 /**
  * Settings holder with crash monitoring on by default, while every other field stays null until
  * set.
  */
 class HiidoConfig {
-    var statisListener: i_2? = null
+    var statisListener: ConfigStore? = null
     var isOpenCrashMonitor = true
-    var actAdditionListener: a_2? = null
+    var actAdditionListener: Callback2? = null
     var appId: String? = null
     var appkey: String? = null
     var version: String? = null

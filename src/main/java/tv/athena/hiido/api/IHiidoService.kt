@@ -24,7 +24,7 @@ interface IHiidoService {
      * @param context Application Context
      * @param config  application config
      */
-    fun init(context: Context, config: HiidoConfig, sdkConfig: HiidoSDK.c?)
+    fun init(context: Context, config: HiidoConfig, sdkConfig: HiidoSDK.SdkConfig?)
     /**
      * Device identifiers; deviceId is a property, while the other two are method calls.
      */

@@ -7,7 +7,7 @@ import com.yy.hiidostatis.api.HiidoSDK
 import com.yy.hiidostatis.api.StatisContent
 import com.yy.hiidostatis.defs.obj.Property
 
-import h.e0.d.a.l_2
+import statis.sdk.core.api.AppInfo
 
 import tv.athena.annotation.ServiceRegister
 import tv.athena.hiido.api.HiidoConfig
@@ -54,13 +54,13 @@ class HiidoImpl : IHiidoService {
     private fun _sendStatistic(uid: Long, eventId: String, label: String, properties: Property?) {
         try {
             KLog.i(TAG, _getStatisticLog(eventId, label, properties))
-            HiidoSDK.C().y0(uid, eventId, label, properties)
+            HiidoSDK.getInstance().reportTimesEvent(uid, eventId, label, properties)
         } catch (e: Throwable) {
             KLog.e(TAG, "_sendStatistic", e)
         }
     }
 
-    override fun getDeviceId(): String {
+    override val deviceId: String get() {
         // This always returns an empty string.
         return ""
     }
@@ -72,7 +72,7 @@ class HiidoImpl : IHiidoService {
     override fun getHdid(): String {
         try {
             if (RuntimeInfo.getSAppContext() != null) {
-                val hdid = HiidoSDK.C().t(RuntimeInfo.getSAppContext())
+                val hdid = HiidoSDK.getInstance().getOldDeviceId(RuntimeInfo.getSAppContext())
                 return hdid
             }
         } catch (e: Throwable) {
@@ -82,7 +82,7 @@ class HiidoImpl : IHiidoService {
     }
 
     override fun getHiidoSdk(): HiidoSDK {
-        return HiidoSDK.C()
+        return HiidoSDK.getInstance()
     }
 
     /**
@@ -91,7 +91,7 @@ class HiidoImpl : IHiidoService {
     override fun getMac(): String {
         try {
             if (RuntimeInfo.getSAppContext() != null) {
-                val mac = HiidoSDK.C().x(RuntimeInfo.getSAppContext())
+                val mac = HiidoSDK.getInstance().getMac(RuntimeInfo.getSAppContext())
                 return mac
             }
         } catch (e: Throwable) {
@@ -101,47 +101,44 @@ class HiidoImpl : IHiidoService {
     }
 
     override fun init(context: Context, config: HiidoConfig) {
-        // A null sdkConfig makes the other overload create a fresh HiidoSDK.c().
+        // A null sdkConfig makes the other overload create a fresh HiidoSDK.SdkConfig().
         init(context, config, null)
     }
 
-    override fun init(context: Context, config: HiidoConfig, sdkConfig: HiidoSDK.c?) {
+    override fun init(context: Context, config: HiidoConfig, sdkConfig: HiidoSDK.SdkConfig?) {
         try {
             // A caller-supplied sdkConfig is changed in place here, not copied.
-            val hiidoConfig = sdkConfig ?: HiidoSDK.c()
+            val hiidoConfig = sdkConfig ?: HiidoSDK.SdkConfig()
 
-            // Only a non-empty testServer overrides fields a and d. An empty or null value leaves
-            // them as they are.
+            // Only a non-empty testServer replaces the report host. An empty or null value leaves
+            // it as it is.
             if (!TextUtils.isEmpty(config.testServer)) {
-                hiidoConfig.a = 0
-                hiidoConfig.d = config.testServer
+                HiidoSDK.setServerConfig(config.testServer, null)
             }
 
-            hiidoConfig.e = config.isOpenCrashMonitor
+            HiidoSDK.getInstance().setConfig(hiidoConfig)
 
-            HiidoSDK.C().J0(hiidoConfig)
-
-            val momBasicConf: l_2 = l_2()
+            val momBasicConf: AppInfo = AppInfo()
             val appId = config.appId
-            momBasicConf.e(appId)
+            momBasicConf.setAppId(appId)
             val appKey = config.appkey
-            momBasicConf.f(appKey)
+            momBasicConf.setAppKey(appKey)
             var fromGroup = config.fromChannel
             // When fromChannel is empty, the channel ID is read from the app metadata instead.
             if (FP.empty(fromGroup)) {
                 fromGroup = AppMetaDataUtil.getChannelID(context)
             }
-            momBasicConf.g(fromGroup)
+            momBasicConf.setChannel(fromGroup)
             val version = config.version
-            momBasicConf.h(version)
+            momBasicConf.setVersion(version)
             // This uses the RuntimeInfo app context. The context parameter is only used for the
             // channel lookup.
-            HiidoSDK.C().e(RuntimeInfo.getSAppContext(), momBasicConf, config.statisListener)
+            HiidoSDK.getInstance().initialize(RuntimeInfo.getSAppContext(), momBasicConf, config.statisListener)
             // The addition listener is registered only when one is configured.
             if (config.actAdditionListener != null) {
-                HiidoSDK.C().a(config.actAdditionListener)
+                HiidoSDK.getInstance().setCommonInfo(config.actAdditionListener)
             }
-            HiidoSDK.C().N(RuntimeInfo.getSAppContext())
+            HiidoSDK.getInstance().setAppContext(RuntimeInfo.getSAppContext())
 
             // 将拦截代理设置为HiidoProxy
             HiidoUtils.setHiidoProxy(HiidoProxy(this))
@@ -153,7 +150,7 @@ class HiidoImpl : IHiidoService {
 
     override fun reportMatrixCount(sCode: Int, uri: String, countName: String, count: Long, times: Int) {
         try {
-            HiidoSDK.C().S(sCode, uri, countName, count, times)
+            HiidoSDK.getInstance().reportCountEvent(sCode, uri, countName, count, times)
         } catch (e: Throwable) {
             KLog.e(TAG, "reportMatrixCount", e)
         }
@@ -165,7 +162,7 @@ class HiidoImpl : IHiidoService {
             "reportMatrixCount() called with: sCode = [$sCode], uri = [$uri], countName = [$countName], count = [$count]"
         )
         try {
-            HiidoSDK.C().R(sCode, uri, countName, count)
+            HiidoSDK.getInstance().reportCount(sCode, uri, countName, count)
         } catch (e: Throwable) {
             KLog.e(TAG, "reportMatrixCount", e)
         }
@@ -177,7 +174,7 @@ class HiidoImpl : IHiidoService {
             "reportMatrixReturnCode() called with: sCode = [$sCode], uri = [$uri], timeConsumption = [$timeConsumption], retCode = [$retCode]"
         )
         try {
-            HiidoSDK.C().j0(sCode, uri, timeConsumption, retCode)
+            HiidoSDK.getInstance().reportWithType(sCode, uri, timeConsumption, retCode)
         } catch (e: Throwable) {
             KLog.e(TAG, "reportMatrixReturnCode", e)
         }
@@ -185,7 +182,7 @@ class HiidoImpl : IHiidoService {
 
     override fun reportStatisticContent(act: String, content: StatisContent) {
         try {
-            HiidoSDK.C().q0(act, content)
+            HiidoSDK.getInstance().reportStatistic(act, content)
         } catch (e: Throwable) {
             KLog.e(TAG, "sendStatisticContent", e)
         }
@@ -202,7 +199,7 @@ class HiidoImpl : IHiidoService {
         // The label goes in as a format argument, not by string concatenation.
         KLog.i(TAG, "eventId = %s, label = %s ", eventId, label)
         try {
-            HiidoSDK.C().x0(uid, eventId, label)
+            HiidoSDK.getInstance().reportTimesEvent(uid, eventId, label)
         } catch (e: Throwable) {
             KLog.e(TAG, "reportTimesEvent", e)
         }
@@ -266,7 +263,7 @@ class HiidoImpl : IHiidoService {
         KLog.i(TAG, "eventId = $eventId")
         try {
             // With no label, this sends null for the label.
-            HiidoSDK.C().x0(uid, eventId, null)
+            HiidoSDK.getInstance().reportTimesEvent(uid, eventId, null)
         } catch (e: Throwable) {
             KLog.e(TAG, "sendEventStatistic", e)
         }

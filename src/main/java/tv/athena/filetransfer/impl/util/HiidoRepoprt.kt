@@ -2,9 +2,9 @@ package tv.athena.filetransfer.impl.util
 
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
-import com.yy.hiidostatis.api.HiidoSDK
-import h.e0.d.a.l_2
-import h.e0.d.d.d
+import statis.sdk.core.api.AppInfo
+import statis.sdk.core.api.ClassicStatisApi
+import statis.sdk.core.api.StatisApi
 import java.util.concurrent.atomic.AtomicBoolean
 import tv.athena.klog.api.KLog
 import tv.athena.util.RuntimeInfo
@@ -34,17 +34,16 @@ internal object HiidoRepoprt {
         // reporter whose methods do nothing.
         val report: Report = if (disabled != null && disabled.toBoolean()) object:Report{} else object : Report {
 
-            private var statisAPI: d? = null
+            private var statisAPI: StatisApi? = null
 
             override fun init() {
-                val statisInitParam = l_2()
-                statisInitParam.f("YOUR_HIIDO_APP_KEY")
-                statisInitParam.e(RuntimeInfo.sAppContext.packageName)
-                statisInitParam.g("FileTransferFrom")
-                statisInitParam.h(getAppVersion())
-                // statisAPI stays null if the SDK returns none, so reports are silently skipped.
-                statisAPI = HiidoSDK.C().i()
-                statisAPI?.V(RuntimeInfo.sAppContext, statisInitParam)
+                val statisInitParam = AppInfo()
+                statisInitParam.setAppKey("YOUR_HIIDO_APP_KEY")
+                statisInitParam.setAppId(RuntimeInfo.sAppContext.packageName)
+                statisInitParam.setChannel("FileTransferFrom")
+                statisInitParam.setVersion(getAppVersion())
+                statisAPI = ClassicStatisApi()
+                statisAPI?.init(RuntimeInfo.sAppContext, statisInitParam, null)
             }
 
 

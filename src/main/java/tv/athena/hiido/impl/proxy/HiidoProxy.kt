@@ -25,13 +25,13 @@ class HiidoProxy(private val hiidoImpl: HiidoImpl) : IHiidoApi {
         // The int fields go in first, then the long fields, then the string fields, each through
         // its own typed setter.
         for (entry in intFields) {
-            content.g(entry.key, entry.value)
+            content.putInt(entry.key, entry.value)
         }
         for (entry in longFields) {
-            content.h(entry.key, entry.value)
+            content.putLong(entry.key, entry.value)
         }
         for ((key, value) in stringFields) {
-            content.i(key, value)
+            content.putString(key, value)
         }
         hiidoImpl.reportStatisticContent(act, content)
     }

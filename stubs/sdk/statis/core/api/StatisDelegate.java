@@ -1,0 +1,93 @@
+package sdk.statis.core.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.MotionEvent;
+
+import com.belviren.hiidostatis.api.AppState;
+import com.belviren.hiidostatis.api.HiidoSDK;
+import com.belviren.hiidostatis.api.StatisContent;
+import com.belviren.hiidostatis.defs.obj.Property;
+import com.belviren.hiidostatis.defs.obj.ShareType;
+
+import app.stats.aggregate2.Aggregator;
+import app.stats.aggregate2.MetricEntry;
+import sdk.statis.core.model.event.StatisEvent;
+import sdk.statis.core.model.event.StatisItem;
+
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+// Stand-in for the statistics SDK internals (outside code, not served): what HiidoSDK hands each call to.
+public interface StatisDelegate {
+    void flush();
+    void flushPending();
+    AppInfo getAppInfo();
+    Context getContext();
+    String getDeviceId();
+    InitInfo getInitInfo();
+    StatisResult getStatistics(String eventId, long collectTime);
+    String getUserId();
+    String getVersion();
+    boolean hasPendingData(String eventId, String pEventType, String pEvent);
+    boolean hasTagIn(String pTag, Set<String> pTagsOnline);
+    boolean hasTagValue(String tag, String value);
+    void init(Context context, AppInfo info, InitInfo initInfo);
+    boolean isReady(Context pContext);
+    void putExtra(String pKey, String pValue);
+    String queryValue(Context context, String key);
+    void reportActivityEnd(long ts, Activity pActivityIns);
+    boolean reportBatch(String event_id, String guid, List<MetricEntry> metricEntryList, Map<String, String> extrasList, Map<String, String> aggregationValue);
+    void reportCountEvent(int eventLeve, String id, String guid, long valueInt);
+    void reportCustomContent(long time, String eventType, String pContent);
+    boolean reportCustomEvent(String eventId, String guid, Aggregator aggregator, String tenant, Number metric, Map<String, String> extraInfo, Map<String, String> extraTags);
+    void reportDelayedEvent(long ts, String pEventId);
+    void reportEvent(StatisEvent pEventObject);
+    void reportEventCode(String eventId, int pNum, String guid, long valueInt, String value, Map<String, String> extras);
+    void reportEventStart(long ts, String pEventId);
+    void reportEventWithExtras(long ts, String pEventId, String pValue, String guid);
+    void reportEventWithLevel(String eventId, int eventLevel, String guid, String uid, long valueInt, int eventCount);
+    void reportEventWithMap(String event_id, String guid, String value, Map<String, String> map);
+    void reportEventWithTags(long ts, String eventId, String content, String guid, String extraInfo, String tags);
+    void reportFullEvent(String eventId, int keyInt, String guid, String value, long valueInt, Map<String, String> eventObjectMap);
+    void reportInstantEvent(String eventIdId);
+    void reportLocation(double latitude, double longitude, double altitude);
+    void reportLog(String pLog);
+    void reportLongValues(String eventId, String field, long min, Map<String, Long> max);
+    void reportNumberEvent(int eventLeve, String eventId, String guid, long uid, int number);
+    void reportPageAction(Activity activity, HiidoSDK.PageActionReportOption option);
+    void reportPageEvent(String clientId, HiidoSDK.PageActionReportOption option);
+    void reportPeriodEvent(String eventId, String eventType, String evt, Date startTime, Date endTime, String desc, int duration, String isSuc);
+    void reportSession(StatisItem content);
+    void reportShare(String event_id, int key, String event_type, ShareType type, String platform, String url, String shareType);
+    void reportStatis(String evt, StatisContent stat);
+    void reportStatisContent(String eventId, StatisContent content);
+    void reportStatisItem(StatisItem item);
+    void reportStatisWithContext(Context ctx, String pEventId, StatisContent pStatis);
+    void reportStatisWithContextFlag(Context ctx, String pEventId, StatisContent pStatis, boolean needCached);
+    void reportStatisWithFlag(String eventId, StatisContent statistics, boolean immediate);
+    void reportThrowable(long time, Throwable throwable);
+    void reportTimedEvent(long ts, String pEventId, String guid, long duration, String extraInfo);
+    void reportTimesEvent(long ts, String eventId);
+    void reportTimesEvent(long ts, String eventId, String label);
+    void reportTimesEvent(long ts, String eventId, String label, Property property);
+    void reportTouch(MotionEvent pEvent);
+    void reportValue(long ts, String guid, double pValue);
+    void reportValueWithUnit(long ts, String key, double value, String unit);
+    void reportValueWithUnit(long ts, String key, double value, String unit, Property property);
+    void reportWithCode(int pNum, String eventId, long valueInt, String guid, Map<String, String> extras);
+    void reportWithMap(int eventLeve, String id, String guid, long uid, Map<String, String> data);
+    void setAppState(AppState state);
+    void setCurrentPage(String pageName);
+    void setDebugTag(String debugTag);
+    void setEnabled(boolean enabled);
+    void setNetworkListener(NetworkListener listener);
+    void setSessionId(String id);
+    void setSessionTag(String tag);
+    void setTimeout(long timeout);
+    void setUserId(String id);
+    void setupCoreContext(Context pContext);
+    void start();
+}

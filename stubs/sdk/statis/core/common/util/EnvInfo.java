@@ -1,0 +1,10 @@
+package sdk.statis.core.common.util;
+
+import android.content.Context;
+
+// Stand-in for the statistics SDK internals (outside code, not served): the process's app context.
+public class EnvInfo {
+    public static volatile Context appContext;
+
+    public static void init(Context context) { appContext = context; }
+}

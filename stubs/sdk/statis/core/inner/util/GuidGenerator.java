@@ -1,0 +1,8 @@
+package sdk.statis.core.inner.util;
+
+import java.util.UUID;
+
+// Stand-in for the statistics SDK internals (outside code, not served).
+public class GuidGenerator {
+    public static String generate() { return UUID.randomUUID().toString().replace("-", ""); }
+}

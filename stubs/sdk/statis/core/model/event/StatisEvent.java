@@ -1,0 +1,10 @@
+package sdk.statis.core.model.event;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+// Stand-in for the statistics SDK internals (outside code, not served): an event with its fields.
+public class StatisEvent {
+    public String act;
+    public final Map<String, String> fields = new LinkedHashMap<>();
+}

@@ -1,0 +1,92 @@
+package statis.sdk.core.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.MotionEvent;
+
+import com.yy.hiidostatis.api.AppState;
+import com.yy.hiidostatis.api.HiidoSDK;
+import com.yy.hiidostatis.api.StatisContent;
+import com.yy.hiidostatis.defs.obj.Property;
+import com.yy.hiidostatis.defs.obj.ShareType;
+
+import app.stats.aggregate.MetricPoint;
+import statis.sdk.core.common.metric.model.MetricType;
+import statis.sdk.core.info.listener.Callback2;
+import statis.sdk.core.info.listener.Observer2;
+
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+// Stand-in for the statistics SDK internals (outside code, not served): what HiidoSDK hands each call to.
+public interface StatisApi {
+    EventTask createEventTask(String event, long uid);
+    void flush();
+    AppInfo getAppInfo();
+    String getAppKey();
+    ConfigStore getConfigInfo();
+    Context getContext();
+    String getDeviceId();
+    String getSessionId();
+    String getUserId(Context context, String appkey);
+    boolean hasPendingData(Context context);
+    boolean hasPermission(String token, String appKey, String key);
+    void init(Context context, AppInfo appInfo, ConfigStore configStore);
+    boolean isAllowedFor(String eventName, Set<String> tag);
+    boolean isSwitchOn(String key, String value);
+    void onPageEnd(String fragmentName);
+    void onTouchEvent(MotionEvent event);
+    void reportActivityPage(Activity activity, HiidoSDK.PageActionReportOption option);
+    void reportContentAsync(String contentName, StatisContent content);
+    void reportContentSync(Context context, String contentName, StatisContent content, boolean sync);
+    void reportContentSync(String contentName, StatisContent content, boolean sync);
+    void reportContentWithContext(Context context, String contentName, StatisContent content);
+    void reportCount(int appId, String channel, String event, long count);
+    void reportCountEvent(int appId, String channel, String event, long acc, int count);
+    void reportCountWithMap(int appId, String channel, String event, long count, Map<String, String> map);
+    void reportCustomContent(long uid, String event, String jsonValues);
+    void reportDurationEvent(long uid, String event, String channel, long duration, String msg);
+    void reportError(String log);
+    void reportEvent(long uid, String content);
+    void reportEventDuration(long duration, String category);
+    void reportEventEx(String tag, int spare, String event, long duration, String msg, Map<String, String> map);
+    void reportEventWithMap(String event, int spare, String msg, String channel, long duration, Map<String, String> eventMap);
+    void reportEventWithParams(long category, String event, String value, String eventAccount, String customKey, String customContent);
+    void reportEventWithValues(long category, String event, String value, String eventAccount);
+    void reportException(long uid, Throwable throwable);
+    void reportGeoPoint(double lon, double lat, double alt);
+    void reportLongMap(String tag, String spare, long uid, Map<String, Long> map);
+    void reportMapEvent(String tag, String spare, String event, Map<String, String> map);
+    boolean reportMetric(String category, String event, MetricType type, String key, Number value, Map<String, String> dimensions, Map<String, String> extras);
+    boolean reportMetrics(String category, String event, List<MetricPoint> points, Map<String, String> dimensions, Map<String, String> extras);
+    void reportNumeric(long uid, String key, double value);
+    void reportNumericWithExtra(long uid, String key, double value, String extras);
+    void reportNumericWithProperty(long uid, String key, double value, String extras, Property property);
+    void reportPageAction(String pageName, HiidoSDK.PageActionReportOption option);
+    void reportPageDuration(long duration, Activity activity);
+    void reportSessionStart(long uid);
+    void reportShare(String tag, int appId, String event, ShareType type, String value, String account, String extra);
+    void reportStatisticContent(String contentName, StatisContent content);
+    void reportTaggedCount(String tag, int appId, String channel, String event, long acc, int count);
+    void reportTimeRange(String tag, String spare, String event, Date fromDate, Date toDate, String eventDetail, int eventVersion, String userDefined);
+    void reportTimesEvent(long uid, String event);
+    void reportTimesEvent(long uid, String event, String label);
+    void reportTimesEvent(long uid, String event, String label, Property property);
+    void reportWithType(int appId, String channel, long duration, String event, Map<String, String> map);
+    void setAccount(String account);
+    void setAppContext(Context context);
+    void setAppState(AppState appState);
+    void setCallback(Observer2 observer2);
+    void setChannel(String tag);
+    void setCommonInfo(Callback2 callback);
+    void setCurrentPage(String pageName);
+    void setCustomProperty(String key, String value);
+    void setEnabled(boolean enabled);
+    void setLogListener(StatisLogListener listener);
+    void setReportHandler(Callback2 callback2);
+    void setTag(String tag);
+    void setUid(String uid);
+    void start();
+    void stop();}
