@@ -796,9 +796,9 @@ public class Messages {
     }
 
     /**
-     * Identifies the listener to remove by the same "onPlayerListenerId" key used when it was set.
+     * Names the listener id that the player's events are tagged with, under the key "onPlayerListenerId".
      */
-    public static class RemoveListenerMessage {
+    public static class AddListenerMessage {
         public PlayerId target;
 
         public PlayerId getTarget() {
@@ -809,34 +809,34 @@ public class Messages {
             this.target = setterArg;
         }
 
-        public Long listenerId;
+        public Long onPlayerListenerId;
 
-        public Long getListenerId() {
-            return listenerId;
+        public Long getOnPlayerListenerId() {
+            return onPlayerListenerId;
         }
 
-        public void setListenerId(Long setterArg) {
-            this.listenerId = setterArg;
+        public void setOnPlayerListenerId(Long setterArg) {
+            this.onPlayerListenerId = setterArg;
         }
 
         public Map<String, Object> toMap() {
             Map<String, Object> toMapResult = new HashMap<>();
             toMapResult.put("target", target.toMap());
-            toMapResult.put("onPlayerListenerId", listenerId);
+            toMapResult.put("onPlayerListenerId", onPlayerListenerId);
             return toMapResult;
         }
 
-        public static RemoveListenerMessage fromMap(Map<String, Object> map) {
-            RemoveListenerMessage fromMapResult = new RemoveListenerMessage();
+        public static AddListenerMessage fromMap(Map<String, Object> map) {
+            AddListenerMessage fromMapResult = new AddListenerMessage();
             Object target = map.get("target");
             fromMapResult.target = PlayerId.fromMap((Map<String, Object>) target);
-            Object listenerId = map.get("onPlayerListenerId");
-            fromMapResult.listenerId =
-                    (listenerId == null)
+            Object onPlayerListenerId = map.get("onPlayerListenerId");
+            fromMapResult.onPlayerListenerId =
+                    (onPlayerListenerId == null)
                             ? null
-                            : ((listenerId instanceof Integer)
-                            ? (Integer) listenerId
-                            : (Long) listenerId);
+                            : ((onPlayerListenerId instanceof Integer)
+                            ? (Integer) onPlayerListenerId
+                            : (Long) onPlayerListenerId);
             return fromMapResult;
         }
     }
@@ -1062,7 +1062,7 @@ public class Messages {
      * The loop count is widened from Integer or Long; its special values are interpreted
      * elsewhere.
      */
-    public static class LoopCountMessage {
+    public static class NumberOfLoopsMessage {
         public PlayerId target;
 
         public PlayerId getTarget() {
@@ -1090,8 +1090,8 @@ public class Messages {
             return toMapResult;
         }
 
-        public static LoopCountMessage fromMap(Map<String, Object> map) {
-            LoopCountMessage fromMapResult = new LoopCountMessage();
+        public static NumberOfLoopsMessage fromMap(Map<String, Object> map) {
+            NumberOfLoopsMessage fromMapResult = new NumberOfLoopsMessage();
             Object target = map.get("target");
             fromMapResult.target = PlayerId.fromMap((Map<String, Object>) target);
             Object numberOfLoops = map.get("numberOfLoops");
@@ -1651,7 +1651,7 @@ public class Messages {
 
     /**
      * Platform-side handlers for media calls. Results of seek and readBytes come back through
-     * Callback2 instead of a return value.
+     * Result instead of a return value.
      */
     public interface MediaApi {
         @SuppressWarnings("UnknownNullness")
@@ -1661,10 +1661,10 @@ public class Messages {
         void dispose(NativeAddress arg);
 
         @SuppressWarnings("UnknownNullness")
-        void seek(SeekMessage arg, Callback2<BooleanValueMessage> callback);
+        void seek(SeekMessage arg, Result<BooleanValueMessage> callback);
 
         @SuppressWarnings("UnknownNullness")
-        void readBytes(NativeAddress arg, Callback2<BytesValueMessage> callback);
+        void readBytes(NativeAddress arg, Result<BytesValueMessage> callback);
 
         @SuppressWarnings("UnknownNullness")
         void open(OpenMessage arg);
@@ -1681,7 +1681,7 @@ public class Messages {
         void disposePlayer(PlayerId arg);
 
         @SuppressWarnings("UnknownNullness")
-        void removeListener(RemoveListenerMessage arg);
+        void addListener(AddListenerMessage arg);
 
         @SuppressWarnings("UnknownNullness")
         void setTimeline(SetTimelineMessage arg);
@@ -1690,13 +1690,13 @@ public class Messages {
         TextureMessage createTexture(PlayerId arg);
 
         @SuppressWarnings("UnknownNullness")
-        void renderFrame(RenderFrameMessage arg);
+        void seek(RenderFrameMessage arg);
 
         @SuppressWarnings("UnknownNullness")
         void setVideoSize(VideoSizeMessage arg);
 
         @SuppressWarnings("UnknownNullness")
-        void prepare(PlayerId arg);
+        void redrawLastFrame(PlayerId arg);
 
         @SuppressWarnings("UnknownNullness")
         VolumeMessage getVolume(PlayerId arg);
@@ -1705,25 +1705,25 @@ public class Messages {
         BooleanValueMessage isLooping(PlayerId arg);
 
         @SuppressWarnings("UnknownNullness")
-        void stop(PlayerId arg);
+        void detachTimeline(PlayerId arg);
 
         @SuppressWarnings("UnknownNullness")
-        void play2(PlayerId arg);
+        void play(PlayerId arg);
 
         @SuppressWarnings("UnknownNullness")
-        BooleanValueMessage isPlaying2(PlayerId arg);
+        BooleanValueMessage isPlaying(PlayerId arg);
 
         @SuppressWarnings("UnknownNullness")
-        void setDurationMode2(DurationModeMessage arg);
+        void setDurationMode(DurationModeMessage arg);
 
         @SuppressWarnings("UnknownNullness")
-        void setLoopCount(LoopCountMessage arg);
+        void setNumberOfLoops(NumberOfLoopsMessage arg);
 
         @SuppressWarnings("UnknownNullness")
-        void release(PlayerId arg);
+        void reset(PlayerId arg);
 
         @SuppressWarnings("UnknownNullness")
-        void pause2(PlayerId arg);
+        void pause(PlayerId arg);
 
         @SuppressWarnings("UnknownNullness")
         void setPlaybackRange(SetRangeMessage arg);
@@ -1740,7 +1740,7 @@ public class Messages {
     /**
      * Delivers a result after an asynchronous operation completes.
      */
-    public interface Callback2<T> {
-        void onResult(T reply);
+    public interface Result<T> {
+        void success(T result);
     }
 }

@@ -180,7 +180,7 @@ class PlayerHostApi(private val appContext: Context, private val textureRegistry
             val timeRange = SkyTimeRange()
             timeRange.beginTime = 0.0
             timeRange.endTime = -1.0
-            playerEntry.mediaPlayer.playRange = timeRange
+            playerEntry.mediaPlayer.setPlayRange(timeRange)
         }
     }
 
@@ -241,7 +241,7 @@ class PlayerHostApi(private val appContext: Context, private val textureRegistry
         // The timeline id is resolved through the timeline registry; an unknown or missing id
         // throws.
         val timeline: SkyTimeline? =
-            if (msg.timeline == null) null else TimelineRegistry.findTimeline(msg.timeline)
+            if (msg.timeline == null) null else findTimeline(msg.timeline)
 
         if (timeline == null) {
             throw Exception("timeline is null")
@@ -286,7 +286,7 @@ class PlayerHostApi(private val appContext: Context, private val textureRegistry
         if (playerEntry == null) {
             throw Exception("mediaPlayer is null")
         } else {
-            playerEntry.mediaPlayer.playRange = arg.range.toSkyTimeRange()
+            playerEntry.mediaPlayer.setPlayRange(arg.range.toSkyTimeRange())
         }
 
     }

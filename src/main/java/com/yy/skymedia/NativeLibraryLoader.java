@@ -13,7 +13,7 @@ public class NativeLibraryLoader {
         if (!mOFInited) {
             System.loadLibrary("skycore");
              // 创建一次 Orange Filter 上下文后立即销毁
-             long OFCtx = OrangeFilter.createContext();
+             int OFCtx = OrangeFilter.createContext();
              OrangeFilter.destroyContext(OFCtx);
             mOFInited = true;
         }

@@ -16,37 +16,32 @@ import com.pririvia.camera.data.api.bean.Photo
 
 abstract class BaseAlbumFragment : BaseFragment() {
 
-    private var recyclerView: RecyclerView? = null
-    private var viewModel: AlbumViewModel? = null
-    private var headerView: View? = null
-    private var scrollListener: AlbumActivity.ChooseCallback? = null
+    var recyclerView: RecyclerView? = null
+        set(recyclerView) {
+            field = recyclerView
+            // Adds a listener on every call, so calling this twice on one view makes every scroll
+            // report twice.
+            field?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                    super.onScrolled(recyclerView, dx, dy)
+                    // The offset counts from the list top, so the header moves up by exactly the
+                    // scrolled distance, e.g. 120 px scrolled gives translationY -120.
+                    val offsetY = recyclerView.computeVerticalScrollOffset()
+                    headerView?.translationY = -offsetY.toFloat()
+
+                    // Forwards the raw offset to the callback on every scroll event.
+                    scrollListener?.onItemChosen(offsetY)
+                }
+            })
+        }
+    var viewModel: AlbumViewModel? = null
+    var headerView: View? = null
+    var scrollListener: AlbumActivity.ChooseCallback? = null
 
     fun updatePhoto(photo: Photo) {
         recyclerView?.let {
             (it.adapter as AlbumItemBaseAdapter).updatePhoto(photo)
         }
-    }
-
-    fun setRecyclerView(recyclerView: RecyclerView?) {
-        this.recyclerView = recyclerView
-        // Adds a listener on every call, so calling this twice on one view makes every scroll
-        // report twice.
-        this.recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                super.onScrolled(recyclerView, dx, dy)
-                // The offset counts from the list top, so the header moves up by exactly the
-                // scrolled distance, e.g. 120 px scrolled gives translationY -120.
-                val offsetY = recyclerView.computeVerticalScrollOffset()
-                headerView?.translationY = -offsetY.toFloat()
-
-                // Forwards the raw offset to the callback on every scroll event.
-                scrollListener?.onItemChosen(offsetY)
-            }
-        })
-    }
-
-    fun setViewModel(viewModel: AlbumViewModel?) {
-        this.viewModel = viewModel
     }
 
     fun setMultiSelect(multi: Boolean) {
@@ -56,10 +51,6 @@ abstract class BaseAlbumFragment : BaseFragment() {
             // Full refresh because every visible item's selection state may change.
             adapter.notifyDataSetChanged()
         }
-    }
-
-    fun setHeaderView(headerView: View?) {
-        this.headerView = headerView
     }
 
     fun registerRecyclerView() {
@@ -85,10 +76,6 @@ abstract class BaseAlbumFragment : BaseFragment() {
         }
     }
 
-    fun setScrollListener(scrollListener: AlbumActivity.ChooseCallback?) {
-        this.scrollListener = scrollListener
-    }
-
     fun updateScrollListener(scrollListener: AlbumActivity.ChooseCallback) {
         this.scrollListener = scrollListener
     }
@@ -102,22 +89,6 @@ abstract class BaseAlbumFragment : BaseFragment() {
 
     fun getItemAdapter(): AlbumItemBaseAdapter? {
         return recyclerView?.adapter as AlbumItemBaseAdapter?
-    }
-
-    fun getRecyclerView(): RecyclerView? {
-        return recyclerView
-    }
-
-    fun getViewModel(): AlbumViewModel? {
-        return viewModel
-    }
-
-    fun getHeaderView(): View? {
-        return headerView
-    }
-
-    fun getScrollListener(): AlbumActivity.ChooseCallback? {
-        return scrollListener
     }
 
     /**

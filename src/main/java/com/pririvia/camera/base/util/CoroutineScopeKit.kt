@@ -66,4 +66,10 @@ object CoroutineScopeKit {
             }
         }
     }
+
+    /**
+     * [catchLaunch] on the given scope.
+     */
+    fun launchOn(scope: CoroutineScope, dispatcher: CoroutineDispatcher, block: suspend CoroutineScope.() -> Unit): Job =
+        scope.catchLaunch(dispatcher, block)
 }

@@ -23,6 +23,7 @@ import com.pririvia.camera.data.api.bean.Film
 import com.pririvia.camera.data.api.bean.FilmPhotoBean
 import com.pririvia.camera.renderpicture.api.RenderPictureService
 import com.pririvia.camera.usecenter.api.UserCenterService
+import com.pririvia.camera.usecenter.api.bean.PurchaseResult
 import com.pririvia.flutter.api.IVideoFlutterService
 import com.pririvia.flutter.api.listener.IVideoTaskListListener
 import com.pririvia.flutter.api.listener.IVideoTaskListener
@@ -121,7 +122,7 @@ class VideoFagment : BaseAlbumFragment() {
                                 tryOpenVideoPreview()
                                 return@launchOn
                             }
-                            if (Axis.getService(UserCenterService::class.java)?.isVIP() != true) {
+                            if (Axis.getService(UserCenterService::class.java)?.isVIP != true) {
                                 // not a VIP: start the subscription flow
                                 CoroutineScope(Dispatchers.Main.immediate).launch {
                                     try {
@@ -135,7 +136,7 @@ class VideoFagment : BaseAlbumFragment() {
                                         // A successful subscription opens the picker with
                                         // videoPickStart 1 instead of the default 10 and logs the
                                         // user type for the "try" event.
-                                        subscriptionManager.subscribePay(activity!!, 12, true, onSuccess = {
+                                        if (subscriptionManager.subscribePay(activity!!, 12, true).status == PurchaseResult.State.SUCCESS) {
                                             TryOriginalState.markTryOriginalChecked(12)
                                             tryOpenVideoPreview(1)
 
@@ -144,7 +145,7 @@ class VideoFagment : BaseAlbumFragment() {
                                                 hashMapOf(
                                                     "key1" to "try",
                                                     "key2" to type))
-                                        })
+                                        }
                                     } catch (e: Exception) {
                                         LogUtils.d("订阅失败", e)
                                     }
@@ -165,15 +166,15 @@ class VideoFagment : BaseAlbumFragment() {
                 }
             }
 
-            override fun onAllChosen() {
+            override fun onAllSelected() {
                 scrollListener?.onAllChosen()
             }
 
-            override fun onSelectionCleared() {
+            override fun onSelectionChanged() {
                 scrollListener?.onSelectionCleared()
             }
 
-            override fun onChooseExited() {
+            override fun onSelectModeStarted() {
                 scrollListener?.onChooseExited()
             }
 
@@ -488,7 +489,7 @@ class VideoFagment : BaseAlbumFragment() {
                 frag.prepareNegative(it)
                 // Copying to the gallery only happens when saving locally is enabled in
                 // preferences.
-                if (AppPreferences.isSaveLocal()) {
+                if (AppPreferences.instance.isSaveLocal) {
                     it.taskState?.stateType?.let { st ->
                         // state 3: the rendered video is copied to the gallery
                         if (st == 3) {
