@@ -44,9 +44,10 @@ object ConfigConstants {
         get() = ACTIVITY_URL
 
     /**
-     * 主要功能接口域名
+     * 主要功能接口域名; the system property fimo.api.url (a base URL ending in "/") replaces both
+     * hosts, e.g. with the stand-in server of stubs/apiserver.
      */
-    val SERVER_URL: String = if (FLAG_D) {
+    val SERVER_URL: String get() = System.getProperty("fimo.api.url") ?: if (FLAG_D) {
         "https://server.service-host.example/"
     } else "https://server.service-host.example/"
 
@@ -55,7 +56,7 @@ object ConfigConstants {
     /**
      * activity相关接口
      */
-    val ACTIVITY_URL: String = if (FLAG_D) {
+    val ACTIVITY_URL: String get() = System.getProperty("fimo.api.url") ?: if (FLAG_D) {
         "https://cam-activity.service-host.example/"
     } else "https://cam-activity.service-host.example/"
 

@@ -14,6 +14,12 @@ class AppPreferences : PrefsStore by SharedPrefsStore {
         val instance = AppPreferences()
         operator fun invoke(): AppPreferences = instance
 
+        fun isCheckPrivacy(): Boolean = instance.isCheckPrivacy
+
+        fun setCheckPrivacy(value: Boolean) {
+            instance.isCheckPrivacy = value
+        }
+
         //相机朝向
         const val cameraFacing = "cameraFacing"
         const val userId = "userId"

@@ -2,7 +2,7 @@ package app.camera.core.startup
 
 import app.prefs.SharedPrefsStore
 import com.blankj.utilcode.util.LogUtils
-import app.camera.push.settings.PushSettings
+import app.push2.PushConfig.PushSettings
 import tv.athena.config.manager.AppConfig
 import tv.athena.config.manager.event.ConfigKeyChangedCallBack
 import tv.athena.klog.api.KLog
@@ -99,6 +99,6 @@ private fun setPushRegType() {
     // Negative values are skipped and the previous type stays.
     if (regType >= 0) {
         KLog.i(TAG, "setRegType:$regType")
-        PushSettings.setRegType(regType)
+        PushSettings.regType = regType
     }
 }

@@ -123,7 +123,7 @@ private fun copyStaticFilmResources(): HashMap<String, Array<String>> {
         val root = RuntimeContext.getContext()
         val targetDirPath = filmDir.absolutePath
         val dirStoredAtTarget = "static/film"
-        val filmDirs = AssetCopier.copyAssetFolders(root, dirStoredAtTarget, targetDirPath)
+        val filmDirs = AssetCopier.copyAssetDir(root, dirStoredAtTarget, targetDirPath)
         copyFilmIds["film"] = filmDirs ?: arrayOf()
     } catch (e: Exception) {
         BuglyHelper.reportException(e)
@@ -167,7 +167,7 @@ fun initFilmData(context: Context): Boolean {
         resetFilmInUseIfMissing()
     } catch (e: Exception) {
         BuglyHelper.reportException(e)
-        AppPreferences.instance.setUnknownError(ErrorType.FILM)
+        AppPreferences.instance.unknownError = ErrorType.FILM
         LogUtils.w("error, $e")
         return false
     }

@@ -9,8 +9,7 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import app.device.AppPreferences
 import app.core.push.intent.PushIntentHandler
-import app.core.subscribe.SubscribeCallback
-import app.lib.util.kv.KvStore
+import app.support.common.storage.KvStore
 import app.stats.StatisticsDispatcher
 import com.blankj.utilcode.util.LogUtils
 import com.pririvia.camera.R
@@ -23,6 +22,7 @@ import com.pririvia.camera.data.api.bean.IFilmPhotoRepository
 import com.pririvia.camera.init.api.InitService
 import com.pririvia.camera.usecenter.api.UserCenterService
 import com.pririvia.camera.web.api.WebService
+import com.pririvia.splash.SubscribeResultCallback
 import com.pririvia.user.SubManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -134,7 +134,7 @@ class StartActivity : FimoBaseActivity(), CancelAdapt {
 
             val policy = Axis.getService(
                 WebService::class.java
-            )?.privacyPolicy
+            )?.getPrivacyPolicy()
 
             // Logs the accepted policy value and the time of agreement; policy is null if the web
             // service is missing.
@@ -192,13 +192,13 @@ class StartActivity : FimoBaseActivity(), CancelAdapt {
             SubManager.loadConfigAndShowSubscribeDlg(
                 this@StartActivity,
                 "",
-                object : SubscribeCallback {
-                    override fun onDialogClosed() {
+                object : SubscribeResultCallback {
+                    override fun onFinish() {
                         vipDialogShowing = false
                         handleJumpMainPage()
                     }
 
-                    override fun onDialogShowChanged(show: Boolean) {
+                    override fun onShown(show: Boolean) {
                         vipDialogShowing = show
                     }
                 })

@@ -9,8 +9,10 @@ import androidx.fragment.app.FragmentActivity
 import app.camera.core.base.util.AppLog
 import app.camera.util.UserSession
 import app.prefs.SharedPrefsStore
-import app.camera.core.startup.AppConfigUtils
-import app.camera.core.startup.FilmInitializer
+import app.camera.core.startup.initPushCustomHost
+import app.camera.core.startup.initPushRegType
+import app.camera.core.startup.registerSavedKeys
+import app.camera.core.startup.initFilmData
 import app.build2.CacheSetup
 import app.device.AppPreferences
 import app.device.LogFileWriter
@@ -92,15 +94,15 @@ class BaseInitService: InitService {
     }
 
     private fun initAppConfig() {
-        val url = if (TestAddressConfig.readTestAddressPref()) {
+        val url = System.getProperty("fimo.api.url") ?: if (TestAddressConfig.readTestAddressPref()) {
             "http://config-test.example"
         } else {
             "https://config.example"
         }
         AppConfig.initConfigs("fimo", url)
-        AppConfigUtils.initPushRegType()
-        AppConfigUtils.initPushCustomHost()
-        AppConfigUtils.registerSavedKeys()
+        initPushRegType()
+        initPushCustomHost()
+        registerSavedKeys()
     }
 
 
@@ -186,6 +188,9 @@ class BaseInitService: InitService {
         ShareUtils.setFileProviderAuthority(ConfigConstants.fileProviderAuthority)
         LogFileWriter.instance.configure()
         initNetwork(context)
+        // The policy version is fetched at every start, so that a changed policy is shown for
+        // consent on the next one.
+        asyncPrivacyConfig()
         // Without privacy consent, only privacy-free setup runs here; third-party libraries wait
         // for initThirdPartyLibrary.
         if (!AppPreferences.instance.isCheckPrivacy) {
@@ -217,7 +222,7 @@ class BaseInitService: InitService {
 
     override suspend fun initLocalData(context: Context) {
 
-        FilmInitializer.initFilmData(context)
+        initFilmData(context)
         if (AppPreferences.instance.isCheckPrivacy) {
             loginQuietly(context.applicationContext as Application)
         }
@@ -286,7 +291,7 @@ class BaseInitService: InitService {
 
         filmRspItemList.forEach {
             val localFilm =
-                AppDataBase.instance?.filmDao?.queryByTip(it.tip ?: "")
+                AppDataBase.getInstance()?.filmDao?.queryByTip(it.tip ?: "")
             if (localFilm == null) {
                 val newFilm = createFilmFromRsp(it)
                 newFilm.apply {
@@ -300,7 +305,7 @@ class BaseInitService: InitService {
                 }
                 // insertOrIgnore keeps an existing row if one with the same key appeared since the
                 // query above.
-                AppDataBase.instance!!.filmDao.insertOrIgnore(newFilm)
+                AppDataBase.getInstance()!!.filmDao.insertOrIgnore(newFilm)
             } else {
                 if (isVipValid && localFilm.ofZipUrl.isNotEmpty()) {
                     // The old effect directory is removed only when the remote zip URL is
@@ -328,7 +333,7 @@ class BaseInitService: InitService {
                     // film, including any changed tip or zip URL.
                     rspToLocalFilm.of = FilmZipManager.localFilmOfDir(rspToLocalFilm)
                 }
-                AppDataBase.instance!!.filmDao.update(rspToLocalFilm)
+                AppDataBase.getInstance()!!.filmDao.update(rspToLocalFilm)
 
             }
         }

@@ -8,6 +8,7 @@ import android.os.Bundle
 import com.pririvia.camera.base.event.ActivityStatusEvent
 
 import tv.athena.core.sly.Sly
+import tv.athena.util.RuntimeInfo
 
 open class BaseApplication : Application() {
     /**
@@ -81,6 +82,7 @@ open class BaseApplication : Application() {
         // Runtime contexts are set in attachBaseContext, before onCreate, so early code can use
         // them.
         RuntimeContext.init(this)
+        RuntimeInfo.appContext(this).packageName(packageName).processName(RuntimeContext.processName ?: "")
 
         com.dralavo.commonutil.system.RuntimeContext.init(this)
     }

@@ -323,6 +323,42 @@ public class AppCacheFileUtils {
         }
     }
 
+    /**
+     * A cache entry as the start-up declares it (CacheSetup): key, category and the two flags.
+     */
+    public static class CacheDirConfig extends CacheEntry {
+        public CacheDirConfig(String key, Category category, boolean autoCreate, boolean registerOnCreate) {
+            super(key, category, autoCreate, registerOnCreate);
+        }
+    }
+
+    /**
+     * The business name is the folder that SDExtStorage entries go in.
+     */
+    public static void setBusinessPrefix(String prefix) {
+        setCacheFolderName(prefix);
+    }
+
+    public static void initCacheDir(CacheEntry entry) {
+        putCache(entry);
+    }
+
+    /**
+     * The directory of a key given to initCacheDir, made if missing; null for an unknown key or an
+     * unavailable root.
+     */
+    public static File getCacheDir(String cacheKey) {
+        return getCacheDirByKey(cacheKey);
+    }
+
+    public static File getDir(String cacheKey) {
+        return getCacheDirByKey(cacheKey);
+    }
+
+    public static File j(String cacheKey) {
+        return getCacheDirByKey(cacheKey);
+    }
+
     public static void setCacheFolderName(String folderName) {
         // Affects only SDExtStorage paths resolved afterwards; folders that already exist are not
         // moved.

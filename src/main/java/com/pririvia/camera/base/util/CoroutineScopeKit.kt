@@ -72,4 +72,13 @@ object CoroutineScopeKit {
      */
     fun launchOn(scope: CoroutineScope, dispatcher: CoroutineDispatcher, block: suspend CoroutineScope.() -> Unit): Job =
         scope.catchLaunch(dispatcher, block)
+
+    /**
+     * [catchLaunch] on the given scope, for callers outside a scope receiver.
+     */
+    fun launch(
+        scope: CoroutineScope,
+        dispatcher: CoroutineDispatcher = Dispatchers.Default,
+        block: suspend CoroutineScope.() -> Unit,
+    ): Job = scope.catchLaunch(dispatcher, block)
 }

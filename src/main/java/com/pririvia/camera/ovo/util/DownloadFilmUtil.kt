@@ -2,7 +2,7 @@ package com.pririvia.camera.ovo.util
 
 import android.annotation.SuppressLint
 import app.stats.StatisticsDispatcher
-import app.storage.KvStore
+import app.support.common.storage.KvStore
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.bumptech.glide.Glide

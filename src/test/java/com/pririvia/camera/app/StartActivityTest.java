@@ -1,0 +1,93 @@
+package com.pririvia.camera.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import apiserver.ApiServer;
+import app.support.common.storage.KvStore;
+import com.pririvia.camera.FimoApplication;
+import com.pririvia.camera.camera.ui.CameraActivity;
+import com.pririvia.camera.camera.ui.PolaroidActivity;
+import com.pririvia.camera.usecenter.R;
+import java.util.Arrays;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 1: the launcher asks for privacy consent and, once it is given, opens the first screen.
+ * Prints the name of the screen it reaches.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartActivityTest {
+
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startApiServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopApiServer() {
+        System.clearProperty(ApiServer.URL_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void consentOpensTheFirstScreen() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof FimoApplication);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        StartActivity activity = Robolectric.buildActivity(StartActivity.class, launcher).setup().get();
+
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        assertNotNull("no privacy dialog", privacy);
+        assertTrue(privacy.isShowing());
+        // Without consent the local data is loaded but no screen opens.
+        assertNull(waitForStartedActivity(activity, 1000));
+
+        privacy.findViewById(R.id.grant).performClick();
+
+        Intent next = waitForStartedActivity(activity, 20000);
+        assertNotNull("no screen started after consent", next);
+        String screen = next.getComponent().getClassName();
+        System.out.println("Start reached: " + screen);
+        assertTrue(screen, Arrays.asList(CameraActivity.class.getName(), PolaroidActivity.class.getName())
+                .contains(screen));
+        assertTrue(activity.isFinishing());
+        assertFalse(privacy.isShowing());
+
+        // The start asked the API server for the privacy policy version and kept it.
+        long deadline = System.currentTimeMillis() + 10000;
+        while (KvStore.defaultStore().getString("privacy_version").isEmpty()
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertEquals(server.data.privacy.get(0).version, KvStore.defaultStore().getString("privacy_version"));
+    }
+
+    /** Runs the main looper until the activity starts another one or the time is up. */
+    private static Intent waitForStartedActivity(StartActivity activity, long millis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + millis;
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) == null
+                && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return next;
+    }
+}

@@ -1,0 +1,198 @@
+/*
+ * Stand-in data for the app's API server (see ApiServer): what the server holds. Fields are named
+ * as the JSON keys of the app's beans (com.pririvia.camera.netcenter.api.bean.*); tests and runs
+ * may change the lists before the app asks.
+ */
+package apiserver;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class ApiData {
+
+    /** FilmInfoRspItem */
+    public static final class Film {
+        public Integer id;
+        public String tip;
+        public String name;
+        public String desc;
+        public String vendor;
+        public String iso;
+        public String ISO;
+        public String year;
+        public String color;
+        public String material;
+        public String picture;
+        public String platform;
+        public String special;
+        public String tag;
+        public Float price;
+        public Integer isPurchase;
+        public Integer status;
+        public Integer number;
+        public Integer fromNew = 0;
+        public Integer filmBaseType = 0;
+        public Integer filmNegativeType = 0;
+        public Integer doubleSize = 0;
+        public Integer importVideo = 0;
+        public List<String> cover = new ArrayList<>();
+        public List<String> cover2d = new ArrayList<>();
+        public List<String> image = new ArrayList<>();
+        public List<String> previewImage = new ArrayList<>();
+        public List<String> descImage = new ArrayList<>();
+        public List<String> topPoster = new ArrayList<>();
+        public List<String> animatic = new ArrayList<>();
+        public List<String> animaticName = new ArrayList<>();
+        public List<String> scene = new ArrayList<>();
+        public List<String> theme = new ArrayList<>();
+        public String zipUrl;
+        public String md5;
+        public Effect effect;
+
+        Film(int id, String tip, String name, float price, int isPurchase, String... scene) {
+            this.id = id;
+            this.tip = tip;
+            this.name = name;
+            this.price = price;
+            this.isPurchase = isPurchase;
+            this.status = 1;
+            this.platform = "all";
+            this.number = 36;
+            this.scene.addAll(Arrays.asList(scene));
+        }
+    }
+
+    /** Effect */
+    public static final class Effect {
+        public String zipUrl;
+        public String md5;
+    }
+
+    /** StoreBanner */
+    public static final class Banner {
+        public Integer id;
+        public String name;
+        public String poster;
+        public String url;
+        public String platform = "all";
+        public String startVersion;
+        public String endVersion;
+        public int online = 1;
+        public Integer status = 1;
+    }
+
+    /** StoreTab */
+    public static final class Tab {
+        public String name;
+        @SerializedName("name-en")
+        public String nameEn;
+        @SerializedName("name-zh")
+        public String nameZh;
+        @SerializedName("film-list")
+        public List<String> filmList;
+
+        Tab(String name, String nameEn, String nameZh, String... films) {
+            this.name = name;
+            this.nameEn = nameEn;
+            this.nameZh = nameZh;
+            this.filmList = Arrays.asList(films);
+        }
+    }
+
+    /** UpdateVersion */
+    public static final class Update {
+        public Integer id;
+        public String version;
+        public String desc;
+        public String cover;
+        public String url;
+        public String platform = "all";
+        public Integer online = 1;
+        public Integer status = 1;
+        public int forceUpdate;
+    }
+
+    /** PrivacyResp; url is a path under the server, answered as a full URL */
+    public static final class Privacy {
+        public Integer id;
+        public Integer online;
+        public String version;
+        public String url;
+
+        Privacy(int id, int online, String version, String url) {
+            this.id = id;
+            this.online = online;
+            this.version = version;
+            this.url = url;
+        }
+    }
+
+    /** ProductDto */
+    public static final class Product {
+        public String region;
+        public float price;
+        public String sku;
+        public String confirmText;
+        public String detailDesc;
+        public int forever;
+
+        Product(String region, float price, String sku, String detailDesc, int forever) {
+            this.region = region;
+            this.price = price;
+            this.sku = sku;
+            this.detailDesc = detailDesc;
+            this.forever = forever;
+        }
+    }
+
+    public final List<Film> films = new ArrayList<>(Arrays.asList(
+            new Film(1, "fimoCenturia100", "Centuria 100", 0f, 0, "daily", "street"),
+            new Film(2, "fimoDE200", "DE 200", 0f, 0, "daily"),
+            new Film(3, "fimoTSE50", "TSE 50", 6f, 1, "portrait"),
+            new Film(4, "fimoBeauty400", "Beauty 400", 6f, 1, "portrait"),
+            new Film(5, "fimoEK80", "EK 80", 12f, 1, "landscape"),
+            new Film(6, "fimoPolaroid01", "Polaroid", 12f, 1, "instant")));
+
+    public final List<Banner> banners = new ArrayList<>();
+
+    public final List<Tab> tabs = new ArrayList<>(Arrays.asList(
+            new Tab("daily", "Daily", "日常", "fimoCenturia100", "fimoDE200", "fimoEK80"),
+            new Tab("portrait", "Portrait", "人像", "fimoTSE50", "fimoBeauty400"),
+            new Tab("instant", "Instant", "拍立得", "fimoPolaroid01")));
+
+    public final List<Update> updates = new ArrayList<>();
+
+    public final List<Privacy> privacy = new ArrayList<>(Arrays.asList(
+            new Privacy(1, 1, "1.0", "privacy/1.0")));
+
+    public final List<Product> products = new ArrayList<>(Arrays.asList(
+            new Product("CN", 18f, "vip_month", "1 month", 0),
+            new Product("CN", 128f, "vip_forever", "forever", 1),
+            new Product(null, 2.99f, "vip_month_intl", "1 month", 0)));
+
+    public String subscriptionTitle = "VIP";
+
+    /** Config-centre values of one bssCode; version goes up with each change. */
+    public static final class ConfigSet {
+        public long version = 1;
+        public final Map<String, String> values = new LinkedHashMap<>();
+    }
+
+    public final Map<String, ConfigSet> configs = new HashMap<>();
+
+    public ApiData() {
+        ConfigSet fimo = new ConfigSet();
+        fimo.values.put("push_reg_type", "1");
+        fimo.values.put("push_custom_host", "");
+        fimo.values.put("bind_phone_dlg_count_limit", "3");
+        fimo.values.put("user_register_time_base_line", "0");
+        fimo.values.put("refresh_interval_time", "3600");
+        configs.put("fimo", fimo);
+    }
+}
