@@ -4,7 +4,7 @@ import com.dralavo.storage.upload.aliyun.FimoTokenData
 import com.dralavo.storage.upload.aliyun.TokenData
 import com.dralavo.storage.upload.core.Rsp
 
-import j.c.z
+import io.reactivex.Observable
 
 import okhttp3.RequestBody
 
@@ -17,9 +17,9 @@ import retrofit2.http.POST
 interface OssServer {
 
   @POST("/public/getStsToken")
-  fun getStsToken(@Body params: RequestBody): z<Rsp<TokenData>>
+  fun getStsToken(@Body params: RequestBody): Observable<Rsp<TokenData>>
 
   @POST("/common/uploadInfo")
-  fun getUploadInfo(@Body params: RequestBody): z<FimoTokenData>
+  fun getUploadInfo(@Body params: RequestBody): Observable<FimoTokenData>
 
 }

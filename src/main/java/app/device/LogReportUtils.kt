@@ -1,7 +1,7 @@
 package app.device
 
 import android.text.TextUtils
-import app.common.DeviceIdUtils
+import common.util.DeviceIdUtils
 import app.prefs.SharedPrefsStore
 import java.io.File
 import java.text.ParseException

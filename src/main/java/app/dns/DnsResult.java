@@ -24,6 +24,9 @@ public class DnsResult {
     //域名对应区域，默认取初始化时设置的区域
     public String region = SdkConfig.region;
 
+    //结果来源：cache 或 dns
+    public String dataSource;
+
     //域名对应IPv6地址列表
     public String[] ipv6s = new String[0];
 }

@@ -7,7 +7,7 @@ import com.yy.gslbsdk.GslbEvent;
 import com.yy.gslbsdk.cache.DataCacheMgr;
 import com.yy.gslbsdk.thread.AsynTaskMgr;
 
-import app.apm.report.http.dns.ApmReporter2;
+import apm.reporter.sdk.api.core.ApmReporter2;
 import app.sdk.dns.cache.CacheLoader;
 import app.sdk.dns.cache.CacheService;
 import app.sdk.dns.control.FeatureSwitch;

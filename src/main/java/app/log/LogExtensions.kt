@@ -33,3 +33,6 @@ fun logSimpleName(obj: Any, msg: String) = obj.logSimpleName(msg)
 
 @JvmName("logSimpleNameInfoOf")
 fun logSimpleNameInfo(obj: Any, msg: String) = obj.logSimpleNameInfo(msg)
+
+@JvmName("logSimpleNameWithErrorOf")
+fun logSimpleNameWithError(obj: Any, msg: String, e: Throwable) = obj.logSimpleNameWithError(msg, e)

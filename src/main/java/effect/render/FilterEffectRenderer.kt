@@ -2,7 +2,7 @@ package effect.render
 
 import android.opengl.GLES20
 import app.config.MaskLayer
-import app.camera.filter.model.FilterModel
+import app.filter.state.OFFilterModel as FilterModel
 import app.log.logSimpleName
 import app.log.logSimpleNameInfo
 import app.log.logSimpleNameWithError
@@ -172,7 +172,7 @@ class FilterEffectRenderer {
   }
 
   fun unbindTexture() {
-    outputTexture?.a()
+    outputTexture?.unbind()
   }
 
   fun resize(width: Int, height: Int) {
@@ -181,7 +181,7 @@ class FilterEffectRenderer {
     // runs again.
     this.width = NO_ID
     this.height = NO_ID
-    outputTexture?.j()
+    outputTexture?.release()
     initTexture(width, height)
   }
 
@@ -242,7 +242,7 @@ class FilterEffectRenderer {
       }
       if (effectIdx + 1 == effectMap.size) {
         // last
-        doTextures[0]!!.textureID = outputTexture!!.e()
+        doTextures[0]!!.textureID = outputTexture!!.id
       } else {
         doTextures[0]!!.textureID = textureIds!![effectIdx]
       }
@@ -345,7 +345,7 @@ class FilterEffectRenderer {
   }
 
   fun clearTexture() {
-    outputTexture?.b()
+    outputTexture?.bind()
   }
 
   fun releaseRemovedEffects() {
@@ -427,7 +427,7 @@ class FilterEffectRenderer {
     width = NO_ID
     height = NO_ID
     initialized = false
-    outputTexture?.j()
+    outputTexture?.release()
     outputTexture = null
     models = null
     deleteTextures()

@@ -4,13 +4,13 @@ import com.github.kittinunf.fuel.core.FuelManager
 import com.github.kittinunf.fuel.core.Method
 import com.github.kittinunf.fuel.core.requests.DownloadRequest
 import com.github.kittinunf.fuel.core.requests.UploadRequest
-import h.l.b.a.c.b0
-import h.l.b.a.c.y
+import com.github.kittinunf.fuel.core.Request
+import com.github.kittinunf.fuel.core.RequestFactory
 
 /**
  * Every override forwards its arguments unchanged to fuelManager and adds no behaviour of its own.
  */
-object FuelHttpClient : b0.a_2 {
+object FuelHttpClient : RequestFactory.Convenience {
 
     private var logEnabled = false
     /**
@@ -26,7 +26,7 @@ object FuelHttpClient : b0.a_2 {
      * Evaluated on each access, so callers get a fresh result rather than a cached one.
      */
     val client: FuelManager
-        get() = FuelManager.s.a().Q()
+        get() = FuelManager.instance.reset()
 
     /**
      * The message lambda runs only when logging is on, so building the string costs nothing when
@@ -38,93 +38,93 @@ object FuelHttpClient : b0.a_2 {
         }
     }
 
-    override fun a(path: String, parameters: List<Pair<String, *>>?): y {
-        return fuelManager.a(path, parameters)
+    override fun get(path: String, parameters: List<Pair<String, Any?>>?): Request {
+        return fuelManager.get(path, parameters)
     }
 
-    override fun b(convertible: b0.c,
+    override fun download(convertible: RequestFactory.PathStringConvertible,
                    method: Method,
-                   parameters: List<Pair<String, *>>?): DownloadRequest {
-        return fuelManager.b(convertible, method, parameters)
+                   parameters: List<Pair<String, Any?>>?): DownloadRequest {
+        return fuelManager.download(convertible, method, parameters)
     }
 
-    override fun c(path: String, parameters: List<Pair<String, *>>?): y {
-        return fuelManager.c(path, parameters)
+    override fun post(path: String, parameters: List<Pair<String, Any?>>?): Request {
+        return fuelManager.post(path, parameters)
     }
 
-    override fun d(path: String, parameters: List<Pair<String, *>>?): y {
-        return fuelManager.d(path, parameters)
+    override fun put(path: String, parameters: List<Pair<String, Any?>>?): Request {
+        return fuelManager.put(path, parameters)
     }
 
-    override fun e(convertible: b0.c, parameters: List<Pair<String, *>>?): y {
-        return fuelManager.e(convertible, parameters)
+    override fun get(convertible: RequestFactory.PathStringConvertible, parameters: List<Pair<String, Any?>>?): Request {
+        return fuelManager.get(convertible, parameters)
     }
 
-    override fun f(convertible: b0.c,
+    override fun upload(convertible: RequestFactory.PathStringConvertible,
                    method: Method,
-                   parameters: List<Pair<String, *>>?): UploadRequest {
-        return fuelManager.f(convertible, method, parameters)
+                   parameters: List<Pair<String, Any?>>?): UploadRequest {
+        return fuelManager.upload(convertible, method, parameters)
     }
 
-    override fun g(convertible: b0.c, parameters: List<Pair<String, *>>?): y {
-        return fuelManager.g(convertible, parameters)
+    override fun post(convertible: RequestFactory.PathStringConvertible, parameters: List<Pair<String, Any?>>?): Request {
+        return fuelManager.post(convertible, parameters)
     }
 
-    override fun h(convertible: b0.d): y {
-        return fuelManager.h(convertible)
+    override fun request(convertible: RequestFactory.RequestConvertible): Request {
+        return fuelManager.request(convertible)
     }
 
-    override fun i(path: String, parameters: List<Pair<String, *>>?): y {
-        return fuelManager.i(path, parameters)
+    override fun patch(path: String, parameters: List<Pair<String, Any?>>?): Request {
+        return fuelManager.patch(path, parameters)
     }
 
-    override fun j(convertible: b0.c, parameters: List<Pair<String, *>>?): y {
-        return fuelManager.j(convertible, parameters)
+    override fun put(convertible: RequestFactory.PathStringConvertible, parameters: List<Pair<String, Any?>>?): Request {
+        return fuelManager.put(convertible, parameters)
     }
 
-    override fun k(path: String, parameters: List<Pair<String, *>>?): y {
-        return fuelManager.k(path, parameters)
+    override fun delete(path: String, parameters: List<Pair<String, Any?>>?): Request {
+        return fuelManager.delete(path, parameters)
     }
 
-    override fun l(path: String, method: Method,
-                   parameters: List<Pair<String, *>>?): UploadRequest {
-        return fuelManager.l(path, method, parameters)
+    override fun upload(path: String, method: Method,
+                   parameters: List<Pair<String, Any?>>?): UploadRequest {
+        return fuelManager.upload(path, method, parameters)
     }
 
-    override fun m(path: String, parameters: List<Pair<String, *>>?): y {
-        return fuelManager.m(path, parameters)
+    override fun head(path: String, parameters: List<Pair<String, Any?>>?): Request {
+        return fuelManager.head(path, parameters)
     }
 
-    override fun n(method: Method, path: String, parameters: List<Pair<String, *>>?): y {
-        return fuelManager.n(method, path, parameters)
+    override fun request(method: Method, path: String, parameters: List<Pair<String, Any?>>?): Request {
+        return fuelManager.request(method, path, parameters)
     }
 
-    override fun o(convertible: b0.c, parameters: List<Pair<String, *>>?): y {
-        return fuelManager.o(convertible, parameters)
+    override fun patch(convertible: RequestFactory.PathStringConvertible, parameters: List<Pair<String, Any?>>?): Request {
+        return fuelManager.patch(convertible, parameters)
     }
 
-    override fun p(convertible: b0.c,
-                   parameters: List<Pair<String, *>>?): y {
-        return fuelManager.p(convertible, parameters)
+    override fun delete(convertible: RequestFactory.PathStringConvertible,
+                   parameters: List<Pair<String, Any?>>?): Request {
+        return fuelManager.delete(convertible, parameters)
     }
 
-    override fun q(convertible: b0.c, parameters: List<Pair<String, *>>?): y {
-        return fuelManager.q(convertible, parameters)
+    override fun head(convertible: RequestFactory.PathStringConvertible, parameters: List<Pair<String, Any?>>?): Request {
+        return fuelManager.head(convertible, parameters)
     }
 
-    override fun r(method: Method, convertible: b0.c, parameters: List<Pair<String, *>>?): y {
-        return fuelManager.r(method, convertible, parameters)
+    override fun request(method: Method, convertible: RequestFactory.PathStringConvertible, parameters: List<Pair<String, Any?>>?): Request {
+        return fuelManager.request(method, convertible, parameters)
     }
 
-    override fun s(path: String, method: Method,
-                   parameters: List<Pair<String, *>>?): DownloadRequest {
-        return fuelManager.s(path, method, parameters)
+    override fun download(path: String, method: Method,
+                   parameters: List<Pair<String, Any?>>?): DownloadRequest {
+        return fuelManager.download(path, method, parameters)
     }
 
     /**
      * Declared last, but object initialisation completes before any member can run, so the
      * overrides never see it unset.
      */
-    private val fuelManager = FuelManager.s.a()
+    private val fuelManager = FuelManager.instance
 
 }

@@ -5,6 +5,7 @@ import android.content.res.Resources
 import android.os.Build
 import android.view.View
 import android.view.ViewGroup
+import com.blankj.utilcode.util.BarUtils
 
 object StatusBarUtils : Any() {
     /**
@@ -74,4 +75,12 @@ object StatusBarUtils : Any() {
     fun setCachedInsetTop(top: Int) {
         safeInsetTop = top
     }
+
+    /** The system status bar height in pixels. */
+    @JvmStatic
+    fun getStatusBarHeight(): Int = BarUtils.getStatusBarHeight()
+
+    /** The system navigation bar height in pixels, as the platform dimension gives it. */
+    @JvmStatic
+    fun getNavigationBarHeight(context: Context? = null): Int = BarUtils.getNavBarHeight()
 }

@@ -10,7 +10,7 @@ import app.render.model.FilterParam
  */
 open class Effect2(
     var path: String,
-    var ofEffect: String,
+    var effectName: String,
     var parameters: ArrayList<FilterParam>? = null,
     var textures: ArrayList<Texture>? = null,
     var textureSize: Size2 = Size2(-1, -1)

@@ -9,7 +9,6 @@ import app.render.model.FilterParam
 import com.pririvia.camera.data.api.bean.Film
 import com.pririvia.camera.renderpicture.api.bean.RenderOrgPhoto
 import com.pririvia.camera.renderpicture.helper.BaseFilmRenderHelper
-import k.s1.q_2
 
 /**
  * Combines exactly two photos into one output with a 2:3 ratio, rotating either texture first when
@@ -68,7 +67,7 @@ class DualPhotoRenderHelper(film: Film) : BaseFilmRenderHelper(film) {
         if(leftLandscape){
             var width = leftOp.outWidth
             if(isLandscape(rightOp)){
-                width = q_2.n(width, rightOp.outWidth)
+                width = width.coerceAtMost(rightOp.outWidth)
             }
             socY = width
             // For example, a width of 1200 gives socY 1200 and socX 1800 before the clamp below.
@@ -76,7 +75,7 @@ class DualPhotoRenderHelper(film: Film) : BaseFilmRenderHelper(film) {
         }else {
             var height = leftOp.outHeight
             if(!isLandscape(rightOp)){
-                height = q_2.n(height, rightOp.outHeight)
+                height = height.coerceAtMost(rightOp.outHeight)
             }
             socX = height
             socY = (height / ASPECT_RATIO).toInt()

@@ -85,7 +85,7 @@ class FilterRenderer(var models: List<OFFilterModel>) : Filter {
             val w = state.size?.width ?: return false
             val h = state.size?.height ?: return false
             chain.initialize(w, h, models)
-            chain.isInitialized = true
+            chain.setInitialized(true)
             return true
         } catch (e: Exception) {
             e.printStackTrace()

@@ -7,8 +7,8 @@ import app.render.model.FilterParam
 data class OFFilterModel(
     val name: String,
     val path: String,
-    var effectParams: List<FilterParam>? = null,
-    var texturePreviews: List<BitmapTexture>? = null
+    var params: List<FilterParam>? = null,
+    var masks: List<BitmapTexture>? = null
 ) {
 
     /**
@@ -18,8 +18,14 @@ data class OFFilterModel(
 
     var label: String? = null
 
-    var paramValues: Map<Int, MaskLayer>? = null
+    var maskLayers: Map<Int, MaskLayer>? = null
 
     /** MD5 of the effect package file. */
     var md5: String? = null
+
+    /** What the renderer reads: the OrangeFilter effect made from this package, keyed by its MD5. */
+    var effectId: Int = -1
+    val effectKey: String? get() = md5
+    val packagePath: String get() = path
+    val effectPath: String get() = name
 }

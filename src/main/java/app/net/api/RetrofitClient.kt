@@ -11,7 +11,7 @@ import app.device.DeviceInfo
 import app.config2.ConfigConstants
 import com.pririvia.camera.usecenter.api.UserCenterService
 import com.google.gson.GsonBuilder
-import common.util.AppInfoUtils
+import com.blankj.utilcode.util.AppUtils as AppInfoUtils
 import common.util.DeviceIdUtils
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient

@@ -17,7 +17,7 @@ fun getPhoneModel(): String {
  * 获取设备id
  */
 fun getDeviceId(context: Context): String? {
-    return DeviceIdHelper.getDeviceId(context)
+    return common.util.DeviceIdUtils.getDeviceId()
 }
 
 /**

@@ -69,7 +69,7 @@ abstract class BaseActivity : AppCompatActivity() {
         immersionBar!!.Y()
 
         // onReady fires after the bar is set up, on every activity creation.
-        val callback = DelegatingCallbackProvider.callback
+        val callback = DelegatingCallbackProvider.getCallback()
         callback?.onReady()
     }
 

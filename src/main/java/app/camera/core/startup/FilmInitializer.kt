@@ -16,7 +16,7 @@ import com.pririvia.camera.data.api.bean.Film
 import com.pririvia.camera.data.api.bean.StaticData
 import com.pririvia.camera.data.db.AppDataBase
 import com.google.gson.Gson
-import app.base.util.file.FileUtils
+import com.blankj.utilcode.util.FileUtils
 import tv.athena.core.axis.Axis
 import java.io.File
 import java.io.IOException
@@ -70,7 +70,7 @@ private fun copyResourceDirIfChanged(dir: File, needUpdateZips: List<String>, di
         val missZips = needUpdateZips.subtract(files.toSet())
         if (missZips.isNotEmpty()) {
             // clear the dir before copying again
-            FileUtils.deleteDir(dir)
+            FileUtils.delete(dir)
             dir.mkdir()
             LogUtils.i("initLocalData, 重新拷贝,dirInAsset$dirStoredAtTarget, targetDir:${dir.absolutePath}")
             val root = RuntimeContext.getContext()
@@ -117,7 +117,7 @@ private fun copyStaticFilmResources(): HashMap<String, Array<String>> {
     val copyFilmIds = hashMapOf<String, Array<String>>()
     try {
         // The film cache is wiped on every call before the assets are copied in.
-        FileUtils.deleteDir(filmDir)
+        FileUtils.delete(filmDir)
         filmDir.mkdir()
 
         val root = RuntimeContext.getContext()
@@ -179,7 +179,7 @@ fun initFilmData(context: Context): Boolean {
 
 private fun refreshExpandFields() {
     AppDataBase.getInstance()!!.filmDao.queryAll().forEach {
-        it.expandJsonToField = it.expandJson
+        it.setExpandJsonToField(it.expandJson)
         AppDataBase.getInstance()!!.filmDao.update(it)
     }
 }
@@ -209,7 +209,7 @@ private fun insertOrUpdateFilms(filmIds: Array<String>, isFirst: Boolean) {
         val filmDb = AppDataBase.getInstance()?.filmDao?.queryByTip(tip)
         if (filmDb == null) {
             val film = Film(id, tip, path)
-            film.expandJsonToField = content
+            film.setExpandJsonToField(content ?: "")
             if (isInitEmpty) {
                 // The first tip in the configured list becomes the film in use.
                 if (filmConfiguredOrderList.indexOf(tip) == 0) {

@@ -297,7 +297,7 @@ class BaseInitService: InitService {
                 newFilm.apply {
                     of = FilmZipManager.localFilmOfDir(newFilm)
                     storeOrder = 1000
-                    expandJsonToField = ""
+                    setExpandJsonToField("")
                     // Random album index in the range 1..8, since Math.random() is in [0, 1) and
                     // 0.999 * 8 truncates to 7.
                     albumIndex = (Math.random() * 8).toInt() + 1
@@ -318,7 +318,7 @@ class BaseInitService: InitService {
                 val rspToLocalFilm = createFilmFromRsp(it, localFilm)
                 rspToLocalFilm.apply {
                     storeOrder = 1000
-                    expandJsonToField = ""
+                    setExpandJsonToField("")
                     // 未登录时，已购买的付费胶片改为试用状态
                     var isSealFilm = SharedPrefsStore.getString(
                         "usercenter@token",

@@ -260,6 +260,11 @@ public class AppCacheFileUtils {
         return null;
     }
 
+    /** The share helper reads a registered dir by key under this name. */
+    public static File getFile(String cacheKey) {
+        return getCacheDirByKey(cacheKey);
+    }
+
     public static CacheEntry findCache(String cacheKey) {
         // Null or empty keys return null before the map is touched, since ConcurrentHashMap
         // rejects null keys.

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import l.b.t_2
+import kotlinx.coroutines.CancellationException
 
 /**
  * Provides some useful coroutine functions.
@@ -33,9 +33,9 @@ object CoroutineScopeKit {
             try {
                 block()
             } catch (e: Exception) {
-                // t_2 is swallowed without being reported. Other exceptions are reported, and the
+                // CancellationException is swallowed without being reported. Other exceptions are reported, and the
                 // result becomes null.
-                if (e !is t_2) {
+                if (e !is CancellationException) {
                     BuglyHelper.reportException(e)
                 }
                 // A null result can mean failure or a block that returned null.
@@ -60,7 +60,7 @@ object CoroutineScopeKit {
             try {
                 block()
             } catch (e: Exception) {
-                if (e !is t_2) {
+                if (e !is CancellationException) {
                     BuglyHelper.reportException(e)
                 }
             }

@@ -37,7 +37,7 @@ import com.pririvia.camera.lordevo.R
 import com.pririvia.camera.lordevo.builder.LordeVoBaseBuilder
 import com.pririvia.camera.lordevo.widget.LordeVoView
 import com.pririvia.camera.sharelibrary.dialog.ShareDialog
-import j.c.b1.c.d
+import io.reactivex.rxjava3.disposables.Disposable
 import kotlinx.android.synthetic.main.longpic_activity_long_picture_generate.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -72,7 +72,7 @@ class LordeVoGenerateActivity : BaseActivity() {
 
     private var lordeVoView: LordeVoView? = null
     private var generateJob: Job? = null
-    private var loadingTask: d? = null
+    private var loadingTask: Disposable? = null
     private var scanAnimation: TranslateAnimation? = null
     private var progressDialog: ProgressDialog? = null
     private var shareDialog: ShareDialog? = null

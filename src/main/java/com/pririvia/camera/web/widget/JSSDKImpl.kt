@@ -289,7 +289,7 @@ class JSSDKImpl(val context: Context) : JSSDK() {
         val (sendUUIDStr, optionsStr) = parseArgs("purchase", args)
 
         showLoading()
-        val compositeDisposable = j.c.b1.c.b()
+        val compositeDisposable = io.reactivex.rxjava3.disposables.CompositeDisposable()
         val payCallback = object {
             fun success(result: String) {
                 compositeDisposable.dispose()

@@ -4,7 +4,7 @@ import app.data.json.util.JsonUtils
 import com.pririvia.camera.netcenter.api.bean.req.ActivityDrawReq
 import com.pririvia.camera.usecenter.api.UserCenterService
 import com.pririvia.camera.usecenter.api.listener.OnPayCallback
-import j.c.b1.c.b
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -14,7 +14,7 @@ import tv.athena.core.axis.Axis
 /**
  * 支付结果回调：成功后请求抽奖并按结果类型处理，再回传结果。
  */
-class PurchaseCallback(private val disposable: b?, private val impl: JSSDKImpl, private val callbackId: String) : OnPayCallback {
+class PurchaseCallback(private val disposable: CompositeDisposable?, private val impl: JSSDKImpl, private val callbackId: String) : OnPayCallback {
     override fun success(orderId: String) {
         // Fail and cancel also call this first, then post an empty result and dismiss loading on
         // the calling thread.

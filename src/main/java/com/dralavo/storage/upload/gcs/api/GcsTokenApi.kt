@@ -5,7 +5,7 @@ import com.dralavo.common.ZCOMM.StorageTokenReq
 import com.dralavo.common.ZCOMM.StorageTokenRsp
 import com.dralavo.net.wup.converter.FuncName
 import com.dralavo.net.wup.converter.ServiceName
-import j.c.z
+import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -19,6 +19,6 @@ interface GcsTokenApi {
     @ServiceName("commui")
     @FuncName("getStorageToken")
     @POST("/")
-    fun getGcsToken(@Body storageTokenReq: StorageTokenReq): z<StorageTokenRsp>
+    fun getGcsToken(@Body storageTokenReq: StorageTokenReq): Observable<StorageTokenRsp>
 
 }

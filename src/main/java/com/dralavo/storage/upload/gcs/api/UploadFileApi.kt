@@ -1,7 +1,7 @@
 package com.dralavo.storage.upload.gcs.api
 
 import androidx.annotation.Keep
-import j.c.z
+import io.reactivex.Observable
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import retrofit2.Response
@@ -21,7 +21,7 @@ interface UploadFileApi {
         @Header("Content-Type") contentType: String?,
         @Header("Content-Length") contentTypeLength: String?,
         @Body body: RequestBody?
-    ): z<retrofit2.Response<ResponseBody>>
+    ): Observable<retrofit2.Response<ResponseBody>>
 
     /**
      * Sends the file body to the upload URL returned by getUploadLocation.
@@ -32,5 +32,5 @@ interface UploadFileApi {
         @Header("Content-Type") contentType: String?,
         @Header("Content-Length") contentLength: Long,
         @Body body: RequestBody?
-    ): z<Response<ResponseBody>>?
+    ): Observable<Response<ResponseBody>>?
 }

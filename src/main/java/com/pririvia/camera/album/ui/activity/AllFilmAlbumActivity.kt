@@ -20,7 +20,7 @@ import com.pririvia.camera.common.app.FimoBaseActivity
 import com.pririvia.camera.data.api.DataService
 import com.pririvia.camera.setting.api.SettingService
 import com.pririvia.camera.store.api.StoreService
-import j.c.b1.c.b
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import tv.athena.core.axis.Axis
 
 class AllFilmAlbumActivity : FimoBaseActivity() {
@@ -33,7 +33,7 @@ class AllFilmAlbumActivity : FimoBaseActivity() {
 
     override fun getLayoutId() = R.layout.album_all_film_activity
 
-    val disposables = b()
+    val disposables = CompositeDisposable()
 
     override fun onLayoutReady() {
 

@@ -51,7 +51,7 @@ class SearchActivity : FimoBaseUserActivity() {
 
     private var commonViewModel: ICommonViewModel? = null
     private var searchViewModel: SearchViewModel? = null
-    private val disposables = j.c.b1.c.b()
+    private val disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
     private var films: Map<String, Film>? = null
 
     override fun getLayoutId(): Int {

@@ -6,7 +6,7 @@ import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
 
-import j.c.b1.c.d
+import io.reactivex.rxjava3.disposables.Disposable
 
 abstract class JSSDK  {
 
@@ -20,7 +20,7 @@ abstract class JSSDK  {
 
     var shareView: ImageView? = null
 
-    var mDisposable: d? = null
+    var mDisposable: Disposable? = null
 
     abstract fun setShareItem(checkInstall: Int)
 
