@@ -14,7 +14,7 @@ interface DragCallback {
     /**
      * 处理拖拽触摸事件
      */
-    fun onTouchDrag(event: MotionEvent, iPerson: FilmWrapper, fromType: DragFromType, position: Int): Boolean
+    fun onTouchDrag(event: MotionEvent, film: FilmWrapper, source: DragFromType, index: Int): Boolean
 
     /**
      * 是否正在拖拽

@@ -4,10 +4,11 @@ import android.view.View
 import com.pririvia.camera.person.constants.FilmShowType
 
 /**
- * Receives show, hide and reset events with the view and the film show type to display.
+ * Receives the show-type request (with the view and the film show type), the purchase restore
+ * click and the VIP subscribe click.
  */
 interface ShowCallback {
     fun onShow(view: View, showType: FilmShowType)
-    fun onHide()
-    fun onReset()
+    fun onPurchaseRestore()
+    fun onVIPSubscribeClick()
 }

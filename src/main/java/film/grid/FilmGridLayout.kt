@@ -63,7 +63,7 @@ class FilmGridLayout(
 
         if (null != activity) {
             val viewModel = ViewModelProvider(activity).get(PersonViewModel::class.java)
-            filmListData = viewModel.getFilmListLiveData()
+            filmListData = viewModel.filmListLiveData
         } else {
             filmListData = null
         }

@@ -78,7 +78,7 @@ class FilmShowTypePopup(activity: AppCompatActivity) : View.OnClickListener {
         })
 
         val viewModel = ViewModelProvider(activity).get(PersonViewModel::class.java)
-        showType = viewModel.getShowTypeLiveData()
+        showType = viewModel.showTypeLiveData
 
         root?.setOnClickListener(this)
         mySelfText?.setOnClickListener(this)

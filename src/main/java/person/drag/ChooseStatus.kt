@@ -5,4 +5,4 @@ import com.pririvia.camera.person.constants.DragFromType
 /**
  * Holds the current selection state and where the drag started.
  */
-data class ChooseStatus(var isChoosing: Boolean, var index: Int, var from: DragFromType)
+data class ChooseStatus(var isChoosingFlag: Boolean, var indexValue: Int, var from: DragFromType)

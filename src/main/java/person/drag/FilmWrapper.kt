@@ -58,9 +58,9 @@ class FilmWrapper(val film: Film) {
         return film.isUse.not()
     }
 
-    var selected: Boolean = false
+    var isSelected: Boolean = false
 
-    var expanded: Boolean = false
+    var isExpanded: Boolean = false
 
     var recommendStatus: FilmRecommendStatus = FilmRecommendStatus.NORMAL
 

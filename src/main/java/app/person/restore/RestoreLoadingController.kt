@@ -64,7 +64,7 @@ class RestoreLoadingController(activity: AppCompatActivity?) {
                 activity ?: return, "svga/restore_purchase_loading.svga",
                 R.layout.person_restore_loading_dialog
             ) as? LoadingDialog
-            loadingDialog?.textView?.text = activity?.getString(R.string.person_page_restoring)
+            loadingDialog?.getTextView()?.text = activity?.getString(R.string.person_page_restoring)
             // Keeping the last frame after stop or detach avoids a blank dialog between the
             // animation ending and the result arriving.
             loadingDialog?.mSvgaImg?.clearsAfterStop = false

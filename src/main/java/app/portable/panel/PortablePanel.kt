@@ -35,7 +35,7 @@ import drag.util.notifyMovedSafely
 import drag.util.notifyRemovedSafely
 import person.drag.ChooseStatus
 import person.drag.DragItemInfo
-import person.drag.DragViewSize
+import person.drag.DragViewInfo
 import person.drag.FilmWrapper
 import person.drag.MotionEventInfo
 import person.drag.PortableInfo
@@ -112,7 +112,7 @@ class PortablePanel(
             val viewModel = ViewModelProvider(act).get(PersonViewModel::class.java)
             statusLiveData = viewModel.recommendLiveData
             statusLiveData?.observe(act) { status -> onStatusChanged(status) }
-            pageStateLiveData = viewModel.pageStateLiveData
+            pageStateLiveData = viewModel.portableInfoLiveData
             pageStateLiveData?.observe(act) { state -> onPortableChanged(state) }
             filmListLiveData = viewModel.filmListLiveData
         }
@@ -162,7 +162,7 @@ class PortablePanel(
 
     private fun toggle() {
         // 触发震感反馈
-        VibrateUtils.getVibrator().vibrate(VibrateUtils.VibrateType.VibratePersonPageFilmDrag)
+        VibrateUtils.getInstance().vibrate(VibrateUtils.VibrateType.VibratePersonPageFilmDrag)
         // 切换展开/收起状态
         isExpanded = !isExpanded
         if (isExpanded) {
@@ -196,10 +196,10 @@ class PortablePanel(
     private fun initRecycler() {
         val act = activity ?: return
         adapter = PortableAdapter(act)
-        adapter?.setOnRemoveListener(object : PortableAdapter.OnRemoveListener {
+        adapter?.listener = object : PortableAdapter.OnRemoveListener {
             override fun onRemove(index: Int, film: FilmWrapper) {
                 // 删除时重置胶卷状态
-                film.setRecommendStatus(FilmRecommendStatus.NORMAL)
+                film.recommendStatus = FilmRecommendStatus.NORMAL
                 // 携带 DELETE 控制信号通知 ViewModel 更新列表
                 pageStateLiveData?.value?.let {
                     // 从数据列表中移除该胶卷
@@ -212,7 +212,7 @@ class PortablePanel(
                 pageStateLiveData?.postValue(pageStateLiveData?.value)
                 filmListLiveData?.postValue(filmListLiveData?.value)
             }
-        })
+        }
         // 使用 FixLinearLayoutManager（水平排列）
         val fixManager = FixLinearLayoutManager(act)
         fixManager.orientation = LinearLayoutManager.HORIZONTAL
@@ -225,7 +225,7 @@ class PortablePanel(
             override fun onLongPress(event: MotionEvent): Boolean {
                 var canDrag = false
                 // 若外部不允许拖拽，则不响应长按
-                val dragging = dragListener?.isDragging
+                val dragging = dragListener?.isDragging()
                 // A null result means there is no drag listener, so the long press is refused.
                 if (dragging == null) {
                     return false
@@ -238,7 +238,7 @@ class PortablePanel(
                 // The index comes from the touch point; -1 or null means no item was hit.
                 if ((index == null) || (index == -1)) return false
                 // 触发震感反馈
-                VibrateUtils.getVibrator().vibrate(VibrateUtils.VibrateType.VibratePersonPageFilmDrag)
+                VibrateUtils.getInstance().vibrate(VibrateUtils.VibrateType.VibratePersonPageFilmDrag)
                 // 通知外部某个 item 正在编辑（选中状态）
                 val status = ChooseStatus(true, index, DragFromType.POR)
                 // Selection is published before the film is checked, so observers see the item
@@ -250,7 +250,7 @@ class PortablePanel(
                 }
                 // Assumes the index from findIndexAt is within the current film list.
                 val filmWrapper = files[index]
-                if (filmWrapper.isPortableAllowed(isPortable = true, isDragEnabled())) {
+                if (filmWrapper.isPortableAllowed(true, isDragEnabled())) {
                     // 通过 RecyclerView 坐标计算手指在 item 内的偏移量
                     val relaX = helper?.getItemXOffset(index, event) ?: -1f
                     val relaY = helper?.getItemYOffset(index, event) ?: -1f
@@ -273,7 +273,7 @@ class PortablePanel(
                     // 构造触摸信息：绝对坐标 + 相对偏移
                     val touch = MotionEventInfo(event.rawX, event.rawY, relaX, relaY)
                     // 构造 item 尺寸信息
-                    val size = DragViewSize(width, height)
+                    val size = DragViewInfo(width, height)
                     // 组装完整的 DragItemInfo（含胶卷数据、视图尺寸、触摸信息）
                     val portableInfo = DragItemInfo(filmWrapper, size, touch)
                     // 调用外部进行 Drop 可行性检查
@@ -468,7 +468,7 @@ class PortablePanel(
         countTextView?.text = "${fileInfo.filmList.size}/$maxCount"
         when (fileInfo.control) {
             PortableControl.NONE, PortableControl.INIT -> {
-                adapter?.setBatchData(fileInfo.filmList)
+                adapter?.items = fileInfo.filmList
             }
             PortableControl.DELETE -> {
                 // A negative index carries no position, so the whole list is refreshed.
@@ -501,7 +501,7 @@ class PortablePanel(
 
     // 根据 ChooseStatus 更新 adapter 的编辑标志，只刷新受影响的 item
     private fun updateAdapterForStatus(status: ChooseStatus) {
-        adapter?.isEditMode = status.isChoosingFlag
+        adapter?.editMode = status.isChoosingFlag
         if (status.isChoosingFlag && status.from == DragFromType.POR) {
             // The chosen row is excluded: rows 0 until curPos and rows after curPos are refreshed.
             // Example: index 2 of 5 refreshes rows 0–1, then rows 3–4 (start 3, count 2).
@@ -542,7 +542,7 @@ class PortablePanel(
     // 持久化保存当前展开状态
     fun saveExpandedState() {
         // Stores the last settled or target state; isExpanded flips when a toggle starts.
-        FilmPreferences.setPortablePanelExpanded(isExpanded)
+        FilmPreferences.setPortableStatus(isExpanded)
     }
 
     // 处理面板内元素的点击（目前用于关闭图标）

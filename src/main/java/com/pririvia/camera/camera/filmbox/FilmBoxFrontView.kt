@@ -142,7 +142,7 @@ class FilmBoxFrontView : ConstraintLayout {
                 } else {
                     VibrateUtils.VibrateType.VibrateTiny
                 }
-                VibrateUtils.getVibrator().vibrate(type)
+                VibrateUtils.getInstance().vibrate(type)
 
             }
 
@@ -332,7 +332,7 @@ class FilmBoxFrontView : ConstraintLayout {
      * 相机 拍照
      */
     private fun takePicture() {
-        VibrateUtils.getVibrator().vibrate(VibrateUtils.VibrateType.VibrateNormal)
+        VibrateUtils.getInstance().vibrate(VibrateUtils.VibrateType.VibrateNormal)
         // 按下快门键后动画
         mListener?.onStartAnimation()
     }

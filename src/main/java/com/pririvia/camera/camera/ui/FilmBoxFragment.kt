@@ -168,7 +168,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
             ?.setTipsVisible(false)
 
         // 震动
-        VibrateUtils.instance.vibrate(VibrateUtils.VibrateType.VibrateOpenCameraFilmBox)
+        VibrateUtils.getInstance().vibrate(VibrateUtils.VibrateType.VibrateOpenCameraFilmBox)
 
         // 打开仓门
         openBox()

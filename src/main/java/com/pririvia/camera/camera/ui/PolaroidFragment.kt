@@ -513,7 +513,7 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
                     val newText = "${(percent / 10f) + 1}X"
                     if (newText != zoomText?.text?.toString()) {
                         zoomText?.text = newText
-                        VibrateUtils.getVibrator().vibrate(VibrateUtils.VibrateType.VibrateTiny)
+                        VibrateUtils.getInstance().vibrate(VibrateUtils.VibrateType.VibrateTiny)
                     }
                     // A downward scroll while the frame is already at full size changes zoom
                     // rather than size. Zoom is the wheel's fraction of its full travel scaled to
@@ -860,7 +860,7 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
                     return@launch
                 }
 
-                VibrateUtils.getVibrator().vibrate(VibrateUtils.VibrateType.VibrateNormal)
+                VibrateUtils.getInstance().vibrate(VibrateUtils.VibrateType.VibrateNormal)
                 setGalleryLoading(true)
                 if (FilmUtil.isPolaroid(cameraViewModel?.film?.tip)) {
                     flashWindowsAnim()
@@ -1015,7 +1015,7 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
 
         val isTse50Film: Boolean = cameraViewModel?.film?.isTse50Film() ?: false
         if (isTse50Film) {
-            VibrateUtils.getVibrator().vibrate(VibrateUtils.VibrateType.VibrateTiny)
+            VibrateUtils.getInstance().vibrate(VibrateUtils.VibrateType.VibrateTiny)
         }
     }
 

@@ -131,7 +131,7 @@ open class BaseCameraFragment : BaseFragment(), PhotoRenderer {
     open fun resetCapture() {}
 
     fun toggleFacing() {
-        VibrateUtils.getVibrator().vibrate(VibrateUtils.VibrateType.VibrateTiny)
+        VibrateUtils.getInstance().vibrate(VibrateUtils.VibrateType.VibrateTiny)
         SoundManager.invokeIfSupported(R.raw.clicktoolbutton)
 
         // The new facing is persisted as the "FRONT"/"BACK" string that onInitData reads back.
@@ -345,7 +345,7 @@ open class BaseCameraFragment : BaseFragment(), PhotoRenderer {
     }
 
     fun toggleFlash() {
-        VibrateUtils.getVibrator().vibrate(VibrateUtils.VibrateType.VibrateTiny)
+        VibrateUtils.getInstance().vibrate(VibrateUtils.VibrateType.VibrateTiny)
         SoundManager.invokeIfSupported(R.raw.clicktoolbutton)
 
         // Only OFF and ON toggle. Any other flash mode is left unchanged, though the view still
@@ -362,7 +362,7 @@ open class BaseCameraFragment : BaseFragment(), PhotoRenderer {
 
 
     fun onShutterClick() {
-        VibrateUtils.getVibrator().vibrate(VibrateUtils.VibrateType.VibrateTiny)
+        VibrateUtils.getInstance().vibrate(VibrateUtils.VibrateType.VibrateTiny)
         SoundManager.invokeIfSupported(R.raw.clicktoolbutton)
 
         resetCapture()

@@ -2,7 +2,7 @@ package com.pririvia.camera.common.widget
 
 import android.content.Context
 import android.widget.TextView
-import app.camera.base.utils.task.DelayedTasks
+import app.thread2.DelayedTasks
 import com.pririvia.camera.base.widget.BaseDialog
 import com.pririvia.camera.common.R
 import com.opensource.svgaplayer.SVGAImageView
@@ -64,7 +64,7 @@ class LoadingDialog : BaseDialog {
     override fun dismiss() {
         // Dismissal is deferred to a posted task, so calling dismiss returns before the dialog
         // closes.
-        DelayedTasks.post {
+        DelayedTasks.postToMain {
             stopAndDismiss()
         }
     }

@@ -84,7 +84,7 @@ class LabActivity : FimoBaseActivity() {
         }
 
         private fun vibrateLordeVo(view: View) {
-            VibrateUtils.getVibrator().vibrate(VibrateUtils.VibrateType.VibrateMakeLordeVo)
+            VibrateUtils.getInstance().vibrate(VibrateUtils.VibrateType.VibrateMakeLordeVo)
         }
 
         private fun shareLink(activity: LabActivity, view: View) {

@@ -19,9 +19,9 @@ class PersonViewModel : ViewModel() {
      * that list.
      */
     var filmListLiveData = MutableLiveData<ArrayList<FilmWrapper>>()
-    val recommendLiveData = MutableLiveData<ChooseStatus?>()
+    val recommendLiveData = MutableLiveData<ChooseStatus>()
     val showTypeLiveData = MutableLiveData<FilmShowType>()
-    var pageStateLiveData = MutableLiveData<PortableInfo?>()
+    var portableInfoLiveData = MutableLiveData<PortableInfo>()
     val boughtFilterLiveData = MutableLiveData<Boolean>()//全部底片/我的底片 (是否在全部展示我的底片)
 
     private val allFilms = ArrayList<Film>() // 原始数据
@@ -58,7 +58,7 @@ class PersonViewModel : ViewModel() {
 
     /** 加载展示样机类型 */
     fun loadShowType() {
-        showTypeLiveData.postValue(FilmPreferences.filmShowType)
+        showTypeLiveData.postValue(FilmPreferences.getFilmShowType())
     }
 
     /**
@@ -83,7 +83,7 @@ class PersonViewModel : ViewModel() {
                 /** 先放常用列表 START */
                 commonData.forEach {
                     FilmWrapper(it).let { item ->
-                        item.setRecommendStatus(FilmRecommendStatus.PORTABLE)
+                        item.recommendStatus = FilmRecommendStatus.PORTABLE
                         recommendItems.add(item)
                     }
                 }
@@ -124,7 +124,7 @@ class PersonViewModel : ViewModel() {
                 // 展示底片
                 filmListLiveData.postValue(selectVisibleItems())
                 // 初始化可移动、拖拽item
-                pageStateLiveData.postValue(
+                portableInfoLiveData.postValue(
                     PortableInfo(
                         PortableControl.INIT,
                         -1,

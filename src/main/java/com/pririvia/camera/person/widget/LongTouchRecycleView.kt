@@ -50,19 +50,23 @@ class LongTouchRecycleView : RecyclerView {
                 }
                 // A listener returning false, or no listener, leaves the gesture to normal
                 // RecyclerView handling.
-                isLongTouch = listener?.onLongPress2(e) ?: false
+                isLongTouch = listener?.onLongPress(e) ?: false
             }
 
         })
 
     interface TouchGestureListener {
-        fun onLongPress2(event: MotionEvent): Boolean
+        fun onLongPress(event: MotionEvent): Boolean
         fun onTouchEnd(event: MotionEvent)
         fun onTouchMove(event: MotionEvent)
         fun onSingleTap(event: MotionEvent)
     }
 
-    var listener: TouchGestureListener? = null
+    private var listener: TouchGestureListener? = null
+
+    fun setListener(listener: TouchGestureListener?) {
+        this.listener = listener
+    }
 
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)

@@ -45,7 +45,7 @@ import tv.athena.annotation.MessageBinding
 import tv.athena.core.axis.Axis
 import tv.athena.core.sly.Sly
 
-internal class EditPersonInfoActivity : FimoBaseUserActivity() {
+class EditPersonInfoActivity : FimoBaseUserActivity() {
 
     companion object {
         const val MAX_NAME_LENGTH = 20

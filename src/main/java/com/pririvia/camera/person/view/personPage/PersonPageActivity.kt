@@ -17,15 +17,15 @@ import app.camera.util.ScreenUtils
 import app.camera.util.StatusBarUtils
 import drag.callback.DragCallback
 import drag.callback.ShowCallback
-import app.camera.core.person.ext.notifyChangedSafely
-import app.camera.core.person.ext.setTextSizeCompat
+import drag.util.notifyChangedSafely
+import drag.util.setTextSizeCompat
 import app.person.film.DragController
 import app.person.film.FilmItemHelper
 import app.person.film.FilmPreferences
 import app.person.film.ViewLayoutUtils
 import person.drag.ChooseStatus
 import person.drag.DragItemInfo
-import person.drag.DragViewSize
+import person.drag.DragViewInfo
 import person.drag.FilmWrapper
 import person.drag.MotionEventInfo
 import person.drag.PortableInfo
@@ -82,7 +82,7 @@ class PersonPageActivity : FimoBaseUserActivity() {
 
     companion object {
         private const val DIM_ALPHA = 0.3f
-        fun launch(activity: Activity) {
+        fun start(activity: Activity) {
             activity.startActivity(Intent(activity, PersonPageActivity::class.java))
         }
     }
@@ -196,7 +196,7 @@ class PersonPageActivity : FimoBaseUserActivity() {
                 if (position == -1) return false
                 val model = viewModel?.filmListLiveData?.value ?: return false
                 val film = model[position]
-                VibrateUtils.instance.vibrate(VibrateUtils.VibrateType.VibratePersonPageFilmDrag)
+                VibrateUtils.getInstance().vibrate(VibrateUtils.VibrateType.VibratePersonPageFilmDrag)
                 // Choosing mode is entered for any pressed film, before the portable check below,
                 // so a film that cannot be dragged still switches the page into selection.
                 portableCallback?.onDrop(film, DragFromType.PAGE)
@@ -204,14 +204,14 @@ class PersonPageActivity : FimoBaseUserActivity() {
                 adapter?.notifyDataSetChanged()
                 // Films not allowed in the portable panel stop here, leaving the page in choosing
                 // mode with no drag view shown.
-                if (!film.isPortableAllowed(isVip = isVip)) return false
+                if (!film.isPortableAllowed(isSelf = isVip)) return false
                 val centerX = recyclerHelper?.calcItemX(position, ev) ?: return false
                 val centerY = recyclerHelper?.calcItemY(position, ev, scrollOffset) ?: return false
                 if (centerX == -1f || centerY == -1f) return false
                 val motion = MotionEventInfo(ev.rawX, ev.rawY, centerX, centerY)
                 val maxHeight = recyclerHelper?.calcItemMaxOffset(film) ?: return false
                 val width = recyclerHelper?.itemWidth(film) ?: return false
-                val viewSize = DragViewSize(width, maxHeight)
+                val viewSize = DragViewInfo(width, maxHeight)
                 // canDrop is false while a drag view is already showing; pending state is cleared
                 // so a later onTouchEnd does nothing.
                 if (portableCallback?.canDrop(DragItemInfo(film, viewSize, motion)) != true) {
@@ -222,7 +222,7 @@ class PersonPageActivity : FimoBaseUserActivity() {
                 // Only the pressed row is expanded and redrawn, not the whole list.
                 dragIndex = position
                 pendingFilm = film
-                pendingFilm?.setExpanded(true)
+                pendingFilm?.isExpanded = true
                 adapter?.notifyChangedSafely(position)
                 return true
             }
@@ -234,7 +234,7 @@ class PersonPageActivity : FimoBaseUserActivity() {
             override fun onTouchEnd(ev: MotionEvent) {
                 // Without a successful long press there is nothing to drop.
                 val pendingFilm = pendingFilm ?: return
-                pendingFilm.setExpanded(false)
+                pendingFilm.isExpanded = false
                 // State is reset after the handoff so the next gesture starts clean.
                 if (dragIndex != -1) {
                     portableCallback?.onTouchDrag(ev, pendingFilm, DragFromType.PAGE, dragIndex)
@@ -308,9 +308,9 @@ class PersonPageActivity : FimoBaseUserActivity() {
      * Section counts are pushed before the rows so the adapter sees them when it rebuilds.
      */
     private fun onFilmListChanged(filmData: ArrayList<FilmWrapper>) {
-        adapter?.setCommonCount(viewModel?.commonCount ?: 0)
-        adapter?.setOtherCount(viewModel?.otherCount ?: 0)
-        adapter?.setData(filmData)
+        adapter?.myCount = viewModel?.visibleCount ?: 0
+        adapter?.totalCount = viewModel?.allCount ?: 0
+        adapter?.setFilms(filmData)
         isDataLoaded = true
         adapter?.notifyDataSetChanged()
     }
@@ -358,7 +358,7 @@ class PersonPageActivity : FimoBaseUserActivity() {
             findViewById(R.id.portable),
             findViewById(R.id.portable_transition)
         ).apply {
-            setDragListener(portableCallback)
+            dragListener = portableCallback
         }
         dragViewHelper = DragController(
             this,
@@ -399,7 +399,7 @@ class PersonPageActivity : FimoBaseUserActivity() {
             isVip = isVipOverride ?: user.subscriptionVip
             viewModel?.boughtFilterLiveData?.value = isVip
             adapter?.setUser(user)
-            recyclerHelper?.isMine = isVip
+            recyclerHelper?.mine = isVip
             portableHelper?.setDragEnabled(isVip)
             // Every user refresh fetches the data source again and reloads the lists.
             loadCommonData()
@@ -416,7 +416,7 @@ class PersonPageActivity : FimoBaseUserActivity() {
         dataSource?.queryCameraFilmPhotoList()?.observe(this, Observer {
             loadCommonFilms(it)
         })
-        viewModel?.loadData()
+        viewModel?.loadShowType()
     }
 
     /**
@@ -437,13 +437,13 @@ class PersonPageActivity : FimoBaseUserActivity() {
                     cont.resume(it)
                 })
             }
-            viewModel?.setFilms(filmList, togetherList)
+            viewModel?.setFilm(filmList, togetherList)
         }
     }
 
     private fun onFilmTypeClick(v: View) {
         filmTypeHelper?.apply {
-            selectType(FilmPreferences.filmShowType)
+            selectType(FilmPreferences.getFilmShowType())
             top_film_type?.let { show(it) }
         }
     }
@@ -473,22 +473,22 @@ class PersonPageActivity : FimoBaseUserActivity() {
     }
 
     private fun onFilmShowTypeChanged(type: FilmShowType) {
-        FilmPreferences.filmShowType = type
+        FilmPreferences.setFilmShowType(type)
         viewModel?.postVisibleItems()
         film_type_tip?.text = FilmItemHelper.getShowTypeLabel(this, type)
         film_type_tip?.setTextSizeCompat(10f)
 
-        adapter?.setShowType(type)
+        adapter?.updateShowType(type)
     }
 
     private fun onPortableListChanged(info: PortableInfo) {
         // The guide plays only on the first visit when the portable list is empty. The flag is
         // cleared on the first emission either way, so it is tried once.
-        if (info.fetchFilmList().size == 0 && FilmPreferences.isFirstToPersonPage) {
+        if (info.filmList.size == 0 && FilmPreferences.isFirstToPersonPage()) {
             LogUtils.i("开始播放个人页引导...")
-            guideHelper?.showGuideAnim()
+            guideHelper?.startShow()
         }
-        FilmPreferences.isFirstToPersonPage = false
+        FilmPreferences.setFirstToPersonPage(false)
     }
 
     private fun registerStoreListeners() {
@@ -520,11 +520,11 @@ class PersonPageActivity : FimoBaseUserActivity() {
 
     private fun bindRestoreButton() {
         val service = Axis.getService(OvoService::class.java) ?: return
-        val sampleGate = service.profileSampleGate
+        val sampleGate = service.getProfileSampleGate()
         // The restore button shows only when the service hands out a sample gate.
         restore?.visibility = if (sampleGate == null) View.GONE else View.VISIBLE
         this.sampleGate = sampleGate
-        adapter?.setSampleGate(sampleGate)
+        adapter?.sampleGate = sampleGate
         restore?.setOnClickListener {
             onRestoreClick(it)
         }
@@ -565,7 +565,7 @@ class PersonPageActivity : FimoBaseUserActivity() {
         // 设置后初始化文本内容
         film_type_tip?.text = FilmItemHelper.getShowTypeLabel(
             this,
-            FilmPreferences.filmShowType
+            FilmPreferences.getFilmShowType()
         )
         film_type_tip?.setTextSizeCompat(10f)
     }
@@ -583,7 +583,7 @@ class PersonPageActivity : FimoBaseUserActivity() {
     /**
      * 初始化事件
      */
-    override fun initListener() {
+    private fun initListener() {
         safe_layer?.setOnClickListener {
             onSafeLayerClick(it)
         }
@@ -620,7 +620,7 @@ class PersonPageActivity : FimoBaseUserActivity() {
                         if (liveData != null) {
                             // 判断能否移动（超过六个，提示不允许继续添加）
                             val info = liveData.value
-                            val size = info?.fetchFilmList()?.size ?: 0
+                            val size = info?.filmList?.size ?: 0
                             // The panel holds at most 6 films. At the limit only a toast shows,
                             // the list is unchanged and allow stays true.
                             if (size >= 6) {
@@ -632,22 +632,22 @@ class PersonPageActivity : FimoBaseUserActivity() {
                                 info?.apply {
                                     // A film already in the list is not added twice; control NONE
                                     // with index -1 tells the panel nothing moved.
-                                    if (fetchFilmList().contains(film)) {
-                                        setControl(PortableControl.NONE)
-                                        setIndex(-1)
+                                    if (filmList.contains(film)) {
+                                        control = PortableControl.NONE
+                                        this.index = -1
                                     } else {
                                         // New films are appended, so the panel's ADD index is the
                                         // last position.
-                                        fetchFilmList().add(film)
-                                        setControl(PortableControl.ADD)
-                                        setIndex(fetchFilmList().size - 1)
+                                        filmList.add(film)
+                                        control = PortableControl.ADD
+                                        this.index = filmList.size - 1
                                     }
                                 }
                                 // The PortableInfo is changed in place and reposted so observers
                                 // run again.
                                 viewModel?.portableInfoLiveData?.postValue(info)
 
-                                film.setRecommendStatus(FilmRecommendStatus.PORTABLE)
+                                film.recommendStatus = FilmRecommendStatus.PORTABLE
                             }
                         }
                     }
@@ -655,7 +655,7 @@ class PersonPageActivity : FimoBaseUserActivity() {
                     // A drop outside the panel removes a film only when it came from the panel and
                     // is unused. A used panel film gets a toast and stays; a page drag dropped
                     // outside is simply refused.
-                    if (film.isUnused || from != DragFromType.POR) {
+                    if (film.isUnused() || from != DragFromType.POR) {
                         if (from != DragFromType.POR) {
                             allow = false
                         } else {
@@ -663,13 +663,13 @@ class PersonPageActivity : FimoBaseUserActivity() {
                             if (liveData != null) {
                                 val info = liveData.value
                                 info?.apply {
-                                    fetchFilmList().remove(film)
-                                    setControl(PortableControl.DELETE)
-                                    setIndex(index)
+                                    filmList.remove(film)
+                                    control = PortableControl.DELETE
+                                    this.index = index
                                 }
                                 viewModel?.portableInfoLiveData?.postValue(info)
 
-                                film.setRecommendStatus(FilmRecommendStatus.NORMAL)
+                                film.recommendStatus = FilmRecommendStatus.NORMAL
                             }
                         }
                     } else {
@@ -684,7 +684,7 @@ class PersonPageActivity : FimoBaseUserActivity() {
                 return allow
             }
 
-            override fun isDragging(): Boolean = dragViewHelper?.isHidden ?: false
+            override fun isDragging(): Boolean = dragViewHelper?.isHidden() ?: false
 
             override fun onTouchMove(ev: MotionEvent) {
                 dragViewHelper?.onTouchMove(ev)
@@ -694,23 +694,23 @@ class PersonPageActivity : FimoBaseUserActivity() {
                 val helper = dragViewHelper ?: return false
                 // A new drag view is prepared only while none is showing; its cover, touch offset,
                 // position and size come from the pressed tile.
-                if (helper.isHidden) {
+                if (helper.isHidden()) {
                     FilmItemHelper.loadImage(
                         this@PersonPageActivity,
                         drag_view,
-                        dragItemInfo.fetchFilmWrapper().getCoverImage(isVip)
+                        dragItemInfo.filmWrapper.getCoverImage(isVip)
                     )
                     helper.setTouchOffset(
-                        dragItemInfo.motionEventInfo.fetchX(),
-                        dragItemInfo.motionEventInfo.fetchY()
+                        dragItemInfo.motionEventInfo.x,
+                        dragItemInfo.motionEventInfo.y
                     )
                     helper.moveTouchCenter(
-                        dragItemInfo.motionEventInfo.fetchRawX(),
-                        dragItemInfo.motionEventInfo.fetchRawY()
+                        dragItemInfo.motionEventInfo.rawX,
+                        dragItemInfo.motionEventInfo.rawY
                     )
                     helper.showWithSize(
-                        dragItemInfo.dragViewInfo.fetchWidth(),
-                        dragItemInfo.dragViewInfo.fetchHeight()
+                        dragItemInfo.dragViewInfo.width,
+                        dragItemInfo.dragViewInfo.height
                     )
                     return true
                 }
@@ -724,25 +724,25 @@ class PersonPageActivity : FimoBaseUserActivity() {
             }
 
             override fun onPurchaseRestore() {
-                // The previous loading state is released before a new restore starts.
-                purchaseBinder.release()
+                // The loading dialog shows before a new restore starts.
+                purchaseBinder.showLoadingDialog()
                 // 开始恢复购买
                 LogUtils.i("开始恢复购买..")
                 CoroutineScope(Dispatchers.IO).launch {
-                    StatisticsDispatcher.getInstance().logEvent("80008", "1001")
+                    StatisticsDispatcher.getInstance().logEventWithLabel(this@PersonPageActivity, "80008", "1001")
                     // A missing service gives null, which is logged and reported as failure like
                     // false.
                     val result = Axis.getService(UserCenterService::class.java)
                         ?.purchaseRestore(this@PersonPageActivity)
                     LogUtils.i("恢复购买结束，成功与否：$result")
                     if (result == true) {
-                        StatisticsDispatcher.getInstance().logEvent("80008", "1002")
+                        StatisticsDispatcher.getInstance().logEventWithLabel(this@PersonPageActivity, "80008", "1002")
                     } else {
-                        StatisticsDispatcher.getInstance().logEvent("80008", "1003")
+                        StatisticsDispatcher.getInstance().logEventWithLabel(this@PersonPageActivity, "80008", "1003")
                     }
                     // The result is handed to the loading controller on the main thread.
                     withContext(Dispatchers.Main) {
-                        purchaseBinder.onRestoreFinished(result)
+                        purchaseBinder.onRestoreResult(result)
                     }
                 }
             }
@@ -792,7 +792,7 @@ class PersonPageActivity : FimoBaseUserActivity() {
         restore?.alpha = if (status.isChoosingFlag) DIM_ALPHA else 1f
         restore?.isClickable = !status.isChoosingFlag
         adapter?.apply {
-            setEditMode(status.isChoosingFlag)
+            editMode = status.isChoosingFlag
             // A change from the panel refreshes everything. Otherwise the chosen row itself is not
             // notified: with index 4 and 10 items, rows 5 to 9 are refreshed; with index -1 every
             // row is.
@@ -800,7 +800,7 @@ class PersonPageActivity : FimoBaseUserActivity() {
                 notifyDataSetChanged()
             } else {
                 val value: Int = status.indexValue
-                if (value >= getTotalCount()) {
+                if (value >= totalCount) {
                     notifyItemRangeChanged(0, value)
                 }
                 val value2: Int = status.indexValue + 1
@@ -816,7 +816,7 @@ class PersonPageActivity : FimoBaseUserActivity() {
             val list = arrayListOf<String>()
             // Without portable info nothing is saved or synced.
             val info = viewModel?.portableInfoLiveData?.value ?: return
-            for (item in info.fetchFilmList()) {
+            for (item in info.filmList) {
                 list.add(item.film.tip)
             }
             dataSource?.setFilmCommon(list, isVip)

@@ -159,12 +159,12 @@ class TagActivity: FimoBaseUserActivity() {
     }
 
     private fun showFilmInfo() {
-        val imageLoader = ImageLoaderFactory.forActivity<ImageView>(this)
+        val imageLoader = ImageLoaderFactory.forActivity(this)
         // The cover chosen depends on VIP status; without a cover, neither the name nor the
         // selection is set.
-        val coverUrl = filmItem?.getCoverImage(Axis.getService(UserCenterService::class.java)?.isVIP() == true)
+        val coverUrl = filmItem?.getCoverImage(Axis.getService(UserCenterService::class.java)?.isVIP == true)
         if (coverUrl == null) return
-        imageLoader.loadUrlWithPlaceholder(findViewById(R.id.film_cover), coverUrl, null)
+        imageLoader.load(findViewById(R.id.film_cover), coverUrl, null)
         val displayName = filmItem?.getDisplayName()
         findViewById<EditText>(R.id.film_tag)?.setText(displayName)
         findViewById<EditText>(R.id.film_tag)?.setSelection(findViewById<EditText>(R.id.film_tag)?.text?.length ?: 0)
@@ -199,7 +199,7 @@ class TagActivity: FimoBaseUserActivity() {
     private fun submitTag() {
         KeyboardUtils.hideSoftInput(findViewById<EditText>(R.id.film_tag))
         val newTag = findViewById<EditText>(R.id.film_tag)?.text?.toString() ?: ""
-        val film = filmItem?.getFilm() ?: return
+        val film = filmItem?.film ?: return
         showLoading()
         val dataService = Axis.getService(DataService::class.java)
         // Sends the trimmed-or-empty tag as entered; no length check runs here beyond the

@@ -441,7 +441,7 @@ class SampleChooseActivity : FimoBaseUserActivity() {
                 this,
                 "svga/loading_normal.svga"
             )
-            loadingDialog?.textView?.text = getString(R.string.sample_uploading)
+            loadingDialog?.getTextView()?.text = getString(R.string.sample_uploading)
         }
         loadingDialog?.setCancelable(false)
         loadingDialog?.show()

@@ -18,7 +18,7 @@ import app.person.film.FilmPreferences
 import app.person.film.ViewLayoutUtils
 import drag.callback.DragCallback
 import drag.callback.ShowCallback
-import app.camera.base.person.ext.notifyChangedSafely
+import drag.util.notifyChangedSafely
 import person.drag.FilmWrapper
 import com.pririvia.camera.netcenter.api.bean.ProfileSampleGate
 import com.pririvia.camera.person.R
@@ -346,9 +346,9 @@ class PersonPageAdapter(context: Context) :
         FilmItemHelper.loadImage(context, thumbImageView, imagePath)
 
         // 设置边框等
-        val iconSize = if (filmWrapper.isWidePicture) selectedIconSize else normalIconSize
+        val iconSize = if (filmWrapper.isWidePicture()) selectedIconSize else normalIconSize
         val strokeWidth =
-            if (filmWrapper.isWidePicture && filmWrapper.isFreeToGet(subscriptionVip)) {
+            if (filmWrapper.isWidePicture() && filmWrapper.isFreeToGet(subscriptionVip)) {
                 selectedStrokeWidth
             } else {
                 normalStrokeWidth
@@ -362,7 +362,7 @@ class PersonPageAdapter(context: Context) :
         // 标题
         titleTextView?.let { view ->
             val maxWidth = ScreenUtils.dpToPx(68f)
-            view.text = TextEllipsizer.ellipsize(maxWidth, 9f, filmWrapper.displayName)
+            view.text = TextEllipsizer.ellipsize(maxWidth, 9f, filmWrapper.getDisplayName())
         }
 
         // 绑定状态
@@ -503,12 +503,12 @@ class PersonPageAdapter(context: Context) :
             }
             // vip标志点击
             holder.vipSubscribeIcon?.setOnClickListener {
-                pageListener?.onReset()
+                pageListener?.onVIPSubscribeClick()
             }
             holder.infoLayout?.isClickable = true
             // 点击关闭
             holder.restoreButton?.setOnClickListener { view: View? ->
-                pageListener?.onHide()
+                pageListener?.onPurchaseRestore()
             }
             holder.restoreButton?.isClickable = true
             holder.restoreButton?.visibility = View.VISIBLE
@@ -546,6 +546,6 @@ class PersonPageAdapter(context: Context) :
         // 头像
         val loader = contextRef.get()?.let(ImageLoaderFactory::forContext) ?: return
         // A null user or avatar is passed as an empty string.
-        loader.loadUrlCircle(holder.avatar ?: return, user?.avatar.orEmpty(), 0)
+        loader.loadCircle(holder.avatar ?: return, user?.avatar.orEmpty(), 0)
     }
 }

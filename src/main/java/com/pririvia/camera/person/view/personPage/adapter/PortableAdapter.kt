@@ -126,7 +126,7 @@ class PortableAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.View
 
         FilmItemHelper.loadImage(contextRef.get(), holder.cover, item.getCoverImage(selectAll))
         holder.name?.text =
-            TextEllipsizer.ellipsize(ITEM_SIZE, 9f, item.displayName)
+            TextEllipsizer.ellipsize(ITEM_SIZE, 9f, item.getDisplayName())
 
         //如果选中了则隐藏wave
         if (item.isSelected) {

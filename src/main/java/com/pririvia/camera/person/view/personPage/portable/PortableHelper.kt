@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.camera.util.ScreenUtils
 import com.pririvia.camera.person.data.PersonViewModel
 import com.pririvia.camera.person.widget.LongTouchRecycleView
-import person.drag.PageState
+import person.drag.PortableInfo
 
 /**
  * Maps screen touch points on the film strip to item indices and drop slots, using fixed dp sizes
@@ -21,7 +21,7 @@ class PortableHelper(
     activity: AppCompatActivity?, portableRecycleView: LongTouchRecycleView?
 ) {
     private var activity: AppCompatActivity? = null
-    private var dataLiveData: MutableLiveData<PageState>? = null
+    private var dataLiveData: MutableLiveData<PortableInfo>? = null
     private var recyclerView: LongTouchRecycleView? = null
     private val location = IntArray(2)
     private val bounds = RectF()
@@ -41,7 +41,7 @@ class PortableHelper(
     private var horizontalOffset = 0f
 
     private fun findItemIndex(x: Float): Int {
-        val count = dataLiveData?.value?.getFilmList()?.size ?: 0
+        val count = dataLiveData?.value?.filmList?.size ?: 0
         if (count == 0) return INVALID_INDEX
         // Shifts a screen x into content coordinates, so an x of 100 px with 300 px scrolled falls
         // at 400 px along the strip.
@@ -68,7 +68,7 @@ class PortableHelper(
 
     // 返回值是 dropIndex
     fun computeDropIndex(x: Float, dragIndex: Int): Int {
-        val count = dataLiveData?.value?.getFilmList()?.size ?: 0
+        val count = dataLiveData?.value?.filmList?.size ?: 0
         if (count == 0) return 0
         val adjustedX = x + scrollOffset
         // 超出左侧边界
@@ -88,7 +88,7 @@ class PortableHelper(
     }
 
     fun getItemXOffset(index: Int, event: MotionEvent): Float {
-        val count = dataLiveData?.value?.getFilmList()?.size ?: return INVALID_VALUE
+        val count = dataLiveData?.value?.filmList?.size ?: return INVALID_VALUE
         if (index !in 0 until count) return INVALID_VALUE
         val scroll = scrollOffset - startOffset
         // Distance from the item's left edge to the touch, so a dragged copy keeps the grip point
@@ -97,7 +97,7 @@ class PortableHelper(
     }
 
     fun getItemYOffset(index: Int, event: MotionEvent): Float {
-        val count = dataLiveData?.value?.getFilmList()?.size ?: return INVALID_VALUE
+        val count = dataLiveData?.value?.filmList?.size ?: return INVALID_VALUE
         if (index !in 0 until count) {
             return INVALID_VALUE
         }
@@ -174,7 +174,7 @@ class PortableHelper(
             // Scoped to the activity, so this shares the page state other views of the same
             // activity see.
             val viewModel = ViewModelProvider(it)[PersonViewModel::class.java]
-            dataLiveData = viewModel.getPageStateLiveData()
+            dataLiveData = viewModel.portableInfoLiveData
         }
     }
 }

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.shared.base.person.widget.setTextSizeCompat
+import drag.util.setTextSizeCompat
 import com.pririvia.camera.person.R
 
 /**
