@@ -20,7 +20,7 @@ object LordeVoLauncher {
     fun launch(activity: Activity, film: Film, photos: ArrayList<Photo>) {
         // An empty photo list opens no page at all.
         if (photos.isEmpty()) return
-        val styles = LordeVoStyleResolver.resolve(film)
+        val styles = LordeVoStyleResolver.getStyleClassNames(film)
         // Several styles open the picker page, exactly one skips straight to generation, and none
         // only logs.
         when {

@@ -50,7 +50,17 @@ abstract class LordeVoRenderer(var context: Context, array: ArrayList<Photo>) {
             field = value
         }
 
-    var styleSupportDoubleSize = false
+    var isStyleSupportDoubleSize = false
+
+    @JvmName("supportDoubleSize")
+    fun setStyleSupportDoubleSize(support: Boolean) {
+        isStyleSupportDoubleSize = support
+    }
+
+    @JvmName("designDraftHeightTo")
+    fun setDesignDraftHeight(yOffset: Float) {
+        designDraftHeight = yOffset
+    }
 
     private val mBmpPaint = Paint()
     private val mClipPaint = Paint()
@@ -77,7 +87,7 @@ abstract class LordeVoRenderer(var context: Context, array: ArrayList<Photo>) {
     val items = ArrayList<LordeVoItem>()
 
     init {
-        val memoryLevel = DeviceUtils.getMemoryLevel()
+        val memoryLevel = DeviceUtils.getTotalMemory()
         // Memory level picks the base width. Level 6 and up uses the real screen width, level 3 to
         // 5 uses 720, and anything lower uses 540. The render is 88% of that width.
         mScreenWidth = if (memoryLevel >= 6) {
@@ -99,7 +109,7 @@ abstract class LordeVoRenderer(var context: Context, array: ArrayList<Photo>) {
     }
 
     private fun calItemPath(item: LordeVoItem) {
-        val offsets = item.cornerOffsets
+        val offsets = item.getCornerOffsets()
         mPath.reset()
         mPath.moveTo(offsets[0] * sizeRatio, offsets[1] * sizeRatio)
         mPath.lineTo(offsets[2] * sizeRatio, offsets[3] * sizeRatio)
@@ -147,7 +157,7 @@ abstract class LordeVoRenderer(var context: Context, array: ArrayList<Photo>) {
         val realDy = dy * sizeRatio
         // The double-size crop runs only when the style itself does not support double size.
         // processDoubleSize may return the same bitmap or a new one.
-        val processBitmap = if (!styleSupportDoubleSize) processDoubleSize(bitmap, type, w, h) else bitmap
+        val processBitmap = if (!isStyleSupportDoubleSize) processDoubleSize(bitmap, type, w, h) else bitmap
         val t1 = w / processBitmap.width
         val t2 = h / processBitmap.height
         mMatrix.reset()
@@ -283,7 +293,7 @@ abstract class LordeVoRenderer(var context: Context, array: ArrayList<Photo>) {
     private fun drawItem(canvas: Canvas, item: LordeVoItem, paint: Paint? = null) {
         when (item.type) {
             Type.RES -> drawRes(canvas, item.resId, item.dx, item.dy, item.width, item.height, item.rotate, null)
-            Type.TXT -> drawTxt(canvas, item.txt, item.dx, item.dy, item.paint, item.fontRotate)
+            Type.TXT -> drawTxt(canvas, item.txt.orEmpty(), item.dx, item.dy, item.paint, item.fontRotate)
             Type.IMG -> {
                 // imgIndex must be a valid index into data, and that photo must have an effect
                 // path. Otherwise this throws.

@@ -110,7 +110,7 @@ class LordeVoStyleResolver {
 
 			try {
 				val config = Axis.getService(OvoService::class.java)
-					?.filmLordeVoConfigList
+					?.getFilmLordeVoConfigList()
 					?.find {
 						it.filmTip == film.tip
 					}

@@ -133,7 +133,7 @@ class LordeVoTypeAdapter(data: ArrayList<String>, listener: OnTypeSelectedListen
             }
         }
 
-        holder.vipIcon.visibility = if (typeWrapper.pro) View.VISIBLE else View.GONE
+        holder.vipIcon.visibility = if (typeWrapper.isPro) View.VISIBLE else View.GONE
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {

@@ -29,7 +29,7 @@ abstract class LordeVoBaseBuilder(context: Context, film: Film, array: ArrayList
         this.film = film
         // initConfig runs only when the renderer got at least one photo; subclasses must not
         // assume it ran otherwise.
-        if (data!= null && data.isNotEmpty()) {
+        if (!data.isNullOrEmpty()) {
             initConfig()
         }
     }
@@ -84,7 +84,7 @@ abstract class LordeVoBaseBuilder(context: Context, film: Film, array: ArrayList
      * @return iso
      */
     fun getISO(): String {
-        return film.iso
+        return film.ISO
     }
 
     /**
@@ -95,6 +95,10 @@ abstract class LordeVoBaseBuilder(context: Context, film: Film, array: ArrayList
     fun getName(): String {
         return film.name
     }
+
+    @get:JvmName("filmName")
+    val name: String
+        get() = getName()
 
     /**
      * 长图文字公用
@@ -109,15 +113,17 @@ abstract class LordeVoBaseBuilder(context: Context, film: Film, array: ArrayList
         textSize: Float,
         textColor: String,
         typeface: Typeface? = null,
-        textAlign: Paint.Align = Paint.Align.LEFT
+        textAlign: Paint.Align = Paint.Align.LEFT,
+        font: Typeface? = typeface,
+        align: Paint.Align = textAlign
     ): Paint {
         val paint = Paint()
         paint.textSize = textSize
-        paint.typeface = typeface
+        paint.typeface = font
         // textColor must be a format Color.parseColor accepts, such as "#RRGGBB", or it throws
         // IllegalArgumentException.
         paint.color = Color.parseColor(textColor)
-        paint.textAlign = textAlign
+        paint.textAlign = align
         return paint
     }
 

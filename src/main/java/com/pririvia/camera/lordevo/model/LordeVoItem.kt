@@ -1,6 +1,7 @@
 package com.pririvia.camera.lordevo.model
 
 import android.graphics.Paint
+import app.picture.info.PictureInfo
 import java.util.ArrayList
 import kotlin.math.tan
 
@@ -20,7 +21,7 @@ data class LordeVoItem(
     val width: Float = 0f,
     val height: Float = 0f,
     val rotate: Float = 0f,//角度
-    val txt: String = "",
+    val txt: String? = "",
     val imgIndex: Int = 0,
     val resId: Int = 0,
 
@@ -41,6 +42,35 @@ data class LordeVoItem(
     val canvasRightBottomAngle: Float = 0f,
     val children: ArrayList<LordeVoItem>? = null
 ) {
+    companion object {
+        /**
+         * The names the long-picture styles give these parameters; each one stands for the
+         * property it is passed on to. marginRight, marginTop, paddingTop, paddingBottom,
+         * shaderIntersection, shaderMinHeight and photoContentOffset have no counterpart in the
+         * renderer and are not used.
+         */
+        operator fun invoke(
+            type: Type, x: Float = 0f, y: Float = 0f, w: Float = 0f, h: Float = 0f, rotate: Float = 0f,
+            rx: Float = x, ry: Float = y, rwidth: Float = w, rheight: Float = h,
+            width: Float = rwidth, height: Float = rheight, rotation: Float = rotate,
+            text: String = "", content: String = text, r: String = content, txt: String = r,
+            textPaint: Paint? = null, rPaint: Paint? = textPaint, paint: Paint? = rPaint,
+            res: Int = 0, resourceId: Int = res, resId: Int = resourceId,
+            index: Int = 0, position: Int = index, photoIdx: Int = position, photoIndex: Int = photoIdx,
+            imgIndex: Int = photoIndex, picInfo: PictureInfo? = null, degree: Float = picInfo?.rotate ?: 0f,
+            imgRotate: Float = degree, radius: Float = 0f, roundCorner: Float = radius,
+            borderRadius: Float = roundCorner, padding: Float = 0f, bgcColor: String? = null, color: String? = bgcColor,
+            sub: ArrayList<LordeVoItem>? = null, items: ArrayList<LordeVoItem>? = sub,
+            elements: ArrayList<LordeVoItem>? = items, childItems: ArrayList<LordeVoItem>? = elements,
+            canvasItems: ArrayList<LordeVoItem>? = childItems, children: ArrayList<LordeVoItem>? = canvasItems,
+            marginRight: Float = 0f, marginTop: Float = 0f, paddingTop: Float = 0f, paddingBottom: Float = 0f,
+            shaderIntersection: Float = 0f, shaderMinHeight: Float = 0f, photoContentOffset: Float = 0f
+        ) = LordeVoItem(
+            type, rx, ry, width, height, rotation, txt, imgIndex, resId, paint, color,
+            imageRotate = imgRotate, imageRadius = borderRadius, imagePadding = padding, children = children
+        )
+    }
+
     enum class Type {
         TXT,
         IMG,

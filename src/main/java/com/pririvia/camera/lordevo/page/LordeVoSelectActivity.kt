@@ -195,7 +195,7 @@ class LordeVoSelectActivity : FimoBaseActivity() {
                         ) else recyclerView!!.smoothScrollBy(-itemWidth, 0)
                     }
 
-                    val currentSelectedIndex: Int = typeAdapter!!.typeSelectedIndex
+                    val currentSelectedIndex: Int = typeAdapter!!.selectedIndex
                     // Only pushes the selection to the adapter when it differs. This keeps a chip
                     // tap, which sets currentItem and lands back here, from updating the adapter
                     // twice.
@@ -243,7 +243,7 @@ class LordeVoSelectActivity : FimoBaseActivity() {
             this,
             film!!,
             photos,
-            styles[typeAdapter!!.typeSelectedIndex]
+            styles[typeAdapter!!.selectedIndex]
         )
     }
 
@@ -272,7 +272,7 @@ class LordeVoSelectActivity : FimoBaseActivity() {
             lifecycleScope.launch {
                 // Styles that are not Pro2 open directly. Pro2 styles need VIP, and otherwise a
                 // subscription flow starts with argument 7.
-                if (typeAdapter?.getSelectedType()?.isPro2() != true) openGenerate()
+                if (typeAdapter?.selectedType?.isPro != true) openGenerate()
                 else {
                     val us = Axis.getService(UserCenterService::class.java)
                     val isVIP = us != null && us.isVIP

@@ -54,7 +54,7 @@ class Normal01Style(context: Context, film: Film, data: ArrayList<Photo>) : Lord
                 LordeVoItem(
                     LordeVoItem.Type.TXT,
                     8f, (y + imageHeight / 2 + rect.width() / 2), 0f, 0f, 0f,
-                    film.name, 0, 0, paint, rotate = -90f
+                    film.name, 0, 0, paint, fontRotate = -90f
                 )
             )
 
@@ -62,7 +62,7 @@ class Normal01Style(context: Context, film: Film, data: ArrayList<Photo>) : Lord
                 LordeVoItem(
                     LordeVoItem.Type.TXT,
                     8f, y + imageMargin + imageHeight - 6, 0f, 0f, 0f,
-                    "0" + index, 0, 0, paint, rotate = -90f
+                    "0" + index, 0, 0, paint, fontRotate = -90f
                 )
             )
 
@@ -70,7 +70,7 @@ class Normal01Style(context: Context, film: Film, data: ArrayList<Photo>) : Lord
                 LordeVoItem(
                     LordeVoItem.Type.TXT,
                     370f, y + imageMargin + 41f, 0f, 0f, 0f,
-                    "0" + index, 0, 0, paint, rotate = -90f
+                    "0" + index, 0, 0, paint, fontRotate = -90f
                 )
             )
 
@@ -86,7 +86,7 @@ class Normal01Style(context: Context, film: Film, data: ArrayList<Photo>) : Lord
                 LordeVoItem(
                     LordeVoItem.Type.TXT,
                     370f, y + imageMargin + imageHeight - 6, 0f, 0f, 0f,
-                    "0" + index + "A", 0, 0, paint, rotate = -90f
+                    "0" + index + "A", 0, 0, paint, fontRotate = -90f
                 )
             )
         }
@@ -111,7 +111,7 @@ class Normal01Style(context: Context, film: Film, data: ArrayList<Photo>) : Lord
                 LordeVoItem(
                     LordeVoItem.Type.TXT,
                     8f, (y + imageHeight / 2 + rect.width() / 2), 0f, 0f, 0f,
-                    film.name, 0, 0, paint, rotate = -90f
+                    film.name, 0, 0, paint, fontRotate = -90f
                 )
             )
 
@@ -119,7 +119,7 @@ class Normal01Style(context: Context, film: Film, data: ArrayList<Photo>) : Lord
                 LordeVoItem(
                     LordeVoItem.Type.TXT,
                     8f, y + imageMargin + imageHeight - 6, 0f, 0f, 0f,
-                    "0" + index, 0, 0, paint, rotate = -90f
+                    "0" + index, 0, 0, paint, fontRotate = -90f
                 )
             )
 
@@ -127,7 +127,7 @@ class Normal01Style(context: Context, film: Film, data: ArrayList<Photo>) : Lord
                 LordeVoItem(
                     LordeVoItem.Type.TXT,
                     370f, y + imageMargin + imageHeight - 6, 0f, 0f, 0f,
-                    "0" + index + "A", 0, 0, paint, rotate = -90f
+                    "0" + index + "A", 0, 0, paint, fontRotate = -90f
                 )
             )
 
@@ -135,7 +135,7 @@ class Normal01Style(context: Context, film: Film, data: ArrayList<Photo>) : Lord
                 LordeVoItem(
                     LordeVoItem.Type.TXT,
                     370f, y + imageMargin + 41f, 0f, 0f, 0f,
-                    "0" + index, 0, 0, paint, rotate = -90f
+                    "0" + index, 0, 0, paint, fontRotate = -90f
                 )
             )
 
@@ -168,7 +168,7 @@ class Normal01Style(context: Context, film: Film, data: ArrayList<Photo>) : Lord
                 LordeVoItem(
                     LordeVoItem.Type.TXT,
                     8f, y + imageHeight / 2 + rect.width() / 2, 0f, 0f, 0f,
-                    film.name, 0, 0, paint, rotate = -90f
+                    film.name, 0, 0, paint, fontRotate = -90f
                 )
             )
 
@@ -176,7 +176,7 @@ class Normal01Style(context: Context, film: Film, data: ArrayList<Photo>) : Lord
                 LordeVoItem(
                     LordeVoItem.Type.TXT,
                     8f, y + imageMargin + imageHeight - 6, 0f, 0f, 0f,
-                    "0" + index, 0, 0, paint, rotate = -90f
+                    "0" + index, 0, 0, paint, fontRotate = -90f
                 )
             )
 
@@ -184,7 +184,7 @@ class Normal01Style(context: Context, film: Film, data: ArrayList<Photo>) : Lord
                 LordeVoItem(
                     LordeVoItem.Type.TXT,
                     370f, y + imageMargin + imageHeight - 6, 0f, 0f, 0f,
-                    "0" + index + "A", 0, 0, paint, rotate = -90f
+                    "0" + index + "A", 0, 0, paint, fontRotate = -90f
                 )
             )
 
@@ -192,7 +192,7 @@ class Normal01Style(context: Context, film: Film, data: ArrayList<Photo>) : Lord
                 LordeVoItem(
                     LordeVoItem.Type.TXT,
                     370f, y + imageMargin + 41f, 0f, 0f, 0f,
-                    "0" + index, 0, 0, paint, rotate = -90f
+                    "0" + index, 0, 0, paint, fontRotate = -90f
                 )
             )
 
@@ -315,7 +315,7 @@ class Normal01Style(context: Context, film: Film, data: ArrayList<Photo>) : Lord
         // the IMG index of later photos still uses their position in data.
         data!!.forEachIndexed { index, photo ->
             if (photo.effect != null) {
-                val info = PictureInfoUtils.computePictureInfo(film, photo.effect, needDraftExists = true)
+                val info = PictureInfoUtils.computePictureInfo(film, photo.effect)
                 // XPAN frames get their own fixed 150-high block, and draw617 advances y itself.
                 // Every other frame goes through addPhoto, and y is advanced here.
                 if (info.frame == Frame.FRAME_XPAN) {
@@ -409,7 +409,7 @@ class Normal01Style(context: Context, film: Film, data: ArrayList<Photo>) : Lord
             LordeVoItem(
                 LordeVoItem.Type.TXT,
                 235f, 115f, 0f, 0f, 0f,
-                film.iso, 0, 0, paintIso
+                film.ISO, 0, 0, paintIso
             )
         )
 
@@ -466,7 +466,7 @@ class Normal01Style(context: Context, film: Film, data: ArrayList<Photo>) : Lord
      * from the same spacing.
      */
     override fun initConfig() {
-        styleSupportDoubleSize = true
+        isStyleSupportDoubleSize = true
         canvasWidth = 375f
 
         imageWidth = 348f

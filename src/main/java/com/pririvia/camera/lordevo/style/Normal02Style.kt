@@ -76,8 +76,8 @@ class Normal02Style(context: Context, film: Film, data: ArrayList<Photo>) : Lord
         )
         // This builds one line such as "-x FILM  -y  -ISO n  -m EXP", with two spaces between
         // fields.
-        var infoStr = "-${getColor(lowerCase = true)} FILM  "
-        infoStr += "-${getType(lowerCase = true)}  "
+        var infoStr = "-${getColor(isNeedUpCase = false)} FILM  "
+        infoStr += "-${getType(isNeedUpCase = false)}  "
         infoStr += "-ISO ${getISO()}  "
         infoStr += "-${getEXP()} EXP"
         items.add(

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Paint
 import android.graphics.Typeface
 import androidx.core.content.res.ResourcesCompat
-import app.common.util.picture.info.computePictureInfo
+import app.picture.info.computePictureInfo
 import com.pririvia.camera.data.api.bean.CropRatio
 import com.pririvia.camera.data.api.bean.Film
 import com.pririvia.camera.data.api.bean.Photo
@@ -496,7 +496,7 @@ class Normal04Style(context: Context, film: Film, data: ArrayList<Photo>) : Lord
      */
     private fun drawItem(index: Int, photo: Photo): java.util.ArrayList<LordeVoItem> {
 
-        val photoInfo = computePictureInfo(film, effect = photo.effect, isXpan = false)
+        val photoInfo = computePictureInfo(film, photo.effect)
         // With a border, the photo fills the whole tile (177.5 × 266). Without one, a 141 × 211
         // photo is inset at 18,5 on a 177.5 × 221 film background.
         val width = if (hasBorder) imgItemWidth else 141f
@@ -997,8 +997,7 @@ class Normal04Style(context: Context, film: Film, data: ArrayList<Photo>) : Lord
         val photoInfo =
             computePictureInfo(
                 film,
-                effect = photo.effect,
-                isXpan = true
+                photo.effect
             )
         val subItems = arrayListOf<LordeVoItem>()
 

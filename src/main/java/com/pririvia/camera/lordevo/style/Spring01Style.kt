@@ -1,7 +1,7 @@
 package com.pririvia.camera.lordevo.style
 
 import android.content.Context
-import app.base.picture.info.util.computePictureInfo
+import app.picture.info.computePictureInfo
 import com.pririvia.camera.data.api.bean.AllAlbumStyle
 import com.pririvia.camera.data.api.bean.Film
 import com.pririvia.camera.data.api.bean.Photo
@@ -228,7 +228,7 @@ class Spring01Style(context: Context, film: Film, data: ArrayList<Photo>) :
     private fun getChildren(index: Int): ArrayList<LordeVoItem> {
         // The third argument and the film decide the picture info used to render this photo's
         // effect.
-        val info = computePictureInfo(film, data!![index].effect, true).picInfo()
+        val info = computePictureInfo(film, data!![index].effect, true)
         return arrayListOf(
             LordeVoItem(
                 type = LordeVoItem.Type.RES,

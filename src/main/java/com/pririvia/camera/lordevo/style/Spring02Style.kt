@@ -21,7 +21,7 @@ class Spring02Style(context: Context, film: Film, data: ArrayList<Photo>) : Lord
      * The index must be below data.size. Each caller is guarded by a count check that covers it.
      */
     private fun getImgRotate(index: Int): Float {
-        return computePictureInfo(film, data!![index].effect, true).rotation()
+        return computePictureInfo(film, data!![index].effect, true).rotate
     }
 
     override fun initConfig() {

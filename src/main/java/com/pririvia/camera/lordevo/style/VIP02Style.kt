@@ -294,8 +294,8 @@ class VIP02Style(
         // 计算照片信息
         var pictureInfo = PictureInfoUtils.computePictureInfo(
             film, data!![index].effect,
-            isHorizontalReverse = false,
-            isVipType = true
+            transformRotate = false,
+            ignoreFrame = true
         )
 
 

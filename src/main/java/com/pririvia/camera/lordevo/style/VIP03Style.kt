@@ -54,7 +54,7 @@ class VIP03Style(context: Context, film: Film, data : ArrayList<Photo>) : LordeV
         // kept, so photoIdx may skip numbers.
         for ((index, photo) in data!!.withIndex()) {
             if(photo.effect != null) {
-                val info = PictureInfoUtils.computePictureInfo(film, photo.effect , onlyRadius = true)
+                val info = PictureInfoUtils.computePictureInfo(film, photo.effect)
                 addPhoto(index, info);
             }
         }
