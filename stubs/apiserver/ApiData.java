@@ -186,6 +186,9 @@ public final class ApiData {
 
     public final Map<String, ConfigSet> configs = new HashMap<>();
 
+    /** Statistics reports taken at StatsApi.PATH, one field map each, in the order they came. */
+    public final List<Map<String, String>> statsReports = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     public ApiData() {
         ConfigSet fimo = new ConfigSet();
         fimo.values.put("push_reg_type", "1");

@@ -2,7 +2,7 @@
  * Stand-in for the app's API server (app/config2/ConfigConstants SERVER_URL and ACTIVITY_URL, the
  * fimo-* paths of app/net/api/ApiService.kt), which can't be had. A small HTTP server on 127.0.0.1
  * (JDK com.sun.net.httpserver) answering from the data it holds (ApiData) and what the app sends,
- * in the JSON shapes the app's bean classes parse, and the config centre (ConfigCentreApi). The
+ * in the JSON shapes the app's bean classes parse, the config centre (ConfigCentreApi) and the statistics host (StatsApi). The
  * system property "fimo.api.url" points the app's base URLs at it. One handler per path: other
  * parts add theirs with route().
  */
@@ -93,6 +93,7 @@ public final class ApiServer {
         http.createContext("/", server::dispatch);
         CommonApi.register(server);
         ConfigCentreApi.register(server);
+        StatsApi.register(server);
         http.start();
         return server;
     }

@@ -14,7 +14,7 @@ import java.util.Map;
 
 final class ConfigCentreApi {
 
-    static final String PATH = "/config-centre/configs";
+    static final String PATH = "/config/get";
 
     private ConfigCentreApi() {
     }

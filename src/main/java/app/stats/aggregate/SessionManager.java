@@ -2,7 +2,7 @@ package app.stats.aggregate;
 
 import com.yy.hiidostatis.api.StatisContent;
 
-import hiido.config.SdkConfig;
+import com.yy.hiidostatis.api.HiidoSDK.SdkConfig;
 import app.stats.core.metric.NetProvider;
 import app.stats.core.metric.StatsProvider;
 import app.stats.core.metric.util.MapUtils;

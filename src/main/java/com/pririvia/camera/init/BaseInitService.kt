@@ -19,6 +19,9 @@ import app.device.LogFileWriter
 import app.file.TestAddressConfig
 import app.upload.core.UploadConfig
 import app.push2.PushConfig
+import app.statistics.HiidoStatsImpl
+import app.stats.StatisticsDispatcher
+import com.belviren.hiidostatis.api.HiidoSDK
 import app.support.common.storage.KvStore
 import com.blankj.utilcode.util.LogUtils
 import com.melvirex.vfly.PushService
@@ -38,6 +41,7 @@ import com.pririvia.camera.usecenter.api.UserCenterService
 import app.config2.ConfigConstants
 import h.h.wechat.WechatConfig
 import h.h.wechat.WechatManager
+import sdk.statis.core.api.InitInfo
 import share.util.ShareUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -45,6 +49,8 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import tv.athena.config.manager.AppConfig
 import tv.athena.core.axis.Axis
+import tv.athena.hiido.api.HiidoConfig
+import tv.athena.hiido.api.IHiidoService
 import tv.athena.http.api.IHttpService
 import tv.athena.util.RuntimeInfo
 import java.util.concurrent.TimeUnit
@@ -259,7 +265,24 @@ class BaseInitService: InitService {
             preloadSubscriptionConf()
             WechatManager.getInstance().init(context, WechatConfig.APP_ID, WechatConfig.APP_SECRET)
             Axis.getService(PushService::class.java)?.initPush(context, PushConfig())
+            initStatistics(context)
         }
+    }
+
+    /**
+     * Starts both statistics SDKs and hands the app's events to Hiido. The report host is the API
+     * server of the fimo.api.url setting ("host:port") when it is set, else each SDK's own host.
+     */
+    private fun initStatistics(context: Context) {
+        val host = System.getProperty("fimo.api.url")?.substringAfter("://")?.trimEnd('/')
+        Axis.getService(IHiidoService::class.java)?.run {
+            init(context, HiidoConfig().apply { appId = context.packageName; testServer = host })
+            getHiidoSdk().enable()
+        }
+        HiidoSDK.configureHosts(host, null)
+        HiidoSDK.getInstance().initWithAppInfo(context, context.packageName, null, null, InitInfo())
+        HiidoSDK.getInstance().enable()
+        StatisticsDispatcher.getInstance().registerService(HiidoStatsImpl::class.java, HiidoStatsImpl())
     }
 
     private fun checkForegroundIfMainProcess(context: Context) {
