@@ -64,12 +64,6 @@ object LogFileWriter : ILogService {
         return File(dir).listFiles { f -> f.isFile }
     }
 
-    /**
-     * The writer itself, for callers that hand it on as a value.
-     */
-    val instance: LogFileWriter
-        get() = this
-
     fun deleteLogFile() {
         val file = File(getLogFilePath())
         if (file.exists()) {

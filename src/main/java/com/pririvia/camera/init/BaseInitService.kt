@@ -349,7 +349,7 @@ class BaseInitService: InitService {
                     )!!.isEmpty() && rspToLocalFilm.isPurchase == 1 && rspToLocalFilm.isBuy
                     if (isSealFilm) {
                         rspToLocalFilm.isBuy = false
-                        rspToLocalFilm.`try` = true
+                        rspToLocalFilm.isTry = true
 
                     }
                     // Recomputed after createFilmFromRsp so the local directory matches the merged
