@@ -118,6 +118,28 @@ public class StatisticsDispatcher implements StatisticsSvc {
         logEventWithParams(eventId, labelId, new HashMap<>(properties));
     }
 
+    /** An event with a label, as logKeyValue sends it. */
+    public void logEvent(String eventId, String labelId) {
+        logKeyValue(eventId, labelId);
+    }
+
+    public void report(String eventId, String labelId) {
+        logKeyValue(eventId, labelId);
+    }
+
+    public void reportEvent(String eventId, String labelId, Map<String, String> properties) {
+        logEventWithParams(eventId, labelId, properties);
+    }
+
+    public void reportWithParams(String eventId, String labelId, Map<String, String> properties) {
+        logEventWithParams(eventId, labelId, properties);
+    }
+
+    /** The page is left: each sink ends it as onPageEnd does. */
+    public void onPause(Context context) {
+        onPageEnd(context);
+    }
+
     /**
      * Finds only sinks added through registerService, because those are keyed by class name; sinks
      * added with addService are keyed by hash code and never match.

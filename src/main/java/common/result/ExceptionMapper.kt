@@ -21,9 +21,9 @@ object ExceptionMapper {
         val errorMessage: String = e.message ?: ""
         // Matches on the message text, because only these two codes get a localized explanation.
         if (errorMessage.contains("ENOSPC")) {
-            message = BaseApplication.instance().getString(R.string.common_exception_no_space)
+            message = BaseApplication.INSTANCE.getString(R.string.common_exception_no_space)
         } else if (errorMessage.contains("EACCES")) {
-            message = BaseApplication.instance().getString(R.string.common_exception_no_permission)
+            message = BaseApplication.INSTANCE.getString(R.string.common_exception_no_permission)
         }
         return FimoResult(FimoResultType.Exception, message, e)
     }

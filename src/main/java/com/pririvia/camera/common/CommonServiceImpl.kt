@@ -116,7 +116,7 @@ class CommonServiceImpl : CommonService {
     }
 
     /**
-     * Location is the only wrapper that forwards showRational to the delegate.
+     * Location is the only wrapper that passes showRational on; the delegate takes no such option.
      */
     override suspend fun requireLocation(activity: FragmentActivity, showRational: Boolean) =
             requirePermission(PermissionType.LOCATION, activity, showRational)
@@ -189,7 +189,7 @@ class CommonServiceImpl : CommonService {
             }
         }
         // Requests go out in list order: camera first, then storage, then location for ALL.
-        return PermissionDelegate.requestPermissionAsync(activity, *permissionList.toTypedArray(), showRational = showRational) ?: false
+        return PermissionDelegate.requestPermissionAsync(activity, permissionList.toTypedArray()) ?: false
     }
 
     /**

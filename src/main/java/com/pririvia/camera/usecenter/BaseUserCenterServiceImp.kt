@@ -202,8 +202,8 @@ abstract class BaseUserCenterServiceImp: UserCenterService {
             }
 
             val userInfo = Axis.getService(UserCenterService::class.java)?.getUserInfoFromSp()
-            LogUtils.i("Good.isPurchase ${good.isAvailable}, Film.isPurchase ${film.isPurchase}, Film.isBuy ${film.isBuy}, UserInfo $userInfo")
-            val isCrack = (userInfo == null && good.isAvailable && film.isBuy)
+            LogUtils.i("Good.isPurchase ${good.available}, Film.isPurchase ${film.isPurchase}, Film.isBuy ${film.isBuy}, UserInfo $userInfo")
+            val isCrack = (userInfo == null && good.available && film.isBuy)
             LogUtils.i("isCrack, $isCrack")
             if (isCrack) {
                 LogUtils.i("进入【防破解】逻辑")

@@ -2,6 +2,7 @@ package tv.athena.feedback.hide
 
 import android.app.Application
 import android.content.IntentFilter
+import androidx.core.content.ContextCompat
 import apm.reporter.sdk.api.core.ApmReporter2
 import tv.athena.feedback.api.FeedbackData
 import tv.athena.feedback.hide.apm.ApmReporter
@@ -47,6 +48,6 @@ internal object FeedbackImpl {
         filter.addAction("FEEDBACK_START_FLUSH_LOG_ACTION")
         filter.addAction("FEEDBACK_RESPONSE_START_FLUSH_LOG_ACTION")
         filter.addAction("FEEDBACK_END_FLUSH_LOG_ACTION")
-        application.registerReceiver(FeedbackEventBroadcastreceiver(), filter)
+        ContextCompat.registerReceiver(application, FeedbackEventBroadcastreceiver(), filter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 }

@@ -1,7 +1,9 @@
 package com.pririvia.camera.base.widget;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
@@ -52,6 +54,24 @@ public class BaseDialog extends Dialog {
         if (window != null) {
             window.setLayout(width, height);
         }
+    }
+
+    /** How far the screen behind the dialog is dimmed, 0 (not at all) to 1 (black). */
+    public void setBackgroundAlpha(float alpha) {
+        Window window = getWindow();
+        if (window != null) {
+            window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            window.setDimAmount(alpha);
+        }
+    }
+
+    /** True when the dialog's activity is finishing or destroyed, so the window can't be touched. */
+    protected boolean isInvalidContext() {
+        Context context = getContext();
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed());
     }
 
     /** False shows and hides the window without its animation. */

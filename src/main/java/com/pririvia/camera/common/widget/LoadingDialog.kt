@@ -72,4 +72,7 @@ class LoadingDialog : BaseDialog {
     fun getTextView(): TextView? {
         return rootView.findViewById(R.id.text)
     }
+
+    val textView: TextView?
+        @JvmName("textView") get() = getTextView()
 }

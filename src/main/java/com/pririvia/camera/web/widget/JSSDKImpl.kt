@@ -58,7 +58,7 @@ import gallery.picker.GalleryPicker
 import share.util.ShareUtils
 import app.device.AppPreferences
 import ui.toast.FimoToast as AppToast
-import app.core.sharing.callback.ShareResultListener
+import app.lib.share.ShareCallback
 import com.blankj.utilcode.util.DeviceUtils as UtilDeviceUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -104,7 +104,7 @@ class JSSDKImpl(val context: Context) : JSSDK() {
     }
 
     //取消加载动画
-    private fun dismissLoading() {
+    fun runDismissLoading() {
         loadingDialog?.dismiss()
     }
 
@@ -112,8 +112,10 @@ class JSSDKImpl(val context: Context) : JSSDK() {
         LogUtils.d("JSSDK Error, $tag, $e")
     }
 
+    fun postResult(uuid: String, arg: String) = sendToWeb(uuid, arg)
+
     // 购买电影胶卷
-    private fun buyFilm(tip: String?) {
+    fun buyFilmOf(tip: String?) {
         if (tip.isNullOrEmpty()) {
             return
         }
@@ -126,15 +128,15 @@ class JSSDKImpl(val context: Context) : JSSDK() {
     }
 
     // 解析JS传递参数
-    private fun parseArgs(tag: String, arg: String): SDKArgs {
+    private fun parseArgs(tag: String, arg: String): SdkArgs {
         return try {
             val jsonObject = JSONObject(arg)
             val uuid = jsonObject.getString("uuid")
             val options = jsonObject.optString("options")
-            SDKArgs(uuid, options)
+            SdkArgs(uuid, options)
         } catch (e: Exception) {
             logError(tag, e)
-            SDKArgs("", "")
+            SdkArgs("", "")
         }
     }
 
@@ -290,20 +292,8 @@ class JSSDKImpl(val context: Context) : JSSDK() {
 
         showLoading()
         val compositeDisposable = io.reactivex.rxjava3.disposables.CompositeDisposable()
-        val payCallback = object {
-            fun success(result: String) {
-                compositeDisposable.dispose()
-                dismissLoading()
-                sendToWeb(sendUUIDStr, RESULT_TRUE)
-            }
-
-            fun fail() {
-                compositeDisposable.dispose()
-                dismissLoading()
-                sendToWeb(sendUUIDStr, RESULT_FALSE)
-            }
-        }
-        compositeDisposable.b(RxBus.getInstance().getObservable("usercenter_wechat_pay")
+        val payCallback = PurchaseCallback(compositeDisposable, this, sendUUIDStr)
+        compositeDisposable.add(RxBus.getInstance().getObservable("usercenter_wechat_pay")
                 .subscribe({
                     val result = it as String?
                     LogUtils.i("确认支付？${!result.isNullOrEmpty()}，监听器状态：${payCallback != null}")
@@ -317,10 +307,7 @@ class JSSDKImpl(val context: Context) : JSSDK() {
                 }))
 
         CoroutineScope(Dispatchers.Main).launch {
-            val requested = Axis.getService(UserCenterService::class.java)?.wechatPay(context, optionsStr) ?: false
-            if (!requested) {
-                payCallback.fail()
-            }
+            payWithWechat(SdkArgs(sendUUIDStr, optionsStr), this@JSSDKImpl, payCallback)
         }
     }
 
@@ -336,7 +323,7 @@ class JSSDKImpl(val context: Context) : JSSDK() {
                     return@launch
                 }
                 val result: PurchaseResult? = withContext(Dispatchers.Main) {
-                    Axis.getService(UserCenterService::class.java)?.purchaseFilm(context, options)
+                    purchaseFilmResult(options)
                 }
                 if (result == null) {
                     LogUtils.d("JSSDK", "购买失败, result null")
@@ -383,15 +370,13 @@ class JSSDKImpl(val context: Context) : JSSDK() {
             AppToast.show(com.pririvia.camera.usecenter.R.string.common_check_network)
             return
         }
-        val sendUUIDStr = parseArgs("purchaseVip", args ?: "").uuid
+        val sendUUIDStr = parseArgs("purchaseVip", args ?: "").uuidText
 
         if (context is FragmentActivity) {
             CoroutineScope(Dispatchers.IO).launch {
                 Axis.getService(UserCenterService::class.java)?.subscriptionManager?.clearSubscriptionConfig()
                 withContext(Dispatchers.Main) {
-                    Axis.getService(UserCenterService::class.java)?.showSubscriptionDialog(context) { isSuccess ->
-                        sendToWeb(sendUUIDStr, if (isSuccess) RESULT_TRUE else RESULT_FALSE)
-                    }
+                    purchaseVipResult(sendUUIDStr)
                 }
             }
         }
@@ -465,13 +450,13 @@ class JSSDKImpl(val context: Context) : JSSDK() {
                     }
                     shareDialog?.setShareLink(shareURL, shareTitle, context.getString(R.string.share_default_des),
                             R.mipmap.default_share_logo)
-                            ?.setShareListener(object : ShareResultListener {
-                                override fun onSuccess() {
+                            ?.setShareListener(object : ShareCallback {
+                                override fun onFinish() {
                                     awaitingShareResult = true
                                     pendingShareUuid = sendUUIDStr
                                 }
 
-                                override fun onFailure() {
+                                override fun onStart() {
                                     "share failure，uuid：" + sendUUIDStr
                                     awaitingShareResult = false
                                     pendingShareUuid = null
@@ -549,13 +534,13 @@ class JSSDKImpl(val context: Context) : JSSDK() {
             logError("share", e)
         }
 
-        val listener = object : ShareResultListener {
-            override fun onSuccess() {
+        val listener = object : ShareCallback {
+            override fun onFinish() {
                 awaitingShareResult = true
                 pendingShareUuid = sendUUIDStr
             }
 
-            override fun onFailure() {
+            override fun onStart() {
                 "share failure：" + sendUUIDStr
                 awaitingShareResult = false
                 pendingShareUuid = null
@@ -626,7 +611,7 @@ class JSSDKImpl(val context: Context) : JSSDK() {
 
         CoroutineScope(Dispatchers.IO).async {
             val film = filmModel.queryFilmByTipAsync(optionsStr).await()
-            buyFilm(film?.tip)
+            buyFilmOf(film?.tip)
         }
     }
 
@@ -635,7 +620,7 @@ class JSSDKImpl(val context: Context) : JSSDK() {
     fun openLocalAlbum(args: String) {
         if (context is FragmentActivity) {
             val config = GalleryConfig.Builder().build()
-            GalleryPicker.getInstance().setConfig(config).launchPicker(context, args = args)
+            GalleryPicker.getInstance().setConfig(config).launchPicker(context, expendData = args)
         }
     }
 
@@ -760,7 +745,7 @@ class JSSDKImpl(val context: Context) : JSSDK() {
             filmList.forEach { film ->
                 val good = tempGoods[film.tip]
                 if (film.isPurchase != 0 && good != null && good.state != Good.State.LIMITED_CLOSE) {
-                    resultGoodList.add(GoodWrapper(film.tip, good.price, good.currency, good.sku))
+                    resultGoodList.add(GoodWrapper(film.tip, good.amount, good.priceText, good.currency))
                 }
             }
 
@@ -921,7 +906,7 @@ class JSSDKImpl(val context: Context) : JSSDK() {
     //toast
     @JavascriptInterface
     fun toast(args: String) {
-        ToastUtil.showToast(parseArgs("toast", args).options)
+        ToastUtil.showToast(parseArgs("toast", args).optionsText)
     }
 
     fun sendEmptyToInAppUuid() {
@@ -1051,7 +1036,7 @@ class JSSDKImpl(val context: Context) : JSSDK() {
     //userTokenInvalidInApp
     @JavascriptInterface
     fun userTokenInvalidInApp(args: String) {
-        inAppUuid = parseArgs("webviewBack", args).uuid
+        inAppUuid = parseArgs("webviewBack", args).uuidText
     }
 
     //vibrate
@@ -1063,7 +1048,7 @@ class JSSDKImpl(val context: Context) : JSSDK() {
     //webviewBack
     @JavascriptInterface
     fun webviewBack(args: String) {
-        backUuid = parseArgs("webviewBack", args).uuid
+        backUuid = parseArgs("webviewBack", args).uuidText
     }
 
     override fun onUploadPhotoResult(uuid: String, data: String?, isSuccess: Int, errorMsg: String?, errorCode: Int?) {
@@ -1096,7 +1081,9 @@ class JSSDKImpl(val context: Context) : JSSDK() {
     companion object {
         const val RESULT_FALSE = "\"0\""
         const val RESULT_TRUE = "\"1\""
+
+        fun postResult(impl: JSSDKImpl, uuid: String, arg: String) = impl.postResult(uuid, arg)
     }
 
-    data class SDKArgs(var uuid: String, var options: String)
+    data class SdkArgs(var uuidText: String, var optionsText: String)
 }

@@ -30,7 +30,7 @@ suspend fun openFilmSvga(
             data.name,
             data.unpackSVGA,
             data.cover2d[0],
-            object : OpenFilmBoxDialog.Callback2 {
+            object : OpenFilmBoxDialog.CallBack {
                 override fun onStart() {
                 }
 

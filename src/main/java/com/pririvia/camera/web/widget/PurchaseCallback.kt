@@ -1,6 +1,6 @@
 package com.pririvia.camera.web.widget
 
-import app.data.json.util.JsonUtils
+import com.blankj.utilcode.util.GsonUtils as JsonUtils
 import com.pririvia.camera.netcenter.api.bean.req.ActivityDrawReq
 import com.pririvia.camera.usecenter.api.UserCenterService
 import com.pririvia.camera.usecenter.api.listener.OnPayCallback
@@ -18,7 +18,7 @@ class PurchaseCallback(private val disposable: CompositeDisposable?, private val
     override fun success(orderId: String) {
         // Fail and cancel also call this first, then post an empty result and dismiss loading on
         // the calling thread.
-        disposable?.e()
+        disposable?.dispose()
 
         // Runs on IO because the draw request is made here; dismissing loading switches back to
         // Main in finally.
@@ -64,13 +64,13 @@ class PurchaseCallback(private val disposable: CompositeDisposable?, private val
     }
 
     override fun fail() {
-        disposable?.e()
+        disposable?.dispose()
         impl.postResult(callbackId, "")
         impl.runDismissLoading()
     }
 
     override fun cancel() {
-        disposable?.e()
+        disposable?.dispose()
         impl.postResult(callbackId, "")
         impl.runDismissLoading()
     }

@@ -12,7 +12,7 @@ import tv.athena.core.axis.Axis
  */
 suspend fun JSSDKImpl.saveBase64Image(bitmap: Bitmap?, jsArgs: JSSDKImpl.SdkArgs) {
     if (bitmap == null) {
-        JSSDKImpl.postResult(this, jsArgs.getUuidText(), "0")
+        JSSDKImpl.postResult(this, jsArgs.uuidText, "0")
         return
     }
     var isSuccess = false
@@ -20,7 +20,7 @@ suspend fun JSSDKImpl.saveBase64Image(bitmap: Bitmap?, jsArgs: JSSDKImpl.SdkArgs
     val isPermission = commonService?.requirePhotosAsync(context as FragmentActivity)
     // Comparing with true treats a null permission result the same as denial.
     if (isPermission == true) {
-        isSuccess = BitmapUtils.instance.saveToGallery(bitmap, Bitmap.CompressFormat.JPEG)
+        isSuccess = BitmapUtils.saveToGallery(bitmap, Bitmap.CompressFormat.JPEG)
     }
-    JSSDKImpl.postResult(this, jsArgs.getUuidText(), if (isSuccess) "1" else "0")
+    JSSDKImpl.postResult(this, jsArgs.uuidText, if (isSuccess) "1" else "0")
 }

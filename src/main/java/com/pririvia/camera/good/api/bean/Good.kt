@@ -3,7 +3,7 @@ package com.pririvia.camera.good.api.bean
 /**
  * Price and sale state of a good
  */
-class Good {
+open class Good {
     var amount: Double = 0.0
     /**
      * Defaults describe a free, available good until real price data is assigned.
