@@ -62,6 +62,9 @@ object DeviceInfo2 {
 
 
 
+    /** A tablet: the smallest screen side is at least 600 dp. */
+    fun isPad(): Boolean = android.content.res.Resources.getSystem().configuration.smallestScreenWidthDp >= 600
+
     fun applyScale(view: View) {
         // Does nothing until init has run. For 1200 by 1920: 1920 / 1200 = 1.6 is below 1.7777778,
         // scale = 1920 * 0.5625 / 1200 = 0.9, and height = 2133.

@@ -153,7 +153,7 @@ object PhotoSaver {
             val formatType = FileSuffixUtils.getSuffixFormat(originFile.absolutePath)
             val destinationFile = buildPhotoFile(tempDir, formatType, photoType)
 
-            BitmapFileWriter.writeBitmap(bitmap, destinationFile.absolutePath)
+            BitmapFileWriter.saveJpeg(bitmap, destinationFile.absolutePath)
 
             val result = saveFileToAlbum(appContext, destinationFile, photoType)
             // The temp copy is removed once the album save returns, whatever its result.
@@ -161,7 +161,7 @@ object PhotoSaver {
             return result
 
         } catch (e: Exception) {
-            return FimoResult(FimoResultType.Exception, msg = e.message, throwable = e)
+            return FimoResult(FimoResultType.Exception, message = e.message, exception = e)
         }
     }
 
@@ -183,18 +183,18 @@ object PhotoSaver {
             ) ?: return FimoResult(FimoResultType.Exception)
 
             val sourceUri = Uri.fromFile(originFile)
-            // Bytes are copied after the entry is created, so the album entry refers to
+            // EXIF tags are copied after the entry is created, so the album entry refers to
             // destinationUri, not the temp source.
-            FileCopyHelper.copyFile(context.applicationContext, destinationUri, sourceUri)
+            FileCopyHelper.copyExif(context.applicationContext, destinationUri, sourceUri)
             return FimoResult()
         } catch (e: Throwable) {
-            return FimoResult(FimoResultType.Exception, msg = e.message, throwable = e)
+            return FimoResult(FimoResultType.Exception, message = e.message, exception = e)
         }
     }
 
     fun savePathToAlbum(context: Context, path: String?, photoType: FimoSavePhotoType = FimoSavePhotoType.FIMO): FimoResult {
         // Null or empty paths are rejected before any File is built.
-        if (path.isNullOrEmpty()) return FimoResult(FimoResultType.Exception, msg = "源文件路径为空", Exception("源文件不存在"))
+        if (path.isNullOrEmpty()) return FimoResult(FimoResultType.Exception, message = "源文件路径为空", exception = Exception("源文件不存在"))
         return saveFileToAlbum(context.applicationContext, File(path), photoType)
     }
 

@@ -29,7 +29,7 @@ object CropHelper {
      * about 2666.67. A null film keeps the level size.
      */
     fun getCropSize(film: Film?): Float {
-        val rank = DeviceUtils.getDeviceLevel()
+        val rank = DeviceUtils.getTotalMemory()
         var size = 1300f
 
         if (rank <= 2)

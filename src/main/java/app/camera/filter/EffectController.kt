@@ -28,7 +28,7 @@ class EffectController(var view: CameraView? = null) {
     /**
      * 设备等级
      */
-    var deviceTier: Int = DeviceUtils.getDeviceLevel()
+    var deviceTier: Int = DeviceUtils.getTotalMemory()
 
     // 当前胶卷
     var film: Film? = null
@@ -63,7 +63,7 @@ class EffectController(var view: CameraView? = null) {
         this.film = film
 
         val filterModel: FilterModel = FilterManager.getFilterForFilm(film)
-        val path: String? = filterModel.path2
+        val path: String? = filterModel.path
         if (path.isNullOrEmpty()) {
             return
         }

@@ -54,9 +54,9 @@ object FilterManager {
     private fun pickFilterFileByTraits(film: Film): String {
         // Film traits are checked in this order, so a film matching more than one gets the first.
         return when {
-            film.isUnicolor125() -> UNICOLOR_FILE
-            film.isTse50Film() -> TSE50_FILE
-            film.isPrism100() -> COLOR_FILTER_FILE
+            film.isUnicolor125 -> UNICOLOR_FILE
+            film.isTse50Film -> TSE50_FILE
+            film.isPrism100 -> COLOR_FILTER_FILE
             else -> NO_FILTER
         }
     }

@@ -69,7 +69,7 @@ abstract class BaseFilmView(
 
     override fun getFinderViewType(): FinderViewType {
         return film?.let {
-            resolveFinderViewType(it)
+            it.resolveFinderViewType()
         } ?: FinderViewType.NORMAL
     }
 

@@ -58,7 +58,7 @@ open class DefaultFinderView(
         focusView?.clearsAfterStop = false
         if (pictureLayout != null) {
             focusGesture = MotionDetector(pictureLayout.context).apply {
-                listener = object : MotionDetector.MotionListener {
+                setListener(object : MotionDetector.MotionListener {
                     override fun onStill() {
                         // Still and moving callbacks each toggle state only if the last toggle was
                         // more than CLICK_INTERVAL_MS ago, so a detector that flickers between
@@ -93,12 +93,12 @@ open class DefaultFinderView(
                             }
                         }
                     }
-                }
+                })
             }
             // The focus animation is decoded only on devices at or above
             // MIN_FOCUS_ANIM_DEVICE_LEVEL; below that isSvgaReady stays false and moves only set
             // the pending flag.
-            if (DeviceUtils.deviceLevel() >= MIN_FOCUS_ANIM_DEVICE_LEVEL) {
+            if (DeviceUtils.getTotalMemory() >= MIN_FOCUS_ANIM_DEVICE_LEVEL) {
                 val parser = SVGAParser(pictureLayout.context.applicationContext)
                 parser.decodeFromAssets(FOCUS_ANIMATION_PATH, object : SVGAParser.ParseCompletion {
                     // A failed decode leaves isSvgaReady false, so the animation never plays for
@@ -124,11 +124,11 @@ open class DefaultFinderView(
         }
     }
 
-    override val finderWidth: Int
-        get() = ScreenUtils.dpToPx(271.5f)
+    override fun getFinderWidth(): Int =
+        ScreenUtils.dpToPx(271.5f)
 
-    override val finderHeight: Int
-        get() = (finderWidth / FOCUS_ASPECT_RATIO).toInt()
+    override fun getFinderHeight(): Int =
+        (getFinderWidth() / FOCUS_ASPECT_RATIO).toInt()
 
     override fun adjustMargins(params: ViewGroup.MarginLayoutParams) {
         params.setMargins(0, 0, 0, 0)
@@ -180,7 +180,7 @@ open class DefaultFinderView(
         }
         // The film effect is applied only with the back camera; the front camera, or a view with
         // live filtering off, disables the effect.
-        if (isLiveFilterEnabled() && AppPreferences.cameraFacing() != "FRONT") {
+        if (isLiveFilterEnabled() && AppPreferences.instance.cameraFacing != "FRONT") {
             super.showLiveFilter(config)
         } else {
             presenter?.disableEffect()
@@ -202,7 +202,7 @@ open class DefaultFinderView(
                 }
                 // Cancels the opposite animation so the two never fight over translationY.
                 hideAnimator?.cancel()
-                playAnimator(showAnimator)
+                startAnim(showAnimator)
             }
         }
     }
@@ -220,12 +220,12 @@ open class DefaultFinderView(
         // Focus and gesture state are released before the animators; clearing isSvgaReady means a
         // reused instance would not start the animation.
         focusView?.stopAnimation(true)
-        focusGesture?.destroy()
+        focusGesture?.release()
         focusGesture = null
         isSvgaReady = false
-        releaseAnimator(showAnimator)
+        cancelAnimator(showAnimator)
         showAnimator = null
-        releaseAnimator(hideAnimator)
+        cancelAnimator(hideAnimator)
         hideAnimator = null
     }
 
@@ -274,7 +274,7 @@ open class DefaultFinderView(
                     })
                 }
                 showAnimator?.cancel()
-                playAnimator(hideAnimator)
+                startAnim(hideAnimator)
             }
         }
     }
@@ -288,8 +288,8 @@ open class DefaultFinderView(
         const val FOCUS_ANIMATION_PATH = "svga/cameraFocus.svga"
 
         fun applyTipLayout(holder: DefaultFinderView, square: Boolean, tipView: TakePicTipView) {
-            var width = holder.finderWidth
-            var height = holder.finderHeight
+            var width = holder.getFinderWidth()
+            var height = holder.getFinderHeight()
             var marginY = 0
             if (square) {
                 // Square mode trims 9.5 dp from each side and centres vertically, e.g. 400 px wide

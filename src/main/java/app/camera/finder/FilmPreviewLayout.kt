@@ -13,7 +13,7 @@ class FilmPreviewLayout(
     container: ViewGroup?,
     film: Film?,
     cameraView: CameraView?,
-    callback: PhotoCallback
+    callback: BaseFilmView.OnFinishedListener
 ) : DefaultFinderView(container, film, cameraView, callback) {
 
     companion object {
@@ -25,7 +25,7 @@ class FilmPreviewLayout(
      * Height follows from width at 3:4, so a width of 600 gives a height of 800; any width change
      * moves the height with it.
      */
-    override fun getFinderHeight(): Int = (finderWidth / ASPECT_RATIO).toInt()
+    override fun getFinderHeight(): Int = (getFinderWidth() / ASPECT_RATIO).toInt()
 
     // 撕边胶卷使用延伸的尺寸
     override fun getFinderWidth(): Int {

@@ -25,8 +25,8 @@ class Imax67FinderView(pictureLayout: ViewGroup?,
 
     companion object {
         fun applyTipLayout(holder: Imax67FinderView, tipView: TakePicTipView) {
-            val width = holder.finderWidth
-            val height = holder.finderHeight
+            val width = holder.getFinderWidth()
+            val height = holder.getFinderHeight()
 
             // A missing crop ratio falls back to 1, which gives a square tip.
             val ratio = holder.film?.cropRatio?.value ?: 1f

@@ -145,8 +145,8 @@ class SecondPhotoView(
             firstPhoto.renderAngle = renderAngle
 
             // The hint is shown once per install, then hidden after TIP_HIDE_DELAY ms.
-            if (AppPreferences.instance.isFirstUseDE200()) {
-                AppPreferences.instance.setFirstUseDE200(false)
+            if (AppPreferences.instance.isFirstUseDE200) {
+                AppPreferences.instance.isFirstUseDE200 = false
                 hintView?.show()
                 hintView?.hide(TIP_HIDE_DELAY)
             }

@@ -48,8 +48,8 @@ class XpanFinderView(
          * insets of 198 px and 51 px gives a 404 × 1098 px tip placed 51 px down.
          */
         fun layoutXpanTipPadded(holder: XpanFinderView, tipView: TakePicTipView) {
-            val width = holder.finderWidth
-            val height = holder.finderHeight
+            val width = holder.getFinderWidth()
+            val height = holder.getFinderHeight()
             val insetX = ScreenUtils.dpToPx(66f)
             val insetY = ScreenUtils.dpToPx(17f)
             val targetWidth = width - insetX * 2
@@ -66,8 +66,8 @@ class XpanFinderView(
          * Resets the tip to the full finder size with no margins.
          */
         fun layoutXpanTipFull(holder: XpanFinderView, tipView: TakePicTipView) {
-            val width = holder.finderWidth
-            val height = holder.finderHeight
+            val width = holder.getFinderWidth()
+            val height = holder.getFinderHeight()
             val params = tipView.layoutParams as? ConstraintLayout.LayoutParams
                 ?: ConstraintLayout.LayoutParams(width, height)
             params.height = height

@@ -8,7 +8,7 @@ import com.pririvia.camera.data.api.bean.FilmCameraSkinStyle
 import com.pririvia.camera.data.api.bean.Frame
 
 /**
- * Each getter re-reads DarkModeUtils.isDarkMode and DeviceInfo2.isFullScreen on every access, so a
+ * Each getter re-reads DarkModeUtils.isDarkMode and DeviceInfo2.isTallScreen on every access, so a
  * mode change takes effect on the next read. Callers that cache a value keep the old variant.
  */
 open class BaseFilmSkin : CameraSkin {
@@ -57,7 +57,7 @@ open class BaseFilmSkin : CameraSkin {
         get() {
             // Full-screen devices get the "whole" background variant; each branch then picks dark
             // or white.
-            return if (DeviceInfo2.isFullScreen()) {
+            return if (DeviceInfo2.isTallScreen) {
                 if (DarkModeUtils.isDarkMode) R.mipmap.camera_bg_down_whole_120 else R.mipmap.camera_bg_down_whole_120_white
             } else {
                 if (DarkModeUtils.isDarkMode) R.mipmap.camera_bg_down_120 else R.mipmap.camera_bg_down_120_white
@@ -88,7 +88,7 @@ open class BaseFilmSkin : CameraSkin {
     /**
      * Always a one-element list; the entry depends only on dark mode.
      */
-    override val frameIds: MutableList<Int>
+    override val frameIds: List<Int>
         get() = mutableListOf(if (DarkModeUtils.isDarkMode) R.mipmap.camera_120_frame else R.mipmap.camera_120_frame_white)
 
     override val filmWindowRes: Int
@@ -106,7 +106,7 @@ open class BaseFilmSkin : CameraSkin {
     override val timerCounterRes: Int
         get() = R.mipmap.camera_timer_counter
 
-    override val decorIds: MutableList<Int>
+    override val decorIds: List<Int>
         get() = ArrayList()
 
     override val mockIds: MutableList<Int>

@@ -79,7 +79,7 @@ open class DefaultCameraSkin : CameraSkin{
      * Picks the whole-screen background on devices reported as full screen.
      */
     override val bgDownRes: Int
-        get() = if(DeviceInfo2.isFullScreen){
+        get() = if(DeviceInfo2.isTallScreen){
             (if (DarkModeUtils.enabled) R.mipmap.camera_bg_down_whole else R.mipmap.camera_bg_down_whole_white)
         }else {
             (if (DarkModeUtils.enabled) R.mipmap.camera_bg_down else R.mipmap.camera_bg_down_white)

@@ -54,7 +54,7 @@ open class Film135Skin : CameraSkin {
 
     override val bgDownRes: Int
         get() {
-            return if (DeviceInfo2.isFullScreen()) {
+            return if (DeviceInfo2.isTallScreen) {
                 if (DarkModeUtils.isDarkMode) R.mipmap.camera_bg_down_whole else R.mipmap.camera_bg_down_whole_white
             } else {
                 if (DarkModeUtils.isDarkMode) R.mipmap.camera_bg_down else R.mipmap.camera_bg_down_white

@@ -52,7 +52,7 @@ class Ny120Skin : BaseFilmSkin() {
         get() {
             // Same background choice as BaseFilmSkin, so this skin's down area matches the plain
             // 120 layout.
-            return if (DeviceInfo2.isFullScreen()) {
+            return if (DeviceInfo2.isTallScreen) {
                 if (DarkModeUtils.isDarkMode) R.mipmap.camera_bg_down_whole_120 else R.mipmap.camera_bg_down_whole_120_white
             } else {
                 if (DarkModeUtils.isDarkMode) R.mipmap.camera_bg_down_120 else R.mipmap.camera_bg_down_120_white

@@ -10,7 +10,7 @@ class Prism100Skin : Film135Skin() {
      */
     override val bgDownRes: Int
         get() {
-            return if (DeviceInfo2.isFullScreen()) {
+            return if (DeviceInfo2.isTallScreen) {
                 if (DarkModeUtils.isDarkMode) R.mipmap.camera_bg_down_whole_prism100 else R.mipmap.camera_bg_down_whole_white
             } else {
                 if (DarkModeUtils.isDarkMode) R.mipmap.camera_bg_down_prism100 else R.mipmap.camera_bg_down_white

@@ -51,7 +51,7 @@ class Xmas2019Skin : Film135Skin() {
 
     override val bgDownRes: Int
         get() {
-            return if (DeviceInfo2.isFullScreen()) {
+            return if (DeviceInfo2.isTallScreen) {
                 if (DarkModeUtils.isDarkMode) R.mipmap.camera_bg_down_whole else R.mipmap.camera_bg_down_whole_white
             } else {
                 if (DarkModeUtils.isDarkMode) R.mipmap.camera_bg_down else R.mipmap.camera_bg_down_white

@@ -45,7 +45,7 @@ object LocaleHelper {
 
     @JvmStatic
     fun isChinaRegion(): Boolean {
-        val country = CountryUtils.getCountryZipCode(RuntimeContext.getApplicationContext())
+        val country = CommonUtils.getCountryZipCode(RuntimeContext.getApplicationContext())
         return country.lowercase(Locale.getDefault())
             .contains("cn") || isSimplifiedChinese()
     }

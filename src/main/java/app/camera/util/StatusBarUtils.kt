@@ -59,15 +59,6 @@ object StatusBarUtils : Any() {
         return safeInsetTop
     }
 
-    /**
-     * The system status bar height in px, 0 where the platform names none.
-     */
-    fun getStatusBarHeight(): Int {
-        val res = Resources.getSystem()
-        val id = res.getIdentifier("status_bar_height", "dimen", "android")
-        return if (id > 0) res.getDimensionPixelSize(id) else 0
-    }
-
     fun getCachedInsetTop(): Int {
         return safeInsetTop
     }

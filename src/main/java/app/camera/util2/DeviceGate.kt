@@ -7,5 +7,5 @@ import app.device.SoundManager
  * Plays the sound only when the sound preference is on.
  */
 fun SoundManager.invokeIfSupported(soundId: Int) {
-    if (AppPreferences.instance.playSound) play(soundId)
+    if (AppPreferences.instance.isPlaySound) play(soundId)
 }

@@ -26,7 +26,7 @@ object OrientationUtils{
 
     private fun startListening(context: Context){
         orientationListener = object : OrientationEventListener(context,
-            SENSOR_DELAY_NORMAL
+            android.hardware.SensorManager.SENSOR_DELAY_NORMAL
         ) {
             override fun onOrientationChanged(orientation: Int) {
                 // Reported when the device lies flat. The last angle is kept.

@@ -1,8 +1,8 @@
 package app.film.animation
 
 /**
- * Process-wide gate over four animation flags; each flag is cleared only by its own setter or by
- * reset(), so a flag left true keeps isUnlock() false.
+ * Process-wide gate over the animation flags, interception and a film change; each flag is cleared
+ * only by its own setter or by reset(), so a flag left true keeps isUnlock() false.
  */
 class AnimationManager {
     companion object {
@@ -17,6 +17,8 @@ class AnimationManager {
     private var isFilmInsideAnimating: Boolean = false
     private var isFilmListAnimating: Boolean = false
     private var isFilmListItemAnimating: Boolean = false
+    private var isIntercepted: Boolean = false
+    private var isFilmChanging: Boolean = false
 
     object InstanceHolder {
         val manager = AnimationManager()
@@ -29,7 +31,8 @@ class AnimationManager {
      * True only when none of the four animations is running.
      */
     fun isUnlock() : Boolean {
-        return (!isFilmFlipAnimating && !isFilmInsideAnimating && !isFilmListAnimating && !isFilmListItemAnimating)
+        return (!isFilmFlipAnimating && !isFilmInsideAnimating && !isFilmListAnimating && !isFilmListItemAnimating
+                && !isIntercepted && !isFilmChanging)
     }
 
     fun reset() {
@@ -37,6 +40,8 @@ class AnimationManager {
         isFilmInsideAnimating = false
         isFilmListAnimating = false
         isFilmListItemAnimating = false
+        isIntercepted = false
+        isFilmChanging = false
     }
 
     fun setFilmFlipAnimating(value:Boolean) {
@@ -50,5 +55,11 @@ class AnimationManager {
     }
     fun setFilmListItemAnimating(value:Boolean) {
         isFilmListItemAnimating = value
+    }
+    fun setIntercepted(value: Boolean) {
+        isIntercepted = value
+    }
+    fun setFilmChanging(value: Boolean) {
+        isFilmChanging = value
     }
 }

@@ -27,12 +27,12 @@ class ColorTypeRenderHelper(film: Film) : BaseFilmRenderHelper(film) {
         val effects = ofFilterList.filter { !it.textures.isNullOrEmpty() }
         val ofFilter = effects[0]
         val filterParams = buildColorParams(additionalParams)
-        val filter = FilmZipCache.getFilmZip(film)?.path2 ?.let { path ->
+        val filter = FilmZipCache.getFilmZip(film)?.path ?.let { path ->
             val file = File(path)
             if(file.exists()){
                 // The new effect takes over the original textures before the first filter's
                 // textures are cleared.
-                Effect2(path, "effect0.ofeffect", socTextures = ofFilter.textures).also {
+                Effect2(path, "effect0.ofeffect", textures = ofFilter.textures).also {
                     it.parameters = filterParams
                 }
             } else {

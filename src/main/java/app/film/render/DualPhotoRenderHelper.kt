@@ -107,7 +107,7 @@ class DualPhotoRenderHelper(film: Film) : BaseFilmRenderHelper(film) {
             } else {
                 Size2(rightOp.outWidth, rightOp.outHeight)
             }
-            TransformEffect(angleR, socSize = size).also {
+            TransformEffect(angleR, textureSize = size).also {
                 it.textures = arrayListOf(textures!![1])
                 // The right rotation's output index is 1 only when a left rotation comes before
                 // it.

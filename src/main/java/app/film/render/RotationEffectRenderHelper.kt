@@ -50,13 +50,13 @@ class RotationEffectRenderHelper(film: Film) : BaseFilmRenderHelper(film) {
                 270 -> 90f
                 else -> 0f
             } + rightPhoto.angle
-            TransformEffect(angle, socTextures = arrayListOf(textures!![0]), socSize = Size2(rightOp.outWidth, rightOp.outHeight))
+            TransformEffect(angle, textures = arrayListOf(textures!![0]), textureSize = Size2(rightOp.outWidth, rightOp.outHeight))
         } else {
             null
         }
 
-        val filter = FilmZipCache.getFilmZip(film)?.path2 ?.let {
-            Effect2(it, "effect0.ofeffect", socSize = Size2(rightOp.outWidth, rightOp.outHeight)).also { ofEffect ->
+        val filter = FilmZipCache.getFilmZip(film)?.path ?.let {
+            Effect2(it, "effect0.ofeffect", textureSize = Size2(rightOp.outWidth, rightOp.outHeight)).also { ofEffect ->
                 ofEffect.textures = if(rotateTrans != null){
                     // The empty resource texture takes the rotation's output in place of the first
                     // photo.

@@ -14,7 +14,7 @@ import com.orangefilter.OrangeFilter
  * Holds one OrangeFilter context; -1 means none exists, and every apply step checks it before
  * calling the library.
  */
-internal class FilterEngine {
+class FilterEngine {
     var ofContext: Int = -1
         private set
 
@@ -46,7 +46,7 @@ internal class FilterEngine {
         ofContext = -1
     }
 
-    fun apply(
+    fun render(
         ofFilter: FilterTask,
         inputTextureInfoList: List<TextureHolder>,
         beforeSize: Size2,
@@ -72,11 +72,11 @@ internal class FilterEngine {
         if (params.isNullOrEmpty()) return
         val paramMap = HashMap<String, String>()
         params.forEach {
-            val key = it.keyValue
+            val key = it.key
             // Entries with a null or empty key or value are dropped; a repeated key keeps the last
             // value.
             if (key.isNullOrEmpty()) return@forEach
-            val value = it.valueOrNull
+            val value = it.value
             if (value.isNullOrEmpty()) return@forEach
             paramMap[key] = value
         }
@@ -100,15 +100,15 @@ internal class FilterEngine {
         if (dataList.isNullOrEmpty()) {
             if (inputTextureInfoList.isEmpty()) return
             val textureInfo = inputTextureInfoList[0]
-            val width = textureInfo.texture?.width ?: 0
-            val height = textureInfo.texture?.height ?: 0
+            val width = textureInfo.getTexture()?.width ?: 0
+            val height = textureInfo.getTexture()?.height ?: 0
             OrangeFilter.prepareFrameData(ofContext, width, height, OrangeFilter.OF_FrameData())
         } else {
             // Results are paired with textures by index; null results, indexes past the texture
             // list and null textures are skipped.
             dataList.forEachIndexed { index, result ->
                 if (result != null && inputTextureInfoList.size > index) {
-                    val textureInfo = inputTextureInfoList[index].texture
+                    val textureInfo = inputTextureInfoList[index].getTexture()
                     if (textureInfo != null) {
                         OrangeFilter.prepareFrameData(
                             ofContext,
@@ -138,7 +138,7 @@ internal class FilterEngine {
 
         // An input with a null texture still occupies its slot, left as a default OF_Texture.
         inputTextureInfoList.forEachIndexed { index, info ->
-            val textureInfo = info.texture
+            val textureInfo = info.getTexture()
             val ofTexture = textures[index]
             if (textureInfo != null) {
                 ofTexture.width = textureInfo.width

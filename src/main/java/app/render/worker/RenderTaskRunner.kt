@@ -87,14 +87,14 @@ open class RenderTaskRunner(private val renderTask: RenderTask) : RenderWorker()
         logSimpleNameInfo("【Release】Start Release.")
         logSimpleNameInfo("【Release】Release render task.")
         renderTask.apply {
-            filterTasks.forEach { it.releaseAll(ofContext.contextId, true) }
+            filterTasks.forEach { it.releaseAll(ofContext.ofContext, true) }
             callback = null
         }
         logSimpleNameInfo("【Release】Release Texture.")
         textureInfoCache.releaseAll()
         logSimpleNameInfo("【Release】Egl controller release.")
         eglEnvironment.releaseEgl()
-        logSimpleNameInfo("【Release】Context release[ofContext: ${ofContext.contextId}]")
+        logSimpleNameInfo("【Release】Context release[ofContext: ${ofContext.ofContext}]")
         ofContext.releaseContext()
         OfRenderFileHelper.deleteFilesAsync(tempFiles)
         tempFiles.clear()
@@ -190,7 +190,7 @@ open class RenderTaskRunner(private val renderTask: RenderTask) : RenderWorker()
                 when (spec) {
                     is IndexTexture -> {
                         val index = spec.index
-                        val textureInfo: TextureHolder = textureInfoCache.inputInfos[index] ?: run {
+                        val textureInfo: TextureHolder = textureInfoCache.getInputInfos()[index] ?: run {
                             callback?.onInfoReady(50007, ErrorCodes.getErrorMessage(50007))
                             releaseResources()
                             // This returns from run, not only from the lambda, which ends the
@@ -207,7 +207,7 @@ open class RenderTaskRunner(private val renderTask: RenderTask) : RenderWorker()
                             resID == -1 && index != 0 -> index - 1
                             else -> resID
                         }
-                        val textureInfo = textureInfoCache.outputInfos[targetIndex] ?: run {
+                        val textureInfo = textureInfoCache.getOutputInfos()[targetIndex] ?: run {
                             callback?.onInfoReady(50008, ErrorCodes.getErrorMessage(50008))
                             releaseResources()
                             return
@@ -239,7 +239,7 @@ open class RenderTaskRunner(private val renderTask: RenderTask) : RenderWorker()
             if (inputs.isEmpty()) {
                 val textureHolder = when {
                     index > 0 -> {
-                        val textureHolder = textureInfoCache.outputInfos[index - 1]
+                        val textureHolder = textureInfoCache.getOutputInfos()[index - 1]
                         if (textureHolder == null) {
                             callback?.onInfoReady(50009, ErrorCodes.getErrorMessage(50009))
                             releaseResources()
@@ -283,7 +283,7 @@ open class RenderTaskRunner(private val renderTask: RenderTask) : RenderWorker()
                 ofContext.render(filterTask, inputs, canvasSize, frameResults)
                 // The effect is released right after its single render, while its output is stored
                 // for later tasks.
-                filterTask.releaseEffect(ofContext.contextId)
+                filterTask.releaseEffect(ofContext.ofContext)
                 textureInfoCache.saveOutputTexture(index, filterTask.outputTexture)
             } else {
                 callback?.onInfoReady(50010, ErrorCodes.getErrorMessage(50010))

@@ -33,11 +33,11 @@ class RenderThread(var listener: ResultListener?, var taskProvider: RenderManage
     private fun destroy() {
         logSimpleNameInfo("【Destroy】Start Destroy.")
         logSimpleNameInfo("【Destroy】Texture info helper destroy.")
-        textureHelper.releaseUnused()
+        textureHelper.releaseAll()
         logSimpleNameInfo("【Destroy】Egl controller release.")
         eglEnvironment.releaseEgl()
-        logSimpleNameInfo("【Destroy】Context release[ofContext: ${ofContext.getContextId()}]")
-        ofContext.release()
+        logSimpleNameInfo("【Destroy】Context release[ofContext: ${ofContext.ofContext}]")
+        ofContext.releaseContext()
         logSimpleNameInfo("【Destroy】Fbo release.")
         GLES20.glDeleteFramebuffers(1, textureIds, 0)
     }
@@ -54,7 +54,7 @@ class RenderThread(var listener: ResultListener?, var taskProvider: RenderManage
                 when (it) {
                     is IndexTexture -> {
                         if (it.index >= 0) {
-                            textureCache.getOrCreateInputInfo(it.index).prepare()
+                            textureCache.getOrCreateInputInfo(it.index).retain()
                         }
                     }
                     is BitmapTexture -> {
@@ -68,14 +68,14 @@ class RenderThread(var listener: ResultListener?, var taskProvider: RenderManage
                             id = index - 1
                         }
                         if (id >= 0) {
-                            textureCache.getOrCreateOutputInfo(id).prepare()
+                            textureCache.getOrCreateOutputInfo(id).retain()
                         }
                     }
                     else -> {
                         // Any other texture type gets the next free input slot; index2 must
                         // advance in step with the render loop, which saves the texture into the
                         // same slot number.
-                        textureCache.getOrCreateInputInfo(index2).prepare()
+                        textureCache.getOrCreateInputInfo(index2).retain()
                         index2++
                     }
                 }
@@ -83,13 +83,13 @@ class RenderThread(var listener: ResultListener?, var taskProvider: RenderManage
             // Matches the render loop's fallback: a filter with no specs reads the previous
             // filter's output, so that slot must exist.
             if (filterTask.textureSpecs.isNullOrEmpty() && index > 0) {
-                textureCache.getOrCreateOutputInfo(index - 1).prepare()
+                textureCache.getOrCreateOutputInfo(index - 1).retain()
             }
             index++
         }
         // Always prepares a slot for the last filter's output; for a list of 3 filters this is
         // slot 2. An empty list gives lastIndex -1.
-        textureCache.getOrCreateOutputInfo(filterTasks.lastIndex).prepare()
+        textureCache.getOrCreateOutputInfo(filterTasks.lastIndex).retain()
     }
 
     /**
@@ -101,7 +101,7 @@ class RenderThread(var listener: ResultListener?, var taskProvider: RenderManage
         logSimpleNameInfo("【Release】Start Release.")
         logSimpleNameInfo("【Release】Release render task.")
         if (renderTask != null) {
-            renderTask.filterTasks.forEach { it.releaseAll(ofContext.getContextId(), false) }
+            renderTask.filterTasks.forEach { it.releaseAll(ofContext.ofContext, false) }
             renderTask.callback = null
         }
         logSimpleNameInfo("【Release】Release Texture.")
@@ -155,7 +155,7 @@ class RenderThread(var listener: ResultListener?, var taskProvider: RenderManage
                     } else {
                         try {
                             TimingTracker.startTiming(Constant.TIMING.CREATE_OF_TIME)
-                            ofContext.create()
+                            ofContext.initContext()
                             TimingTracker.stopTiming(Constant.TIMING.CREATE_OF_TIME)
                         } catch (e: Exception) {
                             listener?.onInfoReady(50002, ErrorCodes.instance.getErrorMessage(50002))
@@ -208,7 +208,7 @@ class RenderThread(var listener: ResultListener?, var taskProvider: RenderManage
                                         for (ofTexture in textureSpecs) {
                                             when (ofTexture) {
                                                 is IndexTexture -> {
-                                                    val textureHolder = textureHelper.inputInfos[ofTexture.index]
+                                                    val textureHolder = textureHelper.getInputInfos()[ofTexture.index]
                                                     if (textureHolder == null) {
                                                         listener?.onInfoReady(50007, ErrorCodes.instance.getErrorMessage(50007))
                                                         releaseResources(renderTask, textureHelper)
@@ -224,7 +224,7 @@ class RenderThread(var listener: ResultListener?, var taskProvider: RenderManage
                                                     if (resId == -1 && index != 0) {
                                                         resId = index - 1
                                                     }
-                                                    val textureHolder = textureHelper.outputInfos[resId]
+                                                    val textureHolder = textureHelper.getOutputInfos()[resId]
                                                     if (textureHolder == null) {
                                                         listener?.onInfoReady(50008, ErrorCodes.instance.getErrorMessage(50008))
                                                         releaseResources(renderTask, textureHelper)
@@ -253,7 +253,7 @@ class RenderThread(var listener: ResultListener?, var taskProvider: RenderManage
                                             // takes the previous filter's output (slot index - 1)
                                             // as its only input; the first filter has nothing to
                                             // fall back to and fails with 50009.
-                                            val textureHolder = textureHelper.outputInfos[index - 1]
+                                            val textureHolder = textureHelper.getOutputInfos()[index - 1]
                                             if (textureHolder == null) {
                                                 listener?.onInfoReady(50009, ErrorCodes.instance.getErrorMessage(50009))
                                                 releaseResources(renderTask, textureHelper)
@@ -270,9 +270,9 @@ class RenderThread(var listener: ResultListener?, var taskProvider: RenderManage
                                     // takes the width of its first spec's bitmap (0 if absent),
                                     // later filters take the previous filter's output width, e.g.
                                     // 1080 from filter 0 gives 1080 to filter 1.
-                                    val width = if (filterTask.textureSize.getWidth() != -1) filterTask.textureSize.getWidth() else if (index == 0) filterTask.textureSpecs?.get(0)?.getBitmap()?.width
+                                    val width = if (filterTask.textureSize.width != -1) filterTask.textureSize.width else if (index == 0) filterTask.textureSpecs?.get(0)?.bitmap?.width
                                             ?: 0 else filterTasks[index - 1].outputTexture.width
-                                    val height = if (filterTask.textureSize.getHeight() != -1) filterTask.textureSize.getHeight() else if (index == 0) filterTask.textureSpecs?.get(0)?.getBitmap()?.height
+                                    val height = if (filterTask.textureSize.height != -1) filterTask.textureSize.height else if (index == 0) filterTask.textureSpecs?.get(0)?.bitmap?.height
                                             ?: 0 else filterTasks[index - 1].outputTexture.height
                                     // A size of zero or less from any source aborts the whole task
                                     // with 50010 rather than rendering that filter.
@@ -282,11 +282,11 @@ class RenderThread(var listener: ResultListener?, var taskProvider: RenderManage
                                         continue@loop
                                     } else {
                                         val size = Size2(width, height)
-                                        filterTask.effectId = ofContext.loadEffect(filterTask.realPath, filterTask.effect)
+                                        filterTask.effectId = ofContext.createEffect(filterTask.realPath, filterTask.effect)
                                         ofContext.render(filterTask, textures, size, textureSize)
                                         // The effect is released right after its single render, so
                                         // each filter loads its own effect fresh on every task.
-                                        filterTask.releaseEffect(ofContext.getContextId())
+                                        filterTask.releaseEffect(ofContext.ofContext)
                                         // The post-increment stores this output in slot index
                                         // before moving on, so the next filter's -1 or empty-spec
                                         // fallback reads it as index - 1.

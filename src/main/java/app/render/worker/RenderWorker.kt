@@ -27,7 +27,7 @@ abstract class RenderWorker : Runnable {
     val tempFiles = ArrayList<String>()
     private var pbo: PackPixelBufferObject? = null
 
-    private fun readPixelsDirect(ofFilter: FilterTask): Bitmap {
+    private fun readPixelsDirect(ofFilter: FilterTask): Bitmap? {
         return BitmapReader.readPixelsToBitmap(ofFilter.textureSize.width, ofFilter.textureSize.height)
     }
 

@@ -246,7 +246,7 @@ class KDchrome {
                 mCanvas.restore()
             }
 
-            BitmapFileWriter.saveBitmap(mBitmap, filePath)
+            BitmapFileWriter.saveJpeg(mBitmap, filePath)
         }
     }
 }
@@ -266,13 +266,13 @@ private suspend fun getAddress(context: Context, ei: ExifInterface?): String {
         val latStrRef = ei.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF)
         // Any exception while reading GPS or calling the device lookup returns the default at once
         // and skips the network lookup.
-        latFloat = DeviceUtils.gpsToDegrees(latStr, latStrRef)
+        latFloat = DeviceUtils.dmsToDecimal(latStr, latStrRef)
 
         val logStr = ei.getAttribute(ExifInterface.TAG_GPS_LONGITUDE)
         val logStrRef = ei.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF)
-        logFloat = DeviceUtils.gpsToDegrees(logStr, logStrRef)
+        logFloat = DeviceUtils.dmsToDecimal(logStr, logStrRef)
 
-        val apiAddress = DeviceUtils.getApiAddress(context, latFloat, logFloat)
+        val apiAddress = DeviceUtils.getAddressFromLocation(context, latFloat.toDouble(), logFloat.toDouble())
         LogUtils.i("系统API国家城市：$apiAddress")
         // The device result is used only when it already has the accepted form.
         if(apiAddress.isNotEmpty() && pattern.matches(apiAddress)) {

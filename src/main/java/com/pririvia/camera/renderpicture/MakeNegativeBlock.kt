@@ -28,12 +28,12 @@ internal suspend fun makeNegativeBlock(hasGenerateNegative: Boolean, service: Re
     // 渲染负片
     if(hasGenerateNegative){
         // The negative already exists, so only the store step runs, whatever storePhoto says.
-        AnalyticsUtils.logStart("${service.getRenderTag()} 负片保存")
+        AnalyticsUtils.startRecord("${service.getRenderTag()} 负片保存")
         service.storePhoto(outputFilePath, renderOrgPhotos, tempFilePath, photoType, sourceType, photoLiveData, viewModel)
-        AnalyticsUtils.logEnd("${service.getRenderTag()} 负片保存")
+        AnalyticsUtils.endRecord("${service.getRenderTag()} 负片保存")
 
     }else{
-        AnalyticsUtils.logStart("${service.getRenderTag()} 渲染负片")
+        AnalyticsUtils.startRecord("${service.getRenderTag()} 渲染负片")
 
         //生成负片，缩放负片
         val negativeBit = BitmapFactory.decodeFile(if (bean.tip == "fimoCenturia100") tempFilePath else renderOrgPhotos[0].path)
@@ -63,15 +63,15 @@ internal suspend fun makeNegativeBlock(hasGenerateNegative: Boolean, service: Re
             }
             val filter7 = Effect2(
                 path = bwConfig.absolutePath + File.separator + negativePackageName,
-                entrance = "effect0.ofeffect",
+                effectName = "effect0.ofeffect",
                 textures = arrayListOf(Texture(bitmap))
             )
             val effect0 = OFRender.render(arrayListOf(filter7), false)
             // Suspends until the render completes, so the saved JPEG is always the finished
             // negative.
             val bckBitmap = effect0.await()
-            AnalyticsUtils.logEnd("${service.getRenderTag()} 渲染负片")
-            AnalyticsUtils.logStart("${service.getRenderTag()} 负片保存")
+            AnalyticsUtils.endRecord("${service.getRenderTag()} 渲染负片")
+            AnalyticsUtils.startRecord("${service.getRenderTag()} 负片保存")
             BitmapFileWriter.saveJpeg(bckBitmap
                     , negativeImageFilePath)
             // Storing comes after the JPEG save, so the stored path already holds the rendered
@@ -79,7 +79,7 @@ internal suspend fun makeNegativeBlock(hasGenerateNegative: Boolean, service: Re
             if (storePhoto) {
                 service.storePhoto(outputFilePath, renderOrgPhotos, tempFilePath, photoType, sourceType, photoLiveData, viewModel)
             }
-            AnalyticsUtils.logEnd("${service.getRenderTag()} 负片保存")
+            AnalyticsUtils.endRecord("${service.getRenderTag()} 负片保存")
         }
     }
 }

@@ -28,7 +28,7 @@ internal suspend fun makeVideoNegativeBlock(photoPath: String, videoName: String
             AppCacheFileUtils.getCacheDirByKey("effect_photo").absolutePath + File.separator + "Video_Negative_" + videoName + stype1
     val decodeFile = BitmapFactory.decodeFile(photoPath)
     BitmapFileWriter.scaleAndSave(decodeFile, videoPreviewPath, 400)   // 生成负片，缩放负片
-    AnalyticsUtils.logStart("${service.getRenderTag()} 渲染负片")
+    AnalyticsUtils.startRecord("${service.getRenderTag()} 渲染负片")
     val negativeFile = File(videoPreviewPath)
     // If the scaled preview was not written, the failure is only reported and logged, and no
     // render runs.
@@ -48,17 +48,17 @@ internal suspend fun makeVideoNegativeBlock(photoPath: String, videoName: String
         }
         val filter7 = Effect2(
                 path = bwConfig.absolutePath + File.separator + negativePackageName,
-                entrance = "effect0.ofeffect",
+                effectName = "effect0.ofeffect",
                 textures = arrayListOf(Texture(decodeFile2))
         )
         val effect0 = OFRender.render(arrayListOf(filter7), false)
         val bckBitmap = effect0.await()
-        AnalyticsUtils.logEnd("${service.getRenderTag()} 渲染负片")
-        AnalyticsUtils.logStart("${service.getRenderTag()} 负片保存")
+        AnalyticsUtils.endRecord("${service.getRenderTag()} 渲染负片")
+        AnalyticsUtils.startRecord("${service.getRenderTag()} 负片保存")
         // The render result overwrites the scaled preview at the same path; no photo record is
         // stored for videos.
         BitmapFileWriter.saveJpeg(bckBitmap
                 , videoPreviewPath)
-        AnalyticsUtils.logEnd("${service.getRenderTag()} 负片保存")
+        AnalyticsUtils.endRecord("${service.getRenderTag()} 负片保存")
     }
 }

@@ -70,7 +70,7 @@ class RenderPictureServiceImpl : RenderPictureService {
         targetPath: String,
         photoBean: FilmPhotoBean?
     ) = withContext(Dispatchers.Default) {
-        makeVideoNegativeWork(sourcePath, targetPath, photoBean)
+        makeVideoNegativeBlock(sourcePath, targetPath, this@RenderPictureServiceImpl, photoBean)
     }
 
     override fun createRender(): RenderManager {
@@ -96,7 +96,7 @@ class RenderPictureServiceImpl : RenderPictureService {
             // records its type in errorType. The next attempt moves that type into
             // AppPreferences.unknownError before doing anything else, and this loop condition then
             // stops after that attempt.
-            AnalyticsUtils.start("$renderTag 产图总用时")
+            AnalyticsUtils.startRecord("$renderTag 产图总用时")
             do {
                 try {
                     renderAttempt(context, filmPhotoLiveData,
@@ -110,7 +110,7 @@ class RenderPictureServiceImpl : RenderPictureService {
                     exception = handleRenderError(context, filmPhotoLiveData.value?.film, e, errorType)
                 }
             } while (errorType.element != ErrorType.NOTHING && AppPreferences.instance.unknownError == ErrorType.NOTHING)
-            AnalyticsUtils.stop("$renderTag 产图总用时")
+            AnalyticsUtils.endRecord("$renderTag 产图总用时")
             // This runs whether or not the render succeeded.
             filmPhotoLiveData.value?.film?.tip?.let { tip ->
                 Axis.getService(DataService::class.java)?.recordFilmTrialEnds(tip)
@@ -191,11 +191,11 @@ class RenderPictureServiceImpl : RenderPictureService {
         val film = livePhoto.value!!.film!!
         val helper = FilmRenderFactory.createRenderHelper(film, renderType)
         //1.裁剪原图
-        AnalyticsUtils.start("$renderTag 原图裁剪")
+        AnalyticsUtils.startRecord("$renderTag 原图裁剪")
         val croppedFiles = helper.cropPhotos(originals)
-        AnalyticsUtils.stop("$renderTag 原图裁剪")
+        AnalyticsUtils.endRecord("$renderTag 原图裁剪")
         //2.OF特效操作，根据比例2:3或3:2获取对应OF特效json文件路径
-        AnalyticsUtils.start("$renderTag 渲染成图")
+        AnalyticsUtils.startRecord("$renderTag 渲染成图")
         // The flag is true for positive material, despite its name. It controls whether the extra
         // "Negative" file is written and is passed to makeNegative as isPositive.
         val negative = "Positive" == film.material || "正片" == film.material
@@ -298,7 +298,7 @@ class RenderPictureServiceImpl : RenderPictureService {
             val first = it[0]
             // Only the first effect receives input textures, one bitmap decoded per cropped photo
             // in list order.
-            first.textures = croppedFiles.map { p -> Texture(BitmapFactory.decodeFile(p.path)) }
+            first.textures = ArrayList(croppedFiles.map { p -> Texture(BitmapFactory.decodeFile(p.path)) })
             arrayListOf<FilterParam>().apply {
                 extra?.forEach { (t, u) -> add(FilterParam(t, u)) }
             }
@@ -308,7 +308,7 @@ class RenderPictureServiceImpl : RenderPictureService {
         // shouldSkipCrop is passed from the helper, so the render step follows the film type's
         // crop behaviour.
         val bitmap = OFRender.render(payList, helper.shouldSkipCrop()).await()
-        AnalyticsUtils.stop("$renderTag 渲染成图")
+        AnalyticsUtils.endRecord("$renderTag 渲染成图")
         //3.5 处理拍立得、撕边边框与撕边相框效果
         var newBitmap = bitmap
         var width = newBitmap.width
@@ -346,11 +346,11 @@ class RenderPictureServiceImpl : RenderPictureService {
         val newPath = "${internalCacheFile.absolutePath}${File.separator}FIMO_Negative_$time$suf"
         val olardPath = "${internalCacheFile.absolutePath}${File.separator}FIMO_$time$suf"
         if (negative) {
-            AnalyticsUtils.start("$renderTag 正片保存")
+            AnalyticsUtils.startRecord("$renderTag 正片保存")
             // This file is written only for positive material. Otherwise newPath is passed on
             // without ever being written.
-            BitmapFileWriter.write(newBitmap, newPath, 400)
-            AnalyticsUtils.stop("$renderTag 正片保存")
+            BitmapFileWriter.scaleAndSave(newBitmap, newPath, 400)
+            AnalyticsUtils.endRecord("$renderTag 正片保存")
         }
         val getNewProductionPath = File(olardPath)
         // An existing file is deleted first, so that createNewFile returning false means a real
@@ -362,16 +362,16 @@ class RenderPictureServiceImpl : RenderPictureService {
             throw RuntimeException("File creation failed : ${getNewProductionPath.absolutePath}")
         }
         //5.保存成图及exif到内部目录
-        AnalyticsUtils.start("$renderTag 成图保存到内部")
+        AnalyticsUtils.startRecord("$renderTag 成图保存到内部")
         helper.afterRender(newBitmap, olardPath, exifInfo, context)
         LogUtils.i("成图尺寸 width: $width, height: $height")
-        AnalyticsUtils.stop("$renderTag 成图保存到内部")
+        AnalyticsUtils.endRecord("$renderTag 成图保存到内部")
         //6.保存到相册
         if (AppPreferences.instance.isSaveLocal) {
-            AnalyticsUtils.start("$renderTag 成图保存到相册")
-            val fimoResult = PhotoSaver.instance.saveFromPath(context, olardPath)
+            AnalyticsUtils.startRecord("$renderTag 成图保存到相册")
+            val fimoResult = PhotoSaver.savePathToAlbum(context, olardPath)
             // A failed gallery save is only logged. The render still counts as successful.
-            if (fimoResult.resultType != FimoResultType.Success) {
+            if (fimoResult.state != FimoResultType.Success) {
                 val exception = fimoResult.exception
                 if (exception == null) {
                     LogUtils.d("EffectHandler 保存图片未知异常，$fimoResult")
@@ -379,25 +379,25 @@ class RenderPictureServiceImpl : RenderPictureService {
                     LogUtils.d("添加相片到相册有异常：[message: ${exception.message}]")
                 }
             }
-            AnalyticsUtils.stop("$renderTag 成图保存到相册")
+            AnalyticsUtils.endRecord("$renderTag 成图保存到相册")
         }
         //7.构建负片，needProduceNegative为false时不构建负片
 
         val needProduceNegative = true
-        AnalyticsUtils.start("$renderTag 负片产出总用时")
+        AnalyticsUtils.startRecord("$renderTag 负片产出总用时")
         // The film is re-read from the LiveData instead of using the local film, so it reflects
         // the current value.
         makeNegative(croppedFiles, newPath, olardPath, negative, needProduceNegative, width, height, livePhoto.value!!.film!!, livePhoto, model)
-        AnalyticsUtils.stop("$renderTag 负片产出总用时")
+        AnalyticsUtils.endRecord("$renderTag 负片产出总用时")
         if (!needProduceNegative) {
             //8.保存到数据库
             storePhoto(newPath, croppedFiles, olardPath, width, height, livePhoto, model)
         }
         //9.原图保存
-        AnalyticsUtils.start("$renderTag 原图保存")
+        AnalyticsUtils.startRecord("$renderTag 原图保存")
         // The original is saved last, after the rendered image and negative are done.
         helper.maybeSaveOrigin(context, croppedFiles, saveOriginal, extra)
-        AnalyticsUtils.stop("$renderTag 原图保存")
+        AnalyticsUtils.endRecord("$renderTag 原图保存")
     }
 
 
@@ -411,7 +411,7 @@ class RenderPictureServiceImpl : RenderPictureService {
             // The dialog has to be shown on the main thread. This function is called from a
             // Default-dispatcher coroutine.
             withContext(Dispatchers.Main) {
-                effectFailDialog()
+                effectFailBlock()
             }
         }
         return false
@@ -428,7 +428,7 @@ class RenderPictureServiceImpl : RenderPictureService {
         val def = CoroutineScope(Dispatchers.Default).async {
             var exception: Exception?
             val errorType = Ref.ObjectRef<ErrorType>().apply { element = ErrorType.NOTHING }
-            AnalyticsUtils.start("$renderTag 产图总用时")
+            AnalyticsUtils.startRecord("$renderTag 产图总用时")
             val result = Ref.ObjectRef<String?>()
             do {
                 try {
@@ -440,7 +440,7 @@ class RenderPictureServiceImpl : RenderPictureService {
                     exception = handleRenderError(context, film, e, errorType)
                 }
             } while (errorType.element != ErrorType.NOTHING && AppPreferences.instance.unknownError == ErrorType.NOTHING)
-            AnalyticsUtils.stop("$renderTag 产图总用时")
+            AnalyticsUtils.endRecord("$renderTag 产图总用时")
             if(record) {
                 Axis.getService(DataService::class.java)?.recordFilmTrialEnds(film.tip)
             }
@@ -481,11 +481,11 @@ class RenderPictureServiceImpl : RenderPictureService {
 
         val helper = FilmRenderFactory.createRenderHelper(film, renderType)
         //1.裁剪原图
-        AnalyticsUtils.start("$renderTag 原图裁剪")
+        AnalyticsUtils.startRecord("$renderTag 原图裁剪")
         val croppedFiles = helper.cropPhotos(originals)
-        AnalyticsUtils.stop("$renderTag 原图裁剪")
+        AnalyticsUtils.endRecord("$renderTag 原图裁剪")
         //2.OF特效操作，根据比例2:3或3:2获取对应OF特效json文件路径
-        AnalyticsUtils.start("$renderTag 渲染成图")
+        AnalyticsUtils.startRecord("$renderTag 渲染成图")
         val negative = "Positive" == film.material || "正片" == film.material
         val prefix = "${film.of}${File.separator}"
         val ori = croppedFiles[0]
@@ -533,7 +533,7 @@ class RenderPictureServiceImpl : RenderPictureService {
         }.also {
             //第一个特效以裁剪后的图片作为纹理
             val first = it[0]
-            first.textures = croppedFiles.map { p -> Texture(BitmapFactory.decodeFile(p.path)) }
+            first.textures = ArrayList(croppedFiles.map { p -> Texture(BitmapFactory.decodeFile(p.path)) })
             arrayListOf<FilterParam>().apply {
                 extra?.forEach { (t, u) -> add(FilterParam(t, u)) }
             }
@@ -541,7 +541,7 @@ class RenderPictureServiceImpl : RenderPictureService {
         //进行渲染
         val payList = helper.selectFilters(croppedFiles, effects, extra)
         val bitmap = OFRender.render(payList, helper.shouldSkipCrop()).await()
-        AnalyticsUtils.stop("$renderTag 渲染成图")
+        AnalyticsUtils.endRecord("$renderTag 渲染成图")
         val suf = FileSuffixUtils.imgPathSuffix(ori.path).lowercase(Locale.getDefault())
 
         val internalCacheFile =
@@ -558,10 +558,10 @@ class RenderPictureServiceImpl : RenderPictureService {
             throw RuntimeException("File creation failed : ${getNewProductionPath.absolutePath}")
         }
         //5.保存成图及exif到内部目录
-        AnalyticsUtils.start("$renderTag 成图保存到内部")
+        AnalyticsUtils.startRecord("$renderTag 成图保存到内部")
         helper.afterRender(bitmap, olardPath, exifInfo, context)
         LogUtils.i("成图尺寸 width: ${bitmap.width}, height: ${bitmap.height}")
-        AnalyticsUtils.stop("$renderTag 成图保存到内部")
+        AnalyticsUtils.endRecord("$renderTag 成图保存到内部")
     }
 
     //从raw资源读取Bitmap
@@ -604,17 +604,18 @@ class RenderPictureServiceImpl : RenderPictureService {
         model: ICommonViewModel
     ) =
         withContext(Dispatchers.Default) {
-            makeNegativeWork(
-                isPositive,
-                film,
-                negativePath,
-                originals,
-                path,
-                needProduceNegative,
-                width,
-                height,
-                livePhoto,
-                model
+            makeNegativeBlock(
+                hasGenerateNegative = isPositive,
+                service = this@RenderPictureServiceImpl,
+                bean = film,
+                tempFilePath = path,
+                renderOrgPhotos = originals,
+                outputFilePath = negativePath,
+                storePhoto = needProduceNegative,
+                photoType = width,
+                sourceType = height,
+                photoLiveData = livePhoto,
+                viewModel = model
             )
         }
 
@@ -730,7 +731,7 @@ class RenderPictureServiceImpl : RenderPictureService {
     /**
      * 保存照片记录
      */
-    private suspend fun storePhoto(
+    internal suspend fun storePhoto(
         negativePath: String,
         originals: List<RenderOrgPhoto>,
         path: String,
@@ -740,6 +741,6 @@ class RenderPictureServiceImpl : RenderPictureService {
         model: ICommonViewModel
     ) =
         withContext(Dispatchers.Default) {
-            storePhotoWork(livePhoto, path, originals, negativePath, width, height, model)
+            storePhotoBlock(livePhoto, path, originals, negativePath, width, height, model)
         }
 }

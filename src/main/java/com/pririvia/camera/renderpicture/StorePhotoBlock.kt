@@ -41,7 +41,7 @@ internal suspend fun storePhotoBlock(photoLiveData: MutableLiveData<FilmPhotoBea
             AppDataBase.getInstance()!!.photoDao.insertOrIgnore(photo)
         }
 
-        val photoList = photoLiveData.value!!.photos
+        val photoList = photoLiveData.value!!.photos?.toMutableList()
                 ?: ArrayList()
 
         // The newest photo goes first in the list.
@@ -62,7 +62,7 @@ internal suspend fun storePhotoBlock(photoLiveData: MutableLiveData<FilmPhotoBea
                     return@launch
                 }
                 val loginService = Axis.getService(UserCenterService::class.java)
-                val userInfo = loginService?.userInfoFromSp
+                val userInfo = loginService?.getUserInfoFromSp()
 
                 if (null == userInfo) {
                     return@launch

@@ -33,6 +33,10 @@ abstract class BaseFragment : Fragment() {
 
     protected var loadingDialog: LoadingView? = null
 
+    /** The activity this fragment is attached to, null when detached. */
+    val hostActivity: androidx.fragment.app.FragmentActivity?
+        get() = activity
+
     private val permissionDelegateLazy = lazy { PermissionDelegate() }
 
     private val permissionDelegate: PermissionDelegate

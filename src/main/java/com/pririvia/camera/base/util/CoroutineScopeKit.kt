@@ -74,6 +74,12 @@ object CoroutineScopeKit {
         scope.catchLaunch(dispatcher, block)
 
     /**
+     * [catchAsync] on the given scope, for callers outside a scope receiver.
+     */
+    fun <T> async(scope: CoroutineScope, dispatcher: CoroutineDispatcher, block: suspend CoroutineScope.() -> T): Deferred<T?> =
+        scope.catchAsync(dispatcher, block)
+
+    /**
      * [catchLaunch] on the given scope, for callers outside a scope receiver.
      */
     fun launch(

@@ -12,7 +12,7 @@ class ExitAnimatorListener(private val listener: Animator.AnimatorListener?) : A
      * Clears the animating flag before forwarding, so the callee already sees the list as idle.
      */
     override fun onAnimationEnd(animation: Animator) {
-        AnimationManager.getInstance().isFilmListAnimating = false
+        AnimationManager.getInstance().setFilmListAnimating(false)
         listener?.onAnimationEnd(animation)
         super.onAnimationEnd(animation)
     }

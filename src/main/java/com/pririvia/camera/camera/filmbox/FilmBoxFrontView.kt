@@ -209,7 +209,7 @@ class FilmBoxFrontView : ConstraintLayout {
             // 动画结束后显示真实层
             override fun onAnimationEnd(animation: Animator?) {
                 super.onAnimationEnd(animation)
-                FeatureFlags.isPaused = false
+                FeatureFlags.paused = false
                 mIsPreviewPhotoAnimFinished = true
                 // The real preview is loaded only while the view's context is still valid, since
                 // the animation can end after the host has gone away.
@@ -467,10 +467,10 @@ class FilmBoxFrontView : ConstraintLayout {
         val photo = mCurrentFilm?.photos ?: return
         findViewById<ImageView?>(R.id.mGalleryImg) ?: return
 
-        // Only when FeatureFlags.isPaused is set does a data change play the fall animation;
+        // Only when FeatureFlags.paused is set does a data change play the fall animation;
         // onAnimationEnd clears the flag, so the next update just loads the preview directly. A
         // second update while the animation runs returns early and is dropped, not queued.
-        if (FeatureFlags.isPaused) {
+        if (FeatureFlags.paused) {
             if (!mIsPreviewPhotoAnimFinished) {
                 return
             }

@@ -182,7 +182,7 @@ class FilmBoxInsideView : ConstraintLayout, View.OnClickListener {
     mFilmCover?.setOnClickListener(this)
     mFilmCover?.let {
       // Shows the last saved cover right away, before updateView loads the film's own cover.
-      val key = AppPreferences.getString(K_CURRENT_FILM_COVER, "")
+      val key = AppPreferences.instance.getString(K_CURRENT_FILM_COVER, "")
       setFilmCover(key ?: "")
       val translation =
         if (film?.cameraBoxInsideStyle == CameraBoxInsideStyle.STYLE_120) -ScreenUtils.dpToPx(7f) else -ScreenUtils.dpToPx(
@@ -335,7 +335,7 @@ class FilmBoxInsideView : ConstraintLayout, View.OnClickListener {
    * Clicks are ignored while any animation is running.
    */
   override fun onClick(v: View) {
-    if (!AnimationManager.getInstance().isIdle()) {
+    if (!AnimationManager.getInstance().isUnlock()) {
       return
     }
     when (v) {

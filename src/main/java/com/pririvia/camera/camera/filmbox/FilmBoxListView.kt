@@ -19,7 +19,7 @@ import app.thread2.DelayedTasks
 import app.camera.util.LocaleHelper
 import app.camera.util.ScreenUtils
 import app.device.AppPreferences
-import app.camera.core.common.util.DeviceInfo
+import app.device.DeviceInfo2
 import app.device.TextEllipsizer
 import app.device.animateAlphaWithListener
 import app.device.fadeOutAndHide
@@ -270,7 +270,7 @@ class FilmBoxListView : ConstraintLayout {
         }
 
         private fun bindItem(holder: FilmListViewHolder, item: FilmPhotoBean) {
-            if (DeviceInfo.ScreenHelperImpl.isTablet()) {
+            if (DeviceInfo2.isPad()) {
                 holder.cover.scaleX = SCALE_LONG
                 holder.cover.scaleY = SCALE_LONG
 
@@ -287,7 +287,7 @@ class FilmBoxListView : ConstraintLayout {
         }
 
         private fun bindAddItem(holder: FilmListViewHolder) {
-            if (DeviceInfo.ScreenHelperImpl.isTablet()) {
+            if (DeviceInfo2.isPad()) {
                 holder.cover.scaleX =
                     SCALE_LONG
                 holder.cover.scaleY =
@@ -313,7 +313,7 @@ class FilmBoxListView : ConstraintLayout {
         private fun onItemClick(owner: FilmBoxListView, film: FilmPhotoBean, position: Int, v: View) {
             // Clicks are ignored while an animation runs or the position is stale; in edit mode
             // they do nothing.
-            if (AnimationManager.getInstance().isIdle && owner.mListener != null && film.film != null && owner.data.size > position) {
+            if (AnimationManager.getInstance().isUnlock() && owner.mListener != null && film.film != null && owner.data.size > position) {
                 if (!owner.isEditMode) {
                     // The opened photo view must not be disturbed by list refreshes, so updates
                     // are deferred until notifyIfNeed.
@@ -382,7 +382,7 @@ class FilmBoxListView : ConstraintLayout {
         }
     }
 
-    private fun resetHideFilm() {
+    fun resetHideFilm() {
         hidePosition = -1
         hideFilm = null
     }
@@ -503,7 +503,7 @@ class FilmBoxListView : ConstraintLayout {
     }
 
     fun startEnterAnim(itemListener: ItemAnimationListener?) {
-        AnimationManager.getInstance().isFilmListAnimating = true
+        AnimationManager.getInstance().setFilmListAnimating(true)
         // Flushes any update deferred while a film was open before the list fades back in.
         notifyIfNeed()
         this@FilmBoxListView.visibility = View.VISIBLE
@@ -514,7 +514,7 @@ class FilmBoxListView : ConstraintLayout {
     }
 
     fun startExitAnim(listener: Animator.AnimatorListener?) {
-        AnimationManager.getInstance().isFilmListAnimating = true
+        AnimationManager.getInstance().setFilmListAnimating(true)
         fadeOutAndHide(this, 200L, LinearInterpolator(), ExitAnimatorListener(listener))
     }
 

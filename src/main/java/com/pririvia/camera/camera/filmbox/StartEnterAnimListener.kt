@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewTreeObserver
 import androidx.recyclerview.widget.RecyclerView
 import app.thread2.DelayedTasks
-import app.camera.core.common.util.DeviceInfo
+import app.device.DeviceInfo2
 import com.pririvia.camera.camera.R
 import com.pririvia.camera.data.api.bean.Film
 
@@ -44,7 +44,7 @@ class StartEnterAnimListener(private val anchor: View, private val owner: FilmBo
                     }
 
 
-                    if (DeviceInfo.ScreenHelperImpl.isTablet()) {
+                    if (DeviceInfo2.isPad()) {
                         val offset = if (owner.is120Span(film)) {
                             FilmBoxListView.heightLineLong120
                         } else {

@@ -187,7 +187,7 @@ class HalfFinderViewController(
 
         // The slide is stopped before the cap re-enters, for the same reason in reverse.
         slideAnimator?.cancel()
-        startAnimator(enterAnimator)
+        startAnim(enterAnimator)
     }
 
     override fun animateFocusOut(restart: Boolean) {
@@ -221,7 +221,7 @@ class HalfFinderViewController(
         // The set is built on first layout and reused afterwards. The 600 is passed through to
         // startAnimator.
         animatorSet?.let {
-            startAnimator(it, 600)
+            startAnim(it, 600)
         } ?: topContainer?.viewTreeObserver?.addOnGlobalLayoutListener(
             ResetAnimationListener(topContainer!!, this)
         )
@@ -321,7 +321,7 @@ class HalfFinderViewController(
         // The enter animation is stopped first so it cannot fight the slide over the same cap's
         // translationY.
         enterAnimator?.cancel()
-        startAnimator(slideAnimator)
+        startAnim(slideAnimator)
     }
 
     private fun applyTypeLayout(type: Type) {
@@ -440,13 +440,13 @@ class HalfFinderViewController(
 
         // Each animator is released before its field is nulled, so no listener can call into a
         // released controller.
-        releaseAnimator(topSlideAnimator)
+        cancelAnimator(topSlideAnimator)
         topSlideAnimator = null
-        releaseAnimator(topEnterAnimator)
+        cancelAnimator(topEnterAnimator)
         topEnterAnimator = null
-        releaseAnimator(bottomSlideAnimator)
+        cancelAnimator(bottomSlideAnimator)
         bottomSlideAnimator = null
-        releaseAnimator(bottomEnterAnimator)
+        cancelAnimator(bottomEnterAnimator)
         bottomEnterAnimator = null
         animatorSet?.cancel()
         animatorSet?.removeAllListeners()
@@ -537,7 +537,7 @@ class HalfFinderViewController(
                 asp.play(controller.topSlideAnimator).after(controller.topEnterAnimator)
                 asp.play(controller.topEnterAnimator).with(controller.bottomEnterAnimator)
                 controller.animatorSet = asp
-                controller.startAnimator(controller.animatorSet, 600)
+                controller.startAnim(controller.animatorSet, 600)
                 view.viewTreeObserver.removeOnGlobalLayoutListener(this)
             }
         }

@@ -90,7 +90,7 @@ class CameraViewModel : ViewModel() {
             // A null current film photo is recorded as a film error and broadcast as a camera
             // exception instead of being posted.
             null -> {
-                AppPreferences.setUnknownError(ErrorType.FILM)
+                AppPreferences.instance.unknownError = ErrorType.FILM
                 RxBus.getInstance().post("CAMERA_KEY_EXCEPTION", FimoException(ErrorType.FILM, "拍摄页胶卷未加载"))
             }
             else -> {

@@ -52,7 +52,7 @@ import app.camera.util.ScreenUtils
 import app.prefs.SharedPrefsStore
 import app.device.AppPreferences
 import app.device.LogFileWriter
-import app.core.base.ui.kit.ScreenHelperImpl
+import app.device.DeviceInfo2 as ScreenHelperImpl
 import app.device.animateAlphaWithListener
 import app.device.fadeOutAndHide
 import app.device.moveToAnotherViewPosition
@@ -156,7 +156,7 @@ class CameraActivity : FimoBaseUserActivity(),
         }
 
         if (hadLogin.not()) {
-            if (AppPreferences.instance.isCameraFilmBoxBeginnersProGuideDue().not()) {
+            if (AppPreferences.instance.isCameraFilmBoxBeginnersProGuideDue.not()) {
                 return false
             }
         } else {
@@ -169,7 +169,7 @@ class CameraActivity : FimoBaseUserActivity(),
             if (filmNum > 0) {
                 return false
             }
-            if (AppPreferences.instance.isCameraFilmBoxBeginnersProGuideDue().not()) {
+            if (AppPreferences.instance.isCameraFilmBoxBeginnersProGuideDue.not()) {
                 return false
             }
         }
@@ -177,7 +177,7 @@ class CameraActivity : FimoBaseUserActivity(),
     }
 
     fun hideCameraGuide(): Boolean {
-        if (!AppPreferences.instance.isCameraFilmBoxBeginnersGuide()) {
+        if (!AppPreferences.instance.isCameraFilmBoxBeginnersGuide) {
             return false
         }
         findViewById<FrameLayout>(R.id.camera_guide).visibility = View.GONE
@@ -277,7 +277,7 @@ class CameraActivity : FimoBaseUserActivity(),
         cameraFragment =
             supportFragmentManager.findFragmentByTag("camera_fragment") as CameraFragment
         if (!DarkModeUtils.enabled) {
-            if (ScreenHelperImpl.isFullScreen()) {
+            if (ScreenHelperImpl.isTallScreen) {
                 findViewById<View>(R.id.main_bg).setBackgroundResource(R.mipmap.camera_bg_up_whole_white)
             } else {
                 findViewById<View>(R.id.main_bg).setBackgroundResource(R.mipmap.camera_bg_up_white)
@@ -290,9 +290,9 @@ class CameraActivity : FimoBaseUserActivity(),
 
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
-                initViewBody()
+                initViewTask(this@CameraActivity)
             }
-            if (AppPreferences.instance.isFirstLaunch()) {
+            if (AppPreferences.instance.isFirstLaunch) {
                 showCameraPermissionTipDialog()
             }
         }
@@ -319,7 +319,7 @@ class CameraActivity : FimoBaseUserActivity(),
         val dataService = Axis.getService(DataService::class.java)
         val cameraViewModel = dataService?.getCommonViewModel(this@CameraActivity) ?: return
         CoroutineScope(Dispatchers.Main).launch {
-            checkActivityEntranceBlock(action,isCreated,cameraViewModel)
+            checkActivityEntrance(action, this@CameraActivity, isCreated, cameraViewModel)
         }
     }
 
@@ -340,10 +340,10 @@ class CameraActivity : FimoBaseUserActivity(),
     }
 
     override fun onBackPressed() {
-        if (AnimationManager.getInstance().isIdle().not()) {
+        if (AnimationManager.getInstance().isUnlock().not()) {
             return
         }
-        if (AppPreferences.instance.isCameraFilmBoxBeginnersGuide() && isGuideShown) {
+        if (AppPreferences.instance.isCameraFilmBoxBeginnersGuide && isGuideShown) {
             return
         }
         if (filmBoxFragment?.isEditMode() == true) {
@@ -665,14 +665,14 @@ class CameraActivity : FimoBaseUserActivity(),
             val dataService = Axis.getService(DataService::class.java)
             val film = dataService?.queryFilmAsync(filmTip ?: "")?.await() ?: return@launch
             withContext(Dispatchers.Main) {
-                turnToAlbumBlock(film)
+                turnToAlbumFlow(this@CameraActivity, kotlin.jvm.internal.Ref.ObjectRef<com.pririvia.camera.data.api.bean.Film>().also { it.element = film })
             }
         }
     }
 
     private fun turnToAlbumActivityForCurrentFilm(filmId: String?, tab: Int = 0) {
         CoroutineScope(Dispatchers.Main).launch {
-            turnToAlbumForCurrentFilmBlock(filmId, tab)
+            turnToAlbumForCurrentFilm(filmId, this@CameraActivity, tab)
         }
     }
 
@@ -738,17 +738,14 @@ class CameraActivity : FimoBaseUserActivity(),
     override fun onWindowAttributesChanged(params: WindowManager.LayoutParams?) {
         super.onWindowAttributesChanged(params)
 
-        with(ScreenHelperImpl) {
-            setScreenWidth(ScreenUtils.getScreenWidth())
-            setScreenHeight(ScreenUtils.getRealScreenHeight(this@CameraActivity))
-        }
-        ScreenHelperImpl.adjustView(cameraBody?:return)
+        ScreenHelperImpl.init(this)
+        ScreenHelperImpl.applyScale(cameraBody?:return)
     }
 
     override fun onUserChanged(user: User?) {
         super.onUserChanged(user)
         lifecycleScope.launchWhenResumed {
-            userChangedBlock(user)
+            onUserChangedFlow(user, this@CameraActivity)
         }
     }
 
@@ -758,18 +755,18 @@ class CameraActivity : FimoBaseUserActivity(),
         findViewById<FrameLayout>(R.id.camera_body)?.pivotX = realW / 2.0f
         findViewById<FrameLayout>(R.id.camera_body)?.pivotY = 0.0f
         ScreenHelperImpl.init(this)
-        cameraBody?.let { ScreenHelperImpl.adjustView(it) }
+        cameraBody?.let { ScreenHelperImpl.applyScale(it) }
     }
 
     private fun fetchTrailTimesConfig() {
         lifecycleScope.launch(Dispatchers.IO) {
-            fetchTrailTimesConfigBlock()
+            com.pririvia.camera.camera.ui.fetchTrailTimesConfig()
         }
     }
 
     private fun initSound() {
         lifecycleScope.launch(Dispatchers.IO) {
-            initSoundBlock()
+            initSoundTask()
         }
     }
 
@@ -790,7 +787,7 @@ class CameraActivity : FimoBaseUserActivity(),
                 ?.findViewById<View>(R.id.camera_guide_include)
                 ?.findViewById<ImageView>(R.id.line)
                 ?: return false
-        if (ScreenHelperImpl.isFullScreen()) {
+        if (ScreenHelperImpl.isTallScreen) {
             // 全面屏，代码中的动图已经是最大尺寸，其他的需要调整尺寸以与其协调
             (guide as View).scaleX = 1f
             guide.scaleY = 1f

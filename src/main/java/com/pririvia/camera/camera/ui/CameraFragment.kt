@@ -59,7 +59,7 @@ import com.yy.android.ofcamerarender.ofcamera.widget.CameraView
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import kotlinx.coroutines.launch
-import lib.core.app.base.ext.DevicePerformance
+import app.camera.util.DeviceUtils
 import app.device.animateAlphaWithListener as animateToAlpha
 import app.device.fadeOutAndHide as hideWithFade
 import app.camera.finder.FinderViewController
@@ -132,24 +132,24 @@ class CameraFragment : BaseCameraFragment(), View.OnClickListener, PreviewStateL
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.cameraFlashIv -> {
-                if (!FeatureFlags.isActive()) return
+                if (!FeatureFlags.isActive) return
                 lifecycleScope.launch {
                     val cameraService = Axis.getService(CommonService::class.java)
                     if (cameraService != null) {
-                        if (cameraService.requireCameraAsync(requireActivity())) {
+                        if (cameraService.requireCameraAsync(requireActivity()) == true) {
                             toggleFlash()
                         }
                     }
                 }
             }
             R.id.cameraSwitchIv -> {
-                if (!FeatureFlags.isActive()) return
+                if (!FeatureFlags.isActive) return
                 lifecycleScope.launch {
                     val cameraService = Axis.getService(CommonService::class.java)
                     if (cameraService != null) {
-                        if (cameraService.requireCameraAsync(requireActivity())) {
+                        if (cameraService.requireCameraAsync(requireActivity()) == true) {
                             setCameraSwitchEnabled(false)
-                            switchCamera()
+                            toggleFacing()
                         }
                     }
                 }
@@ -210,7 +210,7 @@ class CameraFragment : BaseCameraFragment(), View.OnClickListener, PreviewStateL
                 // further travel goes to camera zoom instead of resizing; zoom is the wheel offset
                 // as a share of its full travel scaled by 0.2, so half travel gives 0.1.
                 if (percent > 0 && params.width >= maxWidth && params.height >= maxHeight) {
-                    setZoom(value / wheelMaxTranslateY * 0.2f)
+                    zoom = value / wheelMaxTranslateY * 0.2f
                     // Storing the value here makes the next resize measure its delta from the
                     // point where zooming began, so the frame does not jump when the wheel turns
                     // back.
@@ -273,7 +273,7 @@ class CameraFragment : BaseCameraFragment(), View.OnClickListener, PreviewStateL
             frameView.viewTreeObserver.addOnGlobalLayoutListener(FrameLayoutListener(frameView, this))
         }
 
-        maskView = findView(R.id.viewMask)
+        maskView = findViewById(R.id.viewMask)
         maskView?.setOnClickListener { onViewMaskClick(it) }
     }
 
@@ -296,7 +296,7 @@ class CameraFragment : BaseCameraFragment(), View.OnClickListener, PreviewStateL
         view?.findViewById<View>(R.id.camera_switch_mask)?.visibility = visibility
         view?.findViewById<View>(R.id.camera_flash_mask)?.visibility = visibility
         view?.findViewById<CameraWheel>(R.id.camera_wheel)?.isEnabled = enabled
-        setGestureEnabled(enabled)
+        gestureEnabled = enabled
     }
 
     private fun animateShadow() {
@@ -554,7 +554,7 @@ class CameraFragment : BaseCameraFragment(), View.OnClickListener, PreviewStateL
     }
 
     private fun applyFilmFilter(film: Film?) {
-        LogUtils.i("Control Realtime Filter Device Level: ${DevicePerformance.getDeviceLevel()}")
+        LogUtils.i("Control Realtime Filter Device Level: ${DeviceUtils.getTotalMemory()}")
         val filterParams = buildFilterParams(film)
         if (film == null) {
             viewfinderController?.pauseFocus()
@@ -718,7 +718,7 @@ class CameraFragment : BaseCameraFragment(), View.OnClickListener, PreviewStateL
         val targetWidth = maxWidth - startWidth
         val targetHeight = maxHeight - startHeight
         val animator = ValueAnimator.ofFloat(0.0f, 1.0f)
-        val startZoom = getZoom()
+        val startZoom = zoom
         // The zoom eases from its current value to pendingEv over the same 500 ms as the size, so
         // the size and zoom reach their targets together.
         val targetZoom = pendingEv - startZoom
@@ -732,7 +732,7 @@ class CameraFragment : BaseCameraFragment(), View.OnClickListener, PreviewStateL
             // Zoom is animated only when a press end left a target; -1 means the resize runs
             // alone.
             if (pendingEv != -1f) {
-                setZoom(startZoom + targetZoom * value)
+                zoom = startZoom + targetZoom * value
             }
         }
         animator.addListener(object : AnimatorListenerAdapter() {
@@ -754,11 +754,11 @@ class CameraFragment : BaseCameraFragment(), View.OnClickListener, PreviewStateL
     private val resizeTask = Runnable { animateViewfinderSize() }
 
     private fun changeCameraSize() {
-        if (!FeatureFlags.isActive()) return
+        if (!FeatureFlags.isActive) return
         lifecycleScope.launch {
             val cameraService = Axis.getService(CommonService::class.java)
             if (cameraService != null) {
-                if (cameraService.requireCameraAsync(requireActivity())) {
+                if (cameraService.requireCameraAsync(requireActivity()) == true) {
                     setSizeSwitchEnabled(false)
                     switchCameraSize()
                 }
@@ -775,7 +775,7 @@ class CameraFragment : BaseCameraFragment(), View.OnClickListener, PreviewStateL
     }
 
     private fun refreshFilmState() {
-        if (hostActivity() == null || this.isDetached) {
+        if (hostActivity == null || this.isDetached) {
             return
         }
         resetWheel()
@@ -827,7 +827,7 @@ class CameraFragment : BaseCameraFragment(), View.OnClickListener, PreviewStateL
     }
 
     fun openCameraCover() {
-        if (!FeatureFlags.isEnabled()) return
+        if (!FeatureFlags.enabled) return
         // cameraReady false means an open is already under way or done, so a second call cannot
         // queue another delayed open.
         if (!cameraReady) {
@@ -837,7 +837,7 @@ class CameraFragment : BaseCameraFragment(), View.OnClickListener, PreviewStateL
             val cameraService = Axis.getService(CommonService::class.java)
             if (cameraService != null) {
                 // 保护机制，打开相机前试着打开相机权限
-                if (cameraService.requireCameraAsync(requireActivity())) {
+                if (cameraService.requireCameraAsync(requireActivity()) == true) {
                     // The flag is cleared before the delay so a close arriving in those 800 ms
                     // resets it and the later open can run again; pending opens are dropped first
                     // so only one fires.
@@ -941,12 +941,12 @@ class CameraFragment : BaseCameraFragment(), View.OnClickListener, PreviewStateL
     }
 
     private fun setSizeSwitchEnabled(enabled: Boolean) {
-        FeatureFlags.setMuted(!enabled)
+        FeatureFlags.muted = !enabled
         view?.findViewById<ImageView>(R.id.cameraSizeSwitchIv)?.isEnabled = enabled
     }
 
     private fun setCameraSwitchEnabled(enabled: Boolean) {
-        FeatureFlags.setHidden(!enabled)
+        FeatureFlags.hidden = !enabled
         view?.findViewById<ImageView>(R.id.cameraSwitchIv)?.isEnabled = enabled
     }
 
@@ -980,7 +980,7 @@ class CameraFragment : BaseCameraFragment(), View.OnClickListener, PreviewStateL
         val titleHeight = resources.getDimension(R.dimen.camera_base_title_height)
         val statusBarHeight = StatusBarHelper.getStatusBarHeight(viewfinderCover)
         val screenWidth = ScreenUtils.getScreenWidth()
-        val realScreenHeight = if (hostActivity() == null) {
+        val realScreenHeight = if (hostActivity == null) {
             ScreenUtils.getScreenHeight()
         } else {
             ScreenUtils.getRealScreenHeight(requireActivity())
@@ -996,7 +996,7 @@ class CameraFragment : BaseCameraFragment(), View.OnClickListener, PreviewStateL
             // status bar and the viewfinder margin is 130 px.
             val spaceScene = (canMoveCropWindow - titleHeight.toInt()) / 47
 
-            val cameraTitle = findView(R.id.camera_title)
+            val cameraTitle = findViewById(R.id.camera_title)
             cameraTitle?.visibility = View.VISIBLE
             if (DarkModeUtils.enabled) {
                 cameraTitle?.setBackgroundResource(R.mipmap.camera_whole_title)
@@ -1021,7 +1021,7 @@ class CameraFragment : BaseCameraFragment(), View.OnClickListener, PreviewStateL
 
     override fun refreshViewfinder() {
         setExposure(0.0f)
-        view?.findViewById<CameraView>(R.id.cameraView)?.setEv(0.0f)
+        view?.findViewById<CameraView>(R.id.cameraView)?.ev = 0.0f
         onEvChanged(0.0f, false)
     }
 
@@ -1124,7 +1124,7 @@ class CameraFragment : BaseCameraFragment(), View.OnClickListener, PreviewStateL
     }
 
     private fun initMaxZoom() {
-        val cameraManager = hostActivity()?.getSystemService(Context.CAMERA_SERVICE) as CameraManager
+        val cameraManager = hostActivity?.getSystemService(Context.CAMERA_SERVICE) as CameraManager
         val cameraCharacteristics = cameraManager.getCameraCharacteristics("1")
         val maxDigitalZoom = cameraCharacteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM)!!
         maxZoom = maxDigitalZoom
@@ -1189,7 +1189,7 @@ class CameraFragment : BaseCameraFragment(), View.OnClickListener, PreviewStateL
     }
 
     private fun resetZoomState() {
-        setZoom(0f)
+        zoom = 0f
         lastWheelValue = 0f
         zoomText?.text = "1.0X"
         view?.findViewById<CameraWheel>(R.id.camera_wheel)?.reset()

@@ -21,9 +21,9 @@ fun checkBoxFlipAnimEnd(fragment: FilmBoxFragment) {
         fragment.view?.findViewById<FilmBoxListView>(R.id.mFilmListView)?.visibility = View.GONE
         fragment.view?.findViewById<ImageView>(R.id.mShuttleView)?.visibility = View.GONE
     }
-    AnimationManager.isIdle.filmFlipAnim = false
+    AnimationManager.getInstance().setFilmFlipAnimating(false)
     // Bought films are refreshed only when the box ended up open.
-    if (!fragment.isBoxClosed) {
+    if (!fragment.boxClosed) {
         fragment.viewModel?.refreshBoughtFilms()
     }
 }

@@ -15,13 +15,13 @@ import kotlinx.coroutines.delay
  */
 suspend fun checkBoxFlipAnimStart(fragment: FilmBoxFragment) {
     SoundManager.invokeIfSupported(R.raw.openbox)
-    fragment.view?.findViewById<FilmBoxInsideView>(R.id.mInsideView)?.shadowLineAnim(fragment.isBoxClosed)
+    fragment.view?.findViewById<FilmBoxInsideView>(R.id.mInsideView)?.shadowLineAnim(fragment.boxClosed)
     // Wait until the flip is halfway before opening the film cover
-    delay(FlipAnimation.flipDuration / 2)
+    delay(FlipAnimation.getFlipDuration() / 2)
     // Quick switch opens the cover automatically, but only if the box is still front facing at the
     // halfway point.
-    if (fragment.flipAnimation?.isFrontFacing == true && AppPreferences.instance.isQuickSwitchFilm) {
-        AnimationManager.isIdle.filmFlipAnim = false
+    if (fragment.flipAnimation?.isFrontFacing() == true && AppPreferences.instance.isQuickSwitchFilm) {
+        AnimationManager.getInstance().setFilmFlipAnimating(false)
         fragment.view?.findViewById<FilmBoxInsideView>(R.id.mInsideView)?.clickFilmCover()
     }
 }

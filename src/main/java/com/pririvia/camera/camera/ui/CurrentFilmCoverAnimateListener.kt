@@ -26,7 +26,7 @@ class CurrentFilmCoverAnimateListener(
      */
     override fun onAnimate(view: View, fraction: Float, direction: Int) {
         fragment.view?.findViewById<ImageView>(R.id.mShuttleView)?.let { shuttleView ->
-            moveToAnotherViewPosition(shuttleView, fragment.getContentView() as ViewGroup, view, 300, object : AnimatorListenerAdapter() {
+            shuttleView.moveToAnotherViewPosition(fragment.view as ViewGroup, view, 300, object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator?) {
                     // Counts completed moves on the fragment, so the count is shared across
                     // listener instances.
@@ -37,8 +37,8 @@ class CurrentFilmCoverAnimateListener(
                         // hands off to the real view.
                         view.visibility = View.VISIBLE
                         fragment.view?.findViewById<ImageView>(R.id.mShuttleView)?.visibility = View.GONE
-                        AnimationManager.isIdle.filmListAnim=false
-                        AnimationManager.isIdle.filmInsideAnim=false
+                        AnimationManager.getInstance().setFilmListAnimating(false)
+                        AnimationManager.getInstance().setFilmInsideAnimating(false)
                         // The new-film animation runs only once the second pending step has finished
                         if (isNewFilm && fragment.pendingIndex == 2) {
                             fragment.view?.findViewById<FilmBoxListView>(R.id.mFilmListView)!!.mNewAnimation()

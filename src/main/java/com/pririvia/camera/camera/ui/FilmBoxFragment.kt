@@ -112,19 +112,19 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
     // 旋转动画
     private val rotateAnimator: ValueAnimator = ValueAnimator.ofFloat(0f, 0f)
     private var subscriptions = CompositeDisposable()
-    private var boxClosed = true
-    private var pendingIndex = 0
+    var boxClosed = true
+    var pendingIndex = 0
     private var filmListView: FilmBoxListView? = null
     private var filmDialog: FimoDialog? = null
     //梭子动画
     private var shuttleAnimator: AnimatorSet? = null
     private var shutterController: ShutterController? = null
-    private var cameraListener: PreviewStateListener? = null
+    var cameraListener: PreviewStateListener? = null
 
-    private var viewModel: CameraViewModel? = null
+    var viewModel: CameraViewModel? = null
     private var cameraApi: PhotoRenderer? = null
     // 开关箱动画
-    private var flipAnimation: FlipAnimation? = null
+    var flipAnimation: FlipAnimation? = null
 
     companion object {
         const val FILM_BOX_STATUS_KEY = "K_FILM_BOX_STATUS"
@@ -150,7 +150,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
     override fun onOpenBoxClicked() {
         // Every entry point checks that the animation manager is idle, so clicks during open,
         // close or flip animations are dropped.
-        if (!AnimationManager.instance.isIdle()){
+        if (!AnimationManager.getInstance().isUnlock()){
             return
         }
 
@@ -181,7 +181,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
      */
     override fun onShutterClicked() {
         // Shooting is ignored during box or list animations and when no film photo is selected.
-        if (hostActivity == null || !AnimationManager.instance.isIdle()) return
+        if (hostActivity == null || !AnimationManager.getInstance().isUnlock()) return
         if (viewModel?.currentFilmPhoto == null) return
         LogUtils.i("点击拍摄按钮")
 
@@ -198,35 +198,35 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
             // continues.
             if (cameraGranted == false) {
                 LogUtils.i("没有拍照权限，取消后续拍摄步骤")
-                FeatureFlags.setPaused(false)
+                FeatureFlags.paused = false
                 return@launch
             }
 
             // Photo library permission is requested only when local saving or saving originals is
             // enabled.
-            if (AppPreferences.isSaveToLocalEnabled() || AppPreferences.isSaveOriginalEnabled()) {
+            if (AppPreferences.instance.isSaveLocal || AppPreferences.instance.isSaveOriginalPicture) {
                 val photosGranted = Axis.getService(CommonService::class.java)
                     ?.requirePhotosAsync(requireActivity())
                 if (photosGranted == false) {
                     LogUtils.i("没有相册权限，取消后续拍摄步骤，是否开启保存到本地："
-                            + AppPreferences.isSaveToLocalEnabled()
+                            + AppPreferences.instance.isSaveLocal
                             + ",是否开启保存原图: "
-                            + AppPreferences.isSaveOriginalEnabled())
-                    FeatureFlags.setPaused(false)
+                            + AppPreferences.instance.isSaveOriginalPicture)
+                    FeatureFlags.paused = false
                     return@launch
                 }
             }
 
             // canShoot is checked only after the permission prompts, because those suspend and
             // state may change while they are shown.
-            if (!FeatureFlags.canShoot()) {
+            if (!FeatureFlags.isActive) {
                 return@launch
             }
 
             val film = bean.film
             if (film == null) {
                 LogUtils.d("当前胶卷为空，取消拍照")
-                FeatureFlags.setPaused(false)
+                FeatureFlags.paused = false
                 return@launch
             }
 
@@ -261,7 +261,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
                         val userCenter = Axis.getService(UserCenterService::class.java)
                         // Double-size shots need VIP: a non-VIP user sees the subscription prompt
                         // and no photo is taken.
-                        if (userCenter != null && !userCenter.isVIP()) {
+                        if (userCenter != null && !userCenter.isVIP) {
                             lifecycleScope.launch {
                                 filmListView?.showVIPProSubscribe()
                             }
@@ -277,7 +277,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
 
     //进入相簿
     override fun onAlbumClicked() {
-        if (!AnimationManager.instance.isIdle()) {
+        if (!AnimationManager.getInstance().isUnlock()) {
             return
         }
 
@@ -298,7 +298,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
      * The second hostActivity check repeats the first and has no further effect.
      */
     override fun onStoreClicked() {
-        if (AnimationManager.instance.isIdle()){
+        if (AnimationManager.getInstance().isUnlock()){
             if (hostActivity == null) {
                 return
             }
@@ -310,14 +310,14 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
     }
 
     override fun onSettingClicked() {
-        if (AnimationManager.instance.isIdle() && hostActivity != null) {
+        if (AnimationManager.getInstance().isUnlock() && hostActivity != null) {
             StatisticsDispatcher.getInstance().report("90001", "1001")
             Axis.getService(SettingService::class.java)?.toSetting(requireActivity())
         }
     }
 
     override fun onPersonClicked() {
-        if (!AnimationManager.instance.isIdle()){
+        if (!AnimationManager.getInstance().isUnlock()){
             return
         }
         if (hostActivity == null) return
@@ -331,7 +331,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
     }
 
     override fun onAllFilmAlbumClicked() {
-        if (!AnimationManager.instance.isIdle()){
+        if (!AnimationManager.getInstance().isUnlock()){
             return
         }
 
@@ -351,7 +351,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
     }
 
     override fun onFilmSelected(selectedFilm: FilmPhotoBean, itemView: View) {
-        if (!AnimationManager.instance.isIdle()) {
+        if (!AnimationManager.getInstance().isUnlock()) {
             return
         }
         lifecycleScope.launch {
@@ -360,7 +360,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
     }
 
     override fun onCurrentFilmCoverClicked(currentFilmCover: String) {
-        if (!AnimationManager.instance.isIdle() || context == null) {
+        if (!AnimationManager.getInstance().isUnlock() || context == null) {
             return
         }
         // Ignores the click while the film list is already showing; this throws if the list view
@@ -550,7 +550,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
      */
     override fun onDestroy() {
         super.onDestroy()
-        AnimationManager.instance.setIntercepted(false)
+        AnimationManager.getInstance().setIntercepted(false)
         LogUtils.i("box clear")
 
         filmDialog?.let {
@@ -566,7 +566,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
      * Hiding is keyed by the film tip; a film without a tip is ignored.
      */
     override fun onFilmHide(selectedFilm: FilmPhotoBean) {
-        if (!AnimationManager.instance.isIdle()) {
+        if (!AnimationManager.getInstance().isUnlock()) {
             return
         }
 
@@ -640,7 +640,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
     }
 
     private fun canOpenFilmBox(t: Any): Boolean {
-        return AnimationManager.instance.isIdle()
+        return AnimationManager.getInstance().isUnlock()
     }
 
     private fun onOpenFilmBox(t: Any) {
@@ -659,7 +659,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
     }
 
     private fun canCloseFilmBox(t: Any?): Boolean {
-        return AnimationManager.instance.isIdle()
+        return AnimationManager.getInstance().isUnlock()
     }
 
     private fun onCloseFilmBox(t: Any?) {
@@ -714,7 +714,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
                     // Non-VIP users are shown the subscription prompt each time the film list
                     // changes.
                     Axis.getService(UserCenterService::class.java)?.run {
-                        if (isVIP()) {
+                        if (isVIP) {
                             return@run
                         }
                         view?.findViewById<FilmBoxListView>(R.id.mFilmListView)
@@ -729,7 +729,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
      */
     private fun onFilmPhotoSelected(filmPhoto: FilmPhotoBean) {
         // 统计拍照总耗时
-        AnalyticsUtils.beginTiming("Photo-Total-time")
+        AnalyticsUtils.startRecord("Photo-Total-time")
         // 先重置快门，相机盖可以滑动
         view?.findViewById<FilmBoxFrontView>(R.id.mFrontView)
                 ?.setShutterStatus(true)
@@ -798,7 +798,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
 
         // Marks a film change in progress so other animations are held back while the list exits
         // and the shuttle flies to the cover.
-        AnimationManager.instance.setFilmChanging(true)
+        AnimationManager.getInstance().setFilmChanging(true)
         LogUtils.v(TAG, real.toString())
         viewModel?.selectFilm(real.film!!.tip, real.film?.isBuy)
 
@@ -856,7 +856,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
             Axis.getService(UserCenterService::class.java)
                 ?.checkBeforeUsingFilm(requireActivity(), film) ?: false
         if (!canUse) {
-            FeatureFlags.setPaused(false)
+            FeatureFlags.paused = false
             return
         }
 
@@ -891,7 +891,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
      */
     private fun startShooting() {
         LogUtils.i("开始拍摄")
-        FeatureFlags.setPaused(true)
+        FeatureFlags.paused = true
         // The gallery loading indicator is shown when there is no renderer or the renderer is
         // still busy with the previous photo.
         if (cameraApi == null || cameraApi!!.isRendering()) {
@@ -906,7 +906,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
             ?.setShutterStatus(false)
         if (cameraApi != null) {
             // 统计拍照总耗时
-            AnalyticsUtils.endTiming("Photo-Total-time")
+            AnalyticsUtils.endRecord("Photo-Total-time")
             SoundManager.play(R.raw.shutter)
             cameraApi?.takePicture(this)
 
@@ -942,7 +942,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
             ?.handleForBannerNewTip()
 
         // 把全局启动动画置为拦截
-        AnimationManager.instance.setIntercepted(true)
+        AnimationManager.getInstance().setIntercepted(true)
 
         // The flag is cleared before the view lookups, so if the views are missing the box is
         // treated as open without running the flip.
@@ -971,7 +971,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
         boxClosed = true
         setEditMode(false)
         // 全局启动动画置为 ready 状态
-        AnimationManager.instance.reset()
+        AnimationManager.getInstance().reset()
     }
 
     private inner class ShuttleAnimatorListener : AnimatorListenerAdapter() {
@@ -1026,7 +1026,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
         lifecycleScope.launchWhenResumed {
             boxClosed = true
 
-            AnimationManager.instance.setIntercepted(true)
+            AnimationManager.getInstance().setIntercepted(true)
 
             // If the film list is showing, it exits first and the flip is started by the next
             // closeBox call; otherwise the box flips closed directly.
@@ -1039,7 +1039,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
                 if (flipAnimation == null) {
                     // With no flip animation the interception set above would never be cleared by
                     // an animation end, so it is cleared here.
-                    AnimationManager.instance.setIntercepted(false)
+                    AnimationManager.getInstance().setIntercepted(false)
                 } else {
                     flipAnimation!!.setupClose()
                     view?.findViewById<FrameLayout>(R.id.mFilmBoxView)
@@ -1086,13 +1086,13 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
                     // Interception is toggled through lifecycleScope so the change happens on the
                     // main thread and is dropped once the fragment is destroyed.
                     lifecycleScope.launch {
-                        AnimationManager.instance.setIntercepted(true)
+                        AnimationManager.getInstance().setIntercepted(true)
                     }
                 }
 
                 override fun onAnimationEnd(animation: Animation) {
                     lifecycleScope.launch {
-                        AnimationManager.instance.setIntercepted(false)
+                        AnimationManager.getInstance().setIntercepted(false)
                         // When the flip ends, preview is paused while the box is open and resumed
                         // when it is closed.
                         cameraListener?.setPreviewPaused(!boxClosed)
@@ -1264,7 +1264,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
             // 重置相机盖是否可以滑动
             view?.findViewById<FilmBoxFrontView>(R.id.mFrontView)
                 ?.setShutterStatus(true)
-            FeatureFlags.setPaused(false)
+            FeatureFlags.paused = false
             return
         }
         if (list.isEmpty()) return

@@ -20,8 +20,8 @@ import tv.athena.core.axis.Axis
 class PhotoResultHandler(private val fragment: PolaroidFragment) : PhotoRenderer.PhotoResultListener {
 
     override fun onError(e: Throwable) {
-        fragment.setGalleryAnimating(false)
-        fragment.refreshPreviewFor()
+        fragment.galleryAnimating = false
+        fragment.refreshViewfinder()
     }
 
     /**
@@ -29,43 +29,43 @@ class PhotoResultHandler(private val fragment: PolaroidFragment) : PhotoRenderer
      */
     override fun onPhotoResult(pathList: java.util.ArrayList<RenderOrgPhoto>, needSave: Boolean) {
         if (!needSave) {
-            FeatureFlags.isPause = false
+            FeatureFlags.paused = false
             fragment.setGalleryLoading(false)
-            fragment.setGalleryAnimating(false)
+            fragment.galleryAnimating = false
             return
         }
         if (pathList.isEmpty()) {
-            fragment.setGalleryAnimating(false)
+            fragment.galleryAnimating = false
             return
         }
         for (photo in pathList) {
             // A single missing file aborts the whole batch rather than rendering a partial set.
             if (File(photo.path).exists().not()) {
-                fragment.setGalleryAnimating(false)
+                fragment.galleryAnimating = false
                 return
             }
         }
-        if (fragment.finderView == null || fragment.viewModel?.filmPhotoData == null) {
-            fragment.setGalleryAnimating(false)
+        if (fragment.finderViewController == null || fragment.cameraViewModel?.filmPhotoData == null) {
+            fragment.galleryAnimating = false
             return
         }
         // Cloned so the Tse50 key added below does not leak into the view model's shared params.
-        val params = fragment.viewModel?.params?.clone() as? HashMap<String, String>
-        val isTse50Film = fragment.viewModel?.film?.isTse50Film() ?: false
+        val params = fragment.cameraViewModel?.params?.clone() as? HashMap<String, String>
+        val isTse50Film = fragment.cameraViewModel?.film?.isTse50Film ?: false
         if (isTse50Film) {
-            params?.put(Tse50FilmRenderHelper.centerXKey, (fragment.viewModel?.angle?.degree ?: 0f).toString())
+            params?.put(Tse50FilmRenderHelper.centerXKey, (fragment.cameraViewModel?.angle?.degree ?: 0f).toString())
         }
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 // Checked again inside the coroutine because the view model data may have been
                 // cleared since the earlier check.
-                if (fragment.viewModel?.filmPhotoData == null) {
-                    fragment.setGalleryAnimating(false)
+                if (fragment.cameraViewModel?.filmPhotoData == null) {
+                    fragment.galleryAnimating = false
                     return@launch
                 }
                 Axis.getService(RenderPictureService::class.java)?.render(
                     fragment.requireActivity(),
-                    fragment.viewModel?.filmPhotoData ?: return@launch,
+                    fragment.cameraViewModel?.filmPhotoData ?: return@launch,
                     pathList,
                     true,
                     1,
@@ -73,13 +73,13 @@ class PhotoResultHandler(private val fragment: PolaroidFragment) : PhotoRenderer
                 )?.await()
                 StatisticsDispatcher.getInstance().logEventWithParams(
                     "99001", "1001",
-                    hashMapOf("key1" to (fragment.viewModel?.filmData?.value as? Film)?.tip, "key2" to "Camera")
+                    hashMapOf("key1" to (fragment.cameraViewModel?.filmData?.value as? Film)?.tip, "key2" to "Camera")
                 )
                 // Holds the animation one second after rendering before clearing it.
                 delay(1000)
-                fragment.setGalleryAnimating(false)
+                fragment.galleryAnimating = false
             } catch (e: Exception) {
-                fragment.setGalleryAnimating(false)
+                fragment.galleryAnimating = false
                 // Only FimoException is logged and broadcast on the bus; other exceptions are
                 // swallowed after the animation is cleared.
                 if (e is FimoException) {

@@ -118,13 +118,13 @@ class PolaroidActivity : FimoBaseUserActivity(), ShutterController {
     }
 
     override fun hideWhiteShadow() {
-        setScreenBrightness(this, -1f)
+        setScreenBrightness(-1f)
         findViewById<View>(R.id.viewWhiteShadow)?.visibility = View.GONE
     }
 
 
     override fun showWhiteShadow(slideOffset: Float) {
-        setScreenBrightness(this, slideOffset)
+        setScreenBrightness(slideOffset)
         findViewById<View>(R.id.viewWhiteShadow).visibility = View.VISIBLE
     }
 
@@ -193,7 +193,7 @@ class PolaroidActivity : FimoBaseUserActivity(), ShutterController {
                 Axis.getService(InitService::class.java)?.initRemoteData(this@PolaroidActivity)
                 FilmZipCache.loadPreTakeFilters()
             }
-            if(AppPreferences.isFirstLaunch()){
+            if(AppPreferences.instance.isFirstLaunch){
                 Axis.getService(CommonService::class.java)?.requireCameraAsync(this@PolaroidActivity)
             }
 
@@ -290,8 +290,8 @@ class PolaroidActivity : FimoBaseUserActivity(), ShutterController {
 
     override fun onWindowAttributesChanged(params: WindowManager.LayoutParams?) {
         super.onWindowAttributesChanged(params)
-        DeviceInfo2.setScreenHeight(ScreenUtils.getScreenWidth())
-        DeviceInfo2.setScreenWidth(ScreenUtils.getRealScreenHeight(this))
+        DeviceInfo2.screenHeight = ScreenUtils.getScreenWidth().toFloat()
+        DeviceInfo2.screenWidth = ScreenUtils.getRealScreenHeight(this).toFloat()
         cameraBody?.run {
             DeviceInfo2.applyScale(this)
         }
@@ -299,7 +299,7 @@ class PolaroidActivity : FimoBaseUserActivity(), ShutterController {
 
     override fun onBackPressed() {
         //返回键不会退出拍摄页
-        if(!AnimationManager.getInstance().isIdle()){
+        if(!AnimationManager.getInstance().isUnlock()){
         }
     }
 

@@ -77,7 +77,7 @@ import tv.athena.core.axis.Axis
 class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
     PreviewStateListener {
 
-    private var cameraViewModel: CameraViewModel? = null
+    var cameraViewModel: CameraViewModel? = null
     private var currentFilm: Film? = null
     private var zoomContainer: ViewGroup? = null
     private var zoomLayoutParams: ViewGroup.LayoutParams? = null
@@ -119,7 +119,7 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
 
     private var filmPhotoBean: FilmPhotoBean? = null
 
-    private var galleryAnimating = false
+    var galleryAnimating = false
 
     private var flashCount = 6
 
@@ -181,6 +181,7 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
                 context
             ).get(CameraViewModel::class.java)
         }
+        setResultListener(PhotoResultHandler(this))
     }
 
     override fun onZoomChanged(z: Float) {
@@ -345,12 +346,12 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
         }, 300)
     }
 
-    private fun setAutoLock(autoLock: Boolean) {
+    fun setAutoLock(autoLock: Boolean) {
         FeatureFlags.setLocked(!autoLock)
     }
 
-    private fun setCameraSwitchEnabled(enabled: Boolean) {
-        FeatureFlags.setHidden(!enabled)
+    fun setCameraSwitchEnabled(enabled: Boolean) {
+        FeatureFlags.hidden = !enabled
         cameraSwitchIv?.isEnabled = enabled
     }
 
@@ -443,7 +444,7 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.cameraSwitchIv -> {
-                if (FeatureFlags.isActive()) {
+                if (FeatureFlags.isActive) {
                     lifecycleScope.launch {
                         var hasCameraPermission = Axis.getService(CommonService::class.java)?.requireCameraAsync(requireActivity())
                         if (hasCameraPermission == true) {
@@ -454,7 +455,7 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
                 }
             }
             R.id.cameraFlashIv -> {
-                if (FeatureFlags.isActive()) {
+                if (FeatureFlags.isActive) {
                     lifecycleScope.launch {
                         var hasFlashPermission = Axis.getService(CommonService::class.java)?.requireCameraAsync(requireActivity())
                         if (hasFlashPermission == true ) {
@@ -557,7 +558,7 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
     }
 
     private fun changeCameraSize() {
-        if (FeatureFlags.isActive()) {
+        if (FeatureFlags.isActive) {
             lifecycleScope.launch {
                 var hasPermission = Axis.getService(CommonService::class.java)?.requireCameraAsync(requireActivity())
                 if (hasPermission == true) {
@@ -828,18 +829,18 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
             // on. Each early exit clears the muted flag so that the shutter is not left blocked.
             if (cannext == false) {
                 LogUtils.i("没有拍照权限，取消后续拍摄步骤")
-                FeatureFlags.setMuted(false)
+                FeatureFlags.muted = false
                 return@launch
             }
-            if (AppPreferences.isSaveLocal || AppPreferences.isSaveOriginalPicture){
+            if (AppPreferences.instance.isSaveLocal || AppPreferences.instance.isSaveOriginalPicture){
                 cannext = Axis.getService(CommonService::class.java)?.requirePhotosAsync(requireActivity())
                 if (cannext == false) {
-                    LogUtils.i("没有相册权限，取消后续拍摄步骤，是否开启保存到本地：${AppPreferences.isSaveLocal},是否开启保存原图: ${AppPreferences.isSaveOriginalPicture}")
-                    FeatureFlags.setMuted(false)
+                    LogUtils.i("没有相册权限，取消后续拍摄步骤，是否开启保存到本地：${AppPreferences.instance.isSaveLocal},是否开启保存原图: ${AppPreferences.instance.isSaveOriginalPicture}")
+                    FeatureFlags.muted = false
                     return@launch
                 }
             }
-            if (FeatureFlags.isActive()) {
+            if (FeatureFlags.isActive) {
                 val filmPhotoBean = filmPhotoBean ?: return@launch
                 val film = filmPhotoBean.film ?: return@launch
                 // If the film's local files are missing, the press starts a download instead of
@@ -914,7 +915,7 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
     }
 
     private fun applyFilter(filmConfig: Film?) {
-        LogUtils.i("Control Realtime Filter Device Level: " + AppPreferences.deviceLevel)
+        LogUtils.i("Control Realtime Filter Device Level: " + AppPreferences.instance.deviceLevel)
         val nextHashMap = buildFilterParams(filmConfig)
         if (filmConfig == null) {
             finderViewController?.pauseFocus()
@@ -932,7 +933,7 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
         if (params == null) {
             return null
         }
-        if (filmConfig.isTse50Film()) {
+        if (filmConfig.isTse50Film) {
             val key = Tse50FilmRenderHelper.getAngleKey()
             // The shared params map is cloned so that adding the angle or colour key does not
             // change the view model's copy.
@@ -943,7 +944,7 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
             }
             nextHashMap.put(key, value)
             return nextHashMap
-        } else if (filmConfig.isPrism100()) {
+        } else if (filmConfig.isPrism100) {
             val nextHashMap = params.clone() as? HashMap<String, String> ?: return null
             val colorTip: String
             val tip = cameraViewModel?.text
@@ -1013,7 +1014,7 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
             view.startFocusAnimation()
         }
 
-        val isTse50Film: Boolean = cameraViewModel?.film?.isTse50Film() ?: false
+        val isTse50Film: Boolean = cameraViewModel?.film?.isTse50Film ?: false
         if (isTse50Film) {
             VibrateUtils.getInstance().vibrate(VibrateUtils.VibrateType.VibrateTiny)
         }
@@ -1040,7 +1041,7 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
     override fun refreshViewfinder() {
         exposure = 0f
         val cameraView = cameraView
-        cameraView?.setEv(0f)
+        cameraView?.ev = 0f
         onZoomChanged(0f, false)
     }
 
@@ -1054,7 +1055,7 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
     }
 
     private fun openAlbum() {
-        if (!AnimationManager.getInstance().isIdle()) {
+        if (!AnimationManager.getInstance().isUnlock()) {
             return
         }
         if (hostActivity == null) {
@@ -1137,13 +1138,13 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
     private fun setupGalleryAnimator() {
         // The stored preview URL is the last one saved by refreshPreview, so the album thumbnail
         // can animate from the previous photo.
-        previewUrl = AppPreferences.getString("K_CURRENT_FILM_PREVIEW", "")
+        previewUrl = AppPreferences.instance.getString("K_CURRENT_FILM_PREVIEW", "")
         galleryAnimator.duration = 700
         galleryAnimator.addUpdateListener { onGalleryAnimUpdate(it) }
         galleryAnimator.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator?) {
                 super.onAnimationEnd(animation)
-                FeatureFlags.setMuted(false)
+                FeatureFlags.muted = false
                 galleryReady = true
 
                 val albumBg = mGalleryImg
@@ -1162,7 +1163,7 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
 
             override fun onAnimationStart(animation: Animator?) {
                 super.onAnimationStart(animation)
-                invokeIfSupported(SoundManager, R.raw.processfilm)
+                SoundManager.invokeIfSupported(R.raw.processfilm)
 
                 // The second photo's effect becomes the gallery image under the sliding preview.
                 // With one photo or none it is empty.
@@ -1297,11 +1298,11 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
                 ""
             }
             previewUrl = partialOfList
-            AppPreferences.putString("K_CURRENT_FILM_PREVIEW", partialOfList ?: "")
+            AppPreferences.instance.putString("K_CURRENT_FILM_PREVIEW", partialOfList ?: "")
         } else {
             previewUrl = ""
-            AppPreferences.putString("K_CURRENT_FILM_PREVIEW", "")
-            AppPreferences.putInt("K_CURRENT_FILM_COUNT", 0)
+            AppPreferences.instance.putString("K_CURRENT_FILM_PREVIEW", "")
+            AppPreferences.instance.putInt("K_CURRENT_FILM_COUNT", 0)
         }
 
         updateGalleryImage()
@@ -1309,7 +1310,7 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
     }
 
     fun openCameraCover() {
-        if (!FeatureFlags.isEnabled()) {
+        if (!FeatureFlags.enabled) {
             return
         }
         if (!coverReady) {
@@ -1336,7 +1337,7 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
         val photos = filmBox.photos ?: return
         // In the paused state the gallery animator plays, and galleryReady blocks a second start
         // until its end listener runs.
-        if (FeatureFlags.isPaused()) {
+        if (FeatureFlags.paused) {
             if (!galleryReady) {
                 return
             }

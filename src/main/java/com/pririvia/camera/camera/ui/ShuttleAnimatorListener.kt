@@ -13,7 +13,7 @@ class ShuttleAnimatorListener(private val fragment: FilmBoxFragment) : AnimatorL
         super.onAnimationEnd(animation)
         // Clears the list item busy flag before closing, so closing sees the item animation as
         // done.
-        AnimationManager.isIdle.filmListItemAnim = false
+        AnimationManager.getInstance().setFilmListItemAnimating(false)
         fragment.closeBox()
     }
 

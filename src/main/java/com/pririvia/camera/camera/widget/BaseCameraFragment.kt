@@ -81,7 +81,7 @@ open class BaseCameraFragment : BaseFragment(), PhotoRenderer {
             field = value
             // The zoom is stored even when there is no view, but it is only applied to the
             // CameraView when one exists.
-            view?.findViewById<CameraView>(R.id.cameraView)?.setZoom(value)
+            view?.findViewById<CameraView>(R.id.cameraView)?.zoom = value
         }
     var gestureEnabled = true
     var focusX: Float = .5f
@@ -102,8 +102,8 @@ open class BaseCameraFragment : BaseFragment(), PhotoRenderer {
 
     override fun onInitListener() {
         super.onInitListener()
-        evStepPx = AutoSizeUtils.dp2px(context, EV_PADDING_DP)
-        evMarginPx = AutoSizeUtils.dp2px(context, 10.0f)
+        evStepPx = AutoSizeUtils.dp2px(requireContext(), EV_PADDING_DP)
+        evMarginPx = AutoSizeUtils.dp2px(requireContext(), 10.0f)
 
     }
 
@@ -137,16 +137,16 @@ open class BaseCameraFragment : BaseFragment(), PhotoRenderer {
         // The new facing is persisted as the "FRONT"/"BACK" string that onInitData reads back.
         facing = when (facing) {
             FacingMode.FACING_BACK -> {
-                AppPreferences.cameraFacing = "FRONT"
+                AppPreferences.instance.cameraFacing = "FRONT"
                 FacingMode.FACING_FRONT
             }
 
             FacingMode.FACING_FRONT -> {
-                AppPreferences.cameraFacing = "BACK"
+                AppPreferences.instance.cameraFacing = "BACK"
                 FacingMode.FACING_BACK
             }
         }
-        view?.findViewById<CameraView>(R.id.cameraView)?.setFacing(facing)
+        view?.findViewById<CameraView>(R.id.cameraView)?.facing = facing
 
         updateFacingUi()
         refreshViewfinder()
@@ -154,7 +154,7 @@ open class BaseCameraFragment : BaseFragment(), PhotoRenderer {
 
     override fun onInitData(savedInstanceState: Bundle?) {
         super.onInitData(savedInstanceState)
-        val cameraFacing = AppPreferences.cameraFacing
+        val cameraFacing = AppPreferences.instance.cameraFacing
         // Any other stored value, including an unset one, keeps the default back facing.
         if ("BACK" == cameraFacing) {
             facing = FacingMode.FACING_BACK
@@ -170,15 +170,15 @@ open class BaseCameraFragment : BaseFragment(), PhotoRenderer {
         // 监听像素设置变化
         pictureSizeDisposable = RxBus.getInstance()
             .getObservable("CAMERA_KEY_SET_PICTURE_SIZE").subscribe {
-                view?.findViewById<CameraView>(R.id.cameraView)?.setHd(AppPreferences.isCameraHd)
+                view?.findViewById<CameraView>(R.id.cameraView)?.hd = AppPreferences.instance.isCameraHd
             }
     }
 
     private fun applyCameraConfig() {
-        view?.findViewById<CameraView>(R.id.cameraView)?.setSize(SizeMode.FULL)
-        view?.findViewById<CameraView>(R.id.cameraView)?.setFacing(facing)
-        view?.findViewById<CameraView>(R.id.cameraView)?.setHd(AppPreferences.isCameraHd)
-        view?.findViewById<CameraView>(R.id.cameraView)?.setFlash(flashMode)
+        view?.findViewById<CameraView>(R.id.cameraView)?.size = SizeMode.FULL
+        view?.findViewById<CameraView>(R.id.cameraView)?.facing = facing
+        view?.findViewById<CameraView>(R.id.cameraView)?.hd = AppPreferences.instance.isCameraHd
+        view?.findViewById<CameraView>(R.id.cameraView)?.flash = flashMode
         onViewReady()
     }
 
@@ -186,12 +186,12 @@ open class BaseCameraFragment : BaseFragment(), PhotoRenderer {
 
     private fun setupCameraListener() {
         initTouchListener()
-        view?.findViewById<CameraView>(R.id.cameraView)?.setListener(object : CameraController() {
+        view?.findViewById<CameraView>(R.id.cameraView)?.listener = object : CameraController() {
             override fun onStart() {
                 super.onStart()
                 // Disabled while the camera starts. It is re-enabled in onOptionsChange once sizes
                 // are known.
-                FeatureFlags.setEnabled(false)
+                FeatureFlags.enabled = false
                 onCameraOpened()
             }
 
@@ -292,7 +292,7 @@ open class BaseCameraFragment : BaseFragment(), PhotoRenderer {
                     LogUtils.i("CameraX-Front-Size(3:4): $frontPictureSizes")
                 }
                 // 首次强制进行档次检测
-                if (AppPreferences.deviceLevel == DeviceLevel.NONE) {
+                if (AppPreferences.instance.deviceLevel == DeviceLevel.NONE) {
                     if (options.supportedPictureSizes.isNotEmpty() && facing == FacingMode.FACING_BACK) {
                         var maxLength = 0
                         for (size in options.supportedPictureSizes) {
@@ -309,15 +309,15 @@ open class BaseCameraFragment : BaseFragment(), PhotoRenderer {
                         } else {
                             level = DeviceLevel.LOW
                         }
-                        AppPreferences.deviceLevel = level
+                        AppPreferences.instance.deviceLevel = level
                         LogUtils.i("初始化 Device Level: $level, max: $maxLength")
                     }
                 }
                 // Flash is reapplied after the options are known, and FeatureFlags is re-enabled,
                 // pairing with the disable in onStart.
-                view?.findViewById<CameraView>(R.id.cameraView)?.setFlash(flashMode)
+                view?.findViewById<CameraView>(R.id.cameraView)?.flash = flashMode
 
-                FeatureFlags.setEnabled(true)
+                FeatureFlags.enabled = true
                 onPreviewSizesReady()
             }
 
@@ -341,7 +341,7 @@ open class BaseCameraFragment : BaseFragment(), PhotoRenderer {
                     LogUtils.d(e)
                 }
             }
-        })
+        }
     }
 
     fun toggleFlash() {
@@ -356,7 +356,7 @@ open class BaseCameraFragment : BaseFragment(), PhotoRenderer {
             else -> {}
         }
 
-        view?.findViewById<CameraView>(R.id.cameraView)?.setFlash(flashMode)
+        view?.findViewById<CameraView>(R.id.cameraView)?.flash = flashMode
         updateFlashUi()
     }
 
@@ -379,7 +379,7 @@ open class BaseCameraFragment : BaseFragment(), PhotoRenderer {
         backPictureSizes.clear()
         frontPictureSizes.clear()
         pictureCallback = null
-        view?.findViewById<CameraView>(R.id.cameraView)?.setListener(null)
+        view?.findViewById<CameraView>(R.id.cameraView)?.listener = null
     }
 
     //  拍照
@@ -388,7 +388,7 @@ open class BaseCameraFragment : BaseFragment(), PhotoRenderer {
 
         pictureCallback = photoResultListener
         LogUtils.i("CameraX-EV: " + view!!.findViewById<CameraView>(R.id.cameraView).ev)
-        AnalyticsUtils.begin("CameraX-Photo")
+        AnalyticsUtils.startRecord("CameraX-Photo")
         view?.findViewById<CameraView>(R.id.cameraView)?.takePicture()
 
         // The gyro orientation is read after takePicture is issued, and handlePictureResult uses
@@ -405,15 +405,15 @@ open class BaseCameraFragment : BaseFragment(), PhotoRenderer {
         val currRenderOrientation = photoOrientation
         val currFinderViewController = viewfinderController
             ?: throw RuntimeException("currFinderViewController is null!!!")
-        AnalyticsUtils.end("CameraX-Photo")
+        AnalyticsUtils.endRecord("CameraX-Photo")
 
-        LogUtils.i("CameraX-HD: " + AppPreferences.isCameraHd)
+        LogUtils.i("CameraX-HD: " + AppPreferences.instance.isCameraHd)
         LogUtils.i("CameraX-Size: width " + result.width + ", height: " + result.height)
-        view?.findViewById<CameraView>(R.id.cameraView)?.setFlash(flashMode)
+        view?.findViewById<CameraView>(R.id.cameraView)?.flash = flashMode
         // File writing and EXIF work run off the main thread. savePhotoInfo and the failure
         // callback are switched back to Main.
         CoroutineScope(Dispatchers.Default).launch {
-            AnalyticsUtils.begin("[PictureTaken]Total-Handle")
+            AnalyticsUtils.startRecord("[PictureTaken]Total-Handle")
 
             val tempDir = AppCacheFileUtils.getCacheDir("temp")
             if (!tempDir.exists()) {
@@ -431,23 +431,23 @@ open class BaseCameraFragment : BaseFragment(), PhotoRenderer {
 
                 // 源文件的保存
                 photoFile.createNewFile()
-                AnalyticsUtils.begin("[PictureTaken]Save-Org")
-                BitmapFileWriter.saveBitmap(result.bitmap, photoFile.absolutePath)
-                AnalyticsUtils.end("[PictureTaken]Save-Org")
+                AnalyticsUtils.startRecord("[PictureTaken]Save-Org")
+                BitmapFileWriter.saveJpeg(result.bitmap, photoFile.absolutePath)
+                AnalyticsUtils.endRecord("[PictureTaken]Save-Org")
 
                 // 拷贝 EXIF
                 val exif = result.exif
                 // The capture's EXIF is copied onto the new file first. The dimension, software
                 // and orientation tags below are then overwritten on top of it.
-                exif?.let { FileCopyHelper.copyExif(photoPath, it) }
+                exif?.let { FileCopyHelper.copyExifToFile(File(photoPath), it) }
 
 
-                val picBmp = result.bitmap2
+                val picBmp = result.bitmap
                 LogUtils.i("OriginPicBmp, width: " + picBmp.width
                         + " height: " + picBmp.height)
 
                 val picExif = ExifInterface(photoFile.absolutePath)
-                val exif2 = FileCopyHelper.prepareExif(picExif)
+                val exif2 = FileCopyHelper.addGpsLocation(picExif)
                 exif2.setAttribute(
                     ExifInterface.TAG_PIXEL_X_DIMENSION,
                     picBmp.width.toString()
@@ -473,7 +473,7 @@ open class BaseCameraFragment : BaseFragment(), PhotoRenderer {
                 // relying on a rotation tag.
                 exif2.setAttribute(ExifInterface.TAG_ORIENTATION, "1") // 1 没有旋转
                 exif2.saveAttributes()
-                AnalyticsUtils.end("[PictureTaken]Total-Handle")
+                AnalyticsUtils.endRecord("[PictureTaken]Total-Handle")
             } catch (e: Exception) {
                 LogUtils.i("CameraX-Photo-Bitmap Error: $e")
                 BuglyHelper.reportException(e)
@@ -486,7 +486,7 @@ open class BaseCameraFragment : BaseFragment(), PhotoRenderer {
                 )
             }
             if (saved) {
-                pictureCallback?.onPhotoResult(currFinderViewController.renderPhotos)
+                pictureCallback?.onPhotoResult(currFinderViewController.getRenderPhotos())
             } else {
                 withContext(Dispatchers.Main) {
                     pictureCallback?.onPhotoResult(ArrayList(), false)

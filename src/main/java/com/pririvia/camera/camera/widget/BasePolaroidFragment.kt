@@ -83,10 +83,10 @@ open class BasePolaroidFragment : BaseFragment(), PhotoRenderer {
 
     private fun applyCameraSettings() {
 
-        cameraView?.setSize(SizeMode.FULL)
+        cameraView?.size = SizeMode.FULL
         cameraView?.facing = facing
-        cameraView?.setHd(AppPreferences.isCameraHD())
-        cameraView?.setFlash(flashMode)
+        cameraView?.hd = AppPreferences.instance.isCameraHd
+        cameraView?.flash = flashMode
 
         setupPreview()
     }
@@ -98,11 +98,11 @@ open class BasePolaroidFragment : BaseFragment(), PhotoRenderer {
 
         setupTouchListener()
 
-        cameraView?.setListener(object : CameraController() {
+        cameraView?.listener = object : CameraController() {
             override fun onStart() {
                 super.onStart()
 
-                FeatureFlags.setEnabled(false)
+                FeatureFlags.enabled = false
 
                 onCameraOpened()
             }
@@ -167,7 +167,7 @@ open class BasePolaroidFragment : BaseFragment(), PhotoRenderer {
 
                 // The device level is computed only while it is still NONE, and only from
                 // back-camera options. Once it is stored, later calls skip this block.
-                if (AppPreferences.deviceLevel == DeviceLevel.NONE) {
+                if (AppPreferences.instance.deviceLevel == DeviceLevel.NONE) {
                     if (options.supportedPictureSizes.isNotEmpty()) {
                         if (facing == FacingMode.FACING_BACK) {
                             var max = 0
@@ -183,18 +183,18 @@ open class BasePolaroidFragment : BaseFragment(), PhotoRenderer {
                                 max >= 4000 -> DeviceLevel.MEDIUM
                                 else -> DeviceLevel.LOW
                             }
-                            AppPreferences.deviceLevel = level
+                            AppPreferences.instance.deviceLevel = level
                             LogUtils.i("初始化 Device Level: $level, max: $max")
                         }
                     }
                 }
 
                 // re-set flash mode.
-                cameraView?.setFlash(flashMode)
+                cameraView?.flash = flashMode
                 // This turns the feature flags back on after onStart turned them off. It runs only
                 // after the options arrive, so the flags stay off between camera start and the
                 // first options callback.
-                FeatureFlags.setEnabled(true)
+                FeatureFlags.enabled = true
 
                 // Subclasses are told here, after both size lists and flash are updated for the
                 // current facing.
@@ -232,7 +232,7 @@ open class BasePolaroidFragment : BaseFragment(), PhotoRenderer {
 
                 return true
             }
-        })
+        }
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -269,19 +269,19 @@ open class BasePolaroidFragment : BaseFragment(), PhotoRenderer {
             throw RuntimeException("currFinderViewController is null!!!")
         }
 
-        AnalyticsUtils.endTrace("CameraX-Photo")
-        val isHdValue = AppPreferences.isCameraHD()
+        AnalyticsUtils.endRecord("CameraX-Photo")
+        val isHdValue = AppPreferences.instance.isCameraHd
         LogUtils.i("CameraX-HD: $isHdValue")
         LogUtils.i("CameraX-Size: width $bitmapWidth, height: $bitmapHeight")
 
-        cameraView?.setFlash(flashMode)
+        cameraView?.flash = flashMode
 
         // The scope is not tied to the fragment lifecycle. The write and the callback can still
         // run after onDestroy, when pictureCallback may already be null.
         CoroutineScope(Dispatchers.IO).launch {
             var isSuccess = true
 
-            AnalyticsUtils.beginTrace("[PictureTaken]Total-Handle")
+            AnalyticsUtils.startRecord("[PictureTaken]Total-Handle")
             val tempDir = AppCacheFileUtils.getCacheDir("temp")
 
             if (!tempDir.exists()) {
@@ -300,12 +300,12 @@ open class BasePolaroidFragment : BaseFragment(), PhotoRenderer {
 
                 file.createNewFile()
 
-                AnalyticsUtils.beginTrace("[PictureTaken]Save-Org")
-                BitmapFileWriter.saveBitmap(result.bitmap, file.absolutePath)
-                AnalyticsUtils.endTrace("[PictureTaken]Save-Org")
+                AnalyticsUtils.startRecord("[PictureTaken]Save-Org")
+                BitmapFileWriter.saveJpeg(result.bitmap, file.absolutePath)
+                AnalyticsUtils.endRecord("[PictureTaken]Save-Org")
 
                 result.exif?.let {
-                    FileCopyHelper.copyExif(photoPath, it)
+                    FileCopyHelper.copyExifToFile(File(photoPath), it)
                 }
 
                 val resizedRawBmp = result.bitmap
@@ -313,7 +313,7 @@ open class BasePolaroidFragment : BaseFragment(), PhotoRenderer {
 
                 // The copied EXIF is rewritten to match the saved bitmap. Orientation is forced to
                 // 1 because the saved pixels are the ones to show as they are.
-                val exif = FileCopyHelper.prepareExif(ExifInterface(file.absolutePath))
+                val exif = FileCopyHelper.addGpsLocation(ExifInterface(file.absolutePath))
                 exif.setAttribute(
                     ExifInterface.TAG_PIXEL_X_DIMENSION,
                     resizedRawBmp.width.toString()
@@ -338,7 +338,7 @@ open class BasePolaroidFragment : BaseFragment(), PhotoRenderer {
                 exif.setAttribute(ExifInterface.TAG_ORIENTATION, "1")
                 exif.saveAttributes()
 
-                AnalyticsUtils.endTrace("[PictureTaken]Total-Handle")
+                AnalyticsUtils.endRecord("[PictureTaken]Total-Handle")
             } catch (e: Exception) {
                 LogUtils.i("CameraX-Photo-Bitmap Error: $e")
 
@@ -358,7 +358,7 @@ open class BasePolaroidFragment : BaseFragment(), PhotoRenderer {
             if (isSuccess) {
                 // On success the listener is called from the IO thread. The failure path below
                 // switches to Main.
-                pictureCallback?.onPhotoResult(currFinderViewController.renderPhotos)
+                pictureCallback?.onPhotoResult(currFinderViewController.getRenderPhotos())
             } else {
                 withContext(Dispatchers.Main) {
                     pictureCallback?.onPhotoResult(arrayListOf(), false)
@@ -393,16 +393,16 @@ open class BasePolaroidFragment : BaseFragment(), PhotoRenderer {
 
     fun switchCamera() {
         VibrateUtils.vibrator.vibrate(VibrateUtils.VibrateType.VibrateTiny)
-        invokeIfSupported(SoundManager, R.raw.clicktoolbutton)
+        SoundManager.invokeIfSupported(R.raw.clicktoolbutton)
 
         // The new facing is written to preferences so that onInitData restores it next time.
         facing = when (facing) {
             FacingMode.FACING_BACK -> {
-                AppPreferences.cameraFacing = "FRONT"
+                AppPreferences.instance.cameraFacing = "FRONT"
                 FacingMode.FACING_FRONT
             }
             FacingMode.FACING_FRONT -> {
-                AppPreferences.cameraFacing = "BACK"
+                AppPreferences.instance.cameraFacing = "BACK"
                 FacingMode.FACING_BACK
             }
         }
@@ -416,14 +416,14 @@ open class BasePolaroidFragment : BaseFragment(), PhotoRenderer {
     override fun onInitListener() {
         super.onInitListener()
 
-        marginLarge = AutoSizeUtils.dp2px(context, MARGIN_DP)
-        marginSmall = AutoSizeUtils.dp2px(context, 10f)
+        marginLarge = AutoSizeUtils.dp2px(requireContext(), MARGIN_DP)
+        marginSmall = AutoSizeUtils.dp2px(requireContext(), 10f)
     }
 
     fun toggleFlash() {
 
         VibrateUtils.vibrator.vibrate(VibrateUtils.VibrateType.VibrateTiny)
-        invokeIfSupported(SoundManager, R.raw.clicktoolbutton)
+        SoundManager.invokeIfSupported(R.raw.clicktoolbutton)
 
         // Only OFF and ON toggle. Any other mode is left as it is but is still re-applied and
         // reported.
@@ -434,7 +434,7 @@ open class BasePolaroidFragment : BaseFragment(), PhotoRenderer {
             }
         }
 
-        cameraView?.setFlash(flashMode)
+        cameraView?.flash = flashMode
 
         onFlashChanged()
     }
@@ -442,7 +442,7 @@ open class BasePolaroidFragment : BaseFragment(), PhotoRenderer {
     fun onAutoFocusClick() {
 
         VibrateUtils.vibrator.vibrate(VibrateUtils.VibrateType.VibrateTiny)
-        invokeIfSupported(SoundManager, R.raw.clicktoolbutton)
+        SoundManager.invokeIfSupported(R.raw.clicktoolbutton)
 
         resetZoom()
         refreshViewfinder()
@@ -452,7 +452,7 @@ open class BasePolaroidFragment : BaseFragment(), PhotoRenderer {
         super.onInitData(bundle)
 
         // 页面状态下是否使用后置相机，默认后置。
-        val facingStr = AppPreferences.cameraFacing
+        val facingStr = AppPreferences.instance.cameraFacing
         // Any stored value other than BACK or FRONT keeps the default back facing.
         when (facingStr) {
             "BACK" -> {
@@ -474,7 +474,7 @@ open class BasePolaroidFragment : BaseFragment(), PhotoRenderer {
         // disposed in onDestroy.
         pictureSizeDisposable =
             RxBus.getInstance().getObservable("CAMERA_KEY_SET_PICTURE_SIZE").subscribe {
-                cameraView?.setHd(AppPreferences.isCameraHD())
+                cameraView?.hd = AppPreferences.instance.isCameraHd
             }
     }
 
@@ -528,7 +528,7 @@ open class BasePolaroidFragment : BaseFragment(), PhotoRenderer {
         pictureCallback = null
         // The listener is detached last, after the callback is cleared, so no camera events reach
         // this fragment afterwards.
-        cameraView?.setListener(null)
+        cameraView?.listener = null
     }
 
     /**
@@ -540,10 +540,10 @@ open class BasePolaroidFragment : BaseFragment(), PhotoRenderer {
 
         LogUtils.i("CameraX-EV: ${cameraView.ev}")
 
-        AnalyticsUtils.beginTrace("CameraX-Photo")
+        AnalyticsUtils.startRecord("CameraX-Photo")
         cameraView?.takePicture()
         // The orientation is read right after takePicture is requested. handlePictureResult copies
         // it before starting its background work.
-        pictureOrientation = GyroOrientationManager.instance.orientation
+        pictureOrientation = GyroOrientationManager.getInstance().orientation
     }
 }

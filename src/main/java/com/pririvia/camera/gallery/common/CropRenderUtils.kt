@@ -343,7 +343,7 @@ object CropRenderUtils {
     ): Deferred<Boolean> {
         val scope = CoroutineScope(Dispatchers.Default)
         return scope.async{
-            AnalyticsUtils.startTrace("multi-render")
+            AnalyticsUtils.startRecord("multi-render")
             val film = filmPhotoBean.value?.film
             val cropSize = CropHelper.getCropSize(film)
             val cropRatio = film?.cropRatio ?: CropRatio.RATIO_2_3
@@ -377,7 +377,7 @@ object CropRenderUtils {
                     }
                 }
             }
-            AnalyticsUtils.endTrace("multi-render")
+            AnalyticsUtils.endRecord("multi-render")
             // Resolves true even when items were skipped or failed.
             true
         }
@@ -393,7 +393,7 @@ object CropRenderUtils {
     ): Deferred<String?> {
         val scope = CoroutineScope(Dispatchers.Default)
         return scope.async{
-            AnalyticsUtils.startTrace("multi-render")
+            AnalyticsUtils.startRecord("multi-render")
             var renderPath: String? = null
             val cropSize = CropHelper.getCropSize(film)
             val cropRatio = film.cropRatio ?: CropRatio.RATIO_2_3
@@ -422,7 +422,7 @@ object CropRenderUtils {
                     }
                 }
             }
-            AnalyticsUtils.endTrace("multi-render")
+            AnalyticsUtils.endRecord("multi-render")
             // This is null when no photo rendered or when the service is unavailable.
             renderPath
         }

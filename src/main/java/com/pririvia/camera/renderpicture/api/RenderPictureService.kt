@@ -21,10 +21,10 @@ interface RenderPictureService {
      * liveData.
      */
     fun render(context: Context, liveData: MutableLiveData<FilmPhotoBean>, list: List<RenderOrgPhoto>,
-               compress: Boolean = false, mode: Int, effectParam: MutableMap<String, String>? = null): Deferred<Boolean>
+               compress: Boolean = false, mode: Int, effectParam: Map<String, String>? = null): Deferred<Boolean>
 
     fun renderToFile(context: Context, photo: com.pririvia.camera.data.api.bean.Film, list: List<RenderOrgPhoto>,
-                     type: Int, effectParam: MutableMap<String, String>?, compress: Boolean = false): Deferred<String>
+                     type: Int, effectParam: Map<String, String>?, compress: Boolean = false): Deferred<String?>
 
     suspend fun makeVideoNegative(origin: String, target: String, originFilmPhotoBean: FilmPhotoBean?)
 

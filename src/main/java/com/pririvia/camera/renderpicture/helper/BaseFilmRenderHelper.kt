@@ -54,7 +54,7 @@ abstract class BaseFilmRenderHelper(
      * Default crop returns the input list unchanged, so films without a crop shape keep their
      * photos as taken.
      */
-    open suspend fun crop(
+    open suspend fun cropPhotos(
         originalPhotoInfoList: List<RenderOrgPhoto>,
     ): List<RenderOrgPhoto> {
         return passThroughPhotos(originalPhotoInfoList)
@@ -113,11 +113,11 @@ abstract class BaseFilmRenderHelper(
         } catch (e: Exception) {
             null
         }
-        val effect = TransformEffect(maxSideLength, size = size2)
+        val effect = TransformEffect(maxSideLength, textureSize = size2)
         val textures = originList.map {
             Texture(BitmapFactory.decodeFile(it.path))
         }
-        effect.textures = textures
+        effect.textures = ArrayList(textures)
         val bitmap = OFRender.render(listOf(effect)).await()
         // context is left null here, so an override that needs a context gets none on this path.
         afterRender(
@@ -138,7 +138,7 @@ abstract class BaseFilmRenderHelper(
         exif: ExifInterface?,
         context: Context? = null,
     ) {
-        BitmapFileWriter.writeBitmap(originBitmap, savePath, 0)
+        BitmapFileWriter.scaleAndSave(originBitmap, savePath, 0)
         writeEffectExif(
             originBitmap = originBitmap,
             savePath = savePath,
@@ -158,15 +158,15 @@ abstract class BaseFilmRenderHelper(
             return
         }
         try {
-            FileCopyHelper.instance.writeEffectTags(
+            FileCopyHelper.writeCameraInfo(
                 exif = exif,
                 filmName = film.name,
-                iso = film.iso,
+                filmIso = film.ISO,
                 width = originBitmap.width,
                 height = originBitmap.height,
             )
-            FileCopyHelper.instance.saveExifTo(
-                filePath = savePath,
+            FileCopyHelper.copyExifToFile(
+                file = File(savePath),
                 exif = exif,
             )
         } catch (e: Exception) {
@@ -193,7 +193,7 @@ abstract class BaseFilmRenderHelper(
             return
         }
 
-        AnalyticsUtils.instance.trackStart("[PictureTaken]Copy-Bitmap-Local")
+        AnalyticsUtils.startRecord("[PictureTaken]Copy-Bitmap-Local")
         val validPaths = mutableListOf<RenderOrgPhoto>()
         // Paths whose files no longer exist are skipped rather than failing the copy.
         for (p in originalPhotoInfoList) {
@@ -203,9 +203,9 @@ abstract class BaseFilmRenderHelper(
         }
         for (p in validPaths) {
             // 添加原图到相册
-            PhotoSaver.instance.saveFromPath(context, p.path, FimoSavePhotoType.ORIGINAL)
+            PhotoSaver.savePathToAlbum(context, p.path, FimoSavePhotoType.ORIGINAL)
         }
-        AnalyticsUtils.instance.trackEnd("[PictureTaken]Copy-Bitmap-Local")
+        AnalyticsUtils.endRecord("[PictureTaken]Copy-Bitmap-Local")
         LogUtils.i("保存原图成功")
     }
 }

@@ -17,7 +17,7 @@ class Film120RenderHelper(
     film: Film
 ): PlainFilmRenderHelper(film) {
 
-    override suspend fun crop(
+    override suspend fun cropPhotos(
         originalPhotoInfoList: List<RenderOrgPhoto>
     ): List<RenderOrgPhoto> = withContext(Dispatchers.Default) {
         val path = originalPhotoInfoList[0]

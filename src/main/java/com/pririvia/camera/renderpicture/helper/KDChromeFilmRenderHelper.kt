@@ -27,15 +27,15 @@ class KDChromeFilmRenderHelper(
         if (context == null) {
             return
         }
-        AnalyticsUtils.instance.trackStart("KDchrome")
-        KDchrome.drawSlide(
+        AnalyticsUtils.startRecord("KDchrome")
+        KDchrome.slider(
             context = context,
-            path = savePath,
+            filePath = savePath,
             bitmap = originBitmap,
-            w = originBitmap.width,
-            h = originBitmap.height,
-            cameraIndex = film.cameraIndex,
-            exif = exif,
+            imageWidth = originBitmap.width,
+            imageHeight = originBitmap.height,
+            day = film.cameraIndex,
+            ei = exif,
         )
         // Runs after drawSlide so the tags land on the file it produced, using the bitmap's own
         // size.
@@ -44,6 +44,6 @@ class KDChromeFilmRenderHelper(
             savePath = savePath,
             exif = exif,
         )
-        AnalyticsUtils.instance.trackEnd("KDchrome")
+        AnalyticsUtils.endRecord("KDchrome")
     }
 }

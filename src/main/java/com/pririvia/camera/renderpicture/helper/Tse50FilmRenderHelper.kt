@@ -81,19 +81,19 @@ class Tse50FilmRenderHelper(film: Film) :
         filterParams: Map<String, String>?
     ) {
         //是否保存原图开关，不保存直接返回
-        if (!AppPreferences.isSaveOriginalPicture()) return
+        if (!AppPreferences.instance.isSaveOriginalPicture) return
         if (!saveOrigin) return
         //没有原图滤镜不用保存
-        val path = FilmZipCache.getFilmZip(film)?.path2?.takeIf { File(it).exists() } ?: return
+        val path = FilmZipCache.getFilmZip(film)?.path?.takeIf { File(it).exists() } ?: return
         // Each original photo becomes one texture, in list order.
         val photos = originalPhotoInfoList.map { BitmapFactory.decodeFile(it.path) }
         val filter = Effect2(
             path = path, effectName = "effect0.ofeffect"
         )
-        filter.textures = photos.map { Texture(it) }
+        filter.textures = ArrayList(photos.map { Texture(it) })
         filter.parameters = buildFilterParams(filterParams)
         val bitmap = OFRender.render(listOf(filter), false).await()
-        AnalyticsUtils.startTrace("[PictureTaken]Save-Bitmap-Local")
+        AnalyticsUtils.startRecord("[PictureTaken]Save-Bitmap-Local")
         LogUtils.i("开始保存原图")
         // The first original photo's file is the save target, so the list must not be empty.
         PhotoSaver.saveBitmapToAlbum(
@@ -103,7 +103,7 @@ class Tse50FilmRenderHelper(film: Film) :
             FimoSavePhotoType.ORIGINAL
         )
         LogUtils.i("保存原图成功")
-        AnalyticsUtils.endTrace("[PictureTaken]Save-Bitmap-Local")
+        AnalyticsUtils.endRecord("[PictureTaken]Save-Bitmap-Local")
     }
 
     override fun selectFilters(
@@ -123,7 +123,7 @@ class Tse50FilmRenderHelper(film: Film) :
         val filterParams= buildFilterParams(filterParams)
         // The extra effect must be built before the original's textures are replaced below. It
         // keeps the old list object, while origFilter gets a new empty one.
-        val extra = FilmZipCache.getFilmZip(film)?.path2?.takeIf { File(it).exists() }?.let {
+        val extra = FilmZipCache.getFilmZip(film)?.path?.takeIf { File(it).exists() }?.let {
             Effect2(
                 path = it,
                 effectName = "effect0.ofeffect",
@@ -132,7 +132,7 @@ class Tse50FilmRenderHelper(film: Film) :
                 this.parameters = filterParams
             }
         }
-        origFilter.textures = arrayListOf<Texture?>()
+        origFilter.textures = arrayListOf<Texture>()
         val filters = arrayListOf<Effect2>()
         // The extra effect, when present, runs ahead of all the given filters. Filters without
         // textures are still included.

@@ -137,13 +137,13 @@ class CropPreviewViewModel : CropViewModel() {
         // If no zip is cached, filter keeps its previous value and createRenderer still runs. If
         // path2 or name2 is empty, the method returns without creating a renderer.
         if (zip != null) {
-            if (zip.path2.isNullOrEmpty()) {
+            if (zip.path.isNullOrEmpty()) {
                 return
             }
             if (zip.name2.isNullOrEmpty()) {
                 return
             }
-            filter = Effect2(zip.path2!!, "effect0.ofeffect")
+            filter = Effect2(zip.path!!, "effect0.ofeffect")
         }
         createRenderer()
     }
@@ -393,11 +393,11 @@ class CropPreviewViewModel : CropViewModel() {
                 }
                 val filmBean: Film = filmPhotoBean.value!!.film!!
                 val renderHelper: BaseFilmRenderHelper = FilmRenderFactory.createRenderHelper(filmBean, ofFileType)
-                AnalyticsUtils.traceStart(" 原图裁剪")
+                AnalyticsUtils.startRecord(" 原图裁剪")
                 // 裁剪 renderHelper 裁剪效果模型
                 val cropPaths = renderHelper.cropPhotos(photoPaths)
-                AnalyticsUtils.traceEnd(" 原图裁剪")
-                AnalyticsUtils.traceStart(" 渲染成图")
+                AnalyticsUtils.endRecord(" 原图裁剪")
+                AnalyticsUtils.startRecord(" 渲染成图")
                 val film = filmBean.of
                 val filmDir = "$film${File.separator}"
                 var effectInfos: List<EffectInfo>? = null

@@ -71,7 +71,7 @@ object OFPictureTakenHandler {
             scaleX = scaleX,
             scaleY = scaleY,
             textures = arrayListOf(Texture(sourceBitmap)),
-            size = Size2(rotatedWidth, rotatedHeight)
+            textureSize = Size2(rotatedWidth, rotatedHeight)
         )
         val renderResult = OFRender.render(
             arrayListOf(

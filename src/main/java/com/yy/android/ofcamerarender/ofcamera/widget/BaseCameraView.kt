@@ -29,7 +29,7 @@ abstract class BaseCameraView(context: Context, attrs: AttributeSet)
             changeEv(value)
         }
 
-    var flash = FlashMode.default()
+    var flash = FlashMode.DEFAULT
         set(value) {
             field = value
             changeFlash(value)
@@ -41,13 +41,13 @@ abstract class BaseCameraView(context: Context, attrs: AttributeSet)
             changeZoom(value)
         }
 
-    var facing = FacingMode.default()
+    var facing = FacingMode.DEFAULT
         set(value) {
             field = value
             changeFace(value)
         }
 
-    var size = SizeMode.default()
+    var size = SizeMode.DEFAULT
         set(value) {
             field = value
             changeSize(value)
@@ -68,7 +68,7 @@ abstract class BaseCameraView(context: Context, attrs: AttributeSet)
      */
     fun reset() {
         ev = 0f
-        flash = FlashMode.default()
+        flash = FlashMode.DEFAULT
         zoom = 0f
         setFocus(measuredWidth / 2f, measuredHeight / 2f)
     }
@@ -99,9 +99,9 @@ abstract class BaseCameraView(context: Context, attrs: AttributeSet)
         // the bonus becomes 4500, but a matched model always gets its own fixed value.
         if (hd) {
             // HD raises the size, with fixed values for some device models
-            val brand = DeviceInfo.getSystemBrand()
+            val brand = DeviceInfo.getBrand()
             if (brand == "Sony") {
-                val model = DeviceInfo.getSystemModel()
+                val model = DeviceInfo.getModel()
                 if (model.contains("J9") || model.contains("XQ")) {
                     suggestSize = 4100
                 } else if (model.contains("G8")) {
@@ -110,7 +110,7 @@ abstract class BaseCameraView(context: Context, attrs: AttributeSet)
                     suggestSize += 1000
                 }
             } else if (brand == "OPPO") {
-                val model = DeviceInfo.getSystemModel()
+                val model = DeviceInfo.getModel()
                 if (model.contains("A57")) {
                     suggestSize = 3200
                 } else {
@@ -122,8 +122,8 @@ abstract class BaseCameraView(context: Context, attrs: AttributeSet)
         }
         // This runs after the hd step, so it overrides the size for this model whether hd is on or
         // off.
-        if (DeviceInfo.getSystemBrand() == "Meizu") {
-            val model = DeviceInfo.getSystemModel()
+        if (DeviceInfo.getBrand() == "Meizu") {
+            val model = DeviceInfo.getModel()
             if (model.contains("PRO 5")) {
                 suggestSize = 2700
             }

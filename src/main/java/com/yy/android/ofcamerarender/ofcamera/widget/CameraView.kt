@@ -105,7 +105,7 @@ class CameraView(context: Context, attr: AttributeSet) : BaseCameraView(context,
                             result.data,
                             pictureWidth,
                             pictureHeight,
-                            captureOrientation,
+                            captureOrientation.toFloat(),
                             mirrorX,
                             1f
                         ).await()
@@ -122,8 +122,8 @@ class CameraView(context: Context, attr: AttributeSet) : BaseCameraView(context,
             mOrientation = i
         }
 
-        override fun c() {
-            super.c()
+        override fun onPictureShutter() {
+            super.onPictureShutter()
             listener?.onStart()
         }
 
@@ -192,7 +192,7 @@ class CameraView(context: Context, attr: AttributeSet) : BaseCameraView(context,
             }
         )
 
-        size = SizeMode.defaultSize()
+        size = SizeMode.DEFAULT
         setPictureSize(maxSize)
     }
 

@@ -7,4 +7,7 @@ class RenderFlags {
 
     var isTransitionEffect: Boolean = false
     var isContentEffect: Boolean = false
+
+    /** Pixel buffer objects come with OpenGL ES 3.0, which the caller checks beside this. */
+    fun isPboSupported(): Boolean = true
 }

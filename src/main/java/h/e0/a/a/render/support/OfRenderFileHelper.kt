@@ -10,6 +10,8 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 object OfRenderFileHelper {
+    /** 删除文件线程池大小 */
+    const val DELETE_THREAD_COUNT = 2
 
     /**
      * The pool has DELETE_THREAD_COUNT (2) threads; at most two delete tasks run at once and the
@@ -231,8 +233,5 @@ object OfRenderFileHelper {
         val suffix = System.currentTimeMillis()
         return "${suffix}_$shortFileName"
     }
-
-    /** 删除文件线程池大小 */
-    const val DELETE_THREAD_COUNT = 2
 
 }
