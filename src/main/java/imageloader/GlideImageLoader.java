@@ -68,14 +68,14 @@ public class GlideImageLoader implements ImageLoader2<ImageView> {
         // without ".gif" anywhere in them, take the second chain.
         if (!TextUtils.isEmpty(url) && url.contains(".gif")) {
             requestManager.asDrawable().format(DecodeFormat.PREFER_ARGB_8888).load(url)
-                    .r0(centerCrop)
-                    .t0(WebpDrawable.class, new WebpDrawableTransformation(centerCrop))
+                    .optionalTransform(centerCrop)
+                    .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(centerCrop))
                     .placeholder(R.drawable.img_default_cover_bg)
                     .into(view);
         } else {
             requestManager.load(url)
-                    .r0(centerCrop)
-                    .t0(WebpDrawable.class, new WebpDrawableTransformation(centerCrop))
+                    .optionalTransform(centerCrop)
+                    .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(centerCrop))
                     .placeholder(R.drawable.img_default_cover_bg)
                     .into(view);
         }
@@ -85,8 +85,8 @@ public class GlideImageLoader implements ImageLoader2<ImageView> {
     public void loadWithPlaceholder(ImageView view, String url, int placeholder) {
         CenterCrop centerCrop = new CenterCrop();
         requestManager.load(url)
-                .r0(centerCrop)
-                .t0(WebpDrawable.class, new WebpDrawableTransformation(centerCrop))
+                .optionalTransform(centerCrop)
+                .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(centerCrop))
                 .placeholder(placeholder)
                 .into(view);
     }
@@ -96,8 +96,8 @@ public class GlideImageLoader implements ImageLoader2<ImageView> {
         // The caller's transformation is also wrapped for WebpDrawable, so animated WebP images
         // get the same transformation.
         requestManager.load(url)
-                .r0(transformation)
-                .t0(WebpDrawable.class, new WebpDrawableTransformation(transformation))
+                .optionalTransform(transformation)
+                .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(transformation))
                 .placeholder(placeholder)
                 .into(view);
     }

@@ -27,15 +27,15 @@ class AlbumServiceImpl : AlbumService {
     }
 
     override fun toSampleUpload(activity: FragmentActivity) {
-        AllAlbumPickActivity.launch(activity)
+        AllAlbumPickActivity.start(activity)
     }
 
     override fun toAllFilmAlbum(activity: FragmentActivity) {
-        AllFilmAlbumActivity.launch(activity)
+        AllFilmAlbumActivity.start(activity)
     }
 
     override fun toUploadFilmAlbum(activity: FragmentActivity, uuid: String) {
-        UploadFilmAlbumActivity.launch(activity, uuid)
+        UploadFilmAlbumActivity.start(activity, uuid)
     }
 
     override fun preview(

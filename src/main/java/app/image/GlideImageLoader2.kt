@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -42,6 +43,7 @@ class GlideImageLoader2(obj: Any?) : ImageLoader2<ImageView> {
     private var uri: Uri? = null
     private var url: String? = null
     private var options: RequestOptions? = null
+    private var crossFade = false
     /**
      * A Uri set through load(uri) wins over a URL; with neither set this throws a
      * NullPointerException.
@@ -242,17 +244,26 @@ class GlideImageLoader2(obj: Any?) : ImageLoader2<ImageView> {
         return this
     }
 
+    private fun bitmapRequest() = requestManager.asBitmap().let {
+        if (crossFade) it.transition(BitmapTransitionOptions.withCrossFade()) else it
+    }
+
+    override fun crossFade(): ImageLoader2<ImageView> {
+        crossFade = true
+        return this
+    }
+
     // Final application of the load
     override fun into(imageView: ImageView?) {
         // With a null view nothing is requested.
         imageView?.let {
             // Extra options are applied only when some modifier has created them.
             if (options == null) {
-                requestManager.asBitmap()
+                bitmapRequest()
                     .load(model)
                     .into(it)
             } else {
-                requestManager.asBitmap()
+                bitmapRequest()
                     .load(model)
                     .apply(requestOptions)
                     .into(it)
@@ -268,10 +279,10 @@ class GlideImageLoader2(obj: Any?) : ImageLoader2<ImageView> {
         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             onSuccess(resource)
         }
-        override fun o(placeholder: Drawable?) {
+        override fun onLoadCleared(placeholder: Drawable?) {
             // no-op
         }
-        override fun k(errorDrawable: Drawable?) {
+        override fun onLoadFailed(errorDrawable: Drawable?) {
             onError(IllegalStateException("download fail"))
         }
     }
@@ -286,11 +297,11 @@ class GlideImageLoader2(obj: Any?) : ImageLoader2<ImageView> {
         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             onSuccess(resource)
         }
-        override fun o(placeholder: Drawable?) {
+        override fun onLoadCleared(placeholder: Drawable?) {
             // no-op
         }
-        override fun k(errorDrawable: Drawable?) {
-            super.k(errorDrawable)
+        override fun onLoadFailed(errorDrawable: Drawable?) {
+            super.onLoadFailed(errorDrawable)
             onFail(Exception("download failed"))
         }
     }

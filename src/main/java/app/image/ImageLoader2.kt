@@ -45,6 +45,7 @@ interface ImageLoader2<T> {
     fun placeholderRes(resId: Int): ImageLoader2<T>
     fun placeholder(drawable: Drawable?): ImageLoader2<T>
     fun circleCrop(): ImageLoader2<T>
+    fun crossFade(): ImageLoader2<T>
     /**
      * A null view is allowed and results in no load.
      */

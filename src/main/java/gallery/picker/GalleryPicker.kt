@@ -29,7 +29,7 @@ class GalleryPicker {
      * directory may not exist.
      */
     fun getCropCacheDir(context: Context): File {
-        val path = config?.filePath2
+        val path = config?.getFilePath2()
         val cacheFilePath = context.externalCacheDir?.absolutePath ?: context.cacheDir.absolutePath
 
         var fullPath = "$cacheFilePath/crop"
@@ -52,8 +52,8 @@ class GalleryPicker {
 
         // A failure here is reported and then ignored, so the picker still opens.
         try {
-            if (! TextUtils.isEmpty(instance!!.config!!.filePath2))
-                FileUtils.createOrExistsDir(instance!!.config!!.filePath2)
+            if (! TextUtils.isEmpty(instance!!.config!!.getFilePath2()))
+                FileUtils.createOrExistsDir(instance!!.config!!.getFilePath2())
         } catch (e: Exception) {
             BuglyHelper.reportException(e)
         }
@@ -63,8 +63,8 @@ class GalleryPicker {
         bundle.putString(EXTRA_TIP, filmTip)
         bundle.putString(EXTRA_EXPEND_DATA, expendData)
 
-        launchFromBottomForResult(
-            mActivity, GalleryPickActivity::class.java,
+        mActivity.launchFromBottomForResult(
+            GalleryPickActivity::class.java,
             REQUEST_CODE_PICK, bundle
         )
     }

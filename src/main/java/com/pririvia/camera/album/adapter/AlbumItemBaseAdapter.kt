@@ -28,7 +28,24 @@ abstract class AlbumItemBaseAdapter(data: List<Photo> = arrayListOf()) : Recycle
         this.photos = photos
     }
 
-    abstract fun getItemType(): Int
+    open fun getItemType(): Int = getTypePhoto()
+
+    open fun getHeaderCount() = 0
+
+    val headerViewType = 3
+    val importViewType = 4
+    val footerViewType = 5
+    val emptyViewType = 6
+
+    /**
+     * Replaces the shown photo that has the same id and redraws its cell.
+     */
+    fun updatePhoto(photo: Photo) {
+        val index = photos.indexOfFirst { it.id == photo.id }
+        if (index < 0) return
+        (photos as? MutableList<Photo>)?.set(index, photo)
+        notifyItemChanged(index + getHeaderCount())
+    }
 
     fun setEventListener(listener: AlbumItemListener?) {
         eventListener = listener

@@ -228,13 +228,13 @@ class AllFilmAlbumItemAdapter constructor(private var context: Context) : Recycl
 
 
     /**
-     * Every photo thumbnail is loaded with the same applyTransformA(-90F) call, while the cover is
+     * Every photo thumbnail is loaded with the same horizontal(-90F) call, while the cover is
      * loaded without it.
      */
     private fun loadImage(imageView: ImageView, url: String) {
         ImageLoaderFactory.forView(imageView)
                 .setUrl(url)
-                .applyTransformA(-90F)
+                .horizontal(-90F)
                 .into(imageView)
     }
 

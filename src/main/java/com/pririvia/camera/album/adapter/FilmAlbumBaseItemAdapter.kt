@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.album.film.FilmSizeCalc
 import app.camera.util.ScreenUtils
-import app.camera.base.util.ui.getResourceId
+import app.camera.util.getResourceId
 import app.image.ImageLoaderFactory
 import com.pririvia.camera.album.R
 import com.pririvia.camera.data.api.bean.AlbumStyle
@@ -44,7 +44,7 @@ class FilmAlbumBaseItemAdapter (
              * Screen width in pixels, read once when the companion object is first used; every
              * builder scales its cover, mask and row heights from it.
              */
-            private val DEFAULT_SCALE: Float = ScreenUtils.getScreenWidth()
+            private val DEFAULT_SCALE: Float = ScreenUtils.getScreenWidth().toFloat()
 
             fun create120(
                 filmPhotoBean: FilmPhotoBean,
@@ -203,7 +203,8 @@ class FilmAlbumBaseItemAdapter (
         }
     }
 
-    var screenWidth: Float = ScreenUtils.getScreenWidth()
+    var screenWidth: Float = ScreenUtils.getScreenWidth().toFloat()
+    var currentPosition = 0
     var cellGap: Float = 0f
     var verticalPadding: Float = 0f
     var horizontalPadding: Float = 0f
@@ -253,7 +254,7 @@ class FilmAlbumBaseItemAdapter (
      */
     override fun isFooter(position: Int): Boolean {
         return currentPosition == 0 && itemCount - 1 == position
-                || currentPosition == 1 && photos.size <= position - 2 && position == itemCount - 1
+                || currentPosition == 1 && getPhotos().size <= position - 2 && position == itemCount - 1
     }
 
     override fun getItemViewType(position: Int) = when (position) {
@@ -261,7 +262,7 @@ class FilmAlbumBaseItemAdapter (
         1 -> importViewType
         else -> {
             if (isFooter(position)) footerViewType
-            else bodyViewType
+            else getTypePhoto()
         }
     }
 
@@ -272,9 +273,9 @@ class FilmAlbumBaseItemAdapter (
      */
     override fun getItemCount(): Int {
         return if (currentPosition == 1) {
-            val mod = (photos.size + 2) % 3
-            photos.size + 2 + if (mod != 0) 3 - mod else mod // pad the last row to 3 cells
-        } else photos.size + 3
+            val mod = (getPhotos().size + 2) % 3
+            getPhotos().size + 2 + if (mod != 0) 3 - mod else mod // pad the last row to 3 cells
+        } else getPhotos().size + 3
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -360,32 +361,32 @@ class FilmAlbumBaseItemAdapter (
             val itemHolder = holder as BodyVH
             // Padding cells past the last photo have their image cleared, because recycled holders
             // would otherwise keep a previous photo.
-            if (photos.size > position -  headerCount) {
-                val photo = photos[position - headerCount]
-                loadImage(itemHolder.photo, photo.effect)
-            } else itemHolder.photo.setImageDrawable(null)
+            if (getPhotos().size > position -  getHeaderCount()) {
+                val photo = getPhotos()[position - getHeaderCount()]
+                loadImage(itemHolder.getImage(), photo.effect)
+            } else itemHolder.getImage().setImageDrawable(null)
             if (currentPosition == 0) {
                 // Positions 2, 3, 4 get frame numbers 1, 2, 3, then position 5 gives 3 (5%3+1=3),
                 // 6 gives 1, 7 gives 2; only position 2 is set explicitly, because 2%3+1 would
                 // give 3.
                 val index = if (position == 2) 1 else (position % 3) + 1
-                itemHolder.index.text = index.toString()
+                itemHolder.getIndexText().text = index.toString()
                 if (index == 1) {
-                    itemHolder.filmName.text = filmPhotoBean.film?.name
+                    itemHolder.getFilmName().text = filmPhotoBean.film?.name
                 } else {
-                    itemHolder.filmName.text = ""
+                    itemHolder.getFilmName().text = ""
                 }
                 // The row label is position minus one, so the first body cell at position 2 reads
                 // "1A >".
-                itemHolder.rowIndex.text = "${position - 1}A >"
-                itemHolder.indexEnd.text = "${position - 1}"
+                itemHolder.getRowIndexText().text = "${position - 1}A >"
+                itemHolder.getIndexEndText().text = "${position - 1}"
             }
             holder.itemView.setOnClickListener {
                 handleItemClick(holder)
             }
             holder.itemView.setOnLongClickListener {
-                if (!isSelectMode) {
-                    listener?.onItemLongPress()
+                if (!isSelectMode()) {
+                    getEventListener()?.onMoreClick()
                 }
                 // A long press always toggles selection as well; it calls onItemLongPress only
                 // when not already in select mode, so select mode is entered before the first item
@@ -495,7 +496,7 @@ class FilmAlbumBaseItemAdapter (
             )
         }
 
-        return if (bodyViewType == viewType) BodyVH(view)
+        return if (getTypePhoto() == viewType) BodyVH(view)
         else ViewHolder(view)
     }
 }

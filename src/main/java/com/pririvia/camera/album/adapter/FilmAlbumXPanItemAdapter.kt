@@ -27,11 +27,11 @@ class FilmAlbumXPanItemAdapter constructor(filmPhotoBean: FilmPhotoBean) :
      * density is not picked up.
      */
     init {
-        setItemWidth(FilmSizeCalc.getFilmWidth(filmPhotoBean.film))
+        gutter = FilmSizeCalc.getFilmWidth(filmPhotoBean.film)
 
         // Centres the background vertically in the 149dp item. For example, with a 100dp
         // background the offset is (149 - 100) / 2 = 24.5dp.
-        setBgOffset(
+        bottomOffset = (
             (itemHeight - RuntimeContext.getContext().resources.getDimension(R.dimen.album_film_xpan_bg_height)) / 2
         )
     }
@@ -40,7 +40,7 @@ class FilmAlbumXPanItemAdapter constructor(filmPhotoBean: FilmPhotoBean) :
      * Only the last position counts as empty. With data present, that position is the footer. With
      * no data, itemCount is 2 and position 1 becomes the empty body cell.
      */
-    override fun isEmptyItem(position: Int): Boolean {
+    override fun isFooter(position: Int): Boolean {
         return position+1 >= itemCount
     }
 
@@ -49,7 +49,7 @@ class FilmAlbumXPanItemAdapter constructor(filmPhotoBean: FilmPhotoBean) :
         viewType: Int
     ): AlbumItemBaseAdapter.ViewHolder {
         val holder: AlbumItemBaseAdapter.ViewHolder
-        if (viewType == headerType()) {
+        if (viewType == headerViewType) {
             val view = LayoutInflater.from(parent.context).inflate(
                 R.layout.album_film_xpan_item_header,
                 parent,
@@ -59,21 +59,21 @@ class FilmAlbumXPanItemAdapter constructor(filmPhotoBean: FilmPhotoBean) :
             val overlay = view.findViewById<RelativeLayout>(R.id.pro_subcribe)
             setOverlayLayout(overlay)
             
-            holder = AlbumItemBaseAdapter.ViewHolder(view)
-        } else if (viewType == footerType()) {
+            holder = ViewHolder(view)
+        } else if (viewType == footerViewType) {
             val view = LayoutInflater.from(parent.context).inflate(
                 R.layout.album_film_xpan_item_footer,
                 parent,
                 false
             )
-            holder = AlbumItemBaseAdapter.ViewHolder(view)
+            holder = ViewHolder(view)
         } else {
             val view = LayoutInflater.from(parent.context).inflate(
                 R.layout.album_film_xpan_item,
                 parent,
                 false
             )
-            holder = AlbumItemBaseAdapter.BodyVH(view)
+            holder = BodyVH(view)
         }
         return holder
     }
@@ -82,24 +82,23 @@ class FilmAlbumXPanItemAdapter constructor(filmPhotoBean: FilmPhotoBean) :
      * Adds one header at position 0 and one trailing footer or empty cell after the data.
      */
     override fun getItemCount(): Int {
-        return data.size + 2
+        return getPhotos().size + 2
     }
 
     override fun getItemViewType(position: Int): Int {
         return if (position == 0) {
-            headerType()
+            headerViewType
         } else if (position + 1 == itemCount && position != 1) {
-            footerType()
+            footerViewType
         } else {
-            bodyType()
+            getTypePhoto()
         }
     }
 
     /**
      * The header occupies position 0, so the photo index is position - 1.
      */
-    override val dataOffset: Int
-        get() = 1
+    override fun getHeaderCount() = 1
 
     override fun onBindViewHolder(holder: AlbumItemBaseAdapter.ViewHolder, position: Int) {
         val film = filmPhotoBean.film ?: return
@@ -111,67 +110,67 @@ class FilmAlbumXPanItemAdapter constructor(filmPhotoBean: FilmPhotoBean) :
         layoutParams.topMargin = 0
 
         val viewType = getItemViewType(position)
-        if (viewType == headerType()) {
+        if (viewType == headerViewType) {
 
             val params = holder.itemView.layoutParams as ViewGroup.MarginLayoutParams
             params.height = itemHeight.toInt()
             // Pulls the header up by its offset so the row lines up with the max-count top margin
             // used for position 1.
-            params.topMargin = (computeMaxCountTopMargin() - getHeaderOffset()).toInt()
+            params.topMargin = (topOffset - bottomOffset).toInt()
 
             val importImage = holder.itemView.findViewById<ImageView>(R.id.import_image)
             importImage.setOnClickListener { view: View -> onImportClick(holder, view) }
 
             val cover = holder.itemView.findViewById<ImageView>(R.id.cover)
-            ImageLoaderFactory.forView(cover).load(film.cover2d[0]).placeholder(cover.getDrawable()).into(cover)
+            ImageLoaderFactory.forView(cover).setUrl(film.cover2d[0]).placeholder(cover.getDrawable()).into(cover)
 
-        } else if (viewType == footerType()) {
+        } else if (viewType == footerViewType) {
 
             if (position == 1) {
                 val params = holder.itemView.layoutParams as ViewGroup.MarginLayoutParams
-                params.topMargin = computeMaxCountTopMargin().toInt()
+                params.topMargin = topOffset.toInt()
             }
 
             val sticker = holder.itemView.findViewById<ImageView>(R.id.roll_sticker)
             sticker.setImageResource(
                 ResourceUtils.getResIdentifier(
-                    this, "album_roll_sticker_0" + film.albumIndex, "mipmap"
+                    holder.itemView.context, "album_roll_sticker_0" + film.albumIndex, "mipmap"
                 )
             )
         } else {
 
             if (position == 1) {
                 val params = holder.itemView.layoutParams as ViewGroup.MarginLayoutParams
-                params.topMargin = computeMaxCountTopMargin().toInt()
+                params.topMargin = topOffset.toInt()
             }
 
             // A blank cell keeps its view type but clears the image and hides the texts and
             // selection UI. It returns before any click listeners are attached.
-            if (isEmptyItem(position)) {
+            if (isFooter(position)) {
                 val bodyVH = holder as AlbumItemBaseAdapter.BodyVH
-                bodyVH.image().setImageBitmap(null)
+                bodyVH.getImage().setImageBitmap(null)
                 setBodyVisibility(bodyVH, View.GONE)
-                bodyVH.selectBox().visibility = View.INVISIBLE
-                bodyVH.selectedMark().visibility = View.GONE
+                bodyVH.getMaskView().visibility = View.INVISIBLE
+                bodyVH.getMarkWithIndex().visibility = View.GONE
 
-                bodyVH.coverMask().visibility = View.INVISIBLE
+                bodyVH.getMark().visibility = View.INVISIBLE
                 return
             }
 
-            val photo = photos[position - dataOffset]
+            val photo = getPhotos()[position - getHeaderCount()]
             val bodyVH = holder as AlbumItemBaseAdapter.BodyVH
-            loadImage(bodyVH.image(), photo.effect)
+            loadImage(bodyVH.getImage(), photo.effect)
 
             // 1 for the first item, then alternating 2 and 1
             val countTxt = (if (position == 1) 1 else 1 + position % 2).toString()
             setBodyVisibility(bodyVH, View.VISIBLE)
-            bodyVH.topCountText().text = countTxt
-            bodyVH.bottomCountText().text = countTxt
+            bodyVH.getIndexText().text = countTxt
+            bodyVH.getIndexEndText().text = countTxt
 
-            bodyVH.nameText().text = film.name
-            bodyVH.frameText().text = countTxt + "A"
-            bodyVH.image().setOnClickListener { view: View -> onItemClick(holder, view) }
-            bodyVH.image()
+            bodyVH.getFilmName().text = film.name
+            bodyVH.getRowIndexText().text = countTxt + "A"
+            bodyVH.getImage().setOnClickListener { view: View -> onItemClick(holder, view) }
+            bodyVH.getImage()
                 .setOnLongClickListener { view: View -> onItemLongClick(holder, view) }
 
             bindBodyHolder(bodyVH, position)
@@ -179,12 +178,12 @@ class FilmAlbumXPanItemAdapter constructor(filmPhotoBean: FilmPhotoBean) :
     }
 
     private fun setBodyVisibility(bodyVH: AlbumItemBaseAdapter.BodyVH, visibility: Int) {
-        bodyVH.nameText().visibility = visibility
+        bodyVH.getFilmName().visibility = visibility
 
-        bodyVH.topCountText().visibility = visibility
-        bodyVH.bottomCountText().visibility = visibility
+        bodyVH.getIndexText().visibility = visibility
+        bodyVH.getIndexEndText().visibility = visibility
 
-        bodyVH.frameText().visibility = visibility
+        bodyVH.getRowIndexText().visibility = visibility
     }
 
     private fun onItemClick(holder: AlbumItemBaseAdapter.ViewHolder, view: View) {
@@ -200,8 +199,8 @@ class FilmAlbumXPanItemAdapter constructor(filmPhotoBean: FilmPhotoBean) :
         if (isSelectMode()) {
             handleItemClick(holder)
         } else {
-            val listener = getItemListener()
-            listener?.onLongPress()
+            val listener = getEventListener()
+            listener?.onMoreClick()
             handleItemClick(holder)
         }
         return true

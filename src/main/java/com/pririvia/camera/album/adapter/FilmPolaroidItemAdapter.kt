@@ -18,7 +18,7 @@ class FilmPolaroidItemAdapter constructor(filmPhotoBean: FilmPhotoBean) :
      * The width is fixed at 121dp, unlike the XPan adapter, which derives it from the film.
      */
     init {
-        setItemWidth(ScreenUtils.dpToPx(121f))
+        gutter = ScreenUtils.dpToPx(121f).toFloat()
     }
 
     /**
@@ -29,17 +29,17 @@ class FilmPolaroidItemAdapter constructor(filmPhotoBean: FilmPhotoBean) :
     /**
      * Always false, so the blank-cell branch in onBindViewHolder never runs for this adapter.
      */
-    override fun isEmptyItem(position: Int): Boolean {
+    override fun isFooter(position: Int): Boolean {
         return false
     }
 
     override fun getItemViewType(position: Int): Int {
         return if (position == 0) {
-            headerType()
+            headerViewType
         } else if (position == 1) {
-            importType()
+            importViewType
         } else {
-            bodyType()
+            getTypePhoto()
         }
     }
 
@@ -47,41 +47,40 @@ class FilmPolaroidItemAdapter constructor(filmPhotoBean: FilmPhotoBean) :
      * Position 0 is the header and position 1 is the import cell, followed by the photos.
      */
     override fun getItemCount(): Int {
-        return data.size + 2
+        return getPhotos().size + 2
     }
 
     /**
      * The header and the import cell come before the photos, so the photo index is position - 2.
      */
-    override val dataOffset: Int
-        get() = 2
+    override fun getHeaderCount() = 2
 
     override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int
     ): AlbumItemBaseAdapter.ViewHolder {
         val holder: AlbumItemBaseAdapter.ViewHolder
-        if (viewType == headerType()) {
+        if (viewType == headerViewType) {
             val view = LayoutInflater.from(parent.context).inflate(
                 R.layout.album_polaroid_header_item,
                 parent,
                 false
             )
-            holder = AlbumItemBaseAdapter.ViewHolder(view)
-        } else if (viewType == importType()) {
+            holder = ViewHolder(view)
+        } else if (viewType == importViewType) {
             val view = LayoutInflater.from(parent.context).inflate(
                 R.layout.album_polaroid_import_item,
                 parent,
                 false
             )
-            holder = AlbumItemBaseAdapter.ViewHolder(view)
+            holder = ViewHolder(view)
         } else {
             val view = LayoutInflater.from(parent.context).inflate(
                 R.layout.album_polaroid_film_item,
                 parent,
                 false
             )
-            holder = AlbumItemBaseAdapter.BodyVH(view)
+            holder = BodyVH(view)
         }
         return holder
     }
@@ -112,18 +111,18 @@ class FilmPolaroidItemAdapter constructor(filmPhotoBean: FilmPhotoBean) :
         layoutParams.topMargin = 0
 
         val viewType = getItemViewType(position)
-        if (viewType == headerType()) {
+        if (viewType == headerViewType) {
             val params = holder.itemView.layoutParams as ViewGroup.MarginLayoutParams
 
-            params.topMargin = computeMaxCountTopMargin().toInt()
+            params.topMargin = topOffset.toInt()
             params.leftMargin = ScreenUtils.dpToPx(30f)
             params.rightMargin = ScreenUtils.dpToPx(23f)
             params.bottomMargin = ScreenUtils.dpToPx(16f)
 
             val cover = holder.itemView.findViewById<ImageView>(R.id.cover)
-            ImageLoaderFactory.forView(cover).load(film.cover2d[0]).placeholder(cover.getDrawable()).into(cover)
+            ImageLoaderFactory.forView(cover).setUrl(film.cover2d[0]).placeholder(cover.getDrawable()).into(cover)
 
-        } else if (viewType == importType()) {
+        } else if (viewType == importViewType) {
 
             // In this adapter the import type only ever occupies position 1, so this check always
             // passes.
@@ -131,7 +130,7 @@ class FilmPolaroidItemAdapter constructor(filmPhotoBean: FilmPhotoBean) :
 
                 val params = holder.itemView.layoutParams as ViewGroup.MarginLayoutParams
 
-                params.topMargin = computeMaxCountTopMargin().toInt()
+                params.topMargin = topOffset.toInt()
                 params.leftMargin = ScreenUtils.dpToPx(30f)
                 params.rightMargin = ScreenUtils.dpToPx(30f)
                 params.bottomMargin = ScreenUtils.dpToPx(16f)
@@ -152,7 +151,7 @@ class FilmPolaroidItemAdapter constructor(filmPhotoBean: FilmPhotoBean) :
             if (position == 1) {
 
                 val params = holder.itemView.layoutParams as ViewGroup.MarginLayoutParams
-                params.topMargin = computeMaxCountTopMargin().toInt()
+                params.topMargin = topOffset.toInt()
                 params.leftMargin = ScreenUtils.dpToPx(30f)
                 params.rightMargin = ScreenUtils.dpToPx(30f)
                 params.bottomMargin = ScreenUtils.dpToPx(16f)
@@ -175,34 +174,34 @@ class FilmPolaroidItemAdapter constructor(filmPhotoBean: FilmPhotoBean) :
                 }
             }
 
-            if (isEmptyItem(position)) {
+            if (isFooter(position)) {
                 val bodyVH = holder as AlbumItemBaseAdapter.BodyVH
-                bodyVH.image().setImageBitmap(null)
+                bodyVH.getImage().setImageBitmap(null)
                 setBodyVisibility(bodyVH, View.GONE)
-                bodyVH.selectBox().visibility = View.INVISIBLE
-                bodyVH.selectedMark().visibility = View.GONE
+                bodyVH.getMaskView().visibility = View.INVISIBLE
+                bodyVH.getMarkWithIndex().visibility = View.GONE
 
-                bodyVH.coverMask().visibility = View.INVISIBLE
+                bodyVH.getMark().visibility = View.INVISIBLE
                 return
             }
 
-            // Body positions start at 2, which matches dataOffset, so the index is never negative.
-            val photo = photos[position - dataOffset]
+            // Body positions start at 2, which matches getHeaderCount(), so the index is never negative.
+            val photo = getPhotos()[position - getHeaderCount()]
             val bodyVH = holder as AlbumItemBaseAdapter.BodyVH
-            loadCover(bodyVH.image(), photo.effect)
+            loadCover(bodyVH.getImage(), photo.effect)
 
             // 1 for the first item, then alternating 2 and 1
             val countTxt = (if (position == 1) 1 else 1 + position % 2).toString()
             // The count, name and frame texts are filled in below but stay hidden for this film
             // type.
             setBodyVisibility(bodyVH, View.GONE)
-            bodyVH.topCountText().text = countTxt
-            bodyVH.bottomCountText().text = countTxt
+            bodyVH.getIndexText().text = countTxt
+            bodyVH.getIndexEndText().text = countTxt
 
-            bodyVH.nameText().text = film.name
-            bodyVH.frameText().text = "${countTxt}A"
-            bodyVH.image().setOnClickListener { v: View ->  onItemClick(holder, v) }
-            bodyVH.image()
+            bodyVH.getFilmName().text = film.name
+            bodyVH.getRowIndexText().text = "${countTxt}A"
+            bodyVH.getImage().setOnClickListener { v: View ->  onItemClick(holder, v) }
+            bodyVH.getImage()
                 .setOnLongClickListener { v: View -> onItemLongClick(holder, v) }
 
             bindBodyHolder(bodyVH, position)
@@ -214,11 +213,11 @@ class FilmPolaroidItemAdapter constructor(filmPhotoBean: FilmPhotoBean) :
     }
 
     private fun setBodyVisibility(holder: AlbumItemBaseAdapter.BodyVH, visibility: Int) {
-        holder.nameText().visibility = visibility
-        holder.topCountText().visibility = visibility
-        holder.bottomCountText().visibility = visibility
+        holder.getFilmName().visibility = visibility
+        holder.getIndexText().visibility = visibility
+        holder.getIndexEndText().visibility = visibility
 
-        holder.frameText().visibility = visibility
+        holder.getRowIndexText().visibility = visibility
     }
 
 
@@ -232,7 +231,7 @@ class FilmPolaroidItemAdapter constructor(filmPhotoBean: FilmPhotoBean) :
                 holder.setImageDrawable(null)
                 return
             }
-            ImageLoaderFactory.forView(holder).load(url).placeholder(holder.getDrawable()).into(holder)
+            ImageLoaderFactory.forView(holder).setUrl(url).placeholder(holder.getDrawable()).into(holder)
         } catch (ex: Exception) {
             BuglyHelper.reportException(ex)
         }
@@ -250,8 +249,8 @@ class FilmPolaroidItemAdapter constructor(filmPhotoBean: FilmPhotoBean) :
         if (isSelectMode()) {
             handleItemClick(holder)
         } else {
-            val listener = getItemListener()
-            listener?.onLongPress()
+            val listener = getEventListener()
+            listener?.onMoreClick()
             handleItemClick(holder)
         }
         return true

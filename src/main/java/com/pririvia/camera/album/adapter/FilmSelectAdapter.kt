@@ -20,17 +20,21 @@ abstract class FilmSelectAdapter(var filmPhotoBean: FilmPhotoBean) :
     AlbumItemBaseAdapter(filmPhotoBean.photos ?: ArrayList()) {
 
     var currentIndex = 0
+    var photoWidth = 0f
+    var gutter = 0f
+    var topOffset = 0f
+    var bottomOffset = 0f
 
     val cornerRadius = ScreenUtils.dpToPx(5f)
     val strokeWidth = ScreenUtils.dpToPx(2f)
 
     val pendingAnimations = mutableListOf<Boolean>()
 
-    override fun setPhotos(data: MutableList<Photo>) {
+    override fun setData(data: MutableList<Photo>) {
         // Captured before super.setPhotos replaces the list, so the new-minus-old difference
         // counts only the photos this load added.
-        val oldSize = photos.size
-        super.setPhotos(data)
+        val oldSize = getPhotos().size
+        super.setData(data)
         val newSize = data.size
         // Rebuilt with one flag per photo on every reload, so flags from an earlier list never
         // point at a shifted photo.
@@ -39,8 +43,8 @@ abstract class FilmSelectAdapter(var filmPhotoBean: FilmPhotoBean) :
             pendingAnimations.add(false) // 初始化
         }
 
-        if (hasPendingLoad()) {
-            setPendingLoad(false)
+        if (isSliding()) {
+            setSliding(false)
             // If the reload did not grow the list, this is zero or negative and no photo is
             // marked.
             val addedCount = newSize - oldSize
@@ -54,31 +58,31 @@ abstract class FilmSelectAdapter(var filmPhotoBean: FilmPhotoBean) :
         }
     }
 
-    final override fun bindBodyHolder(holder: BodyVH, position: Int) {
-        val photoIndex = position - headerCount()
+    fun bindBodyHolder(holder: BodyVH, position: Int) {
+        val photoIndex = position - getHeaderCount()
 
-        if (!isMultiMode() || photoIndex >= photos.size) {
-            holder.hintView.visibility = View.INVISIBLE
-            holder.indexContainer.visibility = View.GONE
-            holder.checkView.visibility = View.INVISIBLE
+        if (!isSelectMode() || photoIndex >= getPhotos().size) {
+            holder.getMark().visibility = View.INVISIBLE
+            holder.getMarkWithIndex().visibility = View.GONE
+            holder.getMaskView().visibility = View.INVISIBLE
         } else {
-            holder.checkView.visibility = View.VISIBLE
-            val currentPhoto = photos[photoIndex]
+            holder.getMaskView().visibility = View.VISIBLE
+            val currentPhoto = getPhotos()[photoIndex]
 
-            if (selectedPhotos.indexOf(currentPhoto) >= 0) { // 已经被选择
-                holder.checkView.visibility = View.INVISIBLE
-                if (maxCount() > 0) {
-                    holder.indexContainer.visibility = View.VISIBLE
+            if (getSelectedPhotos().indexOf(currentPhoto) >= 0) { // 已经被选择
+                holder.getMaskView().visibility = View.INVISIBLE
+                if (getMaxSelectCount() > 0) {
+                    holder.getMarkWithIndex().visibility = View.VISIBLE
                     // The 1-based selection order is prefixed with "0", so the third pick shows
                     // "03" and the tenth shows "010".
-                    holder.indexText.text = "0" + (selectedPhotos.indexOf(currentPhoto) + 1).toString()
+                    holder.getMarkIndexText().text = "0" + (getSelectedPhotos().indexOf(currentPhoto) + 1).toString()
                 } else {
-                    holder.hintView.visibility = View.VISIBLE
+                    holder.getMark().visibility = View.VISIBLE
                 }
             } else { // 没有被选择
-                holder.hintView.visibility = View.INVISIBLE
-                holder.indexContainer.visibility = View.GONE
-                holder.checkView.visibility = View.VISIBLE // 多选且可多选，显示点
+                holder.getMark().visibility = View.INVISIBLE
+                holder.getMarkWithIndex().visibility = View.GONE
+                holder.getMaskView().visibility = View.VISIBLE // 多选且可多选，显示点
             }
         }
 
@@ -90,43 +94,43 @@ abstract class FilmSelectAdapter(var filmPhotoBean: FilmPhotoBean) :
         }
     }
 
-    final override fun handleItemClick(holder: ViewHolder) {
+    fun handleItemClick(holder: ViewHolder) {
         val position = holder.layoutPosition
-        val photoPosition = position - headerCount()
+        val photoPosition = position - getHeaderCount()
 
-        if (position < headerCount() || isFooterPosition(position)) {
+        if (position < getHeaderCount() || isFooter(position)) {
             // 点击头部或footer时
-            if (position == headerCount() - 1 && !isMultiMode()) {
-               mListener?.onItemClicked(holder.itemView, -1)
+            if (position == getHeaderCount() - 1 && !isSelectMode()) {
+               getEventListener()?.onItemClick(holder.itemView, -1)
             }
 
         } else {
-            if (photoPosition < photos.size) {
-                if (isMultiMode()) {
-                    val photo = photos[photoPosition]
-                    if (selectedPhotos.indexOf(photo) >= 0) { // 点击时在已经选择列表里面，则删除
+            if (photoPosition < getPhotos().size) {
+                if (isSelectMode()) {
+                    val photo = getPhotos()[photoPosition]
+                    if (getSelectedPhotos().indexOf(photo) >= 0) { // 点击时在已经选择列表里面，则删除
 
-                        mListener?.onPhotoToggled(photo)
-                        selectedPhotos.remove(photo)
-                        choosePositionMap.remove(photo.id)
+                        getEventListener()?.onPhotoPreview(photo)
+                        getSelectedPhotos().remove(photo)
+                        getIndexMap().remove(photo.id)
                         // The map holds adapter positions of the remaining selections. Each is
                         // redrawn so its order number moves down after a removal.
-                        for (i in choosePositionMap.values) { // 表面已经被选中的图片index 需要重新排列
+                        for (i in getIndexMap().values) { // 表面已经被选中的图片index 需要重新排列
                             notifyItemChanged(i)
                         }
 
                     } else { // 点击时不在已经选择的列表中，添加
                         // A maxCount of zero or less means there is no limit.
-                        if (maxCount() <= 0 || selectedPhotos.size < maxCount()) {
-                            mListener?.onPhotoToggled(photo)
-                            selectedPhotos.add(photo)
-                            choosePositionMap.put(photo.id,position)
+                        if (getMaxSelectCount() <= 0 || getSelectedPhotos().size < getMaxSelectCount()) {
+                            getEventListener()?.onPhotoPreview(photo)
+                            getSelectedPhotos().add(photo)
+                            getIndexMap().put(photo.id,position)
                         } else {
                             AppToast.showShortMessageIn(
                                 holder.itemView.context,
                                 holder.itemView.context.getString(
                                     R.string.album_upload_photo_max_number,
-                                    maxCount()
+                                    getMaxSelectCount()
                                 )
                             )
                         }
@@ -135,13 +139,13 @@ abstract class FilmSelectAdapter(var filmPhotoBean: FilmPhotoBean) :
                     notifyItemChanged(position)
                     // Compares the selection against the body item count, excluding headers and
                     // one further item.
-                    if (selectedPhotos.size == itemCount - headerCount() - 1) {
-                        mListener?.onAllSelected()
+                    if (getSelectedPhotos().size == itemCount - getHeaderCount() - 1) {
+                        getEventListener()?.onSelectModeChanged()
                     } else {
-                        mListener?.onPartialSelection()
+                        getEventListener()?.onSelectAllClick()
                     }
                 } else {
-                    mListener?.onItemClicked(
+                    getEventListener()?.onItemClick(
                         holder.itemView,
                         photoPosition
                     )
@@ -151,9 +155,13 @@ abstract class FilmSelectAdapter(var filmPhotoBean: FilmPhotoBean) :
         }
     }
 
-    abstract fun isFooterPosition(position: Int): Boolean
+    abstract fun isFooter(position: Int): Boolean
 
     var overlayLayout: RelativeLayout? = null
+
+    fun setOverlayLayout(layout: RelativeLayout?) {
+        overlayLayout = layout
+    }
 
     fun hideOverlay() {
         // Hides only from VISIBLE. An INVISIBLE overlay is left as it is.
@@ -181,7 +189,7 @@ abstract class FilmSelectAdapter(var filmPhotoBean: FilmPhotoBean) :
         // 1 range. Otherwise the fade starts at 0.1.
         if (film != null && film.isPositive.not()) {
             // 强制加载底片
-            loadImage(holder.photoView, photos[holder.adapterPosition - headerCount()].negative)
+            loadImage(holder.getImageForBack(), getPhotos()[holder.adapterPosition - getHeaderCount()].negative)
             animator = ValueAnimator.ofFloat(0f, 1f)
         } else {
             animator = ValueAnimator.ofFloat(0.1f, 1f)
@@ -192,32 +200,32 @@ abstract class FilmSelectAdapter(var filmPhotoBean: FilmPhotoBean) :
             val animatedValue = animation.animatedValue as Float
             // photoView fades out as shadowView fades in. With a value of 0.25, they are at 0.75
             // and 0.25.
-            holder.photoView.alpha = 1f - animatedValue
+            holder.getImageForBack().alpha = 1f - animatedValue
 
-            holder.shadowView.alpha = animatedValue
+            holder.getImage().alpha = animatedValue
 
         })
 
         animator.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationStart(animation: Animator?) {
-                holder.photoView.visibility = View.VISIBLE
-                holder.photoView.alpha = 1f
-                holder.shadowView.alpha = 0f
+                holder.getImageForBack().visibility = View.VISIBLE
+                holder.getImageForBack().alpha = 1f
+                holder.getImage().alpha = 0f
             }
 
             override fun onAnimationCancel(animation: Animator?) {
-                holder.photoView.visibility = View.GONE
+                holder.getImageForBack().visibility = View.GONE
                 // On cancel, both views are forced to their end state so a recycled holder is not
                 // left half-faded.
-                holder.photoView.setImageDrawable(null)
-                holder.photoView.alpha = 0f
-                holder.shadowView.alpha = 1f
+                holder.getImageForBack().setImageDrawable(null)
+                holder.getImageForBack().alpha = 0f
+                holder.getImage().alpha = 1f
             }
             // photoView is hidden and its drawable dropped, so the item keeps no stale image after
             // the reveal.
             override fun onAnimationEnd(animation: Animator?) {
-                holder.photoView.visibility = View.GONE
-                holder.photoView.setImageDrawable(null)
+                holder.getImageForBack().visibility = View.GONE
+                holder.getImageForBack().setImageDrawable(null)
             }
         })
         animator.start()
@@ -239,7 +247,7 @@ abstract class FilmSelectAdapter(var filmPhotoBean: FilmPhotoBean) :
                 } else {
                     ImageLoaderFactory.forView(view)
                         .setUrl(url)
-                        .applyDefaults()
+                        .centerCrop()
                         .placeholder(view.drawable)
                         .into(view)
                 }

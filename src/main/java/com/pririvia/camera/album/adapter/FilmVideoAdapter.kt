@@ -18,15 +18,15 @@ import com.pririvia.flutter.imp.VideoFilterTask
 import app.album.film.TimeFormatter
 import app.camera.util.ScreenUtils
 import app.image.ImageLoaderFactory
-import app.core.lib.ui.toast.ToastUtils
+import ui.toast.FimoToast as ToastUtils
 
 import java.io.File
 
 /**
  * The list has three fixed rows around the videos: position 0 shows the film cover, 1 the album
- * name, 2..size+1 the videos, and size+2 a footer. A video at position p is mVideos[p - 2].
+ * name, 2..size+1 the videos, and size+2 a footer. A video at position p is getVideoTasks()[p - 2].
  */
-class FilmVideoAdapter(context: Context, data: ArrayList<VideoFilterTask>?, filmPhotoBean:FilmPhotoBean) : AlbumItemBaseAdapter<VideoFilterTask>(data,true) {
+class FilmVideoAdapter(context: Context, data: ArrayList<VideoFilterTask>?, filmPhotoBean:FilmPhotoBean) : AlbumItemBaseAdapter(data,true) {
 
      val gapLarge = 20f
      val gapSmall = 12f
@@ -50,7 +50,7 @@ class FilmVideoAdapter(context: Context, data: ArrayList<VideoFilterTask>?, film
           if (i == 0) {
                val cover = itemView.findViewById<ImageView>(R.id.cover)
                context?.let { Glide.with(it).load(film?.film?.cover2d?.get(0)).into(cover) }
-          }else if (i == mVideos.size + 2) {
+          }else if (i == getVideoTasks().size + 2) {
           } else if (i == 1) {
                val videoFilmAlbumName = itemView.findViewById<FimoTextView>(R.id.video_film_album_name)
                videoFilmAlbumName.text = film?.film?.name
@@ -68,9 +68,9 @@ class FilmVideoAdapter(context: Context, data: ArrayList<VideoFilterTask>?, film
                val progress = itemView.findViewById<TextView>(R.id.progress)
                val llRetry = itemView.findViewById<LinearLayout>(R.id.llRetry)
                itemView.setOnLongClickListener(View.OnLongClickListener {
-                    if (!isSelectMode) {
+                    if (!isSelectMode()) {
 
-                         isSelectMode = true
+                         setSelectMode(true)
                          listener?.onSelectModeStarted()
                     }
                     handleItemClick(holder)
@@ -85,7 +85,7 @@ class FilmVideoAdapter(context: Context, data: ArrayList<VideoFilterTask>?, film
                }
                videoIndexBottom.text = indexStr
                videoIndexTop.text = videoIndexBottom.text
-               val videoFilterTask = mVideos[i - 2]
+               val videoFilterTask = getVideoTasks()[i - 2]
                val stateType = videoFilterTask.taskState?.stateType
                // Task state 4 shows the retry view over a mask. State 3 shows the total duration
                // with no mask. Any other state shows the mask with a progress percentage.
@@ -112,28 +112,28 @@ class FilmVideoAdapter(context: Context, data: ArrayList<VideoFilterTask>?, film
                         .toString() + "" + '%')
                }
                val imageLoader = ImageLoaderFactory.forView(image)
-               imageLoader.load(videoFilterTask.thumbPath).placeholder(image.drawable).build().into(image)
+               imageLoader.setUrl(videoFilterTask.thumbPath).placeholder(image.drawable).into(image)
                // The negative fades out as rendering proceeds, so 0.25 progress gives alpha 0.75.
                // The !! throws when the task has no progress.
                imageNegative.alpha = (1 -  videoFilterTask.taskState?.progress?.percent!!).toFloat()
                if (File(videoFilterTask.negativePath).exists()) {
                     val imageLoaderCamera = ImageLoaderFactory.forView(imageNegative)
-                    imageLoaderCamera.load(videoFilterTask.negativePath)
-                        .placeholder(imageNegative.drawable).build()
+                    imageLoaderCamera.setUrl(videoFilterTask.negativePath)
+                        .placeholder(imageNegative.drawable)
                         .into(imageNegative)
                }
-               if (isSelectMode) {
+               if (isSelectMode()) {
                     iMage.visibility = View.VISIBLE
-                    // markIndex stays -1 unless this task's id is found in selectedList, and the
+                    // markIndex stays -1 unless this task's id is found in getSelectedVideos(), and the
                     // last match wins.
                     var markIndex = -1
                     //筛选当前视频在selectedList中是第几个
-                    for (select in selectedList) {
+                    for (select in getSelectedVideos()) {
                          if (select.taskId?.equals(videoFilterTask.taskId) == true) {
-                              markIndex = selectedList.indexOf(select)
+                              markIndex = getSelectedVideos().indexOf(select)
                          }
                     }
-                    if (i < mVideos.size + 2) {
+                    if (i < getVideoTasks().size + 2) {
                          if (markIndex >= 0) {
                               mark.visibility = View.VISIBLE
                               iMage.visibility = View.INVISIBLE
@@ -152,40 +152,40 @@ class FilmVideoAdapter(context: Context, data: ArrayList<VideoFilterTask>?, film
      private fun handleItemClick(holder:ViewHolder) {
           val position =  holder.layoutPosition
 
-          if (isSelectMode) {
+          if (isSelectMode()) {
                // The cover, name and footer rows are never selectable, and they have no entry in
-               // mVideos.
-               if ((position == 0) || (position == 1) || (position == mVideos.size + 2)) return
-               val iMage = mVideos[position - 2]
+               // getVideoTasks().
+               if ((position == 0) || (position == 1) || (position == getVideoTasks().size + 2)) return
+               val iMage = getVideoTasks()[position - 2]
                // Selection is looked up by object equality here, while onBindViewHolder looks it
                // up by taskId. The listener is told about the toggle before the list changes.
-               if (selectedList.indexOf(iMage) >= 0) {
+               if (getSelectedVideos().indexOf(iMage) >= 0) {
                     listener?.onVideoToggled(iMage)
-                    selectedList.remove(iMage)
+                    getSelectedVideos().remove(iMage)
                } else {
                     listener?.onVideoToggled(iMage)
-                    selectedList.add(iMage)
+                    getSelectedVideos().add(iMage)
                }
                notifyItemChanged(position)
                // 全部选中时通知监听并刷新列表
-               if (selectedItems.size == itemCount - 3) {
+               if (getSelectedVideos().size == itemCount - 3) {
                     listener?.onAllSelected()
                     notifyDataSetChanged()
                } else {
                     listener?.onSelectionChanged()
                }
           }
-          else if (position != mVideos.size + 2 && position != 0) {
+          else if (position != getVideoTasks().size + 2 && position != 0) {
                // With an empty list, position 1 is the footer. In that case, and for the name row,
                // the preview request is sent with position - 1.
-               if (mVideos.size > 0 && position != 1) {
-                    val stateType = mVideos[position - 2].taskState?.stateType
+               if (getVideoTasks().size > 0 && position != 1) {
+                    val stateType = getVideoTasks()[position - 2].taskState?.stateType
                     if (stateType == 3) {
                          // The preview position is position - 1, which is one more than the index
-                         // in mVideos.
+                         // in getVideoTasks().
                          listener?.onPreviewRequested(holder.itemView, position - 1)
                     } else if (stateType == 4) {
-                         listener?.onVideoOpened(holder.itemView,mVideos[position-2])
+                         listener?.onVideoOpened(holder.itemView,getVideoTasks()[position-2])
                     } else {
                          context?.resources?.getString(R.string.album_video_render_notdown)?.let { ToastUtils.show(it) }
                     }
@@ -199,26 +199,26 @@ class FilmVideoAdapter(context: Context, data: ArrayList<VideoFilterTask>?, film
           this.listener = listener
      }
      fun setVideos(videos: List<VideoFilterTask>) {
-          mVideos.clear()
-          mVideos.addAll(videos)
+          getVideoTasks().clear()
+          getVideoTasks().addAll(videos)
           notifyDataSetChanged()
      }
      /**
       * Items are matched by taskId. Only the element is replaced, so the list size never changes
-      * while forEach runs. Its row sits two positions after its index in mVideos.
+      * while forEach runs. Its row sits two positions after its index in getVideoTasks().
       */
      fun updateVideo(videoFilterTask: VideoFilterTask){
-          mVideos.forEach {
+          getVideoTasks().forEach {
                if (videoFilterTask.taskId.equals(it.taskId)){
-                    val indexOf = mVideos.indexOf(it)
-                    mVideos.set(indexOf,videoFilterTask)
+                    val indexOf = getVideoTasks().indexOf(it)
+                    getVideoTasks().set(indexOf,videoFilterTask)
                     notifyItemChanged(indexOf+2)
                }
           }
 
      }
      override fun getItemCount(): Int {
-          return mVideos.size + 3
+          return getVideoTasks().size + 3
      }
 
      /**
@@ -227,12 +227,12 @@ class FilmVideoAdapter(context: Context, data: ArrayList<VideoFilterTask>?, film
       */
      override fun getItemViewType(position: Int): Int {
           return if (position == 0) {
-               emptyViewType()
+               emptyViewType
           } else if (position == 1) {
-               headerViewType()
-          } else if (position == mVideos.size + 2) {
-               footerViewType()
-          } else normalViewType()
+               headerViewType
+          } else if (position == getVideoTasks().size + 2) {
+               footerViewType
+          } else getTypeVideo()
      }
 
      /**
@@ -241,17 +241,17 @@ class FilmVideoAdapter(context: Context, data: ArrayList<VideoFilterTask>?, film
      override fun onCreateViewHolder(parent: ViewGroup, i: Int): ViewHolder { // 创建一个viewholder
           val view: View
           val layoutParams: ViewGroup.MarginLayoutParams
-          if (i == emptyViewType()) {
+          if (i == emptyViewType) {
                view = LayoutInflater.from(parent.context).inflate(R.layout.album_video_enpty_layout, parent, false)
                layoutParams = view.layoutParams as ViewGroup.MarginLayoutParams
                layoutParams.height=(itemHeight)
                view.layoutParams=layoutParams
-          } else if (i == headerViewType()) {
+          } else if (i == headerViewType) {
                view = LayoutInflater.from(parent.context).inflate(R.layout.album_video_item_header, parent, false)
                layoutParams = view.layoutParams as ViewGroup.MarginLayoutParams
                layoutParams.height=(itemHeight)
                view.layoutParams=layoutParams
-          } else if (i == footerViewType()) {
+          } else if (i == footerViewType) {
                view = LayoutInflater.from(parent.context).inflate(R.layout.album_video_last_item, parent, false)
                layoutParams = view.layoutParams as ViewGroup.MarginLayoutParams
                layoutParams.height=(itemHeight)

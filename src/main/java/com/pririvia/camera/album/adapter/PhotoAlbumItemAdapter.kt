@@ -63,19 +63,19 @@ class PhotoAlbumItemAdapter(
      */
     private fun handleItemClick(holder: ViewHolder) {
         var position = holder.layoutPosition
-        var listener = getListener()
+        var listener = getEventListener()
 
-        if (isSelectionMode()) {
+        if (isSelectMode()) {
             // The import card can't be selected.
             if (position == 0) return
 
             val photo = getPhotos()[position - 1]
             val photoIndex = getSelectedPhotos().indexOf(photo)
             if (photoIndex >= 0) {
-                // onPhotoChecked fires before the selection list changes, so the listener sees the
+                // onPhotoPreview fires before the selection list changes, so the listener sees the
                 // old state.
                 if (listener != null) {
-                    listener.onPhotoChecked(photo)
+                    listener.onPhotoPreview(photo)
                 }
                 getSelectedPhotos().remove(photo)
             } else {
@@ -83,7 +83,7 @@ class PhotoAlbumItemAdapter(
                 // while the selection is under the limit.
                 if (getMaxSelectCount() > 0 && getSelectedPhotos().size < getMaxSelectCount() || getMaxSelectCount() <= 0) {
                     if (listener != null) {
-                        listener.onPhotoChecked(photo)
+                        listener.onPhotoPreview(photo)
                     }
                     getSelectedPhotos().add(photo)
                 } else {
@@ -103,10 +103,10 @@ class PhotoAlbumItemAdapter(
             if (getSelectedPhotos().size == itemCount - 1) {
                 // Every photo is selected, with one slot left for the import card. The full rebind
                 // lets all the cells redraw their marks.
-                listener?.onSelectionFull()
+                listener?.onSelectModeChanged()
                 notifyDataSetChanged()
             } else {
-                listener?.onSelectionChanged()
+                listener?.onSelectAllClick()
             }
         } else {
             if (listener != null) {
@@ -165,9 +165,9 @@ class PhotoAlbumItemAdapter(
 
                 // 长按进入选择模式
                 setOnLongClickListener {
-                    if (!isSelectionMode()) {
-                        setSelectionMode(true)
-                        getListener()?.onEnterSelectionMode()
+                    if (!isSelectMode()) {
+                        setSelectMode(true)
+                        getEventListener()?.onMoreClick()
                     }
                     handleItemClick(holder)
 
@@ -177,7 +177,7 @@ class PhotoAlbumItemAdapter(
                 val photo = getPhotos()[position - 1]
                 // Uses the current drawable as the placeholder so a recycled cell keeps its old
                 // image until the new one loads.
-                ImageLoaderFactory.forView(image).load(photo.effect)
+                ImageLoaderFactory.forView(image).setUrl(photo.effect)
                     .placeholder(image.drawable).crossFade().into(image)
                 // Blank when the photo's film tip has no entry in the map.
                 filmName.text = filmNames[getPhotos()[position - 1].filmTip]?.toUpperCase()
@@ -199,7 +199,7 @@ class PhotoAlbumItemAdapter(
                 }
                 index.text = date
 
-                if (isSelectionMode()) {
+                if (isSelectMode()) {
                     imageMask.visibility = View.VISIBLE
                     // 用户选择照片的顺序
                     val indexOf = getSelectedPhotos().indexOf(photo)
@@ -243,7 +243,7 @@ class PhotoAlbumItemAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         var holder: ViewHolder
         var view: View
-        if (viewType == getImportViewType()) {
+        if (viewType == importViewType) {
             view = LayoutInflater.from(parent.context).inflate(
                 R.layout.album_photo_item_import, parent, false
             )
@@ -275,7 +275,7 @@ class PhotoAlbumItemAdapter(
     }
 
     override fun getItemViewType(position: Int): Int {
-        return if (position == 0) getImportViewType() else getPhotoViewType()
+        return if (position == 0) importViewType else getTypePhoto()
     }
 
     // 相册界面没有头部

@@ -56,16 +56,16 @@ class PhotoPolaroidAlbumItemAdapter(
      */
     private fun handleItemClick(holder: ViewHolder) {
         var position = holder.layoutPosition
-        var listener = getListener()
+        var listener = getEventListener()
 
-        if (isSelectionMode()) {
+        if (isSelectMode()) {
             if (position == 0) return
 
             val photo = getPhotos()[position - 1]
             val photoIndex = getSelectedPhotos().indexOf(photo)
             if (photoIndex >= 0) {
                 if (listener != null) {
-                    listener.onPhotoChecked(photo)
+                    listener.onPhotoPreview(photo)
                 }
                 getSelectedPhotos().remove(photo)
             } else {
@@ -73,7 +73,7 @@ class PhotoPolaroidAlbumItemAdapter(
                 // whenever there is no limit.
                 if (getMaxSelectCount() > 0 && getSelectedPhotos().size < getMaxSelectCount() || getMaxSelectCount() <= 0) {
                     if (listener != null) {
-                        listener.onPhotoChecked(photo)
+                        listener.onPhotoPreview(photo)
                     }
                     getSelectedPhotos().add(photo)
                 } else {
@@ -90,10 +90,10 @@ class PhotoPolaroidAlbumItemAdapter(
             // 全选通知
             // - 1 是因为添加照片按钮占了一个位置
             if (getSelectedPhotos().size == getItemCount() - 1) {
-                listener?.onSelectionFull()
+                listener?.onSelectModeChanged()
                 notifyDataSetChanged()
             } else {
-                listener?.onSelectionChanged()
+                listener?.onSelectAllClick()
             }
         } else {
             if (listener != null) {
@@ -122,9 +122,9 @@ class PhotoPolaroidAlbumItemAdapter(
 
                 // 长按进入选择模式
                 setOnLongClickListener {
-                    if (!isSelectionMode()) {
-                        setSelectionMode(true)
-                        getListener()?.onEnterSelectionMode()
+                    if (!isSelectMode()) {
+                        setSelectMode(true)
+                        getEventListener()?.onMoreClick()
                     }
                     handleItemClick(holder)
                     true // 返回 true 表示事件已处理
@@ -133,10 +133,10 @@ class PhotoPolaroidAlbumItemAdapter(
                 val photo = getPhotos()[position - 1]
                 // Corners are rounded by the loader because the photo layout gets no corner
                 // setting here.
-                ImageLoaderFactory.forView(image).load(photo.effect)
-                    .placeholder(image.drawable).roundedCorners(dpRound).crossFade().into(image)
+                ImageLoaderFactory.forView(image).setUrl(photo.effect)
+                    .placeholder(image.drawable).centerCropRadius(dpRound).crossFade().into(image)
 
-                if (isSelectionMode()) {
+                if (isSelectMode()) {
                     imageMask.visibility = View.VISIBLE
                     // 用户选择照片的顺序
                     val indexOf = getSelectedPhotos().indexOf(photo)
@@ -175,7 +175,7 @@ class PhotoPolaroidAlbumItemAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         var holder: ViewHolder
         var view: View
-        if (viewType == getImportViewType()) {
+        if (viewType == importViewType) {
             view = LayoutInflater.from(parent.context).inflate(
                 R.layout.album_polaroid_import_item, parent, false
             )
@@ -206,7 +206,7 @@ class PhotoPolaroidAlbumItemAdapter(
     }
 
     override fun getItemViewType(position: Int): Int {
-        return if (position == 0) getImportViewType() else getPhotoViewType()
+        return if (position == 0) importViewType else getTypePhoto()
     }
 
     // 相册界面没有头部

@@ -18,8 +18,8 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 
 /**
- * Grid adapter for choosing photos to upload; selection state lives in selectedList and maxCount
- * from the base adapter, with maxCount <= 0 meaning no limit.
+ * Grid adapter for choosing photos to upload; selection state lives in getSelectedPhotos() and getMaxSelectCount()
+ * from the base adapter, with a max count <= 0 meaning no limit.
  */
 class UploadPhotoAlbumItemAdapter(
     data: List<Photo>,
@@ -59,24 +59,24 @@ class UploadPhotoAlbumItemAdapter(
     private fun toggleSelection(holder: ViewHolder) {
         val position = holder.layoutPosition
 
-        if (isSelectionMode()) {
-            val photo = dataList[position] as Photo
+        if (isSelectMode()) {
+            val photo = getPhotos()[position] 
 
-            // The listener is called before selectedList changes, so in the callback the photo is
+            // The listener is called before the selection changes, so in the callback the photo is
             // still in its old state.
-            if (selectedList.indexOf(photo) >= 0) {
-                listener?.onPhotoToggled(photo)
-                selectedList.remove(photo)
+            if (getSelectedPhotos().indexOf(photo) >= 0) {
+                getEventListener()?.onPhotoPreview(photo)
+                getSelectedPhotos().remove(photo)
             } else {
-                // Adding is refused only once a positive maxCount is reached; a toast then shows
+                // Adding is refused only once a positive max count is reached; a toast then shows
                 // the limit and nothing changes.
-                if (maxCount <= 0 || (maxCount > 0 && selectedList.size < maxCount)) {
-                    listener?.onPhotoToggled(photo)
-                    selectedList.add(photo)
+                if (getMaxSelectCount() <= 0 || (getMaxSelectCount() > 0 && getSelectedPhotos().size < getMaxSelectCount())) {
+                    getEventListener()?.onPhotoPreview(photo)
+                    getSelectedPhotos().add(photo)
                 } else {
                     AppToast.showShortMessageIn(
                         holder.itemView.context,
-                        holder.itemView.context.getString(R.string.album_upload_photo_max_number, maxCount)
+                        holder.itemView.context.getString(R.string.album_upload_photo_max_number, getMaxSelectCount())
                     )
                 }
             }
@@ -84,14 +84,14 @@ class UploadPhotoAlbumItemAdapter(
 
             // When every item is selected, the whole list is redrawn instead of only the tapped
             // cell.
-            if (selectedList.size == itemCount) {
-                listener?.onAllSelected()
+            if (getSelectedPhotos().size == itemCount) {
+                getEventListener()?.onSelectModeChanged()
                 notifyDataSetChanged()
             } else {
-                listener?.onSelectionChanged()
+                getEventListener()?.onSelectAllClick()
             }
         } else {
-            listener?.onItemClick(holder.itemView, position)
+            getEventListener()?.onItemClick(holder.itemView, position)
         }
     }
 
@@ -109,7 +109,7 @@ class UploadPhotoAlbumItemAdapter(
         val markWithIndex = itemView.findViewById<FrameLayout>(R.id.mark_with_index)
         val markWithIndexTxt = itemView.findViewById<TextView>(R.id.mark_with_index_txt)
 
-        val photo: Photo = dataList[position] as Photo
+        val photo: Photo = getPhotos()[position] 
 
 
         val imgUrl = photo.effect
@@ -120,7 +120,7 @@ class UploadPhotoAlbumItemAdapter(
             .into(imageView)
 
         // A photo whose tip has no known film shows an empty name.
-        tvFilmName.text = filmNames[(dataList[position] as Photo).filmTip]?.toUpperCase()
+        tvFilmName.text = filmNames[(getPhotos()[position] ).filmTip]?.toUpperCase()
 
         var showTimeTxt = ""
         // Time is expected as "yyyy:MM:dd HH:mm:ss" and shown as month and day, e.g. "2021:03:07
@@ -141,13 +141,13 @@ class UploadPhotoAlbumItemAdapter(
 
 
 
-        if (isSelectionMode()) { // Selection mode opened
+        if (isSelectMode()) { // Selection mode opened
             maskView.visibility = View.VISIBLE
-            val selectionNum = selectedList.indexOf(photo)
-            if (position < dataList.size) {
+            val selectionNum = getSelectedPhotos().indexOf(photo)
+            if (position < getPhotos().size) {
                 // With no limit only a plain check mark is shown; with a limit the mark carries
                 // the selection order.
-                if (maxCount <= 0) {
+                if (getMaxSelectCount() <= 0) {
                     if (selectionNum >= 0) {
                         markView.visibility = View.VISIBLE
                         maskView.visibility = View.INVISIBLE
@@ -188,7 +188,7 @@ class UploadPhotoAlbumItemAdapter(
         return ViewHolder(itemView)
     }
 
-    override fun getViewType(): Int = 0
+    override fun getItemType(): Int = 0
 
-    override fun getItemCount(): Int = dataList.size
+    override fun getItemCount(): Int = getPhotos().size
 }

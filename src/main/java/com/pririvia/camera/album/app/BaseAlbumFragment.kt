@@ -47,7 +47,7 @@ abstract class BaseAlbumFragment : BaseFragment() {
     fun setMultiSelect(multi: Boolean) {
         recyclerView?.let {
             val adapter = it.adapter as AlbumItemBaseAdapter
-            adapter.setMultiSelect(multi)
+            adapter.setSelectMode(multi)
             // Full refresh because every visible item's selection state may change.
             adapter.notifyDataSetChanged()
         }
@@ -71,7 +71,7 @@ abstract class BaseAlbumFragment : BaseFragment() {
     fun applyMultiSelect(multi: Boolean, videoEnableLimit: Int) {
         recyclerView?.let {
             val adapter = it.adapter as AlbumItemBaseAdapter
-            adapter.applyMultiSelect(multi, videoEnableLimit)
+            adapter.setPositionState(multi, videoEnableLimit)
             adapter.notifyDataSetChanged()
         }
     }
@@ -96,7 +96,7 @@ abstract class BaseAlbumFragment : BaseFragment() {
      */
     fun getItemCount(): Int {
         return recyclerView?.adapter?.let {
-            (it as AlbumItemBaseAdapter).getPhotoCount()
+            (it as AlbumItemBaseAdapter).getDataSize()
         } ?: 0
     }
 
@@ -107,7 +107,7 @@ abstract class BaseAlbumFragment : BaseFragment() {
     fun toImages(photoList: List<Photo>): ArrayList<Image>? {
         val list = ArrayList<Image>()
         photoList.forEach { photo ->
-            list.add(Image(photo.id, photo.effect, photo.width, photo.height))
+            list.add(Image(photo.id, photo.effect, photo.width.toFloat(), photo.height.toFloat()))
         }
         return list
     }

@@ -31,7 +31,7 @@ class NotificationClickReceiver : BroadcastReceiver() {
         CoroutineScope(Dispatchers.Default).launch {
             // Outside the main process the film cannot be queried here, so the tip is handed to
             // StartService to start the app instead.
-            if (!RuntimeContext.isMainProcess(context, context.packageName)) {
+            if (!RuntimeContext.isMainProcess) {
                 Axis.getService(StartService::class.java)?.toStart(context, filmTip)
                 return@launch
             }

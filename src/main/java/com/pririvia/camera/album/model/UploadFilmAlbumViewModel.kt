@@ -57,14 +57,14 @@ class UploadFilmAlbumViewModel : ViewModel() {
 
     private fun postUploadResult(data: MutableLiveData<String>, it: UploadResult) {
         // Progress events are ignored; only the completed result's url is posted.
-        if (it.isComplete)
+        if (it.complete)
             data.postValue(it.url)
     }
 
     private fun uploadFile(path: String, owner: LifecycleOwner, callback: (String) -> Unit) {
         val data = createUploadLiveData(path)
         data.observe(owner, object : Observer<String> {
-                override fun onChanged(url: String?) {
+                override fun onChanged(url: String) {
                     if (url.isNullOrEmpty()) {
                         return
                     }

@@ -239,7 +239,7 @@ class FilmBoxInsideView : ConstraintLayout, View.OnClickListener {
       mFilmCover!!.setImageDrawable(null)
       return
     }
-    ImageLoaderFactory.forView(mFilmCover!!).setUrl(cover).applyTransformC(180F)
+    ImageLoaderFactory.forView(mFilmCover!!).setUrl(cover).rotate(180F)
       .into(mFilmCover!!)
   }
 
@@ -255,17 +255,17 @@ class FilmBoxInsideView : ConstraintLayout, View.OnClickListener {
     when (mFilmType) {
       0 -> {
         ImageLoaderFactory.forView(previewImg).setUrl(filePath)
-          .placeholderRes(R.drawable.camera_film_base).applyTransformA()
+          .placeholderRes(R.drawable.camera_film_base).horizontal()
           .into(previewImg)
       }
       1 -> {
         ImageLoaderFactory.forView(previewImg).setUrl(filePath)
-          .placeholderRes(R.drawable.camera_film_base).applyTransformA()
+          .placeholderRes(R.drawable.camera_film_base).horizontal()
           .into(previewImg)
       }
       else -> {
         ImageLoaderFactory.forView(previewImg).setUrl(filePath)
-          .placeholderRes(R.drawable.camera_film_base).applyTransformA()
+          .placeholderRes(R.drawable.camera_film_base).horizontal()
           .into(previewImg)
       }
     }

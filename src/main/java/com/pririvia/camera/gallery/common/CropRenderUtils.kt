@@ -121,7 +121,7 @@ object CropRenderUtils {
             // This bounds-only pass fills outWidth and outHeight without allocating pixels, so the
             // sample size can be chosen before the real decode.
             inJustDecodeBounds = true // 解析图片大小即可
-            BitmapFileWriter.decodeBitmap(context, srcUri, this)
+            BitmapFileWriter.decodeUriWithOptions(context, srcUri, this)
         }
         //calculate inSampleSize according to target size
         var sampleSize = 1
@@ -134,7 +134,7 @@ object CropRenderUtils {
         options.inSampleSize = sampleSize
         // This must be reset, or the second decode would again return no pixels.
         options.inJustDecodeBounds = false // 解析最终结果
-        var originBitmap: Bitmap? = BitmapFileWriter.decodeBitmap(context, srcUri, options)
+        var originBitmap: Bitmap? = BitmapFileWriter.decodeUriWithOptions(context, srcUri, options)
 
         validateBitmap(originBitmap)?.let {
             throw it
@@ -265,12 +265,12 @@ object CropRenderUtils {
     ) {
         // EXIF is written for JPEG output only.
         if (compressFormat == Bitmap.CompressFormat.JPEG) {
-            val canGetExif = AppPreferences.instance.isCanGetPhotoExif()
+            val canGetExif = AppPreferences.instance.isCanGetPhotoExif
             val exifSource = when {
                 // When RuntimeContext.isAboveAndroid9() holds and the preference disallows reading photo EXIF,
                 // no source metadata is passed on; only the crop size is written.
                 RuntimeContext.isAboveAndroid9() && !canGetExif -> null
-                else -> FileCopyHelper.getExifSource(context, srcFile)
+                else -> FileCopyHelper.openExif(context, srcFile)
             }
 
             ExifWriter.writeCropInfo(exifSource,  cropRect.width().toInt(), cropRect.height().toInt(), dstFilePath)
@@ -365,7 +365,7 @@ object CropRenderUtils {
                 cropUriToFile(context, it, dstFilePpath,  cropRatio, cropSize, compressFormat, quality)
                 try {
                     val deferred = Axis.getService(RenderPictureService::class.java)
-                        ?.render(context, filmPhotoBean, listOf(RenderOrgPhoto(dstFile.absolutePath, 0)), false, 2, scenario)
+                        ?.render(context, filmPhotoBean, listOf(RenderOrgPhoto(dstFile.absolutePath, 0)), false, 2, scenario?.toMutableMap())
                     deferred?.await()
                 } catch (e: Exception) {
                     // Any render failure cancels this job, so later photos are skipped. The error
@@ -411,7 +411,7 @@ object CropRenderUtils {
                 cropUriToFile(context, it, dstFilePpath,  cropRatio, cropSize, compressFormat, quality)
                 try {
                     val deferred = Axis.getService(RenderPictureService::class.java)
-                        ?.renderToFile(context, film, listOf(RenderOrgPhoto(dstFile.absolutePath, 0)), 2, scenario, false)
+                        ?.renderToFile(context, film, listOf(RenderOrgPhoto(dstFile.absolutePath, 0)), 2, scenario?.toMutableMap(), false)
                     // Only the path from the last successfully rendered photo is returned.
                     renderPath = deferred?.await()
                 } catch (e: Exception) {

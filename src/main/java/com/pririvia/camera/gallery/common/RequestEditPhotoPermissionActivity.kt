@@ -49,7 +49,7 @@ class RequestEditPhotoPermissionActivity : AppCompatActivity() {
             // that allows reading photo EXIF is on; otherwise the caller may edit right away.
             val needWritePermission: Boolean =
                 RuntimeContext.isAboveAndroid10() &&
-                        AppPreferences.instance.isCanGetPhotoExif()
+                        AppPreferences.instance.isCanGetPhotoExif
             if (needWritePermission) {
                 val intent = Intent(activity, RequestEditPhotoPermissionActivity::class.java)
                 intent.putExtra(extraSelectPhotoUrisKey, selectPhotoUris)

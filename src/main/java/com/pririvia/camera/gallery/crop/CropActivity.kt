@@ -45,7 +45,7 @@ class CropActivity : BaseCropActivity() {
 
     override fun onInitData(savedInstanceState: Bundle?) {
         super.onInitData(savedInstanceState)
-        StatusBarUtils.fitStatusBar(findViewById(com.pririvia.camera.gallery.R.id.toolbar))
+        StatusBarUtils.addTopMargin(findViewById(com.pririvia.camera.gallery.R.id.toolbar))
 
         viewHelper?.adjustLayoutMargins()
     }

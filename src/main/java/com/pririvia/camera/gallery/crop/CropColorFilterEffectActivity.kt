@@ -49,7 +49,7 @@ class CropColorFilterEffectActivity(
         super.onInitData(savedInstanceState)
         // The !! depends on onPreInit having set viewModel before this runs; otherwise it throws.
         previewHelper = CropColorFilterPreviewHelper(this, findViewById(R.id.crop_main), viewModel!!)
-        StatusBarUtils.fitStatusBar(findViewById(R.id.toolbar))
+        StatusBarUtils.addTopMargin(findViewById(R.id.toolbar))
         previewHelper?.adjustLayoutMargins()
     }
 

@@ -371,7 +371,7 @@ internal open class CropMoreActivity : BaseCropActivity() {
   }
 
   private fun setupViews() {
-    StatusBarUtils.adjustToolbar(findViewById(R.id.toolbar))
+    StatusBarUtils.addTopMargin(findViewById(R.id.toolbar))
     val screenWidth = ScreenUtils.getScreenWidth()
     val realHeight = ScreenUtils.getRealScreenHeight(this)
     val scale = realHeight / screenWidth.toFloat()
@@ -452,7 +452,7 @@ internal open class CropMoreActivity : BaseCropActivity() {
         selectCropView(0)
         val parseOptions = BitmapFactory.Options()
         parseOptions.inJustDecodeBounds = true
-        BitmapFileWriter.decodeBounds(this, parcelableArrayListExtra[0], parseOptions)
+        BitmapFileWriter.decodeUriWithOptions(this, parcelableArrayListExtra[0], parseOptions)
         // Portrait first images open the ratio and rotate tools at start.
         if (parseOptions.outWidth < parseOptions.outHeight) {
           findViewById<MotionLayout?>(R.id.crop_main)?.transitionToEnd()

@@ -39,7 +39,7 @@ class CropPreviewActivity : BaseCropActivity() {
         commonViewModel = Axis.getService(DataService::class.java)?.getCommonViewModel(this)
         LogUtils.i("已内购的胶卷商品标识: ${commonViewModel?.boughtFilmsGoodTip()}")
         observeFilms()
-        Axis.getService(OvoService::class.java)?.storeTabFilmList?.observe(this,
+        Axis.getService(OvoService::class.java)?.getStoreTabFilmList()?.observe(this,
             androidx.lifecycle.Observer { list ->
                 onStoreTabsLoaded(list)
             })
@@ -80,7 +80,7 @@ class CropPreviewActivity : BaseCropActivity() {
         val tvTitle = findViewById<FimoTextView>(R.id.tv_gallery_folder)
         tvTitle.setText(resources.getString(R.string.gallery_photo_preview))
 
-        StatusBarUtils.fitStatusBar(findViewById(R.id.toolbar))
+        StatusBarUtils.addTopMargin(findViewById(R.id.toolbar))
         previewHelper?.adjustLayoutMargins()
     }
 

@@ -103,7 +103,7 @@ class CropPreviewFagment : Fragment(), AlbumPreviewListAdapter.FilmClickListener
         mediator.addSource(selectedFilm) {
             val recyclerView: RecyclerView? = view?.findViewById(R.id.list)
             val adapter: AlbumPreviewListAdapter? = recyclerView?.adapter as? AlbumPreviewListAdapter
-            adapter?.setTip(it.tip)
+            adapter?.selectedTip = it.tip
             adapter?.notifyDataSetChanged()
         }
     }
@@ -138,7 +138,7 @@ class CropPreviewFagment : Fragment(), AlbumPreviewListAdapter.FilmClickListener
                 }
             }
         }
-        adapter?.setFilms(realFilms)
+        adapter?.films = realFilms
         // 手动选择第一个
         if (position == 0 && realFilms.isNotEmpty()) {
             realFilms[0].let { viewModel?.loadFilm(it, requireActivity()) }
@@ -157,7 +157,7 @@ class CropPreviewFagment : Fragment(), AlbumPreviewListAdapter.FilmClickListener
         adapter?.notifyDataSetChanged()
     }
 
-    override fun onFilmClick(film: Film) {
+    override fun onFilmSelected(film: Film) {
         playPreviewVoice()
         viewModel?.loadFilm(film, requireActivity())
         (activity as CropPreviewActivity).renderIfPermitted(false)

@@ -38,7 +38,7 @@ class CropWithEffectActivity(
         // The helper needs the crop container, so it is created after super.onInitData has set up
         // the layout.
         effectHelper = CropViewWithEffectHelper(this, boxContainer, viewModel!!)
-        StatusBarUtils.applyStatusBarPadding(findViewById(R.id.toolbar))
+        StatusBarUtils.addTopMargin(findViewById(R.id.toolbar))
         effectHelper?.adjustLayoutMargins()
     }
 

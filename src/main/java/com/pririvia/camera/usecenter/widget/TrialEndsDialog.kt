@@ -63,15 +63,15 @@ class TrialEndsDialog(activity: FragmentActivity, film: Film) :
         if (previewImages.size > 0) {
             ImageLoaderFactory
                 .forContext(context)
-                .load(previewImages[0])
-                .defaultOptions()
+                .setUrl(previewImages[0])
+                .centerCrop()
                 .into(findViewById(R.id.sample1))
         }
         if (previewImages.size > 1) {
             ImageLoaderFactory
                 .forContext(context)
-                .load(previewImages[1])
-                .defaultOptions()
+                .setUrl(previewImages[1])
+                .centerCrop()
                 .into(findViewById(R.id.sample2))
         }
         // For VIP-only films the buy button, divider and price are hidden, leaving only subscribe.

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import app.camera.util.ScreenUtils
 import app.image.ImageLoaderFactory
 import com.pririvia.camera.album.R
 import com.pririvia.camera.data.api.bean.Photo
@@ -68,7 +69,7 @@ class PhotoSelectAdapter(private val listener: SelectionListener) :
         ImageLoaderFactory.forView(holder.photoView)
             .setUrl(photo.effect)
             .centerCrop()
-            .centerCropRadius()
+            .centerCropRadius(ScreenUtils.dpToPx(4f).toFloat())
             .into(holder.photoView)
     }
 

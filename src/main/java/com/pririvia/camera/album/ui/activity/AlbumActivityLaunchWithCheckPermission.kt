@@ -10,7 +10,7 @@ import tv.athena.core.axis.Axis
  */
 internal suspend fun launchWithCheckPermissionTask(activity: FragmentActivity, film: Film, index: Int) {
     val commonService = Axis.getService(CommonService::class.java) ?: return
-    if (commonService.requirePhotosAsync(activity)) {
+    if (commonService.requirePhotosAsync(activity) == true) {
         AlbumActivity.launch(activity, film, index)
     }
 }

@@ -12,8 +12,8 @@ import app.stats.StatisticsDispatcher
 import app.camera.util.BuglyHelper
 import app.camera.util.RxBus
 import app.camera.util.ScreenUtils
-import app.camera.core.common.util.exitToBottom
-import app.camera.core.common.util.launchActivity
+import app.camera.util.exitToBottom
+import app.camera.util.launch
 import com.pririvia.camera.album.R
 import com.pririvia.camera.album.adapter.AllFilmAlbumItemAdapter
 import com.pririvia.camera.common.app.FimoBaseActivity
@@ -27,7 +27,7 @@ class AllFilmAlbumActivity : FimoBaseActivity() {
 
     companion object {
         fun start(activity: FragmentActivity) {
-            activity.launchActivity(AllFilmAlbumActivity::class.java)
+            activity.launch(AllFilmAlbumActivity::class.java)
         }
     }
 
@@ -42,7 +42,7 @@ class AllFilmAlbumActivity : FimoBaseActivity() {
     override fun onBackPressed() {
         super.onBackPressed()
         // Runs after the default back handling so the exit animates toward the bottom.
-        exitToBottom(this)
+        exitToBottom()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -86,10 +86,11 @@ class AllFilmAlbumActivity : FimoBaseActivity() {
         findViewById<RecyclerView>(R.id.list)?.adapter = adapter
         // A one-column grid, so films are listed one per row.
         findViewById<RecyclerView>(R.id.list)?.layoutManager = GridLayoutManager(this, 1)
-        adapter.setItemClickListener(FilmAlbumClickListener(adapter, viewModel, this))
+        adapter.mOnItemClickListener = FilmAlbumClickListener(adapter, viewModel, this)
         // The list follows the view model; if DataService is absent the adapter stays empty.
         viewModel?.queryCameraFilmPhotoList()?.observe(this, Observer {
-            adapter.setNewData(it)
+            adapter.data = it
+            adapter.notifyDataSetChanged()
         })
     }
 

@@ -19,7 +19,7 @@ class FilmAlbumClickListener(val adapter: AllFilmAlbumItemAdapter, val viewModel
         AlbumActivity.launchWithCheckPermission(activity, item.film!!)
     }
 
-    override fun onFilmSelected(i: Int) {
+    override fun onCoverClick(i: Int) {
         val item = adapter.data[i] as FilmPhotoBean
         val filmAlbumMap = HashMap<String, String>()
         filmAlbumMap["key1"] = item.film?.tip!!

@@ -145,9 +145,9 @@ class ImageActivity: FimoBaseActivity(), ImageFragment.PreviewListener{
             pagerAdapter?.setItems(images, true)
             findViewById<ViewPager>(R.id.contentViewPager)?.setCurrentItem(currentPosition)
             if (dataKey != 0) {
-                photoCache = DragManager.getInstance().getView(dataKey) as DragTarget<Image>
+                photoCache = DragManager.getInstance().getView<Image>(dataKey)
             }
-            StatusBarUtils.adjustForStatusBar(findViewById<ImageView>(R.id.nav_back))
+            StatusBarUtils.addTopMargin(findViewById<ImageView>(R.id.nav_back))
             playEnterAnimation()
         } else {
             // On recreation the static image list may be gone, so the restored position is kept
@@ -293,7 +293,7 @@ class ImageActivity: FimoBaseActivity(), ImageFragment.PreviewListener{
 
     override fun onStart() {
         super.onStart()
-        shareDialog?.setShowItem(ShareUtils.getShowItems(this))
+        shareDialog?.setShowItem(ShareUtils.getShareFlags(this))
     }
 
     override fun onDestroy() {
@@ -539,8 +539,8 @@ class ImageActivity: FimoBaseActivity(), ImageFragment.PreviewListener{
                     // A path that is set can still point to a deleted file, so existence is
                     // checked before saving.
                     if (File(path).exists()) {
-                        val result = PhotoSaver.saveFromPath(this@ImageActivity, path)
-                        if (result.resultType == FimoResultType.Success) {
+                        val result = PhotoSaver.savePathToAlbum(this@ImageActivity, path)
+                        if (result.state == FimoResultType.Success) {
                             LogUtils.i("预览页：保存成功")
                             FimoToast.showSuccess(
                                 this@ImageActivity,
@@ -707,7 +707,7 @@ class ImageActivity: FimoBaseActivity(), ImageFragment.PreviewListener{
             commonViewModel?.queryAllPhoto()?.observe(this,Observer { photos ->
                 for (photo in photos) {
                     if (photo.id == curImg.id) {
-                        commonViewModel?.deletePhotos(listOf(photo))?.observe(this, Observer {
+                        commonViewModel?.deletePhotos(arrayListOf(photo))?.observe(this, Observer {
                             // curPos was captured before deletion, so the list must not change in
                             // between, or the wrong item is removed.
                             images!!.removeAt(curPos)

@@ -91,8 +91,8 @@ class UploadFilmAlbumActivity : FimoBaseUserActivity() {
     /**
      * 初始化视图
      */
-    override fun initView(extra: Bundle?) {
-        super.initView(extra)
+    override fun onInitData(extra: Bundle?) {
+        super.onInitData(extra)
         findViewById<ImageView>(R.id.nav_back).setOnClickListener { finish() }
         findViewById<ImageView>(R.id.iv_upload).setOnClickListener {
             lifecycleScope.launch {

@@ -85,8 +85,8 @@ class FilmAlbumFragment : BaseAlbumFragment() {
     /**
      * 装备数据
      */
-    override fun setupViews(savedInstanceState: Bundle?) {
-        super.setupViews(savedInstanceState)
+    override fun onInitData(savedInstanceState: Bundle?) {
+        super.onInitData(savedInstanceState)
 
         // Photos arrive later through currentFilmLiveData, so the album list is built by the
         // observer, not here.
@@ -130,7 +130,7 @@ class FilmAlbumFragment : BaseAlbumFragment() {
             film: Film,
             originalPaths: ArrayList<RenderOrgPhoto>,
             result: MutableLiveData<Boolean>,
-            additionalData: Map<String, String?>?
+            additionalData: Map<String, String>?
         ) {
             // An empty selection returns at once, and `result` is never set.
             if (originalPaths.isEmpty()) {
@@ -150,12 +150,12 @@ class FilmAlbumFragment : BaseAlbumFragment() {
                 try {
                     val renderService = Axis.getService(RenderPictureService::class.java) ?: return@launch
                     renderService.render(
-                        activity = activity,
-                        filmPhotoLiveData = buildBeanLiveData(currentLiveData, result),
-                        originalPhotos = originalPaths,
-                        needFetchControlProgressStatistics = false,
-                        maltCallType = 2,
-                        additionalData = additionalData,
+                        context = activity,
+                        liveData = buildBeanLiveData(currentLiveData, result),
+                        list = originalPaths,
+                        compress = false,
+                        mode = 2,
+                        effectParam = additionalData?.toMutableMap(),
                     )?.await()
                 } catch (e: Exception) {
                     LogUtils.d("裁剪页弹出错误面板")
@@ -184,12 +184,12 @@ class FilmAlbumFragment : BaseAlbumFragment() {
         // A guest sees the all-film dialog whenever it is due. A logged-in user sees it only if
         // due and they own no unlocked films.
         return if (!loggedInAndValidUser) {
-            AppPreferences.isShowAllFilmInputDialogDue
+            AppPreferences.instance.isShowAllFilmInputDialogDue
         } else {
             val unlockFilms = Axis.getService(DataService::class.java)
                 ?.getCommonViewModel(this)
                 ?.filmListOfUser()
-            unlockFilms.orEmpty().isEmpty() && AppPreferences.isShowAllFilmInputDialogDue
+            unlockFilms.orEmpty().isEmpty() && AppPreferences.instance.isShowAllFilmInputDialogDue
         }
     }
 
@@ -205,10 +205,10 @@ class FilmAlbumFragment : BaseAlbumFragment() {
         SubscriptionCommonDialog(
             context = requireContext(),
             svgaPath = "svga/subscription_preview.svga",
-            tvBottomText = requireActivity().getString(com.pririvia.camera.common.R.string.common_unlock_review),
-            tvLunchText = requireActivity().getString(com.pririvia.camera.common.R.string.common_skip),
-            tvTopText = requireActivity().getString(com.pririvia.camera.common.R.string.common_all_filter),
-            onLunchClick = {
+            rightText = requireActivity().getString(com.pririvia.camera.common.R.string.common_unlock_review),
+            leftText = requireActivity().getString(com.pririvia.camera.common.R.string.common_skip),
+            titleText = requireActivity().getString(com.pririvia.camera.common.R.string.common_all_filter),
+            leftClick = {
                 downloadFilmIfNeeded(film)
                 StatisticsDispatcher.getInstance().logEventWithParams(
                     "80005",
@@ -220,7 +220,7 @@ class FilmAlbumFragment : BaseAlbumFragment() {
                     )
                 )
             },
-            onAllFilterClick = {
+            rightClick = {
                 openGalleryPreview()
                 StatisticsDispatcher.getInstance().logEventWithParams(
                     "80005",
@@ -314,8 +314,8 @@ class FilmAlbumFragment : BaseAlbumFragment() {
     }
 
 
-    override fun observeViewModel() {
-        super.observeViewModel()
+    override fun onInitListener() {
+        super.onInitListener()
         viewModel?.currentFilmLiveData?.observe(this, { bean ->
             onPhotoBeanChanged(bean)
         })
@@ -354,7 +354,7 @@ class FilmAlbumFragment : BaseAlbumFragment() {
                 AlbumStyle.STYLE_XPAN -> FilmAlbumXPanItemAdapter(bean)
 
                 AlbumStyle.STYLE_135_BORDER -> FilmAlbumBaseItemAdapter.Builder
-                    .create135Border(bean)
+                    .createSpecial(bean)
                     .build()
 
                 AlbumStyle.STYLE_120 -> FilmAlbumBaseItemAdapter.Builder
@@ -366,18 +366,18 @@ class FilmAlbumFragment : BaseAlbumFragment() {
                     .build()
 
                 AlbumStyle.STYLE_KDCHROME -> FilmAlbumBaseItemAdapter.Builder
-                    .createKdChrome(bean)
+                    .createCompact(bean)
                     .build()
                 else -> FilmAlbumBaseItemAdapter.Builder
-                    .createDefault(bean)
+                    .createRoll(bean)
                     .build()
             }
         }
 
 
-        setHeaderView(background)
+        headerView = background
 
-        setRecyclerView(recycler_view)
+        recyclerView = recycler_view
 
         // Polaroid and XPan items use 2 columns; all other styles use 3.
         val layoutManager = if (alumAdapter is FilmPolaroidItemAdapter
@@ -423,7 +423,7 @@ class FilmAlbumFragment : BaseAlbumFragment() {
                                 showSubscriptionDialog(film = film)
                                 // The dialog is marked as shown today right after it opens, so the
                                 // due check can account for it.
-                                AppPreferences.markShowAllFilmInputDialogToday()
+                                AppPreferences.instance.markShowAllFilmInputDialogToday()
                             } else {
                                 downloadFilmIfNeeded(film = film)
                             }
@@ -497,7 +497,7 @@ class FilmAlbumFragment : BaseAlbumFragment() {
             // sliding.
             importing = false
 
-            adapter.setData(photos)
+            adapter.setData(photos.toMutableList())
             adapter.notifyDataSetChanged()
 
             checkVipProVisible()

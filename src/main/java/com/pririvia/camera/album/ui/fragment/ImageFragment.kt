@@ -87,10 +87,10 @@ class ImageFragment : BaseFragment(), OnActionUpListener, OnViewDragListener, On
         if (previewType == ImagePreviewType.FILMLONGPICTURE) {
             // In the long-picture layout the root is not a PhotoView. The ImageView is looked up
             // by id, and photoView stays null, so drag and action-up callbacks never fire.
-            lordeVoView = getContentView()?.findViewById<ImageView>(R.id.img)
+            lordeVoView = contentView?.findViewById<ImageView>(R.id.img)
         } else {
             // Cast assumes the root of the regular layout is the PhotoView itself.
-            photoView = getContentView() as PhotoView?
+            photoView = contentView as PhotoView?
             photoView?.setOnViewDragListener(this)
             photoView?.setOnActionUpListener(this)
         }
@@ -160,7 +160,7 @@ class ImageFragment : BaseFragment(), OnActionUpListener, OnViewDragListener, On
      * long-picture layout nothing happens and onDismiss is never called.
      */
     fun fadeOutAndClose() {
-        photoView?.let { animateScale(it, 0.0f, 350, object : AnimatorListenerAdapter() {
+        photoView?.let { it.animateScale(0.0f, 350, object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator?) {
                 listener?.onDismiss()
             }

@@ -79,13 +79,13 @@ class PhotoAlbumFragment : com.pririvia.camera.album.app.BaseAlbumFragment() {
     }
 
     private fun setupAlbumView(photos: MutableList<Photo>, boughtFilmPhotos: List<FilmPhotoBean>) {
-        val type = viewModel?.getFilmTip()
+        val type = viewModel?.filmTip
         // The adapter class depends on the film type. loadPhotos(false) casts rv.adapter using the
         // same test, so the two checks must stay identical.
         val adapter = if (FilmUtil.isPolaroid(type) || FilmUtil.isTear(type)) {
-            com.pririvia.camera.album.adapter.PhotoPolaroidAlbumItemAdapter(photos,boughtFilmPhotos)
+            com.pririvia.camera.album.adapter.PhotoPolaroidAlbumItemAdapter(photos,boughtFilmPhotos.toMutableList())
         } else {
-            com.pririvia.camera.album.adapter.PhotoAlbumItemAdapter(photos,boughtFilmPhotos)
+            com.pririvia.camera.album.adapter.PhotoAlbumItemAdapter(photos,boughtFilmPhotos.toMutableList())
         }
         headerView = findViewById<View>(R.id.background)
         recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
@@ -104,7 +104,7 @@ class PhotoAlbumFragment : com.pririvia.camera.album.app.BaseAlbumFragment() {
             applyHeaderPadding(rv)
         }
 
-        adapter.setItemListener(object : com.pririvia.camera.album.adapter.AlbumItemBaseAdapter.AlbumItemListener {
+        adapter.setOnEventListener(object : com.pririvia.camera.album.adapter.AlbumItemBaseAdapter.AlbumItemListener {
             override fun onItemClick(view: View, position: Int) {
                 // Position -1 is the gallery entry. The picker opens only after the photo
                 // permission request returns true.
@@ -112,14 +112,14 @@ class PhotoAlbumFragment : com.pririvia.camera.album.app.BaseAlbumFragment() {
                     lifecycleScope.launch {
                         // 打开系统相册
                         Axis.getService(CommonService::class.java)?.let {
-                            if (it.requirePhotosAsync(requireActivity())) {
+                            if (it.requirePhotosAsync(requireActivity()) == true) {
                                 openGallery()
                             }
                         }
                     }
                 } else {
                     registerRecyclerView()
-                    val images = convertList(adapter.getData())
+                    val images = toImages(adapter.getPhotos())
 
                     activity?.let {
                         if (!images.isNullOrEmpty()) {
@@ -132,19 +132,19 @@ class PhotoAlbumFragment : com.pririvia.camera.album.app.BaseAlbumFragment() {
 
             }
 
-            override fun onSelectAll() {
+            override fun onSelectModeChanged() {
                 scrollListener?.onAllChosen()
             }
 
-            override fun onClearSelection() {
+            override fun onSelectAllClick() {
                 scrollListener?.onSelectionCleared()
             }
 
-            override fun onExitChoose() {
+            override fun onMoreClick() {
                 scrollListener?.onChooseExited()
             }
 
-            override fun onPhotoSelected(photo: Photo) {
+            override fun onPhotoPreview(photo: Photo) {
                 callback?.onPhotoSelected(photo)
             }
 
@@ -189,7 +189,7 @@ class PhotoAlbumFragment : com.pririvia.camera.album.app.BaseAlbumFragment() {
                 viewModel?.queryAllPhoto()?.observe(this){ dataList ->
                     showAlbumContent(dataList?.size ?: 0)
                     if (recyclerView == null) {
-                        setupAlbumView(dataList ?: mutableListOf(), allBoughtFilmPhotos)
+                        setupAlbumView(dataList?.toMutableList() ?: mutableListOf(), allBoughtFilmPhotos)
                         LogUtils.i("进入全部相册页，照片数:" + (dataList?.size ?: 0))
                     }
                     scrollListener?.onPositionChanged(dataList?.size ?: 0)
@@ -202,12 +202,12 @@ class PhotoAlbumFragment : com.pririvia.camera.album.app.BaseAlbumFragment() {
                 val rv = findViewById<View>(R.id.recycler_view) as RecyclerView?
                 if (rv != null) {
                     showAlbumContent(dataList?.size ?: 0)
-                    val adapter = if (FilmUtil.isPolaroid(viewModel?.getFilmTip()) || FilmUtil.isTear(viewModel?.getFilmTip())) {
+                    val adapter = if (FilmUtil.isPolaroid(viewModel?.filmTip) || FilmUtil.isTear(viewModel?.filmTip)) {
                         rv.adapter as com.pririvia.camera.album.adapter.PhotoPolaroidAlbumItemAdapter
                     } else {
                         rv.adapter as com.pririvia.camera.album.adapter.PhotoAlbumItemAdapter
                     }
-                    adapter.setData(dataList)
+                    adapter.setData(dataList.toMutableList())
                     adapter.notifyDataSetChanged()
                     scrollListener?.onPositionChanged(dataList?.size ?: 0)
                     LogUtils.i("全部相册页，照片数:" + (dataList?.size ?: 0))
@@ -220,7 +220,7 @@ class PhotoAlbumFragment : com.pririvia.camera.album.app.BaseAlbumFragment() {
     fun applyHeaderPadding(recyclerView: RecyclerView?) {
         // The top padding reserves room for the film header plus the status bar. If no
         // RecyclerView is passed, the stored field is used.
-        headerOffset = FilmSizeCalc.getFilmWidth(viewModel?.getCurrentFilmPhoto()?.film);
+        headerOffset = FilmSizeCalc.getFilmWidth(viewModel?.currentFilmPhoto?.film);
         (recyclerView ?: this.recyclerView)?.setPadding(0, (headerOffset + StatusBarUtils.getStatusBarHeight()).toInt(), 0, bottomPadding)
     }
 

@@ -65,8 +65,8 @@ class UploadPhotoAlbumFragment : BaseAlbumFragment() {
                     // This branch assumes the adapter already set on the grid is a
                     // PhotoAlbumItemAdapter; the cast throws if it is not.
                     val adapter = recyclerView.adapter as PhotoAlbumItemAdapter
-                    adapter.updatePhotos(photos)
-                    // updatePhotos is followed by a full refresh, so every visible cell rebinds.
+                    adapter.setData(photos.toMutableList())
+                    // setData is followed by a full refresh, so every visible cell rebinds.
                     adapter.notifyDataSetChanged()
                     scrollListener?.onPositionChanged(photos.size)
                     LogUtils.i("全部相册页，照片数:${photos.size}")
@@ -108,8 +108,8 @@ class UploadPhotoAlbumFragment : BaseAlbumFragment() {
         }
 
         // Three columns with a grid setting of 9, as passed to the adapter.
-        adapter.setGridConfig(true, 9)
-        adapter.setItemClickListener(object : AlbumItemBaseAdapter.AlbumItemListener {
+        adapter.setPositionState(true, 9)
+        adapter.setOnEventListener(object : AlbumItemBaseAdapter.AlbumItemListener {
             override fun onItemClick(view: View, position: Int) {
                 // The adapter reports -1 for the add-photo cell, so real photo positions start at
                 // 0.
@@ -120,7 +120,7 @@ class UploadPhotoAlbumFragment : BaseAlbumFragment() {
                         // photo permission is granted.
                         val commonService = Axis.getService(CommonService::class.java) ?: return@launch
                         val granted = commonService.requirePhotosAsync(requireActivity())
-                        if (granted) {
+                        if (granted == true) {
                             openGallery()
                         }
                     }
@@ -129,7 +129,7 @@ class UploadPhotoAlbumFragment : BaseAlbumFragment() {
                     // Registered before starting the preview so the preview can map back to this
                     // grid, keyed by this fragment's hashCode.
                     registerRecyclerView()
-                    val photos = adapter.getPhotos().toImages()
+                    val photos = toImages(adapter.getPhotos())
                     // The preview needs a non-empty list and an attached activity; otherwise the
                     // tap is ignored.
                     if (!photos.isNullOrEmpty() && activity != null) {
@@ -143,19 +143,19 @@ class UploadPhotoAlbumFragment : BaseAlbumFragment() {
                 }
             }
 
-            override fun onAllChosen() {
+            override fun onSelectModeChanged() {
                 scrollListener?.onAllChosen()
             }
 
-            override fun onSelectionCleared() {
+            override fun onSelectAllClick() {
                 scrollListener?.onSelectionCleared()
             }
 
-            override fun onChooseExited() {
+            override fun onMoreClick() {
                 scrollListener?.onChooseExited()
             }
 
-            override fun onPhotoSelected(photo: Photo) {
+            override fun onPhotoPreview(photo: Photo) {
                 photoCallback?.onPhotoSelected(photo)
             }
         })
@@ -175,7 +175,7 @@ class UploadPhotoAlbumFragment : BaseAlbumFragment() {
             .crop(FilmAlbumFragment.WeakWrapperGalleryCropCallback(this@UploadPhotoAlbumFragment))
             .build()
 
-        GalleryPicker.HOLDER.getInstance()
+        GalleryPicker.getInstance()
             .setConfig(config)
             .launchPicker(requireActivity(), "preview")
     }

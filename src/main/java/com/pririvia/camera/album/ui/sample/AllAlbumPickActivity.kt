@@ -33,16 +33,13 @@ import com.pririvia.camera.netcenter.api.NetCenterService
 import com.pririvia.camera.netcenter.api.bean.UploadWorksData
 
 import app.device.AppPreferences.AppPrefs
-import shared.camera.core.ext.util.CrashReporter
+import app.camera.util.BitmapFileWriter
+import app.camera.util.BuglyHelper
+import app.camera.util.ScreenUtils
 import app.camera.util.StatusBarUtils
-import shared.camera.core.ext.util.dpToPx
-import shared.camera.core.ext.util.exitToBottom
-import shared.camera.core.ext.util.launch
-import shared.camera.core.ext.util.saveToFile
-import shared.camera.core.ext.util.scaleToMaxSize
+import app.camera.util.exitToBottom
+import app.camera.util.launch
 import crop.launch.ExifUtils
-import shared.view.common.util.addFragment
-import shared.view.common.util.showFragment
 
 import java.io.File
 import java.lang.ref.WeakReference
@@ -88,11 +85,11 @@ class AllAlbumPickActivity : FimoBaseActivity() {
             albumFragment?.updateScrollListener(AlbumSelectionListener(albumFragment!!, this))
 
             val fragment = albumFragment ?: return
-            supportFragmentManager.addFragment(fragment, R.id.frame)
+            supportFragmentManager.beginTransaction().add(R.id.frame, fragment).commit()
         }
         // The fragment is added only on the first call, but it is shown every time this runs.
         val fragment = albumFragment ?: return
-        fragment.showFragment()
+        supportFragmentManager.beginTransaction().show(fragment).commit()
 
         //init adapter
         adapter = PhotoSelectAdapter(object : PhotoSelectAdapter.SelectionListener {
@@ -110,7 +107,7 @@ class AllAlbumPickActivity : FimoBaseActivity() {
                 countView?.text = "${adapter?.itemCount ?: 0}/5"
                 printButton?.isEnabled = (adapter?.itemCount ?: 0) > 0
                 // Scrolls the strip 100 dp to the right so the newly added item comes into view.
-                recyclerView?.smoothScrollBy(dpToPx(100F), 0)
+                recyclerView?.smoothScrollBy(ScreenUtils.dpToPx(100F), 0)
             }
 
         })
@@ -169,7 +166,7 @@ class AllAlbumPickActivity : FimoBaseActivity() {
 
     override fun onInitData(savedInstanceState: Bundle?) {
         super.onInitData(savedInstanceState)
-        if (StatusBarUtils.adaptStatusBar(this.findViewById<View>(R.id.background))) {
+        if (StatusBarUtils.addTopMargin(this.findViewById<View>(R.id.background))) {
             this.findViewById<View>(R.id.safe_background).layoutParams.height =
                 StatusBarUtils.getStatusBarHeight()
         }
@@ -194,7 +191,7 @@ class AllAlbumPickActivity : FimoBaseActivity() {
         // tips) is left queued; onDestroy clears everything.
         handler.removeMessages(0)
         handler.removeMessages(1)
-        exitToBottom(this)
+        exitToBottom()
     }
 
     override fun onDestroy() {
@@ -226,12 +223,12 @@ class AllAlbumPickActivity : FimoBaseActivity() {
                     override fun onContactConfirmed(type: Int, contact: String) {
                         // This gives up before the loading dialog is shown if there is no
                         // selection. If the adapter is null, nothing is uploaded.
-                        if (adapter?.getSelectedPhotos() == null) return
+                        if (adapter?.selectedPhotos == null) return
                         LogUtils.i("开始上传样片")
                         showLoadingDialog2()
-                        val selectedPhotos = adapter?.getSelectedPhotos() ?: return
+                        val selectedPhotos = adapter?.selectedPhotos ?: return
                         with(CoroutineScopeKit) {
-                            CoroutineScope(Dispatchers.IO).launchTask {
+                            CoroutineScope(Dispatchers.IO).catchLaunch(Dispatchers.IO) {
                                 val data = UploadWorksData()
                                 if (type == 0) {
                                     data.wx = contact
@@ -263,7 +260,7 @@ class AllAlbumPickActivity : FimoBaseActivity() {
         if (loadingDialog2 == null) {
             loadingDialog2 = LoadingDialog(this, "svga/loading_normal.svga")
         }
-        loadingDialog2?.textView?.setText(R.string.album_uploading)
+        loadingDialog2?.getTextView()?.setText(R.string.album_uploading)
         loadingDialog2?.show()
     }
 
@@ -311,8 +308,8 @@ class AllAlbumPickActivity : FimoBaseActivity() {
                 val photoSecondId =
                     id.subSequence(id.lastIndexOf("/") + 1, id.length)
                 val bitmap = ExifUtils.decodeBitmap(id, 0, 0)
-                val scaleBitmap = bitmap.scaleToMaxSize(MAX_IMAGE_SIZE, false)
-                // scaleToMaxSize may return the same bitmap when no scaling is needed; recycling
+                val scaleBitmap = BitmapFileWriter.scaleBitmap(bitmap, MAX_IMAGE_SIZE, false)
+                // scaleBitmap may return the same bitmap when no scaling is needed; recycling
                 // the source only when it differs avoids recycling the bitmap that is about to be
                 // saved.
                 if (bitmap != scaleBitmap) {
@@ -321,7 +318,7 @@ class AllAlbumPickActivity : FimoBaseActivity() {
                 val photoPath =
                     AppCacheFileUtils.j("temp").absolutePath + File.separator + photoSecondId
 
-                scaleBitmap.saveToFile(photoPath)
+                BitmapFileWriter.saveJpeg(scaleBitmap, photoPath)
                 scaleBitmap.recycle()
 
                 images.add(
@@ -332,7 +329,7 @@ class AllAlbumPickActivity : FimoBaseActivity() {
                 )
             } catch (e: Exception) {
                 LogUtils.i("第" + photoSuccCount + "张图片压缩失败，原因：" + e.message)
-                CrashReporter.reportException(e)
+                BuglyHelper.reportException(e)
             }
         }
         return images

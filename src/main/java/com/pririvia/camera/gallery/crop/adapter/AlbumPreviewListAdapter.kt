@@ -28,7 +28,7 @@ class AlbumPreviewListAdapter (val context: Context, val listener: FilmClickList
         val cover2d = films?.get(position)?.cover2d
         // Throws if the film has no cover2d list; an empty list clears the image.
         if (cover2d?.size!!>0){
-            ImageLoaderFactory.forView(cover).load(cover2d[0]).into(cover)
+            ImageLoaderFactory.forView(cover).setUrl(cover2d[0]).into(cover)
         }else{
             // Cleared so a recycled row doesn't keep the previous film's cover.
             cover.setImageDrawable(null)

@@ -22,7 +22,7 @@ import app.device.animateAlpha
 import app.kit.base.feature.crop.gesture.CropGestureListener
 import app.kit.base.feature.crop.callback.CropStatusChangeListener
 import crop.launch.CropHelper
-import app.file.FileUtil
+import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.LogUtils
 import com.pririvia.camera.common.widget.FimoTextView
 import com.pririvia.camera.data.api.FilmUtil
@@ -320,8 +320,8 @@ class CropColorFilterPreviewHelper(activity: FragmentActivity?, mainLayout: Cons
      */
     private fun showPreviewHint() {
         val screenRatio = ScreenUtils.getScreenRatio()
-        panelHeightPx = if (screenRatio < 2.0f) AutoSizeUtils.dp2px(activity, 212f)
-        else AutoSizeUtils.dp2px(activity, 251f)
+        panelHeightPx = if (screenRatio < 2.0f) AutoSizeUtils.dp2px(activity!!, 212f)
+        else AutoSizeUtils.dp2px(activity!!, 251f)
 
         setupToggleAnimator()
 
@@ -478,7 +478,7 @@ class CropColorFilterPreviewHelper(activity: FragmentActivity?, mainLayout: Cons
         super.release()
         if (tempFiles.isNotEmpty()) {
             activity?.lifecycleScope?.launch(Dispatchers.IO) {
-                tempFiles.forEach { path -> FileUtil.forceDeletePath(path) }
+                tempFiles.forEach { path -> FileUtils.delete(path) }
             }
         }
     }

@@ -126,7 +126,7 @@ open class CropViewHelper(
 
     open fun adjustLayoutMargins() {
         val width = ScreenUtils.getScreenWidth().toFloat()
-        val height = ScreenUtils.getRealScreenHeight(activity)
+        val height = ScreenUtils.getRealScreenHeight(activity!!)
         // Only screens shorter than 2:1 get the button margins pulled up into the blank space
         // under the crop view.
         if (height / width < 2f) {
@@ -271,7 +271,7 @@ open class CropViewHelper(
                     if (it.doubleSize == 1 && it.cropRatio != cropRatio) {
                         // If the service is missing, the user is treated as VIP, so the crop is
                         // not blocked.
-                        val isVIP = Axis.getService(UserCenterService::class.java)?.isVIP() ?: true
+                        val isVIP = Axis.getService(UserCenterService::class.java)?.isVIP ?: true
                         // 非 VIP 且所选比例与胶片默认比例不同时，先弹出订阅页面
                         if (!isVIP) {
                             val activity = activity
@@ -360,7 +360,7 @@ open class CropViewHelper(
                     proButton?.visibility = if (viewModel.film?.cropRatio == cropRatio) View.GONE else View.VISIBLE
                     if (viewModel is CropPreviewViewModel) proButton?.visibility = View.GONE
                 }
-                viewModel.film?.setOutPutCropRatio(cropRatio)
+                viewModel.film?.outPutCropRatio = cropRatio
             }
         }
         // needSwap picks between the ratio and its inverse. For 2:3, assuming value is 2/3, the

@@ -109,7 +109,7 @@ class CropViewWithEffectHelper(
         }
 
         effectViewModel.film?.let { film ->
-            if (film.isTse50Film()) {
+            if (film.isTse50Film) {
                 initTseEffect()
             }
         }
@@ -337,9 +337,9 @@ class CropViewWithEffectHelper(
         depthWidget?.isVisible = true
         // Taller screens, with a ratio of 2 or more, get the larger panel height.
         panelHeight = if (ScreenUtils.getScreenRatio() < 2f) {
-            AutoSizeUtils.dp2px(activity, 212f)
+            AutoSizeUtils.dp2px(activity!!, 212f)
         } else {
-            AutoSizeUtils.dp2px(activity, 251f)
+            AutoSizeUtils.dp2px(activity!!, 251f)
         }
         rollingView?.layoutParams?.height = panelHeight
         rollingView?.setListener(object : TseEffectImportRollingView.Listener {
@@ -362,13 +362,13 @@ class CropViewWithEffectHelper(
 
             }
         })
-        focusView?.setWaitDuration(2000L)
+        focusView?.waitDuration = 2000L
         focusView?.setFocusResId(R.mipmap.common_camera_tilt_focus)
         initDepthAnimator()
         // The hint opens only the first time. The flag is stored before the animation starts, and
         // the panel closes after 3000 ms unless the user drags first.
-        if (!AppPreferences.isHasShowTseDepthRolling) {
-            AppPreferences.isHasShowTseDepthRolling = true
+        if (!AppPreferences.instance.isHasShowTseDepthRolling) {
+            AppPreferences.instance.isHasShowTseDepthRolling = true
             pendingHideTask = Runnable { hideDepthHint() }
             DelayedTasks.postDelayed(pendingHideTask, 3000L)
             depthAnimator?.start()

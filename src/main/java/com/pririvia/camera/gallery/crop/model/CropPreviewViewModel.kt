@@ -264,7 +264,7 @@ class CropPreviewViewModel : CropViewModel() {
             // Only an explicit false uses the crop listener. Null or true takes the
             // render-callback path.
             if (useRenderCallback == false) {
-                CropLauncher.HOLDER.getInstance().cropListener?.renderPhotos(activity, film,
+                CropLauncher.getInstance().getCropListener()?.renderPhotos(activity, film,
                     renderOrgPhotos, liveData, effectMap)
             } else {
                 if (renderOrgPhotos.isNotEmpty()) {
@@ -328,14 +328,14 @@ class CropPreviewViewModel : CropViewModel() {
         // The throw is evaluated only when a renderer was created. If the service returns null, a
         // null filter passes silently.
         renderer?.render(listOf(filter ?: throw RuntimeException("filter is null")))
-        renderer?.successCallback = { bitmap ->
+        renderer?.setSuccessCallback { bitmap ->
             if (!isRenderFinished) {
                 isRenderFinished = true
                 previewBitmap.value?.recycle()
                 previewBitmap.postValue(bitmap)
             }
         }
-        renderer?.failureCallback = { status, errMsg ->
+        renderer?.setFailureCallback { status, errMsg ->
             isRenderFinished = true
             LogUtils.d("crop fail, msg:$errMsg")
         }
@@ -354,7 +354,7 @@ class CropPreviewViewModel : CropViewModel() {
         val liveData = MutableLiveData(bean)
         // observeForever must be called on the main thread, hence the post.
         DelayedTasks.postToMain {
-            liveData.observeForever(Observer { _bean ->
+            liveData.observeForever(Observer<FilmPhotoBean> { _bean ->
                 val count = _bean.photos?.size ?: 0
                 // The initial value is delivered first with count equal to lastCount, so only a
                 // later rise in photo count reports true. The observer then removes itself. If the
@@ -444,7 +444,7 @@ class CropPreviewViewModel : CropViewModel() {
 
                             val text = info.stickerText!!
                             val photoNumText = text.replace("{photoNumber}", filmBean.cameraIndex.toString(), false)
-                            mEffect.parameters = listOf(FilterParam("Text", photoNumText))
+                            mEffect.parameters = arrayListOf(FilterParam("Text", photoNumText))
                         } else if (!info.stickerText.isNullOrEmpty()) {
                             // The text is formatted as a two-digit year, month and day separated
                             // by spaces. The current time is used when the EXIF date is missing or
@@ -464,7 +464,7 @@ class CropPreviewViewModel : CropViewModel() {
                                 LogUtils.d("Effect 处理时间错误!!", e)
                             }
                             val dateString = simpleDateFormat.format(date)
-                            mEffect.parameters = listOf(FilterParam("Text", info.stickerText!!.replace("{time}", dateString, false)))
+                            mEffect.parameters = arrayListOf(FilterParam("Text", info.stickerText!!.replace("{time}", dateString, false)))
                         }
                         effectList.add(mEffect)
                     }

@@ -64,7 +64,7 @@ open class CropViewModel : ViewModel() {
             val bitmapHeight:Int = bitmapOption.outHeight
             LogUtils.i("裁剪的图片尺寸 width: $bitmapWidth height: $bitmapHeight")
 
-            var renderPhotoList: MutableList<RenderOrgPhoto> = arrayListOf()
+            var renderPhotoList: ArrayList<RenderOrgPhoto> = arrayListOf()
             var degree = 0
             // Landscape or square images get 270. For example, 4000x3000 gets 270 and 3000x4000
             // gets 0. An unreadable file reports -1 for both sizes and also gets 270.
@@ -72,9 +72,9 @@ open class CropViewModel : ViewModel() {
                 //宽大于高 图片横放
                 degree = 270
             }
-            renderPhotoList.add(RenderOrgPhoto(photoPath = photoPath, degree = degree))
+            renderPhotoList.add(RenderOrgPhoto(path = photoPath, angle = degree))
             // If no renderer is available, liveData never receives a value.
-            CropLauncher.EffectManager.getInstance().getPhotoRenderer()?.renderPhotos(
+            CropLauncher.getInstance().getCropListener()?.renderPhotos(
                 activity,
                 currentFilm,
                 renderPhotoList,

@@ -78,7 +78,7 @@ class CropWithEffectViewModel : CropViewModel() {
             // EXIF rotations of 90 or 270 subtract 90 degrees from the crop angle, so the render
             // angle stays relative to the stored pixels rather than the displayed orientation.
             renderParams[Tse50FilmRenderHelper.angleKey] =
-                (angle + extraAngle - extraRotation).toString()
+                (lastAngle + rotation - extraRotation).toString()
 
             val photos = arrayListOf<RenderOrgPhoto>()
 
@@ -96,7 +96,7 @@ class CropWithEffectViewModel : CropViewModel() {
                 )
             )
 
-            CropLauncher.getInstance().cropListener?.renderPhotos(
+            CropLauncher.getInstance().getCropListener()?.renderPhotos(
                 activity,
                 film,
                 photos,
@@ -160,7 +160,7 @@ class CropWithEffectViewModel : CropViewModel() {
 
         effectParams[Tse50FilmRenderHelper.blurKey] = tse50.blur.toString()
         effectParams[Tse50FilmRenderHelper.radiusKey] = tse50.radius.toString()
-        effectParams[Tse50FilmRenderHelper.angleKey] = angle.toString()
+        effectParams[Tse50FilmRenderHelper.angleKey] = lastAngle.toString()
         effectParams[Tse50FilmRenderHelper.centerXKey] = offsetX.toString()
         effectParams[Tse50FilmRenderHelper.centerYKey] = offsetY.toString()
 
@@ -188,7 +188,7 @@ class CropWithEffectViewModel : CropViewModel() {
         renderer?.render(listOf(filter ?: throw RuntimeException("filter is null")))
 
         // 只接收首次渲染结果
-        renderer?.successCallback = { bitmap ->
+        renderer?.setSuccessCallback { bitmap ->
             if (!rendered) {
                 rendered = true
                 // Recycle the bitmap currently held before posting the new one, so at most one
@@ -199,7 +199,7 @@ class CropWithEffectViewModel : CropViewModel() {
         }
 
         // A failure also sets rendered, so a success arriving afterwards is ignored.
-        renderer?.failureCallback = { _, msg ->
+        renderer?.setFailureCallback { _, msg ->
             rendered = true
             LogUtils.d("crop fail, msg:$msg")
         }

@@ -99,13 +99,13 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ViewHolder
     // Above Android 9 the cover loads by content uri, otherwise by file path, decoded at half the
     // screen width.
     if (RuntimeContext.isAboveAndroid9()) {
-      ImageLoaderFactory.forView(holder.coverImage).loadUri(photoInfo.uri)
+      ImageLoaderFactory.forView(holder.coverImage).load(photoInfo.uri)
               .resize(ScreenUtils.getScreenWidth() / 2f, ScreenUtils.getScreenWidth() / 2f)
-              .build().into(holder.coverImage);
+              .into(holder.coverImage);
     } else {
-      ImageLoaderFactory.forView(holder.coverImage).loadPath(photoInfo.path)
+      ImageLoaderFactory.forView(holder.coverImage).setUrl(photoInfo.path)
               .resize(ScreenUtils.getScreenWidth() / 2f, ScreenUtils.getScreenWidth() / 2f)
-              .build().into(holder.coverImage);
+              .into(holder.coverImage);
     }
   }
 

@@ -116,7 +116,7 @@ class GalleryPickViewModel : ViewModel() {
         }
         // A film that has not been bought is limited to freeMaxCount unless the user is VIP. A
         // missing user service counts as not VIP.
-        !film.isBuy() && Axis.getService(UserCenterService::class.java)?.isVIP() != true -> {
+        !film.isBuy && Axis.getService(UserCenterService::class.java)?.isVIP != true -> {
             freeMaxCount
         }
         else -> vipMaxCount
@@ -185,10 +185,10 @@ class GalleryPickViewModel : ViewModel() {
     fun loadPhotos(context: Context) {
         val query = context.contentResolver.query(
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-            ImageQueryConfig.instance.columns,
-            ImageQueryConfig.instance.imageSelection,
-            ImageQueryConfig.instance.mimeTypes,
-            ImageQueryConfig.instance.getSortOrder(queryOffset, pageSize)
+            ImageQueryConfig.columns,
+            ImageQueryConfig.imageSelection,
+            ImageQueryConfig.mimeTypes,
+            ImageQueryConfig.getSortOrder(queryOffset, pageSize)
         ) ?: return
         // Decides from the cursor row count whether results are sent back in batches while
         // scanning.
@@ -216,20 +216,20 @@ class GalleryPickViewModel : ViewModel() {
                         try {
                             filePath = query.getString(
                                 query.getColumnIndexOrThrow(
-                                    ImageQueryConfig.instance.columns[1]
+                                    ImageQueryConfig.columns[1]
                                 )
                             )
                             contentUri = Uri.withAppendedPath(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                query.getString(query.getColumnIndex(ImageQueryConfig.instance.columns[0]))
+                                query.getString(query.getColumnIndex(ImageQueryConfig.columns[0]))
                             )
                             date = query.getString(
                                 query.getColumnIndexOrThrow(
-                                    ImageQueryConfig.instance.columns[2]
+                                    ImageQueryConfig.columns[2]
                                 )
                             )
                             size = query.getInt(
-                                query.getColumnIndexOrThrow(ImageQueryConfig.instance.columns[3])
+                                query.getColumnIndexOrThrow(ImageQueryConfig.columns[3])
                             )
                         } catch (e: Exception) {
                             BuglyHelper.reportException(e)

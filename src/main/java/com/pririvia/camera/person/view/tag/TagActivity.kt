@@ -164,7 +164,7 @@ class TagActivity: FimoBaseUserActivity() {
         // selection is set.
         val coverUrl = filmItem?.getCoverImage(Axis.getService(UserCenterService::class.java)?.isVIP == true)
         if (coverUrl == null) return
-        imageLoader.load(findViewById(R.id.film_cover), coverUrl, null)
+        imageLoader.load(findViewById<ImageView>(R.id.film_cover), coverUrl, null)
         val displayName = filmItem?.getDisplayName()
         findViewById<EditText>(R.id.film_tag)?.setText(displayName)
         findViewById<EditText>(R.id.film_tag)?.setSelection(findViewById<EditText>(R.id.film_tag)?.text?.length ?: 0)
