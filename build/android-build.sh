@@ -54,7 +54,7 @@ PY
 # 2. the sources the build holds: src/main/java and the stand-ins in stubs/
 rm -rf $T/src-included && cp -r src/main/java $T/src-included
 if [ -d stubs ]; then cp -r stubs/. $T/src-included/; fi
-{ grep -vE '^\s*(#|$)' build/excluded-sources.txt || true; } | sed "s#^#$T/src-included/#" | xargs -r rm -f
+{ grep -vE '^\s*(#|$)' build/excluded-sources.txt || true; } | sed -E 's/\s*#.*//' | sed "s#^#$T/src-included/#" | xargs -r rm -f
 
 # 3. R for the app's packages and each AAR's, and the resource APK (with the assets)
 packages=$(grep -vE '^\s*(#|$)' build/r-packages.txt | tr '\n' ':')
