@@ -3,7 +3,8 @@ package unnamed
 import android.content.Context
 import android.view.SurfaceHolder
 import android.view.View
-import app.sky.media.TimelineConverter
+import app.sky.media.findTimeline
+import app.sky.media.fromMap2
 import com.yy.skymedia.SkyEditPlayerView
 import com.yy.skymedia.SkyTimeline
 import io.flutter.plugin.platform.PlatformView
@@ -38,11 +39,11 @@ internal class SkyPlayerPlatformView(
 
         if (timelineMap !is Map<*, *>) return null
 
-        val temp = HashMap<Any?, Any?>()
+        val temp = HashMap<String, Any>()
         timelineMap.forEach { (key, value) ->
-            temp[key] = value
+            if (value != null) temp[key.toString()] = value
         }
-        return TimelineConverter.findTimeline(TimelineConverter.fromMap2(temp))
+        return findTimeline(fromMap2(temp))
     }
 
     companion object {

@@ -1,6 +1,6 @@
 package app.config2
 
-import app.camera.util.DeviceUtils
+import app.camera.util.CommonUtils
 import com.blankj.utilcode.util.LogUtils
 import com.pririvia.camera.base.app.RuntimeContext
 import com.pririvia.camera.common.api.bean.Config
@@ -33,7 +33,7 @@ object ConfigLoader {
                     // 默认免费的胶卷
                     /////////////////////////////////////////////////////////////////////////////////////////////
                     //<editor-fold desc="默认免费的胶卷">
-                    val region = DeviceUtils.getCountryCode(RuntimeContext.getContext())
+                    val region = CommonUtils.getCountryZipCode(RuntimeContext.getContext())
                     var defaultFreeJsonName = "film-init-bought"
                     // Only CN, RU and TH have their own file. Every other region, including one
                     // that cannot be detected, falls back to the base "film-init-bought" list.

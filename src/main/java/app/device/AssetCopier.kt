@@ -73,7 +73,7 @@ object AssetCopier {
      * fails, mkdirs fails and the result is false.
      */
     private fun createFolder(folder: File): Boolean {
-        logInfo(this, "Create folder: ${folder.absoluteFile}")
+        logInfo("Create folder: ${folder.absoluteFile}")
         return if (folder.exists()) {
             if (folder.isDirectory)
                 true
@@ -130,15 +130,15 @@ object AssetCopier {
                 if (outFile.exists()) {
                     val rv = outFile.delete()
                     if (!rv) {
-                        logInfo(this, "File delete failure: ${outFile.absoluteFile}")
+                        logInfo("File delete failure: ${outFile.absoluteFile}")
                         return null
                     }
                 }
                 val rv2 = outFile.createNewFile()
                 if (rv2) {
-                    logInfo(this, "Create new file: ${outFile.absoluteFile}")
+                    logInfo("Create new file: ${outFile.absoluteFile}")
                 } else {
-                    logInfo(this, "File create failure: ${outFile.absoluteFile}")
+                    logInfo("File create failure: ${outFile.absoluteFile}")
                     return null
                 }
                 // use closes both streams on every path, and return null inside it returns from
@@ -148,7 +148,7 @@ object AssetCopier {
                         try {
                             this.copyStream(`in`, out)
                         } catch (e: Exception) {
-                            logInfo(this, "拷贝失败：$newAssetName --> ${outFile.absoluteFile}")
+                            logInfo("拷贝失败：$newAssetName --> ${outFile.absoluteFile}")
                             e.printStackTrace()
                             return null
                         }

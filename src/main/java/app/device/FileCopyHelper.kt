@@ -80,7 +80,7 @@ object FileCopyHelper {
             targetExif.setAttribute("Orientation", "0")
             targetExif.saveAttributes()
         } catch (e: Exception) {
-            logError(this, e)
+            logError(e)
         }
     }
 
@@ -203,7 +203,7 @@ object FileCopyHelper {
             val newExif = openExif(context, uri)
             copyExifAttributes(newExif, exif)
         } catch (e: Exception) {
-            logError(this, e)
+            logError(e)
         }
     }
 
@@ -218,7 +218,7 @@ object FileCopyHelper {
             val newExif = ExifInterface(file)
             copyExifAttributes(newExif, exif)
         } catch (e: Exception) {
-            logError(this, e)
+            logError(e)
         }
     }
 

@@ -34,7 +34,7 @@ object TextEllipsizer {
         // character costs an extra step, so it goes out together with its neighbour.
         while (index < strLength) {
             val currentCharacter = content[strLength - index]
-            if (TagUtils.instance.isTagChar(currentCharacter)) {
+            if (TagUtils.isZeroWidthJoiner(currentCharacter)) {
                 index++
             }
 

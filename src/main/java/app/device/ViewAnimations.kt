@@ -81,7 +81,7 @@ fun View.startShuttleTransition(
     }
 
     // Vertical correction for the target's global top, passed on to shuttleView.y below.
-    val top = DeviceInfo.offset(toViewRectF.height())
+    val top = DeviceInfo2.computeOffset(toViewRectF.height().toInt())
 
     shuttleView.layoutParams = shuttleView.layoutParams.also {
         it.width = toView.width
@@ -334,8 +334,8 @@ fun View.moveToAnotherViewPosition(
         }
     }
 
-    val statusBarS = DeviceInfo.topInset()
-    val devY = DeviceInfo.offset(0)
+    val statusBarS = DeviceInfo2.verticalOffset
+    val devY = DeviceInfo2.computeOffset(0)
 
     // X takes away the top inset and Y adds the offset; both are measured against global rects,
     // while X and Y are relative to the parent.

@@ -22,7 +22,7 @@ class ActivityLoadingController(private val activity: Activity) : LoadingControl
     }
 
     override fun isShowing(): Boolean {
-        return loadingView.isShowing()
+        return loadingView.isShowing
     }
 
     override fun show() {

@@ -17,6 +17,13 @@ import androidx.annotation.RequiresApi
 
 object StatusBarHelper : Any() {
     /**
+     * darkIcons true gives dark status bar icons (light mode), false light icons.
+     */
+    fun setStatusBarMode(activity: Activity, darkIcons: Boolean) {
+        com.blankj.utilcode.util.BarUtils.setStatusBarLightMode(activity, darkIcons)
+    }
+
+    /**
      * 获得手机的导航栏高度
      * 有虚拟按键返回高度 没有显示0
      */

@@ -169,7 +169,7 @@ class JBannerView: RelativeLayout {
         mViewPager?.setOnTouchListener(mTouchListener)
         mViewPager?.addOnPageChangeListener(mPageChangeListener)
 
-        imageAdapter.setListener(object: JBannerAdapter.OnItemClickListener{
+        imageAdapter.setOnItemClickListener(object: JBannerAdapter.OnItemClickListener{
             override fun onItemClick(position: Int) {
                 val dataPosition = bannerIndexToDataIndex(position)
                 mListener?.onItemClick(dataPosition)

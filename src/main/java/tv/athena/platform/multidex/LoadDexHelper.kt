@@ -40,7 +40,7 @@ object LoadDexHelper {
         synchronized(mLoadDexLock) {
             try {
                 "mLoadDexLock.wait() in process ${Process.myPid()}"
-                mLoadDexLock.wait()
+                (mLoadDexLock as Object).wait()
             } catch (e: InterruptedException) {
                 KLog.e(Tag, "$e")
             }

@@ -32,7 +32,7 @@ class LoadDexThread (base: Context?, activityClass: Class<*>, loadDexLock: Any):
                 // Notifying under the lock that the main thread waits on wakes it; the version
                 // flag is stored in the same block.
                 synchronized(mLoadDexLock) {
-                    mLoadDexLock.notify()
+                    (mLoadDexLock as Object).notify()
                     CommonPref.instance()?.putBoolean(VersionUtil.getAppVersionName(mBaseContext!!), true)
                 }
             }

@@ -3,10 +3,12 @@ package tv.athena.util.compress
 import java.io.File
 import java.io.IOException
 
+import app.file.ZipUtils
+
 import kotlin.jvm.JvmStatic
 
 /**
- * Every method forwards unchanged to UtilZip, so results and exceptions come from there.
+ * Every method forwards to ZipUtils, so results and exceptions come from there.
  */
 object CompressUtils {
 
@@ -24,30 +26,31 @@ object CompressUtils {
     @JvmStatic
     @Throws(IOException::class)
     fun compress(srcFile: File) {
-        UtilZip.compress(srcFile)
+        ZipUtils.compress(srcFile.path, srcFile.path + ZIP)
     }
 
     @JvmStatic
     @Throws(Exception::class)
     fun decompress(srcFile: File) {
-        UtilZip.decompress(srcFile)
+        ZipUtils.unzip(srcFile.path, srcFile.parent)
     }
 
     @JvmStatic
     @Throws(Exception::class)
     fun decompress(srcFile: File, destPath: String) {
-        UtilZip.decompress(srcFile, destPath)
+        ZipUtils.unzip(srcFile.path, destPath)
     }
 
     @JvmStatic
     @Throws(Exception::class)
     fun decompress(srcFile: File, destFile: File) {
-        UtilZip.decompress(srcFile, destFile)
+        ZipUtils.unzip(srcFile.path, destFile.path)
     }
 
     @JvmStatic
     @Throws(IOException::class)
     fun compressFilesIgnoreSubSub(files: List<File>, destPath: String): String {
-        return UtilZip.compressFilesIgnoreSubSub(files, destPath)
+        ZipUtils.zipFilesSafely(files, File(destPath))
+        return destPath
     }
 }

@@ -156,7 +156,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     protected fun requestPermissions(permission: Array<String>, requestCode: Int, onGranted: Runnable?, onDenied: Runnable?) {
-        permissionDelegate.requestFromActivity(this, permission, requestCode, onGranted, onDenied)
+        permissionDelegate.requestPermissions(this, permission, requestCode, onGranted, onDenied)
     }
 
     /**

@@ -89,7 +89,7 @@ abstract class BaseDialogFragment : DialogFragment() {
     }
 
     protected fun requestPermissions(permission: Array<String>, requestCode: Int, onGranted: Runnable?, onDenied: Runnable?) {
-        permissionDelegate.requestFromFragment(this, permission, requestCode, onGranted, onDenied)
+        permissionDelegate.requestPermissionsFromFragment(this, permission, requestCode, onGranted, onDenied)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -130,6 +130,25 @@ class PermissionDelegate {
         }
     }
 
+    /**
+     * Settings screen and toast used by the base activity and fragments; the settings screen is
+     * the vendor's permission editor where one is known.
+     */
+    object PermissionSettingsJumper {
+        fun openPermissionSettings(context: Context) {
+            when (Build.MANUFACTURER.lowercase()) {
+                "xiaomi" -> openMiuiSettings(context)
+                "meizu" -> openMeizuSettings(context)
+                "huawei" -> openHuaweiSettings(context)
+                else -> openAppSettings(context)
+            }
+        }
+
+        fun showToast(context: Context, content: String) {
+            android.widget.Toast.makeText(context, content, android.widget.Toast.LENGTH_SHORT).show()
+        }
+    }
+
     // Members
     private val permissionMap = lazy { SparseArray<PermissionRequest>(3) }
 

@@ -23,7 +23,6 @@ import tv.athena.filetransfer.impl.util.ServiceMessageManager
 import tv.athena.http.api.IHttpService
 import tv.athena.klog.api.ILogService
 import tv.athena.klog.api.KLog
-import tv.athena.klog.api.ILogService
 
 /**
  * Runs as the file transfer service: it takes commands through a Messenger, holds a CPU wake lock
