@@ -69,7 +69,7 @@ class CounterPanelView @JvmOverloads constructor(context: Context,
                 Animation.RELATIVE_TO_SELF, 0.5f)
         mAnimation?.run {
             // Keeps the rotated end pose after the 500 ms spin finishes.
-            isFillAfter = true
+            fillAfter = true
             duration = 500
             interpolator = LinearInterpolator()
             // Device-specific starting angle replaces the default of 51 degrees.

@@ -34,12 +34,12 @@ import app.camera.skin.CameraSkin
 import app.camera.skin.CameraSkinFactory
 import app.camera.skin.setBackgroundOrHide
 import app.device.AppPreferences
-import app.kit.core.common.ext.ScreenAdapter
+import app.device.DeviceInfo2
 import app.device.SoundManager
-import app.kit.core.common.ext.animateHide
-import app.kit.core.common.ext.animateShow
+import app.device.fadeOutAndHide
+import app.device.fadeInAndShow
 import app.image.ImageLoaderFactory
-import app.kit.core.util.device.ContextUtils
+import com.blankj.utilcode.util.ActivityUtils
 import app.camera.util.ScreenUtils
 import app.prefs.SharedPrefsStore
 
@@ -194,14 +194,14 @@ class FilmBoxFrontView : ConstraintLayout {
                     // The height is read here, when the animation starts, because the view must
                     // already be measured; a zero height makes the fall invisible.
                     mFallTranslateY = it.measuredHeight
-                    ImageLoaderFactory.forView(it).load(mPreviewImg).into(it)
+                    ImageLoaderFactory.forView(it).setUrl(mPreviewImg).into(it)
                     it.isVisible = true
                     it.translationY = -mFallTranslateY.toFloat()
                 }
 
                 // 底图
                 findViewById<ImageView?>(R.id.mGalleryImg)?.let {
-                    ImageLoaderFactory.forView(it).load(stayImage).into(it)
+                    ImageLoaderFactory.forView(it).setUrl(stayImage).into(it)
                     it.translationY = 0f
                 }
             }
@@ -214,9 +214,9 @@ class FilmBoxFrontView : ConstraintLayout {
                 // The real preview is loaded only while the view's context is still valid, since
                 // the animation can end after the host has gone away.
                 findViewById<ImageView?>(R.id.mGalleryImg)?.let {
-                    if (ContextUtils.isContextValid(it.context)) {
-                        ImageLoaderFactory.forView(it).load(mPreviewImg)
-                            .placeholder(R.drawable.camera_film_list_bg).into(it)
+                    if (ActivityUtils.isActivityAlive(it.context)) {
+                        ImageLoaderFactory.forView(it).setUrl(mPreviewImg)
+                            .placeholderRes(R.drawable.camera_film_list_bg).into(it)
                     }
                 }
                 // The falling layer is hidden and moved back above its slot so the next start
@@ -246,7 +246,7 @@ class FilmBoxFrontView : ConstraintLayout {
                 findViewById<Prism100TakePhotoView>(R.id.prism100PhotoView).switchColor()
 
                 mListener?.onAngleChanged(
-                    findViewById<Prism100TakePhotoView?>(R.id.prism100PhotoView)!!.currentColor
+                    findViewById<Prism100TakePhotoView?>(R.id.prism100PhotoView)!!.getCurrentColor()
                 )
             }
         }
@@ -361,11 +361,11 @@ class FilmBoxFrontView : ConstraintLayout {
      */
     fun setGalleryLoadingVisibility(enable: Boolean){
         if (enable) {
-            findViewById<ProgressBar>(R.id.mGalleryLoading)!!.animateShow(
+            findViewById<ProgressBar>(R.id.mGalleryLoading)!!.fadeInAndShow(
                 duration = LOADINFDURATION
             )
         } else {
-            findViewById<ProgressBar>(R.id.mGalleryLoading)!!.animateHide(
+            findViewById<ProgressBar>(R.id.mGalleryLoading)!!.fadeOutAndHide(
                 LOADINFDURATION
             )
         }
@@ -437,7 +437,7 @@ class FilmBoxFrontView : ConstraintLayout {
             var lp: ViewGroup.LayoutParams? = it.layoutParams
             // The height is 248dp on large screens and 187dp otherwise. If there are no layout
             // params yet, new params are created with match_parent width.
-            val height: Int = if (ScreenAdapter.isLargeScreen()) {
+            val height: Int = if (DeviceInfo2.isPad()) {
                 ScreenUtils.dp2px(248f)
             } else {
                 ScreenUtils.dp2px(187f)
@@ -483,7 +483,7 @@ class FilmBoxFrontView : ConstraintLayout {
 
             // 设置预览图
             ImageLoaderFactory.forView(findViewById<ImageView?>(R.id.mGalleryImg)!!)
-                .load(mPreviewImg).into(findViewById<ImageView?>(R.id.mGalleryImg)!!)
+                .setUrl(mPreviewImg).into(findViewById<ImageView?>(R.id.mGalleryImg)!!)
         }
 
     }

@@ -187,7 +187,7 @@ class FilmBoxInsideView : ConstraintLayout, View.OnClickListener {
       val translation =
         if (film?.cameraBoxInsideStyle == CameraBoxInsideStyle.STYLE_120) -ScreenUtils.dpToPx(7f) else -ScreenUtils.dpToPx(
           8f)
-      it.translationX = translation
+      it.translationX = translation.toFloat()
       it.visibility = if (isFilmCoverVisible) View.VISIBLE else View.INVISIBLE
       // Waits for a measured cover size before announcing the cover change.
       val layoutListener = CoverLayoutListener(it)
@@ -418,7 +418,7 @@ class FilmBoxInsideView : ConstraintLayout, View.OnClickListener {
       if (it.film != null) {
         if (!it.film!!.cover2d.isNullOrEmpty()) {
           // Saves the cover so a later resetView can show it before the film loads.
-          AppPreferences
+          AppPreferences.instance
             .putString(K_CURRENT_FILM_COVER, it.film!!.cover2d[0])
         }
       }

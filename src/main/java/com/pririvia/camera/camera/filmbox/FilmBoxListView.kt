@@ -118,7 +118,7 @@ class FilmBoxListView : ConstraintLayout {
             // from the cached copy, so the badge reappears only for a new banner list.
             if (mStoreBannerJson != null) {
                 findViewById<ImageView>(R.id.mNew).visibility = View.INVISIBLE
-                AppPreferences.instance.setStoreBannerData(mStoreBannerJson.toString())
+                AppPreferences.instance.storeBannerData = mStoreBannerJson.toString()
             }
             StatisticsDispatcher.getInstance().logKeyValue("40001", "1001")
             mListener?.onShowStart()
@@ -216,7 +216,7 @@ class FilmBoxListView : ConstraintLayout {
                         film.film?.let { film ->
                             if (!FP.empty(film.cover2d)) {
                                 ImageLoaderFactory.forView(holder.cover)
-                                        .load(film.cover2d[0])
+                                        .setUrl(film.cover2d[0])
                                         .into(holder.cover)
                             }
 
@@ -444,7 +444,7 @@ class FilmBoxListView : ConstraintLayout {
     }
 
     fun handleForBannerNewTip() {
-        val list = Axis.getService(OvoService::class.java)?.bannerList
+        val list = Axis.getService(OvoService::class.java)?.getBannerList()
         var json: String? = null
         try {
             // A serialisation failure leaves json null, which still compares unequal to a non-null
@@ -508,14 +508,14 @@ class FilmBoxListView : ConstraintLayout {
         notifyIfNeed()
         this@FilmBoxListView.visibility = View.VISIBLE
         this@FilmBoxListView.alpha = 0f
-        animateAlphaWithListener(this, 1f, 200L, LinearInterpolator(), null, null)
+        animateAlphaWithListener(1f, 200L, LinearInterpolator(), null, null)
         val filmList = findViewById<RecyclerView>(R.id.mFilmList)
         filmList.viewTreeObserver.addOnGlobalLayoutListener(StartEnterAnimListener(filmList, this, itemListener))
     }
 
     fun startExitAnim(listener: Animator.AnimatorListener?) {
         AnimationManager.getInstance().setFilmListAnimating(true)
-        fadeOutAndHide(this, 200L, LinearInterpolator(), ExitAnimatorListener(listener))
+        fadeOutAndHide(200L, LinearInterpolator(), ExitAnimatorListener(listener))
     }
 
     /**
@@ -535,7 +535,7 @@ class FilmBoxListView : ConstraintLayout {
         // overlay is removed and the guide is marked seen.
         Handler().postDelayed({
             findViewById<View>(R.id.coverView).visibility = View.GONE
-            AppPreferences.instance.setCameraFilmBoxBeginnersGuide(false)
+            AppPreferences.instance.isCameraFilmBoxBeginnersGuide = false
             findViewById<ImageView>(R.id.mNew).clearAnimation()
         },3200)
         animator.start()

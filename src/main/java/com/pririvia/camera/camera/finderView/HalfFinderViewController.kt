@@ -260,7 +260,7 @@ class HalfFinderViewController(
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator?) {
                     // Index 0 reports that the top half is open.
-                    onFinishedListener?.onFinished(0)
+                    callback?.onFinished(0)
                 }
             })
         }
@@ -290,7 +290,7 @@ class HalfFinderViewController(
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator?) {
                     // Index 1 reports that the bottom half is open.
-                    onFinishedListener?.onFinished(1)
+                    callback?.onFinished(1)
                 }
             })
         }
@@ -339,7 +339,7 @@ class HalfFinderViewController(
             topImage?.let { imageView ->
                 imageView.visibility = View.VISIBLE
                 ImageLoaderFactory.forView(imageView)
-                    .load(topPhoto.path)
+                    .setUrl(topPhoto.path)
                     .rotate(-topPhoto.showAngle.toFloat())
                     .into(imageView)
             }
@@ -350,7 +350,7 @@ class HalfFinderViewController(
             bottomImage?.let { imageView ->
                 imageView.visibility = View.VISIBLE
                 ImageLoaderFactory.forView(imageView)
-                    .load(bottomPhoto.path)
+                    .setUrl(bottomPhoto.path)
                     .rotate(-bottomPhoto.showAngle.toFloat())
                     .into(imageView)
             }

@@ -50,7 +50,7 @@ import com.pririvia.camera.common.util.VibrateUtils
 import com.pririvia.camera.common.util.exception.FimoException
 import com.pririvia.camera.common.widget.FimoDialog
 import com.pririvia.camera.data.api.FilmZipManager
-import com.pririvia.camera.data.api.OnDownloadListener
+import com.pririvia.camera.data.api.FilmDownloadZipListener
 import com.pririvia.camera.data.api.bean.Film
 import com.pririvia.camera.data.api.bean.FilmPhotoBean
 import com.pririvia.camera.location.api.LocationService
@@ -135,19 +135,19 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
         const val ANIM_DURATION = 300L
     }
 
-    override fun onPausePreview() {
-        cameraListener?.setPreviewPaused(true)
+    override fun onNextFrame() {
+        cameraListener?.onEnabledChanged(false)
     }
 
-    override fun onResumePreview() {
-        cameraListener?.setPreviewPaused(false)
+    override fun onReset() {
+        cameraListener?.onEnabledChanged(true)
     }
 
-    override fun onProcessFilm() {
+    override fun onHide() {
         SoundManager.play(R.raw.processfilm)
     }
 
-    override fun onOpenBoxClicked() {
+    override fun onClear() {
         // Every entry point checks that the animation manager is idle, so clicks during open,
         // close or flip animations are dropped.
         if (!AnimationManager.getInstance().isUnlock()){
@@ -179,13 +179,13 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
     /**
      * 拍摄按钮
      */
-    override fun onShutterClicked() {
+    override fun onStartAnimation() {
         // Shooting is ignored during box or list animations and when no film photo is selected.
         if (hostActivity == null || !AnimationManager.getInstance().isUnlock()) return
-        if (viewModel?.currentFilmPhoto == null) return
+        if (viewModel?.filmPhoto == null) return
         LogUtils.i("点击拍摄按钮")
 
-        val bean = viewModel?.currentFilmPhoto
+        val bean = viewModel?.filmPhoto
         if (bean == null) {
             LogUtils.i("当前胶卷照片实例为空，取消拍照")
             return
@@ -231,7 +231,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
             }
 
             // 胶卷资源不在本地时先下载
-            if (!FilmZipManager.INSTANCE.localFilmOfDirCheck(film)) {
+            if (!FilmZipManager.localFilmOfDirCheck(film)) {
                 if (!film.ofZipUrl.isBlank()) {
                     downloadFilm(film)
                     return@launch
@@ -254,9 +254,9 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
             if (TipsManager.needShow(5)) {
                 TipsManager.markShown(5)
             } else {
-                val isDoubleSize = viewModel?.filmPhotoBean?.value?.film?.doubleSize == 1
+                val isDoubleSize = viewModel?.filmPhotoData?.value?.film?.doubleSize == 1
                 if (isDoubleSize) {
-                    val doubleSizeEnabled = viewModel?.doubleSizeEnabled?.value == true
+                    val doubleSizeEnabled = viewModel?.filmPhotoData?.value?.film?.hadCameraSizeChange == true
                     if (doubleSizeEnabled) {
                         val userCenter = Axis.getService(UserCenterService::class.java)
                         // Double-size shots need VIP: a non-VIP user sees the subscription prompt
@@ -276,7 +276,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
     }
 
     //进入相簿
-    override fun onAlbumClicked() {
+    override fun onFlip() {
         if (!AnimationManager.getInstance().isUnlock()) {
             return
         }
@@ -284,7 +284,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
         if (hostActivity == null) return
         LogUtils.i("点击进入相册页")
 
-        viewModel?.currentFilm?.let { film ->
+        viewModel?.film?.let { film ->
             val hashMap = HashMap<String, String>()
             hashMap["key1"] = film.tip
             hashMap["key2"] = "Camera"
@@ -297,7 +297,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
     /**
      * The second hostActivity check repeats the first and has no further effect.
      */
-    override fun onStoreClicked() {
+    override fun onShowStart() {
         if (AnimationManager.getInstance().isUnlock()){
             if (hostActivity == null) {
                 return
@@ -309,14 +309,16 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
         }
     }
 
-    override fun onSettingClicked() {
+    override fun onShowEnd() = onShowStart()
+
+    override fun onRefresh() {
         if (AnimationManager.getInstance().isUnlock() && hostActivity != null) {
             StatisticsDispatcher.getInstance().report("90001", "1001")
             Axis.getService(SettingService::class.java)?.toSetting(requireActivity())
         }
     }
 
-    override fun onPersonClicked() {
+    fun onPersonClicked() {
         if (!AnimationManager.getInstance().isUnlock()){
             return
         }
@@ -330,7 +332,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
         Axis.getService(PersonService::class.java)?.toPersonPage(requireActivity())
     }
 
-    override fun onAllFilmAlbumClicked() {
+    override fun onFlipEnd() {
         if (!AnimationManager.getInstance().isUnlock()){
             return
         }
@@ -341,16 +343,16 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
         Axis.getService(AlbumService::class.java)?.toAllFilmAlbum(requireActivity())
     }
 
-    override fun onPhotoError(e: Throwable) {
+    override fun onError(throwable: Throwable) {
         view?.findViewById<FilmBoxFrontView>(R.id.mFrontView)
             ?.updateFilmView()
     }
 
-    override fun onRemainCountChanged(count: Int) {
-        viewModel?.remainingCount?.postValue(count.toString())
+    override fun onAngleChanged(count: Int) {
+        viewModel?.textData?.postValue(count.toString())
     }
 
-    override fun onFilmSelected(selectedFilm: FilmPhotoBean, itemView: View) {
+    override fun showFilmPhoto(selectedFilm: FilmPhotoBean, itemView: View) {
         if (!AnimationManager.getInstance().isUnlock()) {
             return
         }
@@ -359,7 +361,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
         }
     }
 
-    override fun onCurrentFilmCoverClicked(currentFilmCover: String) {
+    override fun onPathSelected(currentFilmCover: String) {
         if (!AnimationManager.getInstance().isUnlock() || context == null) {
             return
         }
@@ -403,7 +405,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
                     contentView!!.getGlobalVisibleRect(contentRect)
                     val shuttleView = view?.findViewById<ImageView>(R.id.mShuttleView) ?: return
 
-                    val offset = DeviceInfo2.shuttleOffset(coverView.measuredHeight)
+                    val offset = DeviceInfo2.computeOffset(coverView.measuredHeight)
                     Glide.with(shuttleView).load(coverView.drawable).into(shuttleView)
                     val layoutParams = shuttleView.layoutParams
                     layoutParams.width = coverView.measuredWidth
@@ -428,7 +430,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
                     RxBus.getInstance().post(FILM_BOX_STATUS_KEY, false)
                     view?.findViewById<ImageView>(R.id.mShuttleView)
                         ?.visibility = View.GONE
-                    flipAnimation?.setupClose()
+                    flipAnimation?.showFront()
                     view?.findViewById<FrameLayout>(R.id.mFilmBoxView)
                         ?.startAnimation(flipAnimation)
                     if (!boxClosed) {
@@ -446,24 +448,24 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
      * The view model is set in onAttach, so these observers are registered only when the host is a
      * FragmentActivity.
      */
-    override fun initListener() {
-        super.initListener()
+    override fun onInitListener() {
+        super.onInitListener()
         view?.findViewById<FilmBoxFrontView>(R.id.mFrontView)
             ?.setShutterStatus(true)
         // rotate
-        viewModel?.angle?.observe(this, Observer<Angle> {
+        viewModel?.angleData?.observe(this, Observer<Angle> {
             onAngleChanged(it)
         })
 
-        viewModel?.shortcutFilms?.observe(this, Observer<List<Film>> {
+        viewModel?.filmListData?.observe(this, Observer<List<Film>> {
             onShortcutsChanged(it)
         })
 
-        viewModel?.filmPhotoBeans?.observe(this, Observer<List<FilmPhotoBean>> {
+        viewModel?.filmPhotoListData?.observe(this, Observer<List<FilmPhotoBean>> {
             onFilmBeansChanged(it)
         })
 
-        viewModel?.filmPhotoBean?.observe(this, Observer<FilmPhotoBean> {
+        viewModel?.filmPhotoData?.observe(this, Observer<FilmPhotoBean> {
             onFilmPhotoSelected(it)
         })
     }
@@ -565,21 +567,21 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
     /**
      * Hiding is keyed by the film tip; a film without a tip is ignored.
      */
-    override fun onFilmHide(selectedFilm: FilmPhotoBean) {
+    override fun onPhotoLoaded(selectedFilm: FilmPhotoBean) {
         if (!AnimationManager.getInstance().isUnlock()) {
             return
         }
 
         val id = selectedFilm.film?.tip ?: return
         lifecycleScope.launch {
-            viewModel?.hideFilm(id)?.await()
+            viewModel?.hideFilmAsync(id)?.await()
         }
     }
 
     /**
      * The dialog is built once and reused; only the title changes per film name.
      */
-    override fun onShowHideFilmDialog(filmName: String) {
+    override fun onPhotoSaved(filmName: String) {
         if (filmDialog == null && context != null) {
             filmDialog = FimoDialog(requireContext())
                 .apply {
@@ -602,7 +604,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
         val dialog = Axis.getService(CommonService::class.java)
             ?.getLoadingDialog(requireActivity())
         dialog?.show()
-        FilmZipManager.INSTANCE.downloadAndUnZip(film, DownloadDialogListener(dialog))
+        FilmZipManager.downloadAndUnZip(film, DownloadDialogListener(dialog))
     }
 
     private fun subscribeEvents() {
@@ -679,8 +681,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
                     ?: return
             view?.findViewById<ImageView>(R.id.mShuttleView)?.let {
                 val fromView = it
-                startShuttleTransition(
-                    fromView,
+                fromView.startShuttleTransition(
                     contentView as ViewGroup,
                     view?.findViewById<View>(R.id.mShuttleView)!!,
                     toView,
@@ -709,7 +710,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
                     if (books == null || FP.empty(books)) {
                         return@launch
                     }
-                    setData(books)
+                    setData(books.toMutableList())
 
                     // Non-VIP users are shown the subscription prompt each time the film list
                     // changes.
@@ -747,7 +748,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
         // The null-safe check means a null film is skipped, so the force unwrap below is reached
         // only for a film with a download address.
         if (!film?.ofZipUrl.isNullOrBlank()) {
-            FilmZipManager.INSTANCE.downloadAndUnZip(film!!, null)
+            FilmZipManager.downloadAndUnZip(film!!, null)
         }
     }
 
@@ -773,8 +774,8 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
         }
     }
 
-    override fun initView() {
-        super.initView()
+    override fun onInitView() {
+        super.onInitView()
         boxClosed = true
 
         rotateAnimator.addUpdateListener { animation ->
@@ -800,7 +801,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
         // and the shuttle flies to the cover.
         AnimationManager.getInstance().setFilmChanging(true)
         LogUtils.v(TAG, real.toString())
-        viewModel?.selectFilm(real.film!!.tip, real.film?.isBuy)
+        viewModel?.useFilm(real.film!!.tip, real.film?.isBuy)
 
         view?.findViewById<FilmBoxInsideView>(R.id.mInsideView)
                 ?.setFilmCoverVisible(false)
@@ -836,8 +837,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
         // previous value.
         toView ?: return
         view?.findViewById<ImageView>(R.id.mShuttleView)?.let {
-            shuttleAnimator = startShuttleTransition(
-                    fromView,
+            shuttleAnimator = fromView.startShuttleTransition(
                     contentView as ViewGroup,
                     view?.findViewById<View>(R.id.mShuttleView)!!,
                     toView,
@@ -850,7 +850,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
     private suspend fun startTakePhoto(film: Film) {
         LogUtils.i("准备开始拍摄")
 
-        // The film usage check runs again here even though onShutterClicked already made it; a
+        // The film usage check runs again here even though onStartAnimation already made it; a
         // refusal here also clears the paused flag.
         val canUse =
             Axis.getService(UserCenterService::class.java)
@@ -894,7 +894,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
         FeatureFlags.paused = true
         // The gallery loading indicator is shown when there is no renderer or the renderer is
         // still busy with the previous photo.
-        if (cameraApi == null || cameraApi!!.isRendering()) {
+        if (cameraApi == null || !cameraApi!!.isReady()) {
             view?.findViewById<FilmBoxFrontView>(R.id.mFrontView)
                 ?.setGalleryLoadingVisibility(true)
         } else {
@@ -908,9 +908,9 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
             // 统计拍照总耗时
             AnalyticsUtils.endRecord("Photo-Total-time")
             SoundManager.play(R.raw.shutter)
-            cameraApi?.takePicture(this)
+            cameraApi?.setResultListener(this)
 
-            val filmName = viewModel?.currentFilm?.name
+            val filmName = viewModel?.film?.name
             // With no current film name the shot is taken but no statistics are reported.
             if (filmName.isNullOrEmpty()) return
 
@@ -918,14 +918,14 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
                 val cameraFragment = (hostActivity as CameraActivity).getCameraFragment()
                 if (cameraFragment != null) {
                     val map = mapOf(
-                        "key1" to viewModel?.currentFilm?.tip!!,
-                        "key2" to if (cameraFragment.getFilterIntensity() == 0.5f) "No" else "Yes",
-                        "key3" to (cameraApi?.getExposureText() ?: "+0.0"),
+                        "key1" to viewModel?.film?.tip!!,
+                        "key2" to if (cameraFragment.filterIntensity == 0.5f) "No" else "Yes",
+                        "key3" to (cameraApi?.getFilterName() ?: "+0.0"),
                         "key4" to (view?.findViewById<FilmBoxFrontView>(R.id.mFrontView)
-                            ?.currentSecond?.toString() ?: "0"),
-                        "key5" to if (cameraFragment.getFacing() == FacingMode.FACING_BACK) "back" else "front",
-                        "key6" to if (cameraFragment.getFlashMode() == FlashMode.FLASH_ON) "on" else "off",
-                        "key7" to cameraFragment.getAspectRatio().toString(),
+                            ?.getCurrentSecond()?.toString() ?: "0"),
+                        "key5" to if (cameraFragment.facing == FacingMode.FACING_BACK) "back" else "front",
+                        "key6" to if (cameraFragment.flashMode == FlashMode.FLASH_ON) "on" else "off",
+                        "key7" to cameraFragment.ratio.toString(),
                     )
 
                     StatisticsDispatcher.getInstance().reportWithParams("10002", "1001", map)
@@ -956,7 +956,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
         view?.findViewById<FrameLayout>(R.id.mFilmBoxView)
             ?.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         checkBoxFlipAnim()
-        flipAnimation?.setupOpen()
+        flipAnimation?.showBack()
         view?.findViewById<FrameLayout>(R.id.mFilmBoxView)
             ?.startAnimation(flipAnimation)
         // 设置仓门已打开的标志位
@@ -993,8 +993,8 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
     private inner class ListEnterAnimatorListener(
         private val isNewFilmAdded: Boolean,
         private val isFilmUpdated: Boolean
-    ) : AnimatorListenerAdapter() {
-        override fun onAnimationEnd(animation: Animator?) {
+    ) : FilmBoxListView.ItemAnimationListener {
+        override fun onAnimate(firstItemView: View, scale: Float, listOffset: Int) {
             if (isNewFilmAdded || isFilmUpdated) {
                 view?.findViewById<FilmBoxListView>(R.id.mFilmListView)
                     ?.notifyIfNeed()
@@ -1004,7 +1004,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
 
     fun isEditMode(): Boolean {
         return view?.findViewById<FilmBoxListView>(R.id.mFilmListView)
-                ?.isEditMode() ?: false
+                ?.isEditMode ?: false
     }
 
     fun isBoxOpen(): Boolean {
@@ -1041,7 +1041,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
                     // an animation end, so it is cleared here.
                     AnimationManager.getInstance().setIntercepted(false)
                 } else {
-                    flipAnimation!!.setupClose()
+                    flipAnimation!!.showFront()
                     view?.findViewById<FrameLayout>(R.id.mFilmBoxView)
                         ?.startAnimation(flipAnimation)
                 }
@@ -1052,7 +1052,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
 
     fun setEditMode(editMode: Boolean) {
         view?.findViewById<FilmBoxListView>(R.id.mFilmListView)
-            ?.setEditMode(editMode)
+            ?.isEditMode = editMode
     }
 
     fun setCameraApi(cameraApi: PhotoRenderer) {
@@ -1095,7 +1095,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
                         AnimationManager.getInstance().setIntercepted(false)
                         // When the flip ends, preview is paused while the box is open and resumed
                         // when it is closed.
-                        cameraListener?.setPreviewPaused(!boxClosed)
+                        cameraListener?.onEnabledChanged(boxClosed)
                     }
                 }
 
@@ -1105,47 +1105,31 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
     }
 
     /**
-     * Keeps the loading dialog open only while the download is being prepared; the dialog may be
-     * null when the common service is absent.
+     * Closes the loading dialog on the first callback; the dialog may be null when the common
+     * service is absent.
      */
-    private class DownloadDialogListener(private val mDialog: Dialog?) : OnDownloadListener {
-        override fun onDownloadPreparing() {
-            mDialog?.show()
-        }
-
-        override fun onDownloadFail(throwable: Throwable?) {
+    private class DownloadDialogListener(private val mDialog: Dialog?) : FilmDownloadZipListener {
+        override fun onDownloadFail(film: Film, failMsg: String?) {
             LogUtils.i("download start fail")
             dismissIfNeeded()
         }
 
-        override fun onDownloadStart() {
-            LogUtils.i("download start")
-        }
-
-        override fun onDownloadProgress(progress: Float) {
+        override fun onDownloadProgress(film: Film, progress: Int) {
             dismissIfNeeded()
         }
 
-        override fun onDownloadSuccess(filePath: String?) {
-            LogUtils.i("download success, filePath $filePath")
+        override fun onDownloadSuccess(film: Film) {
+            LogUtils.i("download success, film ${film.tip}")
             dismissIfNeeded()
         }
 
-        override fun onUnZipFail(throwable: Throwable?) {
+        override fun onUnZipFail(film: Film, failMsg: String?) {
             LogUtils.i("unzip start fail")
             dismissIfNeeded()
         }
 
-        override fun onUnZipStart() {
-            LogUtils.i("unzip start")
-        }
-
-        override fun onUnZipProgress(progress: Float) {
-            dismissIfNeeded()
-        }
-
-        override fun onUnZipSuccess(dirPath: String?) {
-            LogUtils.i("unzip success, dirPath $dirPath")
+        override fun onUnZipSuccess(film: Film) {
+            LogUtils.i("unzip success, film ${film.tip}")
             dismissIfNeeded()
         }
 
@@ -1274,13 +1258,13 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
             if (!File(it.path).exists()) return
         }
         if (hostActivity == null) return
-        if (viewModel?.filmPhotoBean == null) return
+        if (viewModel?.filmPhoto == null) return
 
         // 渲染使用参数的副本
-        val option = viewModel?.renderParams?.clone() as? HashMap<String, String>
-        if (viewModel?.currentFilm?.isTse50Film() == true && option != null) {
-            val key = Tse50FilmRenderHelper.getAngleKey()
-            val value = (viewModel?.currentAngle?.degree ?: 0f).toString()
+        val option = viewModel?.params?.clone() as? HashMap<String, String>
+        if (viewModel?.film?.isTse50Film == true && option != null) {
+            val key = Tse50FilmRenderHelper.cameraAngleKey
+            val value = (viewModel?.angle?.degree ?: 0f).toString()
             option.put(key, value)
         }
 
@@ -1293,7 +1277,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
                     val renderService = Axis.getService(RenderPictureService::class.java)
                     if (renderService != null) {
                         val activity = requireActivity()
-                        val photoBean = viewModel?.filmPhotoBean ?: return@launch
+                        val photoBean = viewModel?.filmPhotoData ?: return@launch
                         renderService.render(
                             activity,
                             photoBean,
@@ -1305,7 +1289,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
                     }
                     StatisticsDispatcher.getInstance().reportWithParams(
                         "99001", "1001",
-                        mapOf("key1" to viewModel?.currentFilmData?.value?.tip,
+                        mapOf("key1" to viewModel?.filmData?.value?.tip,
                             "key2" to "Camera")
                     )
                 } catch (e : Exception){

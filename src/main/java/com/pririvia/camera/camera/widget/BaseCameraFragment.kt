@@ -76,6 +76,7 @@ open class BaseCameraFragment : BaseFragment(), PhotoRenderer {
     var ratio = CameraViewfinderRatio.RATIO_2_3
     var facing = FacingMode.FACING_BACK
     var flashMode = FlashMode.FLASH_OFF
+    var filterIntensity = 0.5f
     var zoom: Float = 0.0f
         set(value) {
             field = value
