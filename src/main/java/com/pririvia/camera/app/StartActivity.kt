@@ -22,7 +22,7 @@ import com.pririvia.camera.data.api.bean.IFilmPhotoRepository
 import com.pririvia.camera.init.api.InitService
 import com.pririvia.camera.usecenter.api.UserCenterService
 import com.pririvia.camera.web.api.WebService
-import com.pririvia.splash.SubscribeResultCallback
+import app.core.subscribe.SubscribeCallback
 import com.pririvia.user.SubManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -192,13 +192,13 @@ class StartActivity : FimoBaseActivity(), CancelAdapt {
             SubManager.loadConfigAndShowSubscribeDlg(
                 this@StartActivity,
                 "",
-                object : SubscribeResultCallback {
-                    override fun onFinish() {
+                object : SubscribeCallback {
+                    override fun onDialogClosed() {
                         vipDialogShowing = false
                         handleJumpMainPage()
                     }
 
-                    override fun onShown(show: Boolean) {
+                    override fun onDialogShowChanged(show: Boolean) {
                         vipDialogShowing = show
                     }
                 })

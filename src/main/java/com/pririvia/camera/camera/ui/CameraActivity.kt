@@ -42,11 +42,10 @@ import com.pririvia.camera.usecenter.api.UserCenterService
 import com.pririvia.camera.usecenter.api.bean.User
 import com.pririvia.camera.usecenter.app.FimoBaseUserActivity
 import com.pririvia.camera.web.api.WebService
-import com.dralavo.commonutil.android.AndroidUtil
 import com.opensource.svgaplayer.SVGAImageView
 import com.yy.android.ofcamerarender.ofcamera.controls.FacingMode
 import com.yy.android.ofcamerarender.ofcamera.controls.FlashMode
-import app.core.base.common.util.LogUtil
+import app.camera.core.base.util.AppLog as LogUtil
 import app.camera.util.RxBus
 import app.camera.util.ScreenUtils
 import app.prefs.SharedPrefsStore
@@ -128,13 +127,13 @@ class CameraActivity : FimoBaseUserActivity(),
     }
 
     private var cameraFragment: CameraFragment? = null
-    private var filmBoxFragment: FilmBoxFragment? = null
+    internal var filmBoxFragment: FilmBoxFragment? = null
 
-    private var cameraViewModel: CameraViewModel? = null
+    internal var cameraViewModel: CameraViewModel? = null
     private var cameraBody: View? = null
     private var isGuideShown = false
 
-    private var isStartPopShown = false
+    internal var isStartPopShown = false
 
     private var dialog: Dialog? = null
     private var isDarkStatusBar = true
@@ -262,15 +261,15 @@ class CameraActivity : FimoBaseUserActivity(),
         Sly.subscribe(this)
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
-        super.initView(savedInstanceState)
+    override fun onInitData(savedInstanceState: Bundle?) {
+        super.onInitData(savedInstanceState)
         LogUtils.i("已进入 Camera")
         initSound()
         //init appWidget
         Axis.getService(AppWidgetService::class.java)?.init(applicationContext)
 
         cameraViewModel = ViewModelProvider(this@CameraActivity).get(CameraViewModel::class.java)
-        cameraViewModel?.bindService(this@CameraActivity)
+        cameraViewModel?.init(this@CameraActivity)
 
         filmBoxFragment =
             supportFragmentManager.findFragmentByTag("film_fragment") as FilmBoxFragment
@@ -358,7 +357,7 @@ class CameraActivity : FimoBaseUserActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         updateStatusBarMode()
         super.onCreate(savedInstanceState)
-        setSlyEnabled(false)
+        slyEnabled = false
         isForeground = true
         Sly.subscribe(this)
     }
@@ -392,8 +391,8 @@ class CameraActivity : FimoBaseUserActivity(),
     }
 
     override fun isFrontFlashOn(): Boolean =
-        ((cameraFragment?.getFacing() == FacingMode.FACING_FRONT) &&
-                cameraFragment?.getFlashMode() == FlashMode.FLASH_ON)
+        ((cameraFragment?.facing == FacingMode.FACING_FRONT) &&
+                cameraFragment?.flashMode == FlashMode.FLASH_ON)
 
     override fun onPause() {
         super.onPause()
@@ -460,8 +459,8 @@ class CameraActivity : FimoBaseUserActivity(),
 
     }
 
-    private fun handleNavigation(type: String?, content: String?) {
-        if (isForegroundStatic()) {
+    internal fun handleNavigation(type: String?, content: String?) {
+        if (isForeground()) {
             val startService = Axis.getService(StartService::class.java)
             startService?.justLaunch(this@CameraActivity)
         }
@@ -472,7 +471,7 @@ class CameraActivity : FimoBaseUserActivity(),
                 webService.toWebView(this@CameraActivity, content ?: "")
             }
             "2" -> {
-                if (isForegroundStatic())
+                if (isForeground())
                     startActivity(
                         Intent(
                             this@CameraActivity,
@@ -518,10 +517,10 @@ class CameraActivity : FimoBaseUserActivity(),
      * 3:跟随系统皮肤
      */
     private fun updateStatusBarMode() {
-        if (this.screenMode == AppPreferences.instance.getSkinReplace()) {
+        if (this.screenMode == AppPreferences.instance.skinReplace) {
             return
         }
-        this@CameraActivity.screenMode = AppPreferences.instance.getSkinReplace()
+        this@CameraActivity.screenMode = AppPreferences.instance.skinReplace
         when (this@CameraActivity.screenMode) {
             1 -> {
                 this@CameraActivity.isDarkStatusBar = true
@@ -543,7 +542,7 @@ class CameraActivity : FimoBaseUserActivity(),
         }
         val userService = Axis.getService(UserCenterService::class.java) ?: return
 
-        val user = userService.getUser()?.value as? User ?: return
+        val user = userService.user.value as? User ?: return
         if (user.checkValid().not()) {
             return
         }
@@ -588,7 +587,7 @@ class CameraActivity : FimoBaseUserActivity(),
             getString(R.string.cancel),
             {
                 val us = Axis.getService(PersonService::class.java)
-                us?.toBindPage(this@CameraActivity, useId)
+                us?.toBindPage(this@CameraActivity, useId ?: "")
             },
             {}
         )
@@ -620,7 +619,7 @@ class CameraActivity : FimoBaseUserActivity(),
             return
         }
         CoroutineScope(Dispatchers.Main).launch {
-            showStartPopDialog(rsp,this@CameraActivity)
+            startPopDialogFlow(rsp,this@CameraActivity)
         }
     }
 
@@ -679,26 +678,26 @@ class CameraActivity : FimoBaseUserActivity(),
     /**
      * 使用胶卷；closeBox 为 true 时关闭仓门，否则通知仓盒刷新
      */
-    private fun useFilm(filmId: String, closeBox: Boolean = true, isTry: Boolean? = null) {
+    internal fun useFilm(filmId: String, closeBox: Boolean = true, isTry: Boolean? = null) {
         lifecycleScope.launch {
             cameraViewModel?.useFilm(filmId, isTry)
             if (closeBox) {
                 LogUtils.i("发出关闭仓门的操作")
                 RxBus.getInstance().post("CAMERA_KEY_CLOSE_FILM_BOX", true)
             } else {
-                filmBoxFragment?.onFilmUsed()
+                filmBoxFragment?.resetBox()
             }
         }
     }
 
-    private fun showTipForNewPkg() {
+    internal fun showTipForNewPkg() {
         val phoneType = Build.MANUFACTURER
         LogUtils.iTag(TAG, "showTipForNewPkg phoneType $phoneType, pkg $packageName")
         if (PACKAGE_NAME != packageName) {
             return
         }
 
-        if (AndroidUtil.PhoneType.HUAWEI.name.equals(phoneType, true)) {
+        if ("HUAWEI".equals(phoneType, true)) {
             // 华为机型不展示
             return
         }
@@ -794,7 +793,7 @@ class CameraActivity : FimoBaseUserActivity(),
             cover.scaleX = 1f
             cover.scaleY = 1f
             // 因为动画的尺寸变了，所以收缩的目标线条尺寸也要更改
-            ViewLayoutUtils.setSize(guideLine, FilmBoxListView.getItemWidth(), 0)
+            ViewLayoutUtils.setSize(guideLine, FilmBoxListView.itemWidth, 0)
         } else {
             // 普通屏，代码中的动图是最大尺寸，需要缩放动图和底图
             guide.scaleX = 0.9f
@@ -803,8 +802,8 @@ class CameraActivity : FimoBaseUserActivity(),
             cover.scaleY = 0.9f
             ViewLayoutUtils.setSize(
                 guideLine,
-                FilmBoxListView.getItemWidth(),
-                FilmBoxListView.getItemHeight()
+                FilmBoxListView.itemWidth,
+                FilmBoxListView.heightLineNormal
             )
         }
         findViewById<FrameLayout>(R.id.camera_guide)
@@ -823,7 +822,7 @@ class CameraActivity : FimoBaseUserActivity(),
             override fun a() {}
             override fun b() {
                 findViewById<FrameLayout>(R.id.camera_guide)?.fadeOutAndHide()
-                AppPreferences.instance.setCameraFilmBoxBeginnersGuide(false)
+                AppPreferences.instance.isCameraFilmBoxBeginnersGuide = false
                 isGuideShown = false
             }
 
@@ -833,11 +832,13 @@ class CameraActivity : FimoBaseUserActivity(),
         guide.setCallback(callback)
         findViewById<FrameLayout>(R.id.camera_guide)
             ?.animateAlphaWithListener(
-                targetAlpha = 1f,
+                alpha = 1f,
                 duration = 1000,
-                onComplete = {
-                    if (!isFinishing) {
-                        guide.startAnimation()
+                adapterListener = object : android.animation.AnimatorListenerAdapter() {
+                    override fun onAnimationEnd(animation: android.animation.Animator?) {
+                        if (!isFinishing) {
+                            guide.startAnimation()
+                        }
                     }
                 }
             )

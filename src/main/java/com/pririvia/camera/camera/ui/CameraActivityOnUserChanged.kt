@@ -15,6 +15,6 @@ internal fun onUserChangedFlow(user: User?, activity: CameraActivity) {
     // A null user compares as false here, so this step only runs for a signed-in user with the VIP
     // flag set.
     if (user?.subscriptionVip == true) {
-        CameraActivity.getFilmBoxFragment(activity)?.dismissVipSubscribe()
+        activity.filmBoxFragment?.dismissVipSubscribe()
     }
 }

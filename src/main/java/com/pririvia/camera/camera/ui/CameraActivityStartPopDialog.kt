@@ -26,12 +26,12 @@ internal fun startPopDialogFlow(resp: StartPopConfigResp, activity: CameraActivi
             jumpParams["key1"] = resp.type ?: ""
             jumpParams["key2"] = resp.content ?: ""
             StatisticsDispatcher.getInstance().logEventWithParams("10004", "1002", jumpParams)
-            CameraActivity.handleNavigationStatic(activity, resp.type, resp.content)
+            activity.handleNavigation(resp.type, resp.content)
         },
         { dialog ->
             dialog.setTodayShowNone(!dialog.todayShowNone())
             StartPopDate.markShownToday()
-            CameraActivity.setStartPopShown(activity, true)
+            activity.isStartPopShown = true
         }
     )
 }

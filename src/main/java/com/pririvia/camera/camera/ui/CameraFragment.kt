@@ -262,15 +262,15 @@ class CameraFragment : BaseCameraFragment(), View.OnClickListener, PreviewStateL
         observeViewModel()
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
-        super.initView(savedInstanceState)
+    override fun onInitData(savedInstanceState: Bundle?) {
+        super.onInitData(savedInstanceState)
 
         if (!DarkModeUtils.enabled) {
             view!!.findViewById<ImageView>(R.id.frameIv).setBackgroundResource(R.mipmap.camera_videwfinder_frame_white)
         }
 
         view?.findViewById<ImageView>(R.id.frameIv)?.let { frameView ->
-            frameView.viewTreeObserver.addOnGlobalLayoutListener(FrameLayoutListener(frameView, this))
+            frameView.viewTreeObserver.addOnGlobalLayoutListener(FrameReadyListener(frameView, this))
         }
 
         maskView = findViewById(R.id.viewMask)
@@ -334,7 +334,7 @@ class CameraFragment : BaseCameraFragment(), View.OnClickListener, PreviewStateL
         // change.
         val isJustCrop = film != newFilm && (film?.albumStyle == AlbumStyle.STYLE_XPAN || xpanStyle)
 
-        view?.findViewById<TextView>(R.id.dataIsoValueIv)?.text = newFilm.iso
+        view?.findViewById<TextView>(R.id.dataIsoValueIv)?.text = newFilm.ISO
         applyCropRatio(newFilm)
 
         var filterChanged = false
@@ -363,7 +363,7 @@ class CameraFragment : BaseCameraFragment(), View.OnClickListener, PreviewStateL
                     if (viewModel?.filmPhotoData?.value?.film?.cropRatio == CropRatio.RATIO_1_1) View.VISIBLE else View.GONE
             }
             viewModel?.loadingData?.value = false
-            viewfinderController?.restartPreview()
+            viewfinderController?.reset()
             filterChanged = true
         } else {
             // For the same film, the size-switch state kept in loadingData is copied onto the film
@@ -535,13 +535,12 @@ class CameraFragment : BaseCameraFragment(), View.OnClickListener, PreviewStateL
                 val finderViewController = FinderViewFactory.obtainController(
                     currentFilm,
                     view?.findViewById<ViewGroup>(R.id.viewfinder_cover),
-                    view?.findViewById<CameraView>(R.id.cameraView)
-                ) {
-                    viewfinderController?.closeCover()
-                }
+                    view?.findViewById<CameraView>(R.id.cameraView),
+                    FinderParamsCallback(this@CameraFragment)
+                )
                 // Replace the current finder view only when its type changes
-                if (finderViewController.finderViewType != viewfinderController?.finderViewType) {
-                    viewfinderController?.detach()
+                if (finderViewController.getFinderViewType() != viewfinderController?.getFinderViewType()) {
+                    viewfinderController?.release()
                     viewfinderController = finderViewController
                     // Frame, prepare and tip reset must follow the assignment, since they act on
                     // the controller that is now current.
@@ -594,7 +593,7 @@ class CameraFragment : BaseCameraFragment(), View.OnClickListener, PreviewStateL
         // for 2000 ms; every other skin shows the wheel and hides the roller.
         if (filmConfig.id == FilmCameraSkinStyle.STYLE_TSE50.ordinal) {
             view?.findViewById<CameraWheel>(R.id.camera_wheel)?.hideWithFade()
-            view?.findViewById<CameraFocusAnimatorView>(R.id.cameraFocusView)?.setWaitDuration(2000L)
+            view?.findViewById<CameraFocusAnimatorView>(R.id.cameraFocusView)?.waitDuration = 2000L
             view?.findViewById<FrameLayout>(R.id.tse_effect_rolling_layout)?.animateToAlpha(1f)
 
             view?.findViewById<TseEffectRollingView>(R.id.tse_effect_rolling)?.setBg(filmConfig.wheelBgRes)
@@ -760,7 +759,7 @@ class CameraFragment : BaseCameraFragment(), View.OnClickListener, PreviewStateL
             if (cameraService != null) {
                 if (cameraService.requireCameraAsync(requireActivity()) == true) {
                     setSizeSwitchEnabled(false)
-                    switchCameraSize()
+                    resetCapture()
                 }
             }
         }
@@ -771,7 +770,7 @@ class CameraFragment : BaseCameraFragment(), View.OnClickListener, PreviewStateL
         // calls do nothing.
         if (cameraReady) return
         cameraReady = true
-        viewfinderController?.closeCover()
+        viewfinderController?.animateFocusIn()
     }
 
     private fun refreshFilmState() {
@@ -852,7 +851,7 @@ class CameraFragment : BaseCameraFragment(), View.OnClickListener, PreviewStateL
     }
 
     private fun refreshFilmStateCover() {
-        viewfinderController?.openCover(true)
+        viewfinderController?.animateFocusOut(true)
     }
 
     override fun updateFacingUi() {
@@ -940,12 +939,12 @@ class CameraFragment : BaseCameraFragment(), View.OnClickListener, PreviewStateL
         closeCameraCover()
     }
 
-    private fun setSizeSwitchEnabled(enabled: Boolean) {
+    internal fun setSizeSwitchEnabled(enabled: Boolean) {
         FeatureFlags.muted = !enabled
         view?.findViewById<ImageView>(R.id.cameraSizeSwitchIv)?.isEnabled = enabled
     }
 
-    private fun setCameraSwitchEnabled(enabled: Boolean) {
+    internal fun setCameraSwitchEnabled(enabled: Boolean) {
         FeatureFlags.hidden = !enabled
         view?.findViewById<ImageView>(R.id.cameraSwitchIv)?.isEnabled = enabled
     }
@@ -978,7 +977,7 @@ class CameraFragment : BaseCameraFragment(), View.OnClickListener, PreviewStateL
         val viewfinderCover = view?.findViewById<ImageView>(R.id.frameIv) ?: return
         val coverLayoutParams = viewfinderCover.layoutParams as ConstraintLayout.LayoutParams
         val titleHeight = resources.getDimension(R.dimen.camera_base_title_height)
-        val statusBarHeight = StatusBarHelper.getStatusBarHeight(viewfinderCover)
+        val statusBarHeight = app.camera.util.StatusBarUtils.getStatusBarHeight()
         val screenWidth = ScreenUtils.getScreenWidth()
         val realScreenHeight = if (hostActivity == null) {
             ScreenUtils.getScreenHeight()
@@ -996,7 +995,7 @@ class CameraFragment : BaseCameraFragment(), View.OnClickListener, PreviewStateL
             // status bar and the viewfinder margin is 130 px.
             val spaceScene = (canMoveCropWindow - titleHeight.toInt()) / 47
 
-            val cameraTitle = findViewById(R.id.camera_title)
+            val cameraTitle = findViewById<View>(R.id.camera_title)
             cameraTitle?.visibility = View.VISIBLE
             if (DarkModeUtils.enabled) {
                 cameraTitle?.setBackgroundResource(R.mipmap.camera_whole_title)
@@ -1020,7 +1019,7 @@ class CameraFragment : BaseCameraFragment(), View.OnClickListener, PreviewStateL
     }
 
     override fun refreshViewfinder() {
-        setExposure(0.0f)
+        evOffset = 0.0f
         view?.findViewById<CameraView>(R.id.cameraView)?.ev = 0.0f
         onEvChanged(0.0f, false)
     }
@@ -1038,7 +1037,7 @@ class CameraFragment : BaseCameraFragment(), View.OnClickListener, PreviewStateL
         return focusRect.contains(x, y)
     }
 
-    override fun isPreviewReady(): Boolean {
+    override val isPreviewReady: Boolean get() {
         return film?.albumStyle == AlbumStyle.STYLE_XPAN
     }
 
@@ -1223,7 +1222,7 @@ class CameraFragment : BaseCameraFragment(), View.OnClickListener, PreviewStateL
         }
     }
 
-    private fun updateViewfinderSize2() {
+    internal fun updateViewfinderSize2() {
         updateEvMarginForFrame()
         measureViewfinder()
         updateWheelVisibility()

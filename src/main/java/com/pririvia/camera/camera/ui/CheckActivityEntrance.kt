@@ -26,7 +26,7 @@ internal suspend fun checkActivityEntrance(
                 film = model.queryFilmByTipAsync(useFilmTip).await()
             }
             film?.let {
-                CameraActivity.useFilmStatic(activity, useFilmTip, !isColdStart, it.isBuy)
+                activity.useFilm(useFilmTip, !isColdStart, it.isBuy)
             }
         }
         "openMyCollect" -> {

@@ -12,6 +12,6 @@ class FilmCoverAnimatorListener(private val fragment: FilmBoxFragment) : Animato
      */
     override fun onAnimationEnd(animation: Animator?) {
         fragment.view?.findViewById<FilmBoxInsideView>(R.id.mInsideView)?.setFilmCoverVisible(true)
-        fragment.setShuttleAnimator(null)
+        fragment.shuttleAnimator = null
     }
 }

@@ -11,7 +11,7 @@ class FilmLayoutListener(private val view: View, private val fragment: FilmBoxFr
         // registered.
         if (view . measuredWidth > 0 && view . measuredHeight > 0) {
             val layout = view as FrameLayout
-            fragment.cameraListener?.onZoomChanged(layout.height)
+            fragment.cameraListener?.onZoomChanged(layout.height.toFloat())
             // Removed after the first valid measurement so the zoom is reported once.
             view . viewTreeObserver.removeOnGlobalLayoutListener(this)
         }

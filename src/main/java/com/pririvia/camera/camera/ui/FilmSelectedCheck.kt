@@ -14,7 +14,7 @@ import tv.athena.core.axis.Axis
 internal suspend fun checkFilmSelected(fragment: FilmBoxFragment, bean: FilmPhotoBean, view: View) {
     // Only VIP films open the subscription page; the rest are selected directly
     if (bean.film?.tip != Good.State.VIP.type) {
-        FilmBoxFragment.callRealFilmSelected(fragment, bean, view)
+        fragment.realFilmSelected(bean, view)
         return
     }
     try {

@@ -17,7 +17,7 @@ class FilmSelectedResult(
      */
     override fun invoke() {
         fragment.lifecycleScope.launch {
-            fragment.callRealFilmSelected(bean, view)
+            fragment.realFilmSelected(bean ?: return@launch, view)
         }
     }
 }

@@ -8,7 +8,7 @@ internal class FinderParamsCallback(private val fragment: CameraFragment) :
      * Re-enables both camera and size switches once the film view finishes.
      */
     override fun onFinished(index: Int) {
-        fragment.applyCameraSwitchEnabled(true)
-        fragment.applySizeSwitchEnabled(true)
+        fragment.setCameraSwitchEnabled(true)
+        fragment.setSizeSwitchEnabled(true)
     }
 }

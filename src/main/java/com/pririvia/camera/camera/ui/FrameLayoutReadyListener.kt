@@ -18,7 +18,7 @@ class FrameLayoutReadyListener(
         if (view.measuredWidth > 0 && view.measuredHeight > 0) {
             view as ImageView
             if (camera.view?.findViewById<ImageView>(R.id.frameIv)!!.top != 0) {
-                camera.refreshLayoutsFor()
+                camera.refreshLayouts()
                 complete = true;
             }
         }

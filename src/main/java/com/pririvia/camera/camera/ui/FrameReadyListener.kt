@@ -13,8 +13,8 @@ internal class FrameReadyListener(
         if (view.measuredWidth > 0 && view.measuredHeight > 0) {
             // Wait until the frame image has been laid out below the top edge
             if (fragment.view?.findViewById<ImageView>(R.id.frameIv)!!.top != 0) {
-                fragment.refreshViewfinderFor()
-                // The listener stays attached until both checks pass, so refreshViewfinderFor runs
+                fragment.updateViewfinderSize2()
+                // The listener stays attached until both checks pass, so updateViewfinderSize2 runs
                 // once per registration.
                 view.viewTreeObserver.removeOnGlobalLayoutListener(this)
             }

@@ -8,7 +8,7 @@ import com.pririvia.camera.ovo.activity.HolidayActivityStatus
 import app.presenter.WebViewPresenter
 import kotlinx.coroutines.delay
 
-internal fun observeHolidayStatus(context: FimoBaseActivity<*>) {
+internal fun observeHolidayStatus(context: FimoBaseActivity) {
     // The observer is tied to the activity's lifecycle, so it stops when the activity is
     // destroyed.
     HolidayActivityController.getStatusLiveData().observe(context) { status ->
@@ -18,7 +18,7 @@ internal fun observeHolidayStatus(context: FimoBaseActivity<*>) {
 }
 
 internal fun onHolidayStatusChanged(
-    context: FimoBaseActivity<*>,
+    context: FimoBaseActivity,
     status: HolidayActivityStatus?
 ) {
     LogUtils.v("loadStatus statusLiveData.observe ${status?.value}")
@@ -28,13 +28,13 @@ internal fun onHolidayStatusChanged(
     }
 }
 
-internal fun checkoutHolidayActivityStatus(context: FimoBaseActivity<*>) {
+internal fun checkoutHolidayActivityStatus(context: FimoBaseActivity) {
     // Suspends until the activity is resumed, then waits one second before checking, so it never
     // runs while the screen is in the background.
     context.lifecycleScope.launchWhenResumed {
         println("checkoutHolidayActivityStatus")
         delay(1000)
-        HolidayActivityController.checkActivityStatus(
+        HolidayActivityController.showDialog(
             context,
             WebViewPresenter(context)
         )

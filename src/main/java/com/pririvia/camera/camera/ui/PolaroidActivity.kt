@@ -41,13 +41,12 @@ import com.pririvia.camera.usecenter.api.UserCenterService
 import com.pririvia.camera.usecenter.api.bean.User
 import com.pririvia.camera.usecenter.app.FimoBaseUserActivity
 import com.pririvia.camera.web.api.WebService
-import com.dralavo.commonutil.android.AndroidUtil
 import com.yy.android.ofcamerarender.ofcamera.controls.FacingMode
 import com.yy.android.ofcamerarender.ofcamera.controls.FlashMode
 import app.camera.render.ShutterController
 import app.camera.util.RxBus
 import app.camera.util.ScreenUtils
-import app.camera.util.logWarning
+import app.camera.core.base.util.AppLog
 import app.prefs.SharedPrefsStore
 import app.camera.util2.OrientationUtils
 import app.camera.util2.StartPopDate
@@ -161,7 +160,7 @@ class PolaroidActivity : FimoBaseUserActivity(), ShutterController {
         disposables.add(RxBus.getInstance().getObservable("K_CLOSE_CAMERA_PAGE")
             .subscribe {
                 if (it is String) {
-                    val currentTip = cameraViewModel?.getFilm()?.tip
+                    val currentTip = cameraViewModel?.film?.tip
                     if (currentTip != null && currentTip != it) {
                         finish()
                     }
@@ -170,13 +169,13 @@ class PolaroidActivity : FimoBaseUserActivity(), ShutterController {
         Sly.subscribe(this)
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
-        super.initView(savedInstanceState)
+    override fun onInitData(savedInstanceState: Bundle?) {
+        super.onInitData(savedInstanceState)
         //初始化音效
         initSound()
         Axis.getService(AppWidgetService::class.java)?.init(applicationContext)
         cameraViewModel = ViewModelProvider(this).get(CameraViewModel::class.java)
-        cameraViewModel?.let { it.bindService(this) }
+        cameraViewModel?.let { it.init(this) }
         cameraFragment = supportFragmentManager.findFragmentByTag("camera_fragment") as PolaroidFragment
 
         if(FilmUtil.isTear(initFilmTip)){
@@ -225,8 +224,6 @@ class PolaroidActivity : FimoBaseUserActivity(), ShutterController {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        //禁用掉侧滑退出
-        mIsSwipeEnabled = false
         running = true
         Sly.subscribe(this)
     }
@@ -389,11 +386,11 @@ class PolaroidActivity : FimoBaseUserActivity(), ShutterController {
         try {
             resp = Axis.getService(NetCenterService::class.java)?.getStartPopConfigAsync()?.await()
             if (resp != null) {
-                logWarning(LogFileWriter, "获取开局弹窗同步成功")
+                AppLog.log(LogFileWriter.instance, "获取开局弹窗同步成功")
                 showStartPopDialog(resp)
             }
         } catch (e: Exception) {
-            logWarning(LogFileWriter, "获取开局弹窗访问失败")
+            AppLog.log(LogFileWriter.instance, "获取开局弹窗访问失败")
         }
         onEnd()
     }
@@ -402,7 +399,7 @@ class PolaroidActivity : FimoBaseUserActivity(), ShutterController {
      * 处理跳转统一管理
      */
     private fun handleNavigation(type: String?, content: String?) {
-        if(isColdLaunch()){
+        if(running){
             Axis.getService(StartService::class.java)?.justLaunch(this)
         }
 
@@ -411,7 +408,7 @@ class PolaroidActivity : FimoBaseUserActivity(), ShutterController {
                 Axis.getService(WebService::class.java)?.toWebView(this, content ?: "")
             }
             "2" -> {
-                if(isColdLaunch()){
+                if(running){
                     startActivity(Intent(this, PolaroidActivity::class.java))
                 }
 
@@ -481,7 +478,7 @@ class PolaroidActivity : FimoBaseUserActivity(), ShutterController {
         //判断手机品牌,如果是华为则跳过该弹框
         val phoneType = Build.MANUFACTURER
         LogUtils.iTag(TAG,"showTipForNewPkg phoneType $phoneType, pkg $packageName")
-        if(OLD_FILM_PACKAGE != packageName || AndroidUtil.PhoneType.HUAWEI.name.equals(phoneType, true)){
+        if(OLD_FILM_PACKAGE != packageName || "HUAWEI".equals(phoneType, true)){
             return
         }
         popShown = false
@@ -524,7 +521,7 @@ class PolaroidActivity : FimoBaseUserActivity(), ShutterController {
             getString(R.string.camera_to_verify_phone),
             getString(R.string.cancel),
             {
-                Axis.getService(PersonService::class.java)?.toBindPage(this@PolaroidActivity, uuid)
+                Axis.getService(PersonService::class.java)?.toBindPage(this@PolaroidActivity, uuid ?: "")
             },
             {
 
@@ -562,12 +559,12 @@ class PolaroidActivity : FimoBaseUserActivity(), ShutterController {
     private fun turnToAlbumActivityForCurrentFilm(tip: String?, type: Int = 0) {
         CoroutineScope(Dispatchers.Main).launch {
             if (tip == null || tip.isEmpty()) {
-                Axis.getService(AlbumService::class.java)?.toAlbum(this@PolaroidActivity, cameraViewModel?.getFilm()?:return@launch, type)
+                Axis.getService(AlbumService::class.java)?.toAlbum(this@PolaroidActivity, cameraViewModel?.film?:return@launch, type)
                 return@launch
             }
             val film = Axis.getService(DataService::class.java)?.queryFilmAsync(tip)?.await()
             if (film == null) {
-                Axis.getService(AlbumService::class.java)?.toAlbum(this@PolaroidActivity, cameraViewModel?.getFilm()?:return@launch, type)
+                Axis.getService(AlbumService::class.java)?.toAlbum(this@PolaroidActivity, cameraViewModel?.film?:return@launch, type)
                 return@launch
             }
 
@@ -581,7 +578,7 @@ class PolaroidActivity : FimoBaseUserActivity(), ShutterController {
      */
     private fun useFilm(tip: String?,closeFilm: Boolean = true, isBuy: Boolean? = null) {
         lifecycleScope.launch {
-            cameraViewModel?.useFilm(tip,isBuy)
+            cameraViewModel?.useFilm(tip ?: return@launch,isBuy)
                 if(closeFilm){
                     LogUtils.i("发出关闭仓门的操作")
                     RxBus.getInstance().post("CAMERA_KEY_CLOSE_FILM_BOX", true)
@@ -621,7 +618,7 @@ class PolaroidActivity : FimoBaseUserActivity(), ShutterController {
     }
 
     private val angleListener = object: OrientationUtils.OrientationCallback {
-        override fun onOrientationChanged(angle: Angle) {
+        override fun onAngleChanged(angle: Angle) {
             cameraViewModel?.setAngle(angle)
         }
     }

@@ -164,14 +164,14 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
                     // animation can leave the frame a pixel short.
                     applyZoomSize(maxWidth, maxHeight)
                     zoomContainer?.alpha = dimAlpha
-                    zoomText?.let { fadeOutAndHide(it) }
+                    zoomText?.fadeOutAndHide()
                 }
             })
             animator.start()
             return@Runnable
         }
         zoomContainer?.alpha = dimAlpha
-        zoomText?.let { fadeOutAndHide(it) }
+        zoomText?.fadeOutAndHide()
     }
 
     override fun onAttach(context: Context) {
@@ -189,7 +189,7 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
             val layoutParams = photo.layoutParams as ConstraintLayout.LayoutParams
 
             val titleHeight = resources.getDimension(R.dimen.camera_base_title_height)
-            val statusHeight = StatusBarUtils.statusBarHeight(photo)
+            val statusHeight = StatusBarUtils.getStatusBarHeight()
             val width = ScreenUtils.screenWidth
 
             var height = ScreenUtils.screenHeight
@@ -209,7 +209,7 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
                 // title's top margin after the status bar, and 13 units become the frame's margin
                 // below the title.
                 val availableTopMargin = (remainingHeight - titleHeight.toInt()) / 47
-                val recyclerView: View? = findViewOrNull(R.id.camera_title)
+                val recyclerView: View? = findViewById<View>(R.id.camera_title)
                 recyclerView?.visibility = View.VISIBLE
                 if (DarkModeUtils.isEnabled && recyclerView != null) {
                     recyclerView.setBackgroundResource(R.mipmap.camera_whole_title)
@@ -347,7 +347,7 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
     }
 
     fun setAutoLock(autoLock: Boolean) {
-        FeatureFlags.setLocked(!autoLock)
+        FeatureFlags.muted = !autoLock
     }
 
     fun setCameraSwitchEnabled(enabled: Boolean) {
@@ -468,8 +468,8 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
         }
     }
 
-    override fun initListener() {
-        super.initListener()
+    override fun onInitView() {
+        super.onInitView()
         cameraViewModel?.textData?.observe(this, Observer<String> { tip ->
             finderViewController?.showLiveFilter(hashMapOf("colorType" to tip))
             cameraViewModel?.putParam("colorType", tip)
@@ -542,7 +542,7 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
                 // keeps the frame at its current size and zoom.
                 pendingScroll = -1f
                 camera_wheel?.removeCallbacks(wheelResetTask)
-                zoomText?.let { animateAlphaWithListener(it, fullAlpha) }
+                zoomText?.animateAlphaWithListener(fullAlpha)
             }
 
             override fun onWheelRelease(x: Float, v: Int) {
@@ -563,7 +563,7 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
                 var hasPermission = Axis.getService(CommonService::class.java)?.requireCameraAsync(requireActivity())
                 if (hasPermission == true) {
                     setAutoLock(false)
-                    toggleCameraSize()
+                    resetZoom()
                 }
             }
         }
@@ -598,7 +598,7 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
         applyFilter(cameraViewModel?.filmPhotoData?.value?.film)
     }
 
-    private fun refreshLayouts() {
+    internal fun refreshLayouts() {
         updateViewfinderSize()
         updateWheelVisibility()
         updateFocusRect()
@@ -643,7 +643,7 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
             applyZoomSize(maxWidth, maxHeight)
             // The wheel steps are one third of the maximum size, so a full wheel travel shrinks
             // the frame to two thirds.
-            wheelMaxTranslate = camera_wheel?.maxTranslateY ?: 0f
+            wheelMaxTranslate = camera_wheel?.getMaxTranslateY() ?: 0f
             wheelStepX = (maxWidth / 3).toFloat()
             wheelStepY = (maxHeight / 3).toFloat()
             zoomContainer?.alpha = dimAlpha
@@ -795,7 +795,7 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
             }
             // A new film always starts in its native crop, so the crop-size toggle is cleared.
             cameraViewModel?.loadingData?.value = false
-            finderViewController?.refreshState()
+            finderViewController?.reset()
         } else {
             val photoData = cameraViewModel?.filmPhotoData?.value
             val photoBean = photoData?.film
@@ -869,7 +869,8 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
                 // This must be set before takePicture, because doToastPicAnim only runs while
                 // galleryAnimating is true.
                 galleryAnimating = true
-                takePicture {
+                setResultListener(PhotoResultHandler(this@PolaroidFragment))
+                run {
                     finderViewController?.animateFocusOut(true)
                 }
             }
@@ -934,7 +935,7 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
             return null
         }
         if (filmConfig.isTse50Film) {
-            val key = Tse50FilmRenderHelper.getAngleKey()
+            val key = Tse50FilmRenderHelper.cameraAngleKey
             // The shared params map is cloned so that adding the angle or colour key does not
             // change the view model's copy.
             val nextHashMap = params.clone() as? HashMap<String, String> ?: return null
@@ -1048,9 +1049,9 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
     fun setGalleryLoading(show: Boolean) {
         val loadingView = mGalleryLoading
         if (show) {
-            animateAlphaWithListener(loadingView, duration = animDuration)
+            loadingView?.animateAlphaWithListener(duration = animDuration)
         } else {
-            fadeOutAndHide(loadingView, animDuration)
+            loadingView?.fadeOutAndHide(animDuration)
         }
     }
 
@@ -1149,7 +1150,7 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
 
                 val albumBg = mGalleryImg
                 if(albumBg != null) {
-                    albumBg.context.let { it1 -> if(DeviceUtils.isNetworkConnected(it1)) {
+                    albumBg.context.let { it1 -> if(tv.athena.util.NetworkUtils.isConnected(it1)) {
                         ImageLoaderFactory.forView(albumBg)
                             .setUrl(previewUrl)
                             .placeholderRes(R.drawable.camera_film_list_bg)
@@ -1397,17 +1398,13 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
                 it.value = film?.doubleSize
             }
             if (skin.id == FilmCameraSkinStyle.STYLE_TSE50.ordinal) {
-                camera_wheel?.let {
-                    fadeOutAndHide(it)
-                }
-                cameraFocusView?.setWaitDuration(2000L)
+                camera_wheel?.fadeOutAndHide()
+                cameraFocusView?.waitDuration = 2000L
             } else {
                 cameraFocusView?.reset()
-                camera_wheel?.let {
-                    animateAlphaWithListener(it, 1f)
-                }
+                camera_wheel?.animateAlphaWithListener(1f)
                 if (FilmUtil.isTear(initFilmTip)) {
-                    val builder = PolaroidWheel.Builder.tear()
+                    val builder = PolaroidWheel.Builder.createAlternate()
                     // The wheel's maximum travel depends on the drawables set here.
                     // updateViewfinderSize reads it again, and onWheelScroll divides by it.
                     wheelMaxTranslate = camera_wheel?.setRes(
@@ -1419,7 +1416,7 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
                         builder
                     ) ?: 0f
                 } else {
-                    val builder = PolaroidWheel.Builder.polaroid()
+                    val builder = PolaroidWheel.Builder.createDefault()
                     wheelMaxTranslate = camera_wheel?.setRes(
                         R.drawable.bg_polaroid_whell_scroll,
                         R.drawable.iv_polaroid_whell_scroll,

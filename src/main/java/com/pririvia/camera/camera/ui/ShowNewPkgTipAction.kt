@@ -10,7 +10,7 @@ internal class ShowNewPkgTipAction(private val activity: CameraActivity) : () ->
             if (activity.isFinishing) {
                 return@launch
             }
-            CameraActivity.showNewPkgTipStatic(activity)
+            activity.showTipForNewPkg()
         }
     }
 }

@@ -14,7 +14,7 @@ internal suspend fun turnToAlbumForCurrentFilm(filmId: String?, activity: Camera
     val film = if (!filmId.isNullOrEmpty()) {
         Axis.getService(DataService::class.java)?.queryFilmAsync(filmId)?.await()
     } else {
-        CameraActivity.getCameraViewModel(activity)?.getFilm()?.also {
+        activity.cameraViewModel?.film?.also {
             Axis.getService(AlbumService::class.java)?.toAlbum(activity, it, position)
         }
         // Returning here keeps the current-film path away from the checks below, so film only ever
@@ -25,7 +25,7 @@ internal suspend fun turnToAlbumForCurrentFilm(filmId: String?, activity: Camera
         Axis.getService(AlbumService::class.java)?.toAlbum(activity, film, position)
     } else {
         // A missing DataService or a null query result also falls back to the current film.
-        CameraActivity.getCameraViewModel(activity)?.getFilm()?.also {
+        activity.cameraViewModel?.film?.also {
             Axis.getService(AlbumService::class.java)?.toAlbum(activity, it, position)
         }
     }

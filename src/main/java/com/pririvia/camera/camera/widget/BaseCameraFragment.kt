@@ -499,7 +499,7 @@ open class BaseCameraFragment : BaseFragment(), PhotoRenderer {
 
     override fun getFilterName(): String {
         // Falls back to "+0.0" when the EV view is absent.
-        return view?.findViewById<EvView>(R.id.ev_view)?.ev ?: "+0.0"
+        return view?.findViewById<EvView>(R.id.ev_view)?.getEv() ?: "+0.0"
     }
 
     override fun isReady(): Boolean {
