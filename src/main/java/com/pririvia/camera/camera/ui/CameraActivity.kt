@@ -129,6 +129,11 @@ class CameraActivity : FimoBaseUserActivity(),
     private var cameraFragment: CameraFragment? = null
     internal var filmBoxFragment: FilmBoxFragment? = null
 
+    // Whether the film sync of this start added or updated films: the film box's list plays its
+    // enter animation for them. Nothing in the sync reports either yet, so both stay false.
+    fun isNewFilmAdded() = false
+    fun isFilmUpdated() = false
+
     internal var cameraViewModel: CameraViewModel? = null
     private var cameraBody: View? = null
     private var isGuideShown = false

@@ -117,7 +117,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
     private var filmListView: FilmBoxListView? = null
     private var filmDialog: FimoDialog? = null
     //梭子动画
-    private var shuttleAnimator: AnimatorSet? = null
+    internal var shuttleAnimator: AnimatorSet? = null
     private var shutterController: ShutterController? = null
     var cameraListener: PreviewStateListener? = null
 
@@ -791,7 +791,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
      * Requires a non-null film: the tip is force-unwrapped for statistics and selection, so a bean
      * without a film throws here.
      */
-    private suspend fun realFilmSelected(real: FilmPhotoBean, startPosition: View) {
+    internal suspend fun realFilmSelected(real: FilmPhotoBean, startPosition: View) {
         // 记录胶卷
         val hashMap= HashMap<String,String>()
         hashMap["key1"]=real.film?.tip!!
