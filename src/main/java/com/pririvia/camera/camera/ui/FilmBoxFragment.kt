@@ -357,7 +357,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
             return
         }
         lifecycleScope.launch {
-            realFilmSelected(selectedFilm, itemView)
+            checkFilmSelected(this@FilmBoxFragment, selectedFilm, itemView)
         }
     }
 
