@@ -31,12 +31,12 @@ class ImageViewProvider(view: ImageView) : DragTarget<Any> {
         // The bounds are the visible part in screen coordinates. The width and height come from
         // the whole view, so they can differ from the rect when the view is clipped.
         view.getGlobalVisibleRect(rect)
-        viewData.setLeft(rect.left)
-        viewData.setTop(rect.top)
-        viewData.setRight(rect.right)
-        viewData.setBottom(rect.bottom)
-        viewData.setWidth(view.width)
-        viewData.setHeight(view.height)
+        viewData.i(rect.left)
+        viewData.k(rect.top)
+        viewData.j(rect.right)
+        viewData.g(rect.bottom)
+        viewData.l(view.width)
+        viewData.h(view.height)
         return viewData
     }
 

@@ -88,10 +88,10 @@ class RestorePurchaseController(activity: androidx.fragment.app.FragmentActivity
             loadingDialog?.getTextView()?.text = activity?.getString(R.string.usercenter_restore)
             // The last frame is kept when playback stops or the view detaches, so the dialog does
             // not go blank while waiting for the result.
-            loadingDialog?.getMSvgaImg()?.clearsAfterStop = false
-            loadingDialog?.getMSvgaImg()?.clearsAfterDetached = false
+            loadingDialog?.mSvgaImg?.clearsAfterStop = false
+            loadingDialog?.mSvgaImg?.clearsAfterDetached = false
             // 监听 svga 播放完成回调, 通过 svgaFinished 标志判断是否可以收尾
-            loadingDialog?.getMSvgaImg()?.setCallback(object : c {
+            loadingDialog?.mSvgaImg?.setCallback(object : c {
                 // 播放完成
                 override fun a() {
                     svgaFinished = true

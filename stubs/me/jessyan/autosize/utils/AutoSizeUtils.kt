@@ -10,4 +10,9 @@ object AutoSizeUtils {
     @JvmStatic
     fun dp2px(context: Context, value: Float): Int =
         (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, context.resources.displayMetrics) + 0.5f).toInt()
+
+    /** sp to px with the context's (possibly adapted) scaled density, rounded. */
+    @JvmStatic
+    fun sp2px(context: Context, value: Float): Int =
+        (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, value, context.resources.displayMetrics) + 0.5f).toInt()
 }

@@ -218,6 +218,11 @@ public class DeviceUtils {
         return context.getResources().getConfiguration().locale.getCountry();
     }
 
+    /** The film's name for the Huawei channel's film list: its tip on that channel, else null. */
+    public static String getHwFilmName(String filmTip) {
+        return "HUAWEI".equals(app.device.DeviceInfo.INSTANCE.getManufacturerTag()) ? filmTip : null;
+    }
+
     public static String getBrand() {
         return Build.BRAND;
     }

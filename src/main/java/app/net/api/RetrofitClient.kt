@@ -85,7 +85,7 @@ class RetrofitClient {
 
                 newRequestBuilder.header("version", AppInfoUtils.getAppVersionName())
                 newRequestBuilder.header("pkg", AppInfoUtils.getAppPackageName())
-                newRequestBuilder.header("channel", DeviceInfo.getManufacturerTagOrDefault())
+                newRequestBuilder.header("channel", DeviceInfo.manufacturerTagOrDefault)
                 newRequestBuilder.header("company", "GM")
                 newRequestBuilder.header("platform", "2")
                 // Missing values are sent as empty strings so the header is always present.

@@ -19,7 +19,7 @@ import com.google.gson.reflect.TypeToken
 import app.camera.util.BuglyHelper
 import app.prefs.SharedPrefsStore
 import app.image.ImageLoaderFactory
-import app.core.base.user.cache.UserInfoCache
+import app.camera.usecenter.UserCenterStore as UserInfoCache
 
 object AppWidgetController {
     const val widgetJsonKey = "widget_json"

@@ -31,7 +31,7 @@ suspend fun feedbackAsync(data: FeedbackLocalData): Boolean{
 
 
     val params = hashMapOf<String, RequestBody>()
-    params["info"] = data.info.toRequestBody("text/plain".toMediaTypeOrNull())
+    params["info"] = data.getInfo().toRequestBody("text/plain".toMediaTypeOrNull())
     params["advice"] = data.advice.toRequestBody("text/plain".toMediaTypeOrNull())
     params["contact"] = data.contact.toRequestBody("text/plain".toMediaTypeOrNull())
 

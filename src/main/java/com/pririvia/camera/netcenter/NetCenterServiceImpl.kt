@@ -46,7 +46,6 @@ import com.belviren.hiidostatis.api.HiidoSDK
 import app.camera.util.CommonUtils
 import app.net.api.RetrofitClient
 
-import h.u.a.e.i.q.d
 
 import java.util.HashMap
 
@@ -136,12 +135,12 @@ class NetCenterServiceImpl : NetCenterService {
         if (privacyAgree) {
             // Extra info is set outside the try, so a failure here is not caught by the handler
             // below.
-            CommonUtils.setExtraInfo(HiidoSDK.D().u(RuntimeContext.getContext()))
+            CommonUtils.setExtraInfo(HiidoSDK.getInstance().getClientId(RuntimeContext.getContext()))
             // A failure while obtaining the client id is logged and swallowed. Startup continues
             // with the client id left unset.
             try {
                 LogUtils.eTag("NetCenterServiceImpl", "privacyConfirmInit ")
-                CommonUtils.setClientId(d.a(RuntimeContext.getContext()))
+                CommonUtils.setClientId(com.blankj.utilcode.util.DeviceUtils.getAndroidID())
             } catch (e: Exception) {
                 e.printStackTrace()
                 LogUtils.eTag("NetCenterServiceImpl", "getAndroidID exception " + e.message)

@@ -34,9 +34,9 @@ suspend fun sampleUploadAsync(data: UploadSampleData): Boolean{
     // fields.
     params["device"] = app.camera.util.DeviceUtils.getModel().toRequestBody("text/plain".toMediaTypeOrNull())
     params["hdid"] = CommonUtils.getDeviceId().toRequestBody("text/plain".toMediaTypeOrNull())
-    params["deviceUuid"] = app.camera.util.DeviceUtils.getUniqueDeviceId().toRequestBody("text/plain".toMediaTypeOrNull())
+    params["deviceUuid"] = com.blankj.utilcode.util.DeviceUtils.getUniqueDeviceId().toRequestBody("text/plain".toMediaTypeOrNull())
     // The version name is read from the context held by RuntimeInfo.
-    params["appVersion"] = DeviceUtils.getAppVersionName(
+    params["appVersion"] = DeviceUtils.getVersionName(
             RuntimeInfo.sAppContext).toRequestBody("text/plain".toMediaTypeOrNull())
 
     val call = RetrofitClient.getService().createSample(params,body)

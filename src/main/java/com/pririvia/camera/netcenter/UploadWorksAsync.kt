@@ -7,7 +7,6 @@ import app.camera.util.CommonUtils
 import app.camera.util.DeviceUtils
 import app.net.api.RetrofitClient
 
-import app.common.tools.util.DeviceInfoUtils
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
@@ -27,9 +26,9 @@ internal suspend fun uploadWorksAsync(data: UploadWorksData): Boolean {
         .toRequestBody("text/plain".toMediaTypeOrNull())
     map["appVersion"] = CommonUtils.getAppVersionName(RuntimeInfo.sAppContext)
         .toRequestBody("text/plain".toMediaTypeOrNull())
-    map["device"] = DeviceInfoUtils.getModel()
+    map["device"] = DeviceUtils.getModel()
         .toRequestBody("text/plain".toMediaTypeOrNull())
-    map["hdid"] = DeviceUtils.getDeviceId()
+    map["hdid"] = CommonUtils.getDeviceId()
         .toRequestBody("text/plain".toMediaTypeOrNull())
     map["wx"] = data.wx.toRequestBody("text/plain".toMediaTypeOrNull())
     map["email"] = data.email.toRequestBody("text/plain".toMediaTypeOrNull())

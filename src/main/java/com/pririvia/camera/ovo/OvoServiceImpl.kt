@@ -163,7 +163,7 @@ class OvoServiceImpl : OvoService {
      */
     private fun loadStoreOrderConfig(gson: Gson, resources: Resources) {
         loadLordeVoConfig(gson, resources)
-        val jsonAarray = JSONArray(AssetCopier.readAsset(filmStoreOrderConfigPath, resources))
+        val jsonAarray = JSONArray(AssetCopier.readAssetText(filmStoreOrderConfigPath, resources))
         parseStoreTabs(gson, jsonAarray)
     }
 
@@ -191,7 +191,7 @@ class OvoServiceImpl : OvoService {
     }
 
     private fun loadLordeVoConfig(gson: Gson, resources: Resources) {
-        val jsonAarray = JSONArray(AssetCopier.readAsset(filmLordeVoConfigPath, resources))
+        val jsonAarray = JSONArray(AssetCopier.readAssetText(filmLordeVoConfigPath, resources))
         parseLordeVoConfigs(gson, jsonAarray)
     }
 
@@ -268,8 +268,8 @@ class OvoServiceImpl : OvoService {
         }
 
         // A negative value means the installed version name is lower than the server version.
-        val diffVersion = DeviceUtils.compareVersion(DeviceUtils.getAppVersionName(RuntimeContext.getContext()), updateVersion.version)
-        val forceUpdate = DeviceUtils.isForceUpdate(updateVersion.forceUpdate)
+        val diffVersion = DeviceUtils.compareVersion(DeviceUtils.getVersionName(RuntimeContext.getContext()), updateVersion.version)
+        val forceUpdate = DeviceUtils.isPositive(updateVersion.forceUpdate)
 
         // 这里判断用户是否点忽略版本和服务器返回的强制升级状态，如果用户点击忽略版本则判断是否需要强制升级，如果需要强制升级则即使之前点了忽略版本也要弹出升级界面
         if ((AppPreferences.instance.ignoreVersionUpdate != updateVersion.version || forceUpdate) && diffVersion < 0) {

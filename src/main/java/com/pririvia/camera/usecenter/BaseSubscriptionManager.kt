@@ -237,9 +237,9 @@ abstract class BaseSubscriptionManager : SubscriptionManager {
                                         this.phone = userInfoFromSp?.phone
                                     }
                                     userSyncData.subscribe = UserSubscription(
-                                        productNum = product.sku,
-                                        token = product.purchaseToken,
-                                        channelType = "gp"
+                                        sku = product.sku,
+                                        purchaseToken = product.purchaseToken,
+                                        type = "gp"
                                     )
                                     val userInfoDto = Axis.getService(UserCenterService::class.java)?.refreshUserAfterGpSubscription(userSyncData)
                                     // SUCCESS is posted only when the server sync returns true; on

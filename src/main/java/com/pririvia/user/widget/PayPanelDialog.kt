@@ -30,6 +30,14 @@ class PayPanelDialog(activity: FragmentActivity, film: Film,
     listener: OnPayCallback
 ) :
     BaseDialog(activity, R.layout.usercenter_pay_panel_dialog) {
+    /** Subscriptions held while the dialog is open; cleared when it is dismissed. */
+    private val disposable = io.reactivex.rxjava3.disposables.CompositeDisposable()
+
+    override fun dismiss() {
+        disposable.clear()
+        super.dismiss()
+    }
+
     private var filmGood: Good? = null
     private var mListener: OnPayCallback? = null
 

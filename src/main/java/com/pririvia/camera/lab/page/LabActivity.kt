@@ -100,7 +100,7 @@ class LabActivity : FimoBaseActivity() {
                     link = "http://share.example",
                     title = "Fimo分享测试标题",
                     description = shortDes,
-                    thumb = ShareUtils.getCoverResId()
+                    thumb = ShareUtils.coverResId
                 )?.show()
             }
         }

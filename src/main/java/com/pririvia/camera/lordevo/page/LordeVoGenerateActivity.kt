@@ -20,7 +20,6 @@ import app.camera.util.ScreenUtils
 import app.camera.util.StatusBarUtils
 import share.util.ShareUtils
 import app.device.PhotoSaver
-import app.camera.base.ui.ext.fadeTo
 import ui.toast.FimoToast as AppToast
 import app.stats.StatisticsDispatcher
 import com.blankj.utilcode.util.LogUtils
@@ -113,17 +112,17 @@ class LordeVoGenerateActivity : BaseActivity() {
                 generateJob = CoroutineScope(Dispatchers.IO).launch {
                     val bmp = view.cut()
                     saveBitmap(bmp)
-                    val result = PhotoSaver.saveFromPath(this@LordeVoGenerateActivity, tempFilePath)
+                    val result = PhotoSaver.savePathToAlbum(this@LordeVoGenerateActivity, tempFilePath)
                     withContext(Dispatchers.Main) {
-                        if (result.resultType == FimoResultType.Success) {
+                        if (result.state == FimoResultType.Success) {
                             LogUtils.i("长图生成页:保存成功")
                             progressDialog?.setMaxWaiting(0L)
                         } else {
                             LogUtils.i("长图生成页:保存失败, $result")
-                            val resultText = if (result.messageText.isNullOrEmpty()) {
+                            val resultText = if (result.message.isNullOrEmpty()) {
                                 "保存失败"
                             } else {
-                                "保存失败，${result.messageText}"
+                                "保存失败，${result.message}"
                             }
                             AppToast.showMessage(resultText)
                             progressDialog?.close()
@@ -192,7 +191,7 @@ class LordeVoGenerateActivity : BaseActivity() {
     fun saveBitmap(bitmap: Bitmap) {
         val file = File(tempFilePath)
         if (!file.exists()) {
-            BitmapFileWriter.writeToFile(bitmap, tempFilePath)
+            BitmapFileWriter.saveJpeg(bitmap, tempFilePath)
         }
     }
 
@@ -232,7 +231,7 @@ class LordeVoGenerateActivity : BaseActivity() {
 
         // On notched screens the top spacer takes the status bar height, so content is not drawn
         // under the cutout.
-        if (StatusBarUtils.hasNotch(back)) {
+        if (StatusBarUtils.getSafeInsetTop(back) > 0) {
             val layoutParams = safe_top?.layoutParams
             layoutParams?.height = StatusBarUtils.getStatusBarHeight()
         }
@@ -373,7 +372,7 @@ class LordeVoGenerateActivity : BaseActivity() {
     private fun hideLoading() {
         VibrateUtils.vibrator.cancelVibration()
         scan?.clearAnimation()
-        scroller?.fadeTo(1f, 150)
+        scroller?.animate()?.alpha(1f)?.setDuration(150)?.start()
         loading?.visibility = View.GONE
         loadingTask = null
     }

@@ -58,8 +58,8 @@ class LordeVoSelectActivity : FimoBaseActivity() {
         return R.layout.longpic_activity_long_picture_select
     }
 
-    public override fun initView(bundle: Bundle?) {
-        super.initView(bundle)
+    public override fun onInitData(bundle: Bundle?) {
+        super.onInitData(bundle)
         LogUtils.i("进入长图选择页")
         filmTip = intent.getStringExtra("ext_film_tip") ?: ""
         StatisticsDispatcher.getInstance().reportEvent("20005", "1001",
@@ -81,7 +81,7 @@ class LordeVoSelectActivity : FimoBaseActivity() {
         recyclerView = findViewById(R.id.type_select_list)
         tabLayout = findViewById(R.id.tabs)
         // On devices with a cutout, the top spacer is set to the status bar height.
-        if (StatusBarUtils.hasCutout(backView)) {
+        if (StatusBarUtils.getSafeInsetTop(backView) > 0) {
             val params = toolbar.layoutParams
             params.height = StatusBarUtils.getStatusBarHeight()
         }

@@ -37,7 +37,7 @@ fun createFilmFromRspDto(filmDto: FilmInfoRspItem, originFilm: Film? = null): Fi
         special = filmDto.special ?: ""
         filmNegativeType = filmDto.filmNegativeType ?: 0
         filmBaseType = filmDto.filmBaseType ?: 0
-        purchase = filmDto.isPurchase ?: 0
+        isPurchase = filmDto.isPurchase ?: 0
         doubleSize = filmDto.doubleSize ?: 0
         // A missing effect or videoFilter object clears both its URL and its MD5.
         ofZipUrl = filmDto.effect?.zipUrl ?: ""

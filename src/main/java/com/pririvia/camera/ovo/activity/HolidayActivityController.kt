@@ -209,8 +209,8 @@ object HolidayActivityController {
             dialog = HolidayActivityDialog(context) {
                 click.onResult(holidayResp?.url)
             }
-            dialog?.setOnDismissListener(object : BaseDialog.DismissCallback {
-                override fun dismiss() {
+            dialog?.setOnDismissListener(object : android.content.DialogInterface.OnDismissListener {
+                override fun onDismiss(d: android.content.DialogInterface?) {
                     // Recorded on dismissal, so a showing counts only once the dialog closes.
                     if (isShowOnce) {
                         SharedPrefsStore.putBoolean(firstShowKey, true)

@@ -174,19 +174,19 @@ object DownloadFilmUtil {
         }
         // 预加载图片
         film.cover.forEach {
-            Glide.with(RuntimeContext.getContext()).load(it).w1()
+            Glide.with(RuntimeContext.getContext()).load(it).preload()
         }
         film.cover2d.forEach {
-            Glide.with(RuntimeContext.getContext()).load(it).w1()
+            Glide.with(RuntimeContext.getContext()).load(it).preload()
         }
         film.previewImage.forEach {
-            Glide.with(RuntimeContext.getContext()).load(it).w1()
+            Glide.with(RuntimeContext.getContext()).load(it).preload()
         }
         film.topPoster.forEach {
-            Glide.with(RuntimeContext.getContext()).load(it).w1()
+            Glide.with(RuntimeContext.getContext()).load(it).preload()
         }
         film.animatic.forEach {
-            Glide.with(RuntimeContext.getContext()).load(it).w1()
+            Glide.with(RuntimeContext.getContext()).load(it).preload()
         }
     }
 

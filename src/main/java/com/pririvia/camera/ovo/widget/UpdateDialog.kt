@@ -58,7 +58,7 @@ class UpdateDialog(context: Context, update: UpdateVersion) :
             dismiss()
             // A forced update closes the hosting activity on cancel; an optional one records the
             // version as ignored instead.
-            if (DeviceUtils.isTrue(update.forceUpdate) && context is Activity) {
+            if (DeviceUtils.isPositive(update.forceUpdate) && context is Activity) {
                 context.finish()
             } else {
                 // A null version is stored as "1.0.0" so the ignore preference always gets a

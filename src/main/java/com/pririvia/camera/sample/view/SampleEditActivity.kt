@@ -57,12 +57,12 @@ class SampleEditActivity : FimoBaseUserActivity() {
 
     override fun getLayoutId(): Int = R.layout.sample_activity_sample_edit
 
-    private var loadingDialog: LoadingDialog? = null
+    private var uploadDialog: LoadingDialog? = null
     private var privacySpan: ClickableSpan? = null
     private var privacySpannable: SpannableString? = null
 
     private fun dismissLoading() {
-        loadingDialog?.dismiss()
+        uploadDialog?.dismiss()
     }
 
     override fun onLayoutReady() {}
@@ -171,14 +171,14 @@ class SampleEditActivity : FimoBaseUserActivity() {
     private fun showLoading() {
         // The dialog is built once and reused. Only cancelable and show are set again on each
         // submit.
-        if (loadingDialog == null) {
-            loadingDialog = LoadingDialog(this, "svga/loading_normal.svga")
-            loadingDialog?.getTextView()?.text = getString(R.string.sample_uploading)
+        if (uploadDialog == null) {
+            uploadDialog = LoadingDialog(this, "svga/loading_normal.svga")
+            uploadDialog?.getTextView()?.text = getString(R.string.sample_uploading)
         }
         // Loading cannot be cancelled, so the user cannot submit a second time while an upload is
         // running.
-        loadingDialog?.setCancelable(false)
-        loadingDialog?.show()
+        uploadDialog?.setCancelable(false)
+        uploadDialog?.show()
     }
 
     private fun submitSample() {
@@ -246,7 +246,7 @@ class SampleEditActivity : FimoBaseUserActivity() {
         if (user == null) {
             finish()
         } else {
-            findViewById<TextView>(R.id.author_name)?.text = user.getName()
+            findViewById<TextView>(R.id.author_name)?.text = user.name
         }
     }
 
@@ -269,7 +269,7 @@ class SampleEditActivity : FimoBaseUserActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        loadingDialog = null
+        uploadDialog = null
         // The span's onClick captures this activity, so it is removed and released on destroy.
         privacySpannable?.removeSpan(privacySpan)
         privacySpannable = null

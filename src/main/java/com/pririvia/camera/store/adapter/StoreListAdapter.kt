@@ -225,28 +225,28 @@ class StoreListAdapter(
             // Each image slot is reset when its entry is missing, so a recycled row does not keep
             // the previous film's image.
             if (film.cover2d.size > 0) {
-                ImageLoaderFactory.forView(holder.coverView).load(film.cover2d[0]).into(holder.coverView)
+                ImageLoaderFactory.forView(holder.coverView).setUrl(film.cover2d[0]).into(holder.coverView)
             } else {
                 holder.coverView.setImageDrawable(null)
             }
             if (film.cover2d.size > 1) {
-                ImageLoaderFactory.forView(holder.coverBox).load(film.cover2d[1]).into(holder.coverBox)
+                ImageLoaderFactory.forView(holder.coverBox).setUrl(film.cover2d[1]).into(holder.coverBox)
             } else {
                 holder.coverBox.setImageResource(R.mipmap.store_empty_roll)
             }
 
             if (film.previewImage.size > 0) {
-                ImageLoaderFactory.forView(holder.sample1View).load(film.previewImage[0]).into(holder.sample1View)
+                ImageLoaderFactory.forView(holder.sample1View).setUrl(film.previewImage[0]).into(holder.sample1View)
             } else {
                 holder.sample1View.setImageBitmap(null)
             }
             if (film.previewImage.size > 1) {
-                ImageLoaderFactory.forView(holder.sample2View).load(film.previewImage[1]).into(holder.sample2View)
+                ImageLoaderFactory.forView(holder.sample2View).setUrl(film.previewImage[1]).into(holder.sample2View)
             } else {
                 holder.sample2View.setImageBitmap(null)
             }
             if (film.previewImage.size > 2) {
-                ImageLoaderFactory.forView(holder.sample3View).load(film.previewImage[2]).into(holder.sample3View)
+                ImageLoaderFactory.forView(holder.sample3View).setUrl(film.previewImage[2]).into(holder.sample3View)
             } else {
                 holder.sample3View.setImageBitmap(null)
             }

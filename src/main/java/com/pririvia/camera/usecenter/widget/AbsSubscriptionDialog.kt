@@ -55,6 +55,14 @@ abstract class AbsSubscriptionDialog(
 
     private val TAG = "SubscriptionDialog"
 
+    /** Subscriptions held while the dialog is open; cleared when it is dismissed. */
+    private val disposable = io.reactivex.rxjava3.disposables.CompositeDisposable()
+
+    override fun dismiss() {
+        disposable.clear()
+        super.dismiss()
+    }
+
     /** 缓存原类型字符串 */
     private val cahcheOriginalTypeString: String = originalTypeString
 

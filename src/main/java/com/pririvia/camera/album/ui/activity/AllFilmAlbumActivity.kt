@@ -49,10 +49,10 @@ class AllFilmAlbumActivity : FimoBaseActivity() {
         super.onCreate(savedInstanceState)
         // Using or trying a film in the store closes this picker; subscriber errors are reported
         // rather than thrown.
-        disposables.b(RxBus.getInstance().getObservable("STORE_KEY_USE_FILM").subscribe({
+        disposables.add(RxBus.getInstance().getObservable("STORE_KEY_USE_FILM").subscribe({
             onBackPressed()
         }, { BuglyHelper.reportException(it as Throwable) }))
-        disposables.b(RxBus.getInstance().getObservable("STORE_KEY_TRY_FILM").subscribe({
+        disposables.add(RxBus.getInstance().getObservable("STORE_KEY_TRY_FILM").subscribe({
             onBackPressed()
         }, { BuglyHelper.reportException(it as Throwable) }))
 

@@ -157,7 +157,7 @@ data class Film(
         val data: StaticData? = Gson().fromJson(json, StaticData::class.java)
 
         // Only zh or en is ever read; any other locale falls back to the English block.
-        val language: Film = if (LocaleHelper.isChinese()) data!!.zh else data!!.en
+        val language: Film = if (LocaleHelper.isChineseLocale()) data!!.zh else data!!.en
 
         name = language.name
         doubleSize = language.doubleSize

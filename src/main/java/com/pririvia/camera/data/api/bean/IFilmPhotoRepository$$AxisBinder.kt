@@ -7,7 +7,7 @@ import tv.athena.core.axis.AxisProvider
  * Each buildAxisPoint call returns a new FilmPhotoRepositoryImpl; the class argument is ignored.
  */
 class `IFilmPhotoRepository$$AxisBinder` : AxisProvider<IFilmPhotoRepository> {
-    override fun buildAxisPoint(clazz: Class<IFilmPhotoRepository>): IFilmPhotoRepository? {
+    override fun buildAxisPoint(clazz: Class<IFilmPhotoRepository>): IFilmPhotoRepository {
         return FilmPhotoRepositoryImpl()
     }
 }

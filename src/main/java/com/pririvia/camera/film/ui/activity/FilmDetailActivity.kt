@@ -253,7 +253,7 @@ class FilmDetailActivity : FimoBaseActivity() {
         flag.layoutParams = params
         if (film.topPoster.size > 0) {
             ImageLoaderFactory.forActivity(this@FilmDetailActivity)
-                .load(film.topPoster[0])
+                .setUrl(film.topPoster[0])
                 .into(cover)
         }
         val cardFragment =
@@ -336,7 +336,7 @@ class FilmDetailActivity : FimoBaseActivity() {
         viewModel?.queryBoughtFilmPhoto()?.observe(this) {
             syncBoughtState(film, cardFragment, panelFragment, it)
         }
-        StatusBarUtils.addStatusBarPadding(findViewById(R.id.nav))
+        StatusBarUtils.addTopMargin(findViewById(R.id.nav))
         // match the shaped view height to the status bar height
         shapedView.layoutParams.height = StatusBarUtils.getStatusBarHeight()
 
@@ -425,7 +425,7 @@ class FilmDetailActivity : FimoBaseActivity() {
                     loadingView?.setVideoItem(videoItem)
                     val throttler = findViewById<SVGAImageView>(R.id.loading)
                     throttler?.startAnimation()
-                    webView?.setLoadingView(throttler)
+                    webView?.loadingView = throttler
                     // The web view loads shareUrl only after the loading animation has decoded,
                     // and the same view is handed over as its loading indicator.
                     webView?.loadUrl(shareUrl)
@@ -478,5 +478,5 @@ class FilmDetailActivity : FimoBaseActivity() {
         shareDialog?.setShowItem(ShareUtils.getShareFlags(this))
     }
 
-    override fun initData() {}
+    fun initData() {}
 }

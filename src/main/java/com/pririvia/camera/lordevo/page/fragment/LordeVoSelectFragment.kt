@@ -139,7 +139,7 @@ class LordeVoSelectFragment : Fragment() {
 
         val container = view?.findViewById<ConstraintLayout>(R.id.container)
         container?.run {
-            animateAlpha(this, 0f, 1f, 150)
+            animateAlpha(0f, 1f, 150)
         }
 
         val process = view?.findViewById<ProgressBar>(R.id.progress)

@@ -22,23 +22,23 @@ class FeedbackLocalData(
      * Points at the current log file path when the object is built, whether or not that file
      * exists.
      */
-    val log = File(LogFileWriter.instance.logFilePath)
+    val log = File(LogFileWriter.instance.getLogFilePath())
 
     fun getInfo(): String {
         // The last three flags are fixed strings, not read from the device or account.
         val infoMap = mapOf<String, String>(
             "deviceName" to "${UtilDeviceUtils.getManufacturer()}(${UtilDeviceUtils.getModel()})",
             "deviceModelName" to "${DeviceUtils.getBrand()} ${DeviceUtils.getModel()}",
-            "appVersionShort" to DeviceUtils.getAppVersionName(RuntimeInfo.sAppContext),
+            "appVersionShort" to DeviceUtils.getVersionName(RuntimeInfo.sAppContext),
             "UUID" to UtilDeviceUtils.getUniqueDeviceId(),
-            "systemVersion" to DeviceUtils.getSystemVersion(),
+            "systemVersion" to UtilDeviceUtils.getSDKVersionName(),
             "systemName" to "Android",
             "systemModel" to DeviceUtils.getModel(),
-            "appBundleId" to DeviceUtils.getPackageName(RuntimeInfo.sAppContext),
+            "appBundleId" to RuntimeInfo.sAppContext.packageName,
             "isProductionEnv" to "YES",
             "isUseTest" to "NO",
             "isNotPurchase" to "NO",
-            "countryCode" to DeviceUtils.getCountryCode(RuntimeInfo.sAppContext),
+            "countryCode" to DeviceUtils.getCountry(RuntimeInfo.sAppContext),
             "language" to LanguageUtils.getSystemLanguage().language
         )
         // Serializes the map as one flat JSON object of string values.

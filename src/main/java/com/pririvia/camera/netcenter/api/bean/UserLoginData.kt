@@ -3,7 +3,7 @@ package com.pririvia.camera.netcenter.api.bean
 import com.pririvia.camera.common.app.UserSex
 import com.google.gson.annotations.SerializedName
 
-import app.common.device.util.DeviceInfo
+import com.blankj.utilcode.util.DeviceUtils as DeviceInfo
 
 import app.camera.util.DeviceUtils
 
@@ -62,7 +62,7 @@ data class UserLoginData(var orgin: Orgin, var uuid: String, var unionId: String
      * Read once when the object is built, using the app context from RuntimeInfo, so later
      * location changes are not seen.
      */
-    val location = DeviceUtils.getLocation(RuntimeInfo.getSAppContext())
+    val location = DeviceUtils.getCountry(RuntimeInfo.getSAppContext())
         get() = field
 
     /**
@@ -74,5 +74,5 @@ data class UserLoginData(var orgin: Orgin, var uuid: String, var unionId: String
     /**
      * Like location, captured at construction.
      */
-    val device = DeviceInfo.getDeviceName()
+    val device = DeviceInfo.getModel()
 }

@@ -114,7 +114,7 @@ class SampleChooseActivity : FimoBaseUserActivity() {
     private var viewModel: ICommonViewModel? = null
 
     private var selectedPhoto: FilmPhoto? = null
-    private var loadingDialog: LoadingDialog? = null
+    private var uploadDialog: LoadingDialog? = null
     private var adapter: SampleChooseAdapter? = null
     private val photoWrappers = ArrayList<FilmPhoto>()
 
@@ -135,7 +135,7 @@ class SampleChooseActivity : FimoBaseUserActivity() {
         super.onCreate(savedInstanceState)
         LogUtils.i("进入SampleChooseActivity页面")
 
-        setSlyEnabled(false)
+        slyEnabled = false
         Sly.subscribe(this)
 
         theme = intent.getStringExtra(EXTRA_THEME) ?: ""
@@ -217,7 +217,7 @@ class SampleChooseActivity : FimoBaseUserActivity() {
     }
 
     private fun dismissLoading() {
-        loadingDialog?.dismiss()
+        uploadDialog?.dismiss()
     }
 
     private fun initAdapter(photos: List<Photo>, films: List<Film>) {
@@ -436,14 +436,14 @@ class SampleChooseActivity : FimoBaseUserActivity() {
     private fun showLoading() {
         // The dialog is built once and reused on later uploads. It cannot be cancelled, so the
         // user cannot leave during an upload.
-        if (loadingDialog == null) {
-            loadingDialog = LoadingDialog(
+        if (uploadDialog == null) {
+            uploadDialog = LoadingDialog(
                 this,
                 "svga/loading_normal.svga"
             )
-            loadingDialog?.getTextView()?.text = getString(R.string.sample_uploading)
+            uploadDialog?.getTextView()?.text = getString(R.string.sample_uploading)
         }
-        loadingDialog?.setCancelable(false)
-        loadingDialog?.show()
+        uploadDialog?.setCancelable(false)
+        uploadDialog?.show()
     }
 }

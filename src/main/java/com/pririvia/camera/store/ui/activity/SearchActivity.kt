@@ -32,7 +32,7 @@ import com.pririvia.camera.usecenter.app.FimoBaseUserActivity
 
 import app.camera.util.RxBus
 import app.camera.util.UserSession
-import app.common.base.ui.toast.ToastUtils
+import ui.toast.FimoToast as ToastUtils
 import app.stats.StatisticsDispatcher
 
 import tv.athena.core.axis.Axis
@@ -102,12 +102,12 @@ class SearchActivity : FimoBaseUserActivity() {
         super.onInitViews()
         findViewById<ImageView>(R.id.nav_back).setOnClickListener { v -> onBackClick(v) }
         findViewById<TextView>(R.id.tvSearch).setOnClickListener { v -> onSearchClick(v) }
-        disposables.b(RxBus.getInstance().getObservable(StoreConst.K_STORE_USE_FILM)
-            .F6 { o ->
+        disposables.add(RxBus.getInstance().getObservable(StoreConst.K_STORE_USE_FILM)
+            .subscribe { o ->
                 onUseFilmEvent(o)
             })
-        disposables.b(RxBus.getInstance().getObservable(StoreConst.K_STORE_TRY_FILM)
-            .F6 { o ->
+        disposables.add(RxBus.getInstance().getObservable(StoreConst.K_STORE_TRY_FILM)
+            .subscribe { o ->
                 onTryFilmEvent(o)
             })
     }

@@ -380,13 +380,13 @@ public class StoreActivity : FimoBaseUserActivity() {
                 lp?.apply {
                     height = adaptedHeight.toInt()
                 }
-                it.setListener(object : JBannerView.a_2 {
-                    override fun a(position: Int) {
+                it.setListener(object : JBannerView.OnBannerItemClickListener {
+                    override fun onItemClick(position: Int) {
                         Axis.getService(WebService::class.java)?.toWebView(
                                 this@StoreActivity,
                                 banners?.get(position)?.url ?: "",
                                 true)
-                        StatisticsDispatcher.instance.logEventWithParams("40003", "1001", hashMapOf(
+                        StatisticsDispatcher.getInstance().logEventWithParams("40003", "1001", hashMapOf(
                                 "key1" to (banners?.get(position)?.url ?: "")
                         ))
                     }
@@ -440,7 +440,7 @@ public class StoreActivity : FimoBaseUserActivity() {
         } else {
             info?.visibility = View.GONE
             info_login?.visibility = View.VISIBLE
-            ImageLoaderFactory.forView(info_login).load(avatar).placeholder(R.mipmap.store_login).
+            ImageLoaderFactory.forView(info_login).setUrl(avatar).placeholderRes(R.mipmap.store_login).
             into(info_login)
         }
     }
@@ -470,18 +470,18 @@ public class StoreActivity : FimoBaseUserActivity() {
     }
 
     private fun onInfoClick(view: View) {
-        StatisticsDispatcher.instance.logEventWithParams("50001", "1001", hashMapOf("key1" to "Store"))
+        StatisticsDispatcher.getInstance().logEventWithParams("50001", "1001", hashMapOf("key1" to "Store"))
         Axis.getService(PersonService::class.java)?.toPersonPage(this)
     }
 
     private fun onSearchClick(view: View) {
-        StatisticsDispatcher.instance.logKeyValue("40004", "1001")
+        StatisticsDispatcher.getInstance().logKeyValue("40004", "1001")
         // 跳转到搜索页
         SearchActivity.launch(this)
     }
 
     private fun onLoginAvatarClick(view: View) {
-        StatisticsDispatcher.instance.logEventWithParams("50001", "1001", hashMapOf("key1" to "Store"))
+        StatisticsDispatcher.getInstance().logEventWithParams("50001", "1001", hashMapOf("key1" to "Store"))
         Axis.getService(PersonService::class.java)?.toPersonPage(this)
     }
 
@@ -551,7 +551,7 @@ public class StoreActivity : FimoBaseUserActivity() {
         }?.value
         val tip = film?.tip ?: return
         LogUtils.i("Store use: $tip")
-        StatisticsDispatcher.instance.logEventWithParams("40005", "1003", hashMapOf("key" to tip))
+        StatisticsDispatcher.getInstance().logEventWithParams("40005", "1003", hashMapOf("key" to tip))
         finish()
     }
 
@@ -561,7 +561,7 @@ public class StoreActivity : FimoBaseUserActivity() {
             it.value.tip == cover
         }?.value
         val tip = film?.tip ?: return
-        StatisticsDispatcher.instance.logEventWithParams("40005", "1002", hashMapOf("key1" to tip))
+        StatisticsDispatcher.getInstance().logEventWithParams("40005", "1002", hashMapOf("key1" to tip))
         LogUtils.i("Store try: $tip")
         finish()
     }
@@ -577,7 +577,7 @@ public class StoreActivity : FimoBaseUserActivity() {
             if (tab != null) {
                 // Tabs without text are not logged.
                 var key1 = tab.text?.toString() ?: return
-                StatisticsDispatcher.instance.logEventWithParams("40002", "1001", hashMapOf(
+                StatisticsDispatcher.getInstance().logEventWithParams("40002", "1001", hashMapOf(
                         "key1" to "$key1"
                 ))
             }
