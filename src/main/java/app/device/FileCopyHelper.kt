@@ -116,7 +116,7 @@ object FileCopyHelper {
         if (exif.getAttribute("GPSLatitude") == null || exif.getAttribute("GPSLongitude") == null) {
             //没有 GPS 信息，添加
             val locService = Axis.getService(LocationService::class.java)
-            locService?.lastLocation?.apply {
+            locService?.getLastLocation()?.apply {
                 exif.setAttribute("GPSLatitude", formatGpsCoordinate(latitude))
                 exif.setAttribute("GPSLongitude", formatGpsCoordinate(longitude))
                 // A zero latitude is tagged S and a zero longitude W, because only positive values

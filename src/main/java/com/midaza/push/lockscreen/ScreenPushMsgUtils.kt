@@ -226,10 +226,14 @@ fun notifyShown(pushMsg: ScreenPushMsg?) {
     }
 }
 
+@JvmName("showCachedPushMsgOf")
 fun Context?.showCachedPushMsg() = showCachedPushMsg(this)
 
+@JvmName("reportPushClickOf")
 fun ScreenPushMsg?.reportPushClick() = reportPushClick(this)
 
+@JvmName("reportPushCloseOf")
 fun ScreenPushMsg?.reportPushClose() = reportPushClose(this)
 
+@JvmName("notifyClickedOf")
 fun ScreenPushMsg?.notifyClicked() = notifyClicked(this)

@@ -159,6 +159,7 @@ abstract class FilmSelectAdapter(var filmPhotoBean: FilmPhotoBean) :
 
     var overlayLayout: RelativeLayout? = null
 
+    @JvmName("applyOverlayLayout")
     fun setOverlayLayout(layout: RelativeLayout?) {
         overlayLayout = layout
     }

@@ -11,6 +11,7 @@ import tv.athena.core.sly.Sly
 /**
  * 发送http请求
  */
+@JvmName("awaitCallForRequest")
 suspend fun <T : Any> Call<T>.awaitForRequest(): T = awaitForRequest(this)
 
 suspend fun <T : Any> awaitForRequest(call: Call<T>): T {

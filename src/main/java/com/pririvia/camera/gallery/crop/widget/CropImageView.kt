@@ -52,6 +52,7 @@ open class CropImageView @JvmOverloads constructor(
     protected var cropGestureListener: CropGestureListener? = null
     private val mainHandler = Handler(Looper.getMainLooper())
 
+    @JvmName("applyStatusChangeListener")
     fun setStatusChangeListener(listener: CropStatusChangeListener?) {
         statusChangeListener = listener
     }
