@@ -1063,6 +1063,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
         shutterController = controller
     }
 
+    @JvmName("applyCameraListener")
     fun setCameraListener(listener: PreviewStateListener) {
         cameraListener = listener
     }

@@ -57,6 +57,7 @@ open class CropImageView @JvmOverloads constructor(
         statusChangeListener = listener
     }
 
+    @JvmName("applyCropGestureListener")
     fun setCropGestureListener(listener: CropGestureListener?) {
         cropGestureListener = listener
     }
