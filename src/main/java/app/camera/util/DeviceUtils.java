@@ -22,7 +22,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 
-import app.lib.utils.io.IoUtils;
+import crop.launch.ExifUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -329,8 +329,8 @@ public class DeviceUtils {
         } catch (Exception e) {
             BuglyHelper.INSTANCE.reportException(e);
         } finally {
-            IoUtils.closeQuietly(fileReader);
-            IoUtils.closeQuietly(reader);
+            ExifUtils.INSTANCE.closeQuietly(fileReader);
+            ExifUtils.INSTANCE.closeQuietly(reader);
         }
         if (memoryKb != null) {
             // kB 换算为 GB，向上取整
