@@ -7,6 +7,8 @@ import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
 import com.otaliastudios.cameraview.CameraException;
+import com.otaliastudios.cameraview.PictureResult;
+import com.otaliastudios.cameraview.VideoResult;
 
 /**
  * Main public API for camera events.

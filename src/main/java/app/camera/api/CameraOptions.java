@@ -16,9 +16,9 @@ import com.otaliastudios.cameraview.controls.VideoCodec;
 import com.otaliastudios.cameraview.controls.WhiteBalance;
 import com.otaliastudios.cameraview.gesture.GestureAction;
 
-import app.camera.api.controls.Control;
-import app.camera.api.size.AspectRatio;
-import app.camera.api.size.Size;
+import com.otaliastudios.cameraview.controls.Control;
+import com.otaliastudios.cameraview.size.AspectRatio;
+import com.otaliastudios.cameraview.size.Size;
 
 import java.util.Arrays;
 import java.util.Collection;
