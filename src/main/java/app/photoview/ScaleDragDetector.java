@@ -189,7 +189,7 @@ public class ScaleDragDetector {
             // If the lifted finger was the tracked one, tracking moves to pointer 0. It moves to
             // pointer 1 when pointer 0 is the one lifting.
             case MotionEvent.ACTION_POINTER_UP: {
-                final int pointerIndex = GestureUtils.getPointerIndex(action);
+                final int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                 final int pointerId = ev.getPointerId(pointerIndex);
                 if (pointerId == activePointerId) {
                     final int newPointerIndex = pointerIndex == 0 ? 1 : 0;

@@ -243,7 +243,8 @@ public class YYPushManager {
                     String msgContent = "- IYYPushTokenCallback token:" + token;
                     // A null or empty token is logged but never forwarded to Hiido or the caller.
                     if (!StringUtil.isNullOrEmpty(token)) {
-                        HiidoSDK.D().l0(token);
+                        // The statistics SDK keeps the push token beside the reports it sends.
+                        HiidoSDK.getInstance().putExtra("pushToken", token);
                         if (tokenCallback != null) {
                             tokenCallback.onSuccess(token);
                         }

@@ -99,11 +99,11 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ViewHolder
     // Above Android 9 the cover loads by content uri, otherwise by file path, decoded at half the
     // screen width.
     if (RuntimeContext.isAboveAndroid9()) {
-      ImageLoaderFactory.forView(holder.coverImage).load(photoInfo.uri)
+      ImageLoaderFactory.INSTANCE.forView(holder.coverImage).load(photoInfo.uri)
               .resize(ScreenUtils.getScreenWidth() / 2f, ScreenUtils.getScreenWidth() / 2f)
               .into(holder.coverImage);
     } else {
-      ImageLoaderFactory.forView(holder.coverImage).setUrl(photoInfo.path)
+      ImageLoaderFactory.INSTANCE.forView(holder.coverImage).setUrl(photoInfo.path)
               .resize(ScreenUtils.getScreenWidth() / 2f, ScreenUtils.getScreenWidth() / 2f)
               .into(holder.coverImage);
     }

@@ -14,7 +14,7 @@ public class GlideImageLoader implements ImageLoader {
     if (DeviceUtils.isActivityAlive(imageView.getContext())) {
       Glide.with(imageView.getContext())
               .load(path)
-              .j()
+              .centerCrop()
               .into(imageView);
 
     }
