@@ -51,7 +51,7 @@ public class PushReporter {
             config.e("");
             config.g(Integer.toString(AppRuntimeUtil.getAppKey(context)));
             config.h(AppInfo.getYYPushVersion());
-            statisAPI = HiidoSDK.D().j();
+            statisAPI = new StatisAPI();
             statisAPI.W(context, config);
             statisAPI.T(0L);
         }
