@@ -33,7 +33,7 @@ public class StatisAPI {
     }
 
     /** Reports a push event of the bound account. */
-    public void F(String account, String event, String label, Property extra) {
+    public void F(long account, String event, String label, Property extra) {
         if (config == null) return;
         HiidoSDK.getInstance().reportTimesEvent(uid, event, label, extra);
     }
