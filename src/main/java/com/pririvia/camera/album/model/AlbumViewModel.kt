@@ -115,6 +115,8 @@ class AlbumViewModel : ViewModel() {
         context: Context, filmEffect: FlutterFilmEffect,
         listener: IVideoTaskListListener
     ) {
-        Axis.getService(IVideoFlutterService::class.java)?.andCallFlutterAPI()?.getTaskList(context, filmEffect, listener)
+        // The video page is the first to need the Flutter side; initFlutter binds its channels once.
+        Axis.getService(IVideoFlutterService::class.java)?.apply { initFlutter() }
+            ?.andCallFlutterAPI()?.getTaskList(context, filmEffect, listener)
     }
 }
