@@ -88,13 +88,13 @@ public class PushReporter {
             }
             if (statisAPI != null) {
                 StatisContent content = new StatisContent();
-                content.i("event", event);
+                content.putString("event", event);
 
-                content.g("business_app", AppRuntimeUtil.getAppKey(mContext));
-                content.i("business_appver", AppRuntimeUtil.getAppVersion(mContext));
-                content.g("net", NetUtil.getNetWorkType(mContext));
-                content.i("rom", RomUtils.getRomInfo().display());
-                content.i("bak1", bak1);
+                content.putInt("business_app", AppRuntimeUtil.getAppKey(mContext));
+                content.putString("business_appver", AppRuntimeUtil.getAppVersion(mContext));
+                content.putInt("net", NetUtil.getNetWorkType(mContext));
+                content.putString("rom", RomUtils.getRomInfo().display());
+                content.putString("bak1", bak1);
                 statisAPI.e0("pushevent", content, true, true);
             }
 
