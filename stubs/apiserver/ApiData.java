@@ -16,6 +16,9 @@ import java.util.Map;
 
 public final class ApiData {
 
+    /** Objects put into the OSS bucket (UploadApi), by object key. */
+    public final Map<String, byte[]> objects = new java.util.concurrent.ConcurrentHashMap<>();
+
     /** FilmInfoRspItem */
     public static final class Film {
         public Integer id;

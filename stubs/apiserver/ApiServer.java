@@ -2,7 +2,8 @@
  * Stand-in for the app's API server (app/config2/ConfigConstants SERVER_URL and ACTIVITY_URL, the
  * fimo-* paths of app/net/api/ApiService.kt), which can't be had. A small HTTP server on 127.0.0.1
  * (JDK com.sun.net.httpserver) answering from the data it holds (ApiData) and what the app sends,
- * in the JSON shapes the app's bean classes parse, the config centre (ConfigCentreApi) and the statistics host (StatsApi). The
+ * in the JSON shapes the app's bean classes parse, the config centre (ConfigCentreApi), the statistics host (StatsApi) and the upload token
+ * endpoints with the OSS bucket they point at (UploadApi). The
  * system property "fimo.api.url" points the app's base URLs at it. One handler per path: other
  * parts add theirs with route().
  */
@@ -41,6 +42,7 @@ public final class ApiServer {
         public final Map<String, String> query = new HashMap<>();
         public final Map<String, String> headers = new HashMap<>();
         public final String body;
+        public final byte[] bytes;
 
         Request(HttpExchange exchange, String path) throws IOException {
             method = exchange.getRequestMethod();
@@ -57,7 +59,8 @@ public final class ApiServer {
             for (Map.Entry<String, java.util.List<String>> e : exchange.getRequestHeaders().entrySet()) {
                 headers.put(e.getKey().toLowerCase(), e.getValue().get(0));
             }
-            body = readAll(exchange.getRequestBody());
+            bytes = readAll(exchange.getRequestBody());
+            body = new String(bytes, StandardCharsets.UTF_8);
         }
 
         public String header(String name) {
@@ -94,6 +97,7 @@ public final class ApiServer {
         CommonApi.register(server);
         ConfigCentreApi.register(server);
         StatsApi.register(server);
+        UploadApi.register(server);
         http.start();
         return server;
     }
@@ -109,6 +113,16 @@ public final class ApiServer {
             int query = target.indexOf('?');
             String path = (query < 0 ? target : target.substring(0, query)).replaceAll("/{2,}", "/");
             Handler handler = routes.get(path);
+            // A route ending in "/" takes every path below it (the longest such route wins).
+            String below = null;
+            for (String route : handler == null ? routes.keySet() : java.util.Collections.<String>emptySet()) {
+                if (route.endsWith("/") && path.startsWith(route) && (below == null || route.length() > below.length())) {
+                    below = route;
+                }
+            }
+            if (below != null) {
+                handler = routes.get(below);
+            }
             if (handler == null) {
                 send(exchange, 404, "text/plain", "no such path: " + path);
                 return;
@@ -142,13 +156,13 @@ public final class ApiServer {
         }
     }
 
-    private static String readAll(InputStream in) throws IOException {
+    private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         byte[] chunk = new byte[4096];
         for (int n; (n = in.read(chunk)) > 0; ) {
             buffer.write(chunk, 0, n);
         }
-        return buffer.toString("UTF-8");
+        return buffer.toByteArray();
     }
 
     /** Runs the server on the port given (default 8080) and prints the value for fimo.api.url. */

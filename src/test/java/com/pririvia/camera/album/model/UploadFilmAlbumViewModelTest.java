@@ -1,0 +1,77 @@
+package com.pririvia.camera.album.model;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.lifecycle.ViewModelProvider;
+import apiserver.ApiServer;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 20: a work chosen for upload is put into the OSS bucket with the temporary token that the
+ * API server hands out, and the app gets the object's public address back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UploadFilmAlbumViewModelTest {
+
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startApiServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopApiServer() {
+        System.clearProperty(ApiServer.URL_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void uploadPutsTheWorkIntoTheBucket() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UploadFilmAlbumViewModel model = new ViewModelProvider(host).get(UploadFilmAlbumViewModel.class);
+        File work = new File(host.getCacheDir(), "work.jpg");
+        byte[] content = "a film photo".getBytes(StandardCharsets.UTF_8);
+        Files.write(work.toPath(), content);
+
+        String[] url = new String[1];
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(host), EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT, (scope, cont) -> model.uploadImageFile(work.getPath(), host, u -> {
+                    url[0] = u;
+                    return Unit.INSTANCE;
+                }, cont));
+        long deadline = System.currentTimeMillis() + 20000;
+        while (url[0] == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotNull("the upload never finished", url[0]);
+        assertEquals(1, server.data.objects.size());
+        Map.Entry<String, byte[]> object = server.data.objects.entrySet().iterator().next();
+        assertTrue(object.getKey(), object.getKey().endsWith(".jpg"));
+        assertArrayEquals(content, object.getValue());
+        assertTrue(url[0], url[0].endsWith("/" + object.getKey()));
+        assertTrue(url[0], url[0].startsWith(server.baseUrl()));
+    }
+}

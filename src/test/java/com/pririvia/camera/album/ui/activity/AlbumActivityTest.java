@@ -1,0 +1,147 @@
+package com.pririvia.camera.album.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import androidx.lifecycle.ViewModelProvider;
+import apiserver.ApiServer;
+import com.pririvia.camera.album.model.AlbumViewModel;
+import com.pririvia.camera.data.api.bean.Film;
+import com.pririvia.camera.data.api.bean.FilmPhotoBean;
+import com.pririvia.camera.data.api.bean.IFilmPhotoRepository;
+import com.pririvia.camera.data.api.bean.Photo;
+import com.pririvia.camera.init.api.InitService;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Deferred;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import tv.athena.core.axis.Axis;
+
+/**
+ * Job 7: a photo stored for a film shows in that film's album (Room through IFilmPhotoRepository),
+ * and deleting it from the album removes the row and its files.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumActivityTest {
+
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startApiServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopApiServer() {
+        System.clearProperty(ApiServer.URL_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void albumShowsAFilmsPhotosAndDeletesThem() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        InitService init = Axis.Companion.getService(InitService.class);
+        assertNotNull("no InitService", init);
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> init.initLocalData(app, cont));
+
+        IFilmPhotoRepository repository = Axis.Companion.getService(IFilmPhotoRepository.class);
+        assertNotNull("no IFilmPhotoRepository", repository);
+        List<Film> films = repository.queryFilmAll();
+        assertFalse("no films after initLocalData", films.isEmpty());
+        Film film = films.get(0);
+
+        File effect = File.createTempFile("effect", ".jpg", app.getCacheDir());
+        File negative = File.createTempFile("negative", ".jpg", app.getCacheDir());
+        File original = File.createTempFile("original", ".jpg", app.getCacheDir());
+        Photo photo = new Photo();
+        photo.setId(System.currentTimeMillis());
+        photo.setFilm(film.getId());
+        photo.setFilmTip(film.getTip());
+        photo.setEffect(effect.getPath());
+        photo.setNegative(negative.getPath());
+        photo.setOriginal(original.getPath());
+        photo.setWidth(10);
+        photo.setHeight(10);
+        repository.insertPhoto(photo);
+
+        // The app opens the album with the film's tip; from a non-activity context it adds NEW_TASK.
+        AlbumActivity.Companion.launch(app, film, AlbumActivity.TAB_FILM);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(AlbumActivity.class.getName(), intent.getComponent().getClassName());
+
+        AlbumActivity activity = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
+        AlbumViewModel model = new ViewModelProvider(activity).get(AlbumViewModel.class);
+        FilmPhotoBean bean = waitFor(() -> {
+            FilmPhotoBean b = model.getCurrentFilmPhoto();
+            return b != null && b.getPhotos() != null && !b.getPhotos().isEmpty() ? b : null;
+        });
+        assertNotNull("the album never loaded the film's photos", bean);
+        assertEquals(film.getTip(), bean.getFilm().getTip());
+        assertTrue(containsId(bean.getPhotos(), photo.getId()));
+
+        ArrayList<Photo> chosen = new ArrayList<>();
+        chosen.add(photo);
+        Deferred<Integer> deleted = model.deletePhotos(chosen);
+        Integer count = waitFor(() -> deleted.isCompleted() ? deleted.getCompleted() : null);
+        assertEquals(Integer.valueOf(1), count);
+        assertFalse(containsId(repository.queryPhotoByFilmTip(film.getTip()), photo.getId()));
+        assertFalse(effect.exists());
+        assertFalse(negative.exists());
+        assertFalse(original.exists());
+    }
+
+    /** Without a photo permission grant the album is not opened. */
+    @Test
+    public void albumNeedsPhotoAccess() throws Exception {
+        androidx.fragment.app.FragmentActivity host =
+                Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_MEDIA_IMAGES,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Film film = new Film(1, "fimoTest", "");
+        AlbumActivity.Companion.launchWithCheckPermission(host, film, AlbumActivity.TAB_PHOTOS);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertTrue(next == null || !AlbumActivity.class.getName().equals(
+                next.getComponent() == null ? null : next.getComponent().getClassName()));
+    }
+
+    private static boolean containsId(List<Photo> photos, long id) {
+        if (photos == null) return false;
+        for (Photo p : photos) if (p.getId() == id) return true;
+        return false;
+    }
+
+    private static <T> T waitFor(Callable<T> check) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        T value;
+        while ((value = check.call()) == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return value;
+    }
+}
