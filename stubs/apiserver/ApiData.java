@@ -169,6 +169,9 @@ public final class ApiData {
             new Tab("portrait", "Portrait", "人像", "fimoTSE50", "fimoBeauty400"),
             new Tab("instant", "Instant", "拍立得", "fimoPolaroid01")));
 
+    /** Film effect packs (zip files) by film tip, served at CommonApi's /fimo-effect/pack?tip=. */
+    public final Map<String, byte[]> effectPacks = new java.util.concurrent.ConcurrentHashMap<>();
+
     public final List<Update> updates = new ArrayList<>();
 
     public final List<Privacy> privacy = new ArrayList<>(Arrays.asList(

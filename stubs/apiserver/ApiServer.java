@@ -68,14 +68,22 @@ public final class ApiServer {
         }
     }
 
-    /** A reply with its own status code and plain-text body. */
+    /** A reply with its own status code and plain-text body, or bytes of a file. */
     public static final class Reply {
         final int status;
         final String text;
+        final byte[] bytes;
 
         public Reply(int status, String text) {
             this.status = status;
             this.text = text;
+            this.bytes = null;
+        }
+
+        public Reply(byte[] bytes) {
+            this.status = 200;
+            this.text = null;
+            this.bytes = bytes;
         }
     }
 
@@ -128,7 +136,9 @@ public final class ApiServer {
                 return;
             }
             Object result = handler.handle(new Request(exchange, path));
-            if (result instanceof Reply) {
+            if (result instanceof Reply && ((Reply) result).bytes != null) {
+                send(exchange, 200, "application/octet-stream", ((Reply) result).bytes);
+            } else if (result instanceof Reply) {
                 send(exchange, ((Reply) result).status, "text/plain", ((Reply) result).text);
             } else {
                 send(exchange, 200, "application/json; charset=utf-8", gson.toJson(result));
@@ -148,7 +158,10 @@ public final class ApiServer {
     }
 
     private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        send(exchange, status, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

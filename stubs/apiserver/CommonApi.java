@@ -1,6 +1,6 @@
 /*
  * Stand-in for the fimo-common endpoints of the app's API server (see ApiServer): config, film
- * list, privacy config and subscription goods, answered from ApiData and the request's headers
+ * list, effect packs, privacy config and subscription goods, answered from ApiData and the request's headers
  * (platform, version, Language) as the app's HeaderInterceptor sends them.
  */
 package apiserver;
@@ -54,6 +54,12 @@ final class CommonApi {
                 }
             }
             return films;
+        });
+
+        // A film's effect pack, the zip an effect's zipUrl names
+        server.route("/fimo-effect/pack", req -> {
+            byte[] pack = data.effectPacks.get(req.query.get("tip"));
+            return pack == null ? new ApiServer.Reply(404, "no pack " + req.query.get("tip")) : new ApiServer.Reply(pack);
         });
 
         // PrivacyResp: the newest online version
