@@ -195,6 +195,46 @@ public final class ApiData {
     /** Statistics reports taken at StatsApi.PATH, one field map each, in the order they came. */
     public final List<Map<String, String>> statsReports = new java.util.concurrent.CopyOnWriteArrayList<>();
 
+    /** UserCommonRsp: an account of the user service */
+    public static final class Account {
+        public final UserInfo user = new UserInfo();
+        public Subscription subscribe = new Subscription();
+        public final List<Object> films = new ArrayList<>();
+        public final List<String> filmsCommonOrder = new ArrayList<>();
+
+        Account(String id, String uuid, String name) {
+            user.id = id;
+            user.name = name;
+            user.token = "token-" + uuid;
+        }
+    }
+
+    /** UserCommonRsp.User */
+    public static final class UserInfo {
+        public String id;
+        public String orgin;
+        public String name;
+        public String icon = "";
+        public String phone = "";
+        public String token;
+        public String sync = "SYNC";
+        public String time = "2024-01-01 00:00:00";
+    }
+
+    /** UserSubscription */
+    public static final class Subscription {
+        public boolean valid;
+        public long endTime;
+        public int forever;
+        public String sku;
+    }
+
+    /** Accounts by the uuid they log in with. */
+    public final Map<String, Account> users = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The last SMS code sent to each phone. */
+    public final Map<String, String> smsCodes = new java.util.concurrent.ConcurrentHashMap<>();
+
     public ApiData() {
         ConfigSet fimo = new ConfigSet();
         fimo.values.put("push_reg_type", "1");

@@ -106,6 +106,7 @@ public final class ApiServer {
         ConfigCentreApi.register(server);
         StatsApi.register(server);
         UploadApi.register(server);
+        UserApi.register(server);
         http.start();
         return server;
     }

@@ -1,0 +1,138 @@
+package com.pririvia.camera.usecenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.CheckBox;
+import androidx.fragment.app.FragmentActivity;
+import apiserver.ApiServer;
+import com.pririvia.camera.netcenter.api.bean.UserCommonRsp;
+import com.pririvia.camera.netcenter.api.bean.UserLoginData;
+import com.pririvia.camera.init.api.InitService;
+import com.pririvia.camera.usecenter.api.UserCenterService;
+import com.pririvia.camera.usecenter.api.listener.OnLoginCallback;
+import com.pririvia.camera.usecenter.api.bean.User;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Deferred;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import tv.athena.core.axis.Axis;
+
+/**
+ * Job 12: a WeChat login answered by the API server is kept as the current user; without WeChat's
+ * app the login dialog reports a failed login and nobody is logged in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startApiServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopApiServer() {
+        System.clearProperty(ApiServer.URL_PROPERTY);
+        server.stop();
+    }
+
+    /** Logs in as UserCenterServiceImpl does after WeChat answers, returning the kept user. */
+    public static User logIn(FragmentActivity activity, String openId) throws Exception {
+        UserLoginData data = new UserLoginData(UserLoginData.Orgin.WX, openId, "union-" + openId);
+        data.setName("Ann");
+        UserCommonRsp rsp = await((scope, cont) -> LoginKt.requestUserLogin(data, cont));
+        assertNotNull(rsp);
+        User user = await((scope, cont) -> LoginKt.handleLoginResult(activity, data, rsp, null, cont));
+        // As after WeChat's answer, the result becomes the current user.
+        BaseUserCenterServiceImp.getUserLiveData().setValue(user);
+        return user;
+    }
+
+    @Test
+    public void loginKeepsTheServersUser() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UserCenterService service = Axis.Companion.getService(UserCenterService.class);
+
+        User user = logIn(activity, "open-1");
+
+        assertNotNull("login failed", user);
+        String token = server.data.users.get("open-1").user.token;
+        assertEquals(token, user.getToken());
+        assertEquals("Ann", user.getName());
+        assertTrue(user.checkValid());
+        assertEquals(token, service.getUserInfoFromSp().getToken());
+        // A new account has no subscription: no VIP.
+        assertEquals(false, user.getSubscriptionVip());
+    }
+
+    @Test
+    public void weChatLoginWithoutWeChatReportsAFailedLogin() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // What the start runs once privacy consent is given.
+        Axis.Companion.getService(InitService.class).initThirdPartyLibrary(activity.getApplication(), true);
+        UserCenterService service = Axis.Companion.getService(UserCenterService.class);
+        List<Boolean> results = new ArrayList<>();
+        Dialog dialog = service.getLoginDialog(activity, new OnLoginCallback() {
+            @Override
+            public void loginState(boolean isLogin) {
+                results.add(isLogin);
+            }
+
+            @Override
+            public void cancel() {
+            }
+        });
+        dialog.show();
+        int accounts = server.data.users.size();
+        ((CheckBox) dialog.findViewById(R.id.check)).setChecked(true);
+        dialog.findViewById(R.id.wechat_bgn_bg).performClick();
+
+        long deadline = System.currentTimeMillis() + 10000;
+        while (results.isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(Collections.singletonList(false), results);
+        assertFalse(dialog.isShowing());
+        assertNull(service.getUser().getValue());
+        assertEquals(accounts, server.data.users.size());
+    }
+
+    /** Runs a suspending call off the main thread while the main looper keeps running. */
+    public static <T> T await(Function2<CoroutineScope, Continuation<? super T>, Object> block) throws Exception {
+        Deferred<T> deferred = BuildersKt.async(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, block);
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!deferred.isCompleted() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", deferred.isCompleted());
+        Throwable error = deferred.getCompletionExceptionOrNull();
+        if (error != null) {
+            throw new Exception(error);
+        }
+        return deferred.getCompleted();
+    }
+}
