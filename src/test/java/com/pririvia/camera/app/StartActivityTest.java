@@ -72,11 +72,11 @@ public class StartActivityTest {
 
         // The start asked the API server for the privacy policy version and kept it.
         long deadline = System.currentTimeMillis() + 10000;
-        while (KvStore.defaultStore().getString("privacy_version").isEmpty()
+        while (KvStore.defaultStore().getString("privacy_version", "").isEmpty()
                 && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
-        assertEquals(server.data.privacy.get(0).version, KvStore.defaultStore().getString("privacy_version"));
+        assertEquals(server.data.privacy.get(0).version, KvStore.defaultStore().getString("privacy_version", ""));
     }
 
     /** Runs the main looper until the activity starts another one or the time is up. */
