@@ -37,7 +37,7 @@ public class FilmRulesTest {
 
     @Test
     public void trialUsesAreCountedPerFilmUpToItsLimit() throws Exception {
-        DataService data = Axis.INSTANCE.getService(DataService.class);
+        DataService data = Axis.Companion.getService(DataService.class);
         AppPreferences.instance.setFilmTrialRecord("");
         try {
             // An ordinary film gets one trial shot unless the setting gives more.
@@ -67,7 +67,7 @@ public class FilmRulesTest {
 
     @Test
     public void commonFilmsAreOrderedAsGivenAndTheFirstBecomesCurrent() throws Exception {
-        DataService data = Axis.INSTANCE.getService(DataService.class);
+        DataService data = Axis.Companion.getService(DataService.class);
         FilmDao dao = AppDataBase.getInstance().getFilmDao();
         Film a = film(9001, "fimoTestA", true);
         Film b = film(9002, "fimoTestB", true);

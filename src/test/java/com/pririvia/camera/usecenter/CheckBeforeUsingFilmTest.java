@@ -35,7 +35,7 @@ public class CheckBeforeUsingFilmTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        users = Axis.INSTANCE.getService(UserCenterService.class);
+        users = Axis.Companion.getService(UserCenterService.class);
         AppPreferences.instance.setFilmTrialRecord("");
         assertFalse(users.isVIP());
     }
@@ -45,7 +45,7 @@ public class CheckBeforeUsingFilmTest {
         Film film = new Film(3, "fimoTSE50", "");
         assertEquals(Boolean.TRUE, check(film));
 
-        DataService data = Axis.INSTANCE.getService(DataService.class);
+        DataService data = Axis.Companion.getService(DataService.class);
         suspend((scope, cont) -> data.recordFilmTrialEnds("fimoTSE50", cont));
         assertEquals(Boolean.FALSE, check(film));
 
@@ -56,7 +56,7 @@ public class CheckBeforeUsingFilmTest {
 
     @Test
     public void theShopStateOfAFilmOverridesItsTrial() throws Exception {
-        GoodService goods = Axis.INSTANCE.getService(GoodService.class);
+        GoodService goods = Axis.Companion.getService(GoodService.class);
         ButtonStyleBean comingSoon = new ButtonStyleBean();
         comingSoon.setState(Good.State.COMING_SOON);
         ButtonStyleBean onSale = new ButtonStyleBean();

@@ -66,7 +66,7 @@ public class CameraActivityTest {
         AppPreferences.instance.setFilmTrialRecord("");
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Axis.INSTANCE.getService(CameraService.class).toCamera(host, "fimoDE200", null, false, false);
+        Axis.Companion.getService(CameraService.class).toCamera(host, "fimoDE200", null, false, false);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), intent.getComponent().getClassName());
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();

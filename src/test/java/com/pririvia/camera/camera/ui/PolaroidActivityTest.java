@@ -64,7 +64,7 @@ public class PolaroidActivityTest {
         AppPreferences.instance.setFilmTrialRecord("");
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Axis.INSTANCE.getService(CameraService.class).toPolaroid(host, "fimoPolaroid01", null, false, false);
+        Axis.Companion.getService(CameraService.class).toPolaroid(host, "fimoPolaroid01", null, false, false);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(PolaroidActivity.class.getName(), intent.getComponent().getClassName());
         PolaroidActivity activity = Robolectric.buildActivity(PolaroidActivity.class, intent).setup().get();

@@ -61,7 +61,7 @@ public class SwitchFilmTest {
         onWorker(() -> dao.insertOrReplace(Arrays.asList(current, other, notBought)));
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Axis.INSTANCE.getService(CameraService.class).toCamera(host, "fimoDE200", null, false, false);
+        Axis.Companion.getService(CameraService.class).toCamera(host, "fimoDE200", null, false, false);
         CameraActivity activity =
                 Robolectric.buildActivity(CameraActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         CameraViewModel model = new ViewModelProvider(activity).get(CameraViewModel.class);
