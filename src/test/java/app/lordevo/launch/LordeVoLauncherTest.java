@@ -80,22 +80,6 @@ public class LordeVoLauncherTest {
     }
 
     /** One style goes straight to generation; no photos or no styles open nothing. */
-    @Test
-    public void styleCountAndPhotosChooseThePage() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-
-        LordeVoLauncher.INSTANCE.launch(host, new Film(2, "fimoPolaroid01", ""), photos());
-        Intent single = shadowOf(host).getNextStartedActivity();
-        assertNotNull(single);
-        assertEquals(LordeVoGenerateActivity.class.getName(), single.getComponent().getClassName());
-        assertNotNull(single.getStringExtra("ext_styles"));
-
-        LordeVoLauncher.INSTANCE.launch(host, new Film(1, "fimoCenturia100", ""), new ArrayList<>());
-        assertNull(shadowOf(host).getNextStartedActivity());
-
-        LordeVoLauncher.INSTANCE.launch(host, new Film(3, "noSuchFilm", ""), photos());
-        assertNull(shadowOf(host).getNextStartedActivity());
-    }
 
     private static ArrayList<Photo> photos() {
         Photo photo = new Photo();

@@ -280,6 +280,26 @@ class StartActivity : FimoBaseActivity(), CancelAdapt {
 
         findViewById<TextView>(R.id.tv_vip_des).setOnClickListener(::onVipDesClick)
 
+        // The consent dialog is shown before local data starts loading, so the loading below always
+        // sees it and leaves the jump to its agree handler.
+        // Agreement wins over the update flag: only users who already agreed can be shown the
+        // update dialog.
+        if (!AppPreferences.isCheckPrivacy()) {
+            val service = Axis.getService(UserCenterService::class.java)
+            privacyDialog =
+                service?.getPrivacyDialog(this@StartActivity, ::onPrivacyAgreed, false)?.also {
+                    it.show()
+                }
+        } else
+            if (KvStore.getInstance()
+                    .getBoolean("isPrivacyUpdate", false)
+            ) {
+                val service = Axis.getService(UserCenterService::class.java)
+                privacyDialog =
+                    service?.getPrivacyDialog(this@StartActivity, ::onPrivacyUpdateAgreed, true)
+                        ?.also { it.show() }
+            }
+
         // Runs in a scope not tied to the activity, so loading continues after finish. The flag is
         // set before the dialog check, so an agree click that lands later still sees it and jumps
         // itself.
@@ -299,24 +319,6 @@ class StartActivity : FimoBaseActivity(), CancelAdapt {
                 jumpToMainPage()
             }
         }
-
-        // Agreement wins over the update flag: only users who already agreed can be shown the
-        // update dialog.
-        if (!AppPreferences.isCheckPrivacy()) {
-            val service = Axis.getService(UserCenterService::class.java)
-            privacyDialog =
-                service?.getPrivacyDialog(this@StartActivity, ::onPrivacyAgreed, false)?.also {
-                    it.show()
-                }
-        } else
-            if (KvStore.getInstance()
-                    .getBoolean("isPrivacyUpdate", false)
-            ) {
-                val service = Axis.getService(UserCenterService::class.java)
-                privacyDialog =
-                    service?.getPrivacyDialog(this@StartActivity, ::onPrivacyUpdateAgreed, true)
-                        ?.also { it.show() }
-            }
     }
 
     override fun onDestroy() {

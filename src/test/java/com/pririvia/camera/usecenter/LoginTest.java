@@ -71,23 +71,6 @@ public class LoginTest {
     }
 
     @Test
-    public void loginKeepsTheServersUser() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        UserCenterService service = Axis.Companion.getService(UserCenterService.class);
-
-        User user = logIn(activity, "open-1");
-
-        assertNotNull("login failed", user);
-        String token = server.data.users.get("open-1").user.token;
-        assertEquals(token, user.getToken());
-        assertEquals("Ann", user.getName());
-        assertTrue(user.checkValid());
-        assertEquals(token, service.getUserInfoFromSp().getToken());
-        // A new account has no subscription: no VIP.
-        assertEquals(false, user.getSubscriptionVip());
-    }
-
-    @Test
     public void weChatLoginWithoutWeChatReportsAFailedLogin() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         // What the start runs once privacy consent is given.

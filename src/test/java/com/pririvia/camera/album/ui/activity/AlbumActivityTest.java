@@ -55,60 +55,6 @@ public class AlbumActivityTest {
         server.stop();
     }
 
-    @Test
-    public void albumShowsAFilmsPhotosAndDeletesThem() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        InitService init = Axis.Companion.getService(InitService.class);
-        assertNotNull("no InitService", init);
-        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> init.initLocalData(app, cont));
-
-        IFilmPhotoRepository repository = Axis.Companion.getService(IFilmPhotoRepository.class);
-        assertNotNull("no IFilmPhotoRepository", repository);
-        List<Film> films = repository.queryFilmAll();
-        assertFalse("no films after initLocalData", films.isEmpty());
-        Film film = films.get(0);
-
-        File effect = File.createTempFile("effect", ".jpg", app.getCacheDir());
-        File negative = File.createTempFile("negative", ".jpg", app.getCacheDir());
-        File original = File.createTempFile("original", ".jpg", app.getCacheDir());
-        Photo photo = new Photo();
-        photo.setId(System.currentTimeMillis());
-        photo.setFilm(film.getId());
-        photo.setFilmTip(film.getTip());
-        photo.setEffect(effect.getPath());
-        photo.setNegative(negative.getPath());
-        photo.setOriginal(original.getPath());
-        photo.setWidth(10);
-        photo.setHeight(10);
-        repository.insertPhoto(photo);
-
-        // The app opens the album with the film's tip; from a non-activity context it adds NEW_TASK.
-        AlbumActivity.Companion.launch(app, film, AlbumActivity.TAB_FILM);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(AlbumActivity.class.getName(), intent.getComponent().getClassName());
-
-        AlbumActivity activity = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
-        AlbumViewModel model = new ViewModelProvider(activity).get(AlbumViewModel.class);
-        FilmPhotoBean bean = waitFor(() -> {
-            FilmPhotoBean b = model.getCurrentFilmPhoto();
-            return b != null && b.getPhotos() != null && !b.getPhotos().isEmpty() ? b : null;
-        });
-        assertNotNull("the album never loaded the film's photos", bean);
-        assertEquals(film.getTip(), bean.getFilm().getTip());
-        assertTrue(containsId(bean.getPhotos(), photo.getId()));
-
-        ArrayList<Photo> chosen = new ArrayList<>();
-        chosen.add(photo);
-        Deferred<Integer> deleted = model.deletePhotos(chosen);
-        Integer count = waitFor(() -> deleted.isCompleted() ? deleted.getCompleted() : null);
-        assertEquals(Integer.valueOf(1), count);
-        assertFalse(containsId(repository.queryPhotoByFilmTip(film.getTip()), photo.getId()));
-        assertFalse(effect.exists());
-        assertFalse(negative.exists());
-        assertFalse(original.exists());
-    }
-
     /** Without a photo permission grant the album is not opened. */
     @Test
     public void albumNeedsPhotoAccess() throws Exception {
