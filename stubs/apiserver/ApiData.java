@@ -244,4 +244,16 @@ public final class ApiData {
         fimo.values.put("refresh_interval_time", "3600");
         configs.put("fimo", fimo);
     }
+
+    // Settings and feedback part (FeedbackApi)
+
+    /** One feedback upload: its form fields, and each file part by its field name. */
+    public static final class Feedback {
+        public final Map<String, String> fields = new java.util.LinkedHashMap<>();
+        public final Map<String, String> fileNames = new java.util.LinkedHashMap<>();
+        public final Map<String, byte[]> files = new java.util.LinkedHashMap<>();
+    }
+
+    /** Feedback uploads received, oldest first. */
+    public final List<Feedback> feedbacks = new java.util.concurrent.CopyOnWriteArrayList<>();
 }

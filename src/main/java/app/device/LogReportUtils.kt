@@ -75,7 +75,8 @@ object  LogReportUtils {
                             }
 
                         })
-                builder.setUploadUrl(feedbackUploadUrl)
+                // The system property fimo.api.url (a base URL ending in "/") sends the upload to that server instead.
+                builder.setUploadUrl(System.getProperty("fimo.api.url")?.plus("userFeedbackSec") ?: feedbackUploadUrl)
                 val feedbackData = builder.create()
                 // If the service is not registered, nothing is sent and no error is logged.
                 val service = Axis.getService(IFeedbackService::class.java)

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout
 import app.camera.util.CommonUtils
 import app.camera.util.FileUtils
 import app.camera.util.UserSession
+import app.file.TestAddressConfig
 import app.prefs.SharedPrefsStore as SharedPrefsHolder
 import ui.toast.FimoToast
 import app.device.AppPreferences
@@ -216,6 +217,8 @@ class LabActivity : FimoBaseActivity() {
         findViewById<RelativeLayout>(R.id.shareLink).setOnClickListener { shareLink(this, it) }
         findViewById<RelativeLayout>(R.id.shareImg).setOnClickListener { shareSingleImage(this, it) }
         findViewById<RelativeLayout>(R.id.shareImgs).setOnClickListener { shareMultipleImages(this, it) }
+        // Flips the stored test-address setting, which the next start reads for its server addresses.
+        findViewById<RelativeLayout>(R.id.testAddress).setOnClickListener { ToastUtil.showToast("testAddress: " + TestAddressConfig.toggleTestAddress()) }
         // The extra info is shown in an editable field so it can be selected and copied.
         findViewById<EditText>(R.id.edit_hidoId).setText(CommonUtils.getExtraInfo())
 

@@ -1,0 +1,145 @@
+package com.pririvia.camera.setting.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+import androidx.fragment.app.FragmentActivity;
+import apiserver.ApiData;
+import apiserver.ApiServer;
+import app.device.LogFileWriter;
+import com.pririvia.camera.Await;
+import com.pririvia.camera.setting.R;
+import com.pririvia.camera.setting.api.SettingService;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import tv.athena.core.axis.Axis;
+
+/**
+ * Job 17: feedback text and the app's log file reach the feedback server; empty feedback and
+ * feedback without a network are refused before anything is sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackTest {
+
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startApiServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopApiServer() {
+        System.clearProperty(ApiServer.URL_PROPERTY);
+        server.stop();
+    }
+
+    @Before
+    public void deviceHasRoomForTheLogs() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // The log upload needs more than 30 MB free on external storage.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+    }
+
+    /** Opens feedback as the settings page does, through SettingService. */
+    private static FeedbackActivity openFeedback() {
+        FragmentActivity settings = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Axis.Companion.getService(SettingService.class).toFeedback(settings);
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        assertEquals(FeedbackActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
+    }
+
+    private static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_txt)).getText().toString();
+    }
+
+    @Test
+    public void feedbackAndTheLogFileReachTheServer() throws Exception {
+        int before = server.data.feedbacks.size();
+        FeedbackActivity activity = openFeedback();
+        String logPath = LogFileWriter.INSTANCE.getLogFilePath();
+        ((EditText) activity.findViewById(R.id.edit)).setText("The shutter sticks");
+        ((TextView) activity.findViewById(R.id.contact)).setText("ann@example.com");
+        activity.findViewById(R.id.submit).performClick();
+
+        assertTrue("nothing reached the feedback server", Await.until(() -> server.data.feedbacks.size() > before, 30000));
+        ApiData.Feedback sent = server.data.feedbacks.get(before);
+        JSONObject message = new JSONObject(sent.fields.get("feedbackMsg"));
+        assertEquals("The shutter sticks", message.getString("advice"));
+        assertEquals("ann@example.com", message.getString("contact"));
+        // The zipped log holds the merged log file, with what the app logged while sending.
+        Map<String, String> logs = unzip(sent.files.get("file"));
+        assertTrue(logs.keySet().toString(), logs.containsKey("log.txt"));
+        assertTrue(logs.get("log.txt").contains("请求意见反馈"));
+
+        assertEquals(activity.getString(R.string.setting_submit_success), latestToast());
+        assertTrue(activity.isFinishing());
+        // Once the upload is done the merged log file is removed.
+        assertTrue(Await.until(() -> !new File(logPath).exists(), 5000));
+    }
+
+    @Test
+    public void emptyFeedbackIsRefused() throws Exception {
+        int before = server.data.feedbacks.size();
+        FeedbackActivity activity = openFeedback();
+        activity.findViewById(R.id.submit).performClick();
+        assertEquals(activity.getString(R.string.setting_enter_your_opinion), latestToast());
+        assertFalse(activity.isFinishing());
+        assertFalse(Await.until(() -> server.data.feedbacks.size() > before, 1500));
+    }
+
+    @Test
+    public void feedbackWithoutANetworkIsNotSent() throws Exception {
+        int before = server.data.feedbacks.size();
+        FeedbackActivity activity = openFeedback();
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ((EditText) activity.findViewById(R.id.edit)).setText("No network here");
+        activity.findViewById(R.id.submit).performClick();
+        String offline = activity.getString(R.string.setting_network_not_connected);
+        assertTrue(Await.until(() -> offline.equals(latestToast()), 5000));
+        assertFalse(activity.isFinishing());
+        assertFalse(Await.until(() -> server.data.feedbacks.size() > before, 1500));
+    }
+
+    private static Map<String, String> unzip(byte[] zip) throws Exception {
+        Map<String, String> entries = new LinkedHashMap<>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                in.transferTo(out);
+                entries.put(new File(e.getName()).getName(), new String(out.toByteArray(), StandardCharsets.UTF_8));
+            }
+        }
+        return entries;
+    }
+}

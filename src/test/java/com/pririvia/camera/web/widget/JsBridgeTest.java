@@ -1,0 +1,172 @@
+package com.pririvia.camera.web.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import androidx.fragment.app.FragmentActivity;
+import apiserver.ApiServer;
+import com.pririvia.camera.Await;
+import androidx.lifecycle.MutableLiveData;
+import com.pririvia.camera.data.api.DataService;
+import com.pririvia.camera.data.api.bean.Film;
+import com.pririvia.camera.data.api.bean.FilmPhotoBean;
+import com.pririvia.camera.init.api.InitService;
+import com.pririvia.camera.data.db.AppDataBase;
+import com.pririvia.camera.sharelibrary.dialog.ShareDialog;
+import com.pririvia.camera.usecenter.LoginTest;
+import com.pririvia.camera.usecenter.api.bean.User;
+import com.pririvia.camera.usecenter.widget.LoginDialog;
+import com.pririvia.camera.web.R;
+import com.pririvia.camera.web.api.WebService;
+import com.pririvia.camera.web.page.WebViewActivity;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+import tv.athena.core.axis.Axis;
+
+/**
+ * Job 19: a web page's calls on the "FCSDKAndroid" bridge do their work. Robolectric's WebView
+ * runs no page, so the test calls the bridge as a page would and reads the answers the app sends
+ * back to the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JsBridgeTest {
+
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startApiServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopApiServer() {
+        System.clearProperty(ApiServer.URL_PROPERTY);
+        server.stop();
+    }
+
+    private WebViewActivity page;
+    private ShadowWebView web;
+
+    /** Opens a web page as the app does, through WebService, and returns its bridge. */
+    private JSSDKImpl openPage() {
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Axis.Companion.getService(WebService.class).toWebView(screen, "https://web.example/page.html", true);
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        web = shadowOf(page.webview);
+        assertEquals("https://web.example/page.html", web.getLastLoadedUrl());
+        return (JSSDKImpl) web.getJavascriptInterface("FCSDKAndroid");
+    }
+
+    private static String call(String uuid, String options) {
+        return "{\"uuid\":\"" + uuid + "\",\"options\":" + options + "}";
+    }
+
+    /** Waits for the app's answer to the page for one call. */
+    private String answer(String uuid) throws InterruptedException {
+        String prefix = "javascript:window.FCSDK.$native.onmessage('" + uuid + "'";
+        Await.until(() -> web.getLastEvaluatedJavascript() != null && web.getLastEvaluatedJavascript().startsWith(prefix), 10000);
+        String js = web.getLastEvaluatedJavascript();
+        return js != null && js.startsWith(prefix) ? js.substring(prefix.length()) : null;
+    }
+
+    @Test
+    public void useFilmPutsABoughtFilmInUseAndRefusesAnUnknownOne() throws Exception {
+        // As at the start: the local films are loaded and the camera shows the film in use.
+        Application app = RuntimeEnvironment.getApplication();
+        Await.call((scope, c) -> Axis.Companion.getService(InitService.class).initLocalData(app, c));
+        Film inUse = film(9100, "fimoWebInUse");
+        inUse.setCommonOrder(10);
+        Film other = film(9101, "fimoWebFilm");
+        onWorker(() -> {
+            AppDataBase.getInstance().getFilmDao().insertOrReplace(Arrays.asList(inUse, other));
+            return null;
+        });
+        MutableLiveData<FilmPhotoBean> current =
+                Axis.Companion.getService(DataService.class).commonViewModel(app).queryCurrentFilmPhoto();
+        assertTrue(Await.until(() -> current.getValue() != null && current.getValue().getFilm() != null, 10000));
+        assertNotEquals("fimoWebFilm", currentFilmTip());
+        JSSDKImpl bridge = openPage();
+
+        bridge.useFilm(call("u1", "\"fimoWebFilm\""));
+        assertEquals(", 1)", answer("u1"));
+        assertTrue(Await.until(() -> "fimoWebFilm".equals(currentFilmTip()), 5000));
+
+        bridge.useFilm(call("u2", "\"noSuchFilm\""));
+        assertEquals(", -1)", answer("u2"));
+        assertEquals("fimoWebFilm", currentFilmTip());
+    }
+
+    @Test
+    public void shareOfALinkOpensTheShareSheet() throws Exception {
+        JSSDKImpl bridge = openPage();
+        View shareButton = page.findViewById(R.id.nav_share_view);
+        bridge.share(call("s1", "{\"title\":\"A page\",\"url\":\"https://web.example/page.html\"}"));
+        assertTrue(Await.until(() -> shareButton.getVisibility() == View.VISIBLE, 5000));
+
+        shareButton.performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(sheet), sheet instanceof ShareDialog);
+        assertTrue(sheet.isShowing());
+    }
+
+    @Test
+    public void userTokenAsksForALoginFirstThenGivesTheToken() throws Exception {
+        JSSDKImpl bridge = openPage();
+        bridge.userToken(call("t1", "\"\""));
+        assertTrue(Await.until(() -> ShadowDialog.getLatestDialog() instanceof LoginDialog, 5000));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(web.getLastEvaluatedJavascript());
+
+        User user = LoginTest.logIn(page, "web-open-id");
+        assertNotNull(user.getToken());
+        bridge.userToken(call("t2", "\"\""));
+        assertEquals(", \"" + user.getToken() + "\")", answer("t2"));
+    }
+
+    private static Film film(int id, String tip) {
+        Film film = new Film(id, tip, "");
+        film.setName(tip);
+        film.setBuy(true);
+        return film;
+    }
+
+    private static String currentFilmTip() {
+        try {
+            Film inUse = onWorker(() -> AppDataBase.getInstance().getFilmDao().queryUseFilm());
+            return inUse == null ? null : inUse.getTip();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Room refuses the main thread. */
+    private static <T> T onWorker(Callable<T> call) throws Exception {
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        try {
+            return worker.submit(call).get();
+        } finally {
+            worker.shutdown();
+        }
+    }
+}
