@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -36,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSigningInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import tv.athena.core.axis.Axis;
@@ -62,10 +67,14 @@ public class FeedbackTest {
     }
 
     @Before
-    public void deviceHasRoomForTheLogs() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void deviceAsInstalled() {
         // The log upload needs more than 30 MB free on external storage.
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        // An installed app is signed; feedback logs the signature.
+        Application app = RuntimeEnvironment.getApplication();
+        SigningInfo signing = new SigningInfo();
+        ((ShadowSigningInfo) Shadow.extract(signing)).setSignatures(new Signature[] {new Signature("30820122")});
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signingInfo = signing;
     }
 
     /** Opens feedback as the settings page does, through SettingService. */

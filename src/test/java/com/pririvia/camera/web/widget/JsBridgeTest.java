@@ -20,7 +20,9 @@ import com.pririvia.camera.data.api.bean.Film;
 import com.pririvia.camera.data.api.bean.FilmPhotoBean;
 import com.pririvia.camera.init.api.InitService;
 import com.pririvia.camera.data.db.AppDataBase;
-import com.pririvia.camera.sharelibrary.dialog.ShareDialog;
+import com.pririvia.camera.netcenter.api.bean.UserCommonRsp;
+import com.pririvia.camera.netcenter.api.bean.UserLoginData;
+import com.pririvia.camera.usecenter.LoginKt;
 import com.pririvia.camera.usecenter.LoginTest;
 import com.pririvia.camera.usecenter.api.bean.User;
 import com.pririvia.camera.usecenter.widget.LoginDialog;
@@ -31,6 +33,11 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Deferred;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -118,16 +125,19 @@ public class JsBridgeTest {
     }
 
     @Test
-    public void shareOfALinkOpensTheShareSheet() throws Exception {
+    public void shareOfALinkSharesItFromTheTitleBar() throws Exception {
         JSSDKImpl bridge = openPage();
         View shareButton = page.findViewById(R.id.nav_share_view);
-        bridge.share(call("s1", "{\"title\":\"A page\",\"url\":\"https://web.example/page.html\"}"));
+        bridge.share(call("s1", "{\"title\":\"A page\",\"url\":\"https://web.example/shared.html\"}"));
         assertTrue(Await.until(() -> shareButton.getVisibility() == View.VISIBLE, 5000));
 
         shareButton.performClick();
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        assertTrue(String.valueOf(sheet), sheet instanceof ShareDialog);
-        assertTrue(sheet.isShowing());
+        Intent chooser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("https://web.example/shared.html", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("A page", send.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test
@@ -138,7 +148,14 @@ public class JsBridgeTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(web.getLastEvaluatedJavascript());
 
-        User user = LoginTest.logIn(page, "web-open-id");
+        // A WeChat login answered by the API server, as UserCenterServiceImpl handles it.
+        UserLoginData data = new UserLoginData(UserLoginData.Orgin.WX, "web-open-id", "union-web-open-id");
+        data.setName("Ann");
+        UserCommonRsp rsp = LoginTest.await((scope, c) -> LoginKt.requestUserLogin(data, c));
+        Deferred<User> login = BuildersKt.async(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT,
+                (scope, c) -> LoginKt.handleLoginResult(page, data, rsp, null, c));
+        assertTrue(Await.until(login::isCompleted, 20000));
+        User user = login.getCompleted();
         assertNotNull(user.getToken());
         bridge.userToken(call("t2", "\"\""));
         assertEquals(", \"" + user.getToken() + "\")", answer("t2"));
