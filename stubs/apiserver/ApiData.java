@@ -244,4 +244,41 @@ public final class ApiData {
         fimo.values.put("refresh_interval_time", "3600");
         configs.put("fimo", fimo);
     }
+
+    // account: WeChat's OAuth host and the app server's WeChat Pay orders (AccountApi)
+
+    /** A WeChat user, as WeChat's OAuth host describes it (the keys of its userinfo answer). */
+    public static final class WeChatUser {
+        public String openid;
+        public String unionid;
+        public String nickname;
+        public int sex;
+        public String headimgurl = "";
+        public String country = "";
+        public String province = "";
+        public String city = "";
+
+        public WeChatUser(String openid, String nickname) {
+            this.openid = openid;
+            this.unionid = "union-" + openid;
+            this.nickname = nickname;
+        }
+    }
+
+    /** Authorization codes WeChat has issued, each for its user; a code is good once. */
+    public final Map<String, WeChatUser> weChatCodes = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Access tokens handed out for codes. */
+    public final Map<String, WeChatUser> weChatTokens = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** A WeChat Pay order of a film; unpaid unless a test marks it paid. */
+    public static final class Order {
+        public String appOrderId;
+        public String userId;
+        public String goodId;
+        public boolean paid;
+    }
+
+    /** Orders by appOrderId. */
+    public final Map<String, Order> orders = new java.util.concurrent.ConcurrentHashMap<>();
 }

@@ -107,6 +107,7 @@ public final class ApiServer {
         StatsApi.register(server);
         UploadApi.register(server);
         UserApi.register(server);
+        AccountApi.register(server);
         http.start();
         return server;
     }

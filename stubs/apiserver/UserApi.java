@@ -129,7 +129,7 @@ final class UserApi {
         return java.util.Collections.emptyMap();
     }
 
-    private static ApiData.Account byToken(ApiData data, String token) {
+    static ApiData.Account byToken(ApiData data, String token) {
         for (Map.Entry<String, ApiData.Account> e : data.users.entrySet()) {
             if (token != null && !token.isEmpty() && token.equals(e.getValue().user.token)) {
                 return e.getValue();

@@ -2,6 +2,7 @@ package ui.toast
 
 import android.content.Context
 import android.os.Handler
+import android.os.Looper
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -34,7 +35,7 @@ class FimoToast : Toast {
         /**
          * 延时清理防重提示
          */
-        private val delayHandler = Handler()
+        private val delayHandler = Handler(Looper.getMainLooper())
         /*
          * 保持多久
          */

@@ -22,8 +22,9 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 public class WechatManager {
     public static final String FRIEND = "friend";
     public static final String CIRCLE = "circle";
-    private final String accessTokenBaseUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?";
-    private final String userInfoBaseUrl = "https://api.weixin.qq.com/sns/userinfo?";
+    // The system property fimo.api.url (a base URL ending in "/") stands in for WeChat's OAuth host.
+    private final String accessTokenBaseUrl = System.getProperty("fimo.api.url", "https://api.weixin.qq.com/") + "sns/oauth2/access_token?";
+    private final String userInfoBaseUrl = System.getProperty("fimo.api.url", "https://api.weixin.qq.com/") + "sns/userinfo?";
     private String appId = "";
     private String appSecret = "";
     private String platform = "APP";

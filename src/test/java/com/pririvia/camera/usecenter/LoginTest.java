@@ -8,10 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
+import apiserver.ApiData;
 import apiserver.ApiServer;
+import com.pririvia.camera.person.api.PersonService;
+import com.pririvia.camera.person.view.personPage.PersonPageActivity;
+import com.pririvia.camera.wxapi.WeChatApp;
 import com.pririvia.camera.netcenter.api.bean.UserCommonRsp;
 import com.pririvia.camera.netcenter.api.bean.UserLoginData;
 import com.pririvia.camera.init.api.InitService;
@@ -35,11 +43,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import tv.athena.core.axis.Axis;
 
 /**
- * Job 12: a WeChat login answered by the API server is kept as the current user; without WeChat's
- * app the login dialog reports a failed login and nobody is logged in.
+ * Job 12: a WeChat login whose code WeChat's host accepts is kept as the current user and shown on the
+ * profile; a refused code, or no WeChat app at all, leaves nobody logged in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -103,9 +112,84 @@ public class LoginTest {
         assertEquals(accounts, server.data.users.size());
     }
 
-    /** Runs a suspending call off the main thread while the main looper keeps running. */
+    @Test
+    public void weChatLoginShowsTheUserOnTheProfileOnlyForAnAcceptedCode() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Axis.Companion.getService(InitService.class).initThirdPartyLibrary(activity.getApplication(), true);
+        WeChatApp.install();
+        UserCenterService service = Axis.Companion.getService(UserCenterService.class);
+        PersonService person = Axis.Companion.getService(PersonService.class);
+
+        // WeChat hands back a code that its host never issued: refused, nobody logged in.
+        person.toPersonPage(activity);
+        WeChatApp.answerLogin(tapWeChat(), "forged-code");
+        Dialog refused = ShadowDialog.getLatestDialog();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (refused.isShowing() && System.currentTimeMillis() < deadline) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertFalse(refused.isShowing());
+        assertNull(service.getUser().getValue());
+        assertNull(service.getUserInfoFromSp());
+        assertTrue(server.data.users.isEmpty());
+
+        // A code that WeChat's host issued for Ann: she is logged in and her profile opens.
+        person.toPersonPage(activity);
+        server.data.weChatCodes.put("code-ann", new ApiData.WeChatUser("openid-ann", "Ann"));
+        WeChatApp.answerLogin(tapWeChat(), "code-ann");
+        Intent profile = null;
+        deadline = System.currentTimeMillis() + 10000;
+        while (profile == null && System.currentTimeMillis() < deadline) {
+            idle();
+            Thread.sleep(20);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && PersonPageActivity.class.getName().equals(next.getComponent().getClassName())) {
+                profile = next;
+            }
+        }
+        assertNotNull("profile not opened", profile);
+        assertEquals("Ann", service.getUserInfoFromSp().getName());
+        assertEquals("Ann", server.data.users.get("openid-ann").user.name);
+
+        PersonPageActivity page = Robolectric.buildActivity(PersonPageActivity.class, profile).setup().get();
+        idle();
+        assertTrue("name not shown", showsText(page.getWindow().getDecorView(), "Ann"));
+    }
+
+    /** Ticks the terms on the login dialog shown last and taps WeChat; returns WeChat's request. */
+    private static Intent tapWeChat() {
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((CheckBox) dialog.findViewById(R.id.check)).setChecked(true);
+        dialog.findViewById(R.id.wechat_bgn_bg).performClick();
+        idle();
+        Intent request = WeChatApp.nextRequest();
+        assertNotNull("nothing sent to WeChat", request);
+        return request;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Runs a suspending call on the main dispatcher, as the login dialog does, while the main looper keeps running. */
     public static <T> T await(Function2<CoroutineScope, Continuation<? super T>, Object> block) throws Exception {
-        Deferred<T> deferred = BuildersKt.async(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, block);
+        Deferred<T> deferred = BuildersKt.async(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, block);
         long deadline = System.currentTimeMillis() + 20000;
         while (!deferred.isCompleted() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,0 +1,87 @@
+package com.pririvia.camera.setting.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import androidx.fragment.app.FragmentActivity;
+import apiserver.ApiServer;
+import com.pririvia.camera.Await;
+import com.pririvia.camera.setting.R;
+import com.pririvia.camera.setting.api.SettingService;
+import com.pririvia.camera.usecenter.LoginTest;
+import com.pririvia.camera.usecenter.api.UserCenterService;
+import com.pririvia.camera.usecenter.api.bean.User;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import tv.athena.core.axis.Axis;
+
+/** Job 18: deleting the account closes it on the server and logs out; the export fetches the user's data. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountDataTest {
+
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startApiServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopApiServer() {
+        System.clearProperty(ApiServer.URL_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void deletingTheAccountLogsOut() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LoginTest.logIn(activity, "openid-ann");
+        Axis.Companion.getService(SettingService.class).toLogOut(activity);
+        LogOutActivity page = Robolectric.buildActivity(LogOutActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+
+        ((CheckBox) page.findViewById(R.id.check)).setChecked(true);
+        page.findViewById(R.id.confirmTv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        assertTrue(Await.until(page::isFinishing, 10000));
+
+        assertFalse(server.data.users.containsKey("openid-ann"));
+        UserCenterService users = Axis.Companion.getService(UserCenterService.class);
+        assertNull(users.getUserInfoFromSp());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(users.getUser().getValue());
+    }
+
+    @Test
+    public void theExportFetchesTheUsersDataFromTheServer() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        User user = LoginTest.logIn(activity, "openid-ann");
+        UserInfoActivity page = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        page.findViewById(R.id.user_info_export).performClick();
+
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] opened = new Intent[1];
+        assertTrue(Await.until(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null, 10000));
+        assertEquals(DownloadUserInfoActivity.class.getName(), opened[0].getComponent().getClassName());
+        String sheet = new String(Files.readAllBytes(
+                new File(opened[0].getStringExtra(DownloadUserInfoActivity.EXTRA_PATH)).toPath()), StandardCharsets.UTF_8);
+        assertTrue(sheet, sheet.contains(user.getId() + "\tAnn"));
+    }
+}

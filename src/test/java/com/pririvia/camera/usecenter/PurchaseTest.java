@@ -1,0 +1,117 @@
+package com.pririvia.camera.usecenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.MutableLiveData;
+import apiserver.ApiData;
+import apiserver.ApiServer;
+import com.pririvia.camera.Await;
+import com.pririvia.camera.data.api.DataService;
+import com.pririvia.camera.data.api.bean.Film;
+import com.pririvia.camera.init.api.InitService;
+import com.pririvia.camera.usecenter.api.UserCenterService;
+import com.pririvia.camera.usecenter.api.bean.PurchaseResult;
+import com.pririvia.camera.wxapi.WeChatApp;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import tv.athena.core.axis.Axis;
+
+/**
+ * Job 15: a film that WeChat Pay did not take payment for stays locked and keeps its trial rules; a
+ * restore with nothing bought unlocks nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseTest {
+
+    private static final String TIP = "fimoTSE50";
+
+    private static ApiServer server;
+
+    private FragmentActivity activity;
+    private UserCenterService users;
+    private DataService data;
+
+    @BeforeClass
+    public static void startApiServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopApiServer() {
+        System.clearProperty(ApiServer.URL_PROPERTY);
+        server.stop();
+    }
+
+    @Before
+    public void startAndLogIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        InitService init = Axis.Companion.getService(InitService.class);
+        init.initThirdPartyLibrary(app, true);
+        Await.call((scope, c) -> init.initLocalData(app, c));
+        Await.call((scope, c) -> init.initRemoteData(activity, c));
+        LoginTest.logIn(activity, "openid-ann");
+        users = Axis.Companion.getService(UserCenterService.class);
+        data = Axis.Companion.getService(DataService.class);
+        assertFalse(users.isVIP());
+    }
+
+    @Test
+    public void aFilmNotPaidForStaysLockedAndKeepsItsTrialRules() throws Exception {
+        WeChatApp.install();
+        MutableLiveData<PurchaseResult> result = PurchaseKtKt.purchase(activity, TIP, 0);
+        // Buy the film once rather than subscribe, then buy on the pay panel.
+        assertTrue(Await.until(() -> shown(com.pririvia.camera.usecenter.R.id.payTv), 10000));
+        ShadowDialog.getLatestDialog().findViewById(com.pririvia.camera.usecenter.R.id.payTv).performClick();
+        assertTrue(Await.until(() -> shown(com.pririvia.user.R.id.buy), 10000));
+        ShadowDialog.getLatestDialog().findViewById(com.pririvia.user.R.id.buy).performClick();
+
+        // WeChat is asked to pay the server's order; the user does not pay.
+        Intent[] request = new Intent[1];
+        assertTrue(Await.until(() -> (request[0] = WeChatApp.nextRequest()) != null, 10000));
+        WeChatApp.answerPay(request[0]);
+        assertTrue(Await.until(() -> result.getValue() != null, 10000));
+        assertEquals(PurchaseResult.State.ERROR, result.getValue().getStatus());
+        assertEquals(1, server.data.orders.size());
+        ApiData.Order order = server.data.orders.values().iterator().next();
+        assertEquals(TIP, order.goodId);
+        assertFalse(order.paid);
+
+        // Still locked: usable while its trial lasts, refused once the trial is used.
+        Film film = Await.call((scope, c) -> data.getCommonViewModel(activity).queryFilmByTipAsync(TIP).await(c));
+        assertFalse(film.isBuy());
+        assertEquals(Boolean.TRUE, Await.call((scope, c) -> users.checkBeforeUsingFilm(activity, film, false, c)));
+        Await.call((scope, c) -> data.recordFilmTrialEnds(TIP, c));
+        assertEquals(Boolean.FALSE, Await.call((scope, c) -> users.checkBeforeUsingFilm(activity, film, false, c)));
+    }
+
+    @Test
+    public void aRestoreWithNothingBoughtRestoresNothing() throws Exception {
+        assertEquals(Boolean.TRUE, Await.call((scope, c) -> users.purchaseRestore(activity, c)));
+        Await.until(() -> false, 500);
+        Film film = Await.call((scope, c) -> data.getCommonViewModel(activity).queryFilmByTipAsync(TIP).await(c));
+        assertNotNull(film);
+        assertFalse(film.isBuy());
+        assertFalse(users.isVIP());
+    }
+
+    private static boolean shown(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null;
+    }
+}
