@@ -64,6 +64,19 @@ final class AccountApi {
             return rsp;
         });
 
+        // WXPayQueryData in, WXPayQueryRep out: status 1 only for a paid order of the caller
+        server.route("/fimo-user/pay/wx/query", req -> {
+            ApiData.Account account = UserApi.byToken(data, req.header("token"));
+            ApiData.Order order = data.orders.get(gson.fromJson(req.body, JsonObject.class).get("appOrderId").getAsString());
+            if (account == null || order == null || !order.userId.equals(account.user.id)) {
+                return new ApiServer.Reply(400, "order not found");
+            }
+            Map<String, Object> rsp = new LinkedHashMap<>();
+            rsp.put("status", order.paid ? 1 : 0);
+            rsp.put("statusCode", order.paid ? "SUCCESS" : "NOTPAY");
+            return rsp;
+        });
+
         // goodId query in, PurchaseResp list out: the caller's paid orders of that good
         server.route("/fimo-user/purchase", req -> {
             ApiData.Account account = UserApi.byToken(data, req.header("token"));

@@ -33,17 +33,18 @@ class WXPayEntryActivity : CWXPayEntryActivity() {
 
     override fun onPaySuccess(orderId: String?) {
         if (null != orderId) {
-            // With a null order id, nothing is posted at all. A missing service or a null query
-            // result also posts nothing.
+            // With a null order id, nothing is posted at all. A missing service also posts nothing.
             CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val result = Axis.getService(NetCenterService::class.java)
                         ?.wxPayQueryAsync(WXPayQueryData(orderId))
                         ?.await()
-                    // Only a completed query counts as a successful payment
-                    if (result != null) {
+                    // Only a query that reports the order paid counts as a successful payment
+                    if (result == true) {
                         LogUtils.i("支付成功")
                         RxBus.getInstance().post("usercenter_wechat_pay", orderId)
+                    } else if (result == false) {
+                        handlePayError(null)
                     }
                 } catch (e: Exception) {
                     // A failed payment query is reported as a failed payment.

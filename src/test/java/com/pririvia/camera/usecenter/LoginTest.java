@@ -29,6 +29,8 @@ import com.pririvia.camera.usecenter.api.bean.User;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.time.Duration;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
@@ -185,6 +187,16 @@ public class LoginTest {
             }
         }
         return false;
+    }
+
+    /** Runs the main looper, its clock keeping pace with real time, until the condition holds (10 s at most). */
+    public static boolean until(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        return condition.getAsBoolean();
     }
 
     /** Runs a suspending call on the main dispatcher, as the login dialog does, while the main looper keeps running. */

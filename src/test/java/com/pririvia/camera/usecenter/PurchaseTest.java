@@ -47,6 +47,7 @@ public class PurchaseTest {
 
     @BeforeClass
     public static void startApiServer() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         server = ApiServer.start(0);
         System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
     }
@@ -74,23 +75,15 @@ public class PurchaseTest {
     @Test
     public void aFilmNotPaidForStaysLockedAndKeepsItsTrialRules() throws Exception {
         WeChatApp.install();
-        MutableLiveData<PurchaseResult> result = PurchaseKtKt.purchase(activity, TIP, 0);
-        // Buy the film once rather than subscribe, then buy on the pay panel.
-        assertTrue(Await.until(() -> shown(com.pririvia.camera.usecenter.R.id.payTv), 10000));
-        ShadowDialog.getLatestDialog().findViewById(com.pririvia.camera.usecenter.R.id.payTv).performClick();
-        assertTrue(Await.until(() -> shown(com.pririvia.user.R.id.buy), 10000));
-        ShadowDialog.getLatestDialog().findViewById(com.pririvia.user.R.id.buy).performClick();
-
-        // WeChat is asked to pay the server's order; the user does not pay.
-        Intent[] request = new Intent[1];
-        assertTrue(Await.until(() -> (request[0] = WeChatApp.nextRequest()) != null, 10000));
-        WeChatApp.answerPay(request[0]);
-        assertTrue(Await.until(() -> result.getValue() != null, 10000));
-        assertEquals(PurchaseResult.State.ERROR, result.getValue().getStatus());
-        assertEquals(1, server.data.orders.size());
-        ApiData.Order order = server.data.orders.values().iterator().next();
-        assertEquals(TIP, order.goodId);
-        assertFalse(order.paid);
+        // The user cancels in WeChat.
+        assertEquals(PurchaseResult.State.ERROR, buy(false));
+        // WeChat reports the payment made, but the server has no payment for the order.
+        assertEquals(PurchaseResult.State.ERROR, buy(true));
+        assertEquals(2, server.data.orders.size());
+        for (ApiData.Order order : server.data.orders.values()) {
+            assertEquals(TIP, order.goodId);
+            assertFalse(order.paid);
+        }
 
         // Still locked: usable while its trial lasts, refused once the trial is used.
         Film film = Await.call((scope, c) -> data.getCommonViewModel(activity).queryFilmByTipAsync(TIP).await(c));
@@ -98,6 +91,20 @@ public class PurchaseTest {
         assertEquals(Boolean.TRUE, Await.call((scope, c) -> users.checkBeforeUsingFilm(activity, film, false, c)));
         Await.call((scope, c) -> data.recordFilmTrialEnds(TIP, c));
         assertEquals(Boolean.FALSE, Await.call((scope, c) -> users.checkBeforeUsingFilm(activity, film, false, c)));
+    }
+
+    /** Buys the film once (not a subscription) on the pay panel; WeChat answers as told. */
+    private PurchaseResult.State buy(boolean weChatSaysPaid) throws Exception {
+        MutableLiveData<PurchaseResult> result = PurchaseKtKt.purchase(activity, TIP, 0);
+        assertTrue(LoginTest.until(() -> shown(com.pririvia.camera.usecenter.R.id.payTv)));
+        ShadowDialog.getLatestDialog().findViewById(com.pririvia.camera.usecenter.R.id.payTv).performClick();
+        assertTrue(LoginTest.until(() -> shown(com.pririvia.user.R.id.buy)));
+        ShadowDialog.getLatestDialog().findViewById(com.pririvia.user.R.id.buy).performClick();
+        Intent[] request = new Intent[1];
+        assertTrue(LoginTest.until(() -> (request[0] = WeChatApp.nextRequest()) != null));
+        WeChatApp.answerPay(request[0], weChatSaysPaid);
+        assertTrue(LoginTest.until(() -> result.getValue() != null));
+        return result.getValue().getStatus();
     }
 
     @Test

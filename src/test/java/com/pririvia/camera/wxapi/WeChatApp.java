@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Test stand-in for WeChat's app on the Robolectric device: installed under its package, it takes the
  * requests that the WeChat SDK sends it and answers them through the app's wxapi activities, in the
- * form WeChat's app uses. It pays nothing: a pay request is answered as not paid.
+ * form WeChat's app uses. It takes no payment: whether the user paid is the test's word.
  */
 public final class WeChatApp {
 
@@ -66,12 +66,12 @@ public final class WeChatApp {
         answer(request, resp, WXEntryActivity.class);
     }
 
-    /** Answers a pay request: the user did not pay. */
-    public static void answerPay(Intent request) {
+    /** Answers a pay request as WeChat's app does once the user paid, or else cancelled. */
+    public static void answerPay(Intent request, boolean paid) {
         PayReq req = new PayReq();
         req.fromBundle(request.getExtras());
         PayResp resp = new PayResp();
-        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        resp.errCode = paid ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL;
         resp.prepayId = req.prepayId;
         resp.extData = req.extData;
         resp.transaction = req.transaction;

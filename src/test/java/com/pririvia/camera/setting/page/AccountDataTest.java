@@ -6,14 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import androidx.fragment.app.FragmentActivity;
 import apiserver.ApiServer;
-import com.pririvia.camera.Await;
 import com.pririvia.camera.setting.R;
+import export.download.ExportManager;
 import com.pririvia.camera.setting.api.SettingService;
 import com.pririvia.camera.usecenter.LoginTest;
 import com.pririvia.camera.usecenter.api.UserCenterService;
@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import tv.athena.core.axis.Axis;
 
@@ -39,6 +38,7 @@ public class AccountDataTest {
 
     @BeforeClass
     public static void startApiServer() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         server = ApiServer.start(0);
         System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
     }
@@ -60,7 +60,7 @@ public class AccountDataTest {
         ((CheckBox) page.findViewById(R.id.check)).setChecked(true);
         page.findViewById(R.id.confirmTv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        assertTrue(Await.until(page::isFinishing, 10000));
+        assertTrue(LoginTest.until(page::isFinishing));
 
         assertFalse(server.data.users.containsKey("openid-ann"));
         UserCenterService users = Axis.Companion.getService(UserCenterService.class);
@@ -76,12 +76,15 @@ public class AccountDataTest {
         UserInfoActivity page = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         page.findViewById(R.id.user_info_export).performClick();
 
-        Application app = RuntimeEnvironment.getApplication();
-        Intent[] opened = new Intent[1];
-        assertTrue(Await.until(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null, 10000));
-        assertEquals(DownloadUserInfoActivity.class.getName(), opened[0].getComponent().getClassName());
-        String sheet = new String(Files.readAllBytes(
-                new File(opened[0].getStringExtra(DownloadUserInfoActivity.EXTRA_PATH)).toPath()), StandardCharsets.UTF_8);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(LoginTest.until(() -> !dialog.isShowing()));
+        File[] sheets = ExportManager.INSTANCE.getExportDir().listFiles((dir, name) -> name.endsWith(".xlsx"));
+        assertEquals(1, sheets.length);
+        // The sheet opens on the download page.
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertEquals(DownloadUserInfoActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(sheets[0].getPath(), opened.getStringExtra(DownloadUserInfoActivity.EXTRA_PATH));
+        String sheet = new String(Files.readAllBytes(sheets[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(sheet, sheet.contains(user.getId() + "\tAnn"));
     }
 }

@@ -7,9 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import apiserver.ApiServer;
-import com.pririvia.camera.Await;
 import com.pririvia.camera.person.R;
 import com.pririvia.camera.person.api.PersonService;
 import com.pririvia.camera.usecenter.LoginTest;
@@ -34,6 +34,7 @@ public class BindPhoneActivityTest {
 
     @BeforeClass
     public static void startApiServer() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         server = ApiServer.start(0);
         System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
     }
@@ -53,14 +54,15 @@ public class BindPhoneActivityTest {
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         ((EditText) page.findViewById(R.id.phone_info)).setText(PHONE);
         page.findViewById(R.id.tvGetCode).performClick();
-        assertTrue(Await.until(() -> server.data.smsCodes.containsKey(PHONE), 10000));
+        assertTrue(LoginTest.until(() -> server.data.smsCodes.containsKey(PHONE)));
         String sent = server.data.smsCodes.get(PHONE);
 
         String wrong = sent.equals("0000") ? "1111" : "0000";
         ((EditText) page.findViewById(R.id.verify_code_info)).setText(wrong);
         page.findViewById(R.id.next).performClick();
         String refused = page.getString(R.string.person_bind_sms_error);
-        assertTrue(Await.until(() -> refused.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(LoginTest.until(() -> ShadowToast.getLatestToast() != null && refused.contentEquals(
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_txt)).getText())));
         assertFalse(page.isFinishing());
         assertEquals("", server.data.users.get("openid-ann").user.phone);
         UserCenterService users = Axis.Companion.getService(UserCenterService.class);
@@ -68,7 +70,7 @@ public class BindPhoneActivityTest {
 
         ((EditText) page.findViewById(R.id.verify_code_info)).setText(sent);
         page.findViewById(R.id.next).performClick();
-        assertTrue(Await.until(page::isFinishing, 10000));
+        assertTrue(LoginTest.until(page::isFinishing));
         assertEquals(PHONE, server.data.users.get("openid-ann").user.phone);
         assertEquals(PHONE, users.getUserInfoFromSp().getPhone());
     }

@@ -33,6 +33,7 @@ public class EditPersonInfoActivityTest {
 
     @BeforeClass
     public static void startApiServer() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         server = ApiServer.start(0);
         System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
     }
@@ -58,14 +59,14 @@ public class EditPersonInfoActivityTest {
 
         name.setText("Bea");
         page.findViewById(R.id.save).performClick();
-        assertTrue(Await.until(page::isFinishing, 10000));
+        assertTrue(LoginTest.until(page::isFinishing));
         assertEquals("Bea", server.data.users.get("openid-ann").user.name);
         controller.pause().stop().destroy();
 
         // A restart: the user held in memory is gone, and the start fetches it with the kept token.
         BaseUserCenterServiceImp.getUserLiveData().setValue(null);
         Await.call((scope, c) -> Axis.Companion.getService(InitService.class).initLocalData(activity.getApplication(), c));
-        assertTrue(Await.until(() -> BaseUserCenterServiceImp.getUserLiveData().getValue() != null, 10000));
+        assertTrue(LoginTest.until(() -> BaseUserCenterServiceImp.getUserLiveData().getValue() != null));
         EditPersonInfoActivity again = Robolectric.buildActivity(EditPersonInfoActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Bea", ((EditText) again.findViewById(R.id.name)).getText().toString());
