@@ -126,12 +126,7 @@ public class LoginTest {
         person.toPersonPage(activity);
         WeChatApp.answerLogin(tapWeChat(), "forged-code");
         Dialog refused = ShadowDialog.getLatestDialog();
-        long deadline = System.currentTimeMillis() + 10000;
-        while (refused.isShowing() && System.currentTimeMillis() < deadline) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertFalse(refused.isShowing());
+        assertTrue(until(() -> !refused.isShowing()));
         assertNull(service.getUser().getValue());
         assertNull(service.getUserInfoFromSp());
         assertTrue(server.data.users.isEmpty());
@@ -140,21 +135,18 @@ public class LoginTest {
         person.toPersonPage(activity);
         server.data.weChatCodes.put("code-ann", new ApiData.WeChatUser("openid-ann", "Ann"));
         WeChatApp.answerLogin(tapWeChat(), "code-ann");
-        Intent profile = null;
-        deadline = System.currentTimeMillis() + 10000;
-        while (profile == null && System.currentTimeMillis() < deadline) {
-            idle();
-            Thread.sleep(20);
+        Intent[] profile = new Intent[1];
+        assertTrue("profile not opened", until(() -> {
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && PersonPageActivity.class.getName().equals(next.getComponent().getClassName())) {
-                profile = next;
+                profile[0] = next;
             }
-        }
-        assertNotNull("profile not opened", profile);
+            return profile[0] != null;
+        }));
         assertEquals("Ann", service.getUserInfoFromSp().getName());
         assertEquals("Ann", server.data.users.get("openid-ann").user.name);
 
-        PersonPageActivity page = Robolectric.buildActivity(PersonPageActivity.class, profile).setup().get();
+        PersonPageActivity page = Robolectric.buildActivity(PersonPageActivity.class, profile[0]).setup().get();
         idle();
         assertTrue("name not shown", showsText(page.getWindow().getDecorView(), "Ann"));
     }
@@ -192,11 +184,12 @@ public class LoginTest {
     /** Runs the main looper, its clock keeping pace with real time, until the condition holds (10 s at most). */
     public static boolean until(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+        boolean done;
+        while (!(done = condition.getAsBoolean()) && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        return condition.getAsBoolean();
+        return done;
     }
 
     /** Runs a suspending call on the main dispatcher, as the login dialog does, while the main looper keeps running. */

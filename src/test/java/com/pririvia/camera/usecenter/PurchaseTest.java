@@ -47,7 +47,6 @@ public class PurchaseTest {
 
     @BeforeClass
     public static void startApiServer() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         server = ApiServer.start(0);
         System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
     }
@@ -110,6 +109,7 @@ public class PurchaseTest {
     @Test
     public void aRestoreWithNothingBoughtRestoresNothing() throws Exception {
         assertEquals(Boolean.TRUE, Await.call((scope, c) -> users.purchaseRestore(activity, c)));
+        // Lets the restore's work on the main thread finish.
         Await.until(() -> false, 500);
         Film film = Await.call((scope, c) -> data.getCommonViewModel(activity).queryFilmByTipAsync(TIP).await(c));
         assertNotNull(film);

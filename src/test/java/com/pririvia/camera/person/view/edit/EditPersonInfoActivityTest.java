@@ -33,7 +33,6 @@ public class EditPersonInfoActivityTest {
 
     @BeforeClass
     public static void startApiServer() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         server = ApiServer.start(0);
         System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
     }
