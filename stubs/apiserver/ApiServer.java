@@ -108,6 +108,7 @@ public final class ApiServer {
         UploadApi.register(server);
         UserApi.register(server);
         FeedbackApi.register(server);
+        AccountApi.register(server);
         http.start();
         return server;
     }
