@@ -1,0 +1,254 @@
+package com.pririvia.camera.album.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import apiserver.ApiData;
+import apiserver.ApiServer;
+import com.pririvia.camera.Await;
+import com.pririvia.camera.album.R;
+import com.pririvia.camera.album.adapter.AlbumItemBaseAdapter;
+import com.pririvia.camera.album.app.BaseAlbumFragment;
+import com.pririvia.camera.album.ui.fragment.FilmAlbumFragment;
+import com.pririvia.camera.album.ui.fragment.PhotoAlbumFragment;
+import com.pririvia.camera.data.api.DataService;
+import com.pririvia.camera.data.api.bean.Film;
+import com.pririvia.camera.data.api.bean.ICommonViewModel;
+import com.pririvia.camera.data.api.bean.IFilmPhotoRepository;
+import com.pririvia.camera.data.api.bean.Photo;
+import com.pririvia.camera.init.api.InitService;
+import com.pririvia.flutter.api.IVideoFlutterService;
+import flutter.video.FlutterInitializer;
+import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import tv.athena.core.axis.Axis;
+
+/**
+ * Job 7: photos taken with two films show under each film and all together; opening one previews
+ * it, and deleting it there removes its files and its record.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumPhotosTest {
+
+    private static final String FILM_A = "fimoCenturia100";
+    private static final String FILM_B = "fimoDE200";
+
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startApiServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopApiServer() {
+        System.clearProperty(ApiServer.URL_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void photosShowPerFilmAndTogetherAndAreDeletedFromThePreview() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        InitService init = Axis.Companion.getService(InitService.class);
+        Await.call((scope, c) -> init.initLocalData(app, c));
+        // The remote data puts the server's films, with their covers, in the database.
+        for (ApiData.Film film : server.data.films) film.cover2d.add(server.baseUrl() + "cover/" + film.tip + ".png");
+        Await.call((scope, c) -> init.initRemoteData(host, c));
+
+        // Two photos with one film, one with the other, stored as the camera stores them.
+        IFilmPhotoRepository repository = Axis.Companion.getService(IFilmPhotoRepository.class);
+        Film filmA = onWorker(() -> repository.queryFilmByTip(FILM_A));
+        Film filmB = onWorker(() -> repository.queryFilmByTip(FILM_B));
+        ICommonViewModel model = Axis.Companion.getService(DataService.class).commonViewModel(app);
+        Photo a1 = photo(app, filmA, 1, "a1");
+        Photo a2 = photo(app, filmA, 2, "a2");
+        Photo b1 = photo(app, filmB, 3, "b1");
+        onWorker(() -> {
+            model.insertPhoto(a1);
+            model.insertPhoto(a2);
+            model.insertPhoto(b1);
+            return null;
+        });
+
+        playFlutterWithNoVideos();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_MEDIA_LOCATION);
+        AlbumActivity albumA = openAlbum(host, filmA);
+        FilmAlbumFragment filmPage = page(albumA, FilmAlbumFragment.class);
+        PhotoAlbumFragment allPage = page(albumA, PhotoAlbumFragment.class);
+        assertEquals(set("a1", "a2"), waitForPhotos(filmPage, 2));
+        assertEquals(set("a1", "a2", "b1"), waitForPhotos(allPage, 3));
+        AlbumActivity albumB = openAlbum(host, filmB);
+        assertEquals(set("b1"), waitForPhotos(page(albumB, FilmAlbumFragment.class), 1));
+
+        // Opening a photo of the film page previews it.
+        AlbumItemBaseAdapter adapter = filmPage.getItemAdapter();
+        Photo first = adapter.getPhotos().get(0);
+        RecyclerView list = filmPage.getRecyclerView();
+        RecyclerView.ViewHolder holder = null;
+        for (int i = 0; i < 100 && holder == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            holder = list.findViewHolderForAdapterPosition(adapter.getHeaderCount());
+        }
+        assertNotNull("the photo cell was never laid out", holder);
+        holder.itemView.performClick();
+        Intent preview = shadowOf(albumA).getNextStartedActivity();
+        assertNotNull("no preview opened", preview);
+        assertEquals(ImageActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(first.getEffect(), ImageActivity.Companion.getImageList().get(0).getPath());
+
+        // Deleting it in the preview removes its files and its record, and the film page shrinks.
+        ImageActivity image = Robolectric.buildActivity(ImageActivity.class, preview).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        image.delete(new View(image));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertNotNull("no delete confirmation", confirm);
+        confirm.findViewById(com.pririvia.camera.common.R.id.positive).performClick();
+        long id = first.getId();
+        assertTrue("the photo's record was not deleted", Await.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return !ids(onWorkerQuiet(repository::queryPhotoAll)).contains(id);
+        }, 15000));
+        assertFalse(new File(first.getEffect()).exists());
+        assertFalse(new File(first.getNegative()).exists());
+        assertFalse(new File(first.getOriginal()).exists());
+        assertEquals(1, waitForPhotos(filmPage, 1).size());
+        assertEquals(2, onWorker(repository::queryPhotoAll).size());
+    }
+
+    /** The album's video page asks Flutter for its videos: the test plays the Dart side, with none. */
+    private static void playFlutterWithNoVideos() {
+        Axis.Companion.getService(IVideoFlutterService.class).initFlutter();
+        FlutterEngineCache.getInstance().get(FlutterInitializer.INSTANCE.ensureEngine()).getDartExecutor()
+                .setDartMessageHandler("com.ai.fly/video", (message, reply) -> {
+                    MethodChannel.Result result = MethodChannel.replier(reply);
+                    if ("getTaskList".equals(((MethodCall) message).method)) {
+                        result.success("{\"data\":[]}");
+                    } else {
+                        result.success(true);
+                    }
+                });
+    }
+
+    private static AlbumActivity openAlbum(FragmentActivity host, Film film) throws Exception {
+        AlbumActivity.Companion.launchWithCheckPermission(host, film, AlbumActivity.TAB_FILM);
+        assertTrue("the album did not open",
+                Await.until(() -> shadowOf(host).peekNextStartedActivity() != null, 10000));
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(AlbumActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(AlbumActivity.class, next).setup().get();
+    }
+
+    private static <T extends Fragment> T page(AlbumActivity album, Class<T> type) {
+        for (Fragment f : album.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Waits until the page lists the given number of photos; returns their names. */
+    private static Set<String> waitForPhotos(BaseAlbumFragment page, int count) throws Exception {
+        Await.until(() -> page.getItemAdapter() != null && page.getItemAdapter().getPhotos().size() == count,
+                10000);
+        assertNotNull("the page never got its photos", page.getItemAdapter());
+        Set<String> names = new HashSet<>();
+        for (Photo p : page.getItemAdapter().getPhotos()) names.add(new File(p.getEffect()).getName().split("_")[0]);
+        return names;
+    }
+
+    private static Set<String> set(String... names) {
+        Set<String> s = new HashSet<>();
+        for (String n : names) s.add(n);
+        return s;
+    }
+
+    private static Set<Long> ids(List<Photo> photos) {
+        Set<Long> ids = new HashSet<>();
+        if (photos != null) for (Photo p : photos) ids.add(p.getId());
+        return ids;
+    }
+
+    private static Photo photo(Application app, Film film, long n, String name) throws Exception {
+        File dir = new File(app.getFilesDir(), "photos");
+        dir.mkdirs();
+        Photo photo = new Photo();
+        // The camera keys a photo by its time and its film's id.
+        photo.setId(System.currentTimeMillis() + n);
+        photo.setFilm(film.getId());
+        photo.setFilmTip(film.getTip());
+        photo.setEffect(jpeg(new File(dir, name + "_effect.jpg")));
+        photo.setNegative(jpeg(new File(dir, name + "_negative.jpg")));
+        photo.setOriginal(jpeg(new File(dir, name + "_original.jpg")));
+        photo.setWidth(40);
+        photo.setHeight(30);
+        photo.setTime(String.valueOf(System.currentTimeMillis()));
+        return photo;
+    }
+
+    private static String jpeg(File file) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff336699);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    /** Runs a database call off the main thread, as the app does, while the main looper runs. */
+    private static <T> T onWorker(Callable<T> call) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> error = new AtomicReference<>();
+        Thread thread = new Thread(() -> {
+            try {
+                result.set(call.call());
+            } catch (Exception e) {
+                error.set(e);
+            }
+        });
+        thread.start();
+        Await.until(() -> !thread.isAlive(), 10000);
+        if (error.get() != null) throw error.get();
+        return result.get();
+    }
+
+    private static <T> T onWorkerQuiet(Callable<T> call) {
+        try {
+            return onWorker(call);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
