@@ -8,19 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 import apiserver.ApiServer;
+import com.pririvia.camera.Await;
+import com.pririvia.camera.MediaStoreProvider;
 import com.pririvia.camera.data.api.bean.Film;
 import com.pririvia.camera.data.api.bean.Photo;
 import com.pririvia.camera.init.api.InitService;
+import com.pririvia.camera.lordevo.R;
 import com.pririvia.camera.lordevo.api.LordeVoService;
 import com.pririvia.camera.lordevo.page.LordeVoGenerateActivity;
 import com.pririvia.camera.lordevo.page.LordeVoSelectActivity;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import tv.athena.core.axis.Axis;
 
 /**
@@ -55,7 +63,7 @@ public class LordeVoLauncherTest {
         Application app = RuntimeEnvironment.getApplication();
         InitService init = Axis.Companion.getService(InitService.class);
         assertNotNull("no InitService", init);
-        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> init.initLocalData(app, cont));
+        Await.call((scope, cont) -> init.initLocalData(app, cont));
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         LordeVoService service = Axis.Companion.getService(LordeVoService.class);
@@ -79,7 +87,58 @@ public class LordeVoLauncherTest {
         assertTrue(pager.getAdapter().getCount() >= 3);
     }
 
-    /** One style goes straight to generation; no photos or no styles open nothing. */
+    /** A film with one style goes straight to generation: two photos make one long image, saved to the gallery. */
+    @Test
+    public void twoPhotosMakeALongImageThatIsSaved() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The device has its shared storage mounted and a media store to save to.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MediaStoreProvider gallery = MediaStoreProvider.install();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        InitService init = Axis.Companion.getService(InitService.class);
+        Await.call((scope, cont) -> init.initLocalData(app, cont));
+        // The remote data puts the server's films in the database.
+        Await.call((scope, cont) -> init.initRemoteData(host, cont));
+
+        ArrayList<Photo> photos = new ArrayList<>();
+        photos.add(photo(app, 1, 300, 400, 0xffcc3333));
+        photos.add(photo(app, 2, 300, 400, 0xff3333cc));
+        Axis.Companion.getService(LordeVoService.class).toLordeVo(host, new Film(6, "fimoPolaroid01", ""), photos);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(LordeVoGenerateActivity.class.getName(), intent.getComponent().getClassName());
+
+        LordeVoGenerateActivity page = Robolectric.buildActivity(LordeVoGenerateActivity.class, intent).setup().get();
+        ViewGroup scroller = page.findViewById(R.id.scroller);
+        assertTrue("no long image was made", Await.until(() -> scroller.getChildCount() > 0, 20000));
+
+        page.onClick(page.findViewById(R.id.save));
+        assertTrue("the long image was not saved", Await.until(() -> !gallery.rows.isEmpty()
+                && gallery.fileOf(gallery.rows.keySet().iterator().next()).length() > 0, 20000));
+        File saved = gallery.fileOf(gallery.rows.keySet().iterator().next());
+        Bitmap image = BitmapFactory.decodeFile(saved.getPath());
+        assertNotNull("the saved file is no image", image);
+        // Both photos stand one above the other: the image is about twice as tall as one photo.
+        assertTrue(image.getWidth() + "x" + image.getHeight(), image.getHeight() > image.getWidth() * 2);
+        assertEquals(1, gallery.rows.size());
+    }
+
+    private static Photo photo(Application app, long id, int width, int height, int color) throws Exception {
+        File file = new File(app.getFilesDir(), "lordevo_" + id + ".jpg");
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Photo photo = new Photo();
+        photo.setId(id);
+        photo.setFilm(6);
+        photo.setFilmTip("fimoPolaroid01");
+        photo.setEffect(file.getPath());
+        photo.setWidth(width);
+        photo.setHeight(height);
+        return photo;
+    }
 
     private static ArrayList<Photo> photos() {
         Photo photo = new Photo();
