@@ -1,16 +1,39 @@
 package gallery.picker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import apiserver.ApiData;
+import apiserver.ApiServer;
+import app.file.Md5Util;
+import com.pririvia.camera.Await;
+import com.pririvia.camera.MediaStoreProvider;
+import com.pririvia.camera.album.ui.fragment.FilmAlbumFragment;
+import com.pririvia.camera.data.api.FilmZipManager;
+import com.pririvia.camera.data.api.bean.IFilmPhotoRepository;
+import com.pririvia.camera.data.api.bean.Photo;
 import com.pririvia.camera.gallery.R;
+import com.pririvia.camera.gallery.crop.widget.CropView;
+import com.pririvia.camera.gallery.crop.widget.GestureCropImageView;
+import com.pririvia.camera.init.api.InitService;
+import com.pririvia.camera.ovo.api.DownloadFilmService;
+import com.pririvia.camera.ovo.api.DownloadOriginType;
+import com.yy.android.ofcamerarender.ofrender.OFRender;
 import com.pririvia.camera.gallery.crop.AvatarCircleCropActivity;
 import com.pririvia.camera.gallery.crop.CropActivity;
 import com.pririvia.camera.gallery.crop.CropMoreActivity;
@@ -21,13 +44,27 @@ import com.pririvia.camera.gallery.picker.GalleryPickActivity;
 import com.pririvia.camera.gallery.picker.config.GalleryConfig;
 import crop.launch.CropHelper;
 import crop.launch.CropLauncher;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import tv.athena.core.axis.Axis;
 
 /**
  * Job 8: importing from the gallery opens the picker for a film, and the picks go to the crop
@@ -35,6 +72,22 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryPickerTest {
+
+    private static final String FILM = "fimoCenturia100";
+
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startApiServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopApiServer() {
+        System.clearProperty(ApiServer.URL_PROPERTY);
+        server.stop();
+    }
 
     @After
     public void reset() {
@@ -84,6 +137,149 @@ public class GalleryPickerTest {
         assertEquals(CropMoreActivity.class.getName(), crop(host, out, "fimoTSE50", a, b));
         assertEquals(CropMoreWithEffectActivity.class.getName(), crop(host, out, "fimoDE200", a));
         assertEquals(AvatarCircleCropActivity.class.getName(), crop(host, out, GalleryStrings.AVATAR_CIRCLE_TIP, a, b));
+    }
+
+    /**
+     * An image put in the device's gallery shows in the picker; picking nothing opens nothing, and
+     * picking it goes through the crop at the chosen ratio into the film's album as a photo.
+     */
+    @Test
+    public void aGalleryImageIsCroppedAndSavedWithTheFilm() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MediaStoreProvider.install();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        InitService init = Axis.Companion.getService(InitService.class);
+        // The server holds the film's effect pack; the app fetches it as it does for any film.
+        for (ApiData.Film film : server.data.films) {
+            if (!FILM.equals(film.tip)) continue;
+            byte[] zip = effectPack();
+            server.data.effectPacks.put(FILM, zip);
+            film.effect = new ApiData.Effect();
+            film.effect.zipUrl = server.baseUrl() + "fimo-effect/pack?tip=" + FILM;
+            File tmp = File.createTempFile("pack", ".zip");
+            Files.write(tmp.toPath(), zip);
+            film.effect.md5 = Md5Util.fileMd5(tmp);
+        }
+        Await.call((scope, c) -> init.initLocalData(app, c));
+        Await.call((scope, c) -> init.initRemoteData(host, c));
+        // The first screen's camera view starts the effect renderer.
+        OFRender.INSTANCE.init(app);
+        Await.call((scope, c) -> Axis.Companion.getService(DownloadFilmService.class)
+                .startDownloadFilm(DownloadOriginType.Click, c));
+        assertTrue("the effect pack was not fetched", Await.until(() -> new File(
+                FilmZipManager.INSTANCE.localFilmOfDir(FILM), "uiinfo.conf").isFile(), 20000));
+        IFilmPhotoRepository repository = Axis.Companion.getService(IFilmPhotoRepository.class);
+
+        // A gallery app stores a square picture.
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "IMG_1.jpg");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+        Uri image = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = app.getContentResolver().openOutputStream(image)) {
+            noise(500, 500).compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+
+        // The album's import opens the picker for its film.
+        GalleryConfig config = new GalleryConfig.Builder().isCrop(true)
+                .crop(new FilmAlbumFragment.WeakWrapperGalleryCropCallback(new FilmAlbumFragment())).build();
+        GalleryPicker.getInstance().setConfig(config).launchPicker(host, FILM);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+        shadowOf(host).clearNextStartedActivities();
+        GalleryPickActivity picker = Robolectric.buildActivity(GalleryPickActivity.class, pick).setup().get();
+        RecyclerView grid = picker.findViewById(R.id.rv_gallery_photos);
+        assertTrue("the gallery image is not listed",
+                Await.until(() -> grid.getAdapter().getItemCount() == 1, 10000));
+
+        // Done with nothing picked: no crop, no photo.
+        picker.findViewById(R.id.btn_pick_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(picker).getNextStartedActivity());
+        assertFalse(picker.isFinishing());
+        assertTrue(onWorker(() -> repository.queryPhotoByFilmTip(FILM)).isEmpty());
+
+        RecyclerView.ViewHolder cell = null;
+        for (int i = 0; i < 100 && cell == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            cell = grid.findViewHolderForAdapterPosition(0);
+        }
+        assertNotNull("the gallery image was never laid out", cell);
+        cell.itemView.performClick();
+        picker.findViewById(R.id.btn_pick_done).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(picker).getNextStartedActivityForResult();
+        assertNotNull("picking opened no crop", crop);
+        assertEquals(CropActivity.class.getName(), crop.intent.getComponent().getClassName());
+
+        // The crop takes the chosen ratio; saving renders the cut with the film into its album.
+        CropActivity cropPage = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
+        GestureCropImageView cropImage = ((CropView) cropPage.findViewById(R.id.crop)).getGestureCropImageView();
+        assertTrue("the image never reached the crop",
+                Await.until(() -> cropImage.getDrawable() != null, 10000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The film's frame is 3:2 for a square picture; the ratio button turns it to 2:3.
+        assertEquals(1.5f, cropImage.getTargetAspectRatio(), 0.01f);
+        cropPage.findViewById(R.id.btn_aspect_ratio).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2 / 3f, cropImage.getTargetAspectRatio(), 0.01f);
+        cropPage.findViewById(R.id.btn_crop_save).performClick();
+        assertTrue("no photo was saved for the film",
+                Await.until(() -> !onWorkerQuiet(() -> repository.queryPhotoByFilmTip(FILM)).isEmpty(), 30000));
+        Photo photo = onWorker(() -> repository.queryPhotoByFilmTip(FILM)).get(0);
+        File cropped = new File(crop.intent.<Uri>getParcelableExtra(CropLauncher.EXTRA_OUTPUT_URI).getPath());
+        Bitmap out = BitmapFactory.decodeFile(cropped.getPath());
+        assertNotNull("no cropped file", out);
+        assertEquals(2 / 3f, out.getWidth() / (float) out.getHeight(), 0.02f);
+        assertTrue("no effect file", new File(photo.getEffect()).isFile());
+    }
+
+    /** An effect pack: its config names one effect folder for both orientations. */
+    private static byte[] effectPack() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("uiinfo.conf"));
+            zip.write(("{\"effectType_2_3\":[{\"OFFileName\":\"fx\"}],"
+                    + "\"effectType_3_2\":[{\"OFFileName\":\"fx\"}]}").getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+            zip.putNextEntry(new ZipEntry("fx/effect0.ofeffect"));
+            zip.write("{}".getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return bytes.toByteArray();
+    }
+
+    private static Bitmap noise(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        java.util.Random random = new java.util.Random(1);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) bitmap.setPixel(x, y, 0xff000000 | random.nextInt(0xffffff));
+        }
+        return bitmap;
+    }
+
+    private static <T> T onWorker(Callable<T> call) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> error = new AtomicReference<>();
+        Thread thread = new Thread(() -> {
+            try {
+                result.set(call.call());
+            } catch (Exception e) {
+                error.set(e);
+            }
+        });
+        thread.start();
+        Await.until(() -> !thread.isAlive(), 10000);
+        if (error.get() != null) throw error.get();
+        return result.get();
+    }
+
+    private static <T> T onWorkerQuiet(Callable<T> call) {
+        try {
+            return onWorker(call);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String crop(FragmentActivity host, File out, String tip, Uri... uris) {
