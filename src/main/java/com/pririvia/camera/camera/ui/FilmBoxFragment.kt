@@ -987,6 +987,8 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
         override fun onAnimationEnd(animation: Animator?) {
             view?.findViewById<FilmBoxInsideView>(R.id.mInsideView)
                     ?.setFilmCoverVisible(true)
+            // The shuttle has reached the new film's cover: the film change is over.
+            AnimationManager.getInstance().setFilmChanging(false)
         }
     }
 

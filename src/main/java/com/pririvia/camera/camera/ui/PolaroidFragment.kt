@@ -181,7 +181,6 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
                 context
             ).get(CameraViewModel::class.java)
         }
-        setResultListener(PhotoResultHandler(this))
     }
 
     override fun onZoomChanged(z: Float) {

@@ -1,0 +1,139 @@
+package com.pririvia.camera.camera.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+import apiserver.ApiServer;
+import app.device.AppPreferences;
+import com.pririvia.camera.camera.api.CameraService;
+import com.pririvia.camera.camera.model.CameraViewModel;
+import com.pririvia.camera.data.api.FilmZipManager;
+import com.pririvia.camera.data.api.bean.Film;
+import com.pririvia.camera.data.api.bean.IFilmPhotoRepository;
+import com.pririvia.camera.data.api.bean.Photo;
+import com.pririvia.camera.data.db.AppDataBase;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import tv.athena.core.axis.Axis;
+
+/**
+ * Job 2: on the camera screen the film box's shutter takes a picture with the film in use; the
+ * render code makes the photo from the camera's picture and the album's repository lists it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CameraDevice.class)
+public class CameraShotTest {
+
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startApiServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopApiServer() {
+        System.clearProperty(ApiServer.URL_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void theShutterSavesARenderedPhotoOfTheFilmInUse() throws Exception {
+        Film inUse = installFilm(2, "fimoDE200");
+        CameraDevice.install();
+        CameraDevice.input = Bitmap.createBitmap(300, 420, Bitmap.Config.ARGB_8888);
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Axis.Companion.getService(CameraService.class).toCamera(host, inUse.getTip(), null, false, false);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        CameraViewModel model = new ViewModelProvider(activity).get(CameraViewModel.class);
+        assertTrue(until(() -> model.getFilmPhotoData().getValue() != null, 20000));
+        assertEquals(inUse.getTip(), model.getFilmPhotoData().getValue().getFilm().getTip());
+
+        FilmBoxFragment filmBox =
+                (FilmBoxFragment) activity.getSupportFragmentManager().findFragmentByTag("film_fragment");
+        filmBox.onStartAnimation();
+
+        IFilmPhotoRepository photos = Axis.Companion.getService(IFilmPhotoRepository.class);
+        assertTrue(until(() -> !listed(photos, inUse.getTip()).isEmpty(), 30000));
+        assertEquals(1, CameraDevice.shots);
+        Photo photo = listed(photos, inUse.getTip()).get(0);
+        Bitmap effect = BitmapFactory.decodeFile(photo.getEffect());
+        assertNotNull(photo.getEffect(), effect);
+        // The photo is made from the camera's picture, cut to the viewfinder's width: the
+        // renderer stand-in draws no pixels, so its size is what tells.
+        assertEquals(CameraDevice.input.getHeight(), effect.getHeight());
+        assertTrue(effect.getWidth() > 0 && effect.getWidth() <= CameraDevice.input.getWidth());
+        assertTrue(new File(photo.getOriginal()).isFile());
+    }
+
+    /** The film in use, with its effect pack in the film's folder as the download leaves it. */
+    static Film installFilm(int id, String tip) throws Exception {
+        File of = new File(FilmZipManager.INSTANCE.localFilmOfDir(tip));
+        File effect = new File(of, "base/effect0.ofeffect");
+        effect.getParentFile().mkdirs();
+        Files.write(effect.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+        String list = "[{\"OFFileName\":\"base\",\"isFollowTimeSwitch\":false}]";
+        Files.write(new File(of, "uiinfo.conf").toPath(),
+                ("{\"effectType_2_3\":" + list + ",\"effectType_3_2\":" + list + "}")
+                        .getBytes(StandardCharsets.UTF_8));
+        Film film = new Film(id, tip, "");
+        film.setName(tip);
+        film.setUse(true);
+        film.setOrder(999);
+        film.setOf(of.getAbsolutePath());
+        onWorker(() -> AppDataBase.getInstance().getFilmDao().insertOrReplace(Arrays.asList(film)));
+        AppPreferences.instance.setFilmTrialRecord("");
+        return film;
+    }
+
+    static List<Photo> listed(IFilmPhotoRepository photos, String tip) {
+        try {
+            return onWorker(() -> photos.queryPhotoByFilmTip(tip));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper, with its clock, until the condition holds or the time is up. */
+    static boolean until(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Room refuses the main thread. */
+    static <T> T onWorker(Callable<T> call) throws Exception {
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        try {
+            return worker.submit(call).get();
+        } finally {
+            worker.shutdown();
+        }
+    }
+}

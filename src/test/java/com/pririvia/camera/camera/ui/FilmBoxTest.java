@@ -1,0 +1,116 @@
+package com.pririvia.camera.camera.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+import apiserver.ApiServer;
+import app.device.AppPreferences;
+import com.pririvia.camera.camera.R;
+import com.pririvia.camera.camera.api.CameraService;
+import com.pririvia.camera.camera.filmbox.FilmBoxListView;
+import com.pririvia.camera.camera.model.CameraViewModel;
+import com.pririvia.camera.data.api.bean.Film;
+import com.pririvia.camera.data.api.bean.FilmPhotoBean;
+import com.pririvia.camera.data.db.AppDataBase;
+import com.pririvia.camera.usecenter.BaseUserCenterServiceImp;
+import com.pririvia.camera.usecenter.api.bean.User;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import tv.athena.core.axis.Axis;
+
+/**
+ * Job 4: a film picked in the film box becomes the film in use; a film whose trial has ended takes
+ * no picture for a user who isn't VIP, and does for a VIP user.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CameraDevice.class)
+public class FilmBoxTest {
+
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startApiServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopApiServer() {
+        System.clearProperty(ApiServer.URL_PROPERTY);
+        server.stop();
+    }
+
+    @After
+    public void clearUser() {
+        BaseUserCenterServiceImp.getUserLiveData().setValue(null);
+    }
+
+    @Test
+    public void aPickedFilmIsUsedAndAnEndedTrialNeedsVip() throws Exception {
+        Film ended = CameraShotTest.installFilm(3, "fimoTSE50");
+        ended.setUse(false);
+        ended.setOrder(998);
+        Film current = CameraShotTest.installFilm(2, "fimoDE200");
+        current.setBuy(true);
+        CameraShotTest.onWorker(() -> AppDataBase.getInstance().getFilmDao()
+                .insertOrReplace(java.util.Arrays.asList(ended, current)));
+        AppPreferences.instance.setFilmTrialRecord("{\"fimoTSE50\":1}");
+        CameraDevice.install();
+        CameraDevice.input = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Axis.Companion.getService(CameraService.class).toCamera(host, "fimoDE200", null, false, false);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        CameraViewModel model = new ViewModelProvider(activity).get(CameraViewModel.class);
+        assertTrue(CameraShotTest.until(() -> currentTip(model).equals("fimoDE200"), 20000));
+        FilmBoxFragment filmBox =
+                (FilmBoxFragment) activity.getSupportFragmentManager().findFragmentByTag("film_fragment");
+        FilmBoxListView list = filmBox.requireView().findViewById(R.id.mFilmListView);
+        assertTrue(CameraShotTest.until(() -> bean(list, "fimoTSE50") != null, 20000));
+
+        filmBox.showFilmPhoto(bean(list, "fimoTSE50"), list);
+        assertTrue(CameraShotTest.until(() -> currentTip(model).equals("fimoTSE50"), 20000));
+        Film used = CameraShotTest.onWorker(() -> AppDataBase.getInstance().getFilmDao().queryUseFilm());
+        assertEquals("fimoTSE50", used.getTip());
+        assertTrue(used.isTry());
+
+        // Not VIP: the shutter takes no picture with the film whose trial has ended.
+        assertTrue(CameraShotTest.until(
+                () -> app.film.animation.AnimationManager.Companion.getInstance().isUnlock(), 20000));
+        filmBox.onStartAnimation();
+        CameraShotTest.until(() -> CameraDevice.shots > 0, 3000);
+        assertEquals(0, CameraDevice.shots);
+
+        // A VIP user may shoot with it.
+        BaseUserCenterServiceImp.getUserLiveData().setValue(new User("7", "t", "n", "", "", true, "wx", null));
+        filmBox.onStartAnimation();
+        assertTrue(CameraShotTest.until(() -> CameraDevice.shots == 1, 20000));
+        assertFalse(activity.isFinishing());
+    }
+
+    private static FilmPhotoBean bean(FilmBoxListView list, String tip) {
+        for (FilmPhotoBean bean : list.getData()) {
+            if (bean.getFilm() != null && tip.equals(bean.getFilm().getTip())) return bean;
+        }
+        return null;
+    }
+
+    private static String currentTip(CameraViewModel model) {
+        FilmPhotoBean bean = model.getFilmPhotoData().getValue();
+        return bean == null || bean.getFilm() == null ? "" : bean.getFilm().getTip();
+    }
+}
