@@ -64,17 +64,7 @@ public class CameraShotTest {
         CameraDevice.install();
         CameraDevice.input = Bitmap.createBitmap(300, 420, Bitmap.Config.ARGB_8888);
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Axis.Companion.getService(CameraService.class).toCamera(host, inUse.getTip(), null, false, false);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
-        CameraViewModel model = new ViewModelProvider(activity).get(CameraViewModel.class);
-        assertTrue(until(() -> model.getFilmPhotoData().getValue() != null, 20000));
-        assertEquals(inUse.getTip(), model.getFilmPhotoData().getValue().getFilm().getTip());
-
-        FilmBoxFragment filmBox =
-                (FilmBoxFragment) activity.getSupportFragmentManager().findFragmentByTag("film_fragment");
-        filmBox.onStartAnimation();
+        filmBox(openCamera(inUse.getTip())).onStartAnimation();
 
         IFilmPhotoRepository photos = Axis.Companion.getService(IFilmPhotoRepository.class);
         assertTrue(until(() -> !listed(photos, inUse.getTip()).isEmpty(), 30000));
@@ -87,6 +77,38 @@ public class CameraShotTest {
         assertEquals(CameraDevice.input.getHeight(), effect.getHeight());
         assertTrue(effect.getWidth() > 0 && effect.getWidth() <= CameraDevice.input.getWidth());
         assertTrue(new File(photo.getOriginal()).isFile());
+    }
+
+    /** A film whose effect pack is neither on the device nor to be downloaded takes no picture. */
+    @Test
+    public void aFilmWithoutItsEffectPackTakesNoPicture() throws Exception {
+        Film inUse = new Film(2, "fimoDE200", "");
+        inUse.setUse(true);
+        onWorker(() -> AppDataBase.getInstance().getFilmDao().insertOrReplace(Arrays.asList(inUse)));
+        CameraDevice.install();
+        CameraDevice.input = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
+
+        filmBox(openCamera(inUse.getTip())).onStartAnimation();
+
+        until(() -> CameraDevice.shots > 0, 3000);
+        assertEquals(0, CameraDevice.shots);
+        assertTrue(listed(Axis.Companion.getService(IFilmPhotoRepository.class), inUse.getTip()).isEmpty());
+    }
+
+    /** Opens the camera screen as the app does for the film in use, once that film is loaded. */
+    static CameraActivity openCamera(String tip) throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Axis.Companion.getService(CameraService.class).toCamera(host, tip, null, false, false);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        CameraViewModel model = new ViewModelProvider(activity).get(CameraViewModel.class);
+        assertTrue(until(() -> model.getFilmPhotoData().getValue() != null, 20000));
+        assertEquals(tip, model.getFilmPhotoData().getValue().getFilm().getTip());
+        return activity;
+    }
+
+    static FilmBoxFragment filmBox(CameraActivity activity) {
+        return (FilmBoxFragment) activity.getSupportFragmentManager().findFragmentByTag("film_fragment");
     }
 
     /** The film in use, with its effect pack in the film's folder as the download leaves it. */

@@ -2,18 +2,13 @@ package com.pririvia.camera.camera.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
-import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import apiserver.ApiServer;
 import app.device.AppPreferences;
 import com.pririvia.camera.camera.R;
-import com.pririvia.camera.camera.api.CameraService;
 import com.pririvia.camera.camera.filmbox.FilmBoxListView;
 import com.pririvia.camera.camera.model.CameraViewModel;
 import com.pririvia.camera.data.api.bean.Film;
@@ -26,10 +21,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import tv.athena.core.axis.Axis;
 
 /**
  * Job 4: a film picked in the film box becomes the film in use; a film whose trial has ended takes
@@ -71,14 +64,9 @@ public class FilmBoxTest {
         CameraDevice.install();
         CameraDevice.input = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Axis.Companion.getService(CameraService.class).toCamera(host, "fimoDE200", null, false, false);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        CameraActivity activity = CameraShotTest.openCamera("fimoDE200");
         CameraViewModel model = new ViewModelProvider(activity).get(CameraViewModel.class);
-        assertTrue(CameraShotTest.until(() -> currentTip(model).equals("fimoDE200"), 20000));
-        FilmBoxFragment filmBox =
-                (FilmBoxFragment) activity.getSupportFragmentManager().findFragmentByTag("film_fragment");
+        FilmBoxFragment filmBox = CameraShotTest.filmBox(activity);
         FilmBoxListView list = filmBox.requireView().findViewById(R.id.mFilmListView);
         assertTrue(CameraShotTest.until(() -> bean(list, "fimoTSE50") != null, 20000));
 
