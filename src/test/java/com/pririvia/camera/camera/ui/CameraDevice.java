@@ -24,8 +24,9 @@ import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Stands for the camera device, which Robolectric does not have: the cameraview library's
- * the camera opens at once, offering the input image's size, and takePicture hands its listeners the test's input image as the JPEG a device would deliver.
+ * Stands for the camera device, which Robolectric does not have: the cameraview library's camera
+ * opens at once, offering the input image's size, and its takePicture hands the listeners the
+ * test's input image as the JPEG a device would deliver.
  */
 @Implements(CameraView.class)
 public class CameraDevice extends ShadowViewGroup {
