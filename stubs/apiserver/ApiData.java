@@ -19,7 +19,7 @@ public final class ApiData {
     /** Objects put into the OSS bucket (UploadApi), by object key. */
     public final Map<String, byte[]> objects = new java.util.concurrent.ConcurrentHashMap<>();
 
-    /** FilmInfoRspItem */
+    /** FilmInfoRspItem; each scene entry is "key|label", as the store shows the label */
     public static final class Film {
         public Integer id;
         public String tip;
@@ -155,12 +155,12 @@ public final class ApiData {
     }
 
     public final List<Film> films = new ArrayList<>(Arrays.asList(
-            new Film(1, "fimoCenturia100", "Centuria 100", 0f, 0, "daily", "street"),
-            new Film(2, "fimoDE200", "DE 200", 0f, 0, "daily"),
-            new Film(3, "fimoTSE50", "TSE 50", 6f, 1, "portrait"),
-            new Film(4, "fimoBeauty400", "Beauty 400", 6f, 1, "portrait"),
-            new Film(5, "fimoEK80", "EK 80", 12f, 1, "landscape"),
-            new Film(6, "fimoPolaroid01", "Polaroid", 12f, 1, "instant")));
+            new Film(1, "fimoCenturia100", "Centuria 100", 0f, 0, "daily|Daily", "street|Street"),
+            new Film(2, "fimoDE200", "DE 200", 0f, 0, "daily|Daily"),
+            new Film(3, "fimoTSE50", "TSE 50", 6f, 1, "portrait|Portrait"),
+            new Film(4, "fimoBeauty400", "Beauty 400", 6f, 1, "portrait|Portrait"),
+            new Film(5, "fimoEK80", "EK 80", 12f, 1, "landscape|Landscape"),
+            new Film(6, "fimoPolaroid01", "Polaroid", 12f, 1, "instant|Instant")));
 
     public final List<Banner> banners = new ArrayList<>();
 
@@ -244,4 +244,29 @@ public final class ApiData {
         fimo.values.put("refresh_interval_time", "3600");
         configs.put("fimo", fimo);
     }
+
+    // Campaigns (CampaignApi): the start pop-up and the holiday campaign, none until set.
+
+    /** StartPopConfigResp */
+    public static final class StartPop {
+        public Integer id;
+        public String type;
+        public String content;
+        public String pop;
+        public String platform = "all";
+    }
+
+    public StartPop startPop;
+
+    /** HolidayActivityResp; the status follows startTime and endTime (epoch ms) */
+    public static final class Holiday {
+        public Integer promoteID;
+        public String url;
+        public Integer showTimes;
+        public String[] promote;
+        public long startTime;
+        public long endTime;
+    }
+
+    public Holiday holiday;
 }

@@ -3,7 +3,7 @@
  * fimo-* paths of app/net/api/ApiService.kt), which can't be had. A small HTTP server on 127.0.0.1
  * (JDK com.sun.net.httpserver) answering from the data it holds (ApiData) and what the app sends,
  * in the JSON shapes the app's bean classes parse, the config centre (ConfigCentreApi), the statistics host (StatsApi) and the upload token
- * endpoints with the OSS bucket they point at (UploadApi). The
+ * endpoints with the OSS bucket they point at (UploadApi), the campaign endpoints (CampaignApi). The
  * system property "fimo.api.url" points the app's base URLs at it. One handler per path: other
  * parts add theirs with route().
  */
@@ -107,6 +107,7 @@ public final class ApiServer {
         StatsApi.register(server);
         UploadApi.register(server);
         UserApi.register(server);
+        CampaignApi.register(server);
         http.start();
         return server;
     }

@@ -305,7 +305,7 @@ class CameraActivity : FimoBaseUserActivity(),
         checkActivityEntrance(intent,true)
 
         CoroutineScope(Dispatchers.IO).launch {
-            getStartPopConfig { showTipForNewPkg() }
+            getStartPopConfig(ShowNewPkgTipAction(this@CameraActivity))
         }
         fetchTrailTimesConfig()
 

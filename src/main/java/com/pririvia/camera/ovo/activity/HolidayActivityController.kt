@@ -28,7 +28,8 @@ object HolidayActivityController {
 
     private const val testInfoUrl = "https://server-test.example/activity-20210501/info"
 
-    private const val infoUrl = "https://server.example/activity-20210501/info"
+    // The fimo.api.url setting (a base URL ending in "/") replaces the host, as in ConfigConstants.
+    private val infoUrl get() = (System.getProperty("fimo.api.url") ?: "https://server.example/") + "activity-20210501/info"
 
     private const val activityTip = "fimoBeauty400"
 
