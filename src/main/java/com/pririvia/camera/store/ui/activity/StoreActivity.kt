@@ -99,9 +99,9 @@ public class StoreActivity : FimoBaseUserActivity() {
         // Goods data can be missing if remote init failed earlier, so it is requested again here.
         if (goods.isNullOrEmpty()) {
             LogUtils.i("拿不到 WXGoods，尝试重新初始化远程数据")
-            // The init runs in a scope tied to this activity's SupervisorJob, so it is cancelled
-            // in onDestroy.
-            CoroutineScope(Dispatchers.Main + coroutineScope).launch {
+            // The init runs off the main thread (it reads the database) in a scope tied to this
+            // activity's SupervisorJob, so it is cancelled in onDestroy.
+            CoroutineScope(Dispatchers.IO + coroutineScope).launch {
                 val initService = Axis.getService(InitService::class.java)
                 initService?.initRemoteData(this@StoreActivity)
             }
