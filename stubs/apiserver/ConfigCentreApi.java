@@ -44,7 +44,7 @@ final class ConfigCentreApi {
             // The app replaces its configs with the answer, so every key is sent each time.
             rsp.put("configs", set.values);
             rsp.put("deletes", new ArrayList<String>());
-            rsp.put("extendInfo", "");
+            rsp.put("extendInfo", new LinkedHashMap<String, String>());
             return rsp;
         });
     }

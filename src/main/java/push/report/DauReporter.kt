@@ -29,7 +29,7 @@ object DauReporter {
             "yyyyMMdd",
             Locale.US
         ).format(Date())
-        val todayDateStr: String =
+        val todayDateStr: String? =
             PreferenceUtil.getStringRes(R.string.pre_key_report_push_dau_date)
         return cloneDate == todayDateStr
     }

@@ -1,6 +1,7 @@
 package app.core.push.intent
 
 import android.content.Intent
+import app.push.notification.PushNotificationHelper
 import push.report.DauReporter
 import push.style.CustomStylePushCallback
 import push.style.FcmPushCallback
@@ -21,6 +22,9 @@ object PushIntentHandler {
     fun handle(intent: Intent?) {
         if (intent == null) return
         DauReporter.reportDauDelayed(intent)
+        // The app's own start from a push (StartActivity.launchFromPush) carries an action that
+        // the push side already dispatched (it has the push tag): it goes to the first screen.
+        if (intent.getStringExtra("action")?.let { PushNotificationHelper.isPushAction(it) } == true) return
         callbacks.any { it.handleIntent(intent) }
     }
 }

@@ -163,8 +163,10 @@ class ConfigDataProvider(var bssCode: String, var mListener: PullConfigStatusLis
 
     fun refreshConfig() {
         // At most one refresh per minute; elapsedRealtime is used so changing the wall clock has
-        // no effect.
-        if (SystemClock.elapsedRealtime() - mLastRefreshConfigTime < TimeUtils.MINUTES.toMillis(1)) {
+        // no effect. A time of 0 (no refresh yet, or the last one failed) holds nothing back, even
+        // within the first minute after boot.
+        if (mLastRefreshConfigTime != 0L &&
+            SystemClock.elapsedRealtime() - mLastRefreshConfigTime < TimeUtils.MINUTES.toMillis(1)) {
             KLog.i("AppConfig", "refresh too frequently! ")
             return
         }

@@ -1,0 +1,53 @@
+package app.stats;
+
+import static org.junit.Assert.assertTrue;
+
+import apiserver.ApiServer;
+import com.pririvia.camera.Await;
+import com.pririvia.camera.init.api.InitService;
+import java.util.Map;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import tv.athena.core.axis.Axis;
+
+/**
+ * Job 25: once third-party libraries start, an event the app logs is built into a report line,
+ * queued and posted to the report host of the setting (here the stub server), not to the SDK's
+ * own addresses.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsDispatcherTest {
+
+    private ApiServer server;
+
+    @Before
+    public void startApiServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
+    }
+
+    @After
+    public void stopApiServer() {
+        System.clearProperty(ApiServer.URL_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void loggedEventReachesTheReportHost() throws Exception {
+        Axis.Companion.getService(InitService.class).initThirdPartyLibrary(RuntimeEnvironment.getApplication(), true);
+
+        StatisticsDispatcher.getInstance().logKeyValue("40004", "1002");
+        assertTrue("no report", Await.until(() -> {
+            for (Map<String, String> report : server.data.statsReports) {
+                if (report.containsValue("40004") && report.containsValue("1002")) {
+                    return true;
+                }
+            }
+            return false;
+        }, 20000));
+    }
+}
