@@ -9,8 +9,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.app.Activity;
+import android.app.Dialog;
 import apiserver.ApiServer;
+import app.device.AppPreferences;
+import com.midaza.push.DefaultNotificationClickActivity;
 import com.pririvia.camera.Await;
+import com.pririvia.camera.R;
+import com.pririvia.camera.app.StartActivity;
+import com.pririvia.camera.camera.ui.CameraActivity;
 import com.pririvia.camera.init.api.InitService;
 import com.yy.pushsvc.thirdparty.PushHuaweiMessageService;
 import org.json.JSONObject;
@@ -21,12 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import tv.athena.core.axis.Axis;
 
 /**
  * Job 21: once push is started, a message that a vendor channel delivers to the app's service is
- * shown as a notification, and the same message delivered again is not shown twice.
+ * shown as a notification, the same message delivered again is not shown twice, and a malformed
+ * one shows nothing; tapping the notification starts the app, which hands the message's action
+ * (navigation type 4, the store) to the camera screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
@@ -54,19 +65,25 @@ public class PushServiceTest {
     @Test
     public void vendorMessageIsShownOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Push starts once the user has agreed to the privacy policy.
+        AppPreferences.AppPrefs.setCheckPrivacy(true);
         Axis.Companion.getService(InitService.class).initThirdPartyLibrary(app, true);
+        ShadowNotificationManager notifications =
+                shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+
+        deliver("{\"msgid\": 100, \"payload\": ");
+        deliver(new JSONObject().put("msgid", 99L).put("payload", "no json").toString());
+        Await.until(() -> notifications.size() > 0, 1000);
+        assertEquals("a malformed message was shown", 0, notifications.size());
 
         JSONObject payload = new JSONObject()
                 .put("pic_url", "/no/pic.png")
                 .put("title", "New film")
                 .put("desc", "EK 80 is here")
-                .put("action", "filmcam://app.example?type=useFilm&tip=fimoEK80");
+                .put("action", "filmcam://app.example?type=4&content=0");
         String message = new JSONObject().put("msgid", 101L).put("pushid", 7L)
                 .put("payload", payload.toString()).toString();
         deliver(message);
-
-        ShadowNotificationManager notifications =
-                shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         assertTrue("no notification", Await.until(() -> notifications.size() > 0, 10000));
         Notification shown = notifications.getAllNotifications().get(0);
         assertTrue(shown.contentIntent != null);
@@ -74,5 +91,31 @@ public class PushServiceTest {
         deliver(message);
         Await.until(() -> notifications.size() > 1, 1000);
         assertEquals(1, notifications.size());
+
+        // The tap: the click screen hands the message on; the camera screen isn't open, so the app starts.
+        Intent click = shadowOf(shown.contentIntent).getSavedIntent();
+        Robolectric.buildActivity(DefaultNotificationClickActivity.class, click).create();
+        Intent start = shadowOf(app).getNextStartedActivity();
+        assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
+        Activity splash = Robolectric.buildActivity(StartActivity.class, start).setup().get();
+        // The start asks again when the privacy policy changed since the user agreed.
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        if (privacy != null && privacy.isShowing()) {
+            privacy.findViewById(R.id.grant).performClick();
+        }
+        Intent first = next(splash);
+        assertTrue("no first screen", first != null);
+        // The first screen gets the message's action, whose type it navigates by.
+        assertEquals(CameraActivity.class.getName(), first.getComponent().getClassName());
+        Uri action = Uri.parse(first.getStringExtra("action"));
+        assertEquals("4", action.getQueryParameter("type"));
+        assertEquals("push", action.getQueryParameter("action_tag"));
+    }
+
+    /** Runs the main looper until the activity starts another one. */
+    private static Intent next(Activity activity) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        Await.until(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null, 20000);
+        return started[0];
     }
 }
