@@ -12,6 +12,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.TextView;
@@ -50,13 +52,15 @@ public class AppWidgetTest {
 
     /**
      * The home screen: Robolectric's AppWidgetManager drops updates sent for a provider (it has no
-     * widget service), so this plays the host and draws them on each of that provider's widgets.
+     * widget service), so this plays the host and draws them, on its main thread, on each of that
+     * provider's widgets.
      */
     private static void homeScreenDraws(AppWidgetManager manager) throws Exception {
+        Handler main = new Handler(Looper.getMainLooper());
         Class<?> service = Class.forName("com.android.internal.appwidget.IAppWidgetService");
         Object host = Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[] {service}, (p, m, args) -> {
             if (m.getName().equals("updateAppWidgetProvider")) {
-                manager.updateAppWidget(manager.getAppWidgetIds((ComponentName) args[0]), (RemoteViews) args[1]);
+                main.post(() -> manager.updateAppWidget(manager.getAppWidgetIds((ComponentName) args[0]), (RemoteViews) args[1]));
             }
             return m.getReturnType() == boolean.class ? false : m.getReturnType().isPrimitive() ? 0 : null;
         });
