@@ -7,7 +7,6 @@
  */
 package apiserver;
 
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -68,8 +67,7 @@ final class UploadApi {
             String key = req.path.substring(BUCKET.length() + 2);
             if (!"PUT".equals(req.method)) {
                 byte[] stored = data.objects.get(key);
-                return stored == null ? new ApiServer.Reply(404, "NoSuchKey")
-                        : new ApiServer.Reply(200, new String(stored, StandardCharsets.UTF_8));
+                return stored == null ? new ApiServer.Reply(404, "NoSuchKey") : new ApiServer.Reply(stored);
             }
             String token = req.header("x-oss-security-token");
             if (token == null || !tokens.contains(token)) {

@@ -31,7 +31,10 @@ import com.pririvia.camera.data.api.bean.FilmPhotoBean;
 import com.pririvia.camera.data.api.bean.ICommonViewModel;
 import com.pririvia.camera.data.api.bean.IFilmPhotoRepository;
 import com.pririvia.camera.init.api.InitService;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
+import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -93,9 +96,13 @@ public class AppWidgetTest {
         ShadowAppWidgetManager widgets = shadowOf(manager);
         int id = widgets.createWidget(AppWidget2x2.class, R.layout.appwidget_widget_2x2);
 
-        // The server's film list gives each film its 2D cover, which the widget draws.
+        // The server's film list gives each film its 2D cover, kept in its object storage.
+        BufferedImage cover = new BufferedImage(8, 12, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(cover, "png", png);
         for (ApiData.Film film : server.data.films) {
-            film.cover2d.add(server.baseUrl() + "fimo-film/cover/" + film.tip + ".png");
+            server.data.objects.put("covers/" + film.tip + ".png", png.toByteArray());
+            film.cover2d.add(server.baseUrl() + "fimo-works/covers/" + film.tip + ".png");
         }
         InitService init = Axis.Companion.getService(InitService.class);
         Await.call((scope, c) -> init.initLocalData(app, c));
