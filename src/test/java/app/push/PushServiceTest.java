@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import apiserver.ApiServer;
 import app.device.AppPreferences;
 import com.midaza.push.DefaultNotificationClickActivity;
@@ -19,7 +20,9 @@ import com.pririvia.camera.Await;
 import com.pririvia.camera.R;
 import com.pririvia.camera.app.StartActivity;
 import com.pririvia.camera.camera.ui.CameraActivity;
+import com.pririvia.camera.camera.ui.CameraDevice;
 import com.pririvia.camera.init.api.InitService;
+import com.pririvia.camera.store.ui.activity.StoreActivity;
 import com.yy.pushsvc.thirdparty.PushHuaweiMessageService;
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import tv.athena.core.axis.Axis;
@@ -37,9 +41,10 @@ import tv.athena.core.axis.Axis;
  * Job 21: once push is started, a message that a vendor channel delivers to the app's service is
  * shown as a notification, the same message delivered again is not shown twice, and a malformed
  * one shows nothing; tapping the notification starts the app, which hands the message's action
- * (navigation type 4, the store) to the camera screen.
+ * to the camera screen, and that opens the screen the action's navigation type names (4, the store).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CameraDevice.class)
 public class PushServiceTest {
 
     private ApiServer server;
@@ -103,19 +108,27 @@ public class PushServiceTest {
         if (privacy != null && privacy.isShowing()) {
             privacy.findViewById(R.id.grant).performClick();
         }
-        Intent first = next(splash);
-        assertTrue("no first screen", first != null);
-        // The first screen gets the message's action, whose type it navigates by.
-        assertEquals(CameraActivity.class.getName(), first.getComponent().getClassName());
-        Uri action = Uri.parse(first.getStringExtra("action"));
-        assertEquals("4", action.getQueryParameter("type"));
-        assertEquals("push", action.getQueryParameter("action_tag"));
+        // The first screen gets the message's action and opens the screen its type names.
+        Intent camera = started(splash, CameraActivity.class);
+        assertTrue("no camera screen", camera != null);
+        assertEquals("push", Uri.parse(camera.getStringExtra("action")).getQueryParameter("action_tag"));
+        CameraDevice.install();
+        CameraDevice.input = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
+        Activity cameraScreen = Robolectric.buildActivity(CameraActivity.class, camera).setup().get();
+        Intent store = started(cameraScreen, StoreActivity.class);
+        assertTrue("no store", store != null);
+        assertEquals(0, store.getIntExtra("tabIndex", -1));
     }
 
-    /** Runs the main looper until the activity starts another one. */
-    private static Intent next(Activity activity) throws InterruptedException {
+    /** Runs the main looper until the activity starts the given screen; other screens are passed over. */
+    private static Intent started(Activity activity, Class<?> screen) throws InterruptedException {
         Intent[] started = new Intent[1];
-        Await.until(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null, 20000);
+        Await.until(() -> {
+            for (Intent next; started[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (screen.getName().equals(next.getComponent().getClassName())) started[0] = next;
+            }
+            return started[0] != null;
+        }, 20000);
         return started[0];
     }
 }

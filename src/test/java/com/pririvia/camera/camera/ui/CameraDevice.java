@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 @Implements(CameraView.class)
 public class CameraDevice extends ShadowViewGroup {
 
-    static Bitmap input;
+    public static Bitmap input;
     static int shots;
 
     @RealObject
@@ -41,7 +41,7 @@ public class CameraDevice extends ShadowViewGroup {
      * The back and front cameras with the characteristics the camera screens read, and the user's
      * grant of the permissions those screens ask for before a shot.
      */
-    static void install() {
+    public static void install() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_MEDIA_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
