@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.Message;
 import android.view.ViewGroup;
@@ -16,13 +18,17 @@ import apiserver.ApiData;
 import apiserver.ApiServer;
 import app.device.AppPreferences;
 import com.pririvia.camera.Await;
+import com.pririvia.camera.camera.ui.CameraActivity;
+import com.pririvia.camera.camera.ui.CameraDevice;
 import com.pririvia.camera.common.widget.HolidayActivityDialog;
+import com.pririvia.camera.common.widget.StartPopDialog;
 import com.pririvia.camera.init.api.InitService;
 import com.pririvia.camera.netcenter.api.bean.UpdateVersion;
 import com.pririvia.camera.ovo.activity.HolidayActivityController;
 import com.pririvia.camera.ovo.activity.HolidayActivityStatus;
 import com.pririvia.camera.ovo.api.OvoService;
 import com.pririvia.camera.ovo.api.event.UpdateVersionEvent;
+import com.pririvia.camera.store.ui.activity.StoreActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -34,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import tv.athena.annotation.MessageBinding;
 import tv.athena.core.axis.Axis;
@@ -42,7 +49,8 @@ import tv.athena.core.sly.SlyBridge;
 
 /**
  * Job 23: a newer version on the server is prompted (as the camera screen does on the update
- * event) until the user puts it off; a running campaign's dialog opens its page and shows once.
+ * event) until the user puts it off; a running campaign's dialog opens its page and shows once;
+ * the start pop-up shows on the camera screen and opens its link, and not again today once put off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignTest {
@@ -127,6 +135,50 @@ public class CampaignTest {
         campaign.dismissDialog();
         campaign.showDialog(activity, opened::add);
         assertSame(dialog, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    @Config(shadows = CameraDevice.class)
+    public void startPopUpShowsOnTheCameraScreenUntilPutOffForToday() throws Exception {
+        ApiData.StartPop pop = new ApiData.StartPop();
+        pop.id = 5;
+        pop.type = "4";
+        pop.content = "1";
+        pop.pop = server.baseUrl() + "pop.png";
+        server.data.startPop = pop;
+        CameraDevice.install();
+        CameraDevice.input = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
+
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        assertTrue(Await.until(() -> startPops().size() == 1, 20000));
+        Dialog dialog = startPops().get(0);
+        assertTrue(dialog.isShowing());
+        // "Not today", then the picture: its link opens the store's tab, and the pop-up closes.
+        dialog.findViewById(R.id.noMoreTipsTv).performClick();
+        dialog.findViewById(R.id.iv_pop).performClick();
+        assertFalse(dialog.isShowing());
+        Intent[] store = new Intent[1];
+        Await.until(() -> {
+            for (Intent next; store[0] == null && (next = shadowOf(camera).getNextStartedActivity()) != null; ) {
+                if (StoreActivity.class.getName().equals(next.getComponent().getClassName())) store[0] = next;
+            }
+            return store[0] != null;
+        }, 5000);
+        assertTrue("no store", store[0] != null);
+        assertEquals(1, store[0].getIntExtra("tabIndex", -1));
+
+        // Put off for today: the next camera screen shows none.
+        Robolectric.buildActivity(CameraActivity.class).setup();
+        Await.until(() -> false, 2000);
+        assertEquals(1, startPops().size());
+    }
+
+    private static List<Dialog> startPops() {
+        List<Dialog> pops = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof StartPopDialog) pops.add(d);
+        }
+        return pops;
     }
 }
 
