@@ -15,8 +15,10 @@ import app.support.common.storage.KvStore;
 import com.pririvia.camera.FimoApplication;
 import com.pririvia.camera.camera.ui.CameraActivity;
 import com.pririvia.camera.camera.ui.PolaroidActivity;
+import com.pririvia.camera.data.api.bean.IFilmPhotoRepository;
 import com.pririvia.camera.usecenter.R;
 import java.util.Arrays;
+import java.util.concurrent.Executors;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import tv.athena.core.axis.Axis;
 
 /**
  * Job 1: the launcher asks for privacy consent and, once it is given, opens the first screen.
@@ -69,6 +72,9 @@ public class StartActivityTest {
                 .contains(screen));
         assertTrue(activity.isFinishing());
         assertFalse(privacy.isShowing());
+        // The bundled films are in the database and the first of the configured list is in use.
+        assertEquals("fimoCenturia100", Executors.newSingleThreadExecutor().submit(() ->
+                Axis.Companion.getService(IFilmPhotoRepository.class).queryCurrentFilm().getTip()).get());
 
         // The start asked the API server for the privacy policy version and kept it.
         long deadline = System.currentTimeMillis() + 10000;
