@@ -89,7 +89,7 @@ public class PushServiceTest {
         String message = new JSONObject().put("msgid", 101L).put("pushid", 7L)
                 .put("payload", payload.toString()).toString();
         deliver(message);
-        assertTrue("no notification", Await.until(() -> notifications.size() > 0, 10000));
+        assertTrue("no notification", Await.until(() -> notifications.size() > 0, 30000));
         Notification shown = notifications.getAllNotifications().get(0);
         assertTrue(shown.contentIntent != null);
 

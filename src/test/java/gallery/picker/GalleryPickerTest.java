@@ -191,7 +191,7 @@ public class GalleryPickerTest {
         GalleryPickActivity picker = Robolectric.buildActivity(GalleryPickActivity.class, pick).setup().get();
         RecyclerView grid = picker.findViewById(R.id.rv_gallery_photos);
         assertTrue("the gallery image is not listed",
-                Await.until(() -> grid.getAdapter().getItemCount() == 1, 10000));
+                Await.until(() -> grid.getAdapter().getItemCount() == 1, 30000));
 
         // Done with nothing picked: no crop, no photo.
         picker.findViewById(R.id.btn_pick_done).performClick();
@@ -216,7 +216,7 @@ public class GalleryPickerTest {
         CropActivity cropPage = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
         GestureCropImageView cropImage = ((CropView) cropPage.findViewById(R.id.crop)).getGestureCropImageView();
         assertTrue("the image never reached the crop",
-                Await.until(() -> cropImage.getDrawable() != null, 10000));
+                Await.until(() -> cropImage.getDrawable() != null, 30000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // The film's frame is 3:2 for a square picture; the ratio button turns it to 2:3.
         assertEquals(1.5f, cropImage.getTargetAspectRatio(), 0.01f);

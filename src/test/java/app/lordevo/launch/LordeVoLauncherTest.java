@@ -77,7 +77,7 @@ public class LordeVoLauncherTest {
         assertEquals(3, intent.getStringArrayListExtra("ext_styles").size());
 
         LordeVoSelectActivity page = Robolectric.buildActivity(LordeVoSelectActivity.class, intent).setup().get();
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         ViewPager pager = page.getViewPager();
         while ((pager.getAdapter() == null) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();

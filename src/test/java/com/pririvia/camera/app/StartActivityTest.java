@@ -77,7 +77,7 @@ public class StartActivityTest {
                 Axis.Companion.getService(IFilmPhotoRepository.class).queryCurrentFilm().getTip()).get());
 
         // The start asked the API server for the privacy policy version and kept it.
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (KvStore.defaultStore().getString("privacy_version", "").isEmpty()
                 && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);

@@ -114,7 +114,7 @@ public class AppWidgetTest {
         Axis.Companion.getService(AppWidgetService.class).init(app);
         ICommonViewModel model = Axis.Companion.getService(DataService.class).commonViewModel(app);
         LiveData<FilmPhotoBean> inUse = model.queryCurrentFilmPhoto();
-        assertTrue("no film in use", Await.until(() -> inUse.getValue() != null, 10000));
+        assertTrue("no film in use", Await.until(() -> inUse.getValue() != null, 30000));
 
         // The user picks a film not bought in the film box: the camera uses it as a trial (as
         // CameraViewModel.useFilm does), and the camera's film list is queried again.

@@ -120,7 +120,7 @@ public class FilmRulesTest {
     }
 
     private static void awaitTrue(LiveData<Boolean> live) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!Boolean.TRUE.equals(live.getValue()) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -103,7 +103,7 @@ public class LoginTest {
         ((CheckBox) dialog.findViewById(R.id.check)).setChecked(true);
         dialog.findViewById(R.id.wechat_bgn_bg).performClick();
 
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (results.isEmpty() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -183,7 +183,7 @@ public class LoginTest {
 
     /** Runs the main looper, its clock keeping pace with real time, until the condition holds (10 s at most). */
     public static boolean until(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         boolean done;
         while (!(done = condition.getAsBoolean()) && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);

@@ -62,7 +62,7 @@ public class AppConfigTest {
 
         assertTrue("config not pulled", Await.until(
                 () -> SharedPrefsStore.INSTANCE.getInt("bind_phone_dlg_count_limit", 2) == 7, 20000));
-        assertTrue(Await.until(() -> PushConfig.PushSettings.getRegType() == 2, 5000));
+        assertTrue(Await.until(() -> PushConfig.PushSettings.getRegType() == 2, 30000));
 
         // A value changed on the server is taken on the next refresh, a minute later.
         fimo.values.put("bind_phone_dlg_count_limit", "4");

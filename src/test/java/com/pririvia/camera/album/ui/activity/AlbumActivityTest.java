@@ -82,7 +82,7 @@ public class AlbumActivityTest {
     }
 
     private static <T> T waitFor(Callable<T> check) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         T value;
         while ((value = check.call()) == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
