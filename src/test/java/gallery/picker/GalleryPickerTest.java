@@ -51,8 +51,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import org.junit.After;
@@ -198,7 +196,7 @@ public class GalleryPickerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(picker).getNextStartedActivity());
         assertFalse(picker.isFinishing());
-        assertTrue(onWorker(() -> repository.queryPhotoByFilmTip(FILM)).isEmpty());
+        assertTrue(Await.onWorker(() -> repository.queryPhotoByFilmTip(FILM)).isEmpty());
 
         RecyclerView.ViewHolder cell = null;
         for (int i = 0; i < 100 && cell == null; i++) {
@@ -225,8 +223,8 @@ public class GalleryPickerTest {
         assertEquals(2 / 3f, cropImage.getTargetAspectRatio(), 0.01f);
         cropPage.findViewById(R.id.btn_crop_save).performClick();
         assertTrue("no photo was saved for the film",
-                Await.until(() -> !onWorkerQuiet(() -> repository.queryPhotoByFilmTip(FILM)).isEmpty(), 30000));
-        Photo photo = onWorker(() -> repository.queryPhotoByFilmTip(FILM)).get(0);
+                Await.until(() -> !Await.onWorker(() -> repository.queryPhotoByFilmTip(FILM)).isEmpty(), 30000));
+        Photo photo = Await.onWorker(() -> repository.queryPhotoByFilmTip(FILM)).get(0);
         File cropped = new File(crop.intent.<Uri>getParcelableExtra(CropLauncher.EXTRA_OUTPUT_URI).getPath());
         Bitmap out = BitmapFactory.decodeFile(cropped.getPath());
         assertNotNull("no cropped file", out);
@@ -258,29 +256,7 @@ public class GalleryPickerTest {
         return bitmap;
     }
 
-    private static <T> T onWorker(Callable<T> call) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        AtomicReference<Exception> error = new AtomicReference<>();
-        Thread thread = new Thread(() -> {
-            try {
-                result.set(call.call());
-            } catch (Exception e) {
-                error.set(e);
-            }
-        });
-        thread.start();
-        Await.until(() -> !thread.isAlive(), 10000);
-        if (error.get() != null) throw error.get();
-        return result.get();
-    }
 
-    private static <T> T onWorkerQuiet(Callable<T> call) {
-        try {
-            return onWorker(call);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
     private static String crop(FragmentActivity host, File out, String tip, Uri... uris) {
         ArrayList<Uri> list = new ArrayList<>();

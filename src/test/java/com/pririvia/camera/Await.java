@@ -3,6 +3,7 @@ package com.pririvia.camera;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -10,7 +11,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
 
-/** Test helper: runs the app's suspend calls off the main thread while the main looper keeps running. */
+/** Test helper: runs the app's suspend calls and database work off the main thread while the main looper keeps running. */
 public final class Await {
 
     private Await() {
@@ -18,23 +19,31 @@ public final class Await {
 
     /** Calls a suspend function, e.g. {@code Await.call((scope, c) -> service.initLocalData(app, c))}. */
     @SuppressWarnings("unchecked")
-    public static <T> T call(Function2<CoroutineScope, kotlin.coroutines.Continuation<? super T>, Object> block)
-            throws Exception {
-        AtomicReference<Object> result = new AtomicReference<>();
+    public static <T> T call(Function2<CoroutineScope, kotlin.coroutines.Continuation<? super T>, Object> block) {
+        return onWorker(() -> (T) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, block));
+    }
+
+    /** Runs a call off the main thread, as the app does its database work, while the main looper keeps running. */
+    public static <T> T onWorker(Callable<T> call) {
+        AtomicReference<T> result = new AtomicReference<>();
         AtomicReference<Throwable> error = new AtomicReference<>();
         Thread thread = new Thread(() -> {
             try {
-                result.set(BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, block));
+                result.set(call.call());
             } catch (Throwable t) {
                 error.set(t);
             }
         });
         thread.start();
-        until(() -> !thread.isAlive(), 30000);
+        try {
+            until(() -> !thread.isAlive(), 30000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         if (error.get() != null) {
             throw new AssertionError(error.get());
         }
-        return (T) result.get();
+        return result.get();
     }
 
     /** Runs the main looper until the condition holds or the time is up; returns the condition. */

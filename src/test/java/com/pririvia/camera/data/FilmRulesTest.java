@@ -10,6 +10,7 @@ import android.os.Looper;
 import androidx.lifecycle.LiveData;
 import app.device.AppPreferences;
 import app.file.PreferenceUtil;
+import com.pririvia.camera.Await;
 import com.pririvia.camera.data.api.DataService;
 import com.pririvia.camera.data.api.bean.Film;
 import com.pririvia.camera.data.db.AppDataBase;
@@ -17,9 +18,6 @@ import com.pririvia.camera.data.db.dao.FilmDao;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function2;
@@ -72,14 +70,14 @@ public class FilmRulesTest {
         Film a = film(9001, "fimoTestA", true);
         Film b = film(9002, "fimoTestB", true);
         Film c = film(9003, "fimoTestC", false);
-        onWorker(() -> dao.insertOrReplace(Arrays.asList(a, b, c)));
+        Await.onWorker(() -> dao.insertOrReplace(Arrays.asList(a, b, c)));
 
         LiveData<Boolean> done = data.commonViewModel(RuntimeEnvironment.getApplication())
                 .setFilmCommon(new ArrayList<>(Arrays.asList("fimoTestB", "fimoTestA", "fimoTestC")), false);
         awaitTrue(done);
 
         // Bought films take the given order; a film not bought is left out.
-        List<Film> common = onWorker(dao::queryCommonFilms);
+        List<Film> common = Await.onWorker(dao::queryCommonFilms);
         List<String> tips = new ArrayList<>();
         for (Film f : common) {
             tips.add(f.getTip());
@@ -87,10 +85,10 @@ public class FilmRulesTest {
         assertEquals(Arrays.asList("fimoTestB", "fimoTestA"), tips);
 
         // With no film in use, the first common film is put in use.
-        Film inUse = onWorker(data::resetFilmInUse);
+        Film inUse = Await.onWorker(data::resetFilmInUse);
         assertNotNull(inUse);
         assertEquals("fimoTestB", inUse.getTip());
-        assertEquals("fimoTestB", onWorker(dao::queryUseFilm).getTip());
+        assertEquals("fimoTestB", Await.onWorker(dao::queryUseFilm).getTip());
     }
 
     private static Film film(int id, String tip, boolean bought) {
@@ -109,15 +107,6 @@ public class FilmRulesTest {
         return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, block);
     }
 
-    /** Room refuses the main thread. */
-    private static <T> T onWorker(Callable<T> call) throws Exception {
-        ExecutorService worker = Executors.newSingleThreadExecutor();
-        try {
-            return worker.submit(call).get();
-        } finally {
-            worker.shutdown();
-        }
-    }
 
     private static void awaitTrue(LiveData<Boolean> live) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 30000;

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import apiserver.ApiServer;
 import app.device.AppPreferences;
+import com.pririvia.camera.Await;
 import com.pririvia.camera.camera.api.CameraService;
 import com.pririvia.camera.camera.model.CameraViewModel;
 import com.pririvia.camera.data.api.FilmZipManager;
@@ -24,9 +25,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -84,7 +82,7 @@ public class CameraShotTest {
     public void aFilmWithoutItsEffectPackTakesNoPicture() throws Exception {
         Film inUse = new Film(2, "fimoDE200", "");
         inUse.setUse(true);
-        onWorker(() -> AppDataBase.getInstance().getFilmDao().insertOrReplace(Arrays.asList(inUse)));
+        Await.onWorker(() -> AppDataBase.getInstance().getFilmDao().insertOrReplace(Arrays.asList(inUse)));
         CameraDevice.install();
         CameraDevice.input = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
 
@@ -126,17 +124,13 @@ public class CameraShotTest {
         film.setUse(true);
         film.setOrder(999);
         film.setOf(of.getAbsolutePath());
-        onWorker(() -> AppDataBase.getInstance().getFilmDao().insertOrReplace(Arrays.asList(film)));
+        Await.onWorker(() -> AppDataBase.getInstance().getFilmDao().insertOrReplace(Arrays.asList(film)));
         AppPreferences.instance.setFilmTrialRecord("");
         return film;
     }
 
     static List<Photo> listed(IFilmPhotoRepository photos, String tip) {
-        try {
-            return onWorker(() -> photos.queryPhotoByFilmTip(tip));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return Await.onWorker(() -> photos.queryPhotoByFilmTip(tip));
     }
 
     /** Runs the main looper, with its clock, until the condition holds or the time is up. */
@@ -147,15 +141,5 @@ public class CameraShotTest {
             Thread.sleep(10);
         }
         return condition.getAsBoolean();
-    }
-
-    /** Room refuses the main thread. */
-    static <T> T onWorker(Callable<T> call) throws Exception {
-        ExecutorService worker = Executors.newSingleThreadExecutor();
-        try {
-            return worker.submit(call).get();
-        } finally {
-            worker.shutdown();
-        }
     }
 }

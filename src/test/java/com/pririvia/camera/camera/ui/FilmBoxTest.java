@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import androidx.lifecycle.ViewModelProvider;
 import apiserver.ApiServer;
 import app.device.AppPreferences;
+import com.pririvia.camera.Await;
 import com.pririvia.camera.camera.R;
 import com.pririvia.camera.camera.filmbox.FilmBoxListView;
 import com.pririvia.camera.camera.model.CameraViewModel;
@@ -58,7 +59,7 @@ public class FilmBoxTest {
         ended.setOrder(998);
         Film current = CameraShotTest.installFilm(2, "fimoDE200");
         current.setBuy(true);
-        CameraShotTest.onWorker(() -> AppDataBase.getInstance().getFilmDao()
+        Await.onWorker(() -> AppDataBase.getInstance().getFilmDao()
                 .insertOrReplace(java.util.Arrays.asList(ended, current)));
         AppPreferences.instance.setFilmTrialRecord("{\"fimoTSE50\":1}");
         CameraDevice.install();
@@ -72,7 +73,7 @@ public class FilmBoxTest {
 
         filmBox.showFilmPhoto(bean(list, "fimoTSE50"), list);
         assertTrue(CameraShotTest.until(() -> currentTip(model).equals("fimoTSE50"), 20000));
-        Film used = CameraShotTest.onWorker(() -> AppDataBase.getInstance().getFilmDao().queryUseFilm());
+        Film used = Await.onWorker(() -> AppDataBase.getInstance().getFilmDao().queryUseFilm());
         assertEquals("fimoTSE50", used.getTip());
         assertTrue(used.isTry());
 

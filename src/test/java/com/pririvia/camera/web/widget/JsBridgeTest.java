@@ -30,9 +30,6 @@ import com.pririvia.camera.web.R;
 import com.pririvia.camera.web.api.WebService;
 import com.pririvia.camera.web.page.WebViewActivity;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Deferred;
@@ -105,7 +102,7 @@ public class JsBridgeTest {
         Film inUse = film(9100, "fimoWebInUse");
         inUse.setCommonOrder(10);
         Film other = film(9101, "fimoWebFilm");
-        onWorker(() -> {
+        Await.onWorker(() -> {
             AppDataBase.getInstance().getFilmDao().insertOrReplace(Arrays.asList(inUse, other));
             return null;
         });
@@ -169,21 +166,7 @@ public class JsBridgeTest {
     }
 
     private static String currentFilmTip() {
-        try {
-            Film inUse = onWorker(() -> AppDataBase.getInstance().getFilmDao().queryUseFilm());
-            return inUse == null ? null : inUse.getTip();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Room refuses the main thread. */
-    private static <T> T onWorker(Callable<T> call) throws Exception {
-        ExecutorService worker = Executors.newSingleThreadExecutor();
-        try {
-            return worker.submit(call).get();
-        } finally {
-            worker.shutdown();
-        }
+        Film inUse = Await.onWorker(() -> AppDataBase.getInstance().getFilmDao().queryUseFilm());
+        return inUse == null ? null : inUse.getTip();
     }
 }

@@ -42,8 +42,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -90,13 +88,13 @@ public class AlbumPhotosTest {
 
         // Two photos with one film, one with the other, stored as the camera stores them.
         IFilmPhotoRepository repository = Axis.Companion.getService(IFilmPhotoRepository.class);
-        Film filmA = onWorker(() -> repository.queryFilmByTip(FILM_A));
-        Film filmB = onWorker(() -> repository.queryFilmByTip(FILM_B));
+        Film filmA = Await.onWorker(() -> repository.queryFilmByTip(FILM_A));
+        Film filmB = Await.onWorker(() -> repository.queryFilmByTip(FILM_B));
         ICommonViewModel model = Axis.Companion.getService(DataService.class).commonViewModel(app);
         Photo a1 = photo(app, filmA, 1, "a1");
         Photo a2 = photo(app, filmA, 2, "a2");
         Photo b1 = photo(app, filmB, 3, "b1");
-        onWorker(() -> {
+        Await.onWorker(() -> {
             model.insertPhoto(a1);
             model.insertPhoto(a2);
             model.insertPhoto(b1);
@@ -140,13 +138,13 @@ public class AlbumPhotosTest {
         long id = first.getId();
         assertTrue("the photo's record was not deleted", Await.until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return !ids(onWorkerQuiet(repository::queryPhotoAll)).contains(id);
+            return !ids(Await.onWorker(repository::queryPhotoAll)).contains(id);
         }, 15000));
         assertFalse(new File(first.getEffect()).exists());
         assertFalse(new File(first.getNegative()).exists());
         assertFalse(new File(first.getOriginal()).exists());
         assertEquals(1, waitForPhotos(filmPage, 1).size());
-        assertEquals(2, onWorker(repository::queryPhotoAll).size());
+        assertEquals(2, Await.onWorker(repository::queryPhotoAll).size());
     }
 
     /** The album's video page asks Flutter for its videos: the test plays the Dart side, with none. */
@@ -225,30 +223,5 @@ public class AlbumPhotosTest {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file.getAbsolutePath();
-    }
-
-    /** Runs a database call off the main thread, as the app does, while the main looper runs. */
-    private static <T> T onWorker(Callable<T> call) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        AtomicReference<Exception> error = new AtomicReference<>();
-        Thread thread = new Thread(() -> {
-            try {
-                result.set(call.call());
-            } catch (Exception e) {
-                error.set(e);
-            }
-        });
-        thread.start();
-        Await.until(() -> !thread.isAlive(), 10000);
-        if (error.get() != null) throw error.get();
-        return result.get();
-    }
-
-    private static <T> T onWorkerQuiet(Callable<T> call) {
-        try {
-            return onWorker(call);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }
