@@ -12,6 +12,10 @@ public final class PerfLog {
         app.log.facade.PerfLog.info(tag, "%s", msg);
     }
 
+    public static void log(String tag, String msg, Throwable t) {
+        app.log.facade.PerfLog.infoWithThrowable(tag, t, "%s", msg);
+    }
+
     public static void logError(String tag, String msg, Throwable t) {
         app.log.facade.PerfLog.fatalWithThrowable(tag, t, "%s", msg);
     }

@@ -177,7 +177,7 @@ public class MemoryController extends MonitorManager {
                     }
 
                     if (sink != null && !stopped) {
-                        sink.onEvent(name, config, result);
+                        sink.onData(name, config, result);
                     }
                 }
             }, 0);

@@ -217,7 +217,7 @@ public class ThreadsController extends MonitorManager {
                         }
                     }
                     if (sink != null && !stopped) {
-                        sink.onEvent(name, config, result);
+                        sink.onData(name, config, result);
                     }
                 }
             }, 0);
