@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import androidx.fragment.app.FragmentActivity;
@@ -103,7 +105,7 @@ public class VideoFlutterServiceTest {
         screen.finish();
     }
 
-    /** Progress from Flutter reaches the registered listeners; a retry reports Flutter's error as -101. */
+    /** Progress from Flutter reaches the registered listeners and the notification; a retry reports Flutter's error as -101. */
     @Test
     public void taskUpdatesAndRetryErrors() throws Exception {
         IVideoFlutterService service = Axis.Companion.getService(IVideoFlutterService.class);
@@ -123,6 +125,7 @@ public class VideoFlutterServiceTest {
         });
         Map<String, Object> task = new HashMap<>();
         task.put("taskId", "t2");
+        task.put("taskState", Map.of("stateType", 1));
         Map<String, Object> args = new HashMap<>();
         args.put("currIndex", 1);
         args.put("totalCount", 3);
@@ -134,6 +137,10 @@ public class VideoFlutterServiceTest {
         assertEquals(1, progress[0]);
         assertEquals(3, progress[1]);
         assertEquals(Boolean.TRUE, ((Object[]) reply[0])[0]);
+        // The app's own listener shows which video of how many is processing.
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        String title = shadowOf(manager).getNotification(100).extras.getString(Notification.EXTRA_TITLE);
+        assertTrue(title, title.endsWith(" 2/3"));
 
         IAndCallFlutter api = service.andCallFlutterAPI();
         FlutterFilmEffect effect = new FlutterFilmEffect("fimoTest", "", "", 10);

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import tv.athena.core.axis.Axis;
 
@@ -85,9 +88,15 @@ public class LordeVoLauncherTest {
         }
         assertNotNull("the style pages were never built", pager.getAdapter());
         assertTrue(pager.getAdapter().getCount() >= 3);
+        // Swiped to the last style, a free one, confirming goes on to generation.
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        page.findViewById(R.id.confirm).performClick();
+        Intent generate = shadowOf(page).getNextStartedActivity();
+        assertNotNull("confirm opened nothing", generate);
+        assertEquals(LordeVoGenerateActivity.class.getName(), generate.getComponent().getClassName());
     }
 
-    /** A film with one style goes straight to generation: two photos make one long image, saved to the gallery. */
+    /** A film with one style goes straight to generation: two photos make one long image, saved to the gallery and shared. */
     @Test
     public void twoPhotosMakeALongImageThatIsSaved() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -112,7 +121,7 @@ public class LordeVoLauncherTest {
         ViewGroup scroller = page.findViewById(R.id.scroller);
         assertTrue("no long image was made", Await.until(() -> scroller.getChildCount() > 0, 20000));
 
-        page.onClick(page.findViewById(R.id.save));
+        page.findViewById(R.id.save).performClick();
         assertTrue("the long image was not saved", Await.until(() -> !gallery.rows.isEmpty()
                 && gallery.fileOf(gallery.rows.keySet().iterator().next()).length() > 0, 20000));
         File saved = gallery.fileOf(gallery.rows.keySet().iterator().next());
@@ -121,6 +130,16 @@ public class LordeVoLauncherTest {
         // Both photos stand one above the other: the image is about twice as tall as one photo.
         assertTrue(image.getWidth() + "x" + image.getHeight(), image.getHeight() > image.getWidth() * 2);
         assertEquals(1, gallery.rows.size());
+
+        // Once saving is done, it is shared, and confirming closes the page with its result.
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(Await.until(() -> !progress.isShowing(), 20000));
+        page.findViewById(R.id.share).performClick();
+        assertTrue("nothing was shared", Await.until(() -> shadowOf(page).peekNextStartedActivity() != null, 20000));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(page).getNextStartedActivity().getAction());
+        page.findViewById(R.id.confirm).performClick();
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
     }
 
     private static Photo photo(Application app, long id, int width, int height, int color) throws Exception {

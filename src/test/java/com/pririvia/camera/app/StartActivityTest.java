@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 import apiserver.ApiServer;
 import app.support.common.storage.KvStore;
 import com.pririvia.camera.FimoApplication;
@@ -59,6 +60,10 @@ public class StartActivityTest {
         Dialog privacy = ShadowDialog.getLatestDialog();
         assertNotNull("no privacy dialog", privacy);
         assertTrue(privacy.isShowing());
+        assertEquals(activity.getString(R.string.usercenter_privacy_title),
+                ((TextView) privacy.findViewById(R.id.title)).getText().toString());
+        assertEquals(activity.getString(R.string.usercenter_privacy_message),
+                ((TextView) privacy.findViewById(R.id.message)).getText().toString());
         // Without consent the local data is loaded but no screen opens.
         assertNull(waitForStartedActivity(activity, 1000));
 

@@ -22,6 +22,8 @@ import app.device.LogFileWriter;
 import com.pririvia.camera.Await;
 import com.pririvia.camera.setting.R;
 import com.pririvia.camera.setting.api.SettingService;
+import com.pririvia.camera.web.api.WebService;
+import com.pririvia.camera.web.page.QAActivity;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -46,8 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 import tv.athena.core.axis.Axis;
 
 /**
- * Job 17: feedback text and the app's log file reach the feedback server; empty feedback and
- * feedback without a network are refused before anything is sent.
+ * Job 17: feedback text, its type and the app's log file reach the feedback server; empty feedback and
+ * feedback without a network are refused before anything is sent; the FAQ page opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
@@ -98,6 +100,7 @@ public class FeedbackTest {
         String logPath = LogFileWriter.INSTANCE.getLogFilePath();
         ((EditText) activity.findViewById(R.id.edit)).setText("The shutter sticks");
         ((TextView) activity.findViewById(R.id.contact)).setText("ann@example.com");
+        activity.findViewById(R.id.radio3).performClick();
         activity.findViewById(R.id.submit).performClick();
 
         assertTrue("nothing reached the feedback server", Await.until(() -> server.data.feedbacks.size() > before, 30000));
@@ -105,6 +108,7 @@ public class FeedbackTest {
         JSONObject message = new JSONObject(sent.fields.get("feedbackMsg"));
         assertEquals("The shutter sticks", message.getString("advice"));
         assertEquals("ann@example.com", message.getString("contact"));
+        assertEquals(activity.getString(R.string.setting_feedback_account), message.getString("bugType"));
         // The zipped log holds the merged log file, with what the app logged while sending.
         Map<String, String> logs = unzip(sent.files.get("file"));
         assertTrue(logs.keySet().toString(), logs.containsKey("log.txt"));
@@ -138,6 +142,22 @@ public class FeedbackTest {
         assertTrue(Await.until(() -> offline.equals(latestToast()), 5000));
         assertFalse(activity.isFinishing());
         assertFalse(Await.until(() -> server.data.feedbacks.size() > before, 1500));
+    }
+
+    /** No screen opens the FAQ: it is opened as WebService offers it, and its button leads to feedback. */
+    @Test
+    public void theFaqPageOpensAndLeadsToFeedback() throws Exception {
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Axis.Companion.getService(WebService.class).toQa(screen);
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(QAActivity.class.getName(), intent.getComponent().getClassName());
+        QAActivity faq = Robolectric.buildActivity(QAActivity.class, intent).setup().get();
+        assertFalse(faq.isFinishing());
+        String url = shadowOf(faq.webview).getLastLoadedUrl();
+        assertEquals("file:///android_asset/web/qa/index.html", url);
+        faq.getAssets().open(url.substring("file:///android_asset/".length())).close();
+        faq.findViewById(R.id.nav_feedback_btn).performClick();
+        assertEquals(FeedbackActivity.class.getName(), shadowOf(faq).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static Map<String, String> unzip(byte[] zip) throws Exception {

@@ -62,7 +62,8 @@ public class SettingActivityTest {
         assertTrue(isOn(activity, R.id.hd_close));
         // Each switch to the other side of its default.
         int[] taps = {R.id.date_close, R.id.play_sound_close, R.id.vibration_close, R.id.hd_open,
-                R.id.picInfoOpen, R.id.save_original_picture_open, R.id.quick_switch_close, R.id.save_close};
+                R.id.picInfoOpen, R.id.save_original_picture_open, R.id.quick_switch_close, R.id.skinInfoWhite,
+                R.id.save_close};
         for (int id : taps) {
             activity.findViewById(id).performClick();
         }
@@ -81,6 +82,7 @@ public class SettingActivityTest {
         assertFalse(prefs.isShowPhotoDate() || prefs.isSaveLocal() || prefs.isPlaySound() || prefs.isVibration()
                 || prefs.isQuickSwitchFilm());
         assertTrue(prefs.isCameraHd() && prefs.isCanGetPhotoExif() && prefs.isSaveOriginalPicture());
+        assertEquals(2, prefs.getSkinReplace());
 
         // With vibration off the shutter no longer vibrates; back on, it does.
         android.os.Vibrator vibrator = RuntimeEnvironment.getApplication().getSystemService(android.os.Vibrator.class);
@@ -117,5 +119,6 @@ public class SettingActivityTest {
         assertEquals(View.GONE, code.getVisibility());
         about.findViewById(R.id.rl_version).performLongClick();
         assertEquals(View.VISIBLE, code.getVisibility());
+        assertTrue(code.getText().toString(), code.getText().toString().matches("VERSIONCODE \\d+"));
     }
 }

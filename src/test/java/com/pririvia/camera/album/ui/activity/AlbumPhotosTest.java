@@ -11,14 +11,15 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import apiserver.ApiData;
 import apiserver.ApiServer;
 import com.pririvia.camera.Await;
+import com.pririvia.camera.MediaStoreProvider;
 import com.pririvia.camera.album.R;
 import com.pririvia.camera.album.adapter.AlbumItemBaseAdapter;
 import com.pririvia.camera.album.app.BaseAlbumFragment;
@@ -50,11 +51,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import tv.athena.core.axis.Axis;
 
 /**
  * Job 7: photos taken with two films show under each film and all together; opening one previews
- * it, and deleting it there removes its files and its record.
+ * it, its toolbar saves and shares it, and deleting it there removes its files and its record.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumPhotosTest {
@@ -128,10 +130,19 @@ public class AlbumPhotosTest {
         assertEquals(ImageActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(first.getEffect(), ImageActivity.Companion.getImageList().get(0).getPath());
 
-        // Deleting it in the preview removes its files and its record, and the film page shrinks.
+        // The preview's toolbar saves the photo to the gallery and shares it.
         ImageActivity image = Robolectric.buildActivity(ImageActivity.class, preview).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        image.delete(new View(image));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MediaStoreProvider gallery = MediaStoreProvider.install();
+        image.findViewById(R.id.download).performClick();
+        assertTrue("the photo was not saved", Await.until(() -> !gallery.rows.isEmpty(), 10000));
+        image.findViewById(R.id.share).performClick();
+        assertTrue("nothing was shared", Await.until(() -> shadowOf(image).peekNextStartedActivity() != null, 10000));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(image).getNextStartedActivity().getAction());
+
+        // Deleting it in the preview removes its files and its record, and the film page shrinks.
+        image.findViewById(R.id.delete).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertNotNull("no delete confirmation", confirm);
         confirm.findViewById(com.pririvia.camera.common.R.id.positive).performClick();
