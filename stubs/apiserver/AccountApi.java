@@ -1,7 +1,8 @@
 /*
- * Stand-in for the app server's WeChat Pay endpoints (see ApiServer): an order for a paid film is made
- * for the caller (its "token" header) and kept unpaid in ApiData.orders; WeChat Pay itself is not
- * rebuilt, so only a test may mark an order paid. The caller's paid orders are its purchases.
+ * Stand-in for the app server's WeChat Pay endpoints (see ApiServer): an order for a paid film or a
+ * subscription plan (ApiData.products, by its sku) is made for the caller (its "token" header) and
+ * kept unpaid in ApiData.orders; WeChat Pay itself is not rebuilt, so only a test may mark an
+ * order paid. The caller's paid orders are its purchases.
  * Also stands in for WeChat's OAuth host (api.weixin.qq.com, h/h/wechat/WechatManager): an
  * authorization code that WeChat issued (ApiData.weChatCodes) is exchanged once for an access token,
  * and the token gives its user's profile; refusals are WeChat's errcode/errmsg answers.
@@ -33,13 +34,19 @@ final class AccountApi {
                 return new ApiServer.Reply(401, "not logged in");
             }
             String goodId = gson.fromJson(req.body, JsonObject.class).get("goodId").getAsString();
-            ApiData.Film film = null;
+            // A paid film by its tip, or a subscription plan by its sku
+            Float price = null;
             for (ApiData.Film f : data.films) {
                 if (f.tip.equals(goodId) && f.isPurchase == 1) {
-                    film = f;
+                    price = f.price;
                 }
             }
-            if (film == null) {
+            for (ApiData.Product p : data.products) {
+                if (goodId.equals(p.sku)) {
+                    price = p.price;
+                }
+            }
+            if (price == null) {
                 return new ApiServer.Reply(400, "good not found");
             }
             if (!purchases(data, account, goodId).isEmpty()) {
@@ -57,7 +64,7 @@ final class AccountApi {
             payUrl.put("package", "Sign=WXPay");
             payUrl.put("noncestr", Long.toHexString(System.nanoTime()));
             payUrl.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-            payUrl.put("sign", Integer.toHexString((order.appOrderId + film.price).hashCode()));
+            payUrl.put("sign", Integer.toHexString((order.appOrderId + price).hashCode()));
             Map<String, Object> rsp = new LinkedHashMap<>();
             rsp.put("appOrderId", order.appOrderId);
             rsp.put("payUrl", payUrl);

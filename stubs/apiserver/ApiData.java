@@ -7,12 +7,18 @@ package apiserver;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public final class ApiData {
 
@@ -136,7 +142,7 @@ public final class ApiData {
         }
     }
 
-    /** ProductDto */
+    /** ProductDto; the button shows confirmText */
     public static final class Product {
         public String region;
         public float price;
@@ -144,14 +150,22 @@ public final class ApiData {
         public String confirmText;
         public String detailDesc;
         public int forever;
+        public Promotion promotions = new Promotion();
 
         Product(String region, float price, String sku, String detailDesc, int forever) {
             this.region = region;
             this.price = price;
             this.sku = sku;
+            this.confirmText = price + " / " + detailDesc;
             this.detailDesc = detailDesc;
             this.forever = forever;
         }
+    }
+
+    /** Promotions: type 0 is the plain offer; a discount between 0 and 10 (exclusive) shows the original price */
+    public static final class Promotion {
+        public int type;
+        public float discount;
     }
 
     public final List<Film> films = new ArrayList<>(Arrays.asList(
@@ -183,6 +197,9 @@ public final class ApiData {
             new Product(null, 2.99f, "vip_month_intl", "1 month", 0)));
 
     public String subscriptionTitle = "VIP";
+
+    /** System settings (QRCodeResp's data) by type: the trial count and the service page's QR image URL. */
+    public final Map<String, String> sysConfig = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** Config-centre values of one bssCode; version goes up with each change. */
     public static final class ConfigSet {
@@ -235,7 +252,16 @@ public final class ApiData {
     /** The last SMS code sent to each phone. */
     public final Map<String, String> smsCodes = new java.util.concurrent.ConcurrentHashMap<>();
 
-    public ApiData() {
+    /** The server's own address, which the URLs of its stored objects start with. */
+    public final String baseUrl;
+
+    public ApiData(String baseUrl) {
+        this.baseUrl = baseUrl;
+        for (Film film : films) {
+            film.cover2d.add(putPicture("covers/" + film.tip + ".png"));
+        }
+        sysConfig.put("testTimes", "1");
+        sysConfig.put("qrCode", putPicture("service/qrcode.png"));
         ConfigSet fimo = new ConfigSet();
         fimo.values.put("push_reg_type", "1");
         fimo.values.put("push_custom_host", "");
@@ -243,6 +269,18 @@ public final class ApiData {
         fimo.values.put("user_register_time_base_line", "0");
         fimo.values.put("refresh_interval_time", "3600");
         configs.put("fimo", fimo);
+    }
+
+    /** Keeps a placeholder picture (one solid colour) in the object storage and gives its URL. */
+    private String putPicture(String key) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(new BufferedImage(8, 12, BufferedImage.TYPE_INT_RGB), "png", png);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        objects.put(key, png.toByteArray());
+        return baseUrl + UploadApi.BUCKET + "/" + key;
     }
 
     // Settings and feedback part (FeedbackApi)
@@ -283,7 +321,7 @@ public final class ApiData {
     /** Access tokens handed out for codes. */
     public final Map<String, WeChatUser> weChatTokens = new java.util.concurrent.ConcurrentHashMap<>();
 
-    /** A WeChat Pay order of a film; unpaid unless a test marks it paid. */
+    /** A WeChat Pay order of a film or a plan; unpaid unless a test marks it paid. */
     public static final class Order {
         public String appOrderId;
         public String userId;

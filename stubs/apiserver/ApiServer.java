@@ -101,7 +101,7 @@ public final class ApiServer {
     /** Starts on 127.0.0.1 at the port (0 picks a free one) with the common endpoints. */
     public static ApiServer start(int port) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        ApiServer server = new ApiServer(http, new ApiData());
+        ApiServer server = new ApiServer(http, new ApiData("http://127.0.0.1:" + http.getAddress().getPort() + "/"));
         http.createContext("/", server::dispatch);
         CommonApi.register(server);
         ConfigCentreApi.register(server);
@@ -155,7 +155,7 @@ public final class ApiServer {
 
     /** Base URL with a trailing slash, as Retrofit needs it. */
     public String baseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        return data.baseUrl;
     }
 
     public void stop() {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the fimo-common endpoints of the app's API server (see ApiServer): config, film
- * list, effect packs, privacy config and subscription goods, answered from ApiData and the request's headers
+ * list, effect packs, privacy config, system settings and subscription goods, answered from ApiData and the request's headers
  * (platform, version, Language) as the app's HeaderInterceptor sends them.
  */
 package apiserver;
@@ -74,6 +74,13 @@ final class CommonApi {
                 return new ApiServer.Reply(404, "no privacy config online");
             }
             return new ApiData.Privacy(latest.id, latest.online, latest.version, server.baseUrl() + latest.url);
+        });
+
+        // QRCodeResp: the system setting of the type asked for
+        server.route("/fimo-common/sysconfig", req -> {
+            String value = data.sysConfig.get(String.valueOf(req.query.get("type")));
+            return value == null ? new ApiServer.Reply(404, "no sysconfig " + req.query.get("type"))
+                    : java.util.Collections.singletonMap("data", value);
         });
 
         // SubscriptionConfigDto: the products of the caller's region (from its Language tag), else

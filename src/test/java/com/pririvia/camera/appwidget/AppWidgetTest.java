@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
-import apiserver.ApiData;
 import apiserver.ApiServer;
 import com.pririvia.camera.Await;
 import com.pririvia.camera.R;
@@ -31,10 +30,7 @@ import com.pririvia.camera.data.api.bean.FilmPhotoBean;
 import com.pririvia.camera.data.api.bean.ICommonViewModel;
 import com.pririvia.camera.data.api.bean.IFilmPhotoRepository;
 import com.pririvia.camera.init.api.InitService;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
-import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -96,14 +92,8 @@ public class AppWidgetTest {
         ShadowAppWidgetManager widgets = shadowOf(manager);
         int id = widgets.createWidget(AppWidget2x2.class, R.layout.appwidget_widget_2x2);
 
-        // The server's film list gives each film its 2D cover, kept in its object storage.
-        BufferedImage cover = new BufferedImage(8, 12, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(cover, "png", png);
-        for (ApiData.Film film : server.data.films) {
-            server.data.objects.put("covers/" + film.tip + ".png", png.toByteArray());
-            film.cover2d.add(server.baseUrl() + "fimo-works/covers/" + film.tip + ".png");
-        }
+        // The server's film list gives each film its 2D cover, kept in its object storage; the
+        // widget draws it on each film sync.
         InitService init = Axis.Companion.getService(InitService.class);
         Await.call((scope, c) -> init.initLocalData(app, c));
         // The camera screen's remote data puts the server's films in the database.

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
 import apiserver.ApiData;
@@ -16,6 +19,8 @@ import com.pririvia.camera.Await;
 import com.pririvia.camera.data.api.DataService;
 import com.pririvia.camera.data.api.bean.Film;
 import com.pririvia.camera.init.api.InitService;
+import com.pririvia.camera.person.api.PersonService;
+import com.pririvia.camera.person.view.personPage.PersonPageActivity;
 import com.pririvia.camera.usecenter.api.UserCenterService;
 import com.pririvia.camera.usecenter.api.bean.PurchaseResult;
 import com.pririvia.camera.wxapi.WeChatApp;
@@ -28,11 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import tv.athena.core.axis.Axis;
 
 /**
  * Job 15: a film that WeChat Pay did not take payment for stays locked and keeps its trial rules; a
- * restore with nothing bought unlocks nothing.
+ * restore with nothing bought unlocks nothing; a subscription from the profile's VIP mark that WeChat Pay
+ * did not take payment for fails and leaves the user not VIP.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
@@ -59,6 +66,7 @@ public class PurchaseTest {
 
     @Before
     public void startAndLogIn() throws Exception {
+        server.data.orders.clear();
         Application app = RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         InitService init = Axis.Companion.getService(InitService.class);
@@ -104,6 +112,34 @@ public class PurchaseTest {
         WeChatApp.answerPay(request[0], weChatSaysPaid);
         assertTrue(LoginTest.until(() -> result.getValue() != null));
         return result.getValue().getStatus();
+    }
+
+    @Test
+    public void aSubscriptionFromTheProfileNotPaidForFails() throws Exception {
+        WeChatApp.install();
+        Axis.Companion.getService(PersonService.class).toPersonPage(activity);
+        PersonPageActivity page = Robolectric.buildActivity(PersonPageActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertTrue(LoginTest.until(() -> page.findViewById(R.id.iv_vip_pro_subscribe) != null));
+        assertTrue(page.findViewById(R.id.iv_vip_pro_subscribe).performClick());
+
+        // The dialog lists the server's plan; WeChat says paid, but the server has no payment.
+        assertTrue(LoginTest.until(() -> shown(R.id.ll_button)));
+        ViewGroup plans = ShadowDialog.getLatestDialog().findViewById(R.id.ll_button);
+        assertEquals(1, plans.getChildCount());
+        ApiData.Product plan = server.data.products.get(2);
+        assertEquals(plan.confirmText, ((TextView) plans.getChildAt(0).findViewById(R.id.discountPriceTv)).getText().toString());
+        plans.getChildAt(0).performClick();
+        Intent[] request = new Intent[1];
+        assertTrue(LoginTest.until(() -> (request[0] = WeChatApp.nextRequest()) != null));
+        WeChatApp.answerPay(request[0], true);
+
+        String fail = activity.getString(R.string.usercenter_purchase_fail);
+        assertTrue(LoginTest.until(() -> ShadowToast.getLatestToast() != null && fail.contentEquals(
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_txt)).getText())));
+        ApiData.Order order = server.data.orders.values().iterator().next();
+        assertEquals(plan.sku, order.goodId);
+        assertFalse(order.paid);
+        assertFalse(users.isVIP());
     }
 
     @Test

@@ -14,7 +14,10 @@ import apiserver.ApiServer;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import kotlin.Unit;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -55,6 +58,8 @@ public class UploadFilmAlbumViewModelTest {
         byte[] content = "a film photo".getBytes(StandardCharsets.UTF_8);
         Files.write(work.toPath(), content);
 
+        // The bucket already holds the server's own pictures.
+        Set<String> stored = new HashSet<>(server.data.objects.keySet());
         String[] url = new String[1];
         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(host), EmptyCoroutineContext.INSTANCE,
                 CoroutineStart.DEFAULT, (scope, cont) -> model.uploadImageFile(work.getPath(), host, u -> {
@@ -67,8 +72,10 @@ public class UploadFilmAlbumViewModelTest {
             Thread.sleep(20);
         }
         assertNotNull("the upload never finished", url[0]);
-        assertEquals(1, server.data.objects.size());
-        Map.Entry<String, byte[]> object = server.data.objects.entrySet().iterator().next();
+        Map<String, byte[]> added = new HashMap<>(server.data.objects);
+        added.keySet().removeAll(stored);
+        assertEquals(1, added.size());
+        Map.Entry<String, byte[]> object = added.entrySet().iterator().next();
         assertTrue(object.getKey(), object.getKey().endsWith(".jpg"));
         assertArrayEquals(content, object.getValue());
         assertTrue(url[0], url[0].endsWith("/" + object.getKey()));

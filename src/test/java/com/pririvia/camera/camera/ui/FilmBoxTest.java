@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import androidx.lifecycle.ViewModelProvider;
 import apiserver.ApiServer;
+import app.config2.ConfigConstants;
 import app.device.AppPreferences;
+import app.file.PreferenceUtil;
 import com.pririvia.camera.Await;
 import com.pririvia.camera.camera.R;
 import com.pririvia.camera.camera.filmbox.FilmBoxListView;
@@ -26,8 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 4: a film picked in the film box becomes the film in use; a film whose trial has ended takes
- * no picture for a user who isn't VIP, and does for a VIP user.
+ * Job 4: a film picked in the film box becomes the film in use; a film whose trial (as many shots as
+ * the server allows) has ended takes no picture for a user who isn't VIP, and does for a VIP user.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraDevice.class)
@@ -61,11 +63,14 @@ public class FilmBoxTest {
         current.setBuy(true);
         Await.onWorker(() -> AppDataBase.getInstance().getFilmDao()
                 .insertOrReplace(java.util.Arrays.asList(ended, current)));
-        AppPreferences.instance.setFilmTrialRecord("{\"fimoTSE50\":1}");
+        // The server allows two trial shots a film; both are used.
+        server.data.sysConfig.put("testTimes", "2");
+        AppPreferences.instance.setFilmTrialRecord("{\"fimoTSE50\":2}");
         CameraDevice.install();
         CameraDevice.input = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
 
         CameraActivity activity = CameraShotTest.openCamera("fimoDE200");
+        assertTrue(CameraShotTest.until(() -> PreferenceUtil.getIntByKey(ConfigConstants.TRIAL_TIMES_KEY, 1) == 2, 20000));
         CameraViewModel model = new ViewModelProvider(activity).get(CameraViewModel.class);
         FilmBoxFragment filmBox = CameraShotTest.filmBox(activity);
         FilmBoxListView list = filmBox.requireView().findViewById(R.id.mFilmListView);

@@ -10,9 +10,11 @@ import android.content.Context;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
@@ -47,7 +49,7 @@ import tv.athena.core.axis.Axis;
 
 /**
  * Job 17: feedback text and the app's log file reach the feedback server; empty feedback and
- * feedback without a network are refused before anything is sent.
+ * feedback without a network are refused before anything is sent; the service page shows the server's QR code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
@@ -84,6 +86,18 @@ public class FeedbackTest {
         Intent intent = shadowOf(settings).getNextStartedActivity();
         assertEquals(FeedbackActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void theServicePageShowsTheServersQrCode() throws Exception {
+        FragmentActivity camera = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Axis.Companion.getService(SettingService.class).toSetting(camera);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(camera).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.service).performClick();
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        assertEquals(CustServiceActivity.class.getName(), intent.getComponent().getClassName());
+        ImageView qrCode = Robolectric.buildActivity(CustServiceActivity.class, intent).setup().get().findViewById(R.id.iv_qrcode);
+        assertTrue(Await.until(() -> qrCode.getDrawable() instanceof BitmapDrawable, 30000));
     }
 
     private static String latestToast() {
