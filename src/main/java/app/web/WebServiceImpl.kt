@@ -10,7 +10,7 @@ import com.pririvia.camera.web.page.PolaroidWebActivity
 import com.pririvia.camera.web.page.QAActivity
 import com.pririvia.camera.web.page.WebViewActivity
 import com.pririvia.camera.web.widget.JSSDKImpl
-import com.blankj.utilcode.util.SPUtils
+import app.support.common.storage.KvStore
 import tv.athena.annotation.ServiceRegister
 
 /**
@@ -34,9 +34,9 @@ class WebServiceImpl : WebService {
     }
 
     override fun getPrivacyPolicy(): String {
-        // A non-empty "privacy_url" value from r0 takes precedence over the built-in locale links
-        // below.
-        var privacyUrl = SPUtils.getInstance().getString("privacy_url")
+        // A non-empty "privacy_url" value, stored by the start from the server's privacy config,
+        // takes precedence over the built-in locale links below.
+        var privacyUrl = KvStore.defaultStore().getString("privacy_url")
         if (TextUtils.isEmpty(privacyUrl)) {
             // Falls back to the locale-specific link when the configured value is null or empty.
             privacyUrl = if (LocaleHelper.isChineseLocale()) {

@@ -10,13 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.widget.TextView;
 import apiserver.ApiServer;
 import app.support.common.storage.KvStore;
+import com.pririvia.camera.Await;
 import com.pririvia.camera.FimoApplication;
 import com.pririvia.camera.camera.ui.CameraActivity;
 import com.pririvia.camera.camera.ui.PolaroidActivity;
 import com.pririvia.camera.data.api.bean.IFilmPhotoRepository;
 import com.pririvia.camera.usecenter.R;
+import com.pririvia.camera.usecenter.widget.PrivacyDialog;
+import com.pririvia.camera.web.page.WebViewActivity;
 import java.util.Arrays;
 import java.util.concurrent.Executors;
 import org.junit.AfterClass;
@@ -53,8 +58,7 @@ public class StartActivityTest {
     @Test
     public void consentOpensTheFirstScreen() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof FimoApplication);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        StartActivity activity = Robolectric.buildActivity(StartActivity.class, launcher).setup().get();
+        StartActivity activity = launch();
 
         Dialog privacy = ShadowDialog.getLatestDialog();
         assertNotNull("no privacy dialog", privacy);
@@ -83,6 +87,38 @@ public class StartActivityTest {
             Thread.sleep(20);
         }
         assertEquals(server.data.privacy.get(0).version, KvStore.defaultStore().getString("privacy_version", ""));
+    }
+
+    /** The privacy link in the consent notes opens the privacy page whose address the server sent. */
+    @Test
+    public void thePrivacyLinkOpensTheServersPage() throws Exception {
+        StartActivity activity = launch();
+        TextView notes = ShadowDialog.getLatestDialog().findViewById(R.id.warn);
+        String url = server.baseUrl() + server.data.privacy.get(0).url;
+        assertTrue(Await.until(() -> KvStore.defaultStore().getString("privacy_url", "").equals(url), 30000));
+
+        // The link's span takes the tap, as the notes' LinkMovementMethod hands it on.
+        Spanned text = (Spanned) notes.getText();
+        text.getSpans(0, text.length(), PrivacyDialog.PrivacyPolicySpan.class)[0].onClick(notes);
+
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(url, page.getStringExtra(WebViewActivity.K_URL));
+    }
+
+    /** Opens the launcher screen, as tapping the app's icon does. */
+    private static StartActivity launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(StartActivity.class, launcher).setup().get();
+    }
+
+    /** Launches the app, gives privacy consent and returns the screen the start opens. */
+    public static Intent launchWithConsent() throws InterruptedException {
+        StartActivity activity = launch();
+        ShadowDialog.getLatestDialog().findViewById(R.id.grant).performClick();
+        Intent next = waitForStartedActivity(activity, 20000);
+        assertNotNull("no screen started after consent", next);
+        return next;
     }
 
     /** Runs the main looper until the activity starts another one or the time is up. */

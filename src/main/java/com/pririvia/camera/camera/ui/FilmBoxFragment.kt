@@ -670,7 +670,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
 
     /**
      * Only acts while a shuttle transition from film selection is running; that one is paused and
-     * replaced by a 600 ms flight to the new cover.
+     * replaced by a 600 ms flight to the new cover, whose end ends the film change as well.
      */
     private fun onFilmCoverChanged(t: Any?) {
         if (shuttleAnimator != null) {
@@ -687,15 +687,10 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
                     toView,
                     600L,
                     0L,
-                    object : AnimatorListenerAdapter() {
+                    object : FilmCoverAnimatorListener() {
                         override fun onAnimationStart(animation: Animator?) {
                             view?.findViewById<FilmBoxInsideView>(R.id.mInsideView)
                                 ?.setFilmCoverVisible(false)
-                        }
-
-                        override fun onAnimationEnd(animation: Animator?) {
-                            view?.findViewById<FilmBoxInsideView>(R.id.mInsideView)
-                                ?.setFilmCoverVisible(true)
                         }
                     })
             }
@@ -983,7 +978,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
         }
     }
 
-    private inner class FilmCoverAnimatorListener : AnimatorListenerAdapter() {
+    private open inner class FilmCoverAnimatorListener : AnimatorListenerAdapter() {
         override fun onAnimationEnd(animation: Animator?) {
             view?.findViewById<FilmBoxInsideView>(R.id.mInsideView)
                     ?.setFilmCoverVisible(true)

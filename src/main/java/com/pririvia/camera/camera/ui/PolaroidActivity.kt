@@ -28,7 +28,6 @@ import com.pririvia.camera.data.api.DataService
 import com.pririvia.camera.data.api.FilmUtil
 import com.pririvia.camera.error.api.ErrorService
 import com.pririvia.camera.film.api.FilmService
-import com.pririvia.camera.init.api.InitService
 import com.pririvia.camera.init.api.StartService
 import com.pririvia.camera.location.api.LocationService
 import com.pririvia.camera.netcenter.api.NetCenterService
@@ -57,7 +56,6 @@ import app.device.AppPreferences
 import app.device.DeviceInfo2
 import app.device.LogFileWriter
 import app.device.SoundManager
-import film.cache.FilmZipCache
 import app.stats.StatisticsDispatcher
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import java.text.SimpleDateFormat
@@ -189,8 +187,7 @@ class PolaroidActivity : FimoBaseUserActivity(), ShutterController {
         //get data
         lifecycleScope.launch {
             withContext(Dispatchers.IO){
-                Axis.getService(InitService::class.java)?.initRemoteData(this@PolaroidActivity)
-                FilmZipCache.loadPreTakeFilters()
+                initViewTask(this@PolaroidActivity)
             }
             if(AppPreferences.instance.isFirstLaunch){
                 Axis.getService(CommonService::class.java)?.requireCameraAsync(this@PolaroidActivity)

@@ -3,7 +3,7 @@ package com.pririvia.camera.data.api
 import com.blankj.utilcode.util.LogUtils
 import com.pririvia.camera.base.util.AppCacheFileUtils
 import com.pririvia.camera.data.api.bean.Film
-import com.blankj.utilcode.util.SPUtils
+import app.support.common.storage.KvStore
 import com.blankj.utilcode.util.ZipUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
@@ -124,7 +124,7 @@ object FilmZipManager {
 
             // Marks success only when the last recorded download tip is this film, so a later
             // download of another film is not marked by mistake.
-            SPUtils.getInstance(SP_NAME_DOWNLOAD).let {
+            KvStore.group(SP_NAME_DOWNLOAD).let {
                 if (it.getString(SP_KEY_LAST_DOWNLOAD_TIP, "") == film.tip) {
                     it.put(SP_KEY_LAST_DOWNLOAD_IS_SUCCESS, true)
                 }
@@ -192,8 +192,8 @@ object FilmZipManager {
 
         // Records the tip with success set to false before downloading; unZipFilm sets it to true
         // once unzipping succeeds.
-        SPUtils.getInstance(SP_NAME_DOWNLOAD).let {
-            it.put(SP_KEY_LAST_DOWNLOAD_TIP, film.tip)
+        KvStore.group(SP_NAME_DOWNLOAD).let {
+            it.putString(SP_KEY_LAST_DOWNLOAD_TIP, film.tip)
             it.put(SP_KEY_LAST_DOWNLOAD_IS_SUCCESS, false)
         }
 

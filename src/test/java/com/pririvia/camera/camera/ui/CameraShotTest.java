@@ -8,11 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.View;
+import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
+import apiserver.ApiData;
 import apiserver.ApiServer;
 import app.device.AppPreferences;
+import app.file.Md5Util;
 import com.pririvia.camera.Await;
+import com.pririvia.camera.app.StartActivityTest;
+import com.pririvia.camera.camera.R;
 import com.pririvia.camera.camera.api.CameraService;
 import com.pririvia.camera.camera.model.CameraViewModel;
 import com.pririvia.camera.data.api.FilmZipManager;
@@ -20,11 +26,14 @@ import com.pririvia.camera.data.api.bean.Film;
 import com.pririvia.camera.data.api.bean.IFilmPhotoRepository;
 import com.pririvia.camera.data.api.bean.Photo;
 import com.pririvia.camera.data.db.AppDataBase;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,10 +53,16 @@ public class CameraShotTest {
 
     private static ApiServer server;
 
+    /** A pack's uiinfo.conf: the effect in its folder "base" for both picture shapes. */
+    private static final String UI_INFO = "{\"effectType_2_3\":[{\"OFFileName\":\"base\",\"isFollowTimeSwitch\":false}],"
+            + "\"effectType_3_2\":[{\"OFFileName\":\"base\",\"isFollowTimeSwitch\":false}]}";
+
     @BeforeClass
     public static void startApiServer() throws Exception {
         server = ApiServer.start(0);
         System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
+        // Before the first start: the app keeps the server's film list it fetched first.
+        servePack(server, "fimoCenturia100");
     }
 
     @AfterClass
@@ -62,7 +77,7 @@ public class CameraShotTest {
         CameraDevice.install();
         CameraDevice.input = Bitmap.createBitmap(300, 420, Bitmap.Config.ARGB_8888);
 
-        filmBox(openCamera(inUse.getTip())).onStartAnimation();
+        shutter(filmBox(openCamera(inUse.getTip()))).performClick();
 
         IFilmPhotoRepository photos = Axis.Companion.getService(IFilmPhotoRepository.class);
         assertTrue(until(() -> !listed(photos, inUse.getTip()).isEmpty(), 30000));
@@ -86,11 +101,61 @@ public class CameraShotTest {
         CameraDevice.install();
         CameraDevice.input = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
 
-        filmBox(openCamera(inUse.getTip())).onStartAnimation();
+        shutter(filmBox(openCamera(inUse.getTip()))).performClick();
 
         until(() -> CameraDevice.shots > 0, 3000);
         assertEquals(0, CameraDevice.shots);
         assertTrue(listed(Axis.Companion.getService(IFilmPhotoRepository.class), inUse.getTip()).isEmpty());
+    }
+
+    /**
+     * A fresh install: the start's film sync gives the film in use the address of its pack on the
+     * server, the camera screen takes the pack from there and the first press of the shutter shoots.
+     */
+    @Test
+    public void onAFreshInstallTheFirstShutterPressShootsWithTheServersPack() throws Exception {
+        CameraDevice.install();
+        CameraDevice.input = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
+        CameraActivity activity =
+                Robolectric.buildActivity(CameraActivity.class, StartActivityTest.launchWithConsent()).setup().get();
+
+        assertTrue(until(() -> packed("fimoCenturia100"), 30000));
+        shutter(filmBox(activity)).performClick();
+
+        IFilmPhotoRepository photos = Axis.Companion.getService(IFilmPhotoRepository.class);
+        assertTrue(until(() -> !listed(photos, "fimoCenturia100").isEmpty(), 30000));
+        assertEquals(1, CameraDevice.shots);
+    }
+
+    /** The film box's shutter button, as the user presses it. */
+    static View shutter(FilmBoxFragment filmBox) {
+        return ((ViewGroup) filmBox.requireView().findViewById(R.id.count_down)).getChildAt(4);
+    }
+
+    /** Whether the film's effect pack is unpacked in the film's folder. */
+    static boolean packed(String tip) {
+        return new File(FilmZipManager.INSTANCE.localFilmOfDir(tip), "uiinfo.conf").isFile();
+    }
+
+    /** Puts the film's effect pack (the files installFilm writes, zipped) on the server's film. */
+    static void servePack(ApiServer server, String tip) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("base/effect0.ofeffect"));
+            zip.write("{}".getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("uiinfo.conf"));
+            zip.write(UI_INFO.getBytes(StandardCharsets.UTF_8));
+        }
+        File file = File.createTempFile("pack", ".zip");
+        Files.write(file.toPath(), bytes.toByteArray());
+        server.data.effectPacks.put(tip, bytes.toByteArray());
+        for (ApiData.Film film : server.data.films) {
+            if (film.tip.equals(tip)) {
+                film.effect = new ApiData.Effect();
+                film.effect.zipUrl = server.baseUrl() + "fimo-effect/pack?tip=" + tip;
+                film.effect.md5 = Md5Util.fileMd5(file);
+            }
+        }
     }
 
     /** Opens the camera screen as the app does for the film in use, once that film is loaded. */
@@ -115,10 +180,7 @@ public class CameraShotTest {
         File effect = new File(of, "base/effect0.ofeffect");
         effect.getParentFile().mkdirs();
         Files.write(effect.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
-        String list = "[{\"OFFileName\":\"base\",\"isFollowTimeSwitch\":false}]";
-        Files.write(new File(of, "uiinfo.conf").toPath(),
-                ("{\"effectType_2_3\":" + list + ",\"effectType_3_2\":" + list + "}")
-                        .getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(of, "uiinfo.conf").toPath(), UI_INFO.getBytes(StandardCharsets.UTF_8));
         Film film = new Film(id, tip, "");
         film.setName(tip);
         film.setUse(true);

@@ -8,7 +8,9 @@ import android.graphics.Bitmap;
 import androidx.lifecycle.ViewModelProvider;
 import apiserver.ApiServer;
 import app.device.AppPreferences;
+import app.film.animation.AnimationManager;
 import com.pririvia.camera.Await;
+import com.pririvia.camera.app.StartActivityTest;
 import com.pririvia.camera.camera.R;
 import com.pririvia.camera.camera.filmbox.FilmBoxListView;
 import com.pririvia.camera.camera.model.CameraViewModel;
@@ -22,6 +24,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -39,6 +42,11 @@ public class FilmBoxTest {
     public static void startApiServer() throws Exception {
         server = ApiServer.start(0);
         System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
+        // Before the first start, as the app keeps the film list it fetched first: the server's
+        // films have the picture types the bundled films have, and DE 200 its effect pack.
+        server.data.films.get(0).picture = "135 Half";
+        server.data.films.get(1).picture = "Double Exposure 135";
+        CameraShotTest.servePack(server, "fimoDE200");
     }
 
     @AfterClass
@@ -78,17 +86,41 @@ public class FilmBoxTest {
         assertTrue(used.isTry());
 
         // Not VIP: the shutter takes no picture with the film whose trial has ended.
-        assertTrue(CameraShotTest.until(
-                () -> app.film.animation.AnimationManager.Companion.getInstance().isUnlock(), 20000));
-        filmBox.onStartAnimation();
+        assertTrue(CameraShotTest.until(() -> AnimationManager.Companion.getInstance().isUnlock(), 20000));
+        CameraShotTest.shutter(filmBox).performClick();
         CameraShotTest.until(() -> CameraDevice.shots > 0, 3000);
         assertEquals(0, CameraDevice.shots);
 
         // A VIP user may shoot with it.
         BaseUserCenterServiceImp.getUserLiveData().setValue(new User("7", "t", "n", "", "", true, "wx", null));
-        filmBox.onStartAnimation();
+        CameraShotTest.shutter(filmBox).performClick();
         assertTrue(CameraShotTest.until(() -> CameraDevice.shots == 1, 20000));
         assertFalse(activity.isFinishing());
+    }
+
+    /**
+     * A switch between two bundled films of different picture types builds the box's inside view
+     * anew; the film change still ends, and the shutter shoots with the new film.
+     */
+    @Test
+    public void afterASwitchToAFilmOfAnotherTypeTheShutterShoots() throws Exception {
+        CameraDevice.install();
+        CameraDevice.input = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
+        CameraActivity activity =
+                Robolectric.buildActivity(CameraActivity.class, StartActivityTest.launchWithConsent()).setup().get();
+        CameraViewModel model = new ViewModelProvider(activity).get(CameraViewModel.class);
+        FilmBoxFragment filmBox = CameraShotTest.filmBox(activity);
+        FilmBoxListView list = filmBox.requireView().findViewById(R.id.mFilmListView);
+        assertTrue(CameraShotTest.until(() -> bean(list, "fimoDE200") != null
+                && "135 Half".equals(model.getFilmPhotoData().getValue().getFilm().getPicture()), 30000));
+
+        filmBox.showFilmPhoto(bean(list, "fimoDE200"), list);
+        assertTrue(CameraShotTest.until(() -> currentTip(model).equals("fimoDE200")
+                && CameraShotTest.packed("fimoDE200"), 30000));
+
+        assertTrue(CameraShotTest.until(() -> AnimationManager.Companion.getInstance().isUnlock(), 20000));
+        CameraShotTest.shutter(filmBox).performClick();
+        assertTrue(CameraShotTest.until(() -> CameraDevice.shots == 1, 20000));
     }
 
     private static FilmPhotoBean bean(FilmBoxListView list, String tip) {

@@ -10,11 +10,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import androidx.fragment.app.FragmentActivity;
 import apiserver.ApiServer;
+import com.pririvia.camera.Await;
 import com.pririvia.camera.camera.R;
 import com.pririvia.camera.camera.api.CameraService;
 import com.pririvia.camera.data.api.bean.Film;
 import com.pririvia.camera.data.api.bean.IFilmPhotoRepository;
 import com.pririvia.camera.data.api.bean.Photo;
+import com.pririvia.camera.data.db.AppDataBase;
+import java.util.Arrays;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,6 +41,8 @@ public class PolaroidShotTest {
     public static void startApiServer() throws Exception {
         server = ApiServer.start(0);
         System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
+        // Before the first start: the app keeps the server's film list it fetched first.
+        CameraShotTest.servePack(server, "fimoPolaroid01");
     }
 
     @AfterClass
@@ -52,13 +57,7 @@ public class PolaroidShotTest {
         CameraDevice.install();
         CameraDevice.input = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Axis.Companion.getService(CameraService.class).toPolaroid(host, inUse.getTip(), null, false, false);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        PolaroidActivity activity = Robolectric.buildActivity(PolaroidActivity.class, intent).setup().get();
-        PolaroidFragment polaroid =
-                (PolaroidFragment) activity.getSupportFragmentManager().findFragmentByTag("camera_fragment");
-        assertTrue(CameraShotTest.until(() -> polaroid.getCameraViewModel().getFilmPhotoData().getValue() != null, 20000));
+        PolaroidFragment polaroid = openPolaroid(inUse.getTip());
 
         polaroid.requireView().findViewById(R.id.ivTakePic).performClick();
 
@@ -72,5 +71,39 @@ public class PolaroidShotTest {
         // the picture's width across and down (the renderer stand-in draws no pixels).
         float pictureWidth = print.getWidth() / (1f + 556f / 2250f);
         assertEquals(CameraDevice.input.getHeight(), print.getHeight() - 1066f / 2250f * pictureWidth, 2f);
+    }
+
+    /**
+     * The film in use as the local data has it, without its pack's address: the start's film sync
+     * writes the address the server has, the instant camera takes the pack from there and the
+     * first press of the shutter shoots.
+     */
+    @Test
+    public void theFirstPressShootsWithThePackTheFilmSyncNamed() throws Exception {
+        Film inUse = new Film(6, "fimoPolaroid01", "");
+        inUse.setUse(true);
+        Await.onWorker(() -> AppDataBase.getInstance().getFilmDao().insertOrReplace(Arrays.asList(inUse)));
+        CameraDevice.install();
+        CameraDevice.input = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        PolaroidFragment polaroid = openPolaroid(inUse.getTip());
+
+        assertTrue(CameraShotTest.until(() -> CameraShotTest.packed(inUse.getTip()), 30000));
+        polaroid.requireView().findViewById(R.id.ivTakePic).performClick();
+
+        IFilmPhotoRepository photos = Axis.Companion.getService(IFilmPhotoRepository.class);
+        assertTrue(CameraShotTest.until(() -> !CameraShotTest.listed(photos, inUse.getTip()).isEmpty(), 30000));
+        assertEquals(1, CameraDevice.shots);
+    }
+
+    /** Opens the instant camera as the app does for the film in use, once that film is loaded. */
+    private static PolaroidFragment openPolaroid(String tip) throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Axis.Companion.getService(CameraService.class).toPolaroid(host, tip, null, false, false);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        PolaroidActivity activity = Robolectric.buildActivity(PolaroidActivity.class, intent).setup().get();
+        PolaroidFragment polaroid =
+                (PolaroidFragment) activity.getSupportFragmentManager().findFragmentByTag("camera_fragment");
+        assertTrue(CameraShotTest.until(() -> polaroid.getCameraViewModel().getFilmPhotoData().getValue() != null, 20000));
+        return polaroid;
     }
 }
