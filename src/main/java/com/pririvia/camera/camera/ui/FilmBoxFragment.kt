@@ -992,6 +992,9 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
         private val isFilmUpdated: Boolean
     ) : FilmBoxListView.ItemAnimationListener {
         override fun onAnimate(firstItemView: View, scale: Float, listOffset: Int) {
+            // The list has entered over the box inside: both may take taps again.
+            AnimationManager.getInstance().setFilmListAnimating(false)
+            AnimationManager.getInstance().setFilmInsideAnimating(false)
             if (isNewFilmAdded || isFilmUpdated) {
                 view?.findViewById<FilmBoxListView>(R.id.mFilmListView)
                     ?.notifyIfNeed()
@@ -1141,11 +1144,13 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
     }
 
     /**
-     * Calls closeBox again after the list exit animation; by then boxClosed is already true, so
-     * that second call returns early unless edit mode is on.
+     * Calls closeBox again after the list exit animation, with the list hidden and the box still
+     * open, so that second call flips the box closed.
      */
     private class CloseBoxAnimatorListener(val fragment: FilmBoxFragment) : AnimatorListenerAdapter() {
         override fun onAnimationEnd(animator: Animator?) {
+            fragment.view?.findViewById<FilmBoxListView>(R.id.mFilmListView)?.visibility = View.GONE
+            fragment.boxClosed = false
             fragment.closeBox()
         }
     }

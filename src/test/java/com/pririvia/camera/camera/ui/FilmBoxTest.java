@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 import apiserver.ApiServer;
 import app.config2.ConfigConstants;
 import app.device.AppPreferences;
@@ -14,6 +15,7 @@ import app.film.animation.AnimationManager;
 import com.pririvia.camera.Await;
 import com.pririvia.camera.app.StartActivityTest;
 import com.pririvia.camera.camera.R;
+import com.pririvia.camera.camera.filmbox.FilmBoxInsideView;
 import com.pririvia.camera.camera.filmbox.FilmBoxListView;
 import com.pririvia.camera.camera.model.CameraViewModel;
 import com.pririvia.camera.data.api.bean.Film;
@@ -84,7 +86,7 @@ public class FilmBoxTest {
         FilmBoxListView list = filmBox.requireView().findViewById(R.id.mFilmListView);
         assertTrue(CameraShotTest.until(() -> bean(list, "fimoTSE50") != null, 20000));
 
-        filmBox.showFilmPhoto(bean(list, "fimoTSE50"), list);
+        pick(filmBox, list, "fimoTSE50");
         assertTrue(CameraShotTest.until(() -> currentTip(model).equals("fimoTSE50"), 20000));
         Film used = Await.onWorker(() -> AppDataBase.getInstance().getFilmDao().queryUseFilm());
         assertEquals("fimoTSE50", used.getTip());
@@ -119,13 +121,30 @@ public class FilmBoxTest {
         assertTrue(CameraShotTest.until(() -> bean(list, "fimoDE200") != null
                 && "135 Half".equals(model.getFilmPhotoData().getValue().getFilm().getPicture()), 30000));
 
-        filmBox.showFilmPhoto(bean(list, "fimoDE200"), list);
+        pick(filmBox, list, "fimoDE200");
         assertTrue(CameraShotTest.until(() -> currentTip(model).equals("fimoDE200")
                 && CameraShotTest.packed("fimoDE200"), 30000));
 
         assertTrue(CameraShotTest.until(() -> AnimationManager.Companion.getInstance().isUnlock(), 20000));
         CameraShotTest.shutter(filmBox).performClick();
         assertTrue(CameraShotTest.until(() -> CameraDevice.shots == 1, 20000));
+    }
+
+    /** Opens the box by its window, taps the cover to show the film list and taps the film's item. */
+    private static void pick(FilmBoxFragment filmBox, FilmBoxListView list, String tip) throws Exception {
+        AnimationManager animations = AnimationManager.Companion.getInstance();
+        assertTrue(CameraShotTest.until(animations::isUnlock, 20000));
+        filmBox.requireView().findViewById(R.id.mFilmWindowView).performClick();
+        assertTrue(CameraShotTest.until(() -> filmBox.isBoxOpen() && animations.isUnlock(), 20000));
+        FilmBoxInsideView inside = filmBox.requireView().findViewById(R.id.mInsideView);
+        inside.getCoverView().performClick();
+        RecyclerView films = list.findViewById(R.id.mFilmList);
+        assertTrue(CameraShotTest.until(() -> animations.isUnlock() && films.getChildCount() > 0, 20000));
+        // The list shows one film at a time: the user swipes to the film, then taps it.
+        int index = list.getData().indexOf(bean(list, tip));
+        films.scrollToPosition(index);
+        assertTrue(CameraShotTest.until(() -> films.findViewHolderForAdapterPosition(index) != null, 20000));
+        films.findViewHolderForAdapterPosition(index).itemView.performClick();
     }
 
     private static FilmPhotoBean bean(FilmBoxListView list, String tip) {
