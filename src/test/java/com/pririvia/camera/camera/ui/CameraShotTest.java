@@ -186,6 +186,7 @@ public class CameraShotTest {
         film.setUse(true);
         film.setOrder(999);
         film.setOf(of.getAbsolutePath());
+        film.getCover2d().add(new File(of, "cover.png").getAbsolutePath()); // as every film has one
         Await.onWorker(() -> AppDataBase.getInstance().getFilmDao().insertOrReplace(Arrays.asList(film)));
         AppPreferences.instance.setFilmTrialRecord("");
         return film;

@@ -16,7 +16,6 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import apiserver.ApiData;
 import apiserver.ApiServer;
 import com.pririvia.camera.Await;
 import com.pririvia.camera.MediaStoreProvider;
@@ -85,7 +84,6 @@ public class AlbumPhotosTest {
         InitService init = Axis.Companion.getService(InitService.class);
         Await.call((scope, c) -> init.initLocalData(app, c));
         // The remote data puts the server's films, with their covers, in the database.
-        for (ApiData.Film film : server.data.films) film.cover2d.add(server.baseUrl() + "cover/" + film.tip + ".png");
         Await.call((scope, c) -> init.initRemoteData(host, c));
 
         // Two photos with one film, one with the other, stored as the camera stores them.
