@@ -2,15 +2,13 @@ package app.stats;
 
 import static org.junit.Assert.assertTrue;
 
-import apiserver.ApiServer;
 import com.pririvia.camera.Await;
+import com.pririvia.camera.StubServerTest;
 import com.pririvia.camera.init.api.InitService;
 import app.perf.stat.PerfConstants;
 import app.perf.stat.PerfFacade;
 import java.util.HashMap;
 import java.util.Map;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,21 +22,7 @@ import tv.athena.core.axis.Axis;
  * the monitor's scene, business and type.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StatisticsDispatcherTest {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startApiServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopApiServer() {
-        System.clearProperty(ApiServer.URL_PROPERTY);
-        server.stop();
-    }
+public class StatisticsDispatcherTest extends StubServerTest {
 
     @Test
     public void loggedEventReachesTheReportHost() throws Exception {

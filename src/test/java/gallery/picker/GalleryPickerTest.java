@@ -19,10 +19,10 @@ import android.provider.MediaStore;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import apiserver.ApiData;
-import apiserver.ApiServer;
 import app.file.Md5Util;
 import com.pririvia.camera.Await;
 import com.pririvia.camera.MediaStoreProvider;
+import com.pririvia.camera.StubServerTest;
 import com.pririvia.camera.album.ui.fragment.FilmAlbumFragment;
 import com.pririvia.camera.data.api.FilmZipManager;
 import com.pririvia.camera.data.api.bean.IFilmPhotoRepository;
@@ -54,8 +54,6 @@ import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,23 +67,9 @@ import tv.athena.core.axis.Axis;
  * screen that the film's tip chooses.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GalleryPickerTest {
+public class GalleryPickerTest extends StubServerTest {
 
     private static final String FILM = "fimoCenturia100";
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startApiServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopApiServer() {
-        System.clearProperty(ApiServer.URL_PROPERTY);
-        server.stop();
-    }
 
     @After
     public void reset() {

@@ -17,9 +17,9 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
-import apiserver.ApiServer;
 import com.pririvia.camera.Await;
 import com.pririvia.camera.MediaStoreProvider;
+import com.pririvia.camera.StubServerTest;
 import com.pririvia.camera.data.api.bean.Film;
 import com.pririvia.camera.data.api.bean.Photo;
 import com.pririvia.camera.init.api.InitService;
@@ -30,8 +30,6 @@ import com.pririvia.camera.lordevo.page.LordeVoSelectActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,21 +43,7 @@ import tv.athena.core.axis.Axis;
  * Job 10: a film's chosen photos go to the long-picture pages chosen by the film's configured styles.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LordeVoLauncherTest {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startApiServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopApiServer() {
-        System.clearProperty(ApiServer.URL_PROPERTY);
-        server.stop();
-    }
+public class LordeVoLauncherTest extends StubServerTest {
 
     @Test
     public void severalStylesOpenTheStylePicker() throws Exception {

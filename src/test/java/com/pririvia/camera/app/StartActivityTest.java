@@ -12,10 +12,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.widget.TextView;
-import apiserver.ApiServer;
 import app.support.common.storage.KvStore;
 import com.pririvia.camera.Await;
 import com.pririvia.camera.FimoApplication;
+import com.pririvia.camera.StubServerTest;
 import com.pririvia.camera.camera.ui.CameraActivity;
 import com.pririvia.camera.camera.ui.PolaroidActivity;
 import com.pririvia.camera.data.api.bean.IFilmPhotoRepository;
@@ -24,8 +24,6 @@ import com.pririvia.camera.usecenter.widget.PrivacyDialog;
 import com.pririvia.camera.web.page.WebViewActivity;
 import java.util.Arrays;
 import java.util.concurrent.Executors;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,21 +37,7 @@ import tv.athena.core.axis.Axis;
  * Prints the name of the screen it reaches.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartActivityTest {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startApiServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopApiServer() {
-        System.clearProperty(ApiServer.URL_PROPERTY);
-        server.stop();
-    }
+public class StartActivityTest extends StubServerTest {
 
     @Test
     public void consentOpensTheFirstScreen() throws Exception {

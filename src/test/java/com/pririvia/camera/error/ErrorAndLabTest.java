@@ -9,10 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import androidx.fragment.app.FragmentActivity;
-import apiserver.ApiServer;
 import app.device.AppPreferences;
 import app.file.TestAddressConfig;
 import com.pririvia.camera.Await;
+import com.pririvia.camera.StubServerTest;
 import com.pririvia.camera.common.api.bean.ErrorType;
 import com.pririvia.camera.common.util.TipsDialog;
 import com.pririvia.camera.error.api.ErrorService;
@@ -21,8 +21,6 @@ import com.pririvia.camera.lab.R;
 import com.pririvia.camera.lab.api.LabService;
 import com.pririvia.camera.lab.page.LabActivity;
 import com.pririvia.camera.setting.page.FeedbackActivity;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,21 +33,7 @@ import tv.athena.core.axis.Axis;
  * and offers feedback; the developer lab switches the test address.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ErrorAndLabTest {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startApiServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopApiServer() {
-        System.clearProperty(ApiServer.URL_PROPERTY);
-        server.stop();
-    }
+public class ErrorAndLabTest extends StubServerTest {
 
     @Test
     public void aStoredErrorOpensTheRecoveryScreenWhichLeadsToFeedback() throws Exception {

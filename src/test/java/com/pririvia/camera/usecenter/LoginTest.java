@@ -16,7 +16,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import apiserver.ApiData;
-import apiserver.ApiServer;
+import com.pririvia.camera.StubServerTest;
 import com.pririvia.camera.person.api.PersonService;
 import com.pririvia.camera.person.view.personPage.PersonPageActivity;
 import com.pririvia.camera.wxapi.WeChatApp;
@@ -39,8 +39,6 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Deferred;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.GlobalScope;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,21 +51,7 @@ import tv.athena.core.axis.Axis;
  * profile; a refused code, or no WeChat app at all, leaves nobody logged in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startApiServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopApiServer() {
-        System.clearProperty(ApiServer.URL_PROPERTY);
-        server.stop();
-    }
+public class LoginTest extends StubServerTest {
 
     /** Logs in as UserCenterServiceImpl does after WeChat answers, returning the kept user. */
     public static User logIn(FragmentActivity activity, String openId) throws Exception {

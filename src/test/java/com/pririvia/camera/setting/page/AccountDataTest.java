@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import androidx.fragment.app.FragmentActivity;
-import apiserver.ApiServer;
+import com.pririvia.camera.StubServerTest;
 import com.pririvia.camera.setting.R;
 import export.download.ExportManager;
 import com.pririvia.camera.setting.api.SettingService;
@@ -21,8 +21,6 @@ import com.pririvia.camera.usecenter.api.bean.User;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,21 +30,7 @@ import tv.athena.core.axis.Axis;
 
 /** Job 18: deleting the account closes it on the server and logs out; the export fetches the user's data. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountDataTest {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startApiServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopApiServer() {
-        System.clearProperty(ApiServer.URL_PROPERTY);
-        server.stop();
-    }
+public class AccountDataTest extends StubServerTest {
 
     @Test
     public void deletingTheAccountLogsOut() throws Exception {

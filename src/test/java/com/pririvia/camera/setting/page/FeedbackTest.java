@@ -19,9 +19,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 import apiserver.ApiData;
-import apiserver.ApiServer;
 import app.device.LogFileWriter;
 import com.pririvia.camera.Await;
+import com.pririvia.camera.StubServerTest;
 import com.pririvia.camera.setting.R;
 import com.pririvia.camera.setting.api.SettingService;
 import com.pririvia.camera.web.api.WebService;
@@ -35,9 +35,7 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,21 +53,7 @@ import tv.athena.core.axis.Axis;
  * shows the server's QR code.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FeedbackTest {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startApiServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopApiServer() {
-        System.clearProperty(ApiServer.URL_PROPERTY);
-        server.stop();
-    }
+public class FeedbackTest extends StubServerTest {
 
     @Before
     public void deviceAsInstalled() {

@@ -12,9 +12,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import androidx.fragment.app.FragmentActivity;
-import apiserver.ApiServer;
 import com.pririvia.camera.Await;
 import androidx.lifecycle.MutableLiveData;
+import com.pririvia.camera.StubServerTest;
 import com.pririvia.camera.data.api.DataService;
 import com.pririvia.camera.data.api.bean.Film;
 import com.pririvia.camera.data.api.bean.FilmPhotoBean;
@@ -35,8 +35,6 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Deferred;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.GlobalScope;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,21 +50,7 @@ import tv.athena.core.axis.Axis;
  * back to the page.
  */
 @RunWith(RobolectricTestRunner.class)
-public class JsBridgeTest {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startApiServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopApiServer() {
-        System.clearProperty(ApiServer.URL_PROPERTY);
-        server.stop();
-    }
+public class JsBridgeTest extends StubServerTest {
 
     private WebViewActivity page;
     private ShadowWebView web;

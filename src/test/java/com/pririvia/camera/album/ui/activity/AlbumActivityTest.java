@@ -11,7 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import androidx.lifecycle.ViewModelProvider;
-import apiserver.ApiServer;
+import com.pririvia.camera.StubServerTest;
 import com.pririvia.camera.album.model.AlbumViewModel;
 import com.pririvia.camera.data.api.bean.Film;
 import com.pririvia.camera.data.api.bean.FilmPhotoBean;
@@ -25,8 +25,6 @@ import java.util.concurrent.Callable;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.Deferred;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,21 +37,7 @@ import tv.athena.core.axis.Axis;
  * and deleting it from the album removes the row and its files.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AlbumActivityTest {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startApiServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopApiServer() {
-        System.clearProperty(ApiServer.URL_PROPERTY);
-        server.stop();
-    }
+public class AlbumActivityTest extends StubServerTest {
 
     /** Without a photo permission grant the album is not opened. */
     @Test

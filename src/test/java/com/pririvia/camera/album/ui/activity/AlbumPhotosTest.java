@@ -16,9 +16,9 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import apiserver.ApiServer;
 import com.pririvia.camera.Await;
 import com.pririvia.camera.MediaStoreProvider;
+import com.pririvia.camera.StubServerTest;
 import com.pririvia.camera.album.R;
 import com.pririvia.camera.album.adapter.AlbumItemBaseAdapter;
 import com.pririvia.camera.album.app.BaseAlbumFragment;
@@ -42,8 +42,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,24 +56,10 @@ import tv.athena.core.axis.Axis;
  * it, its toolbar saves and shares it, and deleting it there removes its files and its record.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AlbumPhotosTest {
+public class AlbumPhotosTest extends StubServerTest {
 
     private static final String FILM_A = "fimoCenturia100";
     private static final String FILM_B = "fimoDE200";
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startApiServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopApiServer() {
-        System.clearProperty(ApiServer.URL_PROPERTY);
-        server.stop();
-    }
 
     @Test
     public void photosShowPerFilmAndTogetherAndAreDeletedFromThePreview() throws Exception {

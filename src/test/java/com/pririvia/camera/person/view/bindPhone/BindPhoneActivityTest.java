@@ -9,14 +9,12 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
-import apiserver.ApiServer;
+import com.pririvia.camera.StubServerTest;
 import com.pririvia.camera.person.R;
 import com.pririvia.camera.person.api.PersonService;
 import com.pririvia.camera.usecenter.LoginTest;
 import com.pririvia.camera.usecenter.api.UserCenterService;
 import com.pririvia.camera.usecenter.api.bean.User;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,23 +24,9 @@ import tv.athena.core.axis.Axis;
 
 /** Job 14: a phone is bound with the SMS code the server sent to it; a wrong code is refused. */
 @RunWith(RobolectricTestRunner.class)
-public class BindPhoneActivityTest {
+public class BindPhoneActivityTest extends StubServerTest {
 
     private static final String PHONE = "13812345678";
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startApiServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopApiServer() {
-        System.clearProperty(ApiServer.URL_PROPERTY);
-        server.stop();
-    }
 
     @Test
     public void aPhoneIsBoundOnlyWithTheCodeTheServerSent() throws Exception {

@@ -8,16 +8,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
-import apiserver.ApiServer;
 import com.pririvia.camera.Await;
 import app.device.AppPreferences;
+import com.pririvia.camera.StubServerTest;
 import com.pririvia.camera.init.api.InitService;
 import com.pririvia.camera.person.R;
 import com.pririvia.camera.person.api.PersonService;
 import com.pririvia.camera.usecenter.BaseUserCenterServiceImp;
 import com.pririvia.camera.usecenter.LoginTest;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,21 +25,7 @@ import tv.athena.core.axis.Axis;
 
 /** Job 13: a changed name is saved through the server and shown again after a restart. */
 @RunWith(RobolectricTestRunner.class)
-public class EditPersonInfoActivityTest {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startApiServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopApiServer() {
-        System.clearProperty(ApiServer.URL_PROPERTY);
-        server.stop();
-    }
+public class EditPersonInfoActivityTest extends StubServerTest {
 
     @Test
     public void aChangedNameIsSavedThroughTheServerAndShownAfterARestart() throws Exception {
