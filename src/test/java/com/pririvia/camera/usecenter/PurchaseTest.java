@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
 import apiserver.ApiData;
-import apiserver.ApiServer;
 import com.pririvia.camera.Await;
+import com.pririvia.camera.StubServerTest;
 import com.pririvia.camera.data.api.DataService;
 import com.pririvia.camera.data.api.bean.Film;
 import com.pririvia.camera.init.api.InitService;
@@ -24,9 +24,7 @@ import com.pririvia.camera.person.view.personPage.PersonPageActivity;
 import com.pririvia.camera.usecenter.api.UserCenterService;
 import com.pririvia.camera.usecenter.api.bean.PurchaseResult;
 import com.pririvia.camera.wxapi.WeChatApp;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,27 +40,13 @@ import tv.athena.core.axis.Axis;
  * did not take payment for fails and leaves the user not VIP.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PurchaseTest {
+public class PurchaseTest extends StubServerTest {
 
     private static final String TIP = "fimoTSE50";
-
-    private static ApiServer server;
 
     private FragmentActivity activity;
     private UserCenterService users;
     private DataService data;
-
-    @BeforeClass
-    public static void startApiServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopApiServer() {
-        System.clearProperty(ApiServer.URL_PROPERTY);
-        server.stop();
-    }
 
     @Before
     public void startAndLogIn() throws Exception {

@@ -17,6 +17,7 @@ import apiserver.ApiServer;
 import app.device.AppPreferences;
 import app.file.Md5Util;
 import com.pririvia.camera.Await;
+import com.pririvia.camera.StubServerTest;
 import com.pririvia.camera.app.StartActivityTest;
 import com.pririvia.camera.camera.R;
 import com.pririvia.camera.camera.api.CameraService;
@@ -34,7 +35,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,26 +49,16 @@ import tv.athena.core.axis.Axis;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraDevice.class)
-public class CameraShotTest {
-
-    private static ApiServer server;
+public class CameraShotTest extends StubServerTest {
 
     /** A pack's uiinfo.conf: the effect in its folder "base" for both picture shapes. */
     private static final String UI_INFO = "{\"effectType_2_3\":[{\"OFFileName\":\"base\",\"isFollowTimeSwitch\":false}],"
             + "\"effectType_3_2\":[{\"OFFileName\":\"base\",\"isFollowTimeSwitch\":false}]}";
 
     @BeforeClass
-    public static void startApiServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
+    public static void serveThePack() throws Exception {
         // Before the first start: the app keeps the server's film list it fetched first.
         servePack(server, "fimoCenturia100");
-    }
-
-    @AfterClass
-    public static void stopApiServer() {
-        System.clearProperty(ApiServer.URL_PROPERTY);
-        server.stop();
     }
 
     @Test

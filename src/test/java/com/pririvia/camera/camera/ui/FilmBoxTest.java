@@ -7,12 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
-import apiserver.ApiServer;
 import app.config2.ConfigConstants;
 import app.device.AppPreferences;
 import app.file.PreferenceUtil;
 import app.film.animation.AnimationManager;
 import com.pririvia.camera.Await;
+import com.pririvia.camera.StubServerTest;
 import com.pririvia.camera.app.StartActivityTest;
 import com.pririvia.camera.camera.R;
 import com.pririvia.camera.camera.filmbox.FilmBoxInsideView;
@@ -24,7 +24,6 @@ import com.pririvia.camera.data.db.AppDataBase;
 import com.pririvia.camera.usecenter.BaseUserCenterServiceImp;
 import com.pririvia.camera.usecenter.api.bean.User;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,25 +37,15 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraDevice.class)
-public class FilmBoxTest {
-
-    private static ApiServer server;
+public class FilmBoxTest extends StubServerTest {
 
     @BeforeClass
-    public static void startApiServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
+    public static void serveTheFilms() throws Exception {
         // Before the first start, as the app keeps the film list it fetched first: the server's
         // films have the picture types the bundled films have, and DE 200 its effect pack.
         server.data.films.get(0).picture = "135 Half";
         server.data.films.get(1).picture = "Double Exposure 135";
         CameraShotTest.servePack(server, "fimoDE200");
-    }
-
-    @AfterClass
-    public static void stopApiServer() {
-        System.clearProperty(ApiServer.URL_PROPERTY);
-        server.stop();
     }
 
     @After

@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import androidx.fragment.app.FragmentActivity;
-import apiserver.ApiServer;
 import com.pririvia.camera.Await;
+import com.pririvia.camera.StubServerTest;
 import com.pririvia.camera.camera.R;
 import com.pririvia.camera.camera.api.CameraService;
 import com.pririvia.camera.data.api.bean.Film;
@@ -18,7 +18,6 @@ import com.pririvia.camera.data.api.bean.IFilmPhotoRepository;
 import com.pririvia.camera.data.api.bean.Photo;
 import com.pririvia.camera.data.db.AppDataBase;
 import java.util.Arrays;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,22 +32,12 @@ import tv.athena.core.axis.Axis;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraDevice.class)
-public class PolaroidShotTest {
-
-    private static ApiServer server;
+public class PolaroidShotTest extends StubServerTest {
 
     @BeforeClass
-    public static void startApiServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(ApiServer.URL_PROPERTY, server.baseUrl());
+    public static void serveThePack() throws Exception {
         // Before the first start: the app keeps the server's film list it fetched first.
         CameraShotTest.servePack(server, "fimoPolaroid01");
-    }
-
-    @AfterClass
-    public static void stopApiServer() {
-        System.clearProperty(ApiServer.URL_PROPERTY);
-        server.stop();
     }
 
     @Test
