@@ -29,6 +29,7 @@ import com.pririvia.camera.lordevo.page.LordeVoGenerateActivity;
 import com.pririvia.camera.lordevo.page.LordeVoSelectActivity;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,8 +117,13 @@ public class LordeVoLauncherTest extends StubServerTest {
         assertEquals(1, gallery.rows.size());
 
         // Once saving is done, it is shared, and confirming closes the page with its result.
+        // The progress dialog shows its success text and closes a second later: the clock moves on
+        // in small steps, far slower than the dialog's own ten-second wait.
         Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(Await.until(() -> !progress.isShowing(), 20000));
+        assertTrue(Await.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return !progress.isShowing();
+        }, 20000));
         page.findViewById(R.id.share).performClick();
         assertTrue("nothing was shared", Await.until(() -> shadowOf(page).peekNextStartedActivity() != null, 20000));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(page).getNextStartedActivity().getAction());
