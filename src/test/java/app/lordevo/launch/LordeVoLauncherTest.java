@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
@@ -65,12 +64,8 @@ public class LordeVoLauncherTest extends StubServerTest {
         assertEquals(3, intent.getStringArrayListExtra("ext_styles").size());
 
         LordeVoSelectActivity page = Robolectric.buildActivity(LordeVoSelectActivity.class, intent).setup().get();
-        long deadline = System.currentTimeMillis() + 30000;
         ViewPager pager = page.getViewPager();
-        while ((pager.getAdapter() == null) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Await.until(() -> pager.getAdapter() != null, 30000);
         assertNotNull("the style pages were never built", pager.getAdapter());
         assertTrue(pager.getAdapter().getCount() >= 3);
         // Swiped to the last style, a free one, confirming goes on to generation.
@@ -120,10 +115,7 @@ public class LordeVoLauncherTest extends StubServerTest {
         // The progress dialog shows its success text and closes a second later: the clock moves on
         // in small steps, far slower than the dialog's own ten-second wait.
         Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(Await.until(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            return !progress.isShowing();
-        }, 20000));
+        assertTrue(Await.until(() -> !progress.isShowing(), 20000, Duration.ofMillis(10)));
         page.findViewById(R.id.share).performClick();
         assertTrue("nothing was shared", Await.until(() -> shadowOf(page).peekNextStartedActivity() != null, 20000));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(page).getNextStartedActivity().getAction());

@@ -3,6 +3,7 @@ package com.pririvia.camera;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -48,11 +49,17 @@ public final class Await {
 
     /** Runs the main looper until the condition holds or the time is up; returns the condition. */
     public static boolean until(BooleanSupplier condition, long millis) throws InterruptedException {
+        return until(condition, millis, Duration.ZERO);
+    }
+
+    /** As {@link #until(BooleanSupplier, long)}, moving the looper's clock on by a step each round, so delayed posts come too. */
+    public static boolean until(BooleanSupplier condition, long millis, Duration clockStep) throws InterruptedException {
         long deadline = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+        boolean done; // the condition is asked once a round: it may take what it checks, as a queue's poll does
+        while (!(done = condition.getAsBoolean()) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(clockStep);
             Thread.sleep(20);
         }
-        return condition.getAsBoolean();
+        return done;
     }
 }

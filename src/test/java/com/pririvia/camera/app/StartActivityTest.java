@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Spanned;
 import android.widget.TextView;
 import app.support.common.storage.KvStore;
@@ -111,13 +110,7 @@ public class StartActivityTest extends StubServerTest {
 
     /** Runs the main looper until the activity starts another one or the time is up. */
     private static Intent waitForStartedActivity(StartActivity activity, long millis) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + millis;
-        Intent next;
-        while ((next = shadowOf(activity).getNextStartedActivity()) == null
-                && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return next;
+        Await.until(() -> shadowOf(activity).peekNextStartedActivity() != null, millis);
+        return shadowOf(activity).getNextStartedActivity();
     }
 }

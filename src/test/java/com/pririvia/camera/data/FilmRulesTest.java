@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import androidx.lifecycle.LiveData;
 import app.device.AppPreferences;
 import app.file.PreferenceUtil;
@@ -109,11 +107,7 @@ public class FilmRulesTest {
 
 
     private static void awaitTrue(LiveData<Boolean> live) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!Boolean.TRUE.equals(live.getValue()) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Await.until(() -> Boolean.TRUE.equals(live.getValue()), 30000);
         assertEquals(Boolean.TRUE, live.getValue());
     }
 }

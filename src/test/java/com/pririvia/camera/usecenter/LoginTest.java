@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import apiserver.ApiData;
+import com.pririvia.camera.Await;
 import com.pririvia.camera.StubServerTest;
 import com.pririvia.camera.person.api.PersonService;
 import com.pririvia.camera.person.view.personPage.PersonPageActivity;
@@ -87,11 +88,7 @@ public class LoginTest extends StubServerTest {
         ((CheckBox) dialog.findViewById(R.id.check)).setChecked(true);
         dialog.findViewById(R.id.wechat_bgn_bg).performClick();
 
-        long deadline = System.currentTimeMillis() + 30000;
-        while (results.isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Await.until(() -> !results.isEmpty(), 30000);
         assertEquals(Collections.singletonList(false), results);
         assertFalse(dialog.isShowing());
         assertNull(service.getUser().getValue());
@@ -165,25 +162,15 @@ public class LoginTest extends StubServerTest {
         return false;
     }
 
-    /** Runs the main looper, its clock keeping pace with real time, until the condition holds (10 s at most). */
+    /** Runs the main looper, its clock keeping pace with real time, until the condition holds (30 s at most). */
     public static boolean until(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000;
-        boolean done;
-        while (!(done = condition.getAsBoolean()) && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        return done;
+        return Await.until(condition, 30000, Duration.ofMillis(20));
     }
 
     /** Runs a suspending call on the main dispatcher, as the login dialog does, while the main looper keeps running. */
     public static <T> T await(Function2<CoroutineScope, Continuation<? super T>, Object> block) throws Exception {
         Deferred<T> deferred = BuildersKt.async(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, block);
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!deferred.isCompleted() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Await.until(deferred::isCompleted, 20000);
         assertTrue("timed out", deferred.isCompleted());
         Throwable error = deferred.getCompletionExceptionOrNull();
         if (error != null) {

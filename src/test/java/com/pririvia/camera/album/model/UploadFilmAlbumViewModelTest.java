@@ -4,12 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.lifecycle.ViewModelProvider;
+import com.pririvia.camera.Await;
 import com.pririvia.camera.StubServerTest;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -50,11 +49,7 @@ public class UploadFilmAlbumViewModelTest extends StubServerTest {
                     url[0] = u;
                     return Unit.INSTANCE;
                 }, cont));
-        long deadline = System.currentTimeMillis() + 20000;
-        while (url[0] == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Await.until(() -> url[0] != null, 20000);
         assertNotNull("the upload never finished", url[0]);
         Map<String, byte[]> added = new HashMap<>(server.data.objects);
         added.keySet().removeAll(stored);
