@@ -209,18 +209,8 @@ abstract class AlbumItemBaseAdapter(data: List<Photo> = arrayListOf()) : Recycle
 
     fun setSelectMode(selectMode: Boolean) {
         isSelectMode = selectMode
-        // setChecked(true) already clears both selections; select mode then preselects every item
-        // of the current mode.
+        // setChecked(true) clears both selections, so choosing starts with nothing chosen.
         setChecked(true)
-        selectedPhotos.clear()
-        selectedVideos.clear()
-        if (selectMode) {
-            if (isVideoMode) {
-                selectedVideos.addAll(videoTasks)
-            } else {
-                selectedPhotos.addAll(photos)
-            }
-        }
     }
 
     fun setChecked(check: Boolean) {

@@ -82,9 +82,10 @@ class AlbumActivity : FimoBaseActivity() {
         override fun onPositionChanged(size: Int) {}
         override fun onItemFocused(index: Int) {}
         override fun onItemChosen(index: Int) {}
-        override fun onSelectionCleared() = exitChooseMode()
-        override fun onAllChosen() = enterChooseMode(page)
-        override fun onChooseExited() = exitChooseMode()
+        override fun onSelectionCleared() {}
+        override fun onAllChosen() {}
+        // A page reports a long press here, before the pressed item is chosen.
+        override fun onChooseExited() = enterChooseMode(page)
     }
 
     val photoListener: ChooseCallback = PageCallback(TAB_VIDEO)
@@ -152,7 +153,8 @@ class AlbumActivity : FimoBaseActivity() {
     private fun enterChooseMode(page: Int) {
         chooseMode = true
         pager?.setIsCanScroll(false)
-        findViewById<View>(R.id.album_delete)?.visibility = if (page == TAB_VIDEO) View.GONE else View.VISIBLE
+        findViewById<View>(R.id.album_delete)?.visibility = View.VISIBLE
+        pageFragment(page)?.setMultiSelect(true)
     }
 
     fun exitChooseMode() {
@@ -165,6 +167,11 @@ class AlbumActivity : FimoBaseActivity() {
 
     private fun deleteChosen() {
         val fragment = pageFragment(pager?.currentItem ?: TAB_FILM) ?: return
+        if (fragment === videoFragment) {
+            val videos = fragment.getItemAdapter()?.getSelectedVideos() ?: return
+            if (videos.isNotEmpty()) viewModel?.deleteTasks(videos, VideoDeleteListener(this))
+            return
+        }
         val chosen = fragment.getItemAdapter()?.getSelectedPhotos() ?: return
         if (chosen.isEmpty()) return
         lifecycleScope.launch {

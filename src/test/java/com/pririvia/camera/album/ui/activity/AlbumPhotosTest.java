@@ -58,7 +58,7 @@ import tv.athena.core.axis.Axis;
 @RunWith(RobolectricTestRunner.class)
 public class AlbumPhotosTest extends StubServerTest {
 
-    private static final String FILM_A = "fimoCenturia100";
+    static final String FILM_A = "fimoCenturia100";
     private static final String FILM_B = "fimoDE200";
 
     @Test
@@ -154,7 +154,7 @@ public class AlbumPhotosTest extends StubServerTest {
                 });
     }
 
-    private static AlbumActivity openAlbum(FragmentActivity host, Film film) throws Exception {
+    static AlbumActivity openAlbum(FragmentActivity host, Film film) throws Exception {
         AlbumActivity.Companion.launchWithCheckPermission(host, film, AlbumActivity.TAB_FILM);
         assertTrue("the album did not open",
                 Await.until(() -> shadowOf(host).peekNextStartedActivity() != null, 10000));
@@ -163,7 +163,7 @@ public class AlbumPhotosTest extends StubServerTest {
         return Robolectric.buildActivity(AlbumActivity.class, next).setup().get();
     }
 
-    private static <T extends Fragment> T page(AlbumActivity album, Class<T> type) {
+    static <T extends Fragment> T page(AlbumActivity album, Class<T> type) {
         for (Fragment f : album.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return type.cast(f);
         }
@@ -171,7 +171,7 @@ public class AlbumPhotosTest extends StubServerTest {
     }
 
     /** Waits until the page lists the given number of photos; returns their names. */
-    private static Set<String> waitForPhotos(BaseAlbumFragment page, int count) throws Exception {
+    static Set<String> waitForPhotos(BaseAlbumFragment page, int count) throws Exception {
         Await.until(() -> page.getItemAdapter() != null && page.getItemAdapter().getPhotos().size() == count,
                 10000);
         assertNotNull("the page never got its photos", page.getItemAdapter());
@@ -192,7 +192,7 @@ public class AlbumPhotosTest extends StubServerTest {
         return ids;
     }
 
-    private static Photo photo(Application app, Film film, long n, String name) throws Exception {
+    static Photo photo(Application app, Film film, long n, String name) throws Exception {
         File dir = new File(app.getFilesDir(), "photos");
         dir.mkdirs();
         Photo photo = new Photo();
