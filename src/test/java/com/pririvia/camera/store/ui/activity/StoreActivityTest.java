@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import apiserver.ApiData;
 import apiserver.ApiServer;
 import com.pririvia.camera.Await;
 import com.pririvia.camera.data.api.bean.Film;
@@ -24,6 +27,7 @@ import com.pririvia.camera.init.api.InitService;
 import com.pririvia.camera.store.R;
 import com.pririvia.camera.store.adapter.StoreListAdapter;
 import com.pririvia.camera.usecenter.widget.LoginDialog;
+import com.pririvia.camera.web.page.WebViewActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,7 +47,8 @@ import tv.athena.core.axis.Axis;
 /**
  * Job 6: the store lists the server's films by tab, search finds a film by name (an empty query
  * gets the prompt), and a paid film's detail shows its price; buying it enters the purchase flow
- * and leaves the film unpaid.
+ * and leaves the film unpaid. With two banners served, the store's banner shows the first and a tap
+ * on it opens its page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreActivityTest {
@@ -64,16 +69,8 @@ public class StoreActivityTest {
 
     @Test
     public void storeSearchAndDetailBuyStaysUnpaid() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        InitService init = Axis.Companion.getService(InitService.class);
-        Await.call((scope, c) -> init.initLocalData(app, c));
-        Await.call((scope, c) -> init.initRemoteData(host, c));
-
         // The store shows the server's first tab with its films in the tab's order.
-        StoreActivity.Companion.start(host, 0);
-        StoreActivity store = Robolectric.buildActivity(StoreActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        StoreActivity store = openStore();
         RecyclerView storeList = listOf(store, "android:switcher:" + R.id.view_pager + ":0");
         assertEquals(Arrays.asList("fimoCenturia100", "fimoDE200", "fimoEK80"), tips(storeList));
 
@@ -108,6 +105,43 @@ public class StoreActivityTest {
         Film film = Executors.newSingleThreadExecutor()
                 .submit(() -> AppDataBase.getInstance().getFilmDao().queryByTip("fimoEK80")).get();
         assertFalse(film.isBuy());
+    }
+
+    @Test
+    public void bannerShowsOneAndATapOpensItsPage() throws Exception {
+        for (String url : Arrays.asList("https://banner.example/one", "https://banner.example/two")) {
+            ApiData.Banner banner = new ApiData.Banner();
+            banner.url = url;
+            server.data.banners.add(banner);
+        }
+        StoreActivity store = openStore();
+
+        // The banner's pager shows a page; a tap in its middle opens the first banner's page.
+        View pager = store.findViewById(R.id.viewPager);
+        assertTrue(Await.until(() -> pager.isShown() && pager.getWidth() > 0 && pager.getHeight() > 0, 10000));
+        int[] at = new int[2];
+        pager.getLocationInWindow(at);
+        float x = at[0] + pager.getWidth() / 2f, y = at[1] + pager.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        store.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        store.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent page = shadowOf(store).getNextStartedActivity();
+        assertNotNull("the tap opened nothing", page);
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://banner.example/one", page.getStringExtra(WebViewActivity.K_URL));
+    }
+
+    /** The store as the app opens it, once the app's local and the server's data are in. */
+    private static StoreActivity openStore() {
+        Application app = RuntimeEnvironment.getApplication();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        InitService init = Axis.Companion.getService(InitService.class);
+        Await.call((scope, c) -> init.initLocalData(app, c));
+        Await.call((scope, c) -> init.initRemoteData(host, c));
+        StoreActivity.Companion.start(host, 0);
+        return Robolectric.buildActivity(StoreActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().visible().get();
     }
 
     /** The store list of the fragment with the tag (or the only one), once it shows films. */
