@@ -18,10 +18,10 @@ suspend fun checkBoxFlipAnimStart(fragment: FilmBoxFragment) {
     fragment.view?.findViewById<FilmBoxInsideView>(R.id.mInsideView)?.shadowLineAnim(fragment.boxClosed)
     // Wait until the flip is halfway before opening the film cover
     delay(FlipAnimation.getFlipDuration() / 2)
-    // Quick switch opens the cover automatically, but only if the box is still front facing at the
-    // halfway point.
+    // Quick switch opens the cover automatically, but only on the opening flip (the one that starts
+    // front facing); the flip's interception is lifted so the cover's tap goes through.
     if (fragment.flipAnimation?.isFrontFacing() == true && AppPreferences.instance.isQuickSwitchFilm) {
-        AnimationManager.getInstance().setFilmFlipAnimating(false)
+        AnimationManager.getInstance().setIntercepted(false)
         fragment.view?.findViewById<FilmBoxInsideView>(R.id.mInsideView)?.clickFilmCover()
     }
 }

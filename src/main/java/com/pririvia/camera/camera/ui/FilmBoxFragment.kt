@@ -430,7 +430,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
                     RxBus.getInstance().post(FILM_BOX_STATUS_KEY, false)
                     view?.findViewById<ImageView>(R.id.mShuttleView)
                         ?.visibility = View.GONE
-                    flipAnimation?.showFront()
+                    flipAnimation?.showBack()
                     view?.findViewById<FrameLayout>(R.id.mFilmBoxView)
                         ?.startAnimation(flipAnimation)
                     if (!boxClosed) {
@@ -951,7 +951,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
         view?.findViewById<FrameLayout>(R.id.mFilmBoxView)
             ?.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         checkBoxFlipAnim()
-        flipAnimation?.showBack()
+        flipAnimation?.showFront()
         view?.findViewById<FrameLayout>(R.id.mFilmBoxView)
             ?.startAnimation(flipAnimation)
         // 设置仓门已打开的标志位
@@ -992,9 +992,10 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
         private val isFilmUpdated: Boolean
     ) : FilmBoxListView.ItemAnimationListener {
         override fun onAnimate(firstItemView: View, scale: Float, listOffset: Int) {
-            // The list has entered over the box inside: both may take taps again.
-            AnimationManager.getInstance().setFilmListAnimating(false)
-            AnimationManager.getInstance().setFilmInsideAnimating(false)
+            // The shuttle moves onto the list's first item and hands over to it; then the list and
+            // the box inside take taps again.
+            CurrentFilmCoverAnimateListener(this@FilmBoxFragment, isNewFilmAdded, isFilmUpdated)
+                .onAnimate(firstItemView, scale, listOffset)
             if (isNewFilmAdded || isFilmUpdated) {
                 view?.findViewById<FilmBoxListView>(R.id.mFilmListView)
                     ?.notifyIfNeed()
@@ -1041,7 +1042,7 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
                     // an animation end, so it is cleared here.
                     AnimationManager.getInstance().setIntercepted(false)
                 } else {
-                    flipAnimation!!.showFront()
+                    flipAnimation!!.showBack()
                     view?.findViewById<FrameLayout>(R.id.mFilmBoxView)
                         ?.startAnimation(flipAnimation)
                 }
@@ -1088,12 +1089,14 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
                     // main thread and is dropped once the fragment is destroyed.
                     lifecycleScope.launch {
                         AnimationManager.getInstance().setIntercepted(true)
+                        checkBoxFlipAnimStart(this@FilmBoxFragment)
                     }
                 }
 
                 override fun onAnimationEnd(animation: Animation) {
                     lifecycleScope.launch {
                         AnimationManager.getInstance().setIntercepted(false)
+                        checkBoxFlipAnimEnd(this@FilmBoxFragment)
                         // When the flip ends, preview is paused while the box is open and resumed
                         // when it is closed.
                         cameraListener?.onEnabledChanged(boxClosed)

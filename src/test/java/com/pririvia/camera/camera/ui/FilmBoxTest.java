@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import app.config2.ConfigConstants;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -48,9 +52,14 @@ public class FilmBoxTest extends StubServerTest {
         CameraShotTest.servePack(server, "fimoDE200");
     }
 
+    /** The camera screen a test started with startCamera, closed after the test. */
+    private static ActivityController<CameraActivity> camera;
+
     @After
     public void clearUser() {
         BaseUserCenterServiceImp.getUserLiveData().setValue(null);
+        if (camera != null) camera.pause().stop().destroy();
+        camera = null;
     }
 
     @Test
@@ -117,6 +126,68 @@ public class FilmBoxTest extends StubServerTest {
         assertTrue(CameraShotTest.until(() -> AnimationManager.Companion.getInstance().isUnlock(), 20000));
         CameraShotTest.shutter(filmBox).performClick();
         assertTrue(CameraShotTest.until(() -> CameraDevice.shots == 1, 20000));
+    }
+
+    /**
+     * The box opens by a touch on its window, closes by a tap on the shadow over the camera and
+     * opens again by a touch; with the quick film switch on, opening it shows the film list.
+     */
+    @Test
+    public void theBoxOpensAgainByATouchAndQuickSwitchShowsTheList() throws Exception {
+        AppPreferences.instance.setQuickSwitchFilm(false);
+        FilmBoxFragment filmBox = startCamera();
+        AnimationManager animations = AnimationManager.Companion.getInstance();
+        View window = filmBox.requireView().findViewById(R.id.mFilmWindowView);
+        touch(window);
+        assertTrue(Await.until(() -> filmBox.isBoxOpen() && animations.isUnlock(), 20000, STEP));
+        filmBox.requireActivity().findViewById(R.id.viewShadow).performClick();
+        assertTrue(Await.until(() -> !filmBox.isBoxOpen() && animations.isUnlock(), 20000, STEP));
+
+        View list = filmBox.requireView().findViewById(R.id.mFilmListView);
+        assertEquals(View.GONE, list.getVisibility());
+
+        AppPreferences.instance.setQuickSwitchFilm(true);
+        touch(window);
+        assertTrue(Await.until(() -> filmBox.isBoxOpen() && animations.isUnlock(), 20000, STEP));
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    /** After a tap on the cover the list's first item takes the place of the moving cover. */
+    @Test
+    public void afterATapOnTheCoverTheListsFirstItemShows() throws Exception {
+        AppPreferences.instance.setQuickSwitchFilm(false);
+        FilmBoxFragment filmBox = startCamera();
+        AnimationManager animations = AnimationManager.Companion.getInstance();
+        touch(filmBox.requireView().findViewById(R.id.mFilmWindowView));
+        assertTrue(Await.until(() -> filmBox.isBoxOpen() && animations.isUnlock(), 20000, STEP));
+        ((FilmBoxInsideView) filmBox.requireView().findViewById(R.id.mInsideView)).getCoverView().performClick();
+
+        RecyclerView films = filmBox.requireView().findViewById(R.id.mFilmList);
+        View shuttle = filmBox.requireView().findViewById(R.id.mShuttleView);
+        assertTrue(Await.until(() -> films.getChildCount() > 0 && animations.isUnlock(), 20000, STEP));
+        assertEquals(View.VISIBLE, films.getChildAt(0).getVisibility());
+        assertEquals(View.GONE, shuttle.getVisibility());
+    }
+
+    private static final java.time.Duration STEP = java.time.Duration.ofMillis(50);
+
+    /** The camera screen, once its box takes touches. */
+    private static FilmBoxFragment startCamera() throws Exception {
+        CameraDevice.install();
+        CameraDevice.input = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
+        camera = Robolectric.buildActivity(CameraActivity.class).setup();
+        assertTrue(Await.until(() -> AnimationManager.Companion.getInstance().isUnlock(), 20000, STEP));
+        return CameraShotTest.filmBox(camera.get());
+    }
+
+    /** A finger down and up on the view's middle, dispatched from the screen's root. */
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Opens the box by its window, taps the cover to show the film list and taps the film's item. */
