@@ -6,7 +6,7 @@ import com.pririvia.camera.ovo.api.event.UpdateVersionEvent
 import java.lang.ref.WeakReference
 import tv.athena.core.sly.SlyBridge
 
-class PolaroidActivitySlyBinder(activity: PolaroidActivity, messageDispatcher: SlyBridge) : SlyBridge.IMessageHandler  {
+class `PolaroidActivity$$SlyBinder`(activity: PolaroidActivity, messageDispatcher: SlyBridge) : SlyBridge.IMessageHandler  {
     private var target: WeakReference<PolaroidActivity> = WeakReference(activity)
     private var messageDispatcher: SlyBridge = messageDispatcher
 

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import androidx.fragment.app.FragmentActivity;
+import apiserver.ApiData;
 import com.pririvia.camera.Await;
 import com.pririvia.camera.StubServerTest;
 import com.pririvia.camera.camera.R;
@@ -17,6 +19,8 @@ import com.pririvia.camera.data.api.bean.Film;
 import com.pririvia.camera.data.api.bean.IFilmPhotoRepository;
 import com.pririvia.camera.data.api.bean.Photo;
 import com.pririvia.camera.data.db.AppDataBase;
+import com.pririvia.camera.ovo.api.OvoService;
+import com.pririvia.camera.ovo.widget.UpdateDialog;
 import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import tv.athena.core.axis.Axis;
 
 /**
@@ -82,6 +87,25 @@ public class PolaroidShotTest extends StubServerTest {
         IFilmPhotoRepository photos = Axis.Companion.getService(IFilmPhotoRepository.class);
         assertTrue(CameraShotTest.until(() -> !CameraShotTest.listed(photos, inUse.getTip()).isEmpty(), 30000));
         assertEquals(1, CameraDevice.shots);
+    }
+
+    /** A newer version the server offers, heard of while the instant camera is open, is prompted there. */
+    @Test
+    public void anUpdateIsPromptedOnTheInstantCamera() throws Exception {
+        Film inUse = CameraShotTest.installFilm(6, "fimoPolaroid01");
+        CameraDevice.install();
+        CameraDevice.input = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        FragmentActivity activity = openPolaroid(inUse.getTip()).requireActivity();
+        ApiData.Update update = new ApiData.Update();
+        update.id = 2;
+        update.version = "1.1.0";
+        server.data.updates.add(update);
+
+        OvoService ovo = Axis.Companion.getService(OvoService.class);
+        Await.call((scope, c) -> ovo.getConfigRspData(activity.getResources(), true, c));
+        server.data.updates.clear();
+        assertTrue(Await.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(shown ->
+                shown instanceof UpdateDialog && ((ContextWrapper) shown.getContext()).getBaseContext() == activity && shown.isShowing()), 10000));
     }
 
     /** Opens the instant camera as the app does for the film in use, once that film is loaded. */
