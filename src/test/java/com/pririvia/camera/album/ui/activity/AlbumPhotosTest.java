@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -112,9 +114,17 @@ public class AlbumPhotosTest extends StubServerTest {
         assertEquals(ImageActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(first.getEffect(), ImageActivity.Companion.getImageList().get(0).getPath());
 
-        // The preview's toolbar saves the photo to the gallery and shares it.
         ImageActivity image = Robolectric.buildActivity(ImageActivity.class, preview).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // A tap on the photo hides the toolbar, another shows it again.
+        View photo = ((ViewGroup) image.findViewById(R.id.contentViewPager)).getChildAt(0);
+        photo.performClick();
+        assertEquals(View.GONE, image.findViewById(R.id.download).getVisibility());
+        photo.performClick();
+        assertEquals(View.VISIBLE, image.findViewById(R.id.download).getVisibility());
+
+        // The preview's toolbar saves the photo to the gallery and shares it.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MediaStoreProvider gallery = MediaStoreProvider.install();
         image.findViewById(R.id.download).performClick();
