@@ -23,9 +23,11 @@ import com.pririvia.camera.MediaStoreProvider;
 import com.pririvia.camera.StubServerTest;
 import com.pririvia.camera.album.R;
 import com.pririvia.camera.album.adapter.AlbumItemBaseAdapter;
+import com.pririvia.camera.album.api.AlbumService;
 import com.pririvia.camera.album.app.BaseAlbumFragment;
 import com.pririvia.camera.album.ui.fragment.FilmAlbumFragment;
 import com.pririvia.camera.album.ui.fragment.PhotoAlbumFragment;
+import com.pririvia.camera.album.ui.sample.AllAlbumPickActivity;
 import com.pririvia.camera.data.api.DataService;
 import com.pririvia.camera.data.api.bean.Film;
 import com.pririvia.camera.data.api.bean.ICommonViewModel;
@@ -148,6 +150,21 @@ public class AlbumPhotosTest extends StubServerTest {
         assertFalse(new File(first.getOriginal()).exists());
         assertEquals(1, waitForPhotos(filmPage, 1).size());
         assertEquals(2, Await.onWorker(repository::queryPhotoAll).size());
+    }
+
+    /** The sample upload opens its pick with the album in its frame; the pick's upload asks for a contact. */
+    @Test
+    public void sampleUploadOpensThePick() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Axis.Companion.getService(AlbumService.class).toSampleUpload(host);
+        assertTrue("the pick did not open", Await.until(() -> shadowOf(host).peekNextStartedActivity() != null, 10000));
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(AllAlbumPickActivity.class.getName(), next.getComponent().getClassName());
+        AllAlbumPickActivity pick = Robolectric.buildActivity(AllAlbumPickActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) pick.findViewById(R.id.frame)).getChildCount());
+        pick.findViewById(R.id.btn_print).performClick();
+        assertTrue("no contact dialog", ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The album's video page asks Flutter for its videos: the test plays the Dart side, with none. */
