@@ -12,6 +12,7 @@ import android.widget.Button
 import android.widget.TextView
 
 import androidx.core.content.res.ResourcesCompat
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.LogUtils
 import com.pririvia.camera.album.R
 import com.pririvia.camera.album.adapter.sample.PhotoSelectAdapter
+import com.pririvia.camera.album.model.AlbumViewModel
 import com.pririvia.camera.album.ui.activity.AlbumActivity
 import com.pririvia.camera.album.ui.dialog.PhotoUploadContactDialog
 import com.pririvia.camera.album.ui.dialog.PhotoUploadResultDialog
@@ -67,6 +69,12 @@ class AllAlbumPickActivity : FimoBaseActivity() {
 
     override fun getLayoutId(): Int {
         return R.layout.album_activity_all_album_pick
+    }
+
+    override fun onPreInit() {
+        super.onPreInit()
+        // The photo page reads the activity's album model, which lists every photo once initialised.
+        ViewModelProvider(this).get(AlbumViewModel::class.java).init(this, "")
     }
 
     override fun onAfterInit(savedInstanceState: Bundle?) {

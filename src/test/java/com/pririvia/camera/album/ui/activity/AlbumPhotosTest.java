@@ -154,7 +154,15 @@ public class AlbumPhotosTest extends StubServerTest {
 
     /** The sample upload opens its pick with the album in its frame; the pick's upload asks for a contact. */
     @Test
-    public void sampleUploadOpensThePick() throws Exception {
+    public void sampleUploadOpensThePickWithThePhotos() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Await.call((scope, c) -> Axis.Companion.getService(InitService.class).initLocalData(app, c));
+        Film film = Await.onWorker(() -> Axis.Companion.getService(IFilmPhotoRepository.class).queryFilmByTip(FILM_B));
+        Photo photo = photo(app, film, 1, "p1");
+        Await.onWorker(() -> {
+            Axis.Companion.getService(DataService.class).commonViewModel(app).insertPhoto(photo);
+            return null;
+        });
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Axis.Companion.getService(AlbumService.class).toSampleUpload(host);
         assertTrue("the pick did not open", Await.until(() -> shadowOf(host).peekNextStartedActivity() != null, 10000));
@@ -163,6 +171,7 @@ public class AlbumPhotosTest extends StubServerTest {
         AllAlbumPickActivity pick = Robolectric.buildActivity(AllAlbumPickActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((ViewGroup) pick.findViewById(R.id.frame)).getChildCount());
+        assertEquals(set("p1"), waitForPhotos(page(pick, PhotoAlbumFragment.class), 1));
         pick.findViewById(R.id.btn_print).performClick();
         assertTrue("no contact dialog", ShadowDialog.getLatestDialog().isShowing());
     }
@@ -190,7 +199,7 @@ public class AlbumPhotosTest extends StubServerTest {
         return Robolectric.buildActivity(AlbumActivity.class, next).setup().get();
     }
 
-    static <T extends Fragment> T page(AlbumActivity album, Class<T> type) {
+    static <T extends Fragment> T page(FragmentActivity album, Class<T> type) {
         for (Fragment f : album.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return type.cast(f);
         }
