@@ -93,6 +93,27 @@ public class SettingActivityTest {
         assertTrue(shadowOf(vibrator).isVibrating());
     }
 
+    /** Each switch is a row: its On and Off buttons show their words side by side, apart. */
+    @Test
+    public void eachSwitchShowsItsTwoButtonsApartInARow() {
+        SettingActivity activity = openSettings().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        int[][] pairs = {{R.id.date_open, R.id.date_close}, {R.id.save_open, R.id.save_close},
+                {R.id.play_sound_open, R.id.play_sound_close}, {R.id.vibration_open, R.id.vibration_close},
+                {R.id.hd_open, R.id.hd_close}, {R.id.save_original_picture_open, R.id.save_original_picture_close},
+                {R.id.quick_switch_open, R.id.quick_switch_close}, {R.id.picInfoOpen, R.id.picInfoClose}};
+        for (int[] pair : pairs) {
+            Button on = activity.findViewById(pair[0]), off = activity.findViewById(pair[1]);
+            String name = activity.getResources().getResourceEntryName(pair[0]);
+            assertTrue(name, on.getText().length() > 0 && off.getText().length() > 0 && on.getWidth() > 0);
+            int[] a = new int[2], b = new int[2];
+            on.getLocationInWindow(a);
+            off.getLocationInWindow(b);
+            assertEquals(name, a[1], b[1]);
+            assertTrue(name, a[0] + on.getWidth() <= b[0]);
+        }
+    }
+
     @Test
     public void cancellingTheSaveQuestionKeepsLocalSaving() {
         SettingActivity activity = openSettings().get();
