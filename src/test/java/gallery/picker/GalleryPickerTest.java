@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import apiserver.ApiData;
@@ -127,11 +129,6 @@ public class GalleryPickerTest extends StubServerTest {
      */
     @Test
     public void aGalleryImageIsCroppedAndSavedWithTheFilm() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MediaStoreProvider.install();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        InitService init = Axis.Companion.getService(InitService.class);
         // The server holds the film's effect pack; the app fetches it as it does for any film.
         for (ApiData.Film film : server.data.films) {
             if (!FILM.equals(film.tip)) continue;
@@ -143,37 +140,14 @@ public class GalleryPickerTest extends StubServerTest {
             Files.write(tmp.toPath(), zip);
             film.effect.md5 = Md5Util.fileMd5(tmp);
         }
-        Await.call((scope, c) -> init.initLocalData(app, c));
-        Await.call((scope, c) -> init.initRemoteData(host, c));
-        // The first screen's camera view starts the effect renderer.
-        OFRender.INSTANCE.init(app);
+        FragmentActivity host = startApp();
         Await.call((scope, c) -> Axis.Companion.getService(DownloadFilmService.class)
                 .startDownloadFilm(DownloadOriginType.Click, c));
         assertTrue("the effect pack was not fetched", Await.until(() -> new File(
                 FilmZipManager.INSTANCE.localFilmOfDir(FILM), "uiinfo.conf").isFile(), 20000));
-        IFilmPhotoRepository repository = Axis.Companion.getService(IFilmPhotoRepository.class);
-
-        // A gallery app stores a square picture.
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "IMG_1.jpg");
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
-        Uri image = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        try (OutputStream out = app.getContentResolver().openOutputStream(image)) {
-            noise(500, 500).compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-
-        // The album's import opens the picker for its film.
-        GalleryConfig config = new GalleryConfig.Builder().isCrop(true)
-                .crop(new FilmAlbumFragment.WeakWrapperGalleryCropCallback(new FilmAlbumFragment())).build();
-        GalleryPicker.getInstance().setConfig(config).launchPicker(host, FILM);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
-        shadowOf(host).clearNextStartedActivities();
-        GalleryPickActivity picker = Robolectric.buildActivity(GalleryPickActivity.class, pick).setup().get();
+        GalleryPickActivity picker = pickerWithPictures(host, FILM, 1);
         RecyclerView grid = picker.findViewById(R.id.rv_gallery_photos);
-        assertTrue("the gallery image is not listed",
-                Await.until(() -> grid.getAdapter().getItemCount() == 1, 30000));
+        IFilmPhotoRepository repository = Axis.Companion.getService(IFilmPhotoRepository.class);
 
         // Done with nothing picked: no crop, no photo.
         picker.findViewById(R.id.btn_pick_done).performClick();
@@ -182,13 +156,7 @@ public class GalleryPickerTest extends StubServerTest {
         assertFalse(picker.isFinishing());
         assertTrue(Await.onWorker(() -> repository.queryPhotoByFilmTip(FILM)).isEmpty());
 
-        RecyclerView.ViewHolder cell = null;
-        for (int i = 0; i < 100 && cell == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            cell = grid.findViewHolderForAdapterPosition(0);
-        }
-        assertNotNull("the gallery image was never laid out", cell);
-        cell.itemView.performClick();
+        cell(grid, 0).performClick();
         picker.findViewById(R.id.btn_pick_done).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(picker).getNextStartedActivityForResult();
         assertNotNull("picking opened no crop", crop);
@@ -216,13 +184,100 @@ public class GalleryPickerTest extends StubServerTest {
         assertTrue("no effect file", new File(photo.getEffect()).isFile());
     }
 
-    /** An effect pack: its config names one effect folder for both orientations. */
+    /** Two pictures picked together for the film go through the multi-photo crop into a photo of the film. */
+    @Test
+    public void twoPicturesGoThroughTheMultiCropIntoAPhotoOfTheFilm() throws Exception {
+        importTwoPictures(FILM, CropMoreActivity.class);
+    }
+
+    /** The double-exposure film DE 200 crops its pictures on its own screen into a photo of the film. */
+    @Test
+    public void aDoubleExposureImportGoesThroughItsCropIntoAPhotoOfTheFilm() throws Exception {
+        importTwoPictures("fimoDE200", CropMoreWithEffectActivity.class);
+    }
+
+    private void importTwoPictures(String tip, Class<? extends Activity> screen) throws Exception {
+        FragmentActivity host = startApp();
+        // The film's effect pack lies on the device as a download leaves it; the app fetches packs only once a process.
+        File pack = new File(FilmZipManager.INSTANCE.localFilmOfDir(tip));
+        new File(pack, "fx").mkdirs();
+        Files.write(new File(pack, "uiinfo.conf").toPath(), UIINFO.getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(pack, "fx/effect0.ofeffect").toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+        GalleryPickActivity picker = pickerWithPictures(host, tip, 2);
+        RecyclerView grid = picker.findViewById(R.id.rv_gallery_photos);
+        cell(grid, 0).performClick();
+        cell(grid, 1).performClick();
+        picker.findViewById(R.id.btn_pick_done).performClick();
+        Intent intent = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        Activity crop = Robolectric.buildActivity(screen, intent).setup().get();
+        for (int id : new int[] {R.id.crop0, R.id.crop1}) {
+            GestureCropImageView image = ((CropView) crop.findViewById(id)).getGestureCropImageView();
+            assertTrue("a picture never reached the crop", Await.until(() -> image.getDrawable() != null, 30000));
+        }
+        crop.findViewById(R.id.bt_select_done).performClick();
+        IFilmPhotoRepository repository = Axis.Companion.getService(IFilmPhotoRepository.class);
+        assertTrue("no photo was saved for the film",
+                Await.until(() -> !Await.onWorker(() -> repository.queryPhotoByFilmTip(tip)).isEmpty(), 30000));
+    }
+
+    /** The app starts with the server's films and its effect renderer, on a device with a gallery. */
+    private static FragmentActivity startApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MediaStoreProvider.install();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        InitService init = Axis.Companion.getService(InitService.class);
+        Await.call((scope, c) -> init.initLocalData(app, c));
+        Await.call((scope, c) -> init.initRemoteData(host, c));
+        // The first screen's camera view starts the effect renderer.
+        OFRender.INSTANCE.init(app);
+        return host;
+    }
+
+    /** A gallery app stores square pictures; the album's import opens the picker for the film, which lists them. */
+    private static GalleryPickActivity pickerWithPictures(FragmentActivity host, String tip, int count) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < count; i++) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, "IMG_" + i + ".jpg");
+            values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+            values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+            Uri image = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            try (OutputStream out = app.getContentResolver().openOutputStream(image)) {
+                noise(500, 500).compress(Bitmap.CompressFormat.JPEG, 95, out);
+            }
+        }
+        GalleryConfig config = new GalleryConfig.Builder().isCrop(true)
+                .crop(new FilmAlbumFragment.WeakWrapperGalleryCropCallback(new FilmAlbumFragment())).build();
+        GalleryPicker.getInstance().setConfig(config).launchPicker(host, tip);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+        shadowOf(host).clearNextStartedActivities();
+        GalleryPickActivity picker = Robolectric.buildActivity(GalleryPickActivity.class, pick).setup().get();
+        RecyclerView grid = picker.findViewById(R.id.rv_gallery_photos);
+        assertTrue("the gallery pictures are not listed",
+                Await.until(() -> grid.getAdapter().getItemCount() == count, 30000));
+        return picker;
+    }
+
+    /** The grid's cell at {@code position}, once it is laid out. */
+    private static View cell(RecyclerView grid, int position) throws InterruptedException {
+        assertTrue("the gallery picture was never laid out",
+                Await.until(() -> grid.findViewHolderForAdapterPosition(position) != null, 10000));
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** An effect pack's config: it names one effect folder for both orientations. */
+    private static final String UIINFO = "{\"effectType_2_3\":[{\"OFFileName\":\"fx\"}],"
+            + "\"effectType_3_2\":[{\"OFFileName\":\"fx\"}]}";
+
+    /** An effect pack: its config and the effect folder it names. */
     private static byte[] effectPack() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("uiinfo.conf"));
-            zip.write(("{\"effectType_2_3\":[{\"OFFileName\":\"fx\"}],"
-                    + "\"effectType_3_2\":[{\"OFFileName\":\"fx\"}]}").getBytes(StandardCharsets.UTF_8));
+            zip.write(UIINFO.getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
             zip.putNextEntry(new ZipEntry("fx/effect0.ofeffect"));
             zip.write("{}".getBytes(StandardCharsets.UTF_8));
