@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.pririvia.camera.Await;
 import com.pririvia.camera.MediaStoreProvider;
@@ -68,6 +69,12 @@ public class LordeVoLauncherTest extends StubServerTest {
         Await.until(() -> pager.getAdapter() != null, 30000);
         assertNotNull("the style pages were never built", pager.getAdapter());
         assertTrue(pager.getAdapter().getCount() >= 3);
+        // A tap on the second style in the strip below selects it: the pager turns to its page.
+        RecyclerView strip = page.findViewById(R.id.type_select_list);
+        assertTrue("the style strip was never laid out",
+                Await.until(() -> strip.findViewHolderForAdapterPosition(1) != null, 10000));
+        strip.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(1, pager.getCurrentItem());
         // Swiped to the last style, a free one, confirming goes on to generation.
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         page.findViewById(R.id.confirm).performClick();
