@@ -3,6 +3,7 @@ package com.pririvia.camera.camera.widget
 import android.content.Context
 import android.graphics.drawable.StateListDrawable
 import android.util.AttributeSet
+import android.view.Gravity
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
@@ -55,9 +56,12 @@ class CountDownView @JvmOverloads constructor(
     }
 
     init {
-        for (v in arrayOf(bgView, linkView, coverView, shutterBgView, shutterView, stickView)) {
-            addView(v, LayoutParams(-1, -1))
-        }
+        // The box's art fills the view; the shutter sits in its middle and the timer stick at its
+        // end, so a touch reaches each of them and the box around them.
+        val size = (72 * resources.displayMetrics.density).toInt()
+        for (v in arrayOf(bgView, linkView, coverView)) addView(v, LayoutParams(-1, -1))
+        for (v in arrayOf(shutterBgView, shutterView)) addView(v, LayoutParams(size, size, Gravity.CENTER))
+        addView(stickView, LayoutParams(size / 2, size, Gravity.END or Gravity.CENTER_VERTICAL))
         bgView.setOnClickListener { boxClickListener?.onFlip() }
         shutterView.setOnClickListener { clickToTake() }
         stickView.setOnClickListener {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
@@ -67,7 +69,8 @@ public class CameraShotTest extends StubServerTest {
         CameraDevice.install();
         CameraDevice.input = Bitmap.createBitmap(300, 420, Bitmap.Config.ARGB_8888);
 
-        shutter(filmBox(openCamera(inUse.getTip()))).performClick();
+        // A touch in the middle of the shutter's box, as a finger gives it.
+        touch(filmBox(openCamera(inUse.getTip())).requireView().findViewById(R.id.count_down));
 
         IFilmPhotoRepository photos = Axis.Companion.getService(IFilmPhotoRepository.class);
         assertTrue(until(() -> !listed(photos, inUse.getTip()).isEmpty(), 30000));
@@ -115,6 +118,16 @@ public class CameraShotTest extends StubServerTest {
         IFilmPhotoRepository photos = Axis.Companion.getService(IFilmPhotoRepository.class);
         assertTrue(until(() -> !listed(photos, "fimoCenturia100").isEmpty(), 30000));
         assertEquals(1, CameraDevice.shots);
+    }
+
+    /** A finger down and up on the view's middle, dispatched from the screen's root. */
+    static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The film box's shutter button, as the user presses it. */

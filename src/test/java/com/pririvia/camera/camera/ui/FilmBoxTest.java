@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -138,7 +136,7 @@ public class FilmBoxTest extends StubServerTest {
         FilmBoxFragment filmBox = startCamera();
         AnimationManager animations = AnimationManager.Companion.getInstance();
         View window = filmBox.requireView().findViewById(R.id.mFilmWindowView);
-        touch(window);
+        CameraShotTest.touch(window);
         assertTrue(Await.until(() -> filmBox.isBoxOpen() && animations.isUnlock(), 20000, STEP));
         filmBox.requireActivity().findViewById(R.id.viewShadow).performClick();
         assertTrue(Await.until(() -> !filmBox.isBoxOpen() && animations.isUnlock(), 20000, STEP));
@@ -147,7 +145,7 @@ public class FilmBoxTest extends StubServerTest {
         assertEquals(View.GONE, list.getVisibility());
 
         AppPreferences.instance.setQuickSwitchFilm(true);
-        touch(window);
+        CameraShotTest.touch(window);
         assertTrue(Await.until(() -> filmBox.isBoxOpen() && animations.isUnlock(), 20000, STEP));
         assertEquals(View.VISIBLE, list.getVisibility());
     }
@@ -158,7 +156,7 @@ public class FilmBoxTest extends StubServerTest {
         AppPreferences.instance.setQuickSwitchFilm(false);
         FilmBoxFragment filmBox = startCamera();
         AnimationManager animations = AnimationManager.Companion.getInstance();
-        touch(filmBox.requireView().findViewById(R.id.mFilmWindowView));
+        CameraShotTest.touch(filmBox.requireView().findViewById(R.id.mFilmWindowView));
         assertTrue(Await.until(() -> filmBox.isBoxOpen() && animations.isUnlock(), 20000, STEP));
         ((FilmBoxInsideView) filmBox.requireView().findViewById(R.id.mInsideView)).getCoverView().performClick();
 
@@ -178,16 +176,6 @@ public class FilmBoxTest extends StubServerTest {
         camera = Robolectric.buildActivity(CameraActivity.class).setup();
         assertTrue(Await.until(() -> AnimationManager.Companion.getInstance().isUnlock(), 20000, STEP));
         return CameraShotTest.filmBox(camera.get());
-    }
-
-    /** A finger down and up on the view's middle, dispatched from the screen's root. */
-    private static void touch(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Opens the box by its window, taps the cover to show the film list and taps the film's item. */
