@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import apiserver.ApiData;
@@ -156,7 +155,7 @@ public class GalleryPickerTest extends StubServerTest {
         assertFalse(picker.isFinishing());
         assertTrue(Await.onWorker(() -> repository.queryPhotoByFilmTip(FILM)).isEmpty());
 
-        cell(grid, 0).performClick();
+        Await.cell(grid, 0).performClick();
         picker.findViewById(R.id.btn_pick_done).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(picker).getNextStartedActivityForResult();
         assertNotNull("picking opened no crop", crop);
@@ -205,8 +204,8 @@ public class GalleryPickerTest extends StubServerTest {
         Files.write(new File(pack, "fx/effect0.ofeffect").toPath(), "{}".getBytes(StandardCharsets.UTF_8));
         GalleryPickActivity picker = pickerWithPictures(host, tip, 2);
         RecyclerView grid = picker.findViewById(R.id.rv_gallery_photos);
-        cell(grid, 0).performClick();
-        cell(grid, 1).performClick();
+        Await.cell(grid, 0).performClick();
+        Await.cell(grid, 1).performClick();
         picker.findViewById(R.id.btn_pick_done).performClick();
         Intent intent = shadowOf(picker).getNextStartedActivityForResult().intent;
         assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -259,13 +258,6 @@ public class GalleryPickerTest extends StubServerTest {
         assertTrue("the gallery pictures are not listed",
                 Await.until(() -> grid.getAdapter().getItemCount() == count, 30000));
         return picker;
-    }
-
-    /** The grid's cell at {@code position}, once it is laid out. */
-    private static View cell(RecyclerView grid, int position) throws InterruptedException {
-        assertTrue("the gallery picture was never laid out",
-                Await.until(() -> grid.findViewHolderForAdapterPosition(position) != null, 10000));
-        return grid.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** An effect pack's config: it names one effect folder for both orientations. */

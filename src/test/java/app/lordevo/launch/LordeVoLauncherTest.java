@@ -71,9 +71,7 @@ public class LordeVoLauncherTest extends StubServerTest {
         assertTrue(pager.getAdapter().getCount() >= 3);
         // A tap on the second style in the strip below selects it: the pager turns to its page.
         RecyclerView strip = page.findViewById(R.id.type_select_list);
-        assertTrue("the style strip was never laid out",
-                Await.until(() -> strip.findViewHolderForAdapterPosition(1) != null, 10000));
-        strip.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Await.cell(strip, 1).performClick();
         assertEquals(1, pager.getCurrentItem());
         // Swiped to the last style, a free one, confirming goes on to generation.
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);

@@ -3,6 +3,8 @@ package com.pririvia.camera;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -45,6 +47,14 @@ public final class Await {
             throw new AssertionError(error.get());
         }
         return result.get();
+    }
+
+    /** The list's cell at an adapter position, once the list has laid it out (10 s at most). */
+    public static View cell(RecyclerView list, int position) throws InterruptedException {
+        if (!until(() -> list.findViewHolderForAdapterPosition(position) != null, 10000)) {
+            throw new AssertionError("cell " + position + " was never laid out");
+        }
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Runs the main looper until the condition holds or the time is up; returns the condition. */

@@ -121,7 +121,7 @@ public class CameraShotTest extends StubServerTest {
     }
 
     /** A finger down and up on the view's middle, dispatched from the screen's root. */
-    static void touch(View view) {
+    public static void touch(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;

@@ -13,12 +13,10 @@ import android.os.Looper;
 import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.pririvia.camera.Await;
 import com.pririvia.camera.StubServerTest;
 import com.pririvia.camera.album.R;
-import com.pririvia.camera.album.app.BaseAlbumFragment;
 import com.pririvia.camera.album.model.AlbumViewModel;
 import com.pririvia.camera.album.ui.fragment.FilmAlbumFragment;
 import com.pririvia.camera.album.ui.fragment.VideoFagment;
@@ -95,8 +93,8 @@ public class AlbumActivityTest extends StubServerTest {
         FilmAlbumFragment page = AlbumPhotosTest.page(album, FilmAlbumFragment.class);
         AlbumPhotosTest.waitForPhotos(page, 2);
 
-        cell(page, 2).performLongClick();
-        cell(page, 3).performClick();
+        Await.cell(page.getRecyclerView(), 2).performLongClick();
+        Await.cell(page.getRecyclerView(), 3).performClick();
         View delete = album.findViewById(R.id.album_delete);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
@@ -121,8 +119,8 @@ public class AlbumActivityTest extends StubServerTest {
         assertTrue("no videos listed", Await.until(() ->
                 page.getItemAdapter() != null && page.getItemAdapter().getVideoTasks().size() == 2, 10000));
 
-        cell(page, 2).performLongClick();
-        cell(page, 3).performClick();
+        Await.cell(page.getRecyclerView(), 2).performLongClick();
+        Await.cell(page.getRecyclerView(), 3).performClick();
         View delete = album.findViewById(R.id.album_delete);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
@@ -162,14 +160,6 @@ public class AlbumActivityTest extends StubServerTest {
                         result.success(true);
                     }
                 });
-    }
-
-    /** The list cell at an adapter position, once laid out. */
-    private static View cell(BaseAlbumFragment page, int position) throws Exception {
-        RecyclerView list = page.getRecyclerView();
-        assertTrue("cell " + position + " was never laid out",
-                Await.until(() -> list.findViewHolderForAdapterPosition(position) != null, 10000));
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static boolean containsId(List<Photo> photos, long id) {
