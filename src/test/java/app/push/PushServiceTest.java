@@ -62,7 +62,7 @@ public class PushServiceTest {
     }
 
     /** Delivers a data message as the HMS channel does: to the app's HMS message service. */
-    private static void deliver(String data) {
+    public static void deliver(String data) {
         Intent intent = new Intent("com.huawei.push.action.MESSAGING_EVENT").putExtra("data", data);
         Robolectric.buildService(PushHuaweiMessageService.class, intent).create().startCommand(0, 1);
     }

@@ -30,6 +30,7 @@ import com.pririvia.camera.data.api.bean.Film
 import com.pririvia.camera.data.db.AppDataBase
 import com.pririvia.camera.good.api.GoodService
 import com.pririvia.camera.init.api.InitService
+import com.pririvia.camera.location.api.LocationService
 import com.pririvia.camera.netcenter.api.NetCenterService
 import com.pririvia.camera.netcenter.api.bean.FilmInfoRspItem
 import com.pririvia.camera.netcenter.api.bean.resp.PrivacyResp
@@ -198,9 +199,12 @@ class BaseInitService: InitService {
         // consent on the next one.
         asyncPrivacyConfig()
         // Without privacy consent, only privacy-free setup runs here; third-party libraries wait
-        // for initThirdPartyLibrary.
+        // for initThirdPartyLibrary, which the consent's agree handler calls. With the consent
+        // stored by an earlier start, they start here.
         if (!AppPreferences.instance.isCheckPrivacy) {
             onInitEmpty(context)
+        } else {
+            initThirdPartyLibrary(context, true)
         }
 
     }
@@ -266,6 +270,9 @@ class BaseInitService: InitService {
             WechatManager.getInstance().init(context, WechatConfig.APP_ID, WechatConfig.APP_SECRET)
             Axis.getService(PushService::class.java)?.initPush(context, PushConfig())
             initStatistics(context)
+            // After the statistics SDKs: the request headers' hdid is their client id.
+            Axis.getService(NetCenterService::class.java)?.privacyConfirmInit(privacyAgree)
+            Axis.getService(LocationService::class.java)?.initPrivacyCheck(context, privacyAgree)
         }
     }
 

@@ -94,7 +94,7 @@ public class StartActivityTest extends StubServerTest {
     }
 
     /** Opens the launcher screen, as tapping the app's icon does. */
-    private static StartActivity launch() {
+    static StartActivity launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         return Robolectric.buildActivity(StartActivity.class, launcher).setup().get();
     }
@@ -109,7 +109,7 @@ public class StartActivityTest extends StubServerTest {
     }
 
     /** Runs the main looper until the activity starts another one or the time is up. */
-    private static Intent waitForStartedActivity(StartActivity activity, long millis) throws InterruptedException {
+    static Intent waitForStartedActivity(StartActivity activity, long millis) throws InterruptedException {
         Await.until(() -> shadowOf(activity).peekNextStartedActivity() != null, millis);
         return shadowOf(activity).getNextStartedActivity();
     }
