@@ -36,11 +36,15 @@ class ExportUserInfoDialog(context: Context) :
     private fun startDownload() {
         ExportManager.exportExcel(UserCenterStore.getToken(), object : ExportListener {
             override fun onSuccess(path: String) {
-                // Results that arrive after the dialog is closed are dropped, so no page opens
-                // once the user has closed it.
-                if (isShowing) {
-                    DownloadUserInfoActivity.start(context, path)
-                    dismiss()
+                // Posted to a view like the others, so a result that comes before show() is done
+                // waits for the dialog to show. Results that arrive after the dialog is closed are
+                // dropped, so no page opens once the user has closed it.
+                val closeIv = findViewById<ImageView>(R.id.closeIv) ?: return
+                closeIv.post {
+                    if (isShowing) {
+                        DownloadUserInfoActivity.start(context, path)
+                        dismiss()
+                    }
                 }
             }
 
