@@ -7,12 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.CheckBox;
 import androidx.fragment.app.FragmentActivity;
 import apiserver.ApiData;
 import app.device.AppPreferences;
@@ -24,7 +21,7 @@ import com.pririvia.camera.camera.ui.CameraActivity;
 import com.pririvia.camera.init.BaseInitService;
 import com.pririvia.camera.init.api.InitService;
 import com.pririvia.camera.store.ui.activity.StoreActivity;
-import com.pririvia.camera.usecenter.R;
+import com.pririvia.camera.usecenter.LoginTest;
 import com.pririvia.camera.usecenter.api.UserCenterService;
 import com.pririvia.camera.wxapi.WeChatApp;
 import org.json.JSONObject;
@@ -69,13 +66,7 @@ public class LaterStartTest extends StubServerTest {
         StoreActivity store = Robolectric.buildActivity(StoreActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().visible().get();
         store.findViewById(com.pririvia.camera.store.R.id.info).performClick();
-        Dialog login = ShadowDialog.getLatestDialog();
-        ((CheckBox) login.findViewById(R.id.check)).setChecked(true);
-        login.findViewById(R.id.wechat_bgn_bg).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent request = WeChatApp.nextRequest();
-        assertNotNull("nothing sent to WeChat", request);
-        WeChatApp.answerLogin(request, "code-ann");
+        WeChatApp.answerLogin(LoginTest.tapWeChat(), "code-ann");
         UserCenterService users = Axis.Companion.getService(UserCenterService.class);
         assertTrue("not logged in", Await.until(() -> users.getUserInfoFromSp() != null, 30000));
         assertEquals("Ann", users.getUserInfoFromSp().getName());

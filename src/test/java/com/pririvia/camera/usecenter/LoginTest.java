@@ -133,7 +133,7 @@ public class LoginTest extends StubServerTest {
     }
 
     /** Ticks the terms on the login dialog shown last and taps WeChat; returns WeChat's request. */
-    private static Intent tapWeChat() {
+    public static Intent tapWeChat() {
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((CheckBox) dialog.findViewById(R.id.check)).setChecked(true);
