@@ -32,7 +32,7 @@ public class CacheManager {
 
     public CacheManager(Context context) {
         appContext = context.getApplicationContext();
-        dbHelper = new CacheDbHelper(context);
+        dbHelper = new CacheDbHelper(appContext);
         memoryCache = new ConcurrentHashMap<>();
     }
 
