@@ -15,6 +15,7 @@ object ExifDecoder {
         // from the same bytes.
         val ei = ByteArrayInputStream(source).use { ExifInterface(it) }
         val bitmap = BitmapFactory.decodeByteArray(source, 0, source.size)
+            ?: throw IOException("Unable to decode image")
         val w = bitmap.width
         val h = bitmap.height
         return PictureResult(bitmap, ei, w, h, 0f)
