@@ -157,7 +157,7 @@ object AssetCopier {
             } else {
                 // The recursive result is ignored, so a failure inside a subfolder does not stop
                 // the remaining entries.
-                copyAssetDir(myContext, srcDirName + File.separator + fileName, folderPath + File.separator + fileName)
+                copyAssetDir(myContext, newAssetName, folderPath + File.separator + fileName)
             }
         }
         // 返回目标目录下的文件列表
