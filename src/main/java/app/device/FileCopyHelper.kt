@@ -3,6 +3,7 @@ package app.device
 import android.content.Context
 import android.net.Uri
 import android.os.Build
+import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.text.TextUtils
 import androidx.exifinterface.media.ExifInterface
@@ -91,22 +92,29 @@ object FileCopyHelper {
         if (targetUri == null || sourceUri == null) {
             return
         }
-        val exif = openExif(context, sourceUri)
+        val exif = try {
+            // The source is only read, so it is opened read-only and closed once parsed.
+            openOriginalFd(context, sourceUri, "r")?.use { ExifInterface(it.fileDescriptor) }
+        } catch (e: Exception) {
+            logError(e)
+            return
+        }
         applyExif(context, targetUri, exif)
+    }
+
+    private fun openOriginalFd(context: Context, uri: Uri, mode: String): ParcelFileDescriptor? {
+        // Only on API 29 is the original requested, so MediaStore does not redact location tags.
+        val originalUri =
+            if (Build.VERSION.SDK_INT == 29) MediaStore.setRequireOriginal(uri) else uri
+        return context.contentResolver.openFileDescriptor(originalUri, mode)
     }
 
     fun openExif(context: Context, uri: Uri?): ExifInterface? {
         if (uri == null) {
             return null
         }
-        // Only on API 29 is the original requested, so MediaStore does not redact location tags.
-        val originalUri =
-            if (Build.VERSION.SDK_INT == 29) MediaStore.setRequireOriginal(uri) else uri
-        // Opened read-write so saveAttributes can write back through the same descriptor.
-        val pfd = context.contentResolver.openFileDescriptor(originalUri, "rw") ?: return null
-        val afd = pfd.fileDescriptor
-        val exif = ExifInterface(afd)
-        return exif
+        // The tags are only read, so the uri is opened read-only and closed once parsed.
+        return openOriginalFd(context, uri, "r")?.use { ExifInterface(it.fileDescriptor) }
     }
 
     fun addGpsLocation(exif: ExifInterface): ExifInterface {
@@ -199,9 +207,11 @@ object FileCopyHelper {
             return
         }
         try {
-            // openExif may throw while opening the uri; the catch here handles that too.
-            val newExif = openExif(context, uri)
-            copyExifAttributes(newExif, exif)
+            // Opening the uri may throw; the catch here handles that too.
+            val pfd = openOriginalFd(context, uri, "rw")
+            pfd.use {
+                copyExifAttributes(it?.let { p -> ExifInterface(p.fileDescriptor) }, exif)
+            }
         } catch (e: Exception) {
             logError(e)
         }
