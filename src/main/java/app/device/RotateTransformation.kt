@@ -17,7 +17,7 @@ class RotateTransformation(private val rotation: Float = 0f) : BitmapTransformat
      */
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         messageDigest.update(tag.toByteArray(Key.CHARSET))
-        messageDigest.update(ByteBuffer.allocate(4).putFloat(rotation).toString().toByteArray())
+        messageDigest.update(ByteBuffer.allocate(4).putFloat(rotation).array())
     }
 
     override fun transform(
