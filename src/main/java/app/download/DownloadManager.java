@@ -30,8 +30,7 @@ public class DownloadManager {
     public Executor downloadExecutor = Executors.newFixedThreadPool(maxConcurrent);
 
     /**
-     * pendingTasks and runningTasks are guarded by different locks, so addTask and startNextTask
-     * do not exclude each other.
+     * pendingTasks, runningTasks and allTasks are changed only while holding the pendingTasks lock.
      */
     public final ArrayList<DownloadTask> pendingTasks = new ArrayList<>();
 
@@ -55,7 +54,7 @@ public class DownloadManager {
         if (TextUtils.isEmpty(taskKey)) {
             return;
         }
-        synchronized (runningTasks) {
+        synchronized (pendingTasks) {
             DownloadTask task = allTasks.get(taskKey);
             if (task != null) {
                 task.listener = null;
@@ -95,11 +94,13 @@ public class DownloadManager {
     }
 
     /**
-     * Called from worker threads without holding a lock.
+     * Called from worker threads.
      */
     public void removeTask(String taskKey) {
-        runningTasks.remove(taskKey);
-        allTasks.remove(taskKey);
+        synchronized (pendingTasks) {
+            runningTasks.remove(taskKey);
+            allTasks.remove(taskKey);
+        }
     }
 
     /**
@@ -146,7 +147,7 @@ public class DownloadManager {
      * downloadExecutor still runs only five at a time.
      */
     public void startNextTask() {
-        synchronized (runningTasks) {
+        synchronized (pendingTasks) {
             // 能否启动下个任务？
             if (runningTasks.size() <= maxConcurrent && pendingTasks.size() > 0) {
                 // 激活下个任务
