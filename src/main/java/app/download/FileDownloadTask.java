@@ -77,9 +77,9 @@ public class FileDownloadTask extends DownloadTask {
                     .build();
             response = client.newCall(request).execute();
             if (response != null && response.isSuccessful()) {
-                // A missing or unparsable Content-Length falls back to 1, so percentages can
-                // exceed 100: after 8192 bytes the value is 819200.
-                long totalLength = DownloadLog.parseLongOrDefault(response.header("Content-Length", "1"), 1);
+                // A missing or unparsable Content-Length falls back to -1, and no progress is
+                // reported then.
+                long totalLength = DownloadLog.parseLongOrDefault(response.header("Content-Length", "-1"), -1);
                 is = response.body().byteStream();
                 int len = 0;
                 os = new FileOutputStream(tempFile);
@@ -92,7 +92,7 @@ public class FileDownloadTask extends DownloadTask {
                     currentLength += len;
                     //百分比提高的时候才需要通知界面刷新UI,避免频繁刷新
                     int value = (int) (currentLength * 1.0f / totalLength * 100);
-                    if (value > progress) {
+                    if (totalLength > 0 && value > progress) {
                         progress = (int) (currentLength * 1.0f / totalLength * 100);
                         this.progress = progress;
                         notifyProgress(url, progress);
