@@ -9,6 +9,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import app.stat.task.MainThreadExecutor;
 import app.stat.task.QueueExecutor;
@@ -63,17 +65,34 @@ public class ExecutorHub implements MainThreadExecutor {
 
     @Override
     public void execute(final Runnable r, final Runnable callback, long delayed) {
+        final AtomicBoolean finished = new AtomicBoolean();
+        final AtomicReference<ScheduledFuture<?>> self = new AtomicReference<>();
         Runnable task = () -> {
             try {
                 r.run();
                 if (callback != null) {
                     callback.run();
                 }
+            } catch (RuntimeException e) {
+                Thread t = Thread.currentThread();
+                t.getUncaughtExceptionHandler().uncaughtException(t, e);
             } finally {
-                pending.remove(r);
+                finished.set(true);
+                ScheduledFuture<?> own = self.get();
+                if (own != null) {
+                    pending.remove(r, own);
+                }
             }
         };
-        pending.put(r, service.schedule(task, Math.max(0, delayed), TimeUnit.MILLISECONDS));
+        ScheduledFuture<?> future = service.schedule(task, Math.max(0, delayed), TimeUnit.MILLISECONDS);
+        self.set(future);
+        ScheduledFuture<?> previous = pending.put(r, future);
+        if (previous != null) {
+            previous.cancel(false);
+        }
+        if (finished.get()) {
+            pending.remove(r, future);
+        }
     }
 
     @Override
