@@ -57,7 +57,9 @@ public class AndroidUtils {
     public static void launchApp(Context $context, String $packageName) {
         // getLaunchIntentForPackage returns null for a package with no launcher activity.
         Intent intent =  $context.getPackageManager().getLaunchIntentForPackage($packageName);
-        $context.startActivity(intent);
+        if (intent != null) {
+            $context.startActivity(intent);
+        }
     }
 
     /**
