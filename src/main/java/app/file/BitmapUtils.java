@@ -181,7 +181,7 @@ public class BitmapUtils {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // 不去真正解析图片，只是获取图片宽高
                     options.inJustDecodeBounds = true;
-                    // The stream is not reset after this bounds pass before it is read again
+                    // The stream is reopened after this bounds pass before it is read again
                     // below.
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 
@@ -200,6 +200,8 @@ public class BitmapUtils {
                     options.inSampleSize = maxSize / desWidth;
                     options.inJustDecodeBounds = false;
 
+                    inputStream.close();
+                    inputStream = am.open(filePath);
                     bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 
                     inputStream.close();
