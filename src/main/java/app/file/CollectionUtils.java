@@ -4,6 +4,7 @@ import android.util.Pair;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -847,7 +848,12 @@ public class CollectionUtils {
     */
     @SuppressWarnings("unchecked")
     public static <T> T[] concat(T[] xs, T[] ys) {
-        Object[] zs = new Object[lengthOf(xs) + lengthOf(ys)];
+        Class<?> type = xs.getClass().getComponentType();
+        Class<?> other = ys.getClass().getComponentType();
+        if (!type.isAssignableFrom(other)) {
+            type = other.isAssignableFrom(type) ? other : Object.class;
+        }
+        Object[] zs = (Object[]) Array.newInstance(type, lengthOf(xs) + lengthOf(ys));
         int k = 0;
         for (int i = 0, len = xs.length; i < len; i++, k++) {
             zs[k] = xs[i];
