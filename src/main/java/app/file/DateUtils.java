@@ -200,8 +200,8 @@ public class DateUtils {
         calendar.setTimeInMillis(System.currentTimeMillis());
         int curYear = calendar.get(Calendar.YEAR);
 
-        // dateInt*100 is used directly as epoch milliseconds.
-        calendar.setTimeInMillis(dateInt * 100);
+        // dateInt is seconds since epoch, converted to epoch milliseconds.
+        calendar.setTimeInMillis(dateInt * 1000L);
         // Clamped so the result is never negative.
         return Math.max(0, curYear - calendar.get(Calendar.YEAR));
     }
