@@ -33,10 +33,10 @@ public class Md5Util {
             e.printStackTrace();
             return null;
         }
-        // Signum 1 keeps the digest positive; toString(16) drops leading zeros, so the result can
-        // be shorter than 32 characters, unlike stringMd5.
+        // Signum 1 keeps the digest positive; the hex string is zero-padded to 32 characters, like
+        // stringMd5.
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16);
+        return String.format("%032x", bigInt);
     }
 
     /**
