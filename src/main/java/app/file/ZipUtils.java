@@ -5,6 +5,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -50,7 +51,16 @@ public class ZipUtils {
     public static InputStream openEntry(String zipFile, String entryName) throws Exception {
         // The ZipFile stays open for as long as the returned stream is in use.
         ZipFile zf = new ZipFile(zipFile);
-        InputStream in = zf.getInputStream(zf.getEntry(entryName));
+        InputStream in = new FilterInputStream(zf.getInputStream(zf.getEntry(entryName))) {
+            @Override
+            public void close() throws IOException {
+                try {
+                    super.close();
+                } finally {
+                    zf.close();
+                }
+            }
+        };
         return in;
     }
 
@@ -176,8 +186,6 @@ public class ZipUtils {
         // An empty rootPath gives just the file name. Otherwise the name is joined with a
         // separator.
         String entryName = rootPath + (rootPath.trim().length() == 0 ? "" : File.separator) + f.getName();
-        // The name is re-decoded by taking its ISO-8859-1 bytes and reading them as GB2312.
-        entryName = new String(entryName.getBytes("8859_1"), "GB2312");
         if (f.isDirectory()) {
             File[] listFiles = f.listFiles();
             for (File fileC : listFiles) {
