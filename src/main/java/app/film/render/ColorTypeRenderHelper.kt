@@ -39,9 +39,8 @@ class ColorTypeRenderHelper(film: Film) : BaseFilmRenderHelper(film) {
                 null
             }
         }
-        // Clears the textures even if the effect file was missing, so that first filter then has
-        // no input.
-        ofFilter.textures = ArrayList()
+        // Clears the textures only when the new effect was built and has taken them over.
+        if (filter != null) ofFilter.textures = ArrayList()
         val newParams = ArrayList<Effect2>().apply {
             filter?.let { add(it) }
             addAll(ofFilterList)
