@@ -146,6 +146,7 @@ abstract class LordeVoRenderer(var context: Context, array: ArrayList<Photo>) {
         val realDx = dx * sizeRatio
         val realDy = dy * sizeRatio
         canvas.drawRect(realDx, realDy, w + realDx, h + realDy, mBmpPaint)
+        mBmpPaint.alpha = 255
     }
 
     private fun drawBitmap(canvas: Canvas, bitmap: Bitmap, dx: Float, dy: Float, width: Float, height: Float, rotate: Float, paint: Paint?, type: Type) {
@@ -161,10 +162,10 @@ abstract class LordeVoRenderer(var context: Context, array: ArrayList<Photo>) {
         val t1 = w / processBitmap.width
         val t2 = h / processBitmap.height
         mMatrix.reset()
-        // Rotation is about the center of the target size. It is applied before the non-uniform
-        // scale, so both the rotation and the scale act in the target space.
-        mMatrix.postRotate(rotate, w / 2, h / 2)
+        // Rotation is about the center of the target size. It is applied after the non-uniform
+        // scale, so the rotation acts in the target space.
         mMatrix.postScale(t1, t2)
+        mMatrix.postRotate(rotate, w / 2, h / 2)
         mMatrix.postTranslate(realDx, realDy)
         canvas.drawBitmap(processBitmap, mMatrix, mPaint)
         // The drawn bitmap is always recycled after drawing, so every caller must pass a bitmap it
@@ -213,6 +214,7 @@ abstract class LordeVoRenderer(var context: Context, array: ArrayList<Photo>) {
         }
         val children = item.children
         children?.forEach {
+            if (mPaint == mClipPaint) mClipPaint.xfermode = mSrcInMode
             drawItem(canvas, it, mPaint)
         }
         if (item.isCanvasAnglesZero) {
