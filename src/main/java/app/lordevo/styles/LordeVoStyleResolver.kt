@@ -116,10 +116,10 @@ class LordeVoStyleResolver {
 					}
 				if (config != null) {
 					styles.clear()
-					// unknown style keys are kept as null entries
-					styles.addAll(config.style.map { styleStr ->
+					// unknown style keys are dropped
+					styles.addAll(config.style.mapNotNull { styleStr ->
 						toStyleClassName(styleStr)
-					} as Collection<String>)
+					})
 				}
 
 				// Also reached when the remote entry's list is empty.
