@@ -148,10 +148,9 @@ public class FlowMonitor extends  MonitorManager{
 				}
 			}
 			try{
-				// This path divides by 1024, giving kilobytes while the TrafficStats path gives
-				// bytes; mixing both across a baseline and a sample skews the delta.
-				snapshot.rxBytes= Long.valueOf(textReceived) / 1024;
-				snapshot.txBytes= Long.valueOf(textSent) / 1024;
+				// This path gives bytes, the same unit as the TrafficStats path.
+				snapshot.rxBytes= Long.valueOf(textReceived);
+				snapshot.txBytes= Long.valueOf(textSent);
 			}catch(Throwable e){
 				PerfLog.error("FlowController", e, "data error textReceived:"+textReceived);
 			}
