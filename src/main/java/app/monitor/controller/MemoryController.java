@@ -189,6 +189,13 @@ public class MemoryController extends MonitorManager {
             // or sample.
             stopped = false;
             paused = false;
+            getExecutor().removeTask(sampleTask);
+            getExecutor().execute(new ExecutorTask() {
+                @Override
+                public void run() {
+                    samples.clear();
+                }
+            }, 0);
             getExecutor().execute(sampleTask, 0);
         }
 
