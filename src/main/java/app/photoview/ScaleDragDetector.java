@@ -194,8 +194,8 @@ public class ScaleDragDetector {
                 if (pointerId == activePointerId) {
                     final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
                     activePointerId = ev.getPointerId(newPointerIndex);
-                    lastTouchX = ev.getX(newPointerIndex);
-                    lastTouchY = ev.getY(newPointerIndex);
+                    lastTouchX = ev.getX(newPointerIndex) + ev.getRawX() - ev.getX();
+                    lastTouchY = ev.getY(newPointerIndex) + ev.getRawY() - ev.getY();
                 }
                 break;
             }
