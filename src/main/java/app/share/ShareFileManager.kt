@@ -159,7 +159,11 @@ object ShareFileManager {
             // extension falls back to .JPG.
             val suffix = ImageSuffix.getImageSuffix(path)?.toUpperCase(Locale.getDefault()) ?: ""
             val shareFileName = "${FILE_PREFIX}_${System.currentTimeMillis()}${suffix}"
-            val shareFile = File(folder, shareFileName)
+            var shareFile = File(folder, shareFileName)
+            var n = 1
+            while (shareFile.exists()) {
+                shareFile = File(folder, "${shareFileName.removeSuffix(suffix)}_${n++}${suffix}")
+            }
             FileUtils.copyFile(File(path), shareFile)
             resultPath = shareFile.absolutePath
         }
