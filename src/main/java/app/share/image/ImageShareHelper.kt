@@ -184,12 +184,14 @@ object ImageShareHelper : ImageShareApi {
             listener.onBitmapLoaded(resource)
         }
 
+        override fun onLoadFailed(errorDrawable: Drawable?) {
+            listener.onLoadFailed()
+        }
+
         /**
-         * Clearing the target is reported to the listener as a load failure, so onLoadFailed can
-         * also fire after onBitmapLoaded.
+         * Clearing the target is not reported to the listener.
          */
         override fun onLoadCleared(placeholder: Drawable?) {
-            listener.onLoadFailed()
         }
     }
 
