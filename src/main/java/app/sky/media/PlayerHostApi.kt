@@ -97,10 +97,11 @@ class PlayerHostApi(private val appContext: Context, private val textureRegistry
         private fun ignoreRenderFrameReply(reply: Void?) {}
     }
     /**
-     * Shared by every player on this instance: creating or removing any player clears it, so the
-     * next setVideoSize attaches a fresh Surface.
+     * Cleared whenever a player is created or removed; whether a player already has a Surface is
+     * tracked per player id in attachedSurfaces.
      */
     var surfaceAttached = false
+    private val attachedSurfaces = HashSet<Long>()
 
     override fun createPlayer(): PlayerId {
         // The texture is created first, so a failure throws before any id is used.
@@ -125,13 +126,16 @@ class PlayerHostApi(private val appContext: Context, private val textureRegistry
         if (playerId == null) {
             throw InvalidParameterException("pause() is called with null param")
         }
-        val playerEntry: PlayerEntry? = PlayerRegistry.findEntry(playerId)
+        val playerEntry: PlayerEntry? = PlayerRegistry.players.remove(playerId.id)
 
         if (playerEntry == null) {
             throw Exception("mediaPlayer is null")
         } else {
-            // This only pauses; the entry and its texture stay registered.
-            playerEntry.mediaPlayer.pause()
+            // Removes the entry, destroys the player and releases its texture.
+            playerEntry.mediaPlayer.destroy()
+            playerEntry.surfaceTextureEntry.release()
+            attachedSurfaces.remove(playerId.id)
+            surfaceAttached = false
         }
 
     }
@@ -168,19 +172,20 @@ class PlayerHostApi(private val appContext: Context, private val textureRegistry
             surfaceEntry.setDefaultBufferSize((size.width * density).toInt(), (size.height * density).toInt())
             // The first call hands the player a Surface wrapping the texture, and later calls only
             // report the new size, so the Surface is made once per attach.
-            if (surfaceAttached) {
+            if (attachedSurfaces.contains(size.target.id)) {
                 playerEntry.mediaPlayer.surfaceSizeChanged((size.width * density).toInt(), (size.height * density).toInt())
             } else {
                 val surface = Surface(surfaceEntry)
                 playerEntry.mediaPlayer.surfaceChanged(surface, (size.width * density).toInt(), (size.height * density).toInt())
+                attachedSurfaces.add(size.target.id)
                 surfaceAttached = true
+                // Attaching resets playback to the full range: it starts at 0, and -1 marks an
+                // open end.
+                val timeRange = SkyTimeRange()
+                timeRange.beginTime = 0.0
+                timeRange.endTime = -1.0
+                playerEntry.mediaPlayer.setPlayRange(timeRange)
             }
-            // Every resize resets playback to the full range: it starts at 0, and -1 marks an open
-            // end, overriding any earlier setPlaybackRange.
-            val timeRange = SkyTimeRange()
-            timeRange.beginTime = 0.0
-            timeRange.endTime = -1.0
-            playerEntry.mediaPlayer.setPlayRange(timeRange)
         }
     }
 
@@ -351,10 +356,9 @@ class PlayerHostApi(private val appContext: Context, private val textureRegistry
         if (playerId == null) {
             throw InvalidParameterException("destroy() is called with null param")
         }
-        // Removes and destroys the player, so later calls with this id throw "mediaPlayer is
-        // null"; an unknown id does nothing. The texture entry is not released here.
-        val playerEntry = PlayerRegistry.players.remove(playerId.id)
-        playerEntry?.mediaPlayer?.destroy()
+        // Pauses the player, which stays registered; an unknown id does nothing.
+        val playerEntry = PlayerRegistry.findEntry(playerId)
+        playerEntry?.mediaPlayer?.pause()
         surfaceAttached = false
     }
 
