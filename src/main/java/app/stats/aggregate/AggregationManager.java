@@ -7,6 +7,7 @@ import app.stats.core.metric.NetProvider;
 import app.stats.core.metric.StorageProvider;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -20,7 +21,7 @@ public class AggregationManager implements StorageProvider, NetProvider.Flusher,
     public Timer timer;
 
     //正在跟踪的session名
-    public Set<String> blockedNames = new HashSet<String>();
+    public Set<String> blockedNames = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
     public Map<Long, FlushTask> tasksByInterval = new HashMap<Long, FlushTask>();
     public Map<String, Set<String>> keysBySession = new ConcurrentHashMap<String, Set<String>>();
 
@@ -32,7 +33,7 @@ public class AggregationManager implements StorageProvider, NetProvider.Flusher,
      * A name stays in blockedNames while tracked; true here means closed or never tracked, and
      * timer tasks then drop it.
      */
-    private synchronized boolean isAllowed(String sessionName){
+    private boolean isAllowed(String sessionName){
         return !this.blockedNames.contains(sessionName);
     }
 
