@@ -21,7 +21,7 @@ public final class Aggregators {
         public Accumulator combine(Number value, Accumulator accumulator) {
             // count is read before update increments it. Example: 4 on an empty accumulator gives
             // 4/1 = 4; then 6 gives (6+4)/2 = 5.
-            return accumulator.update((asDouble(value) + asDouble(accumulator.value)) / (accumulator.count.get() + 1));
+            return accumulator.update((asDouble(value) + asDouble(accumulator.value) * accumulator.count.get()) / (accumulator.count.get() + 1));
         }
     };
 
@@ -75,7 +75,7 @@ public final class Aggregators {
                 // Example: extra null, 5 twice gives 5, then 10.
                 return accumulator.update(asLong(accumulator.value)  + asLong(value) - asLong((Number) accumulator.extra));
             } else {
-                return accumulator.update(asLong(accumulator.value)  + asDouble(value) - asDouble((Number) accumulator.extra));
+                return accumulator.update(asDouble(accumulator.value)  + asDouble(value) - asDouble((Number) accumulator.extra));
             }
         }
     };
@@ -89,7 +89,7 @@ public final class Aggregators {
                 // gives 10 (extra 10); then 15 gives 10+15-10 = 15.
                 return accumulator.update(asLong(accumulator.value) + asLong(value) - asLong((Number) accumulator.extra)).setExtra(value);
             } else {
-                return accumulator.update(asLong(accumulator.value)  + asDouble(value) - asDouble((Number) accumulator.extra)).setExtra(value);
+                return accumulator.update(asDouble(accumulator.value)  + asDouble(value) - asDouble((Number) accumulator.extra)).setExtra(value);
             }
         }
     };
