@@ -49,7 +49,7 @@ public final class Aggregators {
     public static final Aggregator AVERAGE = new Aggregator() {
         @Override
         public MetricValue aggregate(Number value, MetricValue orgVal) {
-            double newAvg = (asDouble(value) + asDouble(orgVal.number)) / (orgVal.updateCount.get() + 1);
+            double newAvg = (asDouble(value) + asDouble(orgVal.number) * orgVal.updateCount.get()) / (orgVal.updateCount.get() + 1);
             return orgVal.setNumber(newAvg);
         }
     };
@@ -101,7 +101,7 @@ public final class Aggregators {
             if (isIntegral(value) && isIntegral((Number) orgVal.rawValue)) {
                 return orgVal.setNumber(asLong(orgVal.number) + asLong(value) - asLong((Number) orgVal.rawValue));
             } else {
-                return orgVal.setNumber(asLong(orgVal.number) + asDouble(value) - asDouble((Number) orgVal.rawValue));
+                return orgVal.setNumber(asDouble(orgVal.number) + asDouble(value) - asDouble((Number) orgVal.rawValue));
             }
         }
     };
@@ -115,7 +115,7 @@ public final class Aggregators {
                 // next value of 9 gives total 5.
                 return orgVal.setNumber(asLong(orgVal.number) + asLong(value) - asLong((Number) orgVal.rawValue)).setRawValue(value);
             } else {
-                return orgVal.setNumber(asLong(orgVal.number) + asDouble(value) - asDouble((Number) orgVal.rawValue)).setRawValue(value);
+                return orgVal.setNumber(asDouble(orgVal.number) + asDouble(value) - asDouble((Number) orgVal.rawValue)).setRawValue(value);
             }
         }
     };
