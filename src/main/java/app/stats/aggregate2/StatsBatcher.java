@@ -6,6 +6,7 @@ import app.stats.sdk.metric.MetricRecorder;
 import app.stats.sdk.metric.SessionStore;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -25,7 +26,7 @@ public class StatsBatcher implements MetricRecorder, SessionStore.FlushListener,
 
     public Map<Long, FlushTask> timerTasks = new HashMap<Long, FlushTask>();
 
-    public Set<String> pendingKeys = new HashSet<String>();
+    public Set<String> pendingKeys = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 
     public StatsBatcher(SessionStore delegate) {
         this.delegate = delegate;
@@ -217,9 +218,9 @@ public class StatsBatcher implements MetricRecorder, SessionStore.FlushListener,
     }
 
     /**
-     * Synchronized on the batcher, the same lock that register and removePending use.
+     * Reads the concurrent pendingKeys set without taking the batcher lock.
      */
-    private synchronized boolean isNotPending(String key) {
+    private boolean isNotPending(String key) {
         return !pendingKeys.contains(key);
     }
 }
