@@ -78,7 +78,10 @@ public class StatsSessionManager implements SessionStore {
         }
         // The entries are copied first, because flushAndRemove may remove from statCaches during
         // the loop.
-        List<Map.Entry<String, Cache>> keys = new ArrayList<Map.Entry<String, Cache>>(session.statCaches.entrySet());
+        List<Map.Entry<String, Cache>> keys;
+        synchronized (session) {
+            keys = new ArrayList<Map.Entry<String, Cache>>(session.statCaches.entrySet());
+        }
         for (Map.Entry<String, Cache> k : keys) {
             if (excludeKeys != null) {
                 if (excludeKeys.contains(k.getKey())) {
