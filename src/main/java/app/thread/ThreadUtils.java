@@ -143,12 +143,14 @@ public class ThreadUtils {
      * 延迟执行任务
      */
     public static TaskHandle executeAfterDelay(Runnable task, long delayMillis) {
-        // The delay occupies a pool thread while sleeping; SystemClock.sleep ignores interrupts,
-        // so cancel(true) does not cut the wait short.
+        // The delay occupies a pool thread while sleeping; cancel(true) interrupts the wait and
+        // the task is then skipped.
         Future<?> future = executor.submit(() -> {
             try {
-                SystemClock.sleep(delayMillis);
+                Thread.sleep(delayMillis);
                 task.run();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             } catch (Exception e) {
                 e.printStackTrace();
             }
