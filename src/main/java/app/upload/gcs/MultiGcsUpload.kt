@@ -68,7 +68,7 @@ internal class MultiGcsUpload(
                             }
                         }
                     })
-                    ?.subscribe()
+                    ?.subscribe({ }, { throwable -> callback.onError(throwable) })
         } catch (ex: Exception) {
             ex.printStackTrace()
             val e = "UploadFileMultiCall:$ex"
