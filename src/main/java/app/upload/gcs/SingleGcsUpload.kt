@@ -64,7 +64,10 @@ internal class SingleGcsUpload(
                         }
                     }
                 })
-                ?.subscribe()
+                ?.subscribe({ }, { throwable ->
+                    callback.onError(throwable)
+                    LogProxy.i("GcsFileUpload", "--------- gcsResumeableUpload end onError ---------")
+                })
 
     }
 
