@@ -162,6 +162,7 @@ public class StatisContent extends BaseStatisContent {
         statisContent.setEncrypted(encrypted);
         statisContent.setImmediate(immediate);
         statisContent.setPriority(priority);
+        statisContent.setGuid(statisContent.guid);
         return statisContent;
     }
 
