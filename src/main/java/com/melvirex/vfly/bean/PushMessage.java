@@ -403,9 +403,8 @@ public class PushMessage implements Serializable {
     }
 
     /**
-     * Builds from a Bundle, such as one made by toBundle(). This switch has no pushGroup case, so
-     * a pushGroup written by toBundle() is put into extras as a string and Builder.pushGroup stays
-     * -1.
+     * Builds from a Bundle, such as one made by toBundle(). A pushGroup written by toBundle() is
+     * read back into Builder.pushGroup.
      */
     public static Builder newBuilder(Bundle bundle) {
         Builder builder = new Builder();
@@ -467,6 +466,9 @@ public class PushMessage implements Serializable {
                             // There is no default argument, so an absent or wrongly typed entry
                             // reads as 0.
                             builder.setStickyPush(bundle.getInt(key));
+                            break;
+                        case PUSH_GROUP:
+                            builder.setPushGroup(bundle.getInt(key, -1));
                             break;
                         case KEY_ONGOING:
                             builder.setOngoing(bundle.getInt(KEY_ONGOING, 0));
