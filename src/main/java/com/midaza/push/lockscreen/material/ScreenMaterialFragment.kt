@@ -33,7 +33,7 @@ class ScreenMaterialFragment : BizBaseFragment(), View.OnClickListener {
         if (materialPushMsgList == null) {
             hostActivity()?.finish()
         } else {
-            val fragmentManager = fragmentManager
+            val fragmentManager = childFragmentManager
             if (fragmentManager != null) {
                 contentVp.adapter = ScreenMaterialPagerAdapter(fragmentManager, pushMsg!!)
                 // Keeps every card alive off screen, so swiping never recreates a page; with 3
