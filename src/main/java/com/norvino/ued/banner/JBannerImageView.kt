@@ -34,9 +34,8 @@ class JBannerImageView: RoundedImageView {
             val scale = height.toFloat() / drawableHeight
             matrix.setScale(scale, scale, 0f, 0f)
 
-            // The shift is (1 - scale) * width / 2, not the leftover space halved; for width 100
-            // and scale 0.5 it gives 25.
-            val dx = (1 - scale) * width / 2
+            // The shift is the leftover space halved, so the image is centred horizontally.
+            val dx = (width - drawableWidth * scale) / 2
             matrix.postTranslate(dx, 0f)
         } else {
             val scale = width.toFloat() / drawableWidth
