@@ -33,8 +33,9 @@ class TouchListener(private val bannerView: JBannerView): View.OnTouchListener {
                 }
             }
 
-            MotionEvent.ACTION_UP          -> {
-                // ACTION_CANCEL is not handled here, so the loop resumes only on ACTION_UP.
+            MotionEvent.ACTION_UP,
+            MotionEvent.ACTION_CANCEL      -> {
+                // The loop resumes on ACTION_UP or ACTION_CANCEL.
                 if (bannerView.isNeedResumeLoop) {
                     bannerView.startLoop()
                     bannerView.isNeedResumeLoop = false
