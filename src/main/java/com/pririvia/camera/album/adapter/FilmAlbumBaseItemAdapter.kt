@@ -366,10 +366,9 @@ class FilmAlbumBaseItemAdapter (
                 loadImage(itemHolder.getImage(), photo.effect)
             } else itemHolder.getImage().setImageDrawable(null)
             if (currentPosition == 0) {
-                // Positions 2, 3, 4 get frame numbers 1, 2, 3, then position 5 gives 3 (5%3+1=3),
-                // 6 gives 1, 7 gives 2; only position 2 is set explicitly, because 2%3+1 would
-                // give 3.
-                val index = if (position == 2) 1 else (position % 3) + 1
+                // Positions 2, 3, 4 get frame numbers 1, 2, 3, then positions 5, 6, 7 repeat
+                // 1, 2, 3; the count starts from the first body cell at position 2.
+                val index = if (position == 2) 1 else ((position - getHeaderCount()) % 3) + 1
                 itemHolder.getIndexText().text = index.toString()
                 if (index == 1) {
                     itemHolder.getFilmName().text = filmPhotoBean.film?.name
