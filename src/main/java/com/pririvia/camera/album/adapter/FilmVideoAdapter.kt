@@ -114,8 +114,8 @@ class FilmVideoAdapter(context: Context, data: ArrayList<VideoFilterTask>?, film
                val imageLoader = ImageLoaderFactory.forView(image)
                imageLoader.setUrl(videoFilterTask.thumbPath).placeholder(image.drawable).into(image)
                // The negative fades out as rendering proceeds, so 0.25 progress gives alpha 0.75.
-               // The !! throws when the task has no progress.
-               imageNegative.alpha = (1 -  videoFilterTask.taskState?.progress?.percent!!).toFloat()
+               // A task with no progress yet shows the negative fully.
+               imageNegative.alpha = 1 - (videoFilterTask.taskState?.progress?.percent?.toFloat() ?: 0f)
                if (File(videoFilterTask.negativePath).exists()) {
                     val imageLoaderCamera = ImageLoaderFactory.forView(imageNegative)
                     imageLoaderCamera.setUrl(videoFilterTask.negativePath)
