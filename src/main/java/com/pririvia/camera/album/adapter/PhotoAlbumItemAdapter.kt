@@ -234,7 +234,7 @@ class PhotoAlbumItemAdapter(
                     // from selection mode.
                     mark.visibility = View.INVISIBLE
                     imageMask.visibility = View.INVISIBLE
-                    markWithIndexTxt.visibility = View.GONE
+                    markWithIndex.visibility = View.GONE
                 }
             }
         }
