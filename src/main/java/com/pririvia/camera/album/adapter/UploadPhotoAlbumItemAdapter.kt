@@ -170,7 +170,7 @@ class UploadPhotoAlbumItemAdapter(
         } else { // Selection mode closed
             markView.visibility = View.INVISIBLE
             maskView.visibility = View.INVISIBLE
-            markWithIndexTxt.visibility = View.GONE
+            markWithIndex.visibility = View.GONE
         }
     }
 
