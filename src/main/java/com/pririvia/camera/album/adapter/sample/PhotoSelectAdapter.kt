@@ -84,7 +84,7 @@ class PhotoSelectAdapter(private val listener: SelectionListener) :
 
         vh.deleteView.setOnClickListener {
             // Read at tap time because the holder's position changes as rows are removed.
-            removePhoto(vh.layoutPosition, true)
+            removePhoto(vh.adapterPosition, true)
         }
 
         return vh
