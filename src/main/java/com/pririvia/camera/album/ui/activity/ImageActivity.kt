@@ -56,6 +56,7 @@ import java.io.File
 class ImageActivity: FimoBaseActivity(), ImageFragment.PreviewListener{
     // 图片列表
     private var images: MutableList<Image>? = null
+    private var sourceImages: MutableList<Image>? = null
 
     // 图片预览类型
     private var previewType: ImagePreviewType = ImagePreviewType.ALBUM
@@ -102,6 +103,7 @@ class ImageActivity: FimoBaseActivity(), ImageFragment.PreviewListener{
             ?: ImagePreviewType.ALBUM
         // The list comes from the companion field set by start(), not from the Intent, so it is
         // null when the process was restarted.
+        sourceImages = imageList
         images = imageList
         if (savedInstanceState == null) {
             // The back press does not return from this method. The adapter setup and enter
@@ -299,12 +301,13 @@ class ImageActivity: FimoBaseActivity(), ImageFragment.PreviewListener{
     override fun onDestroy() {
         super.onDestroy()
         LogUtils.i("退出预览图片")
-        // The shared static list is cleared as well, since the caller's list was stored there by
-        // reference in start().
+        // The shared static field is released only while it still holds this screen's list, so a
+        // preview opened since keeps its own.
         images?.clear()
         images = null
-        imageList?.clear()
-        imageList = null
+        if (imageList === sourceImages) {
+            imageList = null
+        }
 
         if (dataKey != 0) {
             DragManager.getInstance().unregisterView(dataKey)
