@@ -48,6 +48,8 @@ import java.lang.ref.WeakReference
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.isActive
 
 import tv.athena.core.axis.Axis
 
@@ -66,6 +68,8 @@ class AllAlbumPickActivity : FimoBaseActivity() {
     private var adapter: PhotoSelectAdapter? = null
 
     private val handler = UploadHandler(this)
+
+    private val uploadScope = CoroutineScope(Dispatchers.IO)
 
     override fun getLayoutId(): Int {
         return R.layout.album_activity_all_album_pick
@@ -207,6 +211,7 @@ class AllAlbumPickActivity : FimoBaseActivity() {
         // Drops every pending message, including the delayed tips hide and the delayed result, so
         // none runs after the activity is gone.
         handler.removeCallbacksAndMessages(null)
+        uploadScope.cancel()
     }
 
     private fun onConfirmClick(view: View) {
@@ -236,7 +241,7 @@ class AllAlbumPickActivity : FimoBaseActivity() {
                         showLoadingDialog2()
                         val selectedPhotos = adapter?.selectedPhotos ?: return
                         with(CoroutineScopeKit) {
-                            CoroutineScope(Dispatchers.IO).catchLaunch(Dispatchers.IO) {
+                            uploadScope.catchLaunch(Dispatchers.IO) {
                                 val data = UploadWorksData()
                                 if (type == 0) {
                                     data.wx = contact
@@ -251,6 +256,7 @@ class AllAlbumPickActivity : FimoBaseActivity() {
                                 // the handler to reach the main thread before any dialog is
                                 // touched. A missing service or a null response counts as failure
                                 // (false).
+                                if (!uploadScope.isActive) return@catchLaunch
                                 val msg = handler.obtainMessage()
                                 msg.what = 0
                                 msg.obj = resp
