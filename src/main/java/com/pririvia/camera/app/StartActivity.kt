@@ -83,6 +83,8 @@ class StartActivity : FimoBaseActivity(), CancelAdapt {
 
     private var localDataLoaded = false
 
+    private var mainPageJumped = false
+
     private var privacyDialog: android.app.Dialog? = null
 
     private var adClosed = false
@@ -160,6 +162,8 @@ class StartActivity : FimoBaseActivity(), CancelAdapt {
     }
 
     private fun jumpToMainPage() {
+        if (mainPageJumped) return
+        mainPageJumped = true
         checkCurrentFilm {
             // Polaroid and tear films go to toPolaroid, which falls back to the current film tip
             // when no filmTip extra is given; the camera path passes the extra as is, possibly
@@ -307,15 +311,15 @@ class StartActivity : FimoBaseActivity(), CancelAdapt {
 
             Axis.getService(InitService::class.java)?.initLocalData(this@StartActivity)
 
-            localDataLoaded = true
-
-            // While a privacy dialog is up, the jump is left to its agree handler; otherwise that
-            // handler and this block would both open the main page.
-            privacyDialog?.let {
-                if (it.isShowing) return@launch
-            }
-
             withContext(Dispatchers.Main) {
+                localDataLoaded = true
+
+                // While a privacy dialog is up, the jump is left to its agree handler; otherwise that
+                // handler and this block would both open the main page.
+                privacyDialog?.let {
+                    if (it.isShowing) return@withContext
+                }
+
                 jumpToMainPage()
             }
         }
