@@ -67,9 +67,9 @@ abstract class BaseDialogFragment : DialogFragment() {
     protected fun showLoadingDialog() {
         if (loadingDialog == null) {
             loadingDialog = createLoadingDialog()
-            loadingDialog!!.attachToParent()
+            loadingDialog?.attachToParent()
         }
-        loadingDialog!!.show()
+        loadingDialog?.show()
     }
 
     protected fun dismissLoadingDialog() {
