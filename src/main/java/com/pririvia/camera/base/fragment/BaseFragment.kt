@@ -71,9 +71,9 @@ abstract class BaseFragment : Fragment() {
     protected fun showLoadingDialog() {
         if (loadingDialog == null) {
             loadingDialog = createLoadingDialog()
-            loadingDialog!!.attachToParent()
+            loadingDialog?.attachToParent()
         }
-        loadingDialog!!.show()
+        loadingDialog?.show()
     }
 
     protected fun dismissLoadingDialog() {
