@@ -171,11 +171,18 @@ public class AppCacheFileUtils {
 
     /**
      * Deletes each category root itself, for example the whole app cache dir for DataCache, not
-     * just the per-key subfolders.
+     * just the per-key subfolders. For the shared external storage and DCIM categories only the
+     * key folder is deleted.
      */
     public static void clearAllCaches() {
-        List<File> dirs = listCacheDirs();
-        for (File dir : dirs) {
+        for (CacheEntry c : new ArrayList<>(registeredCaches)) {
+            File dir = CacheEntry.dirOf(c);
+            if (dir == null) continue;
+            if (c.getCategory() == Category.SDExtStorage) {
+                dir = new File(new File(dir, cacheFolderName), c.getName());
+            } else if (c.getCategory() == Category.SDDCIMExtStorage) {
+                dir = new File(dir, c.getName());
+            }
             deleteRecursively(dir);
         }
     }
@@ -187,8 +194,10 @@ public class AppCacheFileUtils {
     public static void deleteRecursively(File dir) {
         if (dir.isDirectory()) {
             File[] children = dir.listFiles();
-            for (File child : children) {
-                deleteRecursively(child);
+            if (children != null) {
+                for (File child : children) {
+                    deleteRecursively(child);
+                }
             }
         }
         dir.delete();
@@ -196,9 +205,11 @@ public class AppCacheFileUtils {
 
     public static long sizeOf(File directory) {
         long length = 0;
-        // directory must be an existing directory, because listFiles returns null for a plain
-        // file.
-        for (File file : directory.listFiles()) {
+        // A missing or unreadable directory counts as zero, because listFiles returns null for
+        // it.
+        File[] files = directory.listFiles();
+        if (files == null) return 0;
+        for (File file : files) {
             if (file.isFile())
                 length += file.length();
             else
