@@ -92,7 +92,7 @@ class FilmBoxFrontView : ConstraintLayout {
     private fun init(context: Context) {
         mContext = context.applicationContext
 
-        LayoutInflater.from(mContext).inflate(DeviceAdapter.filmBoxFrontLayout, this)
+        LayoutInflater.from(context).inflate(DeviceAdapter.filmBoxFrontLayout, this)
         intPrism100(context)
 
 
