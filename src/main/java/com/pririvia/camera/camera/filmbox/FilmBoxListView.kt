@@ -481,6 +481,12 @@ class FilmBoxListView : ConstraintLayout {
                     if (filmList.measuredWidth <= 0 || filmList.measuredHeight <= 0 || filmList.getChildAt(0).measuredWidth == 0) {
                         return
                     }
+                    val dx = (data.size - 2) * filmList.getChildAt(0).measuredWidth
+                    if (dx == 0 || !filmList.canScrollHorizontally(if (dx > 0) 1 else -1)) {
+                        filmList.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                        continuation.resume(filmList.getChildAt(filmList.childCount - 1))
+                        return
+                    }
                     filmList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
