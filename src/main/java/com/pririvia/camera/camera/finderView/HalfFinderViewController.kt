@@ -249,8 +249,8 @@ class HalfFinderViewController(
         if (topSlideAnimator != null) return
 
         // If the container is gone, no animator is made and later slides on this half do nothing.
-        // The height is taken at call time, so a call before layout gives zero travel.
-        val height = topContainer?.height?.toFloat() ?: return
+        // The height is taken at call time, so a call before layout makes no animator yet.
+        val height = topContainer?.height?.takeIf { it > 0 }?.toFloat() ?: return
         topSlideAnimator = ObjectAnimator.ofFloat(
             topCoverCap,
             "translationY",
@@ -530,6 +530,7 @@ class HalfFinderViewController(
          */
         override fun onGlobalLayout() {
             if (view.measuredWidth > 0 && view.measuredHeight > 0) {
+                controller.prepareTopSlide()
                 val asp = AnimatorSet()
                 // The top and bottom caps enter together, and the top cap slides away only after
                 // that. Both enter animators must already exist, which the layout listeners
