@@ -1124,7 +1124,10 @@ class CameraFragment : BaseCameraFragment(), View.OnClickListener, PreviewStateL
 
     private fun initMaxZoom() {
         val cameraManager = hostActivity?.getSystemService(Context.CAMERA_SERVICE) as CameraManager
-        val cameraCharacteristics = cameraManager.getCameraCharacteristics("1")
+        val cameraId = cameraManager.cameraIdList.firstOrNull {
+            cameraManager.getCameraCharacteristics(it).get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_BACK
+        } ?: cameraManager.cameraIdList.firstOrNull() ?: return
+        val cameraCharacteristics = cameraManager.getCameraCharacteristics(cameraId)
         val maxDigitalZoom = cameraCharacteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM)!!
         maxZoom = maxDigitalZoom
         // The zoom limit is the device's maximum digital zoom, capped at 10.
@@ -1142,7 +1145,7 @@ class CameraFragment : BaseCameraFragment(), View.OnClickListener, PreviewStateL
                 // A copy is sent so the renderer gets the current angle or colour type without
                 // changing the parameters stored in the view model.
                 val copy = params.clone() as? HashMap<String, String> ?: return null
-                copy[key] = viewModel?.angle?.degree?.toString() ?: "0"
+                copy[key] = viewModel?.angle?.degree?.let { (360 - it).toString() } ?: "0"
                 copy
             }
             film.isPrism100 -> {
