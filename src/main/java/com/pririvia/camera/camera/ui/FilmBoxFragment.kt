@@ -1200,6 +1200,9 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
             if (filmName == null || film.tip == "" || film.tip == null) {
                 continue
             }
+            if (FP.empty(film.cover2d)) {
+                continue
+            }
             val builder = ShortcutInfo.Builder(context, film.tip)
                 .setShortLabel(filmName)
             val drawable =
@@ -1258,10 +1261,13 @@ class FilmBoxFragment : BaseFragment(), FilmCallback, PhotoRenderer.PhotoResultL
             return
         }
         if (list.isEmpty()) return
-        // A single missing file aborts the whole result, including the loading reset, because this
-        // return leaves onPhotoResult rather than the lambda.
+        // A single missing file aborts the whole result after the same reset as a failed capture,
+        // because this return leaves onPhotoResult rather than the lambda.
         list.forEach {
-            if (!File(it.path).exists()) return
+            if (!File(it.path).exists()) {
+                onPhotoResult(list, false)
+                return
+            }
         }
         if (hostActivity == null) return
         if (viewModel?.filmPhoto == null) return
