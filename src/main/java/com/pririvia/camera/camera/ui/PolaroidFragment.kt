@@ -1201,6 +1201,9 @@ class PolaroidFragment : BasePolaroidFragment(), View.OnClickListener,
     private fun readMaxDigitalZoom() {
         // This reads the maximum digital zoom of camera id "1" and caps it at 10.
         val manager = hostActivity?.getSystemService(Context.CAMERA_SERVICE) as CameraManager
+        if (!manager.cameraIdList.contains("1")) {
+            return
+        }
         val characteristics =
             manager.getCameraCharacteristics("1")
 
