@@ -411,8 +411,8 @@ open class BaseCameraFragment : BaseFragment(), PhotoRenderer {
         LogUtils.i("CameraX-HD: " + AppPreferences.instance.isCameraHd)
         LogUtils.i("CameraX-Size: width " + result.width + ", height: " + result.height)
         view?.findViewById<CameraView>(R.id.cameraView)?.flash = flashMode
-        // File writing and EXIF work run off the main thread. savePhotoInfo and the failure
-        // callback are switched back to Main.
+        // File writing and EXIF work run off the main thread. savePhotoInfo and both callbacks
+        // are switched back to Main.
         CoroutineScope(Dispatchers.Default).launch {
             AnalyticsUtils.startRecord("[PictureTaken]Total-Handle")
 
@@ -487,7 +487,9 @@ open class BaseCameraFragment : BaseFragment(), PhotoRenderer {
                 )
             }
             if (saved) {
-                pictureCallback?.onPhotoResult(currFinderViewController.getRenderPhotos())
+                withContext(Dispatchers.Main) {
+                    pictureCallback?.onPhotoResult(currFinderViewController.getRenderPhotos())
+                }
             } else {
                 withContext(Dispatchers.Main) {
                     pictureCallback?.onPhotoResult(ArrayList(), false)
