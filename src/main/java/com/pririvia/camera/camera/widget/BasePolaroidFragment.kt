@@ -201,13 +201,14 @@ open class BasePolaroidFragment : BaseFragment(), PhotoRenderer {
                 onPictureSizesReady()
             }
 
-            // Exceptions from handlePictureResult are only logged here. A null result or a missing
-            // finder controller never reaches the listener as an error.
+            // Exceptions from handlePictureResult are logged here. A null result or a missing
+            // finder controller reaches the listener as an error.
             override fun onPictureTaken(result: PictureResult?) {
                 try {
                     handlePictureResult(result)
                 } catch (e: Exception) {
                     LogUtils.d(e)
+                    pictureCallback?.onError(e)
                 }
             }
 
@@ -241,13 +242,12 @@ open class BasePolaroidFragment : BaseFragment(), PhotoRenderer {
 
             if (event.action == MotionEvent.ACTION_UP) {
                 // A tap that onFocus already handled leaves tapHandled true. The release hook is
-                // skipped, and because tapHandled is never reset on that path, later releases are
-                // skipped too until a scroll clears it.
+                // skipped for that release, and tapHandled is then reset so later releases are
+                // reported.
                 if (!(tapHandled)) {
                     onTouchReleased()
-
-                    tapHandled = false
                 }
+                tapHandled = false
             }
             // The listener consumes every touch event.
             true
@@ -341,14 +341,15 @@ open class BasePolaroidFragment : BaseFragment(), PhotoRenderer {
                 AnalyticsUtils.endRecord("[PictureTaken]Total-Handle")
             } catch (e: Exception) {
                 LogUtils.i("CameraX-Photo-Bitmap Error: $e")
+                isSuccess = false
 
                 BuglyHelper.reportException(e)
             }
 
-            // savePhotoInfo runs on the main thread. Its return value alone decides success or
-            // failure.
+            // savePhotoInfo runs on the main thread, only when saving succeeded. Its return value
+            // then decides success or failure.
             withContext(Dispatchers.Main) {
-                isSuccess = currFinderViewController.savePhotoInfo(
+                isSuccess = isSuccess && currFinderViewController.savePhotoInfo(
                     file,
                     currPictureOrientation,
                     currPictureOrientation
