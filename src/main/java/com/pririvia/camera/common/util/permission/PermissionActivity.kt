@@ -330,9 +330,9 @@ class PermissionActivity : AppCompatActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        var result = true
-        // Any single denial makes the overall result false; an empty grantResults array leaves it
-        // true.
+        var result = grantResults.isNotEmpty()
+        // Any single denial makes the overall result false; an empty grantResults array, from an
+        // interrupted request, counts as denied.
         for (grantResult in grantResults) {
             if (PackageManager.PERMISSION_DENIED == grantResult) {
                 result = false
