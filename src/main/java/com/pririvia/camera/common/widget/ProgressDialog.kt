@@ -39,9 +39,9 @@ class ProgressDialog internal constructor(context: Context) :
     }
 
     fun close() {
-        // Without an animator there is nothing to close
-        val running = progressAnim?.isRunning ?: return
-        if (running || (progressAnim?.isStarted ?: return)) {
+        // Without an animator there is nothing to cancel
+        val running = progressAnim?.isRunning ?: false
+        if (running || (progressAnim?.isStarted ?: false)) {
             progressAnim?.cancel()
         }
         dismiss()
