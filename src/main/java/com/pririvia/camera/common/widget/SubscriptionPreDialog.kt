@@ -135,8 +135,10 @@ class SubscriptionPreDialog(
      */
     override fun dismiss() {
         // Every close path calls dismiss, including Dialog.cancel. The cancel callback therefore
-        // runs here as well as in the click listeners that invoke it explicitly.
-        cancel?.invoke()
+        // runs here once and is cleared, so the click listeners that invoke it afterwards find nothing.
+        val callback = cancel
+        cancel = null
+        callback?.invoke()
         super.dismiss()
         findViewById<FimoButton>(R.id.btn_left)?.setOnClickListener(null)
         findViewById<FimoButton>(R.id.btn_right)?.setOnClickListener(null)
