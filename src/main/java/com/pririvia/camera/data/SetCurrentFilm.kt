@@ -10,9 +10,9 @@ internal fun CommonViewModel.setCurrentFilmAction(tip: String) {
         currentFilmPhotoValue.film?.isUse = false
     }
     newDBFilm.isUse = true
-    // Needs a current film with a non-null film, or this throws before anything is saved; the new
+    // Saves the current film first when there is one; the new
     // film's flag is only saved after it.
-    filmPhotoRepository.updateFilm(currentFilmPhotoValue?.film!!)
+    currentFilmPhotoValue?.film?.let { filmPhotoRepository.updateFilm(it) }
     filmPhotoRepository.updateFilm(newDBFilm)
     val dbFilmList = filmPhotoRepository.queryFilmByBought()
     // Reorders the bought films around the newly selected one, and each reordered film is written
