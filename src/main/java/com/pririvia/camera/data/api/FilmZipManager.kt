@@ -209,9 +209,9 @@ object FilmZipManager {
                     //检查zip包md5值
                     File(localZipFileNameByFilm(film)).let { file ->
                         val zipFileMd5 = MD5Utils.fileMd5(file)
-                        // Unlike checkMd5, this compares strictly, so a null server md5 always
-                        // counts as a mismatch after a fresh download.
-                        if (zipFileMd5 != film.ofZipMd5) {
+                        // Like the cached zip check, a null or blank server md5 accepts the fresh
+                        // download.
+                        if (!checkMd5(file, film.ofZipMd5)) {
                             delOldOfDir(film)
                             downloadingListener?.onDownloadFail(
                                 film,
