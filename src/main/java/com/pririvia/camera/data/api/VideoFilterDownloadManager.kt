@@ -141,9 +141,9 @@ object VideoFilterDownloadManager {
                     //检查zip包md5值
                     videoBundleFile.let { file ->
                         val zipFileMd5 = MD5Utils.fileMd5(file)
-                        // Strict comparison: a null md5 fails after a fresh download even though
-                        // checkMd5 would accept the cached file.
-                        if (zipFileMd5 != film.videoFilterMd5) {
+                        // Same rule as the cached file: a null or blank md5 accepts the fresh
+                        // download.
+                        if (!checkMd5(file, film.videoFilterMd5)) {
                             delOldOfDir(film)
                             downloadingListener?.onDownloadFail(
                                 film,
