@@ -86,9 +86,10 @@ object CropRenderUtils {
                 outputStream.write(buffer, 0, bytesRead)
             }
         } catch (e: Exception) {
-            // Copy failures are logged, not rethrown, so the caller cannot tell a partial copy
-            // from a complete one.
+            // Copy failures are logged and rethrown, so the caller never treats a partial copy
+            // as a complete one.
             LogUtils.d("CropRenderUtils", "copy file fail", e)
+            throw e
         } finally {
             ExifUtils.closeQuietly(outputStream)
             ExifUtils.closeQuietly(inputStream)
