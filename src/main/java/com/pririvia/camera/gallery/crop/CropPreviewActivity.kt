@@ -123,9 +123,8 @@ class CropPreviewActivity : BaseCropActivity() {
 
     private fun setupPager(list: List<StoreTab>) {
         val fragmentList = arrayListOf<CropPreviewFagment>()
-        // The range is inclusive, so it creates list.size + 1 fragments; for 3 tabs that is
-        // indices 0 to 3, four fragments.
-        for (index in 0..list.size) {
+        // Creates one fragment per tab; for 3 tabs that is indices 0 to 2, three fragments.
+        for (index in 0 until list.size) {
             fragmentList.add(CropPreviewFagment.FACTORY.newInstance(index))
         }
         val adapter = AlbumPreviewAdapter(supportFragmentManager, list, fragmentList)
