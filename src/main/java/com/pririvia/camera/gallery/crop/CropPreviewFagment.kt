@@ -149,7 +149,7 @@ class CropPreviewFagment : Fragment(), AlbumPreviewListAdapter.FilmClickListener
                     // Gives the selection a moment to reach observers before the activity reacts;
                     // assumes the host is a CropPreviewActivity.
                     delay(100)
-                    (activity as CropPreviewActivity).renderIfPermitted(true)
+                    (activity as? CropPreviewActivity)?.renderIfPermitted(true)
                 }
                 preloadCount++
             }
