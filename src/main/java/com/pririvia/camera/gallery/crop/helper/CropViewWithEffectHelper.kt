@@ -216,6 +216,10 @@ class CropViewWithEffectHelper(
     }
 
     private fun onDepthClick(view: View) {
+        pendingHideTask?.also {
+            DelayedTasks.getHandler().removeCallbacks(it)
+            pendingHideTask = null
+        }
         // depthMode flips only in onAnimationEnd. A cancelled run leaves it unchanged, so the
         // direction chosen below still matches the current state.
         depthAnimator?.run {
@@ -436,7 +440,12 @@ class CropViewWithEffectHelper(
         }
         effectViewModel.rendered = false
 
-        val bitmap = awaitPreviewBitmap()
+        val bitmap = try {
+            awaitPreviewBitmap()
+        } catch (t: Throwable) {
+            effectViewModel.rendered = true
+            return
+        }
         // The freshly cropped preview replaces all earlier pre-render bitmaps before the effect
         // parameters are updated.
         effectViewModel.setPreRenderBitmaps(arrayListOf(PreRenderBitmapInfo(bitmap)))
