@@ -331,8 +331,13 @@ class CropPreviewViewModel : CropViewModel() {
         renderer?.setSuccessCallback { bitmap ->
             if (!isRenderFinished) {
                 isRenderFinished = true
-                previewBitmap.value?.recycle()
-                previewBitmap.postValue(bitmap)
+                DelayedTasks.postToMain {
+                    val oldBitmap = previewBitmap.value
+                    previewBitmap.value = bitmap
+                    if (oldBitmap !== bitmap) {
+                        oldBitmap?.recycle()
+                    }
+                }
             }
         }
         renderer?.setFailureCallback { status, errMsg ->
