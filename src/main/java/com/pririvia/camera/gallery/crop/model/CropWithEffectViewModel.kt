@@ -111,8 +111,8 @@ class CropWithEffectViewModel : CropViewModel() {
     override suspend fun init(activity: FragmentActivity, photoPath: String) {
         super.init(activity, photoPath)
 
-        // Requires film to be set by super.init; a null film throws here.
-        val zip = FilmZipCache.getFilmZip(film!!)
+        // Requires film to be set by super.init; with a null film no filter is built.
+        val zip = film?.let { FilmZipCache.getFilmZip(it) }
         zip?.run {
             // Without a second path and name no filter is built, and startRender will throw.
             if (path2.isNullOrEmpty() || name2.isNullOrEmpty()) {
