@@ -34,6 +34,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ViewHolder
   public OnFolderSelectListener selectListener;
   public int itemSize;
   public boolean canClick;//是否可点击
+  private List<PhotoAlbum> pendingFolders;
 
   public FolderAdapter(Context context) {
     inflater = LayoutInflater.from(context);
@@ -67,6 +68,11 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ViewHolder
           canClick = true;
           holder.background.setSelected(false);
           holder.photoLayout.clearAnimation();
+          if (pendingFolders != null) {
+            List<PhotoAlbum> pending = pendingFolders;
+            pendingFolders = null;
+            updateFolders(pending);
+          }
         }, 500L);
       }
 
@@ -178,12 +184,14 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ViewHolder
     if (folders == null) {
       return;
     }
-    this.folders = folders;
-    // While a click is in progress the list is replaced without a notify, so rows are not redrawn
-    // here.
-    if (canClick) {
-      notifyDataSetChanged();
+    // While a click is in progress the new list is held back and applied once clicks are allowed
+    // again.
+    if (!canClick) {
+      pendingFolders = folders;
+      return;
     }
+    this.folders = folders;
+    notifyDataSetChanged();
   }
 
   public void setSelectListener(OnFolderSelectListener listener) {
