@@ -291,7 +291,7 @@ class GalleryPickViewModel : ViewModel() {
                                 )
                                 photoAlbum.photoInfoList = photoInfoList
                                 albums.add(photoAlbum)
-                                albumsLiveData.postValue(albums)
+                                albumsLiveData.postValue(albums.toList())
                             } else {
                                 albums[albums.indexOf(photoAlbum)].photoInfoList.add(photoInfo)
                             }
