@@ -8,10 +8,17 @@ import android.location.Location;
  */
 public class AMapLocation extends Location {
 
+    public static final int LOCATION_SUCCESS = 0;
+
     private String address = "";
 
     public AMapLocation(Location location) {
         super(location);
+    }
+
+    /** A platform location is always a success. */
+    public int getErrorCode() {
+        return LOCATION_SUCCESS;
     }
 
     public String getAddress() {

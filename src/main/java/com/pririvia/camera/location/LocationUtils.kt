@@ -106,6 +106,7 @@ object LocationUtils {
     }
 
     private fun onLocationUpdate(location: AMapLocation) {
+        if (location.errorCode != AMapLocation.LOCATION_SUCCESS) return
         lastAMapLocation = location
         val locationAddress = location.address
         // The first result carrying a non-empty address stops every source, including both
