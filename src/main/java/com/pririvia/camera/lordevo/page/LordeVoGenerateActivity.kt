@@ -38,6 +38,7 @@ import com.pririvia.camera.lordevo.widget.LordeVoView
 import com.pririvia.camera.sharelibrary.dialog.ShareDialog
 import io.reactivex.rxjava3.disposables.Disposable
 import kotlinx.android.synthetic.main.longpic_activity_long_picture_generate.*
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -299,6 +300,7 @@ class LordeVoGenerateActivity : BaseActivity() {
                 var builder: LordeVoBaseBuilder? = null
                 var bmp: Bitmap? = null
 
+                try {
                 withContext(Dispatchers.IO) {
                     // styles is a fully qualified class name. That class must be a
                     // LordeVoBaseBuilder with a (Context, Film, ArrayList) constructor.
@@ -316,6 +318,10 @@ class LordeVoGenerateActivity : BaseActivity() {
                     val canvas = Canvas(bmp!!)
                     newBuilder.draw(canvas)
                     builder = newBuilder
+                }
+                } catch (e: Exception) {
+                    if (e is CancellationException) throw e
+                    BuglyHelper.reportException(e)
                 }
 
                 if (builder == null || bmp == null) {
