@@ -236,14 +236,16 @@ class LordeVoSelectActivity : FimoBaseActivity() {
 
     /**
      * Opens generation with the style chosen in the type list, not the current pager page. This
-     * requires film to have loaded, because of film!!.
+     * does nothing until film and the type list have loaded.
      */
     private fun openGenerate() {
+        val currentFilm = film ?: return
+        val adapter = typeAdapter ?: return
         LordeVoGenerateActivity.start(
             this,
-            film!!,
+            currentFilm,
             photos,
-            styles[typeAdapter!!.selectedIndex]
+            styles[adapter.selectedIndex]
         )
     }
 
