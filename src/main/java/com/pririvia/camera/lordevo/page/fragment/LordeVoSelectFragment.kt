@@ -20,6 +20,7 @@ import com.pririvia.camera.lordevo.R
 import com.pririvia.camera.lordevo.builder.LordeVoBaseBuilder
 import com.pririvia.camera.lordevo.page.LordeVoSelectActivity
 import java.util.ArrayList
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -87,14 +88,15 @@ class LordeVoSelectFragment : Fragment() {
                         // Reflection, bitmap allocation and drawing run on Dispatchers.Default so
                         // the main thread stays free; only the view work below runs back on the
                         // lifecycle scope's main dispatcher.
+                        try {
                         withContext(Dispatchers.Default) {
                             // The style holds the builder's class name
                             val c = Class.forName(style).getDeclaredConstructor(
                                 Context::class.java, Film::class.java, ArrayList::class.java
                             )
                             // The builder class must declare a (Context, Film, ArrayList)
-                            // constructor, or reflection throws inside the coroutine, outside the
-                            // surrounding try.
+                            // constructor, or reflection throws; that is caught and reported
+                            // inside the coroutine.
                             val builder = c.newInstance(
                                 activity, activity.film!!, activity.photos
                             ) as LordeVoBaseBuilder
@@ -108,6 +110,10 @@ class LordeVoSelectFragment : Fragment() {
                             builder.draw(canvas)
                             mBuilder = builder
                             mBitmap = canvasBitmap
+                        }
+                        } catch (e: Exception) {
+                            if (e is CancellationException) throw e
+                            BuglyHelper.reportException(e)
                         }
 
                         if (mBitmap != null && mBuilder != null) {
