@@ -139,6 +139,7 @@ class Normal02Style(context: Context, film: Film, data: ArrayList<Photo>) : Lord
 
     private fun addPhoto(index: Int, photo: Photo) {
         val photoInfo = PictureInfoUtils.computePictureInfo(film, photo.effect, true, true)
+        hasBorder = film.withBorder()
         // For frames not listed, the sizes from the previous photo stay in place, and on the first
         // photo they are still 0.
         when (photoInfo.frame) {
