@@ -106,6 +106,7 @@ object DownloadFilmUtil {
                 // that keeps failing to unzip with isFirst true is queued again each time.
                 if (isFirst) {
                     queue.addFirst(item)
+                    failedTips.add(film.tip)
                 }
                 totalCount = queue.size
                 startTime = System.currentTimeMillis()
@@ -115,6 +116,7 @@ object DownloadFilmUtil {
             }
 
             override fun onUnZipSuccess(film: Film) {
+                failedTips.remove(film.tip)
                 unzippedTips.add(film.tip)
                 reportProgress(queue, true, originType)
                 LogUtils.i("解压胶卷成功：${film.tip}")
@@ -310,6 +312,8 @@ object DownloadFilmUtil {
             startTime = System.currentTimeMillis()
             // Starting with isFirst true lets the first item be retried once if it fails.
             downloadFilm(needDownloadAndUnzipDeque.removeFirstOrNull(), needDownloadAndUnzipDeque, true, originType)
+        } else {
+            downloadType = DownloadType.NONE
         }
     }
 
