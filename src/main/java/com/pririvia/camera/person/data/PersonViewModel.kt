@@ -67,9 +67,9 @@ class PersonViewModel : ViewModel() {
      * @param commonData List<Film> ：常用底片
      */
     fun setFilm(orgData: List<Film>, commonData: List<Film>) {
-        // Runs on a fresh IO scope not tied to the ViewModel, so the work continues after
+        // Runs on a fresh main-thread scope not tied to the ViewModel, so the work continues after
         // onCleared; results go out through postValue.
-        kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
+        kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Main).launch {
             // Calls to setFilm and the list rebuilds below are serialized on allFilms; reads
             // through selectVisibleItems do not take this lock.
             synchronized(allFilms) {
@@ -113,9 +113,9 @@ class PersonViewModel : ViewModel() {
                         allItems.add(item)
                     }
                 }
-                // A null flag matches neither branch, so bought films are then left out of
-                // allItems entirely.
-                if (boughtFilterLiveData.value == false) {
+                // A null flag is treated like false, so bought films are then moved to the
+                // front of allItems.
+                if (boughtFilterLiveData.value != true) {
                     // For example, orgData A(bought), B, C(bought) with the flag false yields
                     // allItems A, C, B.
                     allItems.addAll(0, boughtItems)
