@@ -30,6 +30,7 @@ import com.pririvia.camera.usecenter.api.bean.User
 import com.pririvia.camera.usecenter.app.FimoBaseUserActivity
 import drag.util.LogHelper
 import app.camera.util.ScreenUtils as ScreenMetrics
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -83,6 +84,7 @@ class BindPhoneActivity : FimoBaseUserActivity() {
                 VerifyPhoneActivity.cacheDelay(SmsCountdown.DelayInfo(phone, SmsCodeType.BIND, recordTime))
                 seconds
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
                 // Even when sending fails, the button is locked for 180 seconds, so a failed
                 // request cannot be retried at once.
@@ -269,7 +271,7 @@ class BindPhoneActivity : FimoBaseUserActivity() {
                 AppToast.show(R.string.person_phone_illegal)
                 return
             }
-            requestSmsCode(this@BindPhoneActivity.getPhoneInput())
+            requestSmsCode(this@BindPhoneActivity.getPhoneNumber())
         }
     }
 
@@ -375,6 +377,9 @@ class BindPhoneActivity : FimoBaseUserActivity() {
     override fun onBackPressed() {
         super.onBackPressed()
         LogUtils.iTag(TAG, "onBackPressed")
+        if (uuid.isNotEmpty()) {
+            Sly.postMessage(BindPhoneResultEvent(uuid, false))
+        }
         RxBus.getInstance().post("usercenter_bind_phone", false)
     }
 
