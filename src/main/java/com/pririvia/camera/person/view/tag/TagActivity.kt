@@ -112,6 +112,10 @@ class TagActivity: FimoBaseUserActivity() {
                 var submitText = text?.subSequence(0, MAX_TAG_LENGTH) ?: ""
                 var cursorPos = findViewById<EditText>(R.id.film_tag)?.selectionStart ?: 0
                 var ch = submitText[submitText.length - 1]
+                if (Character.isHighSurrogate(ch)) {
+                    submitText = submitText.subSequence(0, submitText.length - 1)
+                    ch = submitText[submitText.length - 1]
+                }
                 // 截断处的字符成对出现次数为奇数时，去掉末尾一个，避免截断出不完整的字符
                 if (TagUtils.isZeroWidthJoiner(ch)) {
                     var joinCount = 0
