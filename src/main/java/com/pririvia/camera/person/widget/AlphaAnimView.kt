@@ -40,10 +40,9 @@ class AlphaAnimView : ConstraintLayout {
         hideAnim.addListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator?) = Unit
             override fun onAnimationEnd(animation: Animator?) {
-                // Only reached when the hide fade runs to its end; a cancel from show() also fires
-                // onAnimationEnd, but show() has already set VISIBLE, so this guard cannot tell
-                // the two apart.
-                if (visibility == View.VISIBLE) {
+                // A cancel from show() also fires onAnimationEnd; show() has already set isShow,
+                // so checking it tells that case apart from a hide fade that ran to its end.
+                if (!isShow && visibility == View.VISIBLE) {
                     visibility = View.GONE
                     isShow = false
                 }
