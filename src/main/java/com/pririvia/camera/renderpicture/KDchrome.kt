@@ -288,7 +288,7 @@ private suspend fun getAddress(context: Context, ei: ExifInterface?): String {
     if(!pattern.matches(address)) {
         try {
             // The coordinates here are the ones computed above. The reply is requested in English.
-            val uriStr = MessageFormat.format("https://nominatim.openstreetmap.org/reverse?format=json&accept-language=en&lat={0}&lon={1}", latFloat, logFloat)
+            val uriStr = MessageFormat.format("https://nominatim.openstreetmap.org/reverse?format=json&accept-language=en&lat={0}&lon={1}", latFloat.toBigDecimal().toPlainString(), logFloat.toBigDecimal().toPlainString())
             val result = Fuel.get(uriStr)
                 .timeout(1000)
                 .awaitString()
