@@ -449,8 +449,8 @@ class RenderPictureServiceImpl : RenderPictureService {
                     if (AppPreferences.instance.unknownError != ErrorType.NOTHING) {
                         AppPreferences.instance.unknownError = ErrorType.NOTHING
                     }
-                    // Any non-FimoException failure still returns whatever path was set, which is
-                    // null if the failure happened before the path was assigned.
+                    // Any non-FimoException failure returns null, even if a path was already
+                    // assigned.
                     result.element
                 }
                 is FimoException -> {
@@ -461,7 +461,7 @@ class RenderPictureServiceImpl : RenderPictureService {
                 else -> {
                     LogUtils.i("渲染失败，其他错误: ${exception?.message}")
                     effectFail(context)
-                    result.element
+                    null
                 }
             }
         }
