@@ -257,8 +257,8 @@ class SampleChooseActivity : FimoBaseUserActivity() {
 
         })
 
-        // Builds the tip-to-film map and the wrapper list off the main thread. Only the notify
-        // call goes back to Main.
+        // Builds the tip-to-film map and the wrapper list off the main thread. Only the list swap
+        // and the notify call go back to Main.
         val scope = CoroutineScope(Dispatchers.IO)
         scope.launch {
             for (film in films) {
@@ -266,16 +266,18 @@ class SampleChooseActivity : FimoBaseUserActivity() {
                 filmsByTip[film.tip] = film
             }
 
-            photoWrappers.clear()
+            val wrappers = ArrayList<FilmPhoto>()
 
             for (photo in photos) {
                 // A photo whose tip has no matching film gets a null film. It stays listed but
                 // cannot be edited or uploaded.
                 val film = filmsByTip[photo.filmTip]
-                photoWrappers.add(FilmPhoto(film, photo))
+                wrappers.add(FilmPhoto(film, photo))
             }
 
             withContext(Dispatchers.Main) {
+                photoWrappers.clear()
+                photoWrappers.addAll(wrappers)
                 adapter?.notifyDataSetChanged()
             }
         }
