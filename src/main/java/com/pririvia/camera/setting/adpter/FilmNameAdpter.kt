@@ -27,9 +27,12 @@ class FilmNameAdpter(
         val item: String = data[position]
         holder.filmName.text = item
 
-        // Once any item is selected, every rebound row resets to unselected, including the
-        // selected one, since nothing re-marks it.
-        if (selectedPosition != -1) {
+        // Once any item is selected, every other rebound row resets to unselected, and the
+        // selected one is re-marked.
+        if (position == selectedPosition) {
+            holder.chooseIcon.visibility = View.VISIBLE
+            holder.filmName.setTextColor(context.resources.getColor(R.color.base_film_name_choose))
+        } else if (selectedPosition != -1) {
             holder.chooseIcon.visibility = View.INVISIBLE
             holder.filmName.setTextColor(context.resources.getColor(R.color.base_film_name_nochoose))
         }
