@@ -60,7 +60,8 @@ class CustServiceActivity : FimoBaseActivity() {
             // Compares with true because the result is a nullable Boolean.
             if (isAllPermissionGranted == true) {
                 val bitmap =
-                    (findViewById<ImageView>(R.id.iv_qrcode).drawable as BitmapDrawable).bitmap
+                    (findViewById<ImageView>(R.id.iv_qrcode).drawable as? BitmapDrawable)?.bitmap
+                        ?: return@launchWhenResumed
                 PhotoSaver.saveBitmap(this@CustServiceActivity, bitmap)
             }
         }
