@@ -5,6 +5,7 @@ import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -291,7 +292,9 @@ class ShareDialog(context: Context, layoutId: Int) : BaseDialog(context, layoutI
                         findViewById<ConstraintLayout>(R.id.share_container)?.visibility = View.VISIBLE
                     }
                     if (isChange) {
-                        updateShareItems()
+                        findViewById<TagFlowLayout>(R.id.share_btn)?.post {
+                            layoutShareItems()
+                        }
                     }
                     isChange = false
                 }
@@ -401,6 +404,9 @@ class ShareDialog(context: Context, layoutId: Int) : BaseDialog(context, layoutI
         val activity = this.activity?.get() ?: return
 
         when (shareType) {
+            ShareType.TXT -> {
+                SystemShareHelper.shareText(activity, null, txt)
+            }
             ShareType.LINK -> {
                 SystemShareHelper.shareText(activity, title, link)
             }
@@ -583,6 +589,7 @@ class ShareDialog(context: Context, layoutId: Int) : BaseDialog(context, layoutI
     fun setShareImg(byteArray: ByteArray, description: String? = null): ShareDialog {
         this.shareType = ShareType.IMG
         imgBytes = byteArray
+        imgBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size)
         this.description = description
         return this
     }
@@ -596,6 +603,7 @@ class ShareDialog(context: Context, layoutId: Int) : BaseDialog(context, layoutI
     fun setShareImg(img: Int, description: String? = null): ShareDialog {
         this.shareType = ShareType.IMG
         imgDrawable = img
+        imgBitmap = BitmapFactory.decodeResource(context.resources, img)
         this.description = description
         return this
     }
