@@ -250,6 +250,11 @@ class SearchActivity : FimoBaseUserActivity() {
         hideKeyboard()
     }
 
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
+    }
+
     @SuppressLint("WrongConstant")
     fun hideKeyboard() {
         val v = currentFocus
