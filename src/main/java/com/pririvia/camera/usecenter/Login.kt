@@ -1,6 +1,8 @@
 package com.pririvia.camera.usecenter
 
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.Observer
 
 import com.blankj.utilcode.util.LogUtils
@@ -129,8 +131,15 @@ suspend fun handleLoginResult(
             }
         }
 
-        // If restore never reports true, this never resumes and the login does not finish.
+        // Resumes once restore reports true, or with false if the activity is destroyed first.
         suspendCoroutine<Boolean> { continuation ->
+            var done = false
+            val finish = { success: Boolean ->
+                if (!done) {
+                    done = true
+                    continuation.resume(success)
+                }
+            }
             val listToRestore = arrayListOf<String>()
             result.films.forEach {
                 listToRestore.add(it.goodId)
@@ -142,9 +151,13 @@ suspend fun handleLoginResult(
                 if (success) {
                     // Common film order is set only after a successful restore.
                     viewModel.setFilmCommon(result.filmsCommonOrder, user.subscriptionVip)
-                    continuation.resume(true)
+                    finish(true)
                 }
             })
+            activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_DESTROY) finish(false)
+            })
+            if (activity.lifecycle.currentState == Lifecycle.State.DESTROYED) finish(false)
         }
 
         reportLoginSuccess(loginData)
