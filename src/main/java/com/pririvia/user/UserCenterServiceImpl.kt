@@ -82,9 +82,9 @@ class UserCenterServiceImpl : BaseUserCenterServiceImp() {
      */
     override suspend fun WXLogin(activity: FragmentActivity): MutableLiveData<User> {
         suspendCoroutine<UserLoginData?> { continuation ->
+            val isResumed = Ref.BooleanRef()
             try {
                 val loginData = MutableLiveData<WechatLoginResult?>()
-                val isResumed = Ref.BooleanRef()
                 loginData.observe(activity, object : Observer<WechatLoginResult?> {
                     override fun onChanged(wechatLoginResult: WechatLoginResult?) {
                         if (wechatLoginResult!!.errCode == WechatLoginResultType.SUCCESS) {
@@ -122,6 +122,10 @@ class UserCenterServiceImpl : BaseUserCenterServiceImp() {
                 }
             } catch (e: Exception) {
                 BuglyHelper.reportException(e)
+                if (!isResumed.element) {
+                    isResumed.element = true
+                    continuation.resume(null)
+                }
             }
         }.let { login ->
             LogUtils.iTag(logTag, "微信登录是否成功:" + (login != null))
@@ -143,16 +147,20 @@ class UserCenterServiceImpl : BaseUserCenterServiceImp() {
             return
         }
         val userRegisterTimeBaseLine = SharedPrefsStore.getLong("user_register_time_base_line", 1700755200000L)
-        // Any login failure is swapped for an empty UserCommonRsp, so the flow below always
-        // continues and the phone check decides the outcome.
+        // A null login response is swapped for an empty UserCommonRsp; a request error is
+        // published as a null user and a false login event.
         val loginRsp = try {
             requestUserLogin(data) ?: UserCommonRsp()
         } catch (e: NetCenterException) {
             LogUtils.iTag(logTag, "checkBindPhoneState requestLogin NetCenterException ${e.code}, msg: ${e.message}")
-            UserCommonRsp()
+            getUserLiveDataShared().postValue(null)
+            RxBus.getInstance().post("usercenter_login", false)
+            return
         } catch (e: Exception) {
             LogUtils.iTag(logTag, "checkBindPhoneState requestLogin exception $e")
-            UserCommonRsp()
+            getUserLiveDataShared().postValue(null)
+            RxBus.getInstance().post("usercenter_login", false)
+            return
         }
         // The parsed register time is only logged; the baseline read above is not compared against
         // it.
