@@ -111,12 +111,20 @@ class PayPanelDialog(activity: FragmentActivity, film: Film,
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 val service =
-                    Axis.getService(NetCenterService::class.java) ?: return@launch
+                    Axis.getService(NetCenterService::class.java) ?: run {
+                        mListener?.fail()
+                        dismiss(true)
+                        return@launch
+                    }
 
                 val wxPayAsync = service.wxPayAsync(
                     WXPayData(UserSession.getUid()!!, film.tip)
                 )
-                val wxPayRep = wxPayAsync?.await() ?: return@launch
+                val wxPayRep = wxPayAsync?.await() ?: run {
+                    mListener?.fail()
+                    dismiss(true)
+                    return@launch
+                }
 
                 val appOrderId = wxPayRep.appOrderId
                 val sign = wxPayRep.payUrl.sign
@@ -192,7 +200,7 @@ class PayPanelDialog(activity: FragmentActivity, film: Film,
      * already reported success or fail.
      */
     fun dismiss(isDismissFromPay: Boolean) {
-        super.dismiss()
+        dismiss()
 
         isBuying = false
 
