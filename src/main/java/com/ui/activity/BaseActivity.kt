@@ -42,7 +42,7 @@ abstract class BaseActivity : AppCompatActivity() {
         val fitSystem = flags and FLAG_FIT_SYSTEM != 0
         val darkFont = flags and FLAG_DARK_FONT != 0
 
-        val immersionBar = h.o.a.e.F1(this)
+        immersionBar = h.o.a.e.F1(this)
         // On API 23+ without support reported by ImmersionUtils, C1 is used; otherwise a
         // half-transparent status bar colour is set.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !ImmersionUtils.isSupported()) {
