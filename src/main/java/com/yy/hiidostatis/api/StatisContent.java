@@ -158,6 +158,7 @@ public class StatisContent extends BaseStatisContent {
         clone.setUploadable(mUploadable);
         clone.setCompressed(mCompressed);
         clone.setPriority(mPriority);
+        clone.setGuid(clone.mGuid);
         return clone;
     }
 
