@@ -78,7 +78,13 @@ public class NotificationDispatcher {
             for (int i = 0; i < unreadMsg.length(); i++) {
                 // Each element is read as a string and then parsed again, so the array holds JSON
                 // text rather than nested objects.
-                JSONObject jsonMsg = new JSONObject(unreadMsg.getString(i));
+                JSONObject jsonMsg;
+                try {
+                    jsonMsg = new JSONObject(unreadMsg.getString(i));
+                } catch (JSONException e) {
+                    PushLog.inst().log("NotificationDispatcher.dispacthUnreadMsg parse error at index " + i + ": " + e);
+                    break;
+                }
 
                 //report for same quic msg
                 long msgId = JsonUtil.getLongFromJsonObject(jsonMsg, "msgid");
