@@ -198,6 +198,9 @@ public class TokenStore {
         }
 
         PushLog.inst().log("TokenStore.dispatcherToken, token from: " + type + ",value:" + token);
+        if (mDbHelper == null && context != null) {
+            init(context);
+        }
         addToken(type, token);
         Intent intent = new Intent();
         // The token is sent as bytes under "token_key_v1", and receivers must decode it with the
