@@ -98,6 +98,10 @@ public class NetworkChangeReceiver  {
 	public void unRegisterListener(ScreenChangeReceiver.OnScreenChangeListener listener){
     	listenerList.remove(listener);
     }  
+
+	public void unRegisterListener(OnNetworkChangeListener listener){
+    	listenerList.remove(listener);
+    }  
 	  
 	   
     public List<OnNetworkChangeListener> listenerList;  
