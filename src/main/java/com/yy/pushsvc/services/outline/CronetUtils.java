@@ -86,7 +86,7 @@ public  class   CronetUtils {
         } catch (Throwable uea) {
             PushLog.inst().log( TAG + "useHttp exception!" + Log.getStackTraceString(uea));
             // Exceptions are reported with code 400, whatever the real cause was.
-            callback.onFailed(400, conn.getResponseMessage());
+            callback.onFailed(400, uea.getMessage());
         }finally {
              // The stream lives in a shared field, so concurrent calls on the singleton would
              // share it.
