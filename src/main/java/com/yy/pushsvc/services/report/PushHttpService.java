@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.yy.pushsvc.core.executor.PushThreadPool;
 import com.yy.pushsvc.core.log.PushLog;
 import com.yy.pushsvc.util.PushHttpUtil;
 
@@ -165,18 +164,20 @@ public class PushHttpService {
             iRsp.onFailed(reportState, makeErrorRsp(-103));
             return;
         }
+        iRunning = true;
         final IPushHttpReq iReqFinal = iReq;
         final IPushHttpRsp iRspFinal = iRsp;
-        PushThreadPool.getPool().execute(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                synchronized (iRunning) {
+                synchronized (PushHttpService.this) {
                     iRunning = true;
                 }
                 iReqFinal.onInit();
                 Looper.prepare();
                 mHandler = new Handler(Looper.myLooper());
                 reportState = HTTP_TIMEOUT;
+                tryCount.set(0);
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {//0:成功，1:失败
@@ -188,6 +189,7 @@ public class PushHttpService {
                                 reportState = HTTP_SUCCESS;
                             } else {//重试
                                 mHandler.postDelayed(this, 5 * 1000 + tryTime * 500);
+                                return;
                             }
                         } else {
                             reportState = HTTP_FAILED;
@@ -204,14 +206,15 @@ public class PushHttpService {
                         } else {
                             iRspFinal.onFailed(reportState, rspData);
                         }
-                        synchronized (iRunning) {
+                        synchronized (PushHttpService.this) {
                             iRunning = false;
                         }
+                        Looper.myLooper().quit();
                     }
                 });
                 Looper.loop();
             }
-        });
+        }).start();
 
     }
 
