@@ -132,10 +132,10 @@ public class YYPushDeviceInfoHttp implements IReportThirdToken {
 
                     if (!(TokenStore.getInstance().getTokenID() == null ||
                             TokenStore.getInstance().getTokenID().equals(""))) {
-                        // getString throws JSONException if "tokenID" is absent; the outer catch
-                        // then turns that into a failed attempt.
-                        if (mJsonData.getString("tokenID") == null ||
-                                mJsonData.getString("tokenID").equals("")) {
+                        // optString returns "" if "tokenID" is absent, so the current token ID
+                        // is filled in.
+                        if (mJsonData.optString("tokenID") == null ||
+                                mJsonData.optString("tokenID").equals("")) {
                             mJsonData.put("tokenID", TokenStore.getInstance().getTokenID());
                         }
 
