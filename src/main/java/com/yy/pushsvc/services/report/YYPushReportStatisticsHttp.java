@@ -109,6 +109,7 @@ public class YYPushReportStatisticsHttp
 
             // URL, context and body are set before the task is queued, so the task reads the
             // values of this call.
+            m_reportState = ReportState.REPORT_PROCESSING;
             setRequestUrl();
             mContext = context;
             setReportValue(context, jsonArray);
