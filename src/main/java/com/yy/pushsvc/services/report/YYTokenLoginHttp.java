@@ -180,8 +180,8 @@ public class YYTokenLoginHttp {
             }
             // 获取激光push等策略并存储
 
-            if(mJsonData.has("ctrlPolicy")){
-                JSONObject ctrlPolicy = mJsonData.getJSONObject("ctrlPolicy");
+            if(jsonTokenData.has("ctrlPolicy")){
+                JSONObject ctrlPolicy = jsonTokenData.getJSONObject("ctrlPolicy");
                 if(ctrlPolicy.has("JiGuangPushSwitch")){
                     String jiguangSwitch = String.valueOf(ctrlPolicy.getBoolean("JiGuangPushSwitch"));
                     PushLog.inst().log(TAG+".syncSubmitFrom JiGuangPushSwitch:"+jiguangSwitch);
