@@ -70,9 +70,8 @@ public class PushNotModleUtil {
             return content;
         }
         try {
-            // The URL is reset before the query string is appended, because mUrl is shared with
-            // ModleRunnable and would otherwise keep growing.
-            setRequestUrl();
+            // The URL is built in a local variable, because mUrl is shared with ModleRunnable.
+            String url = UrlConstans.getTemplateUrl();
 
             if (!NetUtil.isNetworkAvailable(context)){
                 throw new SyncModelException("network is disable");
@@ -80,11 +79,11 @@ public class PushNotModleUtil {
 
             boolean isTest = AppInfo.instance().getOptConfig().optTestModle ;
 
-            mUrl = mUrl + "?appId=" + efoxAppid + "&version=1&sdkver=1.2.14-fimo";
+            url = url + "?appId=" + efoxAppid + "&version=1&sdkver=1.2.14-fimo";
 
-            PushLog.inst().log(TAG + "getSyncModleJson, "+",mUrl = "+mUrl+",isTest = "+isTest);
+            PushLog.inst().log(TAG + "getSyncModleJson, "+",mUrl = "+url+",isTest = "+isTest);
             long currentTime = SystemClock.uptimeMillis();
-            PushHttpUtil.PushHttpResp result = PushHttpUtil.getModle(mUrl, isTest);
+            PushHttpUtil.PushHttpResp result = PushHttpUtil.getModle(url, isTest);
             long costTime = SystemClock.uptimeMillis() - currentTime;
             ApmReportTools.reportTemplate(costTime, result.statusCode+"");
             PushLog.inst().log(TAG, "getAppTemplatesInfoForCDN: httpStatusCode=" + result.statusCode + "reason=" + result.reason);
@@ -136,7 +135,7 @@ public class PushNotModleUtil {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return content;
+        return null;
     }
 
     public void init(Context context,String efoxAppid){
