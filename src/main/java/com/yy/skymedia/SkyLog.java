@@ -133,8 +133,8 @@ final public class SkyLog {
     static public OnLogCallback mLogger = null;
     static public Charset mCharset = Charset.forName("UTF-8"); // 创建一个 UTF-8 字符集的 Charset 对象
     /**
-     * One shared decoder: CharsetDecoder is stateful and not thread-safe, so concurrent yylog
-     * calls can interfere.
+     * One shared decoder: CharsetDecoder is stateful and not thread-safe, so yylog uses its own
+     * decoder per call.
      */
     static public CharsetDecoder mDecoder = mCharset.newDecoder(); // 创建一个 UTF-8 字符集的解码器
     /**
@@ -148,8 +148,9 @@ final public class SkyLog {
      */
     static public void yylog(int level, ByteBuffer tag_buffer, ByteBuffer msg_buffer) {
         try {
-            String tag = mDecoder.decode(tag_buffer).toString();
-            String msg = mDecoder.decode(msg_buffer).toString();
+            CharsetDecoder decoder = mCharset.newDecoder();
+            String tag = decoder.decode(tag_buffer).toString();
+            String msg = decoder.decode(msg_buffer).toString();
             // Levels outside the five listed cases pass the check but are silently dropped.
             if (mLogLevel.get() <= level && mLogger != null) {
                 switch (level) {
