@@ -301,7 +301,9 @@ public class SkyMediaPlayer implements SkyTimeline.OnTimelineEventListener {
                         native_destoryRenderer(mNativeRender);
                         mNativeRender = 0;
                     }
-                    mSurfaceBindFlag.set(false);
+                    if (!msg.getTarget().hasMessages(MSG_CREATE_RENDER)) {
+                        mSurfaceBindFlag.set(false);
+                    }
                     SkyLog.debug(TAG, "render destoryed");
                 }
                 break;
@@ -418,6 +420,7 @@ public class SkyMediaPlayer implements SkyTimeline.OnTimelineEventListener {
 
     private void notifyPlayBack(long delay) {
         if (mHandler != null) {
+            mHandler.removeMessages(MSG_PLAYBACK);
             mHandler.sendEmptyMessageDelayed(MSG_PLAYBACK, delay);
         }
     }
