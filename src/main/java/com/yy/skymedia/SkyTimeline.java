@@ -117,6 +117,12 @@ public class SkyTimeline extends SkyObject {
                 @Override
                 public void run() {
                     mGlThread.getGlContext().makeNoSurface();
+                    synchronized (mTaskLock) {
+                        if (mCurrentExportTask != null) {
+                            mCurrentExportTask.destory();
+                            mCurrentExportTask = null;
+                        }
+                    }
                     native_destory(mNativeAddress);
                     // Zeroing the handle marks the timeline as gone; a later native call gets 0
                     // instead of the freed address.
