@@ -185,6 +185,7 @@ public class AvcDecoder implements SurfaceTexture.OnFrameAvailableListener {
     	
     	// The codec is released first so nothing writes to the Surface while it is released on the
     	// thread that created it.
+    	if (mFrameAvailableHandler != null)
     	HandlerUtils.postRunnableAndWaitFinish(mFrameAvailableHandler, new Runnable() {            
             @Override
             public void run() {
@@ -203,6 +204,12 @@ public class AvcDecoder implements SurfaceTexture.OnFrameAvailableListener {
                 }
             }
         });    
+    	
+    	if (mFrameAvailableThread != null) {
+    	    mFrameAvailableThread.quit();
+    	    mFrameAvailableThread = null;
+    	    mFrameAvailableHandler = null;
+    	}
     	
     	return ERROR_OK;
     }
