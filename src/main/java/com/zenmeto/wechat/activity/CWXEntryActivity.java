@@ -55,6 +55,8 @@ public abstract class CWXEntryActivity extends FragmentActivity implements IWXAP
             // Subclasses perform the request and must pass the response body back to
             // parseAccessToken.
             requestAccessToken(WechatManager.getInstance().buildAccessTokenUrl(code));
+        } else if (baseResp instanceof SendAuth.Resp) {
+            onError(new Exception("errCode: " + baseResp.errCode + ", errStr: " + baseResp.errStr));
         }
     }
 
