@@ -34,7 +34,7 @@ public abstract class CWXPayEntryActivity extends Activity implements IWXAPIEven
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        WechatManager.getInstance().handleIntent(getIntent(),this);
+        WechatManager.getInstance().handleIntent(intent,this);
         finish();
     }
 
