@@ -101,12 +101,14 @@ class FilterEffectRenderer {
   private fun initTexture(width: Int, height: Int) {
     this.width = width
     this.height = height
+    outputTexture?.release()
     outputTexture = GlTexture(GLES20.GL_TEXTURE0, GLES20.GL_TEXTURE_2D, width, height)
   }
 
   private fun createTextures() {
     // One intermediate texture is made per effect, although only size - 1 are read. All of them
     // use the current width and height, so this must run after initTexture.
+    deleteTextures()
     textureIds = IntArray(effectMap.size) { 0 }
     if (effectMap.isEmpty()) return
     GLES20.glGenTextures(effectMap.size, textureIds, 0)
@@ -182,6 +184,7 @@ class FilterEffectRenderer {
     this.width = NO_ID
     this.height = NO_ID
     outputTexture?.release()
+    outputTexture = null
     initTexture(width, height)
   }
 
@@ -314,10 +317,10 @@ class FilterEffectRenderer {
                   .mapNotNull { key -> oldMaskLayers.remove(key) }
           )
         }
-        // 以上是需要销毁或删除的图层
-        layers.addAll(release)
-        if (release.isNotEmpty()) setPrepared(false)
       }
+      // 以上是需要销毁或删除的图层
+      layers.addAll(release)
+      if (release.isNotEmpty()) setPrepared(false)
       pendingLayers = layers.isNotEmpty()
       // A removed effect, or any new model without an old match, forces a full initialize.
       // Otherwise only the parameters are pushed again.
