@@ -58,6 +58,7 @@ object HttpDownloader {
 
             try {
                 `is` = response.body!!.byteStream()
+                if (!response.isSuccessful) throw IOException("Unexpected HTTP status " + response.code)
                 // Without a known length this is -1, which makes the progress values below
                 // negative or meaningless.
                 val total = response.body!!.contentLength().toFloat()
