@@ -95,19 +95,20 @@ object OfRenderFileHelper {
             currAssetList?.forEach { currName ->
 
                 val dstCurrFile = File(dirFile, currName)
-                // The first asset name that already exists in the target ends the whole copy with
-                // true, so the remaining assets are not checked or copied.
+                // An asset name that already exists in the target is skipped, and the remaining
+                // assets are still checked and copied.
                 if (dstCurrFile.exists()) {
-                    return true
+                    return@forEach
                 }
 
-                // The empty file is created before the copy, so a failed copy leaves an empty or
-                // partial file behind, and later calls then treat it as already present.
-                dstCurrFile.createNewFile()
+                // The copy goes to a temporary file that is renamed only after it completes, so a
+                // failed copy leaves no target file behind.
+                val tmpFile = File(dirFile, "$currName.tmp")
+                tmpFile.createNewFile()
 
                 val sourcePath = "${srcDirName}${File.separator}$currName"
                 context.assets.open(sourcePath).use { assetFileIn ->
-                    val dstQueneFileOut = FileOutputStream(dstCurrFile)
+                    val dstQueneFileOut = FileOutputStream(tmpFile)
                     dstQueneFileOut.use { dstQueneFileOutput ->
                         try {
                             copyStream(assetFileIn, dstQueneFileOutput)
@@ -118,6 +119,9 @@ object OfRenderFileHelper {
                             return false
                         }
                     }
+                }
+                if (!tmpFile.renameTo(dstCurrFile)) {
+                    return false
                 }
             }
         } else {
