@@ -26,14 +26,14 @@ object ImageQueryConfig {
     val imageSelectionWithPath = "(${MediaStore.Images.Media.MIME_TYPE}=? or " +
             "${MediaStore.Images.Media.MIME_TYPE}=? or ${MediaStore.Images.Media.MIME_TYPE}=? " +
             "or ${MediaStore.Images.Media.MIME_TYPE}=? )" +
-            " and ${MediaStore.Images.Media.DATA} like '%?%'"
+            " and ${MediaStore.Images.Media.DATA} like '%' || ? || '%'"
 
 
-    // 路径为空时最后一项保持为 null
+    // 路径为空时不附加路径项
     fun getSelectionArgs(customPath: String): Array<String?> {
-        // The array holds the four MIME types in order plus one trailing slot, so it lines up with
-        // imageSelection's four placeholders and the path placeholder in imageSelectionWithPath.
-        val t: Array<String?> = mimeTypes.copyOf(mimeTypes.size + 1)
+        // The array holds the four MIME types in order, plus a trailing path slot when customPath is set,
+        // so it lines up with imageSelection's four placeholders or imageSelectionWithPath's five.
+        val t: Array<String?> = mimeTypes.copyOf(if (customPath.isNotEmpty()) mimeTypes.size + 1 else mimeTypes.size)
         if (customPath.isNotEmpty()) {
             t[t.lastIndex] = customPath
         }
