@@ -127,12 +127,17 @@ public class GlideImageLoader implements ImageLoader2<ImageView> {
     @Override
     public void loadRoundedWithPlaceholder(ImageView view, String url, int placeholder, float radiusDp) {
         RequestOptions options = new RequestOptions();
-        // Both branches convert radiusDp to pixels with DisplayUtils.dipToPixels. Zero or more
-        // adds a CenterCrop ahead of RoundedCorners; a negative value passes RoundedCorners alone.
+        // radiusDp is converted to pixels with DisplayUtils.dipToPixels. Zero or more adds a
+        // CenterCrop; RoundedCorners is added only when the pixel radius is positive.
+        int radiusPx = DisplayUtils.dipToPixels(radiusDp);
         if (radiusDp >= 0) {
-            options.transform(new CenterCrop(), new RoundedCorners(DisplayUtils.dipToPixels(radiusDp)));
-        } else {
-            options.transform(new RoundedCorners(DisplayUtils.dipToPixels(radiusDp)));
+            if (radiusPx > 0) {
+                options.transform(new CenterCrop(), new RoundedCorners(radiusPx));
+            } else {
+                options.transform(new CenterCrop());
+            }
+        } else if (radiusPx > 0) {
+            options.transform(new RoundedCorners(radiusPx));
         }
         requestManager.load(url)
                 .placeholder(placeholder)
