@@ -23,10 +23,10 @@ object FuelHttpClient : RequestFactory.Convenience {
         }
 
     /**
-     * Evaluated on each access, so callers get a fresh result rather than a cached one.
+     * Evaluated on each access, so callers get the current shared instance with its configuration intact.
      */
     val client: FuelManager
-        get() = FuelManager.instance.reset()
+        get() = FuelManager.instance
 
     /**
      * The message lambda runs only when logging is on, so building the string costs nothing when
