@@ -26,7 +26,7 @@ object SampleImageCompressor {
     fun compressImage(sourceFile: File): File? {
         if (!sourceFile.exists()) return null
         // 缩放到MAX_DIMENSION
-        val bitmap = BitmapFactory.decodeFile(sourceFile.absolutePath, null)
+        val bitmap = BitmapFactory.decodeFile(sourceFile.absolutePath, null) ?: return null
         // Scales the longer side down to MAX_DIMENSION. For example, 2400x1600 gives scale 2 and
         // an 800-pixel-tall output of 1200x800. Images with a longer side of 1200 or less keep
         // their size.
