@@ -38,7 +38,7 @@ class ConfigRequest(
         val requestMap: MutableMap<String , String> = mutableMapOf()
 
         // A key present in params replaces the built-in value; keys in params outside these nine
-        // are not copied into the map.
+        // are copied into the map as well.
         requestMap["bssCode"] = params?.get("bssCode") ?: bssCode
         // With no params override, the default bssVersion of 0 is sent as "0".
         requestMap["bssVersion"] = params?.get("bssVersion") ?: bssVersion.toString()
@@ -49,6 +49,7 @@ class ConfigRequest(
         requestMap["market"] = params?.get("market") ?: market
         requestMap["net"] = params?.get("net") ?: net
         requestMap["model"] = params?.get("model") ?: model
+        params?.let { requestMap.putAll(it) }
 
         return requestMap
     }
