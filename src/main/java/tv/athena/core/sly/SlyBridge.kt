@@ -96,6 +96,7 @@ object SlyBridge : Handler.Callback {
      */
     fun sendMessage(message: SlyMessage) {
         mLock.readLock().lock()
+        try {
         val set = mMessageCenter[message.javaClass]
 
         set?.forEach {
@@ -122,7 +123,9 @@ object SlyBridge : Handler.Callback {
                 }
             }
         }
-        mLock.readLock().unlock()
+        } finally {
+            mLock.readLock().unlock()
+        }
     }
 
     fun subscribe(observer: Any): Boolean {
