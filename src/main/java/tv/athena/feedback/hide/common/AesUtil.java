@@ -27,6 +27,11 @@ public class AesUtil {
             cipher = Cipher.getInstance(AES_CBC_PKCS_5_PADDING,"BC");
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | NoSuchProviderException e) {
             e.printStackTrace();
+            try {
+                cipher = Cipher.getInstance(AES_CBC_PKCS_5_PADDING);
+            } catch (NoSuchAlgorithmException | NoSuchPaddingException e2) {
+                e2.printStackTrace();
+            }
         }
     }
 
@@ -50,7 +55,7 @@ public class AesUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Base64.encodeToString(encryptedByte, Base64.DEFAULT);
+        return encryptedByte == null ? null : Base64.encodeToString(encryptedByte, Base64.DEFAULT);
     }
 
     public String encrypt(byte[] message) {
@@ -61,7 +66,7 @@ public class AesUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Base64.encodeToString(encryptedByte, Base64.DEFAULT);
+        return encryptedByte == null ? null : Base64.encodeToString(encryptedByte, Base64.DEFAULT);
     }
 
 }
