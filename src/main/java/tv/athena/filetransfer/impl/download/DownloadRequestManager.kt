@@ -170,18 +170,24 @@ internal class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                 KLog.i(TAG, "网络情况异常，http Status Code:${response.getStatusCode()}")
                 if (!HttpUtil.checkStatusCode(response.getStatusCode())) {
                     callback.onError(url, "网络情况异常，http Status Code:${response.getStatusCode()}")
+                    startNextTask(url)
                     return
+                }
+                if (response.getStatusCode() == 200) {
+                    tempFile.delete()
+                    downloadLength = 0L
                 }
                 // content-length here covers only the remaining bytes, so the bytes already saved
                 // are added back. For example, 300 on disk plus a header of 700 gives 1000.
                 val totalSize = (response.getHeader("content-length")?.toLong() ?: 0) + downloadLength
+                val hasLength = response.getHeader("content-length") != null
                 KLog.i(TAG, "totalSize:$totalSize")
                 if (totalSize == 0L) {
                     //文件长度错误
                     callback.onError(url, "下载文件大小异常")
                     startNextTask(url)
                     return
-                } else if (totalSize == downloadLength) {
+                } else if (totalSize == downloadLength && hasLength) {
                     tempFile.renameTo(File(filePath))
                     callback.onSuccess(url, filePath)
                     startNextTask(url)
@@ -221,7 +227,7 @@ internal class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                         rad?.write(buffer, 0, len)
 
                         process += len.toLong()
-                        if (totalSize == 0L) {
+                        if (totalSize == 0L || !hasLength) {
                             continue
                         }
                         KLog.i(TAG, "progress:$process   totalSize:$totalSize")
@@ -233,6 +239,8 @@ internal class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                 } catch (t: Throwable) {
                     callback.onError(url, t.message ?: "文件读写流异常！")
                     KLog.e(TAG, { t })
+                    startNextTask(url)
+                    return
                 } finally {
                     inputStream?.close()
                     rad?.close()
@@ -289,6 +297,7 @@ internal class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                     KLog.e("Download:", "code:${response.getStatusCode()}")
                     if (!HttpUtil.checkStatusCode(response.getStatusCode())) {
                         callback.onError(url, "网络情况异常，http Status Code:${response.getStatusCode()}")
+                        startNextTask(url)
                         return
                     }
                     val buffer = ByteArray(BUFFER)
@@ -326,6 +335,7 @@ internal class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                 } catch (t: Throwable) {
                     callback.onError(url, t.message ?: "")
                     startNextTask(url)
+                    return
                 } finally {
                     inputStream?.close()
                     os?.close()
