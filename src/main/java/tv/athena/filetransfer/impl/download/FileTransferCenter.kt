@@ -59,11 +59,11 @@ internal class FileTransferCenter(
         var result = false
         if (task != null && task.type == 2001) {
             result = downloadRequestManager?.cancelTask(task) ?: false
-            // Only downloads are removed here; a cancelled upload stays in the map and keeps its
-            // wake lock.
+            // A cancelled task is removed from the map and releases its wake lock.
             deleteTask(task.url, true)
         } else if (task != null && task.type == 2002) {
             uploadRequestManager?.uploadCancel(url)
+            deleteTask(task.url, false)
         }
         send(url, 1004, result)
     }
