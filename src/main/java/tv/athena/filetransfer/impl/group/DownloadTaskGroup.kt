@@ -16,6 +16,7 @@ internal class DownloadTaskGroup(
     private val waitQueue = mutableMapOf<String, DownloadInfo>()
     private val failQueue = ArrayList<String>()
     private val mLock = ReentrantReadWriteLock(true)
+    private var groupCompleted = false
 
     init {
         downloadInfoList.forEach {
@@ -30,18 +31,20 @@ internal class DownloadTaskGroup(
     }
 
     /**
-     * Runs outside the lock, so two urls finishing at once may both see an empty queue and call
-     * onComplete twice.
+     * Checks and marks the group under the write lock, so onComplete is called only once.
      */
     private fun tryCompleteGroup() {
-        if (waitQueue.isEmpty()) {
-            if (failQueue.isEmpty()) {
-                // An empty list means every file succeeded; an empty input list never reaches
-                // here.
-                callback.onComplete(true, ArrayList())
-            } else {
-                callback.onComplete(false, failQueue)
-            }
+        val failed = mLock.writeLock().withLock {
+            if (groupCompleted || waitQueue.isNotEmpty()) return
+            groupCompleted = true
+            ArrayList(failQueue)
+        }
+        if (failed.isEmpty()) {
+            // An empty list means every file succeeded; an empty input list never reaches
+            // here.
+            callback.onComplete(true, ArrayList())
+        } else {
+            callback.onComplete(false, failed)
         }
     }
 
@@ -53,10 +56,12 @@ internal class DownloadTaskGroup(
     }
 
     fun fail(url: String, errorCode: Int, errorInfo: String) {
-        popDownloadInfo(url)?.let {
+        val info = mLock.writeLock().withLock {
+            waitQueue.remove(url)?.also { failQueue.add(url) }
+        }
+        info?.let {
             callback.onSingleFail(url, errorCode, errorInfo)
-            // failQueue is an ArrayList changed outside the lock.
-            failQueue.add(url)
+            // failQueue is changed under the write lock together with the removal.
         }
         tryCompleteGroup()
     }
