@@ -45,6 +45,8 @@ class FileTransferProcess : Service(), IFileTransferProcessCallback {
 
     private var mForegroundHelper: ServiceForegroundHelper? = null
 
+    private var mHeartTimer: Timer? = null
+
     private fun initManager() {
         serviceMessageManager = ServiceMessageManager(this)
         val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
@@ -128,7 +130,8 @@ class FileTransferProcess : Service(), IFileTransferProcessCallback {
         stopForeground(true)
 
         //每2秒向服务端Messenger发送一次心跳
-        Timer().schedule(object : TimerTask() {
+        mHeartTimer = Timer()
+        mHeartTimer?.schedule(object : TimerTask() {
             override fun run() {
                 val msg = Message.obtain()
                 val data = Bundle()
@@ -141,6 +144,12 @@ class FileTransferProcess : Service(), IFileTransferProcessCallback {
                 }
             }
         }, 0, 2000)
+    }
+
+    override fun onDestroy() {
+        mHeartTimer?.cancel()
+        mHeartTimer = null
+        super.onDestroy()
     }
 
     companion object {
