@@ -68,6 +68,7 @@ internal class UploadRequestManager(var callback: IDownloadRequestCallback) {
         Axis.getService(IHttpService::class.java)?.create(FileTransferApi::class.java)?.uploadFile(
                 uploadInfo.url, arrayList, uploadInfo.params ?: hashMapOf()
         )?.also {
+            requestQueue[uploadInfo.url] = it
             it.addHeaders(uploadInfo.header)
             it.setProgressListener(object : IProgressListener {
                 override fun onProgressChange(totalSize: Long, currentSize: Long) {
@@ -87,8 +88,9 @@ internal class UploadRequestManager(var callback: IDownloadRequestCallback) {
                     val code = response.getStatusCode()
                     if (!HttpUtil.checkStatusCode(code)) {
                         callback.onError(uploadInfo.url,"网络情况异常，http Status Code:${code}")
-                        // A non-success status code reports an error and returns before
-                        // startNextTask, so the queue does not move on from this path.
+                        // A non-success status code reports an error and moves the queue on to
+                        // the next task.
+                        startNextTask(uploadInfo.url)
                         return
                     }
                     callback.onSuccess(uploadInfo.url, response.getResult()?: "后返回数据为空")
@@ -109,7 +111,7 @@ internal class UploadRequestManager(var callback: IDownloadRequestCallback) {
         val uploadInfo = task.uploadInfo
         return if (uploadInfo!=null) {
             // When the concurrency limit is reached, the task is added to a waiting list by its
-            // download priority. The upload below still runs either way.
+            // download priority. Otherwise the upload runs right away.
             if (requestQueue.size >= SAME_TIME_LOAD) {
                 when (task.downloadInfo?.priority) {
                     Prioritylevel.MIDDLE -> {
@@ -122,8 +124,9 @@ internal class UploadRequestManager(var callback: IDownloadRequestCallback) {
                         waitingQueue.add(task)
                     }
                 }
+            } else {
+                uploadRequest(uploadInfo)
             }
-            uploadRequest(uploadInfo)
             true
         }else{
             false
