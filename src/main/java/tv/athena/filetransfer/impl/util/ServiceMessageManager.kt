@@ -66,7 +66,11 @@ internal class ServiceMessageManager: SendMessageClient {
             backBundle.putInt("bundle_respond3", MessageDef.HEART)
             val newMsg = Message.obtain()
             newMsg.data = backBundle
-            serviceMessenger?.send(newMsg)
+            try {
+                serviceMessenger?.send(newMsg)
+            } catch (throwable: Throwable) {
+                KLog.e("ServiceMessageManager", "send error", throwable)
+            }
         }
 
     }
