@@ -259,9 +259,8 @@ class HttpService : IHttpService, AxisLifecycle {
         }
 
         override fun setConnectTimeout(connTimeOut: Long, unit: TimeUnit): IHttpService.IHttpConfig {
-            // Unlike readTimeout and writeTimeout, unit is not applied here; the value is stored
-            // as given.
-            httpService.connTimeout = connTimeOut
+            // Unlike readTimeout and writeTimeout, the value is stored in seconds.
+            httpService.connTimeout = unit.toSeconds(connTimeOut)
             return this
         }
 
