@@ -19,7 +19,7 @@ class RequestBuilder<T> {
 
     /**
      * A non-null mGotUrl takes the place of mRelativeUrl. Query params are appended after "?" when
-     * the URL has none, otherwise straight after it, e.g. "a?x=1" plus "y=2&" gives "a?x=1y=2".
+     * the URL has none, otherwise after a "&" separator, e.g. "a?x=1" plus "y=2&" gives "a?x=1&y=2".
      */
     private fun createUrl(): String {
         val url = mUrlBuilder
@@ -32,6 +32,8 @@ class RequestBuilder<T> {
         if (mGetParamBuilder.isNotEmpty()) {
             if (!url.contains("?")) {
                 url.append("?")
+            } else if (!url.endsWith("?") && !url.endsWith("&")) {
+                url.append("&")
             }
             // 去掉末尾多余的 "&"
             url.append(mGetParamBuilder.deleteCharAt(mGetParamBuilder.length - 1))
