@@ -26,6 +26,7 @@ class RetryInterceptor(private val maxRetry: Int) : Interceptor {
             while (NetworkUtils.isConnected(it) && !response.isSuccessful && tryCount < maxRetry) {
                 // With maxRetry 3, the request runs at most three times.
                 tryCount++
+                response.close()
                 response = chain.proceed(request)
             }
         }
