@@ -62,6 +62,8 @@ object LoadDexHelper {
                 this@run.send(Message())
             }.onError {
                 "MultiDex.install fail in process ${Process.myPid()}"
+                // The main process is released on failure too; it then installs multidex itself.
+                this@run?.send(Message())
             }.runOn(CoroutinesTask.BG)
                 .onResponse {
                     activity.finish()
