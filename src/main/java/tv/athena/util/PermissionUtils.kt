@@ -35,10 +35,12 @@ object PermissionUtils {
         // 既不在录音也不是停止状态，视为没有权限
         if (recording.recordingState != AudioRecord.RECORDSTATE_RECORDING
                 && recording.recordingState != AudioRecord.RECORDSTATE_STOPPED) {
+            recording.release()
             return false
         } else if (recording.recordingState == AudioRecord.RECORDSTATE_STOPPED) {
             // A stopped state right after startRecording is counted as having permission; the
-            // recorder is not released on this path.
+            // recorder is released on this path.
+            recording.release()
             return true
         } else {
             // 录音已启动，再读取一次数据确认能拿到有效数据
@@ -47,10 +49,11 @@ object PermissionUtils {
             // read is enough to confirm real audio data.
             val size = recording.read(dataBuffer, 0, 1024)
             if (size == AudioRecord.ERROR_INVALID_OPERATION || size <= 0) {
+                recording.stop()
+                recording.release()
                 return false
             } else {
-                // The recorder is stopped and released only when a read succeeds; the early false
-                // returns leave it open.
+                // The recorder is stopped and released after the read, whatever its result.
                 recording.stop()
                 recording.release()
             }
