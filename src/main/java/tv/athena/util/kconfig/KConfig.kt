@@ -154,7 +154,7 @@ object KConfig : IAppConfig {
     private fun getConfigValue(key: String): Any? {
         // The map is filled lazily on first lookup; if the BuildConfig class cannot be loaded it
         // stays empty and the scan is retried on the next call.
-        if (FP.empty(configsMap)) {
+        if (!::configsMap.isInitialized || FP.empty(configsMap)) {
             initBuildConfig()
         }
         return configsMap[key]
