@@ -87,8 +87,8 @@ internal class SkyPlayerPlatformView(
 
     override fun dispose() {
         playerView?.destroy()
-        // Clears the shared reference even when another, newer instance set it.
-        Companion.setPlayerView(null)
+        // Clears the shared reference only when it still points to this instance's view.
+        if (currentPlayerView === playerView) Companion.setPlayerView(null)
     }
 
     override fun onPlayStateChanged(
