@@ -132,7 +132,7 @@ class Tse50FilmRenderHelper(film: Film) :
                 this.parameters = filterParams
             }
         }
-        origFilter.textures = arrayListOf<Texture>()
+        if (extra != null) origFilter.textures = arrayListOf<Texture>()
         val filters = arrayListOf<Effect2>()
         // The extra effect, when present, runs ahead of all the given filters. Filters without
         // textures are still included.
