@@ -37,9 +37,6 @@ class RotationEffectRenderHelper(film: Film) : BaseFilmRenderHelper(film) {
         val effects = ofFilterList.filter { !it.textures.isNullOrEmpty() }
         val ofFilter = effects[0]
         val textures = ofFilter.textures
-        // Moves the original textures to the new effect created below, leaving the first filter
-        // with none.
-        ofFilter.textures = ArrayList()
         // 两张照片角度不同时，先旋转第一张的纹理
         val rotateTrans = if(leftPhoto.angle != rightPhoto.angle && (textures?.size ?: 0) > 0){
             // For example, left 90 and right 0 gives -90; angles other than 90, 180 and 270 add no
@@ -66,11 +63,12 @@ class RotationEffectRenderHelper(film: Film) : BaseFilmRenderHelper(film) {
                 }
             }
         }
+        // Moves the original textures to the new effect, leaving the first filter with none; without
+        // that effect the first filter keeps them.
+        if (filter != null) ofFilter.textures = ArrayList()
 
         val newParams = ArrayList<Effect2>().apply {
             rotateTrans?.let { add(it) }
-            // When the film zip path is unavailable, no composite effect is added and the textures
-            // stay emptied.
             filter?.let { add(it) }
             addAll(ofFilterList)
         }
