@@ -119,7 +119,11 @@ public class SessionManager implements NetProvider {
         if(session == null)return false;
         // Iterates over a copy because removeEntry may remove keys from entries. A null exceptKeys
         // flushes every key.
-        for(Map.Entry<String, Collector> e : new ArrayList<Map.Entry<String, Collector>>(session.entries.entrySet())){
+        List<Map.Entry<String, Collector>> entries;
+        synchronized (session) {
+            entries = new ArrayList<Map.Entry<String, Collector>>(session.entries.entrySet());
+        }
+        for(Map.Entry<String, Collector> e : entries){
             if(exceptKeys == null || !exceptKeys.contains(e.getKey())){
                 session.removeEntry(e.getKey());
             }
