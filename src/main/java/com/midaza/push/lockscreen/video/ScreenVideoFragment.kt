@@ -25,7 +25,7 @@ class ScreenVideoFragment : BizBaseFragment(), View.OnClickListener {
         // activity.
         pushMsg = arguments?.getSerializable(PUSH_MSG_KEY) as ScreenPushMsg?
         pushMsg?.videoPushMsgList?.let {
-            val fragmentManager = fragmentManager
+            val fragmentManager = childFragmentManager
             if (fragmentManager != null) {
                 // pushMsg cannot be null here, because this block only runs when its video list is
                 // non-null.
