@@ -166,7 +166,7 @@ class PhotoPolaroidAlbumItemAdapter(
                     // Indicators are reset for recycled cells when not in selection mode.
                     mark.visibility = View.INVISIBLE
                     imageMask.visibility = View.INVISIBLE
-                    markWithIndexTxt.visibility = View.GONE
+                    markWithIndex.visibility = View.GONE
                 }
             }
         }
