@@ -129,6 +129,24 @@ public class AlbumActivityTest extends StubServerTest {
         assertEquals(View.GONE, delete.getVisibility());
     }
 
+    /** A video still waiting to render, whose state has no progress yet, is listed on the video page. */
+    @Test
+    public void aVideoWithNoProgressYetIsListed() throws Exception {
+        Film film = startWithAlbumFilm();
+        Axis.Companion.getService(IVideoFlutterService.class).initFlutter();
+        FlutterEngineCache.getInstance().get(FlutterInitializer.INSTANCE.ensureEngine()).getDartExecutor()
+                .setDartMessageHandler("com.ai.fly/video", (message, reply) -> MethodChannel.replier(reply).success(
+                        "getTaskList".equals(((MethodCall) message).method)
+                                ? "{\"data\":[{\"taskId\":\"v1\",\"thumbPath\":\"/v.jpg\",\"taskState\":{\"stateType\":1}}]}"
+                                : (Object) true));
+        AlbumActivity album = AlbumPhotosTest.openAlbum(host, film);
+        ((TabLayout) album.findViewById(R.id.album_tabs)).getTabAt(AlbumActivity.TAB_VIDEO).view.performClick();
+        VideoFagment page = AlbumPhotosTest.page(album, VideoFagment.class);
+        assertTrue("no video listed", Await.until(() ->
+                page.getItemAdapter() != null && page.getItemAdapter().getVideoTasks().size() == 1, 10000));
+        assertNotNull(Await.cell(page.getRecyclerView(), 2));
+    }
+
     private FragmentActivity host;
 
     /** The app's start against the stub server, with photo access granted; returns the film whose album is opened. */
