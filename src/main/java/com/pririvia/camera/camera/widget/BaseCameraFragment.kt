@@ -335,11 +335,13 @@ open class BaseCameraFragment : BaseFragment(), PhotoRenderer {
 
             override fun onPictureTaken(result: PictureResult?) {
                 // Exceptions from result handling, including a null result or missing controller,
-                // are only logged, so the camera callback never throws.
+                // are logged and passed to the listener as an error, so the camera callback never
+                // throws.
                 try {
                     handlePictureResult(result)
                 } catch (e: Exception) {
                     LogUtils.d(e)
+                    pictureCallback?.onError(e)
                 }
             }
         }
@@ -422,9 +424,10 @@ open class BaseCameraFragment : BaseFragment(), PhotoRenderer {
             }
             val photoPath = currFinderViewController.resolvePhotoPath(tempDir)
             val photoFile = File(photoPath)
-            // A failure while writing the file or its EXIF is only logged and reported.
-            // savePhotoInfo still runs afterwards with the same file, and its return value decides
-            // which callback fires.
+            // A failure while writing the file or its EXIF is logged and reported, and fires the
+            // failure callback. Otherwise savePhotoInfo runs with the file, and its return value
+            // decides which callback fires.
+            var written = true
             try {
                 if (currFinderViewController.supportsRotation()) {
                     currFinderViewController.savePhoto(tempDir)
@@ -478,9 +481,10 @@ open class BaseCameraFragment : BaseFragment(), PhotoRenderer {
             } catch (e: Exception) {
                 LogUtils.i("CameraX-Photo-Bitmap Error: $e")
                 BuglyHelper.reportException(e)
+                written = false
             }
             val saved = withContext(Dispatchers.Main) {
-                currFinderViewController.savePhotoInfo(
+                written && currFinderViewController.savePhotoInfo(
                     photoFile,
                     currRenderOrientation,
                     currRenderOrientation
