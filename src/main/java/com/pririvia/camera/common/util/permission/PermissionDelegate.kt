@@ -212,6 +212,8 @@ class PermissionDelegate : AppCompatActivity() {
         requestCode: Int, permissions: Array<out String>, grantResults: IntArray,
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // An empty result, from an interrupted or cancelled request, counts as denied.
+        allGranted = allGranted && grantResults.isNotEmpty()
         grantResults.forEach {
             // allGranted only ever goes from true to false, so one denial in any step makes the
             // whole result not-granted.
