@@ -147,6 +147,18 @@ public class DownloadFilmServiceTest {
         assertEquals("downloadFail download Failed", third.events.get(0));
     }
 
+    @Test
+    public void aPackWithoutMd5IsKept() throws Exception {
+        // The server sends no md5 for the pack: the fresh download is taken as it is.
+        byte[] zip = pack("fimoNoMd5");
+        Film noMd5 = film("fimoNoMd5", servePack("fimoNoMd5", zip, null));
+        Listener listener = new Listener();
+        FilmZipManager.INSTANCE.downloadAndUnZip(noMd5, listener);
+        Await.until(() -> listener.events.size() >= 2, 10000);
+        assertEquals("[downloadSuccess, unzipSuccess]", listener.events.toString());
+        assertTrue(FilmZipManager.INSTANCE.localFilmOfDirCheck(noMd5));
+    }
+
     /** A film as the app makes it from the server's item, with the given effect pack. */
     private static Film film(String tip, ApiData.Effect effect) {
         Gson gson = new Gson();
