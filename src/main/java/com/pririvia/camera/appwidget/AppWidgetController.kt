@@ -142,8 +142,8 @@ object AppWidgetController {
                 views.setViewVisibility(R.id.film_expand_120, View.VISIBLE)
                 views.setViewVisibility(R.id.film_image_120, View.VISIBLE)
                 views.setViewVisibility(R.id.film_name, View.VISIBLE)
-                // cover2d must hold at least one entry; an empty list throws here.
-                setImage(context, views, R.id.film_image_120, film.cover2d[0], AppWidget2x2::class.java)
+                // A film with an empty cover2d gets no picture; setImage skips the empty path.
+                setImage(context, views, R.id.film_image_120, film.cover2d.firstOrNull() ?: "", AppWidget2x2::class.java)
                 views.setTextViewText(R.id.film_name, getDisplayName(film))
             }
 
@@ -153,7 +153,7 @@ object AppWidgetController {
                 views.setViewVisibility(R.id.film_expand_120, visibilityGone)
                 views.setViewVisibility(R.id.film_image_120, visibilityGone)
                 views.setViewVisibility(R.id.film_name, View.VISIBLE)
-                setImage(context, views, R.id.film_image_135, film.cover2d[0], AppWidget2x2::class.java)
+                setImage(context, views, R.id.film_image_135, film.cover2d.firstOrNull() ?: "", AppWidget2x2::class.java)
                 views.setTextViewText(R.id.film_name, getDisplayName(film))
             }
         }
@@ -270,8 +270,8 @@ object AppWidgetController {
                 bottom = dpToPx(context, 2f)
             }
         }
-        // Also needs a non-empty cover2d.
-        setImage(context, views, imageId, film.cover2d[0], clazz)
+        // Likewise, an empty cover2d leaves the slot without a picture.
+        setImage(context, views, imageId, film.cover2d.firstOrNull() ?: "", clazz)
         views.setViewPadding(imageId, top, right, bottom, 0)
 
         val pendingIntent = PendingIntent.getActivity(context, requestCode, createFilmIntent(film), PendingIntent.FLAG_CANCEL_CURRENT)
