@@ -17,6 +17,7 @@ import app.effect.config.Effect2
 import app.effect.texture.Texture
 import app.render.model.FilterParam
 import app.stats.StatisticsDispatcher
+import app.thread2.DelayedTasks
 import crop.launch.CropLauncher
 import crop.launch.ExifUtils
 import film.cache.FilmZipCache
@@ -191,10 +192,15 @@ class CropWithEffectViewModel : CropViewModel() {
         renderer?.setSuccessCallback { bitmap ->
             if (!rendered) {
                 rendered = true
-                // Recycle the bitmap currently held before posting the new one, so at most one
-                // rendered result stays alive here.
-                renderResult.value?.recycle()
-                renderResult.postValue(bitmap)
+                // The new result is delivered on the main thread before the one it replaces is
+                // recycled, so at most one rendered result stays alive here.
+                DelayedTasks.postToMain {
+                    val oldBitmap = renderResult.value
+                    renderResult.value = bitmap
+                    if (oldBitmap !== bitmap) {
+                        oldBitmap?.recycle()
+                    }
+                }
             }
         }
 
