@@ -237,6 +237,10 @@ class CropColorFilterPreviewHelper(activity: FragmentActivity?, mainLayout: Cons
      * branch below reads that updated state.
      */
     private fun onToggleClick(v: View?) {
+        hideHintTask?.also {
+            DelayedTasks.getHandler().removeCallbacks(it)
+            hideHintTask = null
+        }
         if (toggleAnimator?.isRunning == true) {
             toggleAnimator?.cancel()
         }
