@@ -30,6 +30,7 @@ import com.pririvia.camera.person.widget.VerifyCodeView
 import com.pririvia.camera.usecenter.api.UserCenterService
 import com.pririvia.camera.usecenter.api.bean.User
 import com.pririvia.camera.usecenter.app.FimoBaseUserActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -280,6 +281,7 @@ class VerifyPhoneActivity : FimoBaseUserActivity() {
                         LogHelper.logInfo("【Verify】发送短信成功，手机：$targetPhone，等待时间：$it, 类型：$smsCodeTypeTmp")
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     if (e is NetCenterException) {
                         // Only 406 errors carry a known reason in the message. They show a toast,
                         // re-enable resend and skip the countdown. All other failures fall through
