@@ -17,8 +17,10 @@ import tv.athena.core.axis.Axis
 suspend fun payWithWechat(args: JSSDKImpl.SdkArgs, impl: JSSDKImpl, callback: PurchaseCallback?) {
     try {
         val service = Axis.getService(NetCenterService::class.java)
-        // Without the network service nothing is reported to the callback and loading stays shown.
+        // Without the network service the payment is reported as failed and loading is dismissed.
         if (service == null) {
+            impl.runDismissLoading()
+            callback?.fail()
             return
         }
 
@@ -29,9 +31,12 @@ suspend fun payWithWechat(args: JSSDKImpl.SdkArgs, impl: JSSDKImpl, callback: Pu
             )
         )?.await()
 
-        // With no order returned, the function ends without calling the callback or dismissing
-        // loading.
-        resultD ?: return
+        // With no order returned, the payment is reported as failed and loading is dismissed.
+        resultD ?: run {
+            impl.runDismissLoading()
+            callback?.fail()
+            return
+        }
         val appOrderId = resultD.appOrderId
         val sign = resultD.payUrl.sign
         val appid = resultD.payUrl.partnerid
