@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.Signature;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,7 +32,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -85,6 +90,29 @@ public class FeedbackTest extends StubServerTest {
         assertEquals(CustServiceActivity.class.getName(), intent.getComponent().getClassName());
         ImageView qrCode = Robolectric.buildActivity(CustServiceActivity.class, intent).setup().get().findViewById(R.id.iv_qrcode);
         assertTrue(Await.until(() -> qrCode.getDrawable() instanceof BitmapDrawable, 30000));
+    }
+
+    @Test
+    public void savingTheQrCodeBeforeItArrivesDoesNotCrash() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_MEDIA_LOCATION);
+        FragmentActivity camera = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Axis.Companion.getService(SettingService.class).toSetting(camera);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(camera).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.service).performClick();
+        CustServiceActivity page = Robolectric.buildActivity(CustServiceActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        // Save is tapped at once, while the QR code is still on its way; a crash of the main thread
+        // lands in its handler.
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            page.findViewById(R.id.btn_save).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     private static String latestToast() {
