@@ -63,9 +63,9 @@ public class YYTokenUnBindHttp {
                     uploadFailReason = "yyToken is null";
                     return false;
                 } else {
-                    // getString throws if tokenID is absent, which the catch turns into a failed
-                    // attempt.
-                    if(mJsonData.getString("tokenID") == null || mJsonData.getString("tokenID").equals("")){
+                    // optString returns "" if tokenID is absent, so the current token ID is
+                    // filled in.
+                    if(mJsonData.optString("tokenID") == null || mJsonData.optString("tokenID").equals("")){
                         mJsonData.put("tokenID", TokenStore.getInstance().getTokenID());
                     }
                     PushLog.inst().log(TAG + ".doSubmit yytoken is not null");
