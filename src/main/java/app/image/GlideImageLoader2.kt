@@ -115,10 +115,13 @@ class GlideImageLoader2(obj: Any?) : ImageLoader2<ImageView> {
             // A negative radius skips both center crop and rounding, leaving the image
             // untransformed.
             if (radiusDp >= 0) {
-                transform(
-                    CenterCrop(),
-                    RoundedCorners(DensityHelper.dpToPx(target.context, radiusDp))
-                )
+                val radiusPx = DensityHelper.dpToPx(target.context, radiusDp)
+                // RoundedCorners rejects a radius under 1 px, so a zero radius only crops.
+                if (radiusPx > 0) {
+                    transform(CenterCrop(), RoundedCorners(radiusPx))
+                } else {
+                    transform(CenterCrop())
+                }
             }
         }
         requestManager.load(uri)
@@ -130,10 +133,13 @@ class GlideImageLoader2(obj: Any?) : ImageLoader2<ImageView> {
     override fun loadRound(target: ImageView, url: String, radiusDp: Float, placeholderRes: Int) {
         val opts = RequestOptions().apply {
             if (radiusDp >= 0) {
-                transform(
-                    CenterCrop(),
-                    RoundedCorners(DensityHelper.dpToPx(target.context, radiusDp))
-                )
+                val radiusPx = DensityHelper.dpToPx(target.context, radiusDp)
+                // RoundedCorners rejects a radius under 1 px, so a zero radius only crops.
+                if (radiusPx > 0) {
+                    transform(CenterCrop(), RoundedCorners(radiusPx))
+                } else {
+                    transform(CenterCrop())
+                }
             }
         }
         requestManager.load(url)
