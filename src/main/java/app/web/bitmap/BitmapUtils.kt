@@ -64,8 +64,8 @@ object BitmapUtils {
         if (!file.exists()) {
             return null
         }
-        // decodeFile returns null for unreadable images, which makes the width access here throw.
-        val bitmap = BitmapFactory.decodeFile(file.absolutePath, null)
+        // decodeFile returns null for unreadable images, and then null is returned.
+        val bitmap = BitmapFactory.decodeFile(file.absolutePath, null) ?: return null
         val max = Math.max(bitmap.width, bitmap.height)
         // Scale shrinks only: 4000x3000 with maxSize 1000 gives scale 4 and a 1000x750 result;
         // smaller images keep their size.
