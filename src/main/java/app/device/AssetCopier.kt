@@ -200,8 +200,11 @@ object AssetCopier {
                 val inputStream = assetMgr.open(assetFilePath)
                 // dstDir is not created here; if it is missing, every open fails and the result is
                 // null.
-                val outputStream = FileOutputStream(dstFilePath)
+                // The copy goes to a temporary file that is renamed only once complete, so a failed
+                // copy leaves no file that a later call counts as copied.
+                val outputStream = FileOutputStream("$dstFilePath.tmp")
                 this.copyAndClose(inputStream, outputStream)
+                if (!File("$dstFilePath.tmp").renameTo(File(dstFilePath))) continue
                 msg[i] = dsts[i]
             } catch (e: IOException) {
                 e.printStackTrace()
