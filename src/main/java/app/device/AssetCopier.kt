@@ -157,7 +157,7 @@ object AssetCopier {
             } else {
                 // The recursive result is ignored, so a failure inside a subfolder does not stop
                 // the remaining entries.
-                copyAssetDir(myContext, srcDirName + File.separator + fileName, folderPath + File.separator + fileName)
+                copyAssetDir(myContext, newAssetName, folderPath + File.separator + fileName)
             }
         }
         // 返回目标目录下的文件列表
@@ -200,8 +200,11 @@ object AssetCopier {
                 val inputStream = assetMgr.open(assetFilePath)
                 // dstDir is not created here; if it is missing, every open fails and the result is
                 // null.
-                val outputStream = FileOutputStream(dstFilePath)
+                // The copy goes to a temporary file that is renamed only once complete, so a failed
+                // copy leaves no file that a later call counts as copied.
+                val outputStream = FileOutputStream("$dstFilePath.tmp")
                 this.copyAndClose(inputStream, outputStream)
+                if (!File("$dstFilePath.tmp").renameTo(File(dstFilePath))) continue
                 msg[i] = dsts[i]
             } catch (e: IOException) {
                 e.printStackTrace()

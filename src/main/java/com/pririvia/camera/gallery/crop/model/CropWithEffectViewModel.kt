@@ -17,6 +17,7 @@ import app.effect.config.Effect2
 import app.effect.texture.Texture
 import app.render.model.FilterParam
 import app.stats.StatisticsDispatcher
+import app.thread2.DelayedTasks
 import crop.launch.CropLauncher
 import crop.launch.ExifUtils
 import film.cache.FilmZipCache
@@ -111,8 +112,8 @@ class CropWithEffectViewModel : CropViewModel() {
     override suspend fun init(activity: FragmentActivity, photoPath: String) {
         super.init(activity, photoPath)
 
-        // Requires film to be set by super.init; a null film throws here.
-        val zip = FilmZipCache.getFilmZip(film!!)
+        // Requires film to be set by super.init; with a null film no filter is built.
+        val zip = film?.let { FilmZipCache.getFilmZip(it) }
         zip?.run {
             // Without a second path and name no filter is built, and startRender will throw.
             if (path2.isNullOrEmpty() || name2.isNullOrEmpty()) {
@@ -191,10 +192,15 @@ class CropWithEffectViewModel : CropViewModel() {
         renderer?.setSuccessCallback { bitmap ->
             if (!rendered) {
                 rendered = true
-                // Recycle the bitmap currently held before posting the new one, so at most one
-                // rendered result stays alive here.
-                renderResult.value?.recycle()
-                renderResult.postValue(bitmap)
+                // The new result is delivered on the main thread before the one it replaces is
+                // recycled, so at most one rendered result stays alive here.
+                DelayedTasks.postToMain {
+                    val oldBitmap = renderResult.value
+                    renderResult.value = bitmap
+                    if (oldBitmap !== bitmap) {
+                        oldBitmap?.recycle()
+                    }
+                }
             }
         }
 
