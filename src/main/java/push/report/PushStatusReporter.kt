@@ -7,7 +7,7 @@ import com.pririvia.push.api.ReportService
 import com.pririvia.push.api.bean.PushResponse
 import com.melvirex.vfly.bean.PushMessage
 import com.melvirex.vfly.bean.ScreenPushMsg
-import j.c.b1.n.b
+import io.reactivex.rxjava3.schedulers.Schedulers
 import tv.athena.core.axis.Axis
 import tv.athena.klog.api.KLog
 import tv.athena.util.RuntimeInfo
@@ -85,9 +85,9 @@ object PushStatusReporter {
         // If the service is absent, nothing is sent and nothing is logged.
         val pushMsgApi = Axis.getService(ReportService::class.java)
         // The returned subscription is not kept, which is why CheckResult is suppressed. Work and
-        // callbacks both run on b.e().
+        // callbacks both run on Schedulers.io().
         pushMsgApi?.reportPushResult(pushMessage.pushId, resolveChannelId(pushMessage), reportType)
-            ?.subscribeOn(b.e())?.observeOn(b.e())
+            ?.subscribeOn(Schedulers.io())?.observeOn(Schedulers.io())
             ?.subscribe({
                 onPushReported(pushMessage, reportType, it)
             }, {
@@ -128,7 +128,7 @@ object PushStatusReporter {
             pushMessage?.pushId ?: 0,
             channelId,
             2
-        )?.subscribeOn(b.e())?.observeOn(b.e())
+        )?.subscribeOn(Schedulers.io())?.observeOn(Schedulers.io())
             ?.subscribe({
                 onScreenPushClickReported(pushMessage, it)
             }, {
@@ -163,7 +163,7 @@ object PushStatusReporter {
             pushMessage?.pushId ?: 0,
             channelId,
             3
-        )?.subscribeOn(b.e())?.observeOn(b.e())
+        )?.subscribeOn(Schedulers.io())?.observeOn(Schedulers.io())
             ?.subscribe({
                 onScreenPushShowReported(pushMessage, it)
             }, {

@@ -15,8 +15,8 @@ import com.dralavo.storage.upload.core.Uploader
 import com.dralavo.storage.upload.gcs.api.GcsTokenApi
 import com.dralavo.storage.upload.gcs.api.UploadFileApi
 import com.dralavo.storage.upload.gcs.request.GcsUploadRequest
-import j.c.c1.b
-import j.c.z
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONException
@@ -96,13 +96,13 @@ object GcsUploader : Uploader {
         }
     }
 
-    override fun uploadFile(filePath: String): z<UploadResult> {
+    override fun uploadFile(filePath: String): Observable<UploadResult> {
 
         // Three ordered steps: fetch a token, open a resumable session to get its upload URL, then
         // upload. The last step needs uploadUrl set by the second.
         return gcsTokenApi.getGcsToken(buildTokenRequest())
                 .map { rsp -> buildUploadRequest(rsp, filePath) }
-                .observeOn(b.d())
+                .observeOn(Schedulers.io())
                 .flatMap { request ->
                     val resumeUrl = request.gcsResumableMateUrl()
                     LogProxy.i(TAG, "uploadFile resumeUrl:$resumeUrl")
@@ -118,7 +118,7 @@ object GcsUploader : Uploader {
                             "Bearer ${request.token}",
                             "application/json; charset=UTF-8",
                             cacheControl.toByteArray(Charsets.UTF_8).size.toString(), body)
-                            .observeOn(b.d())
+                            .observeOn(Schedulers.io())
                             .map {
                                 // This header is the session URL the upload targets; it stays null
                                 // if the header is missing.
@@ -129,7 +129,7 @@ object GcsUploader : Uploader {
                             }
 
                 }
-                .observeOn(b.d())
+                .observeOn(Schedulers.io())
                 .flatMap{ request ->
                     Converters.fromCallbackSingle(SingleGcsUpload(request, uploadApi))
                 }
@@ -141,10 +141,10 @@ object GcsUploader : Uploader {
      * Same session setup as uploadFile, but the upload goes through the stream adapter, so several
      * results can be emitted instead of one.
      */
-    override fun uploadFileWithProgress(filePath: String): z<UploadResult> {
+    override fun uploadFileWithProgress(filePath: String): Observable<UploadResult> {
         return gcsTokenApi.getGcsToken(buildTokenRequest())
                 .map { rsp -> buildUploadRequest(rsp, filePath) }
-                .observeOn(b.d())
+                .observeOn(Schedulers.io())
                 .flatMap { request ->
                     val resumeUrl = request.gcsResumableMateUrl()
                     LogProxy.i(TAG, "uploadFileWithProgress resumeUrl:$resumeUrl")
@@ -157,7 +157,7 @@ object GcsUploader : Uploader {
                             "Bearer ${request.token}",
                             "application/json; charset=UTF-8",
                             cacheControl.toByteArray(Charsets.UTF_8).size.toString(), body)
-                            .observeOn(b.d())
+                            .observeOn(Schedulers.io())
                             .map {
                                 val location = it.headers().get("location")
                                 LogProxy.i(TAG, "uploadFileWithProgress location:$location")
@@ -166,13 +166,13 @@ object GcsUploader : Uploader {
                             }
 
                 }
-                .observeOn(b.d())
+                .observeOn(Schedulers.io())
                 .flatMap { request ->
                     Converters.fromCallbackStream(MultiGcsUpload(request, uploadApi))
                 }
     }
 
-    override fun uploadFileWithProgressForFimo(filePath: String): z<UploadResult> {
+    override fun uploadFileWithProgressForFimo(filePath: String): Observable<UploadResult> {
         return uploadFileWithProgress(filePath)
     }
 
