@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import tv.athena.core.axis.Axis;
 
 /**
- * Job 21: once push is started, a message that a vendor channel delivers to the app's service is
+ * Once push is started, a message that a vendor channel delivers to the app's service is
  * shown as a notification, the same message delivered again is not shown twice, and a malformed
  * one shows nothing; tapping the notification starts the app, which hands the message's action
  * to the camera screen, and that opens the screen the action's navigation type names (4, the store).

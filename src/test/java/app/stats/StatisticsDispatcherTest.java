@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import tv.athena.core.axis.Axis;
 
 /**
- * Job 25: once third-party libraries start, an event the app logs is built into a report line,
+ * Once third-party libraries start, an event the app logs is built into a report line,
  * queued and posted to the report host of the setting (here the stub server), not to the SDK's
  * own addresses; a threads monitor started through the performance facade reports there too, under
  * the monitor's scene, business and type.

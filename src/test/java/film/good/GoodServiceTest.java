@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import tv.athena.core.axis.Axis;
 
 /**
- * Job 6 rules: the store and detail buttons follow the server's price and purchase flags, and a
+ * Rules: the store and detail buttons follow the server's price and purchase flags, and a
  * user who has not paid is only offered a trial, which ends at the trial limit.
  */
 @RunWith(RobolectricTestRunner.class)

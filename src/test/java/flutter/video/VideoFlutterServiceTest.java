@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import tv.athena.core.axis.Axis;
 
 /**
- * Job 9: film-effect videos live on the Flutter side; the app asks for them and Flutter's requests
+ * Film-effect videos live on the Flutter side; the app asks for them and Flutter's requests
  * reach the app's handlers over the com.ai.fly/video channel. The test plays the Dart side on the
  * engine stand-in.
  */

@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import tv.athena.core.axis.Axis;
 
 /**
- * Job 8: importing from the gallery opens the picker for a film, and the picks go to the crop
+ * Importing from the gallery opens the picker for a film, and the picks go to the crop
  * screen that the film's tip chooses.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import tv.athena.core.axis.Axis;
 
 /**
- * Job 10: a film's chosen photos go to the long-picture pages chosen by the film's configured styles.
+ * A film's chosen photos go to the long-picture pages chosen by the film's configured styles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LordeVoLauncherTest extends StubServerTest {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import tv.athena.core.axis.Axis;
 
 /**
- * Job 1, a later start: with the consent of an earlier launch stored when the app's init runs, the
+ * A later start: with the consent of an earlier launch stored when the app's init runs, the
  * launcher opens the first screen with no dialog, and the parts the consent unlocks are started:
  * a WeChat login from the store's profile entry logs the user in, and a push message shows. The app
  * keeps the consent across the tests of a class, so this one has a class of its own.

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import tv.athena.core.axis.Axis;
 
 /**
- * Job 1: the launcher asks for privacy consent and, once it is given, opens the first screen.
+ * The launcher asks for privacy consent and, once it is given, opens the first screen.
  * Prints the name of the screen it reaches.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import tv.athena.core.axis.Axis;
 
 /**
- * Job 22: once the camera screen starts the widget service and the film list is queried, the
+ * Once the camera screen starts the widget service and the film list is queried, the
  * home-screen widget shows the film in use, and tapping it opens the camera with that film.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import tv.athena.core.axis.Axis;
 
 /**
- * Job 24: an error shown through ErrorService opens the recovery screen, which clears the error
+ * An error shown through ErrorService opens the recovery screen, which clears the error
  * and offers feedback; the developer lab switches the test address.
  */
 @RunWith(RobolectricTestRunner.class)

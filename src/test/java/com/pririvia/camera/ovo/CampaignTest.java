@@ -48,7 +48,7 @@ import tv.athena.core.sly.Sly;
 import tv.athena.core.sly.SlyBridge;
 
 /**
- * Job 23: a newer version on the server is prompted (as the camera screen does on the update
+ * A newer version on the server is prompted (as the camera screen does on the update
  * event) until the user puts it off; a running campaign's dialog opens its page and shows once;
  * the start pop-up shows on the camera screen and opens its link, and not again today once put off.
  */

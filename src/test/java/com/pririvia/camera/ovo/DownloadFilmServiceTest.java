@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import tv.athena.core.axis.Axis;
 
 /**
- * Job 5: film effect packs are downloaded from the server and unpacked into each film's folder.
+ * Film effect packs are downloaded from the server and unpacked into each film's folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFilmServiceTest {

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import tv.athena.core.axis.Axis;
 
 /**
- * Job 12: a WeChat login whose code WeChat's host accepts is kept as the current user and shown on the
+ * A WeChat login whose code WeChat's host accepts is kept as the current user and shown on the
  * profile; a refused code, or no WeChat app at all, leaves nobody logged in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import tv.athena.core.axis.Axis;
 
 /**
- * Job 15: a film that WeChat Pay did not take payment for stays locked and keeps its trial rules; a
+ * A film that WeChat Pay did not take payment for stays locked and keeps its trial rules; a
  * restore with nothing bought unlocks nothing; a subscription from the profile's VIP mark that WeChat Pay
  * did not take payment for fails and leaves the user not VIP.
  */

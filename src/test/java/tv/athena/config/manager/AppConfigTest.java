@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import tv.athena.core.axis.Axis;
 
 /**
- * Job 25: once third-party libraries start, the config centre's keys reach AppConfigUtils, which
+ * Once third-party libraries start, the config centre's keys reach AppConfigUtils, which
  * keeps or applies them where the app reads them (the bind-phone prompt limit, the push
  * registration type), and a key changed on the server does the same on the next refresh. The
  * config centre's host is a name that only the app's HTTPDNS knows, so it is reached through

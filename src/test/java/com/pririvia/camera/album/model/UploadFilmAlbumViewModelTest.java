@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 20: a work chosen for upload is put into the OSS bucket with the temporary token that the
+ * A work chosen for upload is put into the OSS bucket with the temporary token that the
  * API server hands out, and the app gets the object's public address back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import org.robolectric.annotation.Config;
 import tv.athena.core.axis.Axis;
 
 /**
- * Job 2: on the camera screen the film box's shutter takes a picture with the film in use; the
+ * On the camera screen the film box's shutter takes a picture with the film in use; the
  * render code makes the photo from the camera's picture and the album's repository lists it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 4: a film picked in the film box becomes the film in use; a film whose trial (as many shots as
+ * A film picked in the film box becomes the film in use; a film whose trial (as many shots as
  * the server allows) has ended takes no picture for a user who isn't VIP, and does for a VIP user.
  */
 @RunWith(RobolectricTestRunner.class)

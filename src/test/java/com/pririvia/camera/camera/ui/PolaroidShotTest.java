@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import tv.athena.core.axis.Axis;
 
 /**
- * Job 3: the instant camera's shutter takes a picture with the polaroid film; the photo is the
+ * The instant camera's shutter takes a picture with the polaroid film; the photo is the
  * camera's picture inside the instant frame, and the album's repository lists it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import tv.athena.core.axis.Axis;
 
-/** Job 18: deleting the account closes it on the server and logs out; the export fetches the user's data. */
+/** Deleting the account closes it on the server and logs out; the export fetches the user's data. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountDataTest extends StubServerTest {
 

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import tv.athena.core.axis.Axis;
 
 /**
- * Job 17: feedback text, its type and the app's log file reach the feedback server; empty feedback and
+ * Feedback text, its type and the app's log file reach the feedback server; empty feedback and
  * feedback without a network are refused before anything is sent; the FAQ page opens; the service page
  * shows the server's QR code.
  */

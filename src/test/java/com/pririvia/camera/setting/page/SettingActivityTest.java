@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import tv.athena.core.axis.Axis;
 
 /**
- * Job 16: each settings switch is kept across a restart and changes what the app reads; the about
+ * Each settings switch is kept across a restart and changes what the app reads; the about
  * page shows the version.
  */
 @RunWith(RobolectricTestRunner.class)

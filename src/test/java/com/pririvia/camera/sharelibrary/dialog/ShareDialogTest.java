@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: sharing a photo to other apps sends it through the system chooser as a readable content Uri. */
+/** Sharing a photo to other apps sends it through the system chooser as a readable content Uri. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogTest {
 

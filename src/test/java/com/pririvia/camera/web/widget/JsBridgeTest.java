@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowWebView;
 import tv.athena.core.axis.Axis;
 
 /**
- * Job 19: a web page's calls on the "FCSDKAndroid" bridge do their work. Robolectric's WebView
+ * A web page's calls on the "FCSDKAndroid" bridge do their work. Robolectric's WebView
  * runs no page, so the test calls the bridge as a page would and reads the answers the app sends
  * back to the page.
  */

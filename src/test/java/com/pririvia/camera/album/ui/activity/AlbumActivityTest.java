@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import tv.athena.core.axis.Axis;
 
 /**
- * Job 7: a photo stored for a film shows in that film's album (Room through IFilmPhotoRepository),
+ * A photo stored for a film shows in that film's album (Room through IFilmPhotoRepository),
  * and deleting it from the album removes the row and its files.
  */
 @RunWith(RobolectricTestRunner.class)

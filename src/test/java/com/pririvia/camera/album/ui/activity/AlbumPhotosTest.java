@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import tv.athena.core.axis.Axis;
 
 /**
- * Job 7: photos taken with two films show under each film and all together; opening one previews
+ * Photos taken with two films show under each film and all together; opening one previews
  * it, its toolbar saves and shares it, and deleting it there removes its files and its record.
  */
 @RunWith(RobolectricTestRunner.class)

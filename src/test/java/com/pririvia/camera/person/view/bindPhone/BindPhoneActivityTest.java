@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import tv.athena.core.axis.Axis;
 
-/** Job 14: a phone is bound with the SMS code the server sent to it; a wrong code is refused. */
+/** A phone is bound with the SMS code the server sent to it; a wrong code is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneActivityTest extends StubServerTest {
 

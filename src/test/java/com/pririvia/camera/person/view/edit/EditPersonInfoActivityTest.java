@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import tv.athena.core.axis.Axis;
 
-/** Job 13: a changed name is saved through the server and shown again after a restart. */
+/** A changed name is saved through the server and shown again after a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class EditPersonInfoActivityTest extends StubServerTest {
 

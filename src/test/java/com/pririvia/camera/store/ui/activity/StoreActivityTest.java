@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import tv.athena.core.axis.Axis;
 
 /**
- * Job 6: the store lists the server's films by tab, search finds a film by name (an empty query
+ * The store lists the server's films by tab, search finds a film by name (an empty query
  * gets the prompt), and a paid film's detail shows its price; buying it enters the purchase flow
  * and leaves the film unpaid. With two banners served, the store's banner shows the first and a tap
  * on it opens its page.
