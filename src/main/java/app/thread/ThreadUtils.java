@@ -3,7 +3,6 @@ package app.thread;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;

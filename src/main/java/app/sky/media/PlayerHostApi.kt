@@ -96,17 +96,12 @@ class PlayerHostApi(private val appContext: Context, private val textureRegistry
 
         private fun ignoreRenderFrameReply(reply: Void?) {}
     }
-    /**
-     * Cleared whenever a player is created or removed; whether a player already has a Surface is
-     * tracked per player id in attachedSurfaces.
-     */
-    var surfaceAttached = false
+    /** Ids of the players that already have a Surface. */
     private val attachedSurfaces = HashSet<Long>()
 
     override fun createPlayer(): PlayerId {
         // The texture is created first, so a failure throws before any id is used.
         val entry = textureRegistry.createSurfaceTexture() ?: throw Exception("failed to create SurfaceTexture")
-        surfaceAttached = false
 
         val player = PlayerEntry(SkyMediaPlayer(), entry)
 
@@ -135,7 +130,6 @@ class PlayerHostApi(private val appContext: Context, private val textureRegistry
             playerEntry.mediaPlayer.destroy()
             playerEntry.surfaceTextureEntry.release()
             attachedSurfaces.remove(playerId.id)
-            surfaceAttached = false
         }
 
     }
@@ -178,7 +172,6 @@ class PlayerHostApi(private val appContext: Context, private val textureRegistry
                 val surface = Surface(surfaceEntry)
                 playerEntry.mediaPlayer.surfaceChanged(surface, (size.width * density).toInt(), (size.height * density).toInt())
                 attachedSurfaces.add(size.target.id)
-                surfaceAttached = true
                 // Attaching resets playback to the full range: it starts at 0, and -1 marks an
                 // open end.
                 val timeRange = SkyTimeRange()
@@ -359,7 +352,6 @@ class PlayerHostApi(private val appContext: Context, private val textureRegistry
         // Pauses the player, which stays registered; an unknown id does nothing.
         val playerEntry = PlayerRegistry.findEntry(playerId)
         playerEntry?.mediaPlayer?.pause()
-        surfaceAttached = false
     }
 
     override fun play(playerId: PlayerId?) {

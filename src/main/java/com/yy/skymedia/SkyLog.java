@@ -133,11 +133,6 @@ final public class SkyLog {
     static public OnLogCallback mLogger = null;
     static public Charset mCharset = Charset.forName("UTF-8"); // 创建一个 UTF-8 字符集的 Charset 对象
     /**
-     * One shared decoder: CharsetDecoder is stateful and not thread-safe, so yylog uses its own
-     * decoder per call.
-     */
-    static public CharsetDecoder mDecoder = mCharset.newDecoder(); // 创建一个 UTF-8 字符集的解码器
-    /**
      * Starts at DEBUG, so verbose messages are dropped until setLevel lowers it.
      */
     static public AtomicInteger mLogLevel = new AtomicInteger(Log.DEBUG);
