@@ -214,8 +214,6 @@ class FimoToast : Toast {
 
         fun show(msg: String) = showShortMessage(msg)
 
-        fun setLastResId(@StringRes resId: Int) = show(resId)
-
         fun showToast(@StringRes resId: Int) = show(resId)
 
         fun showToast(activity: Context, @StringRes resId: Int) = show(activity, resId)

@@ -59,8 +59,8 @@ class RestorePurchaseController(activity: androidx.fragment.app.FragmentActivity
         if (resultReceived && svgaFinished) {
             loadingDialog?.dismiss()
             when (restoreResult) {
-                true -> FimoToast.setLastResId(R.string.usercenter_subscription_restore_success)
-                false -> FimoToast.setLastResId(R.string.usercenter_subscription_restore_fail)
+                true -> FimoToast.show(R.string.usercenter_subscription_restore_success)
+                false -> FimoToast.show(R.string.usercenter_subscription_restore_fail)
                 // A null result closes the dialog without any message.
                 null -> { }
             }

@@ -20,9 +20,9 @@ class RestoreLoadingController(activity: AppCompatActivity?) {
         loadingDialog?.dismiss()
         // A null result dismisses the dialog without setting any toast message.
         if(restoreResult == true){
-            FimoToast.setLastResId( R.string.person_page_restore_success)
+            FimoToast.show(R.string.person_page_restore_success)
         }else if(restoreResult == false){
-            FimoToast.setLastResId( R.string.person_page_restore_error)
+            FimoToast.show(R.string.person_page_restore_error)
         }
         // Clearing both flags lets the dialog be reused for another restore without finishing
         // immediately.

@@ -53,7 +53,7 @@ suspend fun payWithWechat(args: JSSDKImpl.SdkArgs, impl: JSSDKImpl, callback: Pu
         )
         // True means WeChat is not installed, so this counts as a failed payment.
         if (isPaySelf) {
-            AppToast.setLastResId(UseCenterR.string.usercenter_no_wechat)
+            AppToast.show(UseCenterR.string.usercenter_no_wechat)
             callback?.fail()
         }
     } catch (ex: Exception) {
