@@ -31,12 +31,12 @@ class ImageViewProvider(view: ImageView) : DragTarget<Any> {
         // The bounds are the visible part in screen coordinates. The width and height come from
         // the whole view, so they can differ from the rect when the view is clipped.
         view.getGlobalVisibleRect(rect)
-        viewData.i(rect.left)
-        viewData.k(rect.top)
-        viewData.j(rect.right)
-        viewData.g(rect.bottom)
-        viewData.l(view.width)
-        viewData.h(view.height)
+        viewData.left = rect.left
+        viewData.top = rect.top
+        viewData.right = rect.right
+        viewData.bottom = rect.bottom
+        viewData.width = view.width
+        viewData.height = view.height
         return viewData
     }
 

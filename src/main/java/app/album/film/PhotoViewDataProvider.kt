@@ -126,12 +126,12 @@ class PhotoViewDataProvider(targetView: RecyclerView) : DragTarget<Image?> {
             itemView.getGlobalVisibleRect(mRect)
             // The setters take the visible on-screen bounds, then the full view width and height,
             // in that order.
-            mInfo.i(mRect.left)
-            mInfo.k(mRect.top)
-            mInfo.j(mRect.right)
-            mInfo.g(mRect.bottom)
-            mInfo.l(itemView.width)
-            mInfo.h(itemView.height)
+            mInfo.left = mRect.left
+            mInfo.top = mRect.top
+            mInfo.right = mRect.right
+            mInfo.bottom = mRect.bottom
+            mInfo.width = itemView.width
+            mInfo.height = itemView.height
             return mInfo
         }
 

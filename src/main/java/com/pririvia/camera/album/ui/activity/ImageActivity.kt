@@ -427,23 +427,21 @@ class ImageActivity: FimoBaseActivity(), ImageFragment.PreviewListener{
                 (findViewById<ViewPager>(R.id.contentViewPager)?.getTranslationX() ?: 0f) + (findViewById<ViewPager?>(
                     R.id.contentViewPager
                 )?.getWidth() ?: 0) / 2
-            viewData.i(centerX.toInt())
+            viewData.left = centerX.toInt()
             if (finish) {
-                viewData.k(((findViewById<ViewPager>(R.id.contentViewPager)?.translationY ?: 0f)
+                viewData.top = ((findViewById<ViewPager>(R.id.contentViewPager)?.translationY ?: 0f)
                     + touchY).toInt()
-                )
             } else {
-                viewData.k(((findViewById<ViewPager>(R.id.contentViewPager)?.translationY ?: 0f)
+                viewData.top = ((findViewById<ViewPager>(R.id.contentViewPager)?.translationY ?: 0f)
                     + screenHeight / 2).toInt()
-                )
             }
             // The target's other coordinates are copied from the ones just set, so it describes a
             // point.
-            viewData.j(viewData.c())
-            viewData.g(viewData.e())
+            viewData.right = viewData.left
+            viewData.bottom = viewData.top
         }
 
-        val visibleHeight: Int = viewData!!.a() - viewData.e()
+        val visibleHeight: Int = viewData!!.bottom - viewData.top
 
         val startTranslationX: Float =
             findViewById<ViewPager>(R.id.contentViewPager)?.getTranslationX() ?: 0f
@@ -453,21 +451,21 @@ class ImageActivity: FimoBaseActivity(), ImageFragment.PreviewListener{
         val startScaleY: Float = findViewById<ViewPager>(R.id.contentViewPager)?.getScaleY() ?: 0f
         // Integer division: endScaleX is 0 whenever the thumbnail is narrower than the pager, so
         // the exit animation shrinks toward zero scale. Example: 300 / 1080 gives 0.
-        val endScaleX: Int = viewData.f() / (findViewById<ViewPager?>(R.id.contentViewPager)
+        val endScaleX: Int = viewData.width / (findViewById<ViewPager?>(R.id.contentViewPager)
             ?.getWidth() ?: 1)
         // Also integer division, so endScaleY is 0 unless the thumbnail is at least as tall as the
         // pager. A pager height of 0 here would throw, because the "?: 1" only covers a missing
         // view.
-        val endScaleY: Int = viewData.b() / (findViewById<ViewPager?>(R.id.contentViewPager)
+        val endScaleY: Int = viewData.height / (findViewById<ViewPager?>(R.id.contentViewPager)
             ?.getHeight() ?: 1)
 
-        var top: Int = viewData.e()
+        var top: Int = viewData.top
         // When the thumbnail is clipped and its bottom extends past the pager, top is moved up by
         // the clipped amount so the full thumbnail lines up.
-        if (visibleHeight != viewData.b()) {
-            val thumbBottom: Int = viewData.e() + viewData.b()
+        if (visibleHeight != viewData.height) {
+            val thumbBottom: Int = viewData.top + viewData.height
             if (thumbBottom > (findViewById<ViewPager?>(R.id.contentViewPager)?.getHeight() ?: 0)) {
-                top -= viewData.b() - visibleHeight
+                top -= viewData.height - visibleHeight
             }
         }
         val loc = IntArray(2)
@@ -866,10 +864,10 @@ class ImageActivity: FimoBaseActivity(), ImageFragment.PreviewListener{
                 activity.findViewById<ViewPager?>(R.id.contentViewPager)?.height?.toFloat() ?: 0f
             // translationX moves toward the target x, then shifts by half the width difference,
             // because the pivot is the horizontal centre.
-            activity.findViewById<ViewPager>(R.id.contentViewPager)?.translationX = startTranslationX + (viewData.c() - startTranslationX) * f - ((activity.findViewById<ViewPager?>(R.id.contentViewPager)?.width ?: 0) - viewData.f()) * f / 2f
+            activity.findViewById<ViewPager>(R.id.contentViewPager)?.translationX = startTranslationX + (viewData.left - startTranslationX) * f - ((activity.findViewById<ViewPager?>(R.id.contentViewPager)?.width ?: 0) - viewData.width) * f / 2f
             // translationY goes toward the target top, minus screen height, plus half the target
             // height, with the pivot at the bottom edge.
-            activity.findViewById<ViewPager>(R.id.contentViewPager)?.translationY = startTranslationY - (startTranslationY - viewData.e() + activity.screenHeight) * f + viewData.b() * f / 2;
+            activity.findViewById<ViewPager>(R.id.contentViewPager)?.translationY = startTranslationY - (startTranslationY - viewData.top + activity.screenHeight) * f + viewData.height * f / 2;
         }
         //endregion
     }
