@@ -143,11 +143,11 @@ object PushDelegate : PushCallback2 {
 		get() = (getContext()?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)?.activeNetworkInfo
 
 	/**
-	 * RuntimeContext.h receives the callback's context before the delegate is swapped in; passing
-	 * null clears the delegate and still calls h with null.
+	 * RuntimeContext.initIfNotNull receives the callback's context before the delegate is swapped
+	 * in; passing null clears the delegate and leaves the context as it was.
 	 */
 	fun setDelegate(callback: PushCallback2?) {
-		RuntimeContext.h(callback?.getContext())
+		RuntimeContext.initIfNotNull(callback?.getContext())
 		delegate = callback
 	}
 }

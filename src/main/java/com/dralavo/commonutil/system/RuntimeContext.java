@@ -14,7 +14,7 @@ public class RuntimeContext {
     }
 
     /** Takes the context of a component that is handed in; null keeps the current one. */
-    public static void h(Context context) {
+    public static void initIfNotNull(Context context) {
         if (context != null) {
             init(context);
         }
