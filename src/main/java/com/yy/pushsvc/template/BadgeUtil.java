@@ -6,11 +6,12 @@ import android.os.Build;
 
 import com.yy.pushsvc.core.log.PushLog;
 
-import m.b.a.b;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
- * Keeps an unread count in shared preferences and mirrors it onto the launcher badge through b.a,
- * except on devices whose brand is xiaomi, where every public call does nothing.
+ * Keeps an unread count in shared preferences and mirrors it onto the launcher badge through
+ * ShortcutBadger.applyCount, except on devices whose brand is xiaomi, where every public call does
+ * nothing.
  */
 public class BadgeUtil {
     public static final String TAG = "BadgeUtil";
@@ -23,15 +24,15 @@ public class BadgeUtil {
             if(!Build.BRAND.equalsIgnoreCase("xiaomi")){
                 PushLog.inst().log(TAG+",addBadge,count="+count);
                 currentCount = addCountSP(context, count);
-                // Only the value handed to b.a is clamped to 0..99; the stored count keeps the raw
-                // sum, so adding 150 stores 150 but shows 99.
+                // Only the value handed to ShortcutBadger.applyCount is clamped to 0..99; the stored
+                // count keeps the raw sum, so adding 150 stores 150 but shows 99.
                 if (currentCount <= 0){
                     currentCount = 0;
                 }
                 if (currentCount > 99){
                     currentCount = 99;
                 }
-                b.a(context, currentCount);
+                ShortcutBadger.applyCount(context, currentCount);
             }
         } catch (Throwable e) {
             PushLog.inst().log(TAG+",erro="+e);
@@ -46,7 +47,7 @@ public class BadgeUtil {
                 // The stored count is already floored at 0 by reduceCountSP, so no clamp is needed
                 // here.
                 currentCount = reduceCountSP(context, count);
-                b.a(context, currentCount);
+                ShortcutBadger.applyCount(context, currentCount);
             }
         }catch (Throwable e) {
             PushLog.inst().log(TAG+",erro="+e);
@@ -58,7 +59,7 @@ public class BadgeUtil {
             if(!Build.BRAND.equalsIgnoreCase("xiaomi")){
                 PushLog.inst().log(TAG+",clearCount");
                 clearCountSP(context);
-                b.a(context, 0);
+                ShortcutBadger.applyCount(context, 0);
             }
         } catch (Throwable e) {
             PushLog.inst().log(TAG+",erro="+e);
