@@ -8,12 +8,12 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import h.z.a.d0;
+import com.squareup.picasso.Transformation;
 
 /**
  * Picasso-style transform that crops the bitmap to rounded corners and recycles the source.
  */
-public class RoundTransform implements d0 {
+public class RoundTransform implements Transformation {
     public int width;
     public int height;
     public float radius=0;
