@@ -111,19 +111,7 @@ class GlideImageLoader2(obj: Any?) : ImageLoader2<ImageView> {
     }
 
     override fun loadRound(target: ImageView, uri: Uri, radiusDp: Float, placeholderRes: Int) {
-        val opts = RequestOptions().apply {
-            // A negative radius skips both center crop and rounding, leaving the image
-            // untransformed.
-            if (radiusDp >= 0) {
-                val radiusPx = DensityHelper.dpToPx(target.context, radiusDp)
-                // RoundedCorners rejects a radius under 1 px, so a zero radius only crops.
-                if (radiusPx > 0) {
-                    transform(CenterCrop(), RoundedCorners(radiusPx))
-                } else {
-                    transform(CenterCrop())
-                }
-            }
-        }
+        val opts = roundOptions(target.context, radiusDp)
         requestManager.load(uri)
             .placeholder(placeholderRes)
             .apply(opts)
@@ -131,17 +119,7 @@ class GlideImageLoader2(obj: Any?) : ImageLoader2<ImageView> {
     }
 
     override fun loadRound(target: ImageView, url: String, radiusDp: Float, placeholderRes: Int) {
-        val opts = RequestOptions().apply {
-            if (radiusDp >= 0) {
-                val radiusPx = DensityHelper.dpToPx(target.context, radiusDp)
-                // RoundedCorners rejects a radius under 1 px, so a zero radius only crops.
-                if (radiusPx > 0) {
-                    transform(CenterCrop(), RoundedCorners(radiusPx))
-                } else {
-                    transform(CenterCrop())
-                }
-            }
-        }
+        val opts = roundOptions(target.context, radiusDp)
         requestManager.load(url)
             .placeholder(placeholderRes)
             .apply(opts)
@@ -248,6 +226,21 @@ class GlideImageLoader2(obj: Any?) : ImageLoader2<ImageView> {
     override fun circleCrop(): ImageLoader2<ImageView> {
         options = requestOptions.transform(CircleCrop())
         return this
+    }
+
+    /**
+     * Center crop and rounded corners for loadRound. A negative radius skips both, leaving the
+     * image untransformed; RoundedCorners rejects a radius under 1 px, so a zero radius only crops.
+     */
+    private fun roundOptions(context: Context, radiusDp: Float) = RequestOptions().apply {
+        if (radiusDp >= 0) {
+            val radiusPx = DensityHelper.dpToPx(context, radiusDp)
+            if (radiusPx > 0) {
+                transform(CenterCrop(), RoundedCorners(radiusPx))
+            } else {
+                transform(CenterCrop())
+            }
+        }
     }
 
     private fun bitmapRequest() = requestManager.asBitmap().let {
