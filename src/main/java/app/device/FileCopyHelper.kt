@@ -93,8 +93,7 @@ object FileCopyHelper {
             return
         }
         val exif = try {
-            // The source is only read, so it is opened read-only and closed once parsed.
-            openOriginalFd(context, sourceUri, "r")?.use { ExifInterface(it.fileDescriptor) }
+            openExif(context, sourceUri)
         } catch (e: Exception) {
             logError(e)
             return
