@@ -170,9 +170,6 @@ public class PushHttpService {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                synchronized (PushHttpService.this) {
-                    iRunning = true;
-                }
                 iReqFinal.onInit();
                 Looper.prepare();
                 mHandler = new Handler(Looper.myLooper());
