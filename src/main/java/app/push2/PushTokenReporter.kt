@@ -17,8 +17,8 @@ class PushTokenReporter : TokenReporter {
         BasePush.getInstance().clearBadgeCount()
         // One branch maps the channel type to an integer id (-1 when unknown) and calls
         // reportPushToken. The other maps it to a string id (empty when unknown) and calls
-        // reportPushToken2. Both subscribe and observe on Schedulers.io(), and results and failures are only
-        // logged.
+        // reportPushToken2. Both subscribe and observe on Schedulers.io(), and results and failures
+        // are only logged.
         if ("GM" == "GP") {
             Axis.getService(ReportService::class.java)?.let { service ->
                 val channelTypeId = getAbroadChannelIdMap()[channelType] ?: -1

@@ -449,8 +449,6 @@ class RenderPictureServiceImpl : RenderPictureService {
                     if (AppPreferences.instance.unknownError != ErrorType.NOTHING) {
                         AppPreferences.instance.unknownError = ErrorType.NOTHING
                     }
-                    // Any non-FimoException failure returns null, even if a path was already
-                    // assigned.
                     result.element
                 }
                 is FimoException -> {
@@ -461,6 +459,7 @@ class RenderPictureServiceImpl : RenderPictureService {
                 else -> {
                     LogUtils.i("渲染失败，其他错误: ${exception?.message}")
                     effectFail(context)
+                    // Any other failure returns null, even if a path was already assigned.
                     null
                 }
             }
