@@ -80,15 +80,20 @@ public class FeedbackTest extends StubServerTest {
         return Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
     }
 
-    @Test
-    public void theServicePageShowsTheServersQrCode() throws Exception {
+    /** Opens the service page with a tap on its entry in the settings. */
+    private static CustServiceActivity openServicePage() {
         FragmentActivity camera = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Axis.Companion.getService(SettingService.class).toSetting(camera);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(camera).getNextStartedActivity()).setup().get();
         settings.findViewById(R.id.service).performClick();
         Intent intent = shadowOf(settings).getNextStartedActivity();
         assertEquals(CustServiceActivity.class.getName(), intent.getComponent().getClassName());
-        ImageView qrCode = Robolectric.buildActivity(CustServiceActivity.class, intent).setup().get().findViewById(R.id.iv_qrcode);
+        return Robolectric.buildActivity(CustServiceActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void theServicePageShowsTheServersQrCode() throws Exception {
+        ImageView qrCode = openServicePage().findViewById(R.id.iv_qrcode);
         assertTrue(Await.until(() -> qrCode.getDrawable() instanceof BitmapDrawable, 30000));
     }
 
@@ -96,11 +101,7 @@ public class FeedbackTest extends StubServerTest {
     public void savingTheQrCodeBeforeItArrivesDoesNotCrash() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_MEDIA_LOCATION);
-        FragmentActivity camera = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Axis.Companion.getService(SettingService.class).toSetting(camera);
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(camera).getNextStartedActivity()).setup().get();
-        settings.findViewById(R.id.service).performClick();
-        CustServiceActivity page = Robolectric.buildActivity(CustServiceActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        CustServiceActivity page = openServicePage();
         // Save is tapped at once, while the QR code is still on its way; a crash of the main thread
         // lands in its handler.
         List<Throwable> crashes = new ArrayList<>();
