@@ -1,6 +1,7 @@
 package com.pririvia.camera.web.widget
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -877,11 +878,17 @@ class JSSDKImpl(val context: Context) : JSSDK() {
     @JavascriptInterface
     fun sharedOpenURL(args: String) {
         val (_, optionsStr) = parseArgs("sharedOpenURL", args)
+        // Only an app that takes links from the web (BROWSABLE) may open the page's link.
         val intent = Intent().apply {
             action = Intent.ACTION_VIEW
             data = Uri.parse(optionsStr)
+            addCategory(Intent.CATEGORY_BROWSABLE)
         }
-        context.startActivity(intent)
+        try {
+            context.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            logError("sharedOpenURL", e)
+        }
     }
 
     // submission

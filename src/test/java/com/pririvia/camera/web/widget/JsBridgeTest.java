@@ -1,6 +1,7 @@
 package com.pririvia.camera.web.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebViewClient;
 import androidx.fragment.app.FragmentActivity;
 import com.pririvia.camera.Await;
 import androidx.lifecycle.MutableLiveData;
@@ -140,6 +142,26 @@ public class JsBridgeTest extends StubServerTest {
         assertNotNull(user.getToken());
         bridge.userToken(call("t2", "\"\""));
         assertEquals(", \"" + user.getToken() + "\")", answer("t2"));
+    }
+
+    /** A link to another site leaves the bridge's page for an app that takes web links; a page's unopenable link is dropped. */
+    @Test
+    public void linksToOtherSitesOpenOutsideTheApp() throws Exception {
+        JSSDKImpl bridge = openPage();
+        WebViewClient client = web.getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(page.webview, "https://web.example/next.html"));
+        assertNull(shadowOf(page).getNextStartedActivity());
+
+        assertTrue(client.shouldOverrideUrlLoading(page.webview, "https://other.example/page.html"));
+        Intent outside = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://other.example/page.html", outside.getDataString());
+        assertTrue(outside.hasCategory(Intent.CATEGORY_BROWSABLE));
+
+        // No app on the device opens this link: the page's call ends without a crash.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        bridge.sharedOpenURL(call("o1", "\"nosuchapp://open\""));
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 
     private static Film film(int id, String tip) {

@@ -1,6 +1,9 @@
 package com.pririvia.camera.web.api.widget
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -78,10 +81,23 @@ class FCWebViewClient : WebViewClient() {
     }
 
     override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
-        return false
+        return shouldOverrideUrlLoading(view, request.url.toString())
     }
 
+    /**
+     * The page keeps its native bridge only on its own host: a link or redirect to another host
+     * opens outside the app, in an app that takes links from the web.
+     */
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-        return false
+        val uri = Uri.parse(url)
+        if (uri.host == Uri.parse(view.url ?: url).host) {
+            return false
+        }
+        try {
+            view.context.startActivity(Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE))
+        } catch (e: ActivityNotFoundException) {
+            LogUtils.d("WebView can't open $url: $e")
+        }
+        return true
     }
 }
