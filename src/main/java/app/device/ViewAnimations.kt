@@ -112,7 +112,6 @@ fun View.startShuttleTransition(
  * would keep writing its own values after the reset.
  */
 internal fun View.clearScaleAnimation(resetScale : Boolean = true){
-    setTag(R.id.common_tag_scale_anim, null)
     if(resetScale) {
         getScaleAnimator()?.let {
             if(it.isRunning) it.cancel()
@@ -120,6 +119,7 @@ internal fun View.clearScaleAnimation(resetScale : Boolean = true){
         scaleX = 1f
         scaleY = 1f
     }
+    setTag(R.id.common_tag_scale_anim, null)
 }
 
 fun View.getScaleAnimator() : AnimatorSet? {

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import apiserver.ApiData;
@@ -214,6 +215,12 @@ public class GalleryPickerTest extends StubServerTest {
             GestureCropImageView image = ((CropView) crop.findViewById(id)).getGestureCropImageView();
             assertTrue("a picture never reached the crop", Await.until(() -> image.getDrawable() != null, 30000));
         }
+        // Choosing the second picture and at once the first again stops the second one's shrinking: it is back at full size.
+        View second = crop.findViewById(R.id.select_img2).findViewById(R.id.iv_photo);
+        crop.findViewById(R.id.select_img2).performClick();
+        crop.findViewById(R.id.select_img1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1f, second.getScaleX(), 0f);
         crop.findViewById(R.id.bt_select_done).performClick();
         IFilmPhotoRepository repository = Axis.Companion.getService(IFilmPhotoRepository.class);
         assertTrue("no photo was saved for the film",
