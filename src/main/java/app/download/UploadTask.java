@@ -253,8 +253,7 @@ public class UploadTask extends DownloadTask {
 
         private Sink sink(Sink sink) {
             return new ForwardingSink(sink) {
-                // The counters live in the ForwardingSink, which is created once per
-                // ProgressRequestBody through the cached bufferedSink.
+                // The counters live in the ForwardingSink, which each writeTo creates anew.
                 public long totalWritten = 0;
                 public long totalLength = 0;
 
@@ -284,11 +283,8 @@ public class UploadTask extends DownloadTask {
 
         @Override
         public void writeTo(BufferedSink sink) throws IOException {
-            // The first sink is cached, so a second writeTo, such as on a retry, writes through
-            // the old sink and keeps adding to its totals.
-            if (bufferedSink == null) {
-                bufferedSink = Okio.buffer(sink(sink));
-            }
+            // Each writeTo, such as a retry's, wraps the sink it is given, with fresh totals.
+            bufferedSink = Okio.buffer(sink(sink));
             delegate.writeTo(bufferedSink);
             bufferedSink.flush();
         }

@@ -20,8 +20,7 @@ class ProgressRequestBody(var requestBody: RequestBody, var callback: IProgressL
 
 
     /**
-     * The byte counters live in this wrapper, which writeTo builds once and caches, so a second
-     * writeTo keeps adding to bytesWritten.
+     * The byte counters live in this wrapper, which each writeTo builds anew around its sink.
      */
     private fun sink(sink: Sink): Sink {
         return object : ForwardingSink(sink) {
@@ -54,9 +53,7 @@ class ProgressRequestBody(var requestBody: RequestBody, var callback: IProgressL
     }
 
     override fun writeTo(outputSink: BufferedSink) {
-        if (bufferedSink == null) {
-            bufferedSink = sink(outputSink).buffer()
-        }
+        bufferedSink = sink(outputSink).buffer()
 
         requestBody.writeTo(bufferedSink!!)
 
