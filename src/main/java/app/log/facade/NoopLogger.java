@@ -1,8 +1,10 @@
 package app.log.facade;
 
 /**
- * Default sink: it builds each message with String.format and drops the result, so a malformed
- * pattern or argument mismatch still throws to the caller.
+ * Default sink: it drops each message. PerfLog formats before it calls debug, fatal, info, verbose
+ * or warn, so those take finished text and do not read it as a pattern again; the others still
+ * build theirs with String.format, so a malformed pattern or argument mismatch throws to the
+ * caller.
  */
 public class NoopLogger implements PerfCallback {
     @Override
@@ -22,7 +24,6 @@ public class NoopLogger implements PerfCallback {
 
     @Override
     public void debug(String s, String str, Object... objArr) {
-        String.format(str, objArr);
     }
 
     @Override
@@ -32,22 +33,18 @@ public class NoopLogger implements PerfCallback {
 
     @Override
     public void fatal(String s, String str, Object... objArr) {
-        String.format(str, objArr);
     }
 
     @Override
     public void info(String s, String str, Object... objArr) {
-        String.format(str, objArr);
     }
 
     @Override
     public void verbose(String s, String str, Object... objArr) {
-        String.format(str, objArr);
     }
 
     @Override
     public void warn(String s, String str, Object... objArr) {
-        String.format(str, objArr);
     }
 
     @Override
