@@ -57,8 +57,8 @@ public class CpuMonitor extends MonitorManager {
 						// Needs a baseline and a changed total; otherwise usp is -1. Example:
 						// total 1000→1200, idle 800→950 gives (250-200)*100/200 = 25.
 						if(lastStats.total>0&&cpuStats.total>0&&cpuStats.total!=lastStats.total){
-							percent=(cpuStats.total-cpuStats.idle-(lastStats.total-lastStats.idle))*100
-									/(cpuStats.total-lastStats.total);
+							percent=(int)((cpuStats.total-cpuStats.idle-(lastStats.total-lastStats.idle))*100
+									/(cpuStats.total-lastStats.total));
 						}
 						data=new HashMap<String, String>(5);
 						data.put("usp", String.valueOf(percent));
@@ -95,7 +95,7 @@ public class CpuMonitor extends MonitorManager {
 							eventCallback.onReport(name, config, null);
 					}else{
 						if(cpuStats.total >0)
-							percent = (cpuStats.total -cpuStats.idle )*100/cpuStats.total ;
+							percent = (int)((cpuStats.total -cpuStats.idle )*100/cpuStats.total) ;
 						data =new HashMap<String, String>(5);
 						data.put("usp", String.valueOf(percent));
 						if(eventCallback !=null)
@@ -160,11 +160,10 @@ public class CpuMonitor extends MonitorManager {
 		}
 		public static class CpuStats{
 			/**
-			 * Jiffy sums are held in int and can overflow on long uptimes, giving wrong or
-			 * negative percentages.
+			 * Jiffy sums are held in long, as they outgrow an int on long uptimes.
 			 */
-			public int total;
-			public int idle;
+			public long total;
+			public long idle;
 			public int cpuCount;
 		}
 		
