@@ -15,5 +15,5 @@ enum class FinderViewType(val value:Int) {
     IMAX67(8),
     PRISM100(9),
     POLAROID(10),
-    TEAR(10)
+    TEAR(11)
 }
