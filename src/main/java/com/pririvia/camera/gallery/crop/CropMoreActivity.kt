@@ -547,11 +547,11 @@ internal open class CropMoreActivity : BaseCropActivity() {
         outputPaths.add(deferredList[1].await())
         doEffectAction(outputPaths)
       } catch (throwable: Exception) {
-        closeRunnable!!.run()
         BuglyHelper.reportException(throwable)
         ToastHelper.show(this@CropMoreActivity, R.string.gallery_import_img_fail)
         val intent = Intent().putExtra("com.pririvia.camera.crop.Error", throwable)
         setResult(96, intent)
+        closeRunnable!!.run()
       }
     }
   }
