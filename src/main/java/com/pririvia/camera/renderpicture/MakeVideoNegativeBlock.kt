@@ -44,7 +44,7 @@ internal suspend fun makeVideoNegativeBlock(photoPath: String, videoName: String
         if (bean?.film?.color == "B&W" || bean?.film?.color == "黑白") {
             negativePackageName = "BW.zip"
         } else {
-            negativePackageName = "BW.zip"
+            negativePackageName = "Color.zip"
         }
         val filter7 = Effect2(
                 path = bwConfig.absolutePath + File.separator + negativePackageName,
