@@ -21,14 +21,12 @@ abstract class BizBaseActivity : PermissionBaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        // Called on pause with onResume of the dispatcher; the pairing with onPageEnd below is
-        // inverted relative to the lifecycle method names.
-        StatisticsDispatcher.getInstance().onResume(this)
+        StatisticsDispatcher.getInstance().onPageEnd(this)
     }
 
     override fun onResume() {
         super.onResume()
-        StatisticsDispatcher.getInstance().onPageEnd(this)
+        StatisticsDispatcher.getInstance().onResume(this)
     }
 
     fun setupToolbar(toolbar: Toolbar) {
