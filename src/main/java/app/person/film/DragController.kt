@@ -73,8 +73,8 @@ class DragController(
     fun reset() {
         activity = null
 
-        dragView = null
         dragView?.release()
+        dragView = null
         this.view = null
     }
 
