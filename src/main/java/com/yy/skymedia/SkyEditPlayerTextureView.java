@@ -223,12 +223,15 @@ public class SkyEditPlayerTextureView extends TextureView implements TextureView
     }
 
     /**
-     * Returning false leaves the SurfaceTexture unreleased by the TextureView, and the player is
-     * not told the surface is gone.
+     * The player is told the surface is gone, and returning true lets the TextureView release the
+     * SurfaceTexture.
      */
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        return false;
+        if (mPlayer != null) {
+            mPlayer.surfaceDestroyed();
+        }
+        return true;
     }
 
     @Override
