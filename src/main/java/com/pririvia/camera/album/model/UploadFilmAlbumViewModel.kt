@@ -43,9 +43,9 @@ class UploadFilmAlbumViewModel : ViewModel() {
                 .subscribe({
                     postUploadResult(data, it)
                 }, {
-                    // Errors are only printed; the LiveData never gets a value, so the callback is
-                    // not called.
+                    // A failed upload posts an empty url, which the callback gets as the failure.
                     printError(it)
+                    data.postValue("")
                 })
         }
         doUpload ?: Toast.makeText(RuntimeInfo.sAppContext, "没有有效的上传文件", Toast.LENGTH_SHORT).show()
@@ -65,12 +65,9 @@ class UploadFilmAlbumViewModel : ViewModel() {
         val data = createUploadLiveData(path)
         data.observe(owner, object : Observer<String> {
                 override fun onChanged(url: String) {
-                    if (url.isNullOrEmpty()) {
-                        return
-                    }
                     callback.invoke(url)
-                    // The observer removes itself after the first non-empty url, so the callback
-                    // runs at most once.
+                    // The observer removes itself after the first url, or the empty one of a
+                    // failure, so the callback runs at most once.
                     data.removeObserver(this)
                 }
             })

@@ -177,7 +177,7 @@ class UploadFilmAlbumActivity : FimoBaseUserActivity() {
 
                 val hadUploadUrl = ArrayList<String>()
                 // The callback re-enters itself through the view model once per photo. An empty
-                // url stops the chain without dismissing the loading dialog, and nothing is
+                // url, a failed upload, stops the chain with the network error, and nothing is
                 // submitted.
                 uploaderCallback = { url ->
 
@@ -223,6 +223,9 @@ class UploadFilmAlbumActivity : FimoBaseUserActivity() {
                                 uploadViewModel?.uploadImageFile(selectedPhotos[currentIndex].effect,this@UploadFilmAlbumActivity,uploaderCallback)
                             }
                         }
+                    } else {
+                        AppToast.showErrorToast(this@UploadFilmAlbumActivity, R.string.network_error)
+                        progressDialog?.dismiss()
                     }
                 }
 
