@@ -80,6 +80,13 @@ public class BitmapUtils {
                 if (tmp != null) {
                     int width = tmp.getWidth();
                     int height = tmp.getHeight();
+                    // A zero target dimension keeps the source size, as in the file branch.
+                    if (dstWidth == 0) {
+                        dstWidth = width;
+                    }
+                    if (dstHeight == 0) {
+                        dstHeight = height;
+                    }
 
                     // scale伸缩的比例
                     float scale = Math.max(dstWidth / (float) (width), dstHeight / (float) (height));
@@ -118,8 +125,7 @@ public class BitmapUtils {
             int preScaleWidth = options.outWidth;
             int preScaleHeight = options.outHeight;
             int maxSize = Math.max(preScaleWidth, preScaleHeight);
-            // A zero target dimension means keep the source size on that axis; only the file
-            // branch does this.
+            // A zero target dimension means keep the source size on that axis.
             if (dstWidth == 0) {
                 dstWidth = preScaleWidth;
             }
@@ -188,6 +194,13 @@ public class BitmapUtils {
                     int preScaleWidth = options.outWidth;
                     int preScaleHeight = options.outHeight;
                     int maxSize = Math.max(preScaleWidth, preScaleHeight);
+                    // A zero target dimension keeps the source size, as in the file branch.
+                    if (dstWidth == 0) {
+                        dstWidth = preScaleWidth;
+                    }
+                    if (dstHeight == 0) {
+                        dstHeight = preScaleHeight;
+                    }
 
                     float scale = Math.max(dstWidth / (float) preScaleWidth, dstHeight
                             / (float) preScaleHeight);
