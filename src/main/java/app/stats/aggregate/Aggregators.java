@@ -61,8 +61,7 @@ public final class Aggregators {
     public static final Aggregator LAST = new Aggregator() {
         @Override
         public Accumulator combine(Number value, Accumulator accumulator) {
-            // Stores the value only in extra; value and count stay as they were.
-            return accumulator.setExtra(value);
+            return accumulator.update(value);
         }
     };
 

@@ -87,8 +87,7 @@ public final class Aggregators {
     public static final Aggregator LAST = new Aggregator() {
         @Override
         public MetricValue aggregate(Number value, MetricValue orgVal) {
-            // Only rawValue changes; number and updateCount stay as they are.
-            return orgVal.setRawValue(value);
+            return orgVal.setNumber(value);
         }
     };
 

@@ -55,8 +55,8 @@ public class StatsBatcher implements MetricRecorder, SessionStore.FlushListener,
     @Override
     public boolean recordAll(String sessionId, String eventId, List<MetricEntry> values, Map<String, String> extraTags, Map<String, String> tags) {
         for (MetricEntry e : values) {
-            e.tags = extraTags;
-            e.extraTags = tags;
+            e.tags = tags;
+            e.extraTags = extraTags;
             delegate.update(sessionId, eventId, e);
         }
         // Always returns true; the results of the individual updates are ignored.
