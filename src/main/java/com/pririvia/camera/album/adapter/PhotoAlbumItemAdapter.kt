@@ -78,6 +78,8 @@ class PhotoAlbumItemAdapter(
                     listener.onPhotoPreview(photo)
                 }
                 getSelectedPhotos().remove(photo)
+                // The remaining selections may move down in order, so their cells are redrawn.
+                getSelectedPhotos().forEach { notifyItemChanged(getPhotos().indexOf(it) + 1) }
             } else {
                 // A max count of zero or less means no limit. Otherwise a new photo is added only
                 // while the selection is under the limit.

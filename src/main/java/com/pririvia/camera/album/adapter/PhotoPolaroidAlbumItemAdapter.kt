@@ -68,6 +68,8 @@ class PhotoPolaroidAlbumItemAdapter(
                     listener.onPhotoPreview(photo)
                 }
                 getSelectedPhotos().remove(photo)
+                // The remaining selections may move down in order, so their cells are redrawn.
+                getSelectedPhotos().forEach { notifyItemChanged(getPhotos().indexOf(it) + 1) }
             } else {
                 // A new photo is added only while the selection is under a positive limit, or
                 // whenever there is no limit.

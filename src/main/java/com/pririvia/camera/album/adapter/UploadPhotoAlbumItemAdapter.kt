@@ -67,6 +67,8 @@ class UploadPhotoAlbumItemAdapter(
             if (getSelectedPhotos().indexOf(photo) >= 0) {
                 getEventListener()?.onPhotoPreview(photo)
                 getSelectedPhotos().remove(photo)
+                // The remaining selections may move down in order, so their cells are redrawn.
+                getSelectedPhotos().forEach { notifyItemChanged(getPhotos().indexOf(it)) }
             } else {
                 // Adding is refused only once a positive max count is reached; a toast then shows
                 // the limit and nothing changes.

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -152,15 +153,18 @@ public class AlbumPhotosTest extends StubServerTest {
         assertEquals(2, Await.onWorker(repository::queryPhotoAll).size());
     }
 
-    /** The sample upload opens its pick with the album in its frame; the pick's upload asks for a contact. */
+    /**
+     * The sample upload opens its pick with the album in its frame; chosen photos are numbered in
+     * order, and the numbers close up when one is taken back. The pick's upload asks for a contact.
+     */
     @Test
     public void sampleUploadOpensThePickWithThePhotos() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Await.call((scope, c) -> Axis.Companion.getService(InitService.class).initLocalData(app, c));
         Film film = Await.onWorker(() -> Axis.Companion.getService(IFilmPhotoRepository.class).queryFilmByTip(FILM_B));
-        Photo photo = photo(app, film, 1, "p1");
+        List<Photo> photos = List.of(photo(app, film, 1, "p1"), photo(app, film, 2, "p2"));
         Await.onWorker(() -> {
-            Axis.Companion.getService(DataService.class).commonViewModel(app).insertPhoto(photo);
+            for (Photo photo : photos) Axis.Companion.getService(DataService.class).commonViewModel(app).insertPhoto(photo);
             return null;
         });
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -171,7 +175,15 @@ public class AlbumPhotosTest extends StubServerTest {
         AllAlbumPickActivity pick = Robolectric.buildActivity(AllAlbumPickActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((ViewGroup) pick.findViewById(R.id.frame)).getChildCount());
-        assertEquals(set("p1"), waitForPhotos(page(pick, PhotoAlbumFragment.class), 1));
+        PhotoAlbumFragment album = page(pick, PhotoAlbumFragment.class);
+        assertEquals(set("p1", "p2"), waitForPhotos(album, 2));
+        RecyclerView grid = album.getRecyclerView();
+        // A long press starts choosing with its photo; a tap chooses another, or takes one back.
+        Await.cell(grid, 1).performLongClick();
+        Await.cell(grid, 2).performClick();
+        Await.cell(grid, 1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("01", ((TextView) Await.cell(grid, 2).findViewById(R.id.mark_with_index_txt)).getText().toString());
         pick.findViewById(R.id.btn_print).performClick();
         assertTrue("no contact dialog", ShadowDialog.getLatestDialog().isShowing());
     }
