@@ -341,9 +341,8 @@ class FilmAlbumFragment : BaseAlbumFragment() {
      * 初始化相册列表
      */
     private fun initAlbumView(bean: FilmPhotoBean) {
-        // The first emitted bean must carry a non-null photo list, or this throws. The count is
-        // kept to detect growth in refreshPhotoList.
-        photoCount = bean.photos!!.size
+        // The count is kept to detect growth in refreshPhotoList.
+        photoCount = bean.photos?.size ?: 0
         val tip = bean.film?.tip
 
         // Polaroid and tear films take precedence over the film's albumStyle.
