@@ -96,10 +96,15 @@ public class DownloadManager {
     /**
      * Called from worker threads.
      */
-    public void removeTask(String taskKey) {
+    public void removeTask(DownloadTask task) {
         synchronized (pendingTasks) {
-            runningTasks.remove(taskKey);
-            allTasks.remove(taskKey);
+            // A cancelled task may already be replaced under its key; it removes only itself.
+            if (runningTasks.get(task.taskKey) == task) {
+                runningTasks.remove(task.taskKey);
+            }
+            if (allTasks.get(task.taskKey) == task) {
+                allTasks.remove(task.taskKey);
+            }
         }
     }
 
@@ -116,9 +121,9 @@ public class DownloadManager {
 
                 DownloadTask newTask = allTasks.get(task.taskKey);
 
-                // A duplicate key does not start a second transfer; it takes over the new listener
-                // and replays start and current progress to it.
-                if (newTask == null) {
+                // A duplicate key of a live task does not start a second transfer; it takes over the
+                // new listener and replays start and current progress to it. A cancelled one is replaced.
+                if (newTask == null || newTask.canceled) {
                     DownloadLog.logError("下载任务不存在，新建个任务！");
                     allTasks.put(task.taskKey, task);
                     pendingTasks.add(task);

@@ -148,7 +148,7 @@ public class FileDownloadTask extends DownloadTask {
                 e.printStackTrace();
             }
             // Every outcome frees the slot and promotes the next pending task.
-            manager.removeTask(taskKey);
+            manager.removeTask(this);
             // 启动下个任务
             manager.startNextTask();
         }

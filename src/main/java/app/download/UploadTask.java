@@ -221,7 +221,7 @@ public class UploadTask extends DownloadTask {
                 e.printStackTrace();
             }
 
-            manager.removeTask(taskKey);
+            manager.removeTask(this);
 
             // 启动下个任务
             manager.startNextTask();
