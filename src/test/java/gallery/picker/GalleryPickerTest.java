@@ -16,7 +16,9 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -168,6 +170,17 @@ public class GalleryPickerTest extends StubServerTest {
         assertTrue("the image never reached the crop",
                 Await.until(() -> cropImage.getDrawable() != null, 30000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // After a pinch whose second finger lifts, a drag with the first moves the image as far as that finger.
+        float left = cropImage.getImageRect().left;
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(cropImage, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(cropImage, MotionEvent.ACTION_POINTER_DOWN | second, 100, 100, 200, 200);
+        touch(cropImage, MotionEvent.ACTION_MOVE, 150, 100, 250, 200);
+        touch(cropImage, MotionEvent.ACTION_POINTER_UP | second, 150, 100, 250, 200);
+        touch(cropImage, MotionEvent.ACTION_MOVE, 180, 100);
+        assertEquals(left + 30, cropImage.getImageRect().left, 1f);
+        touch(cropImage, MotionEvent.ACTION_UP, 180, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // The film's frame is 3:2 for a square picture; the ratio button turns it to 2:3.
         assertEquals(1.5f, cropImage.getTargetAspectRatio(), 0.01f);
         cropPage.findViewById(R.id.btn_aspect_ratio).performClick();
@@ -182,6 +195,22 @@ public class GalleryPickerTest extends StubServerTest {
         assertNotNull("no cropped file", out);
         assertEquals(2 / 3f, out.getWidth() / (float) out.getHeight(), 0.02f);
         assertTrue("no effect file", new File(photo.getEffect()).isFile());
+    }
+
+    /** Hands the view a touch of one or two fingers, given as x, y pairs. */
+    private static void touch(View view, int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     /** Two pictures picked together for the film go through the multi-photo crop into a photo of the film. */
